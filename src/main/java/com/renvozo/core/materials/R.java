@@ -1,0 +1,4 @@
+package com.renvozo.core.materials;
+
+public final class R {
+}

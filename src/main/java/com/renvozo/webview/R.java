@@ -1,0 +1,16 @@
+package com.renvozo.webview;
+
+public final class R {
+    public static final class raw {
+        public static final int lang_639_1 = 0x7f0c0000;
+    }
+
+    public static final class string {
+        public static final int meitu_webview_choose_file = 0x7f0d00be;
+        public static final int meitu_webview_download_failed = 0x7f0d00bf;
+        public static final int meitu_webview_pic_save_at = 0x7f0d00c0;
+        public static final int meitu_webview_pic_save_pop = 0x7f0d00c1;
+        public static final int meitu_webview_saving = 0x7f0d00c2;
+        public static final int meitu_webview_start_download = 0x7f0d00c3;
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+public class ActivityPageInscriber implements NodeList2<Timestamped<ActivityInfo>> {
+
+    private final SparseArray<Long> startTimes = new SparseArray<Long>();
+
+    @Override
+    public void onCreate(Timestamped<ActivityInfo> task) {
+
+    }
+
+    @Override
+    public void trackStart(Timestamped<ActivityInfo> task) {
+        String name = task.value.activityName;
+        if (TextUtils.isEmpty(name)) {
+            return;
+        }
+
+        Event2.Builder builder = new Event2.Builder();
+        Event2 event = builder.setEventType("page_start")
+                .setTime(task.timestamp)
+                .setSource(4)
+                .setType(1)
+                .putParam("page_id", name)
+                .build();
+
+        // Keyed by taskId so the matching stop can compute the duration.
+        startTimes.put(task.value.taskId, task.timestamp);
+        EventReporter.report(TeemoContext.getInstance().getAppContext(), event);
+        Logger3.debug("ActivityPageInscriber", "Track start page:" + name);
+    }
+
+    @Override
+    public void trackStop(Timestamped<ActivityInfo> task) {
+        String name = task.value.activityName;
+        if (TextUtils.isEmpty(name)) {
+            return;
+        }
+
+        int taskId = task.value.taskId;
+        // With no recorded start, the stop time is used as the start, giving a duration of 0.
+        long startTime = startTimes.get(taskId, task.timestamp);
+        startTimes.remove(taskId);
+
+        Event2.Builder builder = new Event2.Builder();
+        Event2 event = builder.setEventType("page_end")
+                .setTime(task.timestamp)
+                .setSource(4)
+                .setType(1)
+                .setDuration(task.timestamp - startTime)
+                .putParam("page_id", name)
+                .build();
+
+        EventReporter.report(TeemoContext.getInstance().getAppContext(), event);
+        Logger3.debug("ActivityPageInscriber", "Track stop page:" + name);
+    }
+
+    @Override
+    public void onDestroy(Timestamped<ActivityInfo> task) {
+
+    }
+
+}

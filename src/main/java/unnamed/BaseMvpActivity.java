@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.os.Bundle;
+
+/**
+ * The presenter is created and attached before initViews, and started after it.
+ */
+public abstract class BaseMvpActivity<P extends Presenter> extends BaseActivity implements MvpView {
+
+    protected P presenter;
+
+    public abstract P        createPresenter(Bundle savedInstanceState);
+    public abstract void     initViews();
+    public abstract void     readSavedState(Bundle savedInstanceState);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        readSavedState(savedInstanceState);
+        presenter = createPresenter(savedInstanceState);
+        // Called without a null check, so createPresenter must not return null even though later
+        // checks allow it.
+        presenter.attachView(this);
+        initViews();
+        if (presenter != null)
+            presenter.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (presenter != null) {
+            presenter.detachView();
+        }
+
+        super.onDestroy();
+    }
+
+}

@@ -1,0 +1,164 @@
+package unnamed;
+
+import android.app.Application;
+
+import com.renvozo.partynow.framework.component.download.MTUnzipTag;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * 下载管理工具
+ */
+public class DownloadManager2 {
+
+    private static DownloadManager2 instance = null;
+    private volatile List<DownloadCallback> callbacks = new ArrayList<>();
+
+    private DownloadManager2() {}
+
+    /**
+     * Synchronized so only one instance is ever created; downloader logging is switched off once,
+     * on first creation.
+     */
+    public static synchronized DownloadManager2 getInstance() {
+        if (instance == null) {
+            instance = new DownloadManager2();
+            // 关闭下载器日志
+            DownloaderLog.needLog = false;
+        }
+        return instance;
+    }
+
+    private void addCallback(DownloadCallback callback) {
+        // Duplicate registrations are ignored, so each callback gets an update at most once per
+        // event.
+        if (callbacks != null && !callbacks.contains(callback)) {
+            callbacks.add(callback);
+            PartyLog.debug("MTDownloader", "onDownloadStateChanged() add callback");
+        }
+    }
+
+    public static void registerCallback(DownloadCallback callback) {
+        getInstance().addCallback(callback);
+    }
+
+    public static void unregisterCallback(DownloadCallback callback) {
+        getInstance().removeCallback(callback);
+    }
+
+    private void removeCallback(DownloadCallback callback) {
+        if (callbacks != null && callbacks.contains(callback)) {
+            callbacks.remove(callback);
+            PartyLog.debug("MTDownloader", "onDownloadStateChanged() remove callback");
+        }
+    }
+
+    /**
+     * Returns null for an out-of-range position instead of throwing, which lets the dispatch loop
+     * tolerate the list shrinking mid-iteration.
+     */
+    private DownloadCallback getCallback(int position) {
+        DownloadCallback callback = null;
+        if (callbacks != null) {
+            int size = callbacks.size();
+            if (position >= 0 && position < size) {
+                callback = callbacks.get(position);
+            }
+        }
+        return callback;
+    }
+
+    /**
+     * 初始化下载器
+     */
+    public static void init(Application application, int threadNum) {
+        // Both timeouts are in milliseconds, so 60000 gives one minute each for connecting and for
+        // reading.
+        UrlConnectionFactory.Creator connectionCreator = new UrlConnectionFactory.Creator(
+            new UrlConnectionFactory.Configuration().readTimeout(60000).connectTimeout(60000));
+        Downloader.setup(application).connectionCreator(connectionCreator).maxNetworkThreadCount(threadNum)
+            .commit();
+    }
+
+    /**
+     * The unzip tag is stored on the task under a fixed resource id; DownloadListener2 reads it
+     * back from there to decide whether to extract after the download.
+     */
+    public static int download(String url, String path, boolean forceReDownload, MTUnzipTag unzipBean, DownloadListener2 listener) {
+        DownloadTask task = Downloader.getInstance().create(url).setPath(path).setForceReDownload(forceReDownload);
+        if (listener != null) {
+            task.setListener(listener);
+        }
+        if (unzipBean != null) {
+            task.setTag(R.id.mtdownload_unzip_tag, unzipBean);
+        }
+        task.start();
+        return task.getId();
+    }
+
+    public static int download(String url, String path, DownloadListener2 listener) {
+        return download(url, path, false, null, listener);
+    }
+
+    public static int download(String url, String path, boolean forceReDownload, MTUnzipTag unzipBean) {
+        // Routes every task started without its own listener through the shared listener below,
+        // which shows a toast and fans the update out to all registered callbacks.
+        return download(url, path, forceReDownload, unzipBean, getInstance().listener);
+    }
+
+    public static int download(String url, String path, MTUnzipTag unzipBean) {
+        // Forces a re-download whenever an unzip tag is given, so the archive is fetched and
+        // extracted again rather than reused.
+        return download(url, path, true, unzipBean);
+    }
+
+    public static int download(String url, String path) {
+        return download(url, path, false, null);
+    }
+
+    public static void pause(int id) {
+        Downloader.getInstance().pause(id);
+    }
+
+    public static void setGlobalListener(DownloadListener2 listener) {
+        Downloader.getInstance().setGlobalListener(listener);
+    }
+
+    public static boolean isDownloaded(int id, String path) {
+        return Downloader.getInstance().isDownloaded(id, path);
+    }
+
+    private DownloadListener2 listener = new DownloadListener2() {
+        @Override
+        public void onTaskUpdate(int taskId, int status, String error, int code, long soFarBytes,
+            long totalBytes, int percent, Object bean) {
+            ToastUtils
+                .show(String.format(Locale.getDefault(), "task@%d: {%d%% %s %s}", taskId, percent,
+                    DownloadHelper2.getStatusName(status), error));
+            // The size is taken once before the loop; if callbacks are removed during dispatch,
+            // getCallback yields null for the missing slots and they are skipped.
+            if (callbacks != null) {
+                int size = callbacks.size();
+                DownloadCallback callback = null;
+                for (int i = 0; i < size; i++) {
+                    callback = getCallback(i);
+                    if (callback != null) {
+                        callback
+                            .onTaskUpdate(taskId, status, error, code, soFarBytes, totalBytes, percent,
+                                bean);
+                    }
+                }
+            }
+        }
+    };
+
+    public interface DownloadCallback {
+
+        void onTaskUpdate(int taskId, int status, String error, int code, long soFarBytes,
+            long totalBytes, int percent, Object bean);
+
+    }
+
+}

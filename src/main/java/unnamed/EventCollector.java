@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+public class EventCollector implements EventSink, ObservableSource<StatusListener2> {
+    private ObserverRegistry<StatusListener2> listener;
+
+    @Override
+    public void accept(ConfigItem configItem) {
+        // Reporting runs off the caller's thread. The timestamp is taken when the task is created,
+        // not when it runs.
+        TaskExecutor2.getInstance().execute(new TrackTask(configItem));
+    }
+
+    @Override
+    public void subscribe(ObserverRegistry<StatusListener2> observerRegistry) {
+        listener = observerRegistry;
+    }
+
+
+    class TrackTask implements Runnable {
+        Timestamped<ConfigItem> event;
+
+        TrackTask(ConfigItem configItem) {
+            event = new Timestamped<>(configItem);
+        }
+
+        @Override
+        public void run() {
+            TeemoContext teemoContext = TeemoContext.getInstance();
+            // Level 2 events are dropped unless the cloud config lists their label under
+            // sdk_debug_event.
+            if (event.value.level == 2
+                    && !teemoContext.getSettings().getFlag(event.value.label)) {
+                Logger3.infoFormat("EventCollector", "Disallow track debug event:%s", event.value.label);
+                return;
+            }
+            // setFlags is called twice, so the second value, event.value.timestamp, is the one
+            // that takes effect.
+            CrashReport.CrashReportBuilder builder = new CrashReport.CrashReportBuilder().setLabel(event.value.label).setTime(event.timestamp).setLevel(event.value.level).setFlags(event.value.flags).setFlags(event.value.timestamp);
+            if (!(event.value.entries == null || event.value.entries.length <= 0)) {
+                for (ConfigItem.NameSpec nameSpec : event.value.entries) {
+                    // Entries with a null spec or an empty name or value are skipped.
+                    if (nameSpec != null && !TextUtils.isEmpty(nameSpec.prefix) && !TextUtils.isEmpty(nameSpec.joined)) {
+                        builder.addParam(nameSpec.prefix, nameSpec.joined);
+                    }
+                }
+            }
+            CrashReport report = builder.build();
+            long ret = EventReporter.report(teemoContext.getAppContext(), report);
+            Logger3.debugFormat("EventCollector", "event added: %s, ret=%d", report.toString(), Long.valueOf(ret));
+            // Read once into a local so a concurrent subscribe cannot swap the registry between
+            // the check and the call.
+            ObserverRegistry<StatusListener2> registry = listener;
+            if (ret > 0 && registry != null && registry.size() > 0) {
+                ((StatusListener2) registry.getProxy()).onStatus(0);
+            }
+        }
+    }
+}

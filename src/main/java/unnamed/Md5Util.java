@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class Md5Util {
+    /**
+     * Returns an empty string when the digest is unavailable, so callers cannot tell that case
+     * from a result by checking for null.
+     */
+    public static String md5Hex(byte[] data) {
+        byte[] result = md5(data);
+        return result != null ? HexUtils.toHex(result) : "";
+    }
+
+    /**
+     * Returns null when MD5 is unavailable; the 16-byte digest otherwise.
+     */
+    public static byte[] md5(byte[] data) {
+        byte[] result;
+        MessageDigest digest;
+        try {
+            digest = MessageDigest.getInstance("MD5");
+            digest.update(data);
+            result = digest.digest();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            result = null;
+        }
+        return result;
+    }
+}

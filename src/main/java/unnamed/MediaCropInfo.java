@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Plain holder of one media file's path, dimensions, length and rotation.
+ */
+public class MediaCropInfo {
+    public String path;
+    public int type;
+    public int width;
+    public int height;
+    public long length;
+    public int quality;
+
+    public int rotation;
+}

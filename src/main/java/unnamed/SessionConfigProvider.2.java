@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface SessionConfigProvider {
+    boolean getFlag(String key);
+
+    int getIntSetting(int key);
+
+    int getMaxCount(final int type);
+
+    int getMinCount(final int type);
+}

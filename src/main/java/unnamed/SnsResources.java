@@ -1,0 +1,44 @@
+package unnamed;
+
+/**
+ * Share resource ids as fixed int constants, so they must be kept equal to the app's generated
+ * resource ids.
+ */
+public final class SnsResources {
+
+    /**
+     * Same values as SnsLayoutResources.SnsStrings and SinaResources.SinaStrings; a change must be
+     * made in all three places.
+     */
+    public static final class ShareStrings {
+        // share
+        public static final int app_name = 0x7f0d0027;
+        public static final int share_success = 0x7f0d00de;
+        public static final int share_fail = 0x7f0d00db;
+        public static final int share_cancel = 0x7f0d00d3;
+        public static final int share_error_unknow = 0x7f0d00da;
+        public static final int share_error_params = 0x7f0d00d8;
+        public static final int share_error_properties = 0x7f0d00d9;
+        public static final int share_error_appid_nofound = 0x7f0d00d4;
+        public static final int share_error_connect = 0x7f0d00d5;
+        public static final int share_error_connect_server_timeout = 0x7f0d00d6;
+        public static final int share_error_loadPic = 0x7f0d00d7;
+        public static final int share_sending = 0x7f0d00dd;
+        public static final int share_processing = 0x7f0d00dc;
+        public static final int share_uninstalled_instagram = 0x7f0d00e0;
+
+        public static final int login_success = 0x7f0d00bc;
+        public static final int login_fail = 0x7f0d00ba;
+        public static final int login_cancel = 0x7f0d00b9;
+        public static final int login_again = 0x7f0d00b8;
+        public static final int login_first = 0x7f0d00bb;
+        public static final int logout_success = 0x7f0d00bd;
+
+        public static final int sns_loadWebPage = 0x7f0d0125;
+        public static final int sns_loginFailed_tryAgain = 0x7f0d0127;
+        public static final int sns_waitamoment = 0x7f0d0129;
+        public static final int sns_loginFailed_checkNetwork = 0x7f0d0126;
+        public static final int sns_repeat_same_msg_tips = 0x7f0d0128;
+        public static final int sns_authorize_need = 0x7f0d0124;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface UploadResultListener {
+
+    /**
+     * span is the elapsed time in milliseconds for one post attempt.
+     */
+    void onUploadResult(long span, HttpClient2.Response rsp);
+
+}
