@@ -50,10 +50,10 @@ public class ArCategoryAdapter extends RecyclerView.Adapter {
     public ArCategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ArCategoryViewHolder viewHolder;
         if (viewType == 0) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.videotool_ar_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.videotool_ar_item, parent, false);
             viewHolder = new ArCategoryViewHolder(view);
         } else {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.videotool_ar_item_player, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.videotool_ar_item_player, parent, false);
             viewHolder = new ArVideoViewHolder(view);
         }
         return viewHolder;
@@ -126,9 +126,9 @@ public class ArCategoryAdapter extends RecyclerView.Adapter {
         dataBean.setFake(true);
         dataBean.setType(1);
         dataBean.setId(String.valueOf(0));
-        dataBean.setName(ResourceUtils.getString(AppResources.String.videotool_ar_no_effect_name));
+        dataBean.setName(ResourceUtils.getString(R.string.videotool_ar_no_effect_name));
         // The cover "URL" holds the drawable resource id as a string.
-        dataBean.setCover_url(String.valueOf(AppResources.Drawable.videotool_ar_no_effect));
+        dataBean.setCover_url(String.valueOf(R.drawable.videotool_ar_no_effect));
         this.categories.add(0, dataBean);
 
         if (refresh) {
@@ -139,9 +139,9 @@ public class ArCategoryAdapter extends RecyclerView.Adapter {
     private static String getCategoryDisplayName(ArCategory category) {
         String id = category.getId();
         if(TextUtils.equals("3", id)) {
-            return BaseApplication.getApplication().getResources().getString(AppResources.String.videotool_ar_category_gzf);
+            return BaseApplication.getApplication().getResources().getString(R.string.videotool_ar_category_gzf);
         } else if(TextUtils.equals("4", id)) {
-            return BaseApplication.getApplication().getResources().getString(AppResources.String.videotool_ar_category_mhm);
+            return BaseApplication.getApplication().getResources().getString(R.string.videotool_ar_category_mhm);
         }
         return category.getName();
     }
@@ -268,9 +268,9 @@ public class ArCategoryAdapter extends RecyclerView.Adapter {
 
         ArCategoryViewHolder(View itemView) {
             super(itemView);
-            coverView = itemView.findViewById(AppResources.Id.videotool_ar_cover_iv);
-            nameView = itemView.findViewById(AppResources.Id.videotool_ar_name);
-            containerLayout = itemView.findViewById(AppResources.Id.videotool_ar_video_container_fl);
+            coverView = itemView.findViewById(R.id.videotool_ar_cover_iv);
+            nameView = itemView.findViewById(R.id.videotool_ar_name);
+            containerLayout = itemView.findViewById(R.id.videotool_ar_video_container_fl);
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
             // Item width is the screen width minus two 52 dp margins, divided by 1.1764705 (about
             // 0.85 of the space); for example, 1080 px with 52 dp = 156 px gives (1080 - 312) /
@@ -307,7 +307,7 @@ public class ArCategoryAdapter extends RecyclerView.Adapter {
 
         private ArVideoViewHolder(View itemView) {
             super(itemView);
-            videoView = itemView.findViewById(AppResources.Id.videotool_ar_player_view);
+            videoView = itemView.findViewById(R.id.videotool_ar_player_view);
             videoView.setListener(new PlayerListenerAdapter() {
                 @Override
                 public void onPlayStateChanged(int state, int extra) {

@@ -97,7 +97,7 @@ public class ArCoreCameraFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout.videotool_camera_arcore_fragment, container, false);
+        return inflater.inflate(R.layout.videotool_camera_arcore_fragment, container, false);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -105,10 +105,10 @@ public class ArCoreCameraFragment extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         PartyLog.debug("ARCoreCameraFragment", "onViewCreated() called with: view = [" + view + "], savedInstanceState = [" + savedInstanceState + "]");
         super.onViewCreated(view, savedInstanceState);
-        DisplayView mDisplayView = view.findViewById(AppResources.Id.camera_arcore_display);
+        DisplayView mDisplayView = view.findViewById(R.id.camera_arcore_display);
         mDisplayView.setListener(this);
         mDisplayView.setOnTouchListener(touchListener);
-        cardContainer = view.findViewById(AppResources.Id.camera_arcore_card_cotainer);
+        cardContainer = view.findViewById(R.id.camera_arcore_card_cotainer);
     }
 
     @Override

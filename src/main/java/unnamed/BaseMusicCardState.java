@@ -44,7 +44,7 @@ public abstract class BaseMusicCardState implements MusicCardState {
             .setCacheInMemory(true)
             .setCacheOnDisk(true)
             .setQuality(90)
-            .setLoadingResource(AppResources.Drawable2.videotool_music_card_default_cover)
+            .setLoadingResource(R.drawable.videotool_music_card_default_cover)
             .setCompressFormat(Bitmap.CompressFormat.JPEG)
             .setAnimate(false)
             .build();
@@ -213,7 +213,7 @@ public abstract class BaseMusicCardState implements MusicCardState {
         // category falls back to the name, which may itself be empty.
         if (bean.isOffline()) {
             title = BaseApplication.getInstance2().getString(
-                    AppResources.String.videotool_music_category_excellent);
+                    R.string.videotool_music_category_excellent);
         } else {
             title = bean.getCategory();
             if (TextUtils.isEmpty(title)) {

@@ -142,13 +142,13 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         boolean selected = true;
         if (!isFaded() && !isFastClick(200L)) {
             int id = view.getId();
-            if (id == AppResources.Id.videotool_camera_set_iv) {
+            if (id == R.id.videotool_camera_set_iv) {
                 actionMenu.toggle();
                 if (setDotView.getVisibility() == View.VISIBLE) {
                     setDotView.setVisibility(View.GONE);
                     FeedbackPrefs.setShowSetDot(false);
                 }
-            } else if (id == AppResources.Id.videotool_camera_set_beauty_btn) {
+            } else if (id == R.id.videotool_camera_set_beauty_btn) {
                 if (beautyIcon.isSelected()) {
                     selected = false;
                 }
@@ -156,14 +156,14 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 CameraOptions.setBeautyOn(selected);
                 cameraView.setBeautyEnabled(selected);
                 if (selected) {
-                    showSettingToast(AppResources.String.videotool_camera_beauty_on_tips,
-                            AppResources.Drawable2.videotool_camera_beauty_on_pop_ic);
+                    showSettingToast(R.string.videotool_camera_beauty_on_tips,
+                            R.drawable.videotool_camera_beauty_on_pop_ic);
                 } else {
-                    showSettingToast(AppResources.String.videotool_camera_beauty_off_tips,
-                            AppResources.Drawable2.videotool_camera_beauty_off_pop_ic);
+                    showSettingToast(R.string.videotool_camera_beauty_off_tips,
+                            R.drawable.videotool_camera_beauty_off_pop_ic);
                 }
                 EventReporter2.logEvent("PreFilm_SettingBtnClick", "按钮点击", "美颜");
-            } else if (id == AppResources.Id.videotool_camera_set_time_btn) {
+            } else if (id == R.id.videotool_camera_set_time_btn) {
                 if (timeIcon.isSelected()) {
                     selected = false;
                 }
@@ -171,28 +171,28 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 takeState.setTimerMode(selected ? CameraTakeState.STATE_TAKING : CameraTakeState.STATE_NORMAL);
                 CameraOptions.setTimerOn(selected);
                 if (selected) {
-                    showSettingToast(AppResources.String.videotool_camera_timer_on_tips,
-                            AppResources.Drawable2.videotool_camera_timer_on_pop_ic);
+                    showSettingToast(R.string.videotool_camera_timer_on_tips,
+                            R.drawable.videotool_camera_timer_on_pop_ic);
                 } else {
-                    showSettingToast(AppResources.String.videotool_camera_timer_off_tips,
-                            AppResources.Drawable2.videotool_camera_timer_off_pop_ic);
+                    showSettingToast(R.string.videotool_camera_timer_off_tips,
+                            R.drawable.videotool_camera_timer_off_pop_ic);
                 }
                 EventReporter2.logEvent("PreFilm_SettingBtnClick", "按钮点击", "倒计时");
-            } else if (id == AppResources.Id.videotool_camera_set_mark_btn) {
+            } else if (id == R.id.videotool_camera_set_mark_btn) {
                 if (markIcon.isSelected()) {
                     selected = false;
                 }
                 markIcon.setSelected(selected);
                 CameraOptions.setMarkOn(selected);
                 if (selected) {
-                    showSettingToast(AppResources.String.videotool_camera_mark_on_tips,
-                            AppResources.Drawable2.videotool_camera_mark_on_pop_ic);
+                    showSettingToast(R.string.videotool_camera_mark_on_tips,
+                            R.drawable.videotool_camera_mark_on_pop_ic);
                 } else {
-                    showSettingToast(AppResources.String.videotool_camera_mark_off_tips,
-                            AppResources.Drawable2.videotool_camera_mark_off_pop_ic);
+                    showSettingToast(R.string.videotool_camera_mark_off_tips,
+                            R.drawable.videotool_camera_mark_off_pop_ic);
                 }
                 EventReporter2.logEvent("PreFilm_SettingBtnClick", "按钮点击", "水印");
-            } else if (id == AppResources.Id.videotool_camera_set_more_btn && cameraView != null) {
+            } else if (id == R.id.videotool_camera_set_more_btn && cameraView != null) {
                 final boolean hasArEffect = cameraView.hasArEffect();
                 runWithArConfirm(() -> {
                     if (hasArEffect) {
@@ -228,7 +228,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         // reuse it must first be detached from its old parent, because a View can have only one
         // parent and adding it again would throw.
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.Layout.videotool_camera_control_fragment, container, false);
+            rootView = inflater.inflate(R.layout.videotool_camera_control_fragment, container, false);
             initViews2(rootView, savedInstanceState);
         } else {
             ViewGroup viewGroup = (ViewGroup) rootView.getParent();
@@ -242,78 +242,78 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
     private void initViews2(View rootView, Bundle savedInstanceState) {
         PartyLog.d("cpy", "onCreate() called with: onViewCreated = [" + savedInstanceState + "]");
-        filterEntrance = rootView.findViewById(AppResources.Id.videotool_camera_filter_layout);
-        takeBtn = rootView.findViewById(AppResources.Id.videotool_camera_take_btn);
+        filterEntrance = rootView.findViewById(R.id.videotool_camera_filter_layout);
+        takeBtn = rootView.findViewById(R.id.videotool_camera_take_btn);
         // 控制拍摄按钮的状态
         takeBtn.setEnabled(false);
-        nextBtn = rootView.findViewById(AppResources.Id.videotool_camera_next_btn);
+        nextBtn = rootView.findViewById(R.id.videotool_camera_next_btn);
         // 控制保存按钮的状态
         nextBtn.setEnabled(false);
-        switchBtn = rootView.findViewById(AppResources.Id.videotool_camera_switch_btn);
-        arBtn = rootView.findViewById(AppResources.Id.videotool_camera_ar_btn);
-        arBtn.setImageResource(NewEffectPromptPrefs.hasNewEffect() ? AppResources.Drawable2.videotool_camera_ar_dot_animate_btn :
-                AppResources.Drawable2.videotool_camera_ar_animate_btn);
-        deleteBtn = rootView.findViewById(AppResources.Id.videotool_camera_del_btn);
+        switchBtn = rootView.findViewById(R.id.videotool_camera_switch_btn);
+        arBtn = rootView.findViewById(R.id.videotool_camera_ar_btn);
+        arBtn.setImageResource(NewEffectPromptPrefs.hasNewEffect() ? R.drawable.videotool_camera_ar_dot_animate_btn :
+                R.drawable.videotool_camera_ar_animate_btn);
+        deleteBtn = rootView.findViewById(R.id.videotool_camera_del_btn);
         deleteBtn.setActivated(false);
-        maskBtn = rootView.findViewById(AppResources.Id.videotool_camera_mask_btn);
-        importText = rootView.findViewById(AppResources.Id.videotool_camera_import_tv);
-        importLayout = rootView.findViewById(AppResources.Id.videotool_camera_import_layout);
-        bottomLeftText = rootView.findViewById(AppResources.Id.videotool_camera_bottom_left_tv);
-        setButton = rootView.findViewById(AppResources.Id.videotool_camera_set_iv);
+        maskBtn = rootView.findViewById(R.id.videotool_camera_mask_btn);
+        importText = rootView.findViewById(R.id.videotool_camera_import_tv);
+        importLayout = rootView.findViewById(R.id.videotool_camera_import_layout);
+        bottomLeftText = rootView.findViewById(R.id.videotool_camera_bottom_left_tv);
+        setButton = rootView.findViewById(R.id.videotool_camera_set_iv);
 
-        takeRingBarView = rootView.findViewById(AppResources.Id.videotool_take_ring_bar_view);
+        takeRingBarView = rootView.findViewById(R.id.videotool_take_ring_bar_view);
         takeRingBarView.setTakeCallback(this);
 
-        filterRv = rootView.findViewById(AppResources.Id.videotool_camera_filter_rv);
-        effectLayout = rootView.findViewById(AppResources.Id.videotool_camera_effect_layout);
-        takeRateBar = rootView.findViewById(AppResources.Id.videotool_camera_take_rate);
+        filterRv = rootView.findViewById(R.id.videotool_camera_filter_rv);
+        effectLayout = rootView.findViewById(R.id.videotool_camera_effect_layout);
+        takeRateBar = rootView.findViewById(R.id.videotool_camera_take_rate);
         takeRateBar.setITakeRateChange(this);
 
 
-        segmentShootLayout = rootView.findViewById(AppResources.Id.videotool_camera_shootting_layout);
-        takePhoneAnimView = rootView.findViewById(AppResources.Id.videotool_camera_takephone_anim_view);
+        segmentShootLayout = rootView.findViewById(R.id.videotool_camera_shootting_layout);
+        takePhoneAnimView = rootView.findViewById(R.id.videotool_camera_takephone_anim_view);
 
         ArrayList<FilterEntity> mEntities = cameraView != null ? cameraView.getFilterEntities() : null;
 
         filterRvController = new FilterRVController(filterRv, filterEntrance, handler, mEntities);
         filterRvController.setOnFilterSelectedListener(this);
 
-        actionMenu = rootView.findViewById(AppResources.Id.videotool_camera_set_menu);
+        actionMenu = rootView.findViewById(R.id.videotool_camera_set_menu);
         actionMenu.addLinkedView(filterEntrance);
         actionMenu.addLinkedView(switchBtn);
         actionMenu.addLinkedView(importText);
 
-        rootView.findViewById(AppResources.Id.videotool_camera_set_beauty_btn).setOnClickListener(settingsClickListener);
-        rootView.findViewById(AppResources.Id.videotool_camera_set_time_btn).setOnClickListener(settingsClickListener);
-        rootView.findViewById(AppResources.Id.videotool_camera_set_mark_btn).setOnClickListener(settingsClickListener);
-        rootView.findViewById(AppResources.Id.videotool_camera_set_more_btn).setOnClickListener(settingsClickListener);
+        rootView.findViewById(R.id.videotool_camera_set_beauty_btn).setOnClickListener(settingsClickListener);
+        rootView.findViewById(R.id.videotool_camera_set_time_btn).setOnClickListener(settingsClickListener);
+        rootView.findViewById(R.id.videotool_camera_set_mark_btn).setOnClickListener(settingsClickListener);
+        rootView.findViewById(R.id.videotool_camera_set_more_btn).setOnClickListener(settingsClickListener);
 
-        moreDotView = rootView.findViewById(AppResources.Id.videotool_camera_set_more_dot_iv);
+        moreDotView = rootView.findViewById(R.id.videotool_camera_set_more_dot_iv);
         if (FeedbackPrefs.shouldShowMoreDot()) {
             moreDotView.setVisibility(View.VISIBLE);
         } else {
             moreDotView.setVisibility(View.GONE);
         }
-        setDotView = rootView.findViewById(AppResources.Id.videotool_camera_set_dot_iv);
+        setDotView = rootView.findViewById(R.id.videotool_camera_set_dot_iv);
         if (FeedbackPrefs.shouldShowSetDot()) {
             setDotView.setVisibility(View.VISIBLE);
         } else {
             setDotView.setVisibility(View.GONE);
         }
 
-        markIcon = rootView.findViewById(AppResources.Id.videotool_camera_set_mark_iv);
-        beautyIcon = rootView.findViewById(AppResources.Id.videotool_camera_set_beauty_iv);
-        timeIcon = rootView.findViewById(AppResources.Id.videotool_camera_set_time_iv);
+        markIcon = rootView.findViewById(R.id.videotool_camera_set_mark_iv);
+        beautyIcon = rootView.findViewById(R.id.videotool_camera_set_beauty_iv);
+        timeIcon = rootView.findViewById(R.id.videotool_camera_set_time_iv);
 
         setButton.setTakeState(takeState);
         setButton.bindState(CameraTakeState.SEGMENT_NOT_EMPTY_FLAG, CameraTakeState.SEGMENT_EMPTY_VALUE);
         maskBtn.bindState(CameraTakeState.SEGMENT_NOT_EMPTY_FLAG, CameraTakeState.SEGMENT_EMPTY_VALUE);
         deleteBtn.bindState(CameraTakeState.SEGMENT_NOT_EMPTY_FLAG, CameraTakeState.STATE_BIT_16);
-        timeLapseView = rootView.findViewById(AppResources.Id.videotool_camera_time_lapse_tv);
-        segmentLabel = rootView.findViewById(AppResources.Id.videotool_segment_label_view);
+        timeLapseView = rootView.findViewById(R.id.videotool_camera_time_lapse_tv);
+        segmentLabel = rootView.findViewById(R.id.videotool_segment_label_view);
         //arcore cancel
-        arcoreCancelView = rootView.findViewById(AppResources.Id.camera_arcore_cancel);
-        arcoreOuterCancelView = rootView.findViewById(AppResources.Id.camera_arcore_outer_cancel);
+        arcoreCancelView = rootView.findViewById(R.id.camera_arcore_cancel);
+        arcoreOuterCancelView = rootView.findViewById(R.id.camera_arcore_outer_cancel);
         arcoreOuterCancelView.setOnClickListener(v -> {
             if (cameraView != null) {
                 cameraView.onArCoreCancelClick();
@@ -333,9 +333,9 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         deleteBtn.setOnClickListener(deleteClickListener);
         setButton.setOnClickListener(settingsClickListener);
 
-        topMaskView = rootView.findViewById(AppResources.Id.videotool_camera_top_mask_view);
-        bottomMaskView = rootView.findViewById(AppResources.Id.videotool_camera_bottom_mask_view);
-        topLayout = rootView.findViewById(AppResources.Id.videotool_camera_toplayout);
+        topMaskView = rootView.findViewById(R.id.videotool_camera_top_mask_view);
+        bottomMaskView = rootView.findViewById(R.id.videotool_camera_bottom_mask_view);
+        topLayout = rootView.findViewById(R.id.videotool_camera_toplayout);
 
         visibleViews.add(topMaskView);
         visibleViews.add(bottomMaskView);
@@ -348,7 +348,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         visibleViews.add(bottomLeftText);
         visibleViews.add(takeRateBar);
         visibleViews.add(effectLayout);
-        visibleViews.add(rootView.findViewById(AppResources.Id.videotool_camera_bottom_right_tv));
+        visibleViews.add(rootView.findViewById(R.id.videotool_camera_bottom_right_tv));
 
         // 摄像头设置
         if (CameraOptions.isMarkOn()) {
@@ -374,14 +374,14 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         takeRingBarView.setSegmentNum(segmentMode.segment);
         // 过渡动画
 
-        sharePairs[0] = new Pair<>(maskBtn, String.valueOf(AppResources.Drawable2.videotool_camera_mask_full));
-        sharePairs[1] = new Pair<>(takeBtn, getString(AppResources.String.videotool_camera_record_btn_share_name));
-        sharePairs[2] = new Pair<>(arBtn, getString(AppResources.String.videotool_segment_fake_right_share_name));
+        sharePairs[0] = new Pair<>(maskBtn, String.valueOf(R.drawable.videotool_camera_mask_full));
+        sharePairs[1] = new Pair<>(takeBtn, getString(R.string.videotool_camera_record_btn_share_name));
+        sharePairs[2] = new Pair<>(arBtn, getString(R.string.videotool_segment_fake_right_share_name));
 
-        ViewCompat.setTransitionName(takeBtn, getString(AppResources.String.videotool_camera_record_btn_share_name));
-        ViewCompat.setTransitionName(arBtn, getString(AppResources.String.videotool_segment_fake_right_share_name));
-        ViewCompat.setTransitionName(maskBtn, String.valueOf(AppResources.Drawable2.videotool_camera_mask_full));
-        ViewCompat.setTransitionName(deleteBtn, String.valueOf(AppResources.Drawable2.videotool_camera_delete_bg));
+        ViewCompat.setTransitionName(takeBtn, getString(R.string.videotool_camera_record_btn_share_name));
+        ViewCompat.setTransitionName(arBtn, getString(R.string.videotool_segment_fake_right_share_name));
+        ViewCompat.setTransitionName(maskBtn, String.valueOf(R.drawable.videotool_camera_mask_full));
+        ViewCompat.setTransitionName(deleteBtn, String.valueOf(R.drawable.videotool_camera_delete_bg));
 
 
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -389,7 +389,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             effectFragment = new EffectFragment();
         }
         effectFragment.setEffectListener(this);
-        fragmentTransaction.replace(AppResources.Id.videotool_camera_effect_layout, effectFragment);
+        fragmentTransaction.replace(R.id.videotool_camera_effect_layout, effectFragment);
         fragmentTransaction.hide(effectFragment);
         fragmentTransaction.commitAllowingStateLoss();
 
@@ -493,7 +493,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             return;
         }
         int id = v.getId();
-        if (id == AppResources.Id.videotool_camera_take_btn) {
+        if (id == R.id.videotool_camera_take_btn) {
             if (isResumed()) {
                 // Rate mode 0 is photo mode, where the button takes a picture instead of toggling
                 // recording.
@@ -517,7 +517,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                     } else {//stop -> recording
                         // After take-over the take is full, so another press only shows a toast.
                         if (markTakeOver) {
-                            showToast(AppResources.String.videotool_camera_record_full);
+                            showToast(R.string.videotool_camera_record_full);
                         } else {
                             if (hasStoragePermission()) {
                                 hideMenus();
@@ -534,27 +534,27 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
             }
             return;
-        } else if (id == AppResources.Id.videotool_camera_next_btn) {
+        } else if (id == R.id.videotool_camera_next_btn) {
             if (isResumed()) {
                 onNextClick();
             }
             return;
-        } else if (id == AppResources.Id.videotool_camera_switch_btn) {
+        } else if (id == R.id.videotool_camera_switch_btn) {
             if (cameraView.isArCoreMode()) {
                 Context context = BaseApplication.getInstance2();
                 ToastUtil2.show(context, getResources().getString(
-                        AppResources.String.videotool_camera_arcore_tip_switch_camera));
+                        R.string.videotool_camera_arcore_tip_switch_camera));
                 return;
             } else {
                 cameraView.switchCamera();
             }
             EventReporter2.logEvent("PreFilm_CameraBtnClick");
             return;
-        } else if (id == AppResources.Id.videotool_camera_filter_layout) {
+        } else if (id == R.id.videotool_camera_filter_layout) {
             filterEntrance.showFilterBar();
             filterRv.setAutoDismiss(false);
             return;
-        } else if (id == AppResources.Id.videotool_camera_ar_btn) {
+        } else if (id == R.id.videotool_camera_ar_btn) {
             hideMenus();
             resetDeleteState();
             int category = cameraView.getArCategoryId();
@@ -565,11 +565,11 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                     cameraView.hasArEffect() ? selectedArId : null, this, sharePairs);
             return;
 
-        } else if (id == AppResources.Id.videotool_camera_import_tv) {
+        } else if (id == R.id.videotool_camera_import_tv) {
             importVideo();
             return;
 
-        } else if (id == AppResources.Id.videotool_camera_mask_btn) {
+        } else if (id == R.id.videotool_camera_mask_btn) {
             setMaskMode(maskBtn.isSelected() ? false : true);
             wideScreen = cameraView.isWideScreen();
             // 保存画幅设置
@@ -577,7 +577,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             //统计数据上报
             EventReporter2.logEvent("PicModeClick", "画幅模式", wideScreen ? "宽屏" : "竖屏");
             return;
-        } else if (id == AppResources.Id.videotool_segment_label_view) {
+        } else if (id == R.id.videotool_segment_label_view) {
             PartyLog.d("CameraControlFragment", "label click!->isRecording:"
                     + cameraView.isRecording() + " markTakeOverCalled:" + markTakeOver
                     + " isResumed:" + isResumed() + " firstOri=" + cameraView.getFirstOrientation());
@@ -620,12 +620,12 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         maskBtn.setSelected(mode);
         int resId;
         if (maskBtn.isSelected()) {
-            resId = AppResources.Drawable2.videotool_camera_mask_16x9;
-            bottomLeftText.setText(AppResources.String.videotool_camera_mask_mode_16x9);
+            resId = R.drawable.videotool_camera_mask_16x9;
+            bottomLeftText.setText(R.string.videotool_camera_mask_mode_16x9);
             cameraView.setWideScreen(true);
         } else {
-            resId = AppResources.Drawable2.videotool_camera_mask_full;
-            bottomLeftText.setText(AppResources.String.videotool_camera_mask_mode_full);
+            resId = R.drawable.videotool_camera_mask_full;
+            bottomLeftText.setText(R.string.videotool_camera_mask_mode_full);
             cameraView.setWideScreen(false);
         }
         cameraView.refreshPreview();
@@ -819,15 +819,15 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         if (resumed) {
             Context context = BaseApplication.getInstance2();
             ToastUtil2.show(context, context.getString(
-                    AppResources.String.videotool_camera_use_multiface_tips));
+                    R.string.videotool_camera_use_multiface_tips));
         }
     }
 
     @Override
     public void setArIcon(boolean isNew) {
         if (arBtn != null) {
-            arBtn.setImageResource(isNew ? AppResources.Drawable2.videotool_camera_ar_dot_animate_btn :
-                    AppResources.Drawable2.videotool_camera_ar_animate_btn);
+            arBtn.setImageResource(isNew ? R.drawable.videotool_camera_ar_dot_animate_btn :
+                    R.drawable.videotool_camera_ar_animate_btn);
         }
     }
 
@@ -910,9 +910,9 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onPictureSaved(boolean success) {
         if (success) {
-            showToastResId(AppResources.String.videotool_picture_save_success, true);
+            showToastResId(R.string.videotool_picture_save_success, true);
         } else {
-            showToastResId(AppResources.String.videotool_picture_save_failed, true);
+            showToastResId(R.string.videotool_picture_save_failed, true);
         }
     }
 
@@ -1313,15 +1313,15 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             Don.Builder builder = new Don.Builder(getActivity())
                     .setLayoutType(5)
                     .setDimAmount(0.5f)
-                    .setCornerRadius(AppResources.Style.DonStyle)
-                    .setMessageRes(AppResources.String.videotool_request_restore_taokevideo_camera)
+                    .setCornerRadius(R.style.DonStyle)
+                    .setMessageRes(R.string.videotool_request_restore_taokevideo_camera)
                     .setDismissOnTouch(false)
                     .setCancelable(false)
-                    .setNegativeTextRes(AppResources.String.common_cancel)
+                    .setNegativeTextRes(R.string.common_cancel)
                     .setNegativeAction(() -> {
                         RestoreUtils.clearRestoreData(true);
                     })
-                    .setPositiveTextRes(AppResources.String.common_goon)
+                    .setPositiveTextRes(R.string.common_goon)
                     .setPositiveAction(this::restoreLastTakeVideo);
             restoreDialog = builder.build();
         }
@@ -1396,13 +1396,13 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         // This also repoints sharePairs[0] at whichever of the delete or mask buttons is showing,
         // so the shared-element transition starts from the visible view.
         if (deleteBtn.getVisibility() == View.VISIBLE) {
-            resId = AppResources.Drawable2.videotool_camera_delete_bg;
+            resId = R.drawable.videotool_camera_delete_bg;
             sharePairs[0] = new Pair<>(deleteBtn, String.valueOf(resId));
         } else {
             if (maskBtn.isSelected()) {
-                resId = AppResources.Drawable2.videotool_camera_mask_16x9;
+                resId = R.drawable.videotool_camera_mask_16x9;
             } else {
-                resId = AppResources.Drawable2.videotool_camera_mask_full;
+                resId = R.drawable.videotool_camera_mask_full;
             }
             sharePairs[0] = new Pair<>(maskBtn, String.valueOf(resId));
         }
@@ -1477,7 +1477,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         if (isFirstTake) {
             // 拍摄时状态切换
             takeState.setEmpty(false);
-            bottomLeftText.setText(AppResources.String.videotool_camera_des_delete);
+            bottomLeftText.setText(R.string.videotool_camera_des_delete);
             hideMenus();
             takeRateBar.setTakePhotoEnable(false);
         }
@@ -1551,9 +1551,9 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             //use a simple animation
             ViewAnimator.animate(new View[]{maskBtn}).fadeIn().duration(300L).start();
             if (cameraView.isWideScreen()) {
-                bottomLeftText.setText(AppResources.String.videotool_camera_mask_mode_16x9);
+                bottomLeftText.setText(R.string.videotool_camera_mask_mode_16x9);
             } else {
-                bottomLeftText.setText(AppResources.String.videotool_camera_mask_mode_full);
+                bottomLeftText.setText(R.string.videotool_camera_mask_mode_full);
             }
         }
         if (filterRvController != null && !filterRvController.isShowing() && setButton.getVisibility() != View.VISIBLE) {
@@ -1689,8 +1689,8 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 Don.Builder builder = new Don.Builder(getActivity())
                         .setLayoutType(5)
                         .setDimAmount(0.5f)
-                        .setCornerRadius(AppResources.Style.DonStyle)
-                        .setMessageRes(AppResources.String.videotool_camera_discard_video)
+                        .setCornerRadius(R.style.DonStyle)
+                        .setMessageRes(R.string.videotool_camera_discard_video)
                         .setDismissOnTouch(false)
                         .setPositiveAction(() -> discardVideo());
                 discardDialog = builder.build();
@@ -1738,7 +1738,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             deleteBtn.setTakeState(takeState);
             setButton.setTakeState(takeState);
             maskBtn.setVisibility(View.INVISIBLE);
-            bottomLeftText.setText(AppResources.String.videotool_camera_des_delete);
+            bottomLeftText.setText(R.string.videotool_camera_des_delete);
             deleteBtn.setVisibility(View.VISIBLE);
             setButton.setVisibility(View.INVISIBLE);
             setDotView.setVisibility(View.GONE);
@@ -1819,8 +1819,8 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     private void showSettingToast(int msgResId, int iconResId) {
         ToastUtils.ToastParams params = new ToastUtils.ToastParams();
         Resources res = BaseApplication.getInstance2().getResources();
-        params.width = (int) res.getDimension(AppResources.Dimen.videotool_camera_setting_toast_width);
-        params.height = (int) res.getDimension(AppResources.Dimen.videotool_camera_setting_toast_height);
+        params.width = (int) res.getDimension(R.dimen.videotool_camera_setting_toast_width);
+        params.height = (int) res.getDimension(R.dimen.videotool_camera_setting_toast_height);
         params.icon = res.getDrawable(iconResId);
         params.text = res.getString(msgResId);
         ToastUtils.show(params);
@@ -2010,7 +2010,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         if (permissionHelper == null) {
             permissionHelper = new PermissionHelper(this);
         }
-        permissionHelper.setMessage(AppResources.String.permission_sdcard_message);
+        permissionHelper.setMessage(R.string.permission_sdcard_message);
         permissionHelper.setCallback(callback);
         permissionHelper.requestPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -2069,7 +2069,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             // Fewer than 1000 ms left before the mode's limit is too short to import a clip.
             // Example: 15000 ms total minus 14500 ms recorded leaves 500, so a toast is shown.
             if (maxTime < 1000L) {
-                ToastUtil2.show(AppResources.String.videotool_import_over_duration_toast);
+                ToastUtil2.show(R.string.videotool_import_over_duration_toast);
             } else {
                 hideMenus();
                 float ratio = 0;
@@ -2126,8 +2126,8 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 Don.Builder builder = new Don.Builder(getActivity())
                         .setLayoutType(5)
                         .setDimAmount(0.5f)
-                        .setCornerRadius(AppResources.Style.DonStyle)
-                        .setMessageRes(AppResources.String.videotool_camera_arcore_tip_clear_effect)
+                        .setCornerRadius(R.style.DonStyle)
+                        .setMessageRes(R.string.videotool_camera_arcore_tip_clear_effect)
                         .setDismissOnTouch(false)
                         .setPositiveAction(runnable);
                 clearEffectDialog = builder.build();
@@ -2203,8 +2203,8 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         } else if (wideScreen != cameraView.isWideScreen()) {
             setMaskMode(wideScreen);
         }
-        takeBtn.setImageResource((photoMode ? AppResources.Drawable2.videotool_camera_shoot_photo_bg :
-                AppResources.Drawable2.videotool_camera_shoot_bg));
+        takeBtn.setImageResource((photoMode ? R.drawable.videotool_camera_shoot_photo_bg :
+                R.drawable.videotool_camera_shoot_bg));
         segmentLabel.setVisibility((photoMode ? View.INVISIBLE : View.VISIBLE));
         takeRingBarView.setVisibility((photoMode ? View.INVISIBLE : View.VISIBLE));
         importLayout.setVisibility((photoMode ? View.INVISIBLE : View.VISIBLE));

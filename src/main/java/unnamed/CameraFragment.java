@@ -39,9 +39,9 @@ public class CameraFragment extends BaseFragment
         // Devices on the camera blacklist get a separate preview layout; both layouts must contain
         // the face view and camera_layout ids looked up below.
         if (CameraOptions.isInCameraBlackList()) {
-            return inflater.inflate(AppResources.Layout.videotool_camera_preview_fix_fragment, container, false);
+            return inflater.inflate(R.layout.videotool_camera_preview_fix_fragment, container, false);
         } else {
-            return inflater.inflate(AppResources.Layout.videotool_camera_preview_fragment, container, false);
+            return inflater.inflate(R.layout.videotool_camera_preview_fragment, container, false);
         }
     }
 
@@ -51,8 +51,8 @@ public class CameraFragment extends BaseFragment
         // The presenter gets the view before the face view callback is registered, so it is
         // already attached when detection events start.
         presenter.attachView(view, savedInstanceState);
-        faceView = view.findViewById(AppResources.Id.musv_camera_face_view);
-        cameraLayout = view.findViewById(AppResources.Id.camera_layout);
+        faceView = view.findViewById(R.id.musv_camera_face_view);
+        cameraLayout = view.findViewById(R.id.camera_layout);
         faceView.setFaceViewCallback(this);
     }
 

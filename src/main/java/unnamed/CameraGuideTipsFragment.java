@@ -30,7 +30,7 @@ public class CameraGuideTipsFragment extends BaseFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        guideView = inflater.inflate(AppResources.Layout.videotool_camera_guidetips_fragment, container, false);
+        guideView = inflater.inflate(R.layout.videotool_camera_guidetips_fragment, container, false);
         return guideView;
     }
 
@@ -47,7 +47,7 @@ public class CameraGuideTipsFragment extends BaseFragment implements View.OnClic
             PartyLog.debug("CameraGuideTipsFragment", "hasNotchInScreen->");
             int notchHeight = ImmersiveUtils.getNotchHeight();
             if (notchHeight > 0) {
-                ImageView btnFilters = guideView.findViewById(AppResources.Id.videotool_camera_tips_filter);
+                ImageView btnFilters = guideView.findViewById(R.id.videotool_camera_tips_filter);
                 RelativeLayout.LayoutParams tfLayoutParams = (RelativeLayout.LayoutParams) btnFilters.getLayoutParams();
                 tfLayoutParams.topMargin = notchHeight;
                 btnFilters.setLayoutParams(tfLayoutParams);

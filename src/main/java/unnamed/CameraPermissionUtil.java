@@ -110,11 +110,11 @@ public class CameraPermissionUtil {
             new Don.Builder(activity)
                     .setLayoutType(5)
                     .setDimAmount(0.5f)
-                    .setCornerRadius(ResourceIds.Style.DonStyle)
-                    .setMessageRes(ResourceIds.String.permission_camera_message)
+                    .setCornerRadius(R.style.DonStyle)
+                    .setMessageRes(R.string.permission_camera_message)
                     .setCancelable(false)
                     .setTag("CameraPermissionUtil")
-                    .setPositiveTextRes(ResourceIds.String.permission_go_setting)
+                    .setPositiveTextRes(R.string.permission_go_setting)
                     .setPositiveAction(() -> SettingsNavigator.openAppSettings(activity)).build().show();
         }
     }
@@ -130,8 +130,8 @@ public class CameraPermissionUtil {
             new Don.Builder(activity)
                     .setLayoutType(5)
                     .setDimAmount(0.5f)
-                    .setCornerRadius(ResourceIds.Style.DonStyle)
-                    .setMessageRes(ResourceIds.String.permission_camera_disabled_by_unknow_program)
+                    .setCornerRadius(R.style.DonStyle)
+                    .setMessageRes(R.string.permission_camera_disabled_by_unknow_program)
                     .setCancelable(false)
                     .setTag("CameraPermissionUtil")
                     .setItems(Arrays.asList(itemNames))

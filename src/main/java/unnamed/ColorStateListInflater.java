@@ -102,18 +102,18 @@ final class ColorStateListInflater {
       }
 
       final TypedArray a = obtainAttributes(r, theme, attrs,
-          ThemeAttrs.StyleableIds.ColorStateListItem);
+          R.styleable.ColorStateListItem);
 
       // Items without a color get this default.
-      color = a.getColor(ThemeAttrs.StyleableIds.ColorStateListItem_android_color, 0xffff00ff);
+      color = a.getColor(R.styleable.ColorStateListItem_android_color, 0xffff00ff);
 
       float alphaMod = 1.0f;
       // Extract the alpha from the item. Try the standard Android attribute first,
       // and if that's not present try our custom value.
-      if (a.hasValue(ThemeAttrs.StyleableIds.ColorStateListItem_android_alpha)) {
-        alphaMod = a.getFloat(ThemeAttrs.StyleableIds.ColorStateListItem_android_alpha, 1.0f);
-      } else if (a.hasValue(ThemeAttrs.StyleableIds.ColorStateListItem_alpha)) {
-        alphaMod = a.getFloat(ThemeAttrs.StyleableIds.ColorStateListItem_alpha, 1.0f);
+      if (a.hasValue(R.styleable.ColorStateListItem_android_alpha)) {
+        alphaMod = a.getFloat(R.styleable.ColorStateListItem_android_alpha, 1.0f);
+      } else if (a.hasValue(R.styleable.ColorStateListItem_alpha)) {
+        alphaMod = a.getFloat(R.styleable.ColorStateListItem_alpha, 1.0f);
       }
 
       // Recycled here; the loop below reads state attributes from attrs, not from the TypedArray.
@@ -127,7 +127,7 @@ final class ColorStateListInflater {
         final int stateResId = attrs.getAttributeNameResource(i);
         // Recognized attributes are ignored here; they are handled separately.
         if (stateResId != android.R.attr.color && stateResId != android.R.attr.alpha
-            && stateResId != ThemeAttrs.AttrIds.alpha) {
+            && stateResId != R.attr.alpha) {
           // A true state stores +id and a false state stores -id, meaning that state must not be
           // set.
           stateSpec[j++] = attrs.getAttributeBooleanValue(i, false) ? stateResId : -stateResId;

@@ -123,7 +123,7 @@ public class DelegateDialog extends Dialog implements ObserverRegistry2 {
     private static int resolveThemeId(Context context, int themeResId) {
         if (themeResId == 0) {
             TypedValue typedValue = new TypedValue();
-            context.getTheme().resolveAttribute(ThemeAttrs.Attr.dialogTheme, typedValue, true);
+            context.getTheme().resolveAttribute(R.attr.dialogTheme, typedValue, true);
             themeResId = typedValue.resourceId;
         }
         return themeResId;

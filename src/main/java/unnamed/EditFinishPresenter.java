@@ -66,7 +66,7 @@ public class EditFinishPresenter extends VideoPlayContract.VideoPlayPresenter im
             public boolean onPlayError(int what, int extra) {
                 PartyLog.debug("EditFinishPresenter", "onTVVPlayError what=" + what + " extra=" + extra);
                 if (EditFinishPresenter.this.view != null) {
-                    EditFinishPresenter.this.view.showToastRes(AppResources.String.common_system_error);
+                    EditFinishPresenter.this.view.showToastRes(R.string.common_system_error);
                 }
                 return super.onPlayError(what, extra);
             }
@@ -153,7 +153,7 @@ public class EditFinishPresenter extends VideoPlayContract.VideoPlayPresenter im
         if (!model.isPlaying()) {
             PartyLog.info("EditFinishPresenter", "performShare->isVideoParsed = false");
             if (view != null) {
-                view.showToastRes(AppResources.String.videotool_video_processing);
+                view.showToastRes(R.string.videotool_video_processing);
             }
         } else {
             if (view != null) {

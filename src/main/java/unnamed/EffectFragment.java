@@ -41,7 +41,7 @@ public class EffectFragment extends BaseMvpFragment
         // The view is inflated only once and kept across onCreateView calls, so field lookups from
         // initViews stay bound to the same views.
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.Layout.videotool_effect_fragment, container, false);
+            rootView = inflater.inflate(R.layout.videotool_effect_fragment, container, false);
         } else {
             // reuse the inflated view, detaching it from its previous parent first
             ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -58,9 +58,9 @@ public class EffectFragment extends BaseMvpFragment
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        recyclerView = view.findViewById(AppResources.Id.videotool_effect_rv);
-        topArrow = view.findViewById(AppResources.Id.videotool_effect_toparrow_iv);
-        bottomArrow = view.findViewById(AppResources.Id.videotool_effect_bottomarrow_iv);
+        recyclerView = view.findViewById(R.id.videotool_effect_rv);
+        topArrow = view.findViewById(R.id.videotool_effect_toparrow_iv);
+        bottomArrow = view.findViewById(R.id.videotool_effect_bottomarrow_iv);
 
         adapter = new EffectRVAdapter();
         adapter.setListener(this);
@@ -68,7 +68,7 @@ public class EffectFragment extends BaseMvpFragment
         recyclerView.setLayoutManager(layoutManager);
 
         // Rows other than the first get this spacing above them through SpacingItemDecoration.
-        int spacing = getResources().getDimensionPixelSize(AppResources.Dimen.common_dimens_2dp);
+        int spacing = getResources().getDimensionPixelSize(R.dimen.common_dimens_2dp);
         recyclerView.addItemDecoration(new SpacingItemDecoration(spacing));
         recyclerView.setAdapter(adapter);
     }
@@ -151,7 +151,7 @@ public class EffectFragment extends BaseMvpFragment
 
     @Override
     public void onDownloadRequest(int position) {
-        showErrorTip(AppResources.String.videotool_ar_online_invalid, true);
+        showErrorTip(R.string.videotool_ar_online_invalid, true);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class EffectFragment extends BaseMvpFragment
         boolean updated = adapter.updateTaskState(taskId, status, progress, isUnzip);
         // Only a status of 8 on a task the adapter actually updated shows the download-failed tip.
         if (updated && status == 8) {
-            showErrorTip(AppResources.String.videotool_ar_download_failed_tips, true);
+            showErrorTip(R.string.videotool_ar_download_failed_tips, true);
         }
     }
 
@@ -197,7 +197,7 @@ public class EffectFragment extends BaseMvpFragment
 
     @Override
     public void onMaterialBroken(ArBean bean, View foregroundView, int position) {
-        showErrorTip(AppResources.String.videotool_ar_online_material_broken, true);
+        showErrorTip(R.string.videotool_ar_online_material_broken, true);
         adapter.refreshItem(position);
     }
 
@@ -215,7 +215,7 @@ public class EffectFragment extends BaseMvpFragment
     public boolean isNetworkReady() {
         boolean valid = NetworkUtils.isNetworkAvailable(BaseApplication.getInstance());
         if (!valid) {
-            showErrorTip(AppResources.String.common_network_error, true);
+            showErrorTip(R.string.common_network_error, true);
         }
         return valid;
     }
@@ -229,9 +229,9 @@ public class EffectFragment extends BaseMvpFragment
                 loadingDialog = new Don.Builder(getActivity())
                         .setLayoutType(3)
                         .setDimAmount(0.5f)
-                        .setCornerRadius(AppResources.Style.DonStyle)
+                        .setCornerRadius(R.style.DonStyle)
                         .setDrawUnder(true)
-                        .setMessageRes(AppResources.String.common_progress)
+                        .setMessageRes(R.string.common_progress)
                         .build();
             }
             loadingDialog.show();

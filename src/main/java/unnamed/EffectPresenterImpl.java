@@ -34,7 +34,7 @@ public class EffectPresenterImpl extends EffectContract.EffectPresenter implemen
 
         if (!StorageUtil.hasEnoughDataStorage()) {
             if(view != null) {
-                view.showToastRes(AppResources.String.common_storage_error);
+                view.showToastRes(R.string.common_storage_error);
             }
         }
     }
@@ -126,7 +126,7 @@ public class EffectPresenterImpl extends EffectContract.EffectPresenter implemen
         } else {
             if (bean.versionLimit()) {
                 if (this.view != null) {
-                    this.view.showErrorTip(AppResources.String.videotool_ar_version_limit_tips, true);
+                    this.view.showErrorTip(R.string.videotool_ar_version_limit_tips, true);
                 }
                 return;
             }
@@ -265,7 +265,7 @@ public class EffectPresenterImpl extends EffectContract.EffectPresenter implemen
         // progress reaches 100.
         model.restoreZip(bean);
         if (this.view != null) {
-            this.view.showErrorTip(AppResources.String.videotool_ar_local_material_broken, true);
+            this.view.showErrorTip(R.string.videotool_ar_local_material_broken, true);
             this.view.showLoading();
         }
     }

@@ -74,7 +74,7 @@ public class EffectPushFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout.videotool_ar_effect_push_fragment, container, false);
+        return inflater.inflate(R.layout.videotool_ar_effect_push_fragment, container, false);
     }
 
     @Override
@@ -85,21 +85,21 @@ public class EffectPushFragment extends BaseFragment {
             effectDesc = extras.getString("extra_effect_desc");
             effectId = extras.getString("extra_effect_id");
         }
-        view.findViewById(AppResources.Id.videotool_ar_nominate_close_iv)
+        view.findViewById(R.id.videotool_ar_nominate_close_iv)
                 .setOnClickListener(v -> exitFragment(false));
-        view.findViewById(AppResources.Id.videotool_ar_nominate_try_btn)
+        view.findViewById(R.id.videotool_ar_nominate_try_btn)
                 .setOnClickListener(v -> {
                     EventReporter.onEvent("TryARFilter", "按钮点击", effectId);
                     exitFragment(true);
                 });
 
-        loadHintLayout = (RelativeLayout) view.findViewById(AppResources.Id.videotool_ar_nominate_load_hint_rl);
-        loadingImage = (ImageView) view.findViewById(AppResources.Id.videotool_ar_nominate_loading_iv);
-        loadFailedImage = (ImageView) view.findViewById(AppResources.Id.videotool_ar_nominate_load_failed_iv);
-        loadFailedText = (TextView) view.findViewById(AppResources.Id.videotool_ar_nominate_load_failed_tv);
-        descText = (TextView) view.findViewById(AppResources.Id.videotool_ar_nominate_des_tv);
-        loadProgress = (ProgressBar) view.findViewById(AppResources.Id.videotool_ar_nominate_load_pb);
-        videoPlayer = (TextureVideoView) view.findViewById(AppResources.Id.videotool_ar_nominate_player_view);
+        loadHintLayout = (RelativeLayout) view.findViewById(R.id.videotool_ar_nominate_load_hint_rl);
+        loadingImage = (ImageView) view.findViewById(R.id.videotool_ar_nominate_loading_iv);
+        loadFailedImage = (ImageView) view.findViewById(R.id.videotool_ar_nominate_load_failed_iv);
+        loadFailedText = (TextView) view.findViewById(R.id.videotool_ar_nominate_load_failed_tv);
+        descText = (TextView) view.findViewById(R.id.videotool_ar_nominate_des_tv);
+        loadProgress = (ProgressBar) view.findViewById(R.id.videotool_ar_nominate_load_pb);
+        videoPlayer = (TextureVideoView) view.findViewById(R.id.videotool_ar_nominate_player_view);
 
         videoPlayer.setLooping(true);
         videoPlayer.setAutoPlay(false);
@@ -110,7 +110,7 @@ public class EffectPushFragment extends BaseFragment {
             @Override
             public boolean onPlayError(int what, int extra) {
                 super.onPlayError(what, extra);
-                showToastRes(AppResources.String.common_system_error);
+                showToastRes(R.string.common_system_error);
                 // Returning false lets the player carry on with its default error handling after
                 // the toast.
                 return false;

@@ -48,7 +48,7 @@ public class EffectRVAdapter extends RecyclerView.Adapter<EffectRVAdapter.Effect
     private int selectedPosition;
 
     private DisplayOptions coverOptions = ImageLoaderHolder.buildDisplayOptions(
-            AppResources.Drawable2.videotool_effect_default,
+            R.drawable.videotool_effect_default,
             DisplayUtils.dpToPx(22));
 
     private OnEffectClickListener listener;
@@ -70,8 +70,8 @@ public class EffectRVAdapter extends RecyclerView.Adapter<EffectRVAdapter.Effect
 
     @Override
     public EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources
-                .Layout.videotool_effect_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout
+                .videotool_effect_item, parent, false);
         return new EffectViewHolder(view);
     }
 
@@ -251,11 +251,11 @@ public class EffectRVAdapter extends RecyclerView.Adapter<EffectRVAdapter.Effect
 
         EffectViewHolder(View itemView) {
             super(itemView);
-            progressView = (CircleProgressBar) itemView.findViewById(AppResources.Id
+            progressView = (CircleProgressBar) itemView.findViewById(R.id
                     .videotool_effect_item_content);
-            downloadIcon = (ImageView) itemView.findViewById(AppResources.Id
+            downloadIcon = (ImageView) itemView.findViewById(R.id
                     .videotool_effect_item_download);
-            newTagView = (TextView) itemView.findViewById(AppResources.Id
+            newTagView = (TextView) itemView.findViewById(R.id
                     .videotool_effect_item_new_tv);
 
             progressView.setMax(100);

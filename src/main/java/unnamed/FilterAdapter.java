@@ -44,7 +44,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
     @Override
     public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(AppResources.Layout.videotool_camera_filter_item, parent, false);
+        View view = inflater.inflate(R.layout.videotool_camera_filter_item, parent, false);
         FilterViewHolder holder = new FilterViewHolder(view);
         view.setOnClickListener(clickListener);
         return holder;
@@ -130,9 +130,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
         public FilterViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(AppResources.Id.videotool_filter_name);
-            this.itemFrame = itemView.findViewById(AppResources.Id.videotool_filter_item);
-            this.thumbView = (ImageView) itemView.findViewById(AppResources.Id.videotool_filter_thumb);
+            this.nameView = (TextView) itemView.findViewById(R.id.videotool_filter_name);
+            this.itemFrame = itemView.findViewById(R.id.videotool_filter_item);
+            this.thumbView = (ImageView) itemView.findViewById(R.id.videotool_filter_thumb);
 
         }
     }

@@ -344,7 +344,7 @@ public class NormalCameraController extends BaseCameraController implements Make
 
     @SuppressLint("RestrictedApi")
     private MTCamera createCamera(Fragment fragment, MTCamera.f securityListener, MTAudioProcessor.b audioListener) {
-        MTCamera.b sessionBuilder = new MTCamera.b(fragment, SurfaceTexture.class, ResourceIds.Id.camera_layout);
+        MTCamera.b sessionBuilder = new MTCamera.b(fragment, SurfaceTexture.class, R.id.camera_layout);
         sessionBuilder.a(securityListener);
         sessionBuilder.a(cameraStateListener);
         // cameraState comes from a process-wide provider, so several controllers share the same
@@ -415,7 +415,7 @@ public class NormalCameraController extends BaseCameraController implements Make
 
     private void setupFaceView(MTCamera.b sessionBuilder) {
         faceView = new FaceViewComponent.Builder()
-                .setMode(ResourceIds.Id.musv_camera_face_view)
+                .setMode(R.id.musv_camera_face_view)
                 .build();
         sessionBuilder.a(faceView);
     }
@@ -424,7 +424,7 @@ public class NormalCameraController extends BaseCameraController implements Make
         // The focus indicator is a 50dp square.
         int focusSize = DisplayUtils.dpToPx(50f);
         focusManager = new MTCameraFocusManager.a(focusSize, focusSize)
-                .a(ResourceIds.Id.musv_camera_focus_view)
+                .a(R.id.musv_camera_focus_view)
                 .a(MTCameraFocusManager.Action.FOCUS_ONLY, true)
                 .b(MTCameraFocusManager.Action.FOCUS_AND_METERING, true)
                 .a();

@@ -35,7 +35,7 @@ public class PreviewVideoMVEditorController extends MvFilterEditor {
         }
 
         PlayViewInfo playViewInfo = createPlayViewInfo(playerContainer,
-                ResourceUtils.getColor2(AppResources.ColorRes.framework_color_08090f));
+                ResourceUtils.getColor2(R.color.framework_color_08090f));
         // The play view is disabled on devices with a notch.
         playViewInfo.setEnabled(!ImmersiveUtils.hasNotch());
 

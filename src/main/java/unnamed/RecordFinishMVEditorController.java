@@ -112,7 +112,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
         PlayViewInfo playViewInfo = new PlayViewInfo();
         playViewInfo.a(!NotchUtils.hasNotch());
         playViewInfo.a(containerLayout);
-        playViewInfo.a(context.getResources().getColor(FrameworkR.color.framework_color_08090f));
+        playViewInfo.a(context.getResources().getColor(R.color.framework_color_08090f));
         MVSaveInfo saveInfo = createSaveInfo(videoWidth, videoHeight, bitrate);
         mvPlayer = new MVEditor.Builder(context.getBaseContext(), context)
                 .setPlayView(playViewInfo)

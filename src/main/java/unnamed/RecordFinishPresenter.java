@@ -101,7 +101,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
             if (!dataModel.isRecording()) {
                 if (view != null) {
                     fileBroken = true;
-                    view.showError(ResourceIds.String.videotool_video_file_broken);
+                    view.showError(R.string.videotool_video_file_broken);
                 }
             }
             if (view != null) {
@@ -195,7 +195,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
                 if (view == null) {
                     return;
                 }
-                view.setProgress(ResourceIds.String.common_system_error);
+                view.setProgress(R.string.common_system_error);
                 view.setSaveIndicator(false);
             }
         });
@@ -208,7 +208,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
             return;
         }
         if (fileBroken) {
-            view.showError(ResourceIds.String.common_system_error);
+            view.showError(R.string.common_system_error);
             return;
         }
         view.post(() -> saveVideo());
@@ -512,7 +512,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
             view.hideKeyboard();
             if (!dataModel.isRecording()) {
                 fileBroken = true;
-                view.showError(ResourceIds.String.videotool_video_file_broken);
+                view.showError(R.string.videotool_video_file_broken);
             }
         }
         this.selectedMusic = musicBean;
@@ -568,7 +568,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
             view.hideKeyboard();
             if (!dataModel.isRecording()) {
                 fileBroken = true;
-                view.showError(ResourceIds.String.videotool_video_file_broken);
+                view.showError(R.string.videotool_video_file_broken);
             }
         }
         player.pause();
@@ -594,7 +594,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         // also last at least 2500 ms.
         if (recordEntities == null || recordEntities.size() < 2) {
             if (showTips && view != null) {
-                view.setProgress(ResourceIds.String.videotool_recordfinish_transition_count_limit);
+                view.setProgress(R.string.videotool_recordfinish_transition_count_limit);
             }
             return false;
         }
@@ -602,7 +602,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
             for (RecordEntity entity : recordEntities) {
                 if (entity.getDuration() < 2500L) {
                     if (showTips && view != null) {
-                        view.setProgress(ResourceIds.String.videotool_recordfinish_transition_time_limit);
+                        view.setProgress(R.string.videotool_recordfinish_transition_time_limit);
                     }
                     return false;
                 }
@@ -613,7 +613,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
             Logger2.debug(TAG, "isAllowSelectTransitionTab->isMaterialPreparing");
             if (showTips) { //素材准备中
                 if (view != null) {
-                    view.setProgress(ResourceIds.String.videotool_recordfinish_transition_preparing);
+                    view.setProgress(R.string.videotool_recordfinish_transition_preparing);
                 }
                 return false;
             }

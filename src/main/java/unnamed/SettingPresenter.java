@@ -60,10 +60,10 @@ public class SettingPresenter extends PageContract.Presenter {
             } else {
                 url = String.format(Locale.getDefault(), "http://preh5.app-pre.example/service-agreement.html?lang=%s", LocaleUtils2.getLanguageTag());
             }
-            openWebPage(CommunityResIds.string.community_setting_user_protocol, url);
+            openWebPage(R.string.community_setting_user_protocol, url);
         } else {
             // Offline, only a toast is shown and no page is opened.
-            ToastUtil2.showToast(CommunityResIds.string.common_network_error);
+            ToastUtil2.showToast(R.string.common_network_error);
         }
     }
 
@@ -76,9 +76,9 @@ public class SettingPresenter extends PageContract.Presenter {
             } else {
                 url = String.format(Locale.getDefault(), "http://preh5.app-pre.example/privacy-policy.html?lang=%s", LocaleUtils2.getLanguageTag());
             }
-            openWebPage(CommunityResIds.string.community_setting_private_policy, url);
+            openWebPage(R.string.community_setting_private_policy, url);
         } else {
-            ToastUtil2.showToast(CommunityResIds.string.common_network_error);
+            ToastUtil2.showToast(R.string.common_network_error);
         }
     }
 

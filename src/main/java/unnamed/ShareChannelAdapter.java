@@ -16,13 +16,13 @@ public class ShareChannelAdapter extends BaseItemAdapter<VideoSharePlatform> {
 
     @Override
     public int getItemLayoutId(int itemType) {
-        return CommunityResIds.layout.community_share_channel_item_layout;
+        return R.layout.community_share_channel_item_layout;
     }
 
     @Override
     public void convert(BaseViewHolder holder, int position, VideoSharePlatform item) {
-        holder.setImage(CommunityResIds.id.community_share_chennel_ico_iv, item.getIco());
-        holder.setText(CommunityResIds.id.community_share_chennel_name_tv, item.getName());
+        holder.setImage(R.id.community_share_chennel_ico_iv, item.getIco());
+        holder.setText(R.id.community_share_chennel_name_tv, item.getName());
         // A new listener is set on every bind so that a recycled view reports the item it
         // currently shows.
         holder.itemView.setOnClickListener(v -> {

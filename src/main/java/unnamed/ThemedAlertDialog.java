@@ -30,7 +30,7 @@ public class ThemedAlertDialog extends DelegateDialog implements DialogInterface
         // ids without a package byte are replaced by the theme's alertDialogTheme
         if ((themeResId >>> 24 & 0xff) < 1) {
             TypedValue v = new TypedValue();
-            context.getTheme().resolveAttribute(ThemeAttrs.attr.alertDialogTheme, v, true);
+            context.getTheme().resolveAttribute(R.attr.alertDialogTheme, v, true);
             themeResId = v.resourceId;
         }
         return themeResId;

@@ -39,7 +39,7 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
                 .setCacheInMemory(true)
                 .setCacheOnDisk(true)
                 .setQuality(size.getQuality())
-                .setDefaultDrawable(AppResources.Drawable.framework_tranparent_drawable)
+                .setDefaultDrawable(R.drawable.framework_tranparent_drawable)
                 .setCompressFormat(Bitmap.CompressFormat.JPEG)
                 .setThumbnailSize(size)
                 .setForceRefresh(false)
@@ -60,7 +60,7 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View view = inflater.inflate(AppResources.Layout.videotool_videoalbum_item, parent, false);
+        final View view = inflater.inflate(R.layout.videotool_videoalbum_item, parent, false);
         return new ViewHolder(view);
     }
 
@@ -88,8 +88,8 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.cover = (ImageView) itemView.findViewById(AppResources.Id.videotool_videoalbum_cover);
-            this.time = (TextView) itemView.findViewById(AppResources.Id.videotool_videoalbum_time);
+            this.cover = (ImageView) itemView.findViewById(R.id.videotool_videoalbum_cover);
+            this.time = (TextView) itemView.findViewById(R.id.videotool_videoalbum_time);
             itemView.setOnClickListener((view)-> {
                     if (listener != null) {
                         // The tag is the position from the last bind, so it can be stale after

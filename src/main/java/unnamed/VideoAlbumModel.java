@@ -198,14 +198,14 @@ public class VideoAlbumModel implements VideoAlbumContract.Model {
             }
             // Reached when the file exists but cannot be opened; it is reported like a missing
             // file.
-            videoInfo.errorRes = AppResources.String.common_video_not_exist;
+            videoInfo.errorRes = R.string.common_video_not_exist;
             if (callback != null) {
                 callback.onVideoParsed(videoInfo, false);
                 return;
             }
             return;
         }
-        videoInfo.errorRes = AppResources.String.common_video_not_exist;
+        videoInfo.errorRes = R.string.common_video_not_exist;
         if (callback != null) {
             callback.onVideoParsed(videoInfo, false);
         }

@@ -161,7 +161,7 @@ public class VideoAlbumPresenter extends VideoAlbumContract.Presenter implements
         if (!z) {
             if (this.view != null) {
                 this.view.hideCropProgress();
-                this.view.showToastRes(AppResources.String.videotool_video_crop_failed_tips);
+                this.view.showToastRes(R.string.videotool_video_crop_failed_tips);
             }
         } else if (this.view != null) {
             this.view.hideCropProgress();

@@ -59,7 +59,7 @@ public class VideoParseModel implements VideoPlayContract.VideoPlayerView {
         // An empty path reports an error, but parsing still runs on the worker thread, so the
         // listener can also receive a second error from the failed open.
         if (TextUtils.isEmpty(videoPath) && listener != null) {
-            listener.onError(ResourceUtils.getString(AppResources.String.videotool_video_crop_pathisempty));
+            listener.onError(ResourceUtils.getString(R.string.videotool_video_crop_pathisempty));
         }
         ThreadUtils.execute(new ThreadUtils.NamedRunnable("EditFinishModel") {
             @Override
@@ -109,7 +109,7 @@ public class VideoParseModel implements VideoPlayContract.VideoPlayerView {
                                 if (isParsed) {
                                     listener.onFinished();
                                 } else {
-                                    listener.onError(ResourceUtils.getString(AppResources.String.videotool_video_crop_failed_tips_at_background));
+                                    listener.onError(ResourceUtils.getString(R.string.videotool_video_crop_failed_tips_at_background));
                                 }
                             }
                         }

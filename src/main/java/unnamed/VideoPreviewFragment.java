@@ -103,7 +103,7 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.Layout.videotool_video_preview_fragment, container, false);
+        rootView = inflater.inflate(R.layout.videotool_video_preview_fragment, container, false);
         return rootView;
     }
 
@@ -114,15 +114,15 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
         if (savedInstanceState == null) {
             isFreshStart = true;
         }
-        deleteLayout = (LinearLayout) rootView.findViewById(AppResources.Id.videotool_preview_video_delete_ll);
-        containerLayout = (FrameLayout) rootView.findViewById(AppResources.Id.videotool_preview_video_container_fl);
-        coverImageView = (ImageView) rootView.findViewById(AppResources.Id.videotool_preview_video_cover_iv);
-        playImageView = (ImageView) rootView.findViewById(AppResources.Id.videotool_preview_video_play_iv);
-        framesRecyclerView = (PowerfulRV) rootView.findViewById(AppResources.Id.videotool_preview_video_frames_rv);
+        deleteLayout = (LinearLayout) rootView.findViewById(R.id.videotool_preview_video_delete_ll);
+        containerLayout = (FrameLayout) rootView.findViewById(R.id.videotool_preview_video_container_fl);
+        coverImageView = (ImageView) rootView.findViewById(R.id.videotool_preview_video_cover_iv);
+        playImageView = (ImageView) rootView.findViewById(R.id.videotool_preview_video_play_iv);
+        framesRecyclerView = (PowerfulRV) rootView.findViewById(R.id.videotool_preview_video_frames_rv);
 
-        controlLayout = (RelativeLayout) rootView.findViewById(AppResources.Id.videotool_preview_video_control_rl);
-        prepareProgressBar = (ProgressBar) rootView.findViewById(AppResources.Id.videotool_preview_video_prepare_lav);
-        returnImageView = (ImageView) rootView.findViewById(AppResources.Id.videotool_preview_video_return_iv);
+        controlLayout = (RelativeLayout) rootView.findViewById(R.id.videotool_preview_video_control_rl);
+        prepareProgressBar = (ProgressBar) rootView.findViewById(R.id.videotool_preview_video_prepare_lav);
+        returnImageView = (ImageView) rootView.findViewById(R.id.videotool_preview_video_return_iv);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
         // or gesture wiring below is set up.
         if (presenter.hasVideoError()) {
             PartyLog.warn(TAG, "initEventAndData->isVideoError");
-            showToastRes(AppResources.String.common_system_error);
+            showToastRes(R.string.common_system_error);
             exitWithCancel();
         } else {
             framesRecyclerView.setIsProcessSlideConflict(false);
@@ -290,7 +290,7 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
             activity.finish();
             // The exit animation override must follow finish() to replace the default close
             // transition.
-            activity.overridePendingTransition(0, AppResources.Anim.framework_push_bottom_out);
+            activity.overridePendingTransition(0, R.anim.framework_push_bottom_out);
         }
         return true;
     }
@@ -302,7 +302,7 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
         if (activity != null && activity instanceof VideoPreviewActivity) {
             activity.setResult(Activity.RESULT_CANCELED, null);
             activity.finish();
-            activity.overridePendingTransition(0, AppResources.Anim.framework_push_bottom_out);
+            activity.overridePendingTransition(0, R.anim.framework_push_bottom_out);
         }
     }
 
@@ -324,13 +324,13 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
             return;
         }
         int id = v.getId();
-        if (id == AppResources.Id.videotool_preview_video_delete_ll) {
+        if (id == R.id.videotool_preview_video_delete_ll) {
             if (!isLoading) {
                 showDeleteConfirm();
             }
-        } else if (id == AppResources.Id.videotool_preview_video_return_iv) {
+        } else if (id == R.id.videotool_preview_video_return_iv) {
             presenter.exitPreview();
-        } else if (id == AppResources.Id.videotool_preview_video_play_iv) {
+        } else if (id == R.id.videotool_preview_video_play_iv) {
             if (!isLoading) {
                 // when click on control button to resume playback, ensure the selected one in view frame
                 ensureItemVisible(frameAdapter.getSelectedPos());
@@ -606,15 +606,15 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
             deleteDialog = new Don.Builder(getActivity())
                     .setLayoutType(5)
                     .setDimAmount(0.5f)
-                    .setCornerRadius(AppResources.Style.DonStyle)
-                    .setMessageRes(AppResources.String.videotool_video_confirm_delete_cur_video)
+                    .setCornerRadius(R.style.DonStyle)
+                    .setMessageRes(R.string.videotool_video_confirm_delete_cur_video)
                     .setDismissOnTouch(false)
-                    .setPositiveTextRes(AppResources.String.common_sure)
+                    .setPositiveTextRes(R.string.common_sure)
                     .setPositiveAction(() -> {
                         presenter.deleteCurrentVideo();
                         EditStatistics.getInstance().markDeleteSelected();
                     })
-                    .setNegativeTextRes(AppResources.String.common_cancel).build();
+                    .setNegativeTextRes(R.string.common_cancel).build();
         }
         deleteDialog.show();
     }

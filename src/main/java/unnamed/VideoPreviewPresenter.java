@@ -201,7 +201,7 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
                 PartyLog.debug("VideoPreviewPresenter", "parseOriginalVideos done! isParsedSuc:" + isSuc);
                 if (!isSuc) {
                     if (mView == null) return;
-                    mView.showToastRes(CommonR.string.common_system_error);
+                    mView.showToastRes(R.string.common_system_error);
                     mView.exitWithCancel();
                 } else {
                     if (mView == null) return;
@@ -367,7 +367,7 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
         mView.showLoading();
         mView.pausePlayback();
         if (mModel.isVideosSequenceChanged()) {
-            mView.showToastRes(VideoToolR.string.videotool_video_file_broken);
+            mView.showToastRes(R.string.videotool_video_file_broken);
         }
 
         MVPlayer player = playerController.getPlayer();

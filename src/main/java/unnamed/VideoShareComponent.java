@@ -119,7 +119,7 @@ public class VideoShareComponent implements IVideoShareBridge {
                                     // no video restart; only the dialog is hidden below.
                                     PartyLog.debug(TAG, "onShareFailed->ERROR_APP_NOT_FOREGROUND");
                                 } else {
-                                    showToast(ResourceUtils.getString2(CommunityResIds.string.community_video_share_fail));
+                                    showToast(ResourceUtils.getString2(R.string.community_video_share_fail));
                                     ThreadUtils.runOnMainThread(StartVideoOnShareFailedRunnable.create(saveBridge));
                                 }
                                 saveBridge.hideShareProgressDialog();
@@ -135,10 +135,10 @@ public class VideoShareComponent implements IVideoShareBridge {
                         // network-error text.
                         if (status == -5) {
                             //服务器异常
-                            showToast(ResourceUtils.getString2(CommunityResIds.string.common_server_error));
+                            showToast(ResourceUtils.getString2(R.string.common_server_error));
                         } else {
                             //网络异常
-                            showToast(ResourceUtils.getString2(CommunityResIds.string.common_network_error));
+                            showToast(ResourceUtils.getString2(R.string.common_network_error));
                         }
                         saveBridge.hideShareProgressDialog();
                         ThreadUtils.runOnMainThread(StartVideoOnPageFailedRunnable.create(saveBridge));
@@ -181,13 +181,13 @@ public class VideoShareComponent implements IVideoShareBridge {
         String[] names;
         String[] icos;
         if (LocaleUtils2.isChinese()) {
-            ids = activity.getResources().getIntArray(CommunityResIds.array.video_share_channel_ids_zh);
-            names = activity.getResources().getStringArray(CommunityResIds.array.video_share_channel_names_zh);
-            icos = activity.getResources().getStringArray(CommunityResIds.array.video_share_channel_icos_zh);
+            ids = activity.getResources().getIntArray(R.array.video_share_channel_ids_zh);
+            names = activity.getResources().getStringArray(R.array.video_share_channel_names_zh);
+            icos = activity.getResources().getStringArray(R.array.video_share_channel_icos_zh);
         } else {
-            ids = activity.getResources().getIntArray(CommunityResIds.array.video_share_channel_ids_en);
-            names = activity.getResources().getStringArray(CommunityResIds.array.video_share_channel_names_en);
-            icos = activity.getResources().getStringArray(CommunityResIds.array.video_share_channel_icos_en);
+            ids = activity.getResources().getIntArray(R.array.video_share_channel_ids_en);
+            names = activity.getResources().getStringArray(R.array.video_share_channel_names_en);
+            icos = activity.getResources().getStringArray(R.array.video_share_channel_icos_en);
         }
 
         // Misconfigured arrays fail fast with an exception instead of showing an empty or partial
@@ -219,10 +219,10 @@ public class VideoShareComponent implements IVideoShareBridge {
 
         // Inflated with no parent; the bridge places the view wherever getShareChannelView is
         // shown.
-        shareChannelView = LayoutInflater.from(activity).inflate(CommunityResIds.layout.community_share_channel_list_layout, null);
-        shareChannelView.findViewById(CommunityResIds.id.community_share_list_close_iv).setOnClickListener(view -> saveBridge.hideShareChannelsRV());
+        shareChannelView = LayoutInflater.from(activity).inflate(R.layout.community_share_channel_list_layout, null);
+        shareChannelView.findViewById(R.id.community_share_list_close_iv).setOnClickListener(view -> saveBridge.hideShareChannelsRV());
 
-        channelRecyclerView = (RecyclerView) shareChannelView.findViewById(CommunityResIds.id.community_share_channel_rv);
+        channelRecyclerView = (RecyclerView) shareChannelView.findViewById(R.id.community_share_channel_rv);
         channelAdapter = new ShareChannelAdapter(activity, channelPlatforms,
                 (platform) -> onChannelClicked(platform));
 
@@ -270,7 +270,7 @@ public class VideoShareComponent implements IVideoShareBridge {
             return;
         }
         if (!isVideoAndCoverReady()) {
-            showToastResource(CommunityResIds.string.community_video_share_fail_miss_file);
+            showToastResource(R.string.community_video_share_fail_miss_file);
             return;
         }
         reportShareClick(platform.getId());
@@ -613,10 +613,10 @@ public class VideoShareComponent implements IVideoShareBridge {
                     // 网络错误
                     if (status == -5) {
                         //服务器异常
-                        showToast(ResourceUtils.getString2(CommunityResIds.string.common_server_error));
+                        showToast(ResourceUtils.getString2(R.string.common_server_error));
                     } else {
                         //网络异常
-                        showToast(ResourceUtils.getString2(CommunityResIds.string.common_network_error));
+                        showToast(ResourceUtils.getString2(R.string.common_network_error));
                     }
                     saveBridge.hideShareProgressDialog();
                     ThreadUtils.runOnMainThread(StartVideoOnNetworkFailedRunnable.create(saveBridge));
@@ -663,7 +663,7 @@ public class VideoShareComponent implements IVideoShareBridge {
                                 } else if ("app is not Foreground".equals(error)) {
                                     PartyLog.debug(TAG, "onShareFailed->ERROR_APP_NOT_FOREGROUND");
                                 } else {
-                                    showToast(ResourceUtils.getString2(CommunityResIds.string.community_video_share_fail));
+                                    showToast(ResourceUtils.getString2(R.string.community_video_share_fail));
                                     saveBridge.startVideo();
                                 }
                                 saveBridge.hideShareProgressDialog();
@@ -724,46 +724,46 @@ public class VideoShareComponent implements IVideoShareBridge {
      */
     private static String getNotInstalledMessage(final int platformId) {
         SharePlatform platform = ShareLauncher.getSharePlatform(platformId);
-        String formatValueString = ResourceUtils.getString2(CommunityResIds.string.community_video_share_platform_not_installed);
+        String formatValueString = ResourceUtils.getString2(R.string.community_video_share_platform_not_installed);
         String channelName;
         switch (platform) {
             case Wechat:
             case MomentsLink:
             case MomentsFile:
-                channelName = ResourceUtils.getString2(CommunityResIds.string.community_video_share_channel_wechat);
+                channelName = ResourceUtils.getString2(R.string.community_video_share_channel_wechat);
                 formatValueString = String.format(formatValueString, channelName);
                 break;
             case Weibo:
-                channelName = ResourceUtils.getString2(CommunityResIds.string.community_video_share_channel_weibo);
+                channelName = ResourceUtils.getString2(R.string.community_video_share_channel_weibo);
                 formatValueString = String.format(formatValueString, channelName);
                 break;
             case Meipai:
-                channelName = ResourceUtils.getString2(CommunityResIds.string.community_video_share_channel_meipai);
+                channelName = ResourceUtils.getString2(R.string.community_video_share_channel_meipai);
                 formatValueString = String.format(formatValueString, channelName);
                 break;
             case Youtube:
-                channelName = ResourceUtils.getString2(CommunityResIds.string.community_video_share_channel_youtube);
+                channelName = ResourceUtils.getString2(R.string.community_video_share_channel_youtube);
                 formatValueString = String.format(formatValueString, channelName);
                 break;
             case WhatsAppFile:
             case WhatsAppLink:
-                channelName = ResourceUtils.getString2(CommunityResIds.string.community_video_share_channel_whatsapp);
+                channelName = ResourceUtils.getString2(R.string.community_video_share_channel_whatsapp);
                 formatValueString = String.format(formatValueString, channelName);
                 break;
             case Twitter:
-                channelName = ResourceUtils.getString2(CommunityResIds.string.community_video_share_channel_twitter);
+                channelName = ResourceUtils.getString2(R.string.community_video_share_channel_twitter);
                 formatValueString = String.format(formatValueString, channelName);
                 break;
             case Instagram:
-                channelName = ResourceUtils.getString2(CommunityResIds.string.community_video_share_channel_ins);
+                channelName = ResourceUtils.getString2(R.string.community_video_share_channel_ins);
                 formatValueString = String.format(formatValueString, channelName);
             case Facebook:
-                channelName = ResourceUtils.getString2(CommunityResIds.string.community_video_share_channel_fb);
+                channelName = ResourceUtils.getString2(R.string.community_video_share_channel_fb);
                 formatValueString = String.format(formatValueString, channelName);
                 break;
             case QQ:
             case QQZone:
-                channelName = ResourceUtils.getString2(CommunityResIds.string.community_video_share_channel_qq);
+                channelName = ResourceUtils.getString2(R.string.community_video_share_channel_qq);
                 formatValueString = String.format(formatValueString, channelName);
                 break;
         }

@@ -8,7 +8,7 @@ import java.io.File;
 
 import unnamed.BaseShareHandler;
 import unnamed.IntentShareHandler;
-import unnamed.ResourceIds;
+import unnamed.R;
 
 /**
  * 描述此类：文件分享到 YouTube
@@ -16,7 +16,7 @@ import unnamed.ResourceIds;
 public class PlatformYouTube extends IntentShareHandler {
 
     protected PlatformYouTube(Activity activity) {
-        super(activity, "com.google.android.youtube", ResourceIds.StringIds.share_uninstalled_youtube);
+        super(activity, "com.google.android.youtube", R.string.share_uninstalled_youtube);
     }
 
     @Override

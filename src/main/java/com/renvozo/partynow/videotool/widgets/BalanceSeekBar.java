@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import unnamed.AnimatorFactory;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.DisplayUtils;
 import unnamed.PartyLog;
 
@@ -100,7 +100,7 @@ public class BalanceSeekBar extends View {
          drawBottom = bottomBound;
       }
       borderWidth = dpToPx(2);
-      thumbBitmap = BitmapFactory.decodeResource(getResources(), AppResources.Drawable2.videotool_rfinish_seekbar_white_thumb_ic);
+      thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.videotool_rfinish_seekbar_white_thumb_ic);
       thumbWidth = thumbBitmap.getWidth();
       thumbHeight = thumbBitmap.getHeight();
    }

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.DisplayUtils;
 
 /**
@@ -43,14 +43,14 @@ public class RoundCornerRelativeLayout extends RelativeLayout {
    }
 
    private void readAttributes(Context context, AttributeSet attrs){
-      TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.RoundCornerRLStyle);
+      TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerRLStyle);
       // By default every corner is rounded, with a radius of 14 dp.
       int defaultRadius = DisplayUtils.dipToPx(getContext(),14);
-      cornerRadius = typedArray.getDimensionPixelSize(AppResources.Styleable.RoundCornerRLStyle_radiusOfCorner, defaultRadius);
-      roundLeftBottom = typedArray.getBoolean(AppResources.Styleable.RoundCornerRLStyle_isLeftBottomCornerRound, true);
-      roundLeftTop = typedArray.getBoolean(AppResources.Styleable.RoundCornerRLStyle_isLeftTopCornerRound, true);
-      roundRightTop = typedArray.getBoolean(AppResources.Styleable.RoundCornerRLStyle_isRightTopCornerRound, true);
-      roundRightBottom = typedArray.getBoolean(AppResources.Styleable.RoundCornerRLStyle_isRightBottomCornerRound, true);
+      cornerRadius = typedArray.getDimensionPixelSize(R.styleable.RoundCornerRLStyle_radiusOfCorner, defaultRadius);
+      roundLeftBottom = typedArray.getBoolean(R.styleable.RoundCornerRLStyle_isLeftBottomCornerRound, true);
+      roundLeftTop = typedArray.getBoolean(R.styleable.RoundCornerRLStyle_isLeftTopCornerRound, true);
+      roundRightTop = typedArray.getBoolean(R.styleable.RoundCornerRLStyle_isRightTopCornerRound, true);
+      roundRightBottom = typedArray.getBoolean(R.styleable.RoundCornerRLStyle_isRightBottomCornerRound, true);
       typedArray.recycle();
 
       cornerPaint = new Paint();

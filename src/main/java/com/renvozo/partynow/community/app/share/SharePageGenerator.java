@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import unnamed.AbsResponseCallback;
 import unnamed.BaseApplication;
-import unnamed.CommunityResIds;
+import unnamed.R;
 import unnamed.FileUploadListener;
 import unnamed.MediaUploader;
 import unnamed.NetworkUtils;
@@ -303,7 +303,7 @@ public class SharePageGenerator implements Parcelable {
             this.progress = (int) (coverProgress * 0.2f + videoProgress * 0.8f);
             GenerateListener callback = callbacks.get(uploadParam.getVideo_path());
             if (callback != null) {
-                callback.onProgress(ResourceUtils.getString2(CommunityResIds.string.community_share_h5_page_creating), this.progress);
+                callback.onProgress(ResourceUtils.getString2(R.string.community_share_h5_page_creating), this.progress);
             }
         }
 

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 
 import unnamed.BaseActivity;
 import unnamed.CommandScriptListener;
-import unnamed.CommunityResIds;
+import unnamed.R;
 import unnamed.PartyLog;
 import unnamed.UriScriptRouter;
 
@@ -52,9 +52,9 @@ public class AppWebviewLayout extends LinearLayout {
         }
     }
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(CommunityResIds.layout.framework_app_webview_layout, this, true);
-        webView = (AppWebview) findViewById(CommunityResIds.id.framework_webview);
-        progressBar = (ProgressBar) findViewById(CommunityResIds.id.framework_webview_pb);
+        LayoutInflater.from(context).inflate(R.layout.framework_app_webview_layout, this, true);
+        webView = (AppWebview) findViewById(R.id.framework_webview);
+        progressBar = (ProgressBar) findViewById(R.id.framework_webview_pb);
 
 
         // The listener field is initialised before the constructor body runs, so it is non-null

@@ -10,7 +10,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import unnamed.BaseActivity;
 import unnamed.BaseApplication;
-import unnamed.CommunityResIds;
+import unnamed.R;
 import unnamed.NetworkUtils;
 import unnamed.PlatformHandlerRegistry;
 import unnamed.ResourceUtils;
@@ -28,10 +28,10 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CommunityResIds.layout.framework_webview_activity);
-        StatusBarUtils.setStatusBarColor(getWindow(), ResourceUtils.getColor2(CommunityResIds.color.framework_color_232323));
-        topActionBar =findViewById(CommunityResIds.id.framework_webview_topbar);
-        webViewLayout = findViewById(CommunityResIds.id.framework_webview_layout);
+        setContentView(R.layout.framework_webview_activity);
+        StatusBarUtils.setStatusBarColor(getWindow(), ResourceUtils.getColor2(R.color.framework_color_232323));
+        topActionBar =findViewById(R.id.framework_webview_topbar);
+        webViewLayout = findViewById(R.id.framework_webview_layout);
 
         checkNetwork(true);
 
@@ -48,7 +48,7 @@ public class WebViewActivity extends BaseActivity {
         }
 
         //UI设置
-        webViewLayout.getWebView().setTag (CommunityResIds.id.webview_tag_top_action, topActionBar);
+        webViewLayout.getWebView().setTag (R.id.webview_tag_top_action, topActionBar);
         webViewLayout.setActivity(this);
         webViewLayout.getWebView().setWebChromeClient(new CommonWebChromeClient(){
             @Override
@@ -86,7 +86,7 @@ public class WebViewActivity extends BaseActivity {
             webViewLayout.getWebView().goBack();
         }else {
             super.onBackPressed();
-            overridePendingTransition(0, CommunityResIds.anim.framework_push_bottom_out);
+            overridePendingTransition(0, R.anim.framework_push_bottom_out);
         }
     }
 
@@ -130,7 +130,7 @@ public class WebViewActivity extends BaseActivity {
         final boolean visible = NetworkUtils.isNetworkAvailable(BaseApplication.getInstance2());
         // The network check only warns; loading continues even when offline.
         if (!visible && toast) {
-            showToastRes(CommunityResIds.string.common_network_error);
+            showToastRes(R.string.common_network_error);
         }
         return visible;
     }

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 public class CircleProgressBar extends AppCompatImageView {
 
@@ -59,9 +59,9 @@ public class CircleProgressBar extends AppCompatImageView {
 	private Paint bgPaint;
 
 	private RectF arcRect;
-	private float defaultRadius = getResources().getDimensionPixelSize(AppResources.DimenRes.common_dimens_20dp);
-	private float defaultStrokeWidth = getResources().getDimensionPixelSize(AppResources.DimenRes.common_dimens_4dp);
-	public final int defaultProgressColor = getResources().getColor(AppResources.ColorRes.framework_color_773CED);
+	private float defaultRadius = getResources().getDimensionPixelSize(R.dimen.common_dimens_20dp);
+	private float defaultStrokeWidth = getResources().getDimensionPixelSize(R.dimen.common_dimens_4dp);
+	public final int defaultProgressColor = getResources().getColor(R.color.framework_color_773CED);
 	public final int defaultBgColor = 0xFF000000;
 	public final float defaultEndAlpha = 1.0f;
 	public final float defaultStartAlpha = 0.6f;
@@ -82,13 +82,13 @@ public class CircleProgressBar extends AppCompatImageView {
 
 	private void initAttrs(Context context, AttributeSet attrs) {
 		if (attrs != null) {
-			TypedArray array = context.obtainStyledAttributes(attrs, AppResources.StyleRes.EffectProgressStyle);
-			radius = array.getDimensionPixelSize(AppResources.StyleRes.EffectProgressStyle_radiusCircle, (int) defaultRadius);
-			strokeWidth = array.getDimensionPixelSize(AppResources.StyleRes.EffectProgressStyle_strokeWideth, (int) defaultStrokeWidth);
-			progressColor = array.getColor(AppResources.StyleRes.EffectProgressStyle_circleProgressColor, defaultProgressColor);
-			bgColor = array.getColor(AppResources.StyleRes.EffectProgressStyle_circleBgColor, defaultBgColor);
-			startAlpha = array.getFloat(AppResources.StyleRes.EffectProgressStyle_startAlpha, defaultStartAlpha);
-			endAlpha = array.getFloat(AppResources.StyleRes.EffectProgressStyle_endAlpha, defaultEndAlpha);
+			TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EffectProgressStyle);
+			radius = array.getDimensionPixelSize(R.styleable.EffectProgressStyle_radiusCircle, (int) defaultRadius);
+			strokeWidth = array.getDimensionPixelSize(R.styleable.EffectProgressStyle_strokeWideth, (int) defaultStrokeWidth);
+			progressColor = array.getColor(R.styleable.EffectProgressStyle_circleProgressColor, defaultProgressColor);
+			bgColor = array.getColor(R.styleable.EffectProgressStyle_circleBgColor, defaultBgColor);
+			startAlpha = array.getFloat(R.styleable.EffectProgressStyle_startAlpha, defaultStartAlpha);
+			endAlpha = array.getFloat(R.styleable.EffectProgressStyle_endAlpha, defaultEndAlpha);
 			array.recycle();
 		}
 

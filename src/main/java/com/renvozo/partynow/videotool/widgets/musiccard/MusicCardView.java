@@ -18,7 +18,7 @@ import unnamed.BaseMusicCardState;
 import unnamed.Logger2;
 import unnamed.MusicCardState;
 import unnamed.MusicCardStateFactory;
-import unnamed.ResourceIds;
+import unnamed.R;
 
 /**
  * Music card whose behaviour is delegated to a MusicCardState. The state is chosen by
@@ -147,17 +147,17 @@ public class MusicCardView extends FrameLayout implements View.OnTouchListener, 
     private void initViews(Context context) {
         // Inflated with attachToRoot set to true, so the layout becomes a child of this
         // FrameLayout.
-        View layout = LayoutInflater.from(context).inflate(ResourceIds.layout.videotool_music_card_layout, this, true);
+        View layout = LayoutInflater.from(context).inflate(R.layout.videotool_music_card_layout, this, true);
         holder = new ViewHolder();
-        holder.nameTv = (TextView) layout.findViewById(ResourceIds.id.videotool_music_name_tv);
-        holder.simpleNameTv = (TextView) layout.findViewById(ResourceIds.id.videotool_music_simple_name_tv);
-        holder.coverIv = (ImageView) layout.findViewById(ResourceIds.id.videotool_music_card_cover_iv);
-        holder.downloadIv = (ImageView) layout.findViewById(ResourceIds.id.videotool_music_download_iv);
-        holder.downloadProgressView = layout.findViewById(ResourceIds.id.videotool_music_download_progress_view);
-        holder.balanceSeekBar = (BalanceSeekBar) layout.findViewById(ResourceIds.id.videotool_music_card_balance_adjust_view);
-        holder.nameLayout = (LinearLayout) layout.findViewById(ResourceIds.id.videotool_music_name_ll);
-        holder.musicTagIv = (ImageView) layout.findViewById(ResourceIds.id.videotool_music_card_music_tag);
-        holder.microphoneTagIv = (ImageView) layout.findViewById(ResourceIds.id.videotool_music_card_microphone_tag);
+        holder.nameTv = (TextView) layout.findViewById(R.id.videotool_music_name_tv);
+        holder.simpleNameTv = (TextView) layout.findViewById(R.id.videotool_music_simple_name_tv);
+        holder.coverIv = (ImageView) layout.findViewById(R.id.videotool_music_card_cover_iv);
+        holder.downloadIv = (ImageView) layout.findViewById(R.id.videotool_music_download_iv);
+        holder.downloadProgressView = layout.findViewById(R.id.videotool_music_download_progress_view);
+        holder.balanceSeekBar = (BalanceSeekBar) layout.findViewById(R.id.videotool_music_card_balance_adjust_view);
+        holder.nameLayout = (LinearLayout) layout.findViewById(R.id.videotool_music_name_ll);
+        holder.musicTagIv = (ImageView) layout.findViewById(R.id.videotool_music_card_music_tag);
+        holder.microphoneTagIv = (ImageView) layout.findViewById(R.id.videotool_music_card_microphone_tag);
         // Only the cover receives touch input. Taps anywhere else on the card are ignored.
         holder.coverIv.setOnTouchListener(this);
         holder.balanceSeekBar.setOnProgressChangedListener(new BalanceSeekBar.OnProgressChangedListener() {

@@ -20,7 +20,7 @@ import unnamed.BaseMusicCardState;
 import unnamed.DisplayUtils;
 import unnamed.FilterDimens;
 import unnamed.Logger2;
-import unnamed.ResourceIds;
+import unnamed.R;
 import unnamed.ViewAnimatorBuilder;
 
 /**
@@ -55,10 +55,10 @@ public class NullMusicCardView extends FrameLayout implements View.OnTouchListen
     }
 
     private void initViews(Context context) {
-        View layout = LayoutInflater.from(context).inflate(ResourceIds.layout.videotool_null_music_card_layout, this, true);
-        coverView = (ImageView) layout.findViewById(ResourceIds.id.videotool_null_music_card_cover_iv);
-        nameLayout = (LinearLayout) layout.findViewById(ResourceIds.id.videotool_null_music_name_ll);
-        touchView = layout.findViewById(ResourceIds.id.videotool_null_music_card_touch_view);
+        View layout = LayoutInflater.from(context).inflate(R.layout.videotool_null_music_card_layout, this, true);
+        coverView = (ImageView) layout.findViewById(R.id.videotool_null_music_card_cover_iv);
+        nameLayout = (LinearLayout) layout.findViewById(R.id.videotool_null_music_name_ll);
+        touchView = layout.findViewById(R.id.videotool_null_music_card_touch_view);
         touchView.setOnTouchListener(this);
 
         // Starts opened, with no animation.

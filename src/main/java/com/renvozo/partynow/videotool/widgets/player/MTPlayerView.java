@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseApplication;
 import unnamed.PlayCtrl;
 import unnamed.PlayerListener;
@@ -47,10 +47,10 @@ public class MTPlayerView extends FrameLayout implements PlayCtrl {
         boolean progressEnable = false;
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.MTPlayerView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MTPlayerView);
             try {
-                ctrlView = a.getResourceId(AppResources.Styleable.MTPlayerView_mtpv_ctrl_view, 0);
-                progressEnable = a.getBoolean(AppResources.Styleable.MTPlayerView_mtpv_progress_enable, false);
+                ctrlView = a.getResourceId(R.styleable.MTPlayerView_mtpv_ctrl_view, 0);
+                progressEnable = a.getBoolean(R.styleable.MTPlayerView_mtpv_progress_enable, false);
             } finally {
                 // The TypedArray is recycled in finally so it goes back to the pool even if
                 // reading an attribute throws.
@@ -235,9 +235,9 @@ public class MTPlayerView extends FrameLayout implements PlayCtrl {
 
     private void bindControls(View view) {
         if (view != null) {
-            bufferingProgress = view.findViewById(AppResources.Id.media_controller_buffering_progress);
+            bufferingProgress = view.findViewById(R.id.media_controller_buffering_progress);
 
-            playButton = view.findViewById(AppResources.Id.media_controller_play);
+            playButton = view.findViewById(R.id.media_controller_play);
             if (playButton != null) {
                 // Toggle goes through pause() rather than pauseByUser(), so a tap-pause leaves the
                 // paused flag unchanged.

@@ -15,7 +15,7 @@ import com.renvozo.mtplayer.MTMediaPlayer;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AsyncTaskRunner;
 import unnamed.CodecUtils;
 import unnamed.ExceptionLogger;
@@ -91,9 +91,9 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     public void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.TextureVideoView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextureVideoView);
             try {
-                audioDisabled = a.getBoolean(AppResources.Styleable.TextureVideoView_tvv_disable_audio, false);
+                audioDisabled = a.getBoolean(R.styleable.TextureVideoView_tvv_disable_audio, false);
             } finally {
                 a.recycle();
             }

@@ -17,7 +17,7 @@ import android.view.View;
 import com.renvozo.partynow.videotool.app.camera.util.SegmentMode;
 
 import unnamed.PartyLog;
-import unnamed.AppResources;
+import unnamed.R;
 
 public class SegmentLabelView extends View {
     public int cachedWidth;
@@ -253,11 +253,11 @@ public class SegmentLabelView extends View {
         fontMetrics = textPaint.getFontMetrics();
 
         hintPaint = new Paint();
-        hintPaint.setTextSize(getResources().getDimensionPixelSize(AppResources.DimenRes.common_dimens_10dp));
+        hintPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.common_dimens_10dp));
         hintPaint.setColor(Color.WHITE);
 
         hintBackgroundPaint = new Paint();
-        hintBackgroundPaint.setColor(getResources().getColor(AppResources.ColorRes.framework_color_white));
+        hintBackgroundPaint.setColor(getResources().getColor(R.color.framework_color_white));
 
         previewHintFontMetrics = hintPaint.getFontMetrics();
 
@@ -297,7 +297,7 @@ public class SegmentLabelView extends View {
         // A request made while any of the three phases is running is ignored, so the sequence
         // never overlaps itself.
         if (!isHintAnimating()) {
-            previewHint = getResources().getString(AppResources.String.videotool_camera_record_preview);
+            previewHint = getResources().getString(R.string.videotool_camera_record_preview);
             // The phases run in this order: fade in for 300 ms, hold for 900 ms, fade out for 300
             // ms. Each phase's end listener starts the next one.
             hintFadeOutAnimator = ValueAnimator.ofFloat(1.0f, 0f);
@@ -452,7 +452,7 @@ public class SegmentLabelView extends View {
         } else if ("10.0".equals(time) && "10".equals(segment)) {
             time = "10";
         }
-        this.descriptionText = getResources().getString(AppResources.String.videotool_camera_segment_des, time, segment);
+        this.descriptionText = getResources().getString(R.string.videotool_camera_segment_des, time, segment);
         // Before the first size pass, the layout is left to onSizeChanged.
         if (laidOut) {
             layoutDescriptionText(getMeasuredWidth(), getMeasuredHeight());

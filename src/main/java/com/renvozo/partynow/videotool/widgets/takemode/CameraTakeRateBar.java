@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import java.util.List;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Vertical container around the CameraScroller that turns swipes and taps into selection changes
@@ -52,7 +52,7 @@ public class CameraTakeRateBar extends LinearLayout {
         super(context, attrs);
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(AppResources.Layout.videotool_camera_scroller_layout, this, true);
+        inflater.inflate(R.layout.videotool_camera_scroller_layout, this, true);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
         fadeWidth = dpToPx(100);
@@ -183,7 +183,7 @@ public class CameraTakeRateBar extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        scroller = findViewById(AppResources.Id.videotool_camera_scroller);
+        scroller = findViewById(R.id.videotool_camera_scroller);
         scroller.setCameraTakeRateBar(this);
 
     }

@@ -28,7 +28,7 @@ import java.util.List;
 
 import unnamed.AppContext2;
 import unnamed.BaseMvpActivity;
-import unnamed.CommunityResIds;
+import unnamed.R;
 import unnamed.ConfirmDialog;
 import unnamed.FeedbackContract;
 import unnamed.FeedbackMsgAdapter;
@@ -81,18 +81,18 @@ public class FeedbackActivity extends BaseMvpActivity implements FeedbackContrac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarColor(getWindow(), ResourceUtils.getColor2(CommunityResIds.color.framework_color_08090f));
+        StatusBarUtils.setStatusBarColor(getWindow(), ResourceUtils.getColor2(R.color.framework_color_08090f));
     }
 
     @Override
     protected void readSavedState(Bundle savedState) {
-        setContentView(CommunityResIds.layout.community_feed_back_activity);
-        rootLayout = (RelativeLayout) findViewById(CommunityResIds.id.community_feedback_root_rl);
-        final TopActionBar topActionBar = (TopActionBar) findViewById(CommunityResIds.id.community_feedback_topbar);
+        setContentView(R.layout.community_feed_back_activity);
+        rootLayout = (RelativeLayout) findViewById(R.id.community_feedback_root_rl);
+        final TopActionBar topActionBar = (TopActionBar) findViewById(R.id.community_feedback_topbar);
         topActionBar.setLeftOnClickLinstener(view -> {
             FeedbackActivity.this.onBackPressed();
         });
-        contactEditText = (EditText) findViewById(CommunityResIds.id.community_feedback_contact_et);
+        contactEditText = (EditText) findViewById(R.id.community_feedback_contact_et);
 
         // Restores the contact saved by the watcher below, so the user does not retype it on every
         // visit.
@@ -102,7 +102,7 @@ public class FeedbackActivity extends BaseMvpActivity implements FeedbackContrac
             contactEditText.setText(feedbackContact);
         }
         // Contact input is capped at 100 characters, and a toast is shown when the cap is hit.
-        contactEditText.setFilters(new InputFilter[]{new LengthInputFilter(100, () -> showToastRes(CommunityResIds.string.community_feedback_input_length_limit))});
+        contactEditText.setFilters(new InputFilter[]{new LengthInputFilter(100, () -> showToastRes(R.string.community_feedback_input_length_limit))});
         contactEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -121,17 +121,17 @@ public class FeedbackActivity extends BaseMvpActivity implements FeedbackContrac
                 SettingDotPrefs.setFeedbackContact(editable.toString());
             }
         });
-        msgEditText = (EditText) findViewById(CommunityResIds.id.community_feedback_meg_et);
+        msgEditText = (EditText) findViewById(R.id.community_feedback_meg_et);
         // For non-Chinese locales on screens at 240 dpi or lower, the hint is set to 12dp so the
         // longer text fits.
         if (!LocaleUtils2.isChinese() && getResources().getDisplayMetrics().densityDpi <= 240) {
-            SpannableString spannableString = new SpannableString(getString(CommunityResIds.string.community_feedback_msg_hint));
+            SpannableString spannableString = new SpannableString(getString(R.string.community_feedback_msg_hint));
             AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(12, true);
             spannableString.setSpan(absoluteSizeSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             msgEditText.setHint(spannableString);
         }
         // Message input is capped at 400 characters and uses the same limit toast.
-        msgEditText.setFilters(new InputFilter[]{new LengthInputFilter(400, () -> showToastRes(CommunityResIds.string.community_feedback_input_length_limit))});
+        msgEditText.setFilters(new InputFilter[]{new LengthInputFilter(400, () -> showToastRes(R.string.community_feedback_input_length_limit))});
         msgEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -155,7 +155,7 @@ public class FeedbackActivity extends BaseMvpActivity implements FeedbackContrac
                 }
             }
         });
-        sendButton = (Button) findViewById(CommunityResIds.id.community_feedback_send_message_btn);
+        sendButton = (Button) findViewById(R.id.community_feedback_send_message_btn);
         // Starts disabled because the watcher fires only on later edits, not for the initial empty
         // state.
         sendButton.setEnabled(false);
@@ -178,11 +178,11 @@ public class FeedbackActivity extends BaseMvpActivity implements FeedbackContrac
             }
 
         });
-        msgRecyclerView = (RecyclerView) findViewById(CommunityResIds.id.community_feedback_msg_rv);
+        msgRecyclerView = (RecyclerView) findViewById(R.id.community_feedback_msg_rv);
         layoutManager = new LinearLayoutManager(this);
         msgRecyclerView.setLayoutManager(layoutManager);
 
-        pullRefreshLayout = (PtrFrameLayout) findViewById(CommunityResIds.id.community_feedback_ptr_frame);
+        pullRefreshLayout = (PtrFrameLayout) findViewById(R.id.community_feedback_ptr_frame);
         refreshHeaderView = new RefreshHeaderView(this);
         pullRefreshLayout.setHeaderView(refreshHeaderView);
         pullRefreshLayout.addPtrUIHandler(refreshHeaderView);
@@ -231,7 +231,7 @@ public class FeedbackActivity extends BaseMvpActivity implements FeedbackContrac
             if (!validateInput(mContact, msgBean.getContent()))
                 return false;
             if (!NetworkUtils2.isNetworkConnected(AppContext2.getInstance2())) {
-                showToastRes(CommunityResIds.string.common_network_break);
+                showToastRes(R.string.common_network_break);
             } else {
                 ((FeedbackContract.Presenter) presenter).resendMsg(mContact, msgBean);
                 sendMsgFlag = true;
@@ -254,7 +254,7 @@ public class FeedbackActivity extends BaseMvpActivity implements FeedbackContrac
         super.onBackPressed();
         // Replaces the default exit animation with a slide out to the bottom, matching the
         // bottom-in animation SettingActivity uses to open this page.
-        this.overridePendingTransition(0, CommunityResIds.anim.framework_push_bottom_out);
+        this.overridePendingTransition(0, R.anim.framework_push_bottom_out);
     }
 
     @Override
@@ -328,14 +328,14 @@ public class FeedbackActivity extends BaseMvpActivity implements FeedbackContrac
     private void showAlert(int resultReason) {
         int msgStrId;
         if (resultReason == contactAlertType) {
-            msgStrId = CommunityResIds.string.community_feedback_alert_empty_contact;
+            msgStrId = R.string.community_feedback_alert_empty_contact;
         } else {
-            msgStrId = CommunityResIds.string.community_feedback_alert_empty_msg;
+            msgStrId = R.string.community_feedback_alert_empty_msg;
         }
         new ConfirmDialog.Builder(this)
                 .setLayoutType(5)
                 .setDimAmount(0.5f)
-                .setCornerRadius(CommunityResIds.style.DonStyle)
+                .setCornerRadius(R.style.DonStyle)
                 .setMessageRes(msgStrId)
                 .setCancelable(false)
                 .setNegativeText((String) null)

@@ -16,7 +16,7 @@ import com.renvozo.partynow.framework.app.context.TopActionBar;
 import com.renvozo.partynow.framework.modularprotocol.face.AppModuleInterface;
 
 import unnamed.BaseMvpActivity;
-import unnamed.CommunityResIds;
+import unnamed.R;
 import unnamed.Logger2;
 import unnamed.ModuleManager;
 import unnamed.NotchUtils;
@@ -64,17 +64,17 @@ public class SettingActivity extends BaseMvpActivity implements View.OnClickList
 
     @Override
     protected void readSavedState(Bundle savedState) {
-        setContentView(CommunityResIds.layout.community_setting_activity);
-        final TopActionBar topActionBar = (TopActionBar) findViewById(CommunityResIds.id.community_setting_topbar);
+        setContentView(R.layout.community_setting_activity);
+        final TopActionBar topActionBar = (TopActionBar) findViewById(R.id.community_setting_topbar);
         topActionBar.setLeftOnClickLinstener(this);
-        findViewById(CommunityResIds.id.community_setting_feedback_rl).setOnClickListener(this);
-        findViewById(CommunityResIds.id.community_setting_version_rl).setOnClickListener(this);
-        findViewById(CommunityResIds.id.community_setting_user_protocol_rl).setOnClickListener(this);
-        findViewById(CommunityResIds.id.community_setting_private_policy_rl).setOnClickListener(this);
-        View testTv = findViewById(CommunityResIds.id.community_setting_test_tv);
+        findViewById(R.id.community_setting_feedback_rl).setOnClickListener(this);
+        findViewById(R.id.community_setting_version_rl).setOnClickListener(this);
+        findViewById(R.id.community_setting_user_protocol_rl).setOnClickListener(this);
+        findViewById(R.id.community_setting_private_policy_rl).setOnClickListener(this);
+        View testTv = findViewById(R.id.community_setting_test_tv);
         testTv.setOnClickListener(v -> ((PageContract.Presenter) presenter).onDestroy());
-        versionTextView = (TextView) findViewById(CommunityResIds.id.community_setting_version_tv);
-        feedbackRedDot = (ImageView) findViewById(CommunityResIds.id.community_setting_feedback_red_dot_tv);
+        versionTextView = (TextView) findViewById(R.id.community_setting_version_tv);
+        feedbackRedDot = (ImageView) findViewById(R.id.community_setting_feedback_red_dot_tv);
         if (SettingDotPrefs.isShowDotOnFeedback()) {
             feedbackRedDot.setVisibility(View.VISIBLE);
         } else {
@@ -110,18 +110,18 @@ public class SettingActivity extends BaseMvpActivity implements View.OnClickList
             return;
         }
         int id = v.getId();
-        if (id == CommunityResIds.id.community_setting_feedback_rl) {
+        if (id == R.id.community_setting_feedback_rl) {
             ((PageContract.Presenter) presenter).onRefresh();
             // The feedback red dot is cleared once and saved, so it stays hidden on later visits.
             if (feedbackRedDot.getVisibility() == View.VISIBLE) {
                 feedbackRedDot.setVisibility(View.GONE);
                 SettingDotPrefs.setShowDotOnFeedback(false);
             }
-        } else if (id == CommunityResIds.id.community_setting_version_rl) {
+        } else if (id == R.id.community_setting_version_rl) {
             ((PageContract.Presenter) presenter).onLoadMore();
-        } else if (id == CommunityResIds.id.community_setting_user_protocol_rl) {
+        } else if (id == R.id.community_setting_user_protocol_rl) {
             ((PageContract.Presenter) presenter).onStart();
-        } else if (id == CommunityResIds.id.community_setting_private_policy_rl) {
+        } else if (id == R.id.community_setting_private_policy_rl) {
             ((PageContract.Presenter) presenter).onStop();
         } else {
             // Any other id, which here is the top bar's left button, acts as back.
@@ -142,14 +142,14 @@ public class SettingActivity extends BaseMvpActivity implements View.OnClickList
         // msg is a string resource used as the page title. arg is passed to the web launcher
         // unchanged.
         WebViewLauncher.launch(this, arg, getResources().getString(msg));
-        overridePendingTransition(CommunityResIds.anim.framework_push_bottom_in, 0);
+        overridePendingTransition(R.anim.framework_push_bottom_in, 0);
     }
 
     @Override
     public void hideLoading() {
         setTransparentStatusBar();
         FeedbackActivity.start(this);
-        overridePendingTransition(CommunityResIds.anim.framework_push_bottom_in, 0);
+        overridePendingTransition(R.anim.framework_push_bottom_in, 0);
     }
 
     /**

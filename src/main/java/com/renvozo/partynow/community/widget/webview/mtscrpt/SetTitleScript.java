@@ -7,7 +7,7 @@ import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.mtscript.MTScript;
 import com.renvozo.webview.utils.UnProguard;
 
-import unnamed.CommonResIds;
+import unnamed.R;
 
 public class SetTitleScript extends MTScript{
     CommonWebView webView;
@@ -29,8 +29,8 @@ public class SetTitleScript extends MTScript{
                 // A missing model or empty title leaves the bar unchanged, as does a web view with
                 // no action bar tag.
                 if (model != null && !TextUtils.isEmpty(model.title)) {
-                    if (webView.getTag(CommonResIds.id.webview_tag_top_action) != null) {
-                        TopActionBar topActionBar = (TopActionBar) webView.getTag(CommonResIds.id.webview_tag_top_action);
+                    if (webView.getTag(R.id.webview_tag_top_action) != null) {
+                        TopActionBar topActionBar = (TopActionBar) webView.getTag(R.id.webview_tag_top_action);
                         topActionBar.setTittle(model.title);
                     }
                 }

@@ -10,7 +10,7 @@ import com.renvozo.webview.utils.UnProguard;
 
 import unnamed.BaseActivity;
 import unnamed.BaseApplication;
-import unnamed.CommonResIds;
+import unnamed.R;
 import unnamed.NetworkUtils;
 import unnamed.PartyLog;
 import unnamed.ShareLauncher;
@@ -41,7 +41,7 @@ public class ShareScript extends MTScript {
                 PartyLog.debug("MTScript", "onReceiveValue() called with: type = [" + share.type + "] image:" + share.image + " link:" + share.link);
                 if (!NetworkUtils
                         .isNetworkAvailable(BaseApplication.getInstance2())) {
-                    ToastUtil2.showToast(CommonResIds.string.common_network_error);
+                    ToastUtil2.showToast(R.string.common_network_error);
                 } else {
                     ShareBean shareBean = new ShareBean();
                     shareBean.setTitle(share.title);

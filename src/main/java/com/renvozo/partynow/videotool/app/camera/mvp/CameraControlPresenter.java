@@ -54,7 +54,7 @@ import unnamed.FlagHolder;
 import unnamed.Logger2;
 import unnamed.MusicManager;
 import unnamed.OrientationListener;
-import unnamed.ResourceIds;
+import unnamed.R;
 import unnamed.SettingDotPrefs;
 
 /**
@@ -479,7 +479,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
         if (view != null) {
             view.setBeautyVisible(flag);
             if (tips) {
-                view.showToastRes(ResourceIds.String.common_storage_error);
+                view.showToastRes(R.string.common_storage_error);
             }
         }
     }

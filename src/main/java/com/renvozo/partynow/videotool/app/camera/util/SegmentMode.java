@@ -2,7 +2,7 @@ package com.renvozo.partynow.videotool.app.camera.util;
 
 import java.util.Locale;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ResourceUtils;
 
 /**
@@ -37,7 +37,7 @@ public enum SegmentMode {
 
     public String getDisplayTime() {
         return String.format(Locale.getDefault(),
-                ResourceUtils.getString(AppResources.String.videotool_camera_segtime_fmt),
+                ResourceUtils.getString(R.string.videotool_camera_segtime_fmt),
                 totalTime);
     }
 
@@ -61,19 +61,19 @@ public enum SegmentMode {
         switch (segment) {
             case 2:
                 return ResourceUtils.getString(
-                        AppResources.String.videotool_segment_2seg);
+                        R.string.videotool_segment_2seg);
             case 3:
                 return ResourceUtils.getString(
-                        AppResources.String.videotool_segment_3seg);
+                        R.string.videotool_segment_3seg);
             case 4:
                 return ResourceUtils.getString(
-                        AppResources.String.videotool_segment_4seg);
+                        R.string.videotool_segment_4seg);
             case 6:
                 return ResourceUtils.getString(
-                        AppResources.String.videotool_segment_6seg);
+                        R.string.videotool_segment_6seg);
             default:
                 return ResourceUtils.getString(
-                        AppResources.String.videotool_segment_freemode);
+                        R.string.videotool_segment_freemode);
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import unnamed.AnimatorChain;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.NumberFormatUtil;
 import unnamed.ViewAnimator;
 
@@ -33,7 +33,7 @@ public class CameraSegmentShootLayout extends FrameLayout {
      */
     private void initViews() {
         shootTimeView = (TextView) findViewById(
-                AppResources.Id.videotool_camera_shoot_time_tv);
+                R.id.videotool_camera_shoot_time_tv);
     }
 
     @Override

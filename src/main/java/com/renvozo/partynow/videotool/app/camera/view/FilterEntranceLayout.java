@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Filter button that tracks whether the filter menu is open and tells a listener about each
@@ -28,7 +28,7 @@ public class FilterEntranceLayout extends AppCompatImageView {
 
     private void initBackground() {
         background = getResources()
-                .getDrawable(AppResources.Drawable.videotool_camera_filter_bg);
+                .getDrawable(R.drawable.videotool_camera_filter_bg);
         setImageDrawable(background);
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.renvozo.library.camera.component.focusmanager.MTCameraFocusManager;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * 焦点指示view
@@ -60,7 +60,7 @@ public class FocusView extends View implements MTCameraFocusManager.b {
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setStrokeWidth(dpToPx(2));
         ringPaint.setColor(getResources().getColor(
-                AppResources.ColorRes.framework_color_white));
+                R.color.framework_color_white));
 
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(Color.parseColor("#fdfdfd"));

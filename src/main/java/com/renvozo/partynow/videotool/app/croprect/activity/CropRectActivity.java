@@ -23,7 +23,7 @@ import unnamed.NotchUtils;
 import unnamed.PlayerListener;
 import unnamed.PresenterContracts2;
 import unnamed.Presenter;
-import unnamed.ResourceIds;
+import unnamed.R;
 import unnamed.StatusBarUtils;
 
 public class CropRectActivity extends BaseMvpActivity implements View.OnClickListener, PresenterContracts2.PresenterView {
@@ -115,7 +115,7 @@ public class CropRectActivity extends BaseMvpActivity implements View.OnClickLis
         // An empty or missing file closes the page, but onCreate still continues and builds the
         // views, so later steps must not assume a valid path.
         if (TextUtils.isEmpty(videoPath) || !new File(videoPath).exists()) {
-            showToastRes(ResourceIds.string.common_video_not_exist);
+            showToastRes(R.string.common_video_not_exist);
             closePage();
         }
     }
@@ -130,12 +130,12 @@ public class CropRectActivity extends BaseMvpActivity implements View.OnClickLis
             statusBarLight = StatusBarUtils.clearLightStatusBar(getWindow());
         }
 
-        setContentView(ResourceIds.layout.videotool_crop_rect_activity);
-        videoView = findViewById(ResourceIds.id.videotool_crop_rect_video_player);
-        loadingView = findViewById(ResourceIds.id.videotool_video_rect_loading_view);
-        cropMaskView = findViewById(ResourceIds.id.videotool_video_rect_maskview);
-        confirmBtn = findViewById(ResourceIds.id.videotool_crop_rect_confirm_btn);
-        cancelBtn = findViewById(ResourceIds.id.videotool_crop_rect_cancel_btn);
+        setContentView(R.layout.videotool_crop_rect_activity);
+        videoView = findViewById(R.id.videotool_crop_rect_video_player);
+        loadingView = findViewById(R.id.videotool_video_rect_loading_view);
+        cropMaskView = findViewById(R.id.videotool_video_rect_maskview);
+        confirmBtn = findViewById(R.id.videotool_crop_rect_confirm_btn);
+        cancelBtn = findViewById(R.id.videotool_crop_rect_cancel_btn);
 
         videoView.setAutoPlay(true);
         videoView.setLooping(true);
@@ -191,7 +191,7 @@ public class CropRectActivity extends BaseMvpActivity implements View.OnClickLis
             videoView.setAlpha(1);
             confirmBtn.setEnabled(true);
         } else {
-            showToastRes(ResourceIds.string.common_system_error);
+            showToastRes(R.string.common_system_error);
             closePage();
         }
     }
@@ -203,14 +203,14 @@ public class CropRectActivity extends BaseMvpActivity implements View.OnClickLis
         }
 
         int viewId = v.getId();
-        if (viewId == ResourceIds.id.videotool_crop_rect_confirm_btn) {
+        if (viewId == R.id.videotool_crop_rect_confirm_btn) {
             Analytics.onEvent("ImportCutConfirm");
             // The result goes back through a static setter on VideoCropActivity, not through
             // setResult. Both the video-space rect and the widget-space rect are handed over
             // before finishing.
             VideoCropActivity.setLastCropRects(cropMaskView.getCropRectForVideo(), cropMaskView.getCropRectForWidget());
             closePage();
-        } else if (viewId == ResourceIds.id.videotool_crop_rect_cancel_btn) {
+        } else if (viewId == R.id.videotool_crop_rect_cancel_btn) {
             closePage();
         }
     }

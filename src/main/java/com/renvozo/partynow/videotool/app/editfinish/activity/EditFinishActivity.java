@@ -29,7 +29,7 @@ import unnamed.EditFinishPresenter;
 import unnamed.Logger2;
 import unnamed.NotchUtils;
 import unnamed.Presenter;
-import unnamed.ResourceIds;
+import unnamed.R;
 import unnamed.StatusBarUtils;
 import unnamed.VideoPlayContract;
 import unnamed.ViewAnimatorBuilder;
@@ -91,7 +91,7 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
         // The file check comes after super.onCreate, so the views and presenter already exist even
         // when the page then closes.
         if (TextUtils.isEmpty(videoPath) || !new File(videoPath).exists()) {
-            showToastRes(ResourceIds.string.common_video_not_exist);
+            showToastRes(R.string.common_video_not_exist);
             finish();
         } else {
             if (null != presenter) {
@@ -120,13 +120,13 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
 
     @Override
     protected void readSavedState(Bundle savedState) {
-        setContentView(ResourceIds.layout.videotool_edit_finish_activity);
+        setContentView(R.layout.videotool_edit_finish_activity);
 
-        findViewById(ResourceIds.id.videotool_edit_finish_root_rl).setOnTouchListener(touchListener);
+        findViewById(R.id.videotool_edit_finish_root_rl).setOnTouchListener(touchListener);
 
-        bottomBar = findViewById(ResourceIds.id.videotool_edit_finish_bottom_action_rl);
-        shareLayout = findViewById(ResourceIds.id.videotool_edit_finish_share_ll);
-        playerView = findViewById(ResourceIds.id.videotool_edit_finish_player_view);
+        bottomBar = findViewById(R.id.videotool_edit_finish_bottom_action_rl);
+        shareLayout = findViewById(R.id.videotool_edit_finish_share_ll);
+        playerView = findViewById(R.id.videotool_edit_finish_player_view);
 
         if (NotchUtils.isNotchScreen()) {
             NotchUtils.setupWindow(getWindow());
@@ -165,20 +165,20 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
         totalTime = getIntent().getLongExtra("key_for_camera_total_time", 0);
         musicType = intent.getIntExtra("key_for_music_type", 0);
 
-        findViewById(ResourceIds.id.videotool_edit_finish_back_iv).setOnClickListener(this);
-        findViewById(ResourceIds.id.videotool_edit_finish_done_tv).setOnClickListener(this);
-        findViewById(ResourceIds.id.videotool_edit_finish_share_iv).setOnClickListener(this);
+        findViewById(R.id.videotool_edit_finish_back_iv).setOnClickListener(this);
+        findViewById(R.id.videotool_edit_finish_done_tv).setOnClickListener(this);
+        findViewById(R.id.videotool_edit_finish_share_iv).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         if (isFastClick()) return;
         int id = v.getId();
-        if (id == ResourceIds.id.videotool_edit_finish_done_tv) {
+        if (id == R.id.videotool_edit_finish_done_tv) {
             ((VideoPlayContract.VideoPlayPresenter)presenter).onDestroy();
-        } else if (id == ResourceIds.id.videotool_edit_finish_back_iv) {
+        } else if (id == R.id.videotool_edit_finish_back_iv) {
             onBackPressed();
-        } else if (id == ResourceIds.id.videotool_edit_finish_share_iv) {
+        } else if (id == R.id.videotool_edit_finish_share_iv) {
             ((VideoPlayContract.VideoPlayPresenter)presenter).onResume();
         }
     }
@@ -254,11 +254,11 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
             if (null == donDialog) {
                 donDialog = new ConfirmDialog.Builder(EditFinishActivity.this)
                     .setLayoutType(3)
-                    .setThemeRes(ResourceIds.style.DonStyle)
+                    .setThemeRes(R.style.DonStyle)
                     .setDimAmount(0.5f)
                     .setCancelable(true)
                     .setCanceledOnTouchOutside(false)
-                    .setMessage(ResourceIds.string.videotool_video_sharing)
+                    .setMessage(R.string.videotool_video_sharing)
                     .create();
             }
             donDialog.show();

@@ -32,7 +32,7 @@ import java.util.List;
 
 import unnamed.ActivityCallback;
 import unnamed.ActivityLifecycleListener;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseApplication;
 import unnamed.BaseMvpActivity;
 import unnamed.Don;
@@ -220,9 +220,9 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
             return;
         }
         int id = v.getId();
-        if (id == AppResources.Id.videotool_record_finish_back_iv) {
+        if (id == R.id.videotool_record_finish_back_iv) {
             setSaveIndicator(true);
-        } else if (id == AppResources.Id.videotool_record_finish_done_iv) {
+        } else if (id == R.id.videotool_record_finish_done_iv) {
             ((RecordFinishContract.RecordFinishPresenter) presenter).startEditor();
         }
     }
@@ -286,12 +286,12 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
     protected void readSavedState(Bundle savedInstanceState) {
         // Called before initViews. It builds the layout and panelManager, which the later
         // lifecycle methods and callbacks depend on.
-        setContentView(AppResources.Layout.videotool_record_finish_activity);
-        findViewById(AppResources.Id.videotool_record_finish_back_iv).setOnClickListener(this);
-        findViewById(AppResources.Id.videotool_record_finish_done_iv).setOnClickListener(this);
-        loadingBar = (ProgressBar) findViewById(AppResources.Id.videotool_video_prepare_lav);
-        coverImage = (ImageView) findViewById(AppResources.Id.videotool_record_finish_cover_iv);
-        playerContainer = (FrameLayout) findViewById(AppResources.Id.videotool_record_finish_player_container_fl);
+        setContentView(R.layout.videotool_record_finish_activity);
+        findViewById(R.id.videotool_record_finish_back_iv).setOnClickListener(this);
+        findViewById(R.id.videotool_record_finish_done_iv).setOnClickListener(this);
+        loadingBar = (ProgressBar) findViewById(R.id.videotool_video_prepare_lav);
+        coverImage = (ImageView) findViewById(R.id.videotool_record_finish_cover_iv);
+        playerContainer = (FrameLayout) findViewById(R.id.videotool_record_finish_player_container_fl);
         // 初始化音乐、贴纸、转场面板
         panelManager = new RecordFinishTabHelper();
         panelManager.initViews(findViewById(android.R.id.content), savedInstanceState);
@@ -331,12 +331,12 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
             return;
         }
         if (!((RecordFinishContract.RecordFinishPresenter) presenter).isEditorReady()) {
-            showToastRes(AppResources.String.common_system_error);
+            showToastRes(R.string.common_system_error);
             finish();
             return;
         }
         if (!StorageUtil.hasEnoughDataStorage()) {
-            showToastRes(AppResources.String.common_storage_error);
+            showToastRes(R.string.common_storage_error);
             finish();
             return;
         }
@@ -389,7 +389,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
             // Passing state 8 shows the download-failed toast. The adapters still receive the
             // update.
             if (state == 8) {
-                showToastRes(AppResources.String.videotool_ar_download_failed_tips);
+                showToastRes(R.string.videotool_ar_download_failed_tips);
             }
             panelManager.getMusicAdapter().updateTaskProgress(id, state, progress);
             panelManager.getStickerAdapter().updateTaskProgress(id, state, progress, isSticker);
@@ -409,7 +409,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
         boolean checkStorageEnough = StorageUtil.checkStorageEnough(this);
         if (checkStorageEnough) {
             if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-                showToastRes(AppResources.String.common_network_error);
+                showToastRes(R.string.common_network_error);
                 return false;
             }
             int id = ((RecordFinishContract.RecordFinishPresenter) presenter).indexOfMusic(item);
@@ -421,20 +421,20 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
 
     @Override
     public void onVersionLimited(View view, int position, MusicBean item) {
-        showToastRes(AppResources.String.videotool_ar_version_limit_tips);
+        showToastRes(R.string.videotool_ar_version_limit_tips);
     }
 
     @Override
     public void onCardOffline(View view, int position, MusicBean item) {
         if (StorageUtil.checkSdCardStorage(this)) {
-            showToastRes(AppResources.String.videotool_ar_local_material_broken);
+            showToastRes(R.string.videotool_ar_local_material_broken);
             ((RecordFinishContract.RecordFinishPresenter) presenter).removeMusic(item);
         }
     }
 
     @Override
     public void onCardInvalid(View view, int position, MusicBean item) {
-        showToastRes(AppResources.String.videotool_ar_online_material_broken);
+        showToastRes(R.string.videotool_ar_online_material_broken);
         panelManager.getMusicAdapter().refreshCard(position);
     }
 
@@ -455,7 +455,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
     @Override
     public void onMaterialNotReady(TransitionEffectEntity item) {
         PartyLog.debug(TAG, "onTransitionSelected->" + item);
-        showToastRes(AppResources.String.videotool_ar_local_material_broken);
+        showToastRes(R.string.videotool_ar_local_material_broken);
         ((RecordFinishContract.RecordFinishPresenter) presenter).applyTransition(item);
     }
 
@@ -564,7 +564,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
         if (storagePermission == null) {
             storagePermission = new PermissionHelper(this);
         }
-        storagePermission.setMessage(AppResources.String.permission_sdcard_message);
+        storagePermission.setMessage(R.string.permission_sdcard_message);
         storagePermission.setOnGrantedListener(() -> {
             // Even after permission is granted, the action is skipped when the SD card check
             // fails.
@@ -649,7 +649,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
         if (locationPermission == null) {
             locationPermission = new PermissionHelper(this);
         }
-        locationPermission.setMessageText(getString(AppResources.String.permission_location_message));
+        locationPermission.setMessageText(getString(R.string.permission_location_message));
         locationPermission.setOnGrantedListener(() -> {
             // The location grant is also gated on the SD card storage check.
             if (!StorageUtil.checkSdCardStorage(RecordFinishActivity.this)) {
@@ -665,7 +665,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
 
     @Override
     public void hideProgressDialog() {
-        showToast(getString(AppResources.String.videotool_recordfinish_sticker_located_failed), true);
+        showToast(getString(R.string.videotool_recordfinish_sticker_located_failed), true);
     }
 
     @Override
@@ -701,14 +701,14 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
     public void onOfflineTap() {
         boolean checkSdCardStorage = StorageUtil.checkStorageEnough(this);
         if (checkSdCardStorage) {
-            showToastResId(AppResources.String.videotool_ar_local_material_broken, true);
+            showToastResId(R.string.videotool_ar_local_material_broken, true);
             ((RecordFinishContract.RecordFinishPresenter) presenter).startPlayback();
         }
     }
 
     @Override
     public void onStickerVersionLimited() {
-        showToastResId(AppResources.String.videotool_ar_version_limit_tips, true);
+        showToastResId(R.string.videotool_ar_version_limit_tips, true);
     }
 
     @Override
@@ -716,7 +716,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
         boolean checkStorageEnough = StorageUtil.checkStorageEnough(this);
         if (checkStorageEnough) {
             if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-                showToastRes(AppResources.String.common_network_error);
+                showToastRes(R.string.common_network_error);
                 return false;
             }
             int index = ((RecordFinishContract.RecordFinishPresenter) presenter).indexOfSticker(item);
@@ -774,8 +774,8 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
         if (isTwoPeople) {
             ActivityCompat.startActivity(context, intent,
                     ActivityOptionsCompat.makeCustomAnimation(context,
-                            AppResources.Anim.framework_push_left_in,
-                            AppResources.Anim.framework_push_left_in).toBundle());
+                            R.anim.framework_push_left_in,
+                            R.anim.framework_push_left_in).toBundle());
         } else {
             context.startActivity(intent);
         }

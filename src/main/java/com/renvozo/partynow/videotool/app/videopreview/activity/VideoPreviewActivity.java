@@ -11,7 +11,7 @@ import com.renvozo.partynow.videotool.widgets.mask.CameraPreviewAspect;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseActivity;
 import unnamed.ImmersiveUtils;
 import unnamed.PartyLog;
@@ -31,7 +31,7 @@ public class VideoPreviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.videotool_preview_video_activity);
+        setContentView(R.layout.videotool_preview_video_activity);
 
         ArrayList<RecordEntity> videos = getIntent().getParcelableArrayListExtra("key_video_paths");
         CameraPreviewAspect ratio;
@@ -48,7 +48,7 @@ public class VideoPreviewActivity extends BaseActivity {
         // and the activity closes before any fragment is attached.
         if (null == videos || videos.isEmpty()) {
             PartyLog.warn("VideoPreviewActivity", "onCreate->videos == null || videos.isEmpty()");
-            showToastRes(AppResources.Strings.common_system_error);
+            showToastRes(R.string.common_system_error);
             finish();
             return;
         }
@@ -60,7 +60,7 @@ public class VideoPreviewActivity extends BaseActivity {
         if (null == fragment) {
             fragment = VideoPreviewFragment.newInstance(videos, ratio);
         }
-        fragmentManager.beginTransaction().replace(AppResources.Id.videotool_preview_video_root_ll, fragment, "VideoPreviewFragment").commit();
+        fragmentManager.beginTransaction().replace(R.id.videotool_preview_video_root_ll, fragment, "VideoPreviewFragment").commit();
 
         if (ImmersiveUtils.isImmersive()) {
             ImmersiveUtils.applyImmersive(getWindow());
@@ -100,7 +100,7 @@ public class VideoPreviewActivity extends BaseActivity {
         intent.putExtra("key_for_camera_preview_mask_mode", ratioMode);
         // The request code 3 is what the caller's onActivityResult must match.
         context.startActivityForResult(intent, 3);
-        context.overridePendingTransition(AppResources.Anim.framework_push_bottom_in, 0);
+        context.overridePendingTransition(R.anim.framework_push_bottom_in, 0);
     }
 
 }

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AlphaSlideTransition;
 import unnamed.AppConfigure;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ARCoreUtils;
 import unnamed.ArCategoryAdapter;
 import unnamed.ArCategoryContract;
@@ -155,7 +155,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         PartyLog.debug(TAG, "onCreateView() mRootView=" + rootView);
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.Layout.videotool_ar_fragment, container, false);
+            rootView = inflater.inflate(R.layout.videotool_ar_fragment, container, false);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -215,7 +215,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
     public boolean isLoadingEnabled() {
         boolean available = NetworkUtils.isNetworkAvailable(BaseApplication.getInstance2());
         if (!available) {
-            showToastResId(AppResources.String.common_network_error,true);
+            showToastResId(R.string.common_network_error,true);
         }
         return available;
     }
@@ -233,7 +233,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
         } else {
             progressFragment = ArProgressFragment.newInstance();
             progressFragment.setCancelListener(this);
-            transaction.replace(AppResources.Id.videotool_ar_category_progress_layout, progressFragment)
+            transaction.replace(R.id.videotool_ar_category_progress_layout, progressFragment)
                     .commitAllowingStateLoss();
         }
 
@@ -266,7 +266,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
         // Type 8 shows the failure toast and cancels the download. Every other type is forwarded
         // with its progress.
         if (type == 8) {
-            showToastResId(AppResources.String.videotool_ar_download_failed_tips,true);
+            showToastResId(R.string.videotool_ar_download_failed_tips,true);
             hideProgress(true);
         } else {
             onCategoryResult(category, progress, type);
@@ -290,12 +290,12 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
             typeTextView.setText(getTypeNameRes(category.getSafeType()));
             Integer newnum = category.getNewEffectCount();
             if (null != newnum && newnum > 0) {
-                upperNumTextView.setText(formatCountText(AppResources.String.videotool_ar_new_effect_num_fmt, newnum));
+                upperNumTextView.setText(formatCountText(R.string.videotool_ar_new_effect_num_fmt, newnum));
                 numTextView.setVisibility(View.INVISIBLE);
                 upperNumTextView.setVisibility(View.VISIBLE);
             } else {
                 int num = category.getSafeCount();
-                numTextView.setText(formatCountText(AppResources.String.videotool_ar_num_fmt, num));
+                numTextView.setText(formatCountText(R.string.videotool_ar_num_fmt, num));
                 numTextView.setVisibility(View.VISIBLE);
                 upperNumTextView.setVisibility(View.INVISIBLE);
             }
@@ -337,7 +337,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
     public boolean canPlayAr() {
         int supportState = ARCoreUtils.getArCoreSupportState(getActivity());
         if (supportState == 2) {
-            showToastRes(AppResources.String.common_system_error);
+            showToastRes(R.string.common_system_error);
         } else if (supportState == 3) {
             showArCoreUnsupported();
         }
@@ -393,7 +393,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.videotool_ar_shareview_iv) {
+        if (v.getId() == R.id.videotool_ar_shareview_iv) {
             consumesBackPress();
         }
     }
@@ -418,8 +418,8 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
         PartyLog.debug(TAG, "PNEventBus->onEvent:EffectPromptVisibilityChangedEvent(" + event.enabled + ")");
         if (dotImageView != null) {
             dotImageView.setImageResource(NewEffectPromptPrefs.isShowPromptInCamera()
-                    ? AppResources.Drawable2.videotool_camera_ar_dot_normal
-                    : AppResources.Drawable2.videotool_camera_ar_normal);
+                    ? R.drawable.videotool_camera_ar_dot_normal
+                    : R.drawable.videotool_camera_ar_normal);
         }
     }
 
@@ -433,8 +433,8 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
         if (count <= 0) {
             return hint;
         }
-        if (resId == AppResources.String.videotool_ar_new_effect_num_fmt
-                || resId == AppResources.String.videotool_ar_num_fmt) {
+        if (resId == R.string.videotool_ar_new_effect_num_fmt
+                || resId == R.string.videotool_ar_num_fmt) {
             hint = getString(resId, count);
             if (count == 1 && hint.endsWith("s")) {
                 hint = hint.substring(0, hint.length() - 1);
@@ -447,10 +447,10 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
         new Don.Builder(getActivity())
                 .setLayoutType(5)
                 .setDimAmount(0.5f)
-                .setCornerRadius(AppResources.Style.DonStyle)
-                .setTitle(AppResources.String.videotool_ar_core_not_support)
+                .setCornerRadius(R.style.DonStyle)
+                .setTitle(R.string.videotool_ar_core_not_support)
                 .setDismissOnTouch(false)
-                .setMessageRes(AppResources.String.videotool_ar_core_not_support_subtitle)
+                .setMessageRes(R.string.videotool_ar_core_not_support_subtitle)
                 .setNegativeText(null)
                 .build()
                 .show();
@@ -464,9 +464,9 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
         new Don.Builder(getActivity())
                 .setLayoutType(5)
                 .setDimAmount(0.5f)
-                .setCornerRadius(AppResources.Style.DonStyle)
+                .setCornerRadius(R.style.DonStyle)
                 .setDismissOnTouch(false)
-                .setMessageRes(AppResources.String.videotool_camera_arcore_tip_clear_effect)
+                .setMessageRes(R.string.videotool_camera_arcore_tip_clear_effect)
                 .setPositiveAction(action)
                 .build()
                 .show();
@@ -564,11 +564,11 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
     public static int getTypeNameRes(int type) {
         int nameRes;
         if (type == 2) {
-            nameRes = AppResources.String.videotool_ar_type_draw;
+            nameRes = R.string.videotool_ar_type_draw;
         } else if (type == 3) {
-            nameRes = AppResources.String.videotool_ar_type_put;
+            nameRes = R.string.videotool_ar_type_put;
         } else {
-            nameRes = AppResources.String.videotool_ar_type_normal;
+            nameRes = R.string.videotool_ar_type_normal;
         }
         return nameRes;
     }
@@ -626,17 +626,17 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
      * is attached, because it scrolls and looks up positions.
      */
     private void bindViews(View view) {
-        recyclerView = (SizeRecyclerView) view.findViewById(AppResources.Id.videotool_ar_rcv);
-        shareView = (ImageView) view.findViewById(AppResources.Id.videotool_ar_shareview_iv);
-        ImageView shareIcon = view.findViewById(AppResources.Id.videotool_ar_fake_left);
-        dotImageView = view.findViewById(AppResources.Id.videotool_ar_fake_right);
+        recyclerView = (SizeRecyclerView) view.findViewById(R.id.videotool_ar_rcv);
+        shareView = (ImageView) view.findViewById(R.id.videotool_ar_shareview_iv);
+        ImageView shareIcon = view.findViewById(R.id.videotool_ar_fake_left);
+        dotImageView = view.findViewById(R.id.videotool_ar_fake_right);
         dotImageView.setImageResource(NewEffectPromptPrefs.isShowPromptInCamera()
-                ? AppResources.Drawable2.videotool_camera_ar_dot_normal
-                : AppResources.Drawable2.videotool_camera_ar_normal);
-        typeTextView = (TextView) view.findViewById(AppResources.Id.videotool_ar_type_tv);
+                ? R.drawable.videotool_camera_ar_dot_normal
+                : R.drawable.videotool_camera_ar_normal);
+        typeTextView = (TextView) view.findViewById(R.id.videotool_ar_type_tv);
         typeTextView.setSelected(true);
-        numTextView = (TextView) view.findViewById(AppResources.Id.videotool_ar_num_tv);
-        upperNumTextView = (TextView) view.findViewById(AppResources.Id.videotool_ar_upper_num_tv);
+        numTextView = (TextView) view.findViewById(R.id.videotool_ar_num_tv);
+        upperNumTextView = (TextView) view.findViewById(R.id.videotool_ar_upper_num_tv);
         final float padding = DisplayUtils.dpToPx(26);
         layoutManager = new ArScaleLayoutManager(padding);
         layoutManager.a(1.0f / 0.85f);
@@ -654,20 +654,20 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
 
         restoreSelection();
 
-        int shareIconRes = getArguments().getInt(ARG_FOR_SHARE_ICON_NAME, AppResources.Drawable2.videotool_camera_mask_full);
+        int shareIconRes = getArguments().getInt(ARG_FOR_SHARE_ICON_NAME, R.drawable.videotool_camera_mask_full);
         shareIcon.setImageResource(shareIconRes);
         // The transition names must match the names the camera screen gives its views, so the
         // shared-element bounds transition can pair them.
         ViewCompat.setTransitionName(shareIcon, String.valueOf(shareIconRes));
-        ViewCompat.setTransitionName(shareView, getString(AppResources.String.videotool_camera_record_btn_share_name));
-        ViewCompat.setTransitionName(dotImageView, getString(AppResources.String.videotool_segment_fake_right_share_name));
+        ViewCompat.setTransitionName(shareView, getString(R.string.videotool_camera_record_btn_share_name));
+        ViewCompat.setTransitionName(dotImageView, getString(R.string.videotool_segment_fake_right_share_name));
 
         // These tags mark which views the camera transitions fade, and which one gets a solid
         // alpha change.
-        shareIcon.setTag(AppResources.Id.key_for_camera_transition_alpha_change, true);
-        dotImageView.setTag(AppResources.Id.key_for_camera_transition_alpha_change, true);
+        shareIcon.setTag(R.id.key_for_camera_transition_alpha_change, true);
+        dotImageView.setTag(R.id.key_for_camera_transition_alpha_change, true);
 
-        shareView.setTag(AppResources.Id.key_for_camera_transition_solid_alpha_change, true);
+        shareView.setTag(R.id.key_for_camera_transition_solid_alpha_change, true);
         // 设置沉浸式
         if (ImmersiveUtils.isImmersiveEnabled()) {
             ImmersiveUtils.applyImmersive(getActivity().getWindow());
@@ -703,12 +703,12 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
 
         TransitionSet inSet = new TransitionSet();
         Fade fadeAr = new Fade();
-        fadeAr.addTarget(AppResources.Id.videotool_ar_mask);
+        fadeAr.addTarget(R.id.videotool_ar_mask);
         fadeAr.setDuration(450);
         inSet.addTransition(fadeAr);
         AlphaSlideTransition enterTrans = new AlphaSlideTransition();
-        enterTrans.addTarget(AppResources.Id.videotool_ar_rcv);
-        enterTrans.addTarget(AppResources.Id.videotool_ar_title_cl);
+        enterTrans.addTarget(R.id.videotool_ar_rcv);
+        enterTrans.addTarget(R.id.videotool_ar_title_cl);
         enterTrans.setDuration(300);
         inSet.addTransition(enterTrans);
         // Each listener removes itself so it fires once per set.
@@ -724,12 +724,12 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
 
         TransitionSet outSet = new TransitionSet();
         Fade fadeOut = new Fade();
-        fadeOut.addTarget(AppResources.Id.videotool_ar_mask);
+        fadeOut.addTarget(R.id.videotool_ar_mask);
         fadeOut.setDuration(450);
         outSet.addTransition(fadeOut);
         AlphaSlideTransition slideTrans = new AlphaSlideTransition();
-        slideTrans.addTarget(AppResources.Id.videotool_ar_rcv);
-        slideTrans.addTarget(AppResources.Id.videotool_ar_title_cl);
+        slideTrans.addTarget(R.id.videotool_ar_rcv);
+        slideTrans.addTarget(R.id.videotool_ar_title_cl);
         slideTrans.setDuration(300);
         outSet.addTransition(slideTrans);
         // The listener learns whether the return transition ended (false) or was cancelled (true).
@@ -764,7 +764,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
         // Replaces the camera control container and adds this to the back stack, so back or
         // exitArPage pops it to restore the camera.
         FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction()
-                .replace(AppResources.Id.videotool_camera_control_layout, categoryFragment)
+                .replace(R.id.videotool_camera_control_layout, categoryFragment)
                 .addToBackStack(null);
         if (sharedElements != null && sharedElements.length > 0) {
             for (Pair<View, String> sharedElement : sharedElements) {
