@@ -33,8 +33,8 @@ public class ARCoreUtils {
     }
 
     public static ARCoreCamera.Availability checkArCoreAvailability() {
-        ARCoreCamera.Availability availability = ARCoreSupport.getAvailability(AppContext2.getInstance2());
-        Logger2.debug("ARCoreUtils", "checkARCoreSupportSate() called with: availability = [" + availability + "]");
+        ARCoreCamera.Availability availability = ARCoreSupport.getAvailability(BaseApplication.getInstance2());
+        PartyLog.debug("ARCoreUtils", "checkARCoreSupportSate() called with: availability = [" + availability + "]");
         return availability;
     }
 }

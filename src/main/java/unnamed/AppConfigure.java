@@ -107,7 +107,7 @@ public class AppConfigure {
     }
 
     public static String getDeviceName() {
-        String deviceName = NetworkUtils2.getAndroidId();
+        String deviceName = DeviceInfo2.PhoneIdInfo.getAndroidId(MainApplication.getAppContext(), null);
         if (TextUtils.isEmpty(deviceName)) {
             deviceName = "NA";
         }

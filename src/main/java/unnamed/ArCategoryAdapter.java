@@ -139,9 +139,9 @@ public class ArCategoryAdapter extends RecyclerView.Adapter {
     private static String getCategoryDisplayName(ArCategory category) {
         String id = category.getId();
         if(TextUtils.equals("3", id)) {
-            return BaseApplication.getApplication().getResources().getString(R.string.videotool_ar_category_gzf);
+            return MainApplication.getInstance().getResources().getString(R.string.videotool_ar_category_gzf);
         } else if(TextUtils.equals("4", id)) {
-            return BaseApplication.getApplication().getResources().getString(R.string.videotool_ar_category_mhm);
+            return MainApplication.getInstance().getResources().getString(R.string.videotool_ar_category_mhm);
         }
         return category.getName();
     }

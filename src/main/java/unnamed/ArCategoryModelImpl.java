@@ -26,7 +26,7 @@ public class ArCategoryModelImpl implements ArCategoryContract.ArCategoryModel {
         // 从本地数据库读取分类
         if (listener != null) {
             // A null listener skips the query, since no one would receive the result.
-            NamedRunnable t = new NamedRunnable("ArCategoryModel loadCategory"){
+            ThreadUtils.NamedRunnable t = new ThreadUtils.NamedRunnable("ArCategoryModel loadCategory"){
 
                 @Override
                 public void doWork() {
@@ -46,7 +46,7 @@ public class ArCategoryModelImpl implements ArCategoryContract.ArCategoryModel {
     public void getOnlineCategories() {
         // The rate limit is also checked here to avoid queuing a worker that would only return.
         if (ArManager.getInstance().isOnlineDataReady()) {
-            NamedRunnable t = new NamedRunnable("ArCategoryModel getOnlineCategory") {
+            ThreadUtils.NamedRunnable t = new ThreadUtils.NamedRunnable("ArCategoryModel getOnlineCategory") {
                 @Override
                 public void doWork() {
                     ArManager.getInstance().syncOnlineCategories();
@@ -61,7 +61,7 @@ public class ArCategoryModelImpl implements ArCategoryContract.ArCategoryModel {
         if (category != null && NetworkUtils.isNetworkAvailable(BaseApplication.getInstance2())) {
             final String categoryId = category.getId();
             String tag = "@getOnlineAr(" + categoryId + ")";
-            NamedRunnable t = new NamedRunnable("ArCategoryModel" + tag) {
+            ThreadUtils.NamedRunnable t = new ThreadUtils.NamedRunnable("ArCategoryModel" + tag) {
                 @Override
                 public void doWork() {
                     PartyLog.debug("ArCategoryModel", "BUG getOnlineAr() execute() called categoryId=" + categoryId);
@@ -83,7 +83,7 @@ public class ArCategoryModelImpl implements ArCategoryContract.ArCategoryModel {
             listener.showLoading();
             return false;
         } else {
-            NamedRunnable t = new NamedRunnable("ArCategoryModel@restoreZip") {
+            ThreadUtils.NamedRunnable t = new ThreadUtils.NamedRunnable("ArCategoryModel@restoreZip") {
                 @Override
                 public void doWork() {
                     ArManager.getInstance().copyAndUnzip(progress -> {
@@ -110,7 +110,7 @@ public class ArCategoryModelImpl implements ArCategoryContract.ArCategoryModel {
         // Pass false when already on a background thread, as the download callback does, to write
         // synchronously.
         if (incall) {
-            NamedRunnable t = new NamedRunnable("ArCategoryModel@updateTaskData(" + category.getId() + ")") {
+            ThreadUtils.NamedRunnable t = new ThreadUtils.NamedRunnable("ArCategoryModel@updateTaskData(" + category.getId() + ")") {
                 @Override
                 public void doWork() {
                     updateCategoryTaskState2(category);

@@ -8,6 +8,8 @@ import com.renvozo.partynow.framework.model.bean.base.BaseBean;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Handles clicks, downloads and list refreshes for the category screen; it registers with EventBus
@@ -28,7 +30,7 @@ public class ArCategoryPresenter extends ArCategoryContract.ArCategoryPresenterB
     @Override
     public void start() {
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         DownloadManager2.registerCallback(this);
         if (!StorageUtil.hasEnoughDataStorage()) {
             if (view != null) {
@@ -47,7 +49,7 @@ public class ArCategoryPresenter extends ArCategoryContract.ArCategoryPresenterB
     @Override
     public void detachView() {
         super.detachView();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         DownloadManager2.unregisterCallback(this);
     }
 
@@ -144,7 +146,7 @@ public class ArCategoryPresenter extends ArCategoryContract.ArCategoryPresenterB
     /**
      * Fired after built-in or online categories are written; reloads the list from the DB.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onArCategoryEvent(ArCategoryGroup arCategoryEvent) {
         // Passing true shows up in showCategories as requestOnline = true.
         loadCategories(true);

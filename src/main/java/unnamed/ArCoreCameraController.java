@@ -93,12 +93,12 @@ public class ArCoreCameraController extends BaseCameraController
 
         @Override
         public void b(ARCoreDisplayController coreManager) {
-            Logger2.debug(TAG, "onCameraCoreManagerStop()  stop");
+            PartyLog.debug(TAG, "onCameraCoreManagerStop()  stop");
         }
 
         @Override
         public void a(ARCoreDisplayController coreManager, int errorCode) {
-            Logger2.debug(TAG, "onCameraCoreManagerRecodingFailed() called");
+            PartyLog.debug(TAG, "onCameraCoreManagerRecodingFailed() called");
             if (callback != null) {
                 callback.onRecordFailed();
             }
@@ -125,7 +125,7 @@ public class ArCoreCameraController extends BaseCameraController
 
         @Override
         public void a(ARCoreDisplayController coreManager) {
-            Logger2.debug(TAG, "onCameraCoreManagerRecodingCompleted() called");
+            PartyLog.debug(TAG, "onCameraCoreManagerRecodingCompleted() called");
             if (callback != null) {
                 callback.onRecordCompleted(savePath);
             }
@@ -151,14 +151,14 @@ public class ArCoreCameraController extends BaseCameraController
     }
 
     public void startPreview2() {
-        Logger2.debug(TAG, "startPreview() called mCameraCoreManger=" + cameraManager);
+        PartyLog.debug(TAG, "startPreview() called mCameraCoreManger=" + cameraManager);
         if (cameraManager != null) {
             cameraManager.f();
         }
     }
 
     public void stopPreview2() {
-        Logger2.debug(TAG, "stopPreview() called mCameraCoreManger=" + cameraManager);
+        PartyLog.debug(TAG, "stopPreview() called mCameraCoreManger=" + cameraManager);
         if (cameraManager != null) {
             cameraManager.e();
         }
@@ -170,7 +170,7 @@ public class ArCoreCameraController extends BaseCameraController
      */
     public void takePicture2() {
         if (callback != null) {
-            Logger2.debug(TAG, "takePicture() called orientation = " + callback.getOrientation());
+            PartyLog.debug(TAG, "takePicture() called orientation = " + callback.getOrientation());
             cameraManager.a(callback.getOrientation(), (bitmap, info) -> {
                 if (callback != null) {
                     callback.onPictureTaken(bitmap);
@@ -184,12 +184,12 @@ public class ArCoreCameraController extends BaseCameraController
      * the path is also used when the makeup filter is first built.
      */
     public void applyArEffect2(FilterEntity entity) {
-        Logger2.debug(TAG, "PN-1951 applyArEffect() called with: entity = [" + entity + "]");
+        PartyLog.debug(TAG, "PN-1951 applyArEffect() called with: entity = [" + entity + "]");
         if (entity != null) {
             configPath = entity.effectConfigPath;
         }
         if (makeupFilter != null) {
-            Logger2.debug(TAG, "PN-1951 applyArEffect() called mConfigPath=" + configPath);
+            PartyLog.debug(TAG, "PN-1951 applyArEffect() called mConfigPath=" + configPath);
             makeupFilter.a(configPath);
         }
     }
@@ -202,9 +202,9 @@ public class ArCoreCameraController extends BaseCameraController
      * Ignored for a null entity; each filter is updated only if it has been created.
      */
     public void setRealTimeFilterEffect2(FilterEntity entity) {
-        Logger2.debug(TAG, "setRealTimeFilterEffect() called with: effect = [" + entity + "]");
+        PartyLog.debug(TAG, "setRealTimeFilterEffect() called with: effect = [" + entity + "]");
         if (entity != null) {
-            Logger2.debug(TAG, "setRealTimeFilterEffect() called");
+            PartyLog.debug(TAG, "setRealTimeFilterEffect() called");
             if (primaryFilter != null) {
                 primaryFilter.a(entity.filterId, 0,  entity.configPath, entity.materialDir, 100);
             }
@@ -223,23 +223,23 @@ public class ArCoreCameraController extends BaseCameraController
 
     @Override
     public void onPaintingChanged(PaintingController pt, Object eventType, boolean isPainting) {
-        Logger2.debug(TAG, "PN-1951 onIsInPaintingCallback() isPainting = [" + isPainting + "]");
+        PartyLog.debug(TAG, "PN-1951 onIsInPaintingCallback() isPainting = [" + isPainting + "]");
         this.isPainting.set(isPainting);
         if (isPainting) {
             // A pending hide means the elements are still shown, so cancelling it is enough.
             if (handler.hasMessages(MSG_ELEMENTS_DO_SHOW)) {
-                Logger2.debug(TAG, "onIsInPaintingCallback not need do show");
+                PartyLog.debug(TAG, "onIsInPaintingCallback not need do show");
                 handler.removeMessages(MSG_ELEMENTS_DO_SHOW);
             } else {
-                Logger2.debug(TAG, "onIsInPaintingCallback show elements");
+                PartyLog.debug(TAG, "onIsInPaintingCallback show elements");
                 if (callback != null) {
                     callback.onElementsVisibilityChanged(true);
                 }
             }
         } else {
-            Logger2.debug(TAG, "onIsInPaintingCallback isPainting false");
+            PartyLog.debug(TAG, "onIsInPaintingCallback isPainting false");
             if (!handler.hasMessages(MSG_ELEMENTS_DO_SHOW)) {
-                Logger2.debug(TAG, "onIsInPaintingCallback isPainting false send Msg delay");
+                PartyLog.debug(TAG, "onIsInPaintingCallback isPainting false send Msg delay");
                 handler.sendEmptyMessageDelayed(MSG_ELEMENTS_DO_SHOW, 300);
             }
         }
@@ -247,7 +247,7 @@ public class ArCoreCameraController extends BaseCameraController
 
     @Override
     public void onFreezeStateChanged(PaintingController pt, Object eventType, boolean isFreeze) {
-        Logger2.debug(TAG, "onIsInFreezeStateCallback() called with: isFreezeState = [" + isFreeze + "]");
+        PartyLog.debug(TAG, "onIsInFreezeStateCallback() called with: isFreezeState = [" + isFreeze + "]");
     }
 
     /**
@@ -255,7 +255,7 @@ public class ArCoreCameraController extends BaseCameraController
      */
     public void recordVideo2(String savePath, int outputWidth, int outputHeight, int rate, int outputAngle, int maxTime) {
         try {
-            Logger2.debug(TAG, "recordVideo() called with: savePath = [" + savePath + "], outputWidth = [" + outputWidth + "], outputHeight = [" + outputHeight + "], bitrate = [" + rate + "], maxTime = [" + maxTime + "] outputAngle:" + outputAngle);
+            PartyLog.debug(TAG, "recordVideo() called with: savePath = [" + savePath + "], outputWidth = [" + outputWidth + "], outputHeight = [" + outputHeight + "], bitrate = [" + rate + "], maxTime = [" + maxTime + "] outputAngle:" + outputAngle);
             maxRecordTime.set(maxTime);
             this.savePath = savePath;
             // Adds 270 degrees modulo 360 to the caller's angle, so 0 becomes 270 and 90 becomes
@@ -266,7 +266,7 @@ public class ArCoreCameraController extends BaseCameraController
                 callback.onRecordStarted();
             }
         } catch (Exception e) {
-            Logger2.warnWithTrace(TAG, e);
+            PartyLog.warnWithTrace(TAG, e);
             if (callback != null) {
                 callback.onRecordFailed();
             }
@@ -277,7 +277,7 @@ public class ArCoreCameraController extends BaseCameraController
      * Needs a preview size from onDisplayViewCreate2; without one it only reports failure.
      */
     public void startRecord3(String savePath, int outputAngle, int maxTime) {
-        Logger2.debug(TAG, "startRecord() called with: savePath = [" + savePath + "], outputAngle = [" + outputAngle + "], maxTime = [" + maxTime + "]");
+        PartyLog.debug(TAG, "startRecord() called with: savePath = [" + savePath + "], outputAngle = [" + outputAngle + "], maxTime = [" + maxTime + "]");
         if (previewSize != null) {
             int w = previewSize.b;
             int h = previewSize.c;
@@ -295,11 +295,11 @@ public class ArCoreCameraController extends BaseCameraController
      * swallowed.
      */
     public void stopRecord3() {
-        Logger2.debug(TAG, "stopRecord() called");
+        PartyLog.debug(TAG, "stopRecord() called");
         try {
             cameraManager.h();
         } catch (Exception e) {
-            Logger2.warnWithTrace(TAG, e);
+            PartyLog.warnWithTrace(TAG, e);
         }
     }
 
@@ -312,21 +312,21 @@ public class ArCoreCameraController extends BaseCameraController
     }
 
     public void undo2() {
-        Logger2.debug(TAG, "undo() called mRealMakeupFilter=" + makeupFilter);
+        PartyLog.debug(TAG, "undo() called mRealMakeupFilter=" + makeupFilter);
         if (makeupFilter != null) {
             makeupFilter.l();
         }
     }
 
     public void startCaptureMoving2() {
-        Logger2.debug(TAG, "startCaptureMoving() called mCameraCoreManger=" + cameraManager);
+        PartyLog.debug(TAG, "startCaptureMoving() called mCameraCoreManger=" + cameraManager);
         if (cameraManager != null) {
             cameraManager.j();
         }
     }
 
     public void stopCaptureMoving2() {
-        Logger2.debug(TAG, "stopCaptureMoving() called mCameraCoreManger=" + cameraManager);
+        PartyLog.debug(TAG, "stopCaptureMoving() called mCameraCoreManger=" + cameraManager);
         if (cameraManager != null) {
             cameraManager.k();
         }
@@ -348,7 +348,7 @@ public class ArCoreCameraController extends BaseCameraController
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        Logger2.debug(TAG, "onDisplayViewCreate() called");
+        PartyLog.debug(TAG, "onDisplayViewCreate() called");
         this.displayView = displayView;
         this.previewWidth = displayView.getWidth();
         this.previewHeight = displayView.getHeight();
@@ -385,7 +385,7 @@ public class ArCoreCameraController extends BaseCameraController
         // them skip or fail.
         if (ARCoreCamera.requestInstallIfNeeded(activity)) {
             try {
-                ARCoreDisplayController coreManager = new ARCoreDisplayController(AppContext2.getInstance2(), true, Camera.CameraPosition.Front);
+                ARCoreDisplayController coreManager = new ARCoreDisplayController(BaseApplication.getInstance2(), true, Camera.CameraPosition.Front);
                 ARCoreDisplayController.CameraCoreConfig config = new ARCoreDisplayController.CameraCoreConfig();
                 makeupFilter = new MakeupFilter(configPath);
                 makeupFilter.a(this);
@@ -426,7 +426,7 @@ public class ArCoreCameraController extends BaseCameraController
      * Releases the controller before the filters it runs, and nulls each so later calls skip them.
      */
     public void onDisplayViewDestroy2(DisplayView displayView) {
-        Logger2.debug(TAG, "onDisplayViewDestroy() called");
+        PartyLog.debug(TAG, "onDisplayViewDestroy() called");
         if (cameraManager != null) {
             cameraManager.d();
             cameraManager.a();
@@ -451,7 +451,7 @@ public class ArCoreCameraController extends BaseCameraController
     }
 
     public void onArDisplayViewDispose() {
-        Logger2.debug(TAG, "onARCoreDisplayViewDispose() called");
+        PartyLog.debug(TAG, "onARCoreDisplayViewDispose() called");
         if (displayView != null) {
             displayView.b();
         }
@@ -461,7 +461,7 @@ public class ArCoreCameraController extends BaseCameraController
      * After this the handler and callback are gone and later engine events are not forwarded.
      */
     public void onArFragmentDestroy() {
-        Logger2.debug(TAG, "onARCoreFragmentDestory() called");
+        PartyLog.debug(TAG, "onARCoreFragmentDestory() called");
         if (displayView != null) {
             displayView.b();
             displayView = null;
@@ -483,7 +483,7 @@ public class ArCoreCameraController extends BaseCameraController
         if (makeupFilter != null) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    Logger2.debug(TAG, "PN-1951 onARCoreDisplayTouch(Down) called with: mConfigPath = [" + configPath + "]");
+                    PartyLog.debug(TAG, "PN-1951 onARCoreDisplayTouch(Down) called with: mConfigPath = [" + configPath + "]");
                     for (int i = 0; i < pointerCount; i++) {
                         makeupFilter.b((int) event.getX(i), (int) event.getY(i), i);
                     }
@@ -509,7 +509,7 @@ public class ArCoreCameraController extends BaseCameraController
     }
 
     public void setBeautyEnabled2(boolean enable) {
-        Logger2.debug(TAG, "setBeautyEnabled() called with: enabled = [" + enable + "]");
+        PartyLog.debug(TAG, "setBeautyEnabled() called with: enabled = [" + enable + "]");
         if (beautyFilter != null) {
             // Enabled uses the same strengths as createBeautyParams, 40 and 25; disabled sets both
             // to 0.

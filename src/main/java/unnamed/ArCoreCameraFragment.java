@@ -129,8 +129,8 @@ public class ArCoreCameraFragment extends BaseFragment
         super.onStop();
         // A stop while the app is still visible with the screen on is treated as in-app
         // navigation, so the hint is shown only if a resume was already requested.
-        boolean appInForeground = ImeiValidator.isAppInForeground(BaseApplication.getApplication());
-        boolean screenOn = ImeiValidator.isScreenOn(BaseApplication.getApplication());
+        boolean appInForeground = ImeiValidator.isAppInForeground(MainApplication.getInstance());
+        boolean screenOn = ImeiValidator.isScreenOn(MainApplication.getInstance());
         PartyLog.debug("ARCoreCameraFragment", "PN-1951 onStop() called: isForeground = " + appInForeground + " isScreenOn = " + screenOn);
         if (appInForeground && screenOn) {
             if (resumeOnStart) {

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide holder of the two built-in AR categories and their beans, plus a cache of the
@@ -147,7 +148,7 @@ public class ArManager {
             ArCategoryGroup group = new ArCategoryGroup(false); // isOnline = false
             // Tells subscribers that the built-in categories are in the DB. The presenter, for
             // example, reloads its list on this event.
-            EventBus.a().c(group);
+            EventBus.getDefault().post(group);
         } else {
             initialized = true;
         }
@@ -300,7 +301,7 @@ public class ArManager {
                 hasPush = ArCategoryDbHelper.syncCategories(offlineCategories) || hasPush;
                 ArCategoryGroup group = new ArCategoryGroup(true);
                 group.setCategories(onlineCategories);
-                EventBus.a().c(group);
+                EventBus.getDefault().post(group);
                 if (hasPush) {
                     ArCategoryDbHelper.checkEffectStatus();
                 }
@@ -336,7 +337,7 @@ public class ArManager {
             // write offline zip state to persistence
             ArDbHelper.updateUnzipStateByCategory(categoryId);
             TextHolder textHolder = new TextHolder(categoryId);
-            EventBus.a().c(textHolder);
+            EventBus.getDefault().post(textHolder);
         }
         return beans;
     }

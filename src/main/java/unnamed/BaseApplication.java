@@ -132,7 +132,7 @@ public class BaseApplication extends MainApplication {
         } catch (Exception e) {
             HashMap<String, String> params = new HashMap<>();
             params.put("message", e.getMessage());
-            PartyNow.getInstance().getModule(AppModuleInterface.class).fabricEvent(new NameParamsPair("VideoCache", params));
+            ModuleManager.getInstance().getModule(AppModuleInterface.class).fabricEvent(new NameParamsPair("VideoCache", params));
         }
         return localProxyServer;
     }

@@ -203,7 +203,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                         FeedbackPrefs.setShowMoreDot(false);
                     }
                     hideMenus();
-                    ModuleRouter.getInstance().get(CommunityModuleInterface.class).gotoSettingActivity(getContext());
+                    ModuleManager.getInstance().getModule(CommunityModuleInterface.class).gotoSettingActivity(getContext());
                     EventReporter2.logEvent("PreFilm_SettingBtnClick", "按钮点击", "更多");
                 }, hasArEffect);
             }
@@ -241,7 +241,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     }
 
     private void initViews2(View rootView, Bundle savedInstanceState) {
-        PartyLog.d("cpy", "onCreate() called with: onViewCreated = [" + savedInstanceState + "]");
+        PartyLog.debug("cpy", "onCreate() called with: onViewCreated = [" + savedInstanceState + "]");
         filterEntrance = rootView.findViewById(R.id.videotool_camera_filter_layout);
         takeBtn = rootView.findViewById(R.id.videotool_camera_take_btn);
         // 控制拍摄按钮的状态
@@ -421,7 +421,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         });
         // fit 劉海屏
         if (ImmersiveUtils.hasNotch()) {
-            PartyLog.d("CameraControlFragment", "hasNotchInScreen->");
+            PartyLog.debug("CameraControlFragment", "hasNotchInScreen->");
             int immersiveTopOffset = ImmersiveUtils.getNotchHeight();
             if (immersiveTopOffset > 0) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) actionMenu.getLayoutParams();
@@ -578,7 +578,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             EventReporter2.logEvent("PicModeClick", "画幅模式", wideScreen ? "宽屏" : "竖屏");
             return;
         } else if (id == R.id.videotool_segment_label_view) {
-            PartyLog.d("CameraControlFragment", "label click!->isRecording:"
+            PartyLog.debug("CameraControlFragment", "label click!->isRecording:"
                     + cameraView.isRecording() + " markTakeOverCalled:" + markTakeOver
                     + " isResumed:" + isResumed() + " firstOri=" + cameraView.getFirstOrientation());
 
@@ -636,7 +636,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        PartyLog.d("CameraControlFragment", "onPause() called");
+        PartyLog.debug("CameraControlFragment", "onPause() called");
         stopArAnim();
         cameraView.onViewPause();
     }
@@ -645,7 +645,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         cameraView.onViewResume();
-        PartyLog.d("CameraControlFragment", "onResume() called");
+        PartyLog.debug("CameraControlFragment", "onResume() called");
         // With transitions disabled, onResume does the visibility work that
         // onTransitionStateChanged does otherwise.
         if (TransitionCompat.isTransitionDisabled()) {
@@ -664,7 +664,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onTransitionStateChanged(Transition transition, boolean b) {
-        PartyLog.d("CameraControlFragment", "onTransitionFinish() called with: cancel = [" + b + "]");
+        PartyLog.debug("CameraControlFragment", "onTransitionFinish() called with: cancel = [" + b + "]");
         if (TransitionCompat.isTransitionEnabled()) {
             cameraView.onPageVisible();
             applyPendingFilter();
@@ -736,12 +736,12 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 // and leaves AR-core mode if it was on.
                 int newCid = NumberFormatUtil.parseIntOrZero(categoryId);
                 if (cid == newCid) {
-                    PartyLog.d("CameraControlFragment", "request ARCategory onActivityResult: category id is same");
+                    PartyLog.debug("CameraControlFragment", "request ARCategory onActivityResult: category id is same");
                     // The early return also skips the commit, so an unchanged category leaves the
                     // effect panel untouched.
                     return;
                 }
-                PartyLog.d("CameraControlFragment", "request ARCategory onActivityResult: category id change");
+                PartyLog.debug("CameraControlFragment", "request ARCategory onActivityResult: category id change");
                 cameraView.setArCategoryId(newCid);
                 // 隐藏特效栏
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -839,7 +839,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             }
             final boolean isInTimeLaspsing = takeState.isTimeLapsing();
             final boolean isRecording = cameraView.isRecording();
-            PartyLog.d("CameraControlFragment", "autoApplyARByDownload() called with: " +
+            PartyLog.debug("CameraControlFragment", "autoApplyARByDownload() called with: " +
                     "position = [" + category + "], " + "isInTimeLaspsing = " + isInTimeLaspsing +
                     ", isRecording = " + isRecording + ", isResumed = " + resumed);
             if (isRecording || isInTimeLaspsing) {
@@ -872,13 +872,13 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void callAfterCameraStartPreview() {
-        PartyLog.d("cpy", "callAfterCameraStartPreview() called");
+        PartyLog.debug("cpy", "callAfterCameraStartPreview() called");
         takeBtn.setEnabled(true);
     }
 
     @Override
     public void callAfterCameraStopPreview() {
-        PartyLog.d("cpy", "callAfterCameraStopPreview() called");
+        PartyLog.debug("cpy", "callAfterCameraStopPreview() called");
         takeBtn.setEnabled(false);
     }
 
@@ -893,7 +893,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
      */
     @Override
     public void onEndRecord(boolean cancel) {
-        PartyLog.d("CameraControlFragment", "onEndRecord: cancel " + cancel);
+        PartyLog.debug("CameraControlFragment", "onEndRecord: cancel " + cancel);
         SegmentMode mode;
         mode = this.segmentLabel.getSegmentMode();
 
@@ -955,13 +955,13 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onRecordFinish(boolean markDeleteOnRecordFinish, boolean gotoNextPage) {
         final boolean isPainting = cameraView.isPainting();
-        PartyLog.d("CameraControlFragment", "onRecordFinish() called with: " +
+        PartyLog.debug("CameraControlFragment", "onRecordFinish() called with: " +
                 "gotoNextPage = [" + gotoNextPage + "], markDeleteOnRecordFinish = "
                 + markDeleteOnRecordFinish + " isPainting=" + isPainting + " isResume=" + isResumed());
         runOnUiThread(() -> {
             // 需要重置界面
             resetViewOnRecordFinish(markDeleteOnRecordFinish);
-            PartyLog.d("CameraControlFragment", "onRecordFinish() called with: " +
+            PartyLog.debug("CameraControlFragment", "onRecordFinish() called with: " +
                     "gotoNextPage = [" + gotoNextPage + "], markDeleteOnRecordFinish = "
                     + markDeleteOnRecordFinish);
             // 判断是否结束删除的视频
@@ -1105,7 +1105,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     public void onTakeOver() {
         boolean deleteMenuVisible = cameraView.isMarkDeleteOnRecordFinish();
         boolean inRecovering = cameraView.isRecovering();
-        PartyLog.d("CameraControlFragment", "takedOver() called " +
+        PartyLog.debug("CameraControlFragment", "takedOver() called " +
                 "markDeleteOnRecordFinish = " + deleteMenuVisible);
         // NOTE in restoring mode, continue restoring instead
         if (inRecovering) {
@@ -1140,7 +1140,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         SegmentMode segmentMode;
         segmentMode = this.segmentLabel.getSegmentMode();
         importText.setEnabled(cameraView.getTotalDuration() < segmentMode.getMsTotalTime());
-        PartyLog.d("CameraControlFragment", "deleteLastSection lastTime=" + lastTime);
+        PartyLog.debug("CameraControlFragment", "deleteLastSection lastTime=" + lastTime);
         return true;
     }
 
@@ -1154,7 +1154,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
      */
     @Override
     public void onDeleteStateChange(int state) {
-        PartyLog.d("CameraControlFragment", "deleteStateChange() called with: state = [" + state + "]");
+        PartyLog.debug("CameraControlFragment", "deleteStateChange() called with: state = [" + state + "]");
         if (state == 0) {
             saveRestoreState(false);
             resetTakeViews();
@@ -1177,7 +1177,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
      */
     @Override
     public void onFilterSelected(FilterEntity filterEntity, int newFilterPos) {
-        PartyLog.d("CameraControlFragment", "onFilterSwitched->:entity arId:" +
+        PartyLog.debug("CameraControlFragment", "onFilterSwitched->:entity arId:" +
                 filterEntity.getArStatisticsId() + " staticId:" +
                 filterEntity.getStatisticsId() + " filterIndex:" + newFilterPos);
         cameraView.applyFilter(filterEntity, newFilterPos);
@@ -1195,7 +1195,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
      */
     @Override
     public void locateFilterBar(final int filterPos, final boolean fromArCategoryActivity) {
-        PartyLog.d("CameraControlFragment", "locateFilterBarPos() called with: filterPos = [" + filterPos + "], " +
+        PartyLog.debug("CameraControlFragment", "locateFilterBarPos() called with: filterPos = [" + filterPos + "], " +
                 "fromARCategoryPage = [" + fromArCategoryActivity + "]");
         runOnUiThread(() -> {
             // make sure we locate filter after transition animation finished
@@ -1332,7 +1332,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     @Override
     public void restoreLastTakeVideo() {
         if (takeRateBar == null) {
-            PartyLog.e("CameraControlFragment","restoreLastTakeVideo: mCameraTakeRateBar ==null ");
+            PartyLog.error("CameraControlFragment","restoreLastTakeVideo: mCameraTakeRateBar ==null ");
             return;
         }
         restoreRequested = true;
@@ -1459,12 +1459,12 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
 
         if (!cameraView.isRecording() && !cameraView.isProcessing()) {
-            PartyLog.d("CameraControlFragment", "onStartRecord: ");
+            PartyLog.debug("CameraControlFragment", "onStartRecord: ");
             // hide UI
             hideControls();
             beginRecording();
         } else {
-            PartyLog.d("CameraControlFragment", "Camera is Recording or is Processing.");
+            PartyLog.debug("CameraControlFragment", "Camera is Recording or is Processing.");
         }
     }
 
@@ -1574,7 +1574,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     }
 
     private void resetViewOnRecordFinish(boolean cancel) {
-        PartyLog.d("CameraControlFragment", "resetViewOnRecordFinish");
+        PartyLog.debug("CameraControlFragment", "resetViewOnRecordFinish");
         // set progress view flag to initial IDLE
         takeRingBarView.stopProgress();
         // resume UI components
@@ -1652,14 +1652,14 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < sectionList.size(); i++) {
                 RecordEntity recordEntity = sectionList.get(i);
-                PartyLog.d("CameraControlFragment", "gotoRecordFinishActivity() called rect="
+                PartyLog.debug("CameraControlFragment", "gotoRecordFinishActivity() called rect="
                         + recordEntity.getVideoRect() + " oritation=" + recordEntity.getOrientation());
                 String path = recordEntity.getVideoPath();
                 sb.append("file( ").append(i + 1).append(") = ").append(path)
                         .append(", ").append(" exist = ")
                         .append(SystemUtils2.fileExists(path));
             }
-            PartyLog.d("CameraControlFragment", "gotoRecordFinishActivity: " + sb.toString());
+            PartyLog.debug("CameraControlFragment", "gotoRecordFinishActivity: " + sb.toString());
         }
 
         long currentTime = cameraView.getTotalDuration();
@@ -1758,11 +1758,11 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 .duration(200L)
                 .onStart((AnimationBuilder.StartListener) () -> {
                     takePhoneAnimView.setVisibility(View.VISIBLE);
-                    PartyLog.d("CameraControlFragment", "startTakePhoneAnim onAnimationStart ");
+                    PartyLog.debug("CameraControlFragment", "startTakePhoneAnim onAnimationStart ");
                 })
                 .onEnd((AnimationBuilder.EndListener) () -> {
                     takePhoneAnimView.setVisibility(View.GONE);
-                    PartyLog.d("CameraControlFragment", "startTakePhoneAnim onAnimationEnd ");
+                    PartyLog.debug("CameraControlFragment", "startTakePhoneAnim onAnimationEnd ");
                 })
                 .start();
     }
@@ -1921,7 +1921,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                     for (int i = 0; i < toRemoveVideoPaths.size(); i++) {
                         String path = toRemoveVideoPaths.get(i);
                         boolean isOk = FileUtils3.deleteFile(path);
-                        PartyLog.d("CameraControlFragment", "resetAfterPreviewVideo->删除预览页移除的视频:isOk:" + isOk
+                        PartyLog.debug("CameraControlFragment", "resetAfterPreviewVideo->删除预览页移除的视频:isOk:" + isOk
                                 + " path:" + path);
                     }
 
@@ -1935,7 +1935,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
      * 预览页返回后，按剩余的视频重建分段数据
      */
     public void resetAfterPreviewVideo(List<VideoEntity> videos) {
-        PartyLog.d("CameraControlFragment", "resetAfterPreviewVideo->videoEntities:" + videos);
+        PartyLog.debug("CameraControlFragment", "resetAfterPreviewVideo->videoEntities:" + videos);
         // An empty result clears statistics and restore data and resets the whole take.
         if (videos.isEmpty()) {
             EditStatistics.getInstance().clear();
@@ -2081,7 +2081,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 // A ratio of 0 means no usable preview aspect, so the album is not opened.
                 if (ratio == 0) {
                     // 截取视频的宽高比出错
-                    PartyLog.e("CameraControlFragment", "截取视频的宽高比出错");
+                    PartyLog.error("CameraControlFragment", "截取视频的宽高比出错");
                     return;
                 }
                 final float finalRatio = ratio;
@@ -2140,7 +2140,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public boolean onBackKeyPressed() {
-        PartyLog.d("CameraControlFragment", "onBackKeyPressed() called");
+        PartyLog.debug("CameraControlFragment", "onBackKeyPressed() called");
         if (!cameraView.handleBackPressed()) {
             if (cameraView.isRecording()) {
                 // Back during recording ends the section with cancel = true, which onEndRecord

@@ -54,13 +54,13 @@ public class CameraPermissionUtil {
                 }
             }
             if (!needRequestPermissions.isEmpty()) {
-                Logger2.debug("CameraPermissionUtil", "onStart() requestPermissions CAMERA called");
+                PartyLog.debug("CameraPermissionUtil", "onStart() requestPermissions CAMERA called");
                 // Request code 1; returns true only when a request was actually made.
                 activity.requestPermissions(needRequestPermissions.toArray(new String[needRequestPermissions.size()]), 1);
                 return true;
             } else {
                 // 已经获得权限，则移除弹框
-                Don dialog = DialogManager.findDon(this.activity);
+                Don dialog = DonHelper.findDon(this.activity);
                 if (dialog != null && dialog.isShowing()) {
                     // 通过tag区分是否为权限弹窗
                     Object tag = dialog.getTag();
@@ -105,7 +105,7 @@ public class CameraPermissionUtil {
 
     public void showPermissionDeniedDialog() {
         if (this.activity != null) {
-            DialogManager.dismissDon(this.activity);
+            DonHelper.dismissDon(this.activity);
 
             new Don.Builder(activity)
                     .setLayoutType(5)
@@ -121,7 +121,7 @@ public class CameraPermissionUtil {
 
     private void showSecurityProgramDialog(List<MTCamera.SecurityProgram> programs) {
         if (this.activity != null) {
-            DialogManager.dismissDon(this.activity);
+            DonHelper.dismissDon(this.activity);
 
             String[] itemNames = new String[programs.size()];
             for (int i = 0; i < itemNames.length; i++) {
@@ -193,7 +193,7 @@ public class CameraPermissionUtil {
     public MTCamera.f securityListener = new MTCamera.f() {
         @Override
         protected void a(List<MTCamera.SecurityProgram> programs) {
-            Logger2.debug("CameraPermissionUtil", "onCameraPermissionDeniedBySecurityPrograms() called");
+            PartyLog.debug("CameraPermissionUtil", "onCameraPermissionDeniedBySecurityPrograms() called");
             // Kept until reset so the next onStartCheck shows the program list instead of
             // requesting again.
             securityDenied = true;
@@ -202,13 +202,13 @@ public class CameraPermissionUtil {
 
         @Override
         protected void a() {
-            Logger2.debug("CameraPermissionUtil", "onCameraPermissionDeniedByUnknownSecurityPrograms() called");
+            PartyLog.debug("CameraPermissionUtil", "onCameraPermissionDeniedByUnknownSecurityPrograms() called");
             securityDenied = true;
         }
     };
 
     public MTAudioProcessor.b audioListener = () -> {
-        Logger2.debug("CameraPermissionUtil", "onAudioPermissionDeniedByManager() called");
+        PartyLog.debug("CameraPermissionUtil", "onAudioPermissionDeniedByManager() called");
         securityDenied = true;
     };
 

@@ -16,14 +16,14 @@ public class CameraPrefs {
 
     //前后置摄像头的偏好设置
     public static MTCamera.Facing getFacing() {
-        Logger2.debug("cpy", "obtainFacingOptions: ");
+        PartyLog.debug("cpy", "obtainFacingOptions: ");
         int type = PreferenceStore.getInt2("CAMERA_OPTIONS_TABLE", "key_camera_facing", 0);
         // Stored 0 means back; any other value means front.
         return type == 0 ? MTCamera.Facing.BACK : MTCamera.Facing.FRONT;
     }
 
     public static void setFacing(MTCamera.Facing facing) {
-        Logger2.debug("cpy", "setFacingOptions() called with: facing = [" + facing + "]");
+        PartyLog.debug("cpy", "setFacingOptions() called with: facing = [" + facing + "]");
         PreferenceStore.putInt2("CAMERA_OPTIONS_TABLE", "key_camera_facing", facing == MTCamera.Facing.BACK ? 0 : 1);
     }
 
@@ -31,13 +31,13 @@ public class CameraPrefs {
      * 相机当前滤镜索引值的偏好设置
      */
     public static void setCameraFilterIndex(int index) {
-        Logger2.debug("cpy", "setCameraFilterIndex() called with: index = [" + index + "]");
+        PartyLog.debug("cpy", "setCameraFilterIndex() called with: index = [" + index + "]");
         cameraFilterIndex = index;
         FilterIndexStore.setCurrentFilterIndex(index);
     }
 
     public static int getCameraFilterIndex() {
-        Logger2.debug("cpy", "obtainCameraFilterIndex() called");
+        PartyLog.debug("cpy", "obtainCameraFilterIndex() called");
         // A negative cached value means not yet loaded; the value is then read once from
         // FilterIndexStore.
         if (cameraFilterIndex < 0) {
@@ -141,7 +141,7 @@ public class CameraPrefs {
         device = device.toUpperCase();
         boolean inBlackList = Arrays.asList(blackList).contains(device);
 
-        Logger2.debug("CameraOptions", "inCameraBlackList() called " +
+        PartyLog.debug("CameraOptions", "inCameraBlackList() called " +
                 " device = " + device + " black = " + inBlackList);
         return inBlackList;
     }

@@ -12,7 +12,7 @@ public class DefaultConnectionFactory implements ConnectionFactory {
     @Override
     public boolean isNetworkAvailable() {
         // Without a context, the network is always reported available.
-        return context == null ? true : NetworkUtil.isConnected(context);
+        return context == null ? true : DeviceInfo2.NetworkUtil.isNetworkConnected(context);
     }
 
     @Override

@@ -213,7 +213,7 @@ public interface DeviceInfo2 {
             } finally {
                 // Called in the finally block, so it also runs on the early returns, while br is
                 // still null.
-                IoUtils.closeQuietly(br);
+                IoUtils2.closeQuietly(br);
             }
 
             return "未知频率";
@@ -245,7 +245,7 @@ public interface DeviceInfo2 {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                IoUtils.closeQuietly(br);
+                IoUtils2.closeQuietly(br);
             }
 
             return "未知频率";
@@ -279,7 +279,7 @@ public interface DeviceInfo2 {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                IoUtils.closeQuietly(br);
+                IoUtils2.closeQuietly(br);
             }
 
             return "未知数目";
@@ -317,7 +317,7 @@ public interface DeviceInfo2 {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                IoUtils.closeQuietly(br);
+                IoUtils2.closeQuietly(br);
             }
 
             return "未知型号";

@@ -48,7 +48,7 @@ public class DownloadSpeedMeter implements SpeedStats {
         evictExpired();
         // Speed is recomputed over the remaining window and multiplied by 8.
         int speed = BitrateJsonParser.computeSpeed(windowBytes, windowCost) * 8;
-        Logger2.info("recent downloadSpeed " + speed);
+        PartyLog.info("recent downloadSpeed " + speed);
         return speed;
     }
 

@@ -173,7 +173,7 @@ public class EditFinishPresenter extends VideoPlayContract.VideoPlayPresenter im
         // moment, so calling this before parsing completes passes a null cover and zero sizes. It
         // is built only once, so later parses do not update it.
         if (shareBridge == null) {
-            CommunityModuleInterface communityModule = ModuleRouter.getInstance()
+            CommunityModuleInterface communityModule = ModuleManager.getInstance()
                     .getModule(CommunityModuleInterface.class);
             shareBridge = communityModule.getVideoShareComponent(activity, this);
             // The arguments are in order: path, cover, width, height, duration in milliseconds.

@@ -10,6 +10,7 @@ import com.renvozo.partynow.framework.model.bean.base.BaseBean;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Drives the effect list: loads categories, starts downloads and auto-applies a pending normal AR
@@ -207,7 +208,7 @@ public class EffectPresenterImpl extends EffectContract.EffectPresenter implemen
      * Event handler run on the main thread; it reloads only the current category, and other
      * categories are only recorded.
      */
-    @cqg(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onArDataEvent(TextHolder event) {
         if (event != null) {
             String newCategory = event.getValue();

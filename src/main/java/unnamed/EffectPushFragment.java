@@ -21,9 +21,9 @@ import com.renvozo.partynow.videotool.widgets.player.TextureVideoView;
 
 import java.util.List;
 
-import unnamed.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
 
 public class EffectPushFragment extends BaseFragment {
     private ValueAnimator loadAnimator;

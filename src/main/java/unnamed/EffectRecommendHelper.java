@@ -3,8 +3,8 @@ package unnamed;
 import android.text.TextUtils;
 
 import java.io.File;
+import org.greenrobot.eventbus.EventBus;
 
-import unnamed.EventBus;
 
 public class EffectRecommendHelper {
     private Integer downloadTaskId;

@@ -118,7 +118,7 @@ class EventDataAssembler implements BinarySource {
                 Logger3.error("EventDataAssembler", "Failed buildOnceData:" + e.getMessage());
             } finally {
                 c.close();
-                IoUtils.close(byteArrayOutputStream);
+                IoUtils2.close(byteArrayOutputStream);
             }
         }
 
@@ -189,7 +189,7 @@ class EventDataAssembler implements BinarySource {
             count++;
         }
 
-        IoUtils.close(subStream);
+        IoUtils2.close(subStream);
 
         return count;
     }

@@ -190,7 +190,7 @@ public class FeedbackMsgAdapter extends BaseItemAdapter<ChatMsg> {
                 }
 
                 // 点击重发按钮，弹出对话框进行确定操作
-                ConfirmDialog dlg = new ConfirmDialog.Builder((FragmentActivity) context)
+                Don dlg = new Don.Builder((FragmentActivity) context)
                         .setLayoutType(5)
                         .setDimAmount(0.5f)
                         .setCornerRadius(R.style.DonStyle)

@@ -106,13 +106,13 @@ public class FileCache {
             // The saved size was stored as contentLength plus the partial file length, so a
             // mismatch means the source changed and progress is thrown away.
             if (info != null && contentLength + sliceContentLength != info.fileSize) {
-                Logger2.info("init slice list : fileSize error " + contentLength + " " + sliceContentLength + " " + info.fileSize);
+                PartyLog.info("init slice list : fileSize error " + contentLength + " " + sliceContentLength + " " + info.fileSize);
                 slices.clear();
             }
             if (slices.size() == 0 && sliceFile.exists()) {
                 FileUtils4.delete(sliceFile);
             }
-            Logger2.info("init slice list " + videoInfo.codec + " " + videoInfo.bitrate);
+            PartyLog.info("init slice list " + videoInfo.codec + " " + videoInfo.bitrate);
         } else {
             contentLength = source.length();
             slices = new ArrayList<Slice>();
@@ -253,7 +253,7 @@ public class FileCache {
 
         File completedFile = new File(file.getParentFile(), oldName);
         boolean renamed = file.renameTo(completedFile);
-        Logger2.info("performComplete " + completedFile.getName() + " " + completedFile.exists());
+        PartyLog.info("performComplete " + completedFile.getName() + " " + completedFile.exists());
         // The read-only handle is reopened on the renamed file, since the old handle was tied to
         // the ".download" file.
         if (renamed) {
@@ -275,7 +275,7 @@ public class FileCache {
                 listener.onCacheStatus(status);
             }
         } else {
-            Logger2.error("performComplete renamed failed : " + completedFile.getName() + " " + completedFile.exists());
+            PartyLog.error("performComplete renamed failed : " + completedFile.getName() + " " + completedFile.exists());
             throw new ProxyCacheException("Error renaming file " + file + " to " + completedFile + " for completion!");
         }
     }
@@ -289,7 +289,7 @@ public class FileCache {
         }
 
         if(isFullyDownloaded()) {
-            Logger2.info("tryComplete isCompleted");
+            PartyLog.info("tryComplete isCompleted");
             try {
                 completeDownload();
             } catch (Exception e){

@@ -64,7 +64,7 @@ class FileLogger implements LogSink {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(writer);
+            IoUtils2.closeQuietly(writer);
         }
     }
 

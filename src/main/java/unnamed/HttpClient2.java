@@ -104,7 +104,7 @@ public abstract class HttpClient2 {
             result.status = 1;
         } finally {
             // Runs on every return path, including the early timeout return.
-            IoUtils.closeQuietly(input, output, cache);
+            IoUtils2.closeQuietly(input, output, cache);
         }
 
         return result;

@@ -42,7 +42,7 @@ public class HttpUrlSource implements LengthSource {
             sourceConfig.initDispatcher(url);
         }
         this.loadState = new LoadState();
-        Logger2.info("new urlSource "+dispatch+" "+url+" "+this.sourceInfo.url);
+        PartyLog.info("new urlSource "+dispatch+" "+url+" "+this.sourceInfo.url);
     }
 
     private MediaInfo responseInfo;
@@ -61,7 +61,7 @@ public class HttpUrlSource implements LengthSource {
         this.sourceConfig = source.getSourceConfig();
         this.loadState = source.getLoadState();
         if(this.sourceInfo != null) {
-            Logger2.info("new urlSource " + (sourceConfig.getDispatcher() != null) + " " + this.sourceInfo.url);
+            PartyLog.info("new urlSource " + (sourceConfig.getDispatcher() != null) + " " + this.sourceInfo.url);
         }
     }
 
@@ -73,7 +73,7 @@ public class HttpUrlSource implements LengthSource {
             fetchContentInfo(1,false);
         }
         if (sourceInfo.length == Integer.MIN_VALUE){
-            Logger2.debug("fetchContentInfo failed");
+            PartyLog.debug("fetchContentInfo failed");
             throw new ProxyCacheException("error fetchContentInfo");
         }
         return sourceInfo.length;
@@ -128,7 +128,7 @@ public class HttpUrlSource implements LengthSource {
             try {
                 connection.disconnect();
             } catch (NullPointerException | IllegalArgumentException e) {
-                Logger2.debug("Wait... but why? WTF!? " + e);
+                PartyLog.debug("Wait... but why? WTF!? " + e);
             }
         }
     }
@@ -167,7 +167,7 @@ public class HttpUrlSource implements LengthSource {
      * onlyMagnet the connection is handed to the load state instead of being read.
      */
     public void fetchContentInfo(int readBytes, boolean onlyMagnet) throws DispatchFailedException, DispatchRetryException {
-        Logger2.info("Read content info from " + sourceInfo.url);
+        PartyLog.info("Read content info from " + sourceInfo.url);
         HttpConnection urlConnection = null;
         InputStream inputStream = null;
         try {
@@ -184,13 +184,13 @@ public class HttpUrlSource implements LengthSource {
                 } catch (IOException ignored) {
                 }
             }
-            Logger2.info("fetchContentInfo "+contentLength+" "+mime);
+            PartyLog.info("fetchContentInfo "+contentLength+" "+mime);
             // The stored info changes only when both a positive length and a mime came back.
             if (contentLength > 0 && !android.text.TextUtils.isEmpty(mime)) {
                 sourceInfo = new SourceInfo(sourceInfo.key, sourceInfo.url, contentLength, mime);
                 config.put(sourceInfo.key, sourceInfo);
             }
-            Logger2.info("Source info fetched: " + sourceInfo);
+            PartyLog.info("Source info fetched: " + sourceInfo);
         } catch (IOException e) {
             handleError(e,0,0);
             // A 403 only retries here; other IO errors are logged and swallowed after handleError
@@ -198,7 +198,7 @@ public class HttpUrlSource implements LengthSource {
             if(e instanceof HttpForbiddenException){
                 throw new DispatchRetryException("dispatch retry");
             }
-            Logger2.info("Error fetching info from " + sourceInfo.url, e);
+            PartyLog.infoWithTrace("Error fetching info from " + sourceInfo.url, e);
         } finally {
             currentDispatch = null;
             // a connection kept by the load state stays open
@@ -251,7 +251,7 @@ public class HttpUrlSource implements LengthSource {
         }
         boolean redirect;
         do {
-            Logger2.info("Open connection " + (offset > 0 ? " with offset " + offset : "") + " to " + url);
+            PartyLog.info("Open connection " + (offset > 0 ? " with offset " + offset : "") + " to " + url);
             long start = System.currentTimeMillis();
             connection.open(url);
 
@@ -263,7 +263,7 @@ public class HttpUrlSource implements LengthSource {
                     rangeStr += offset + rangeEnd;
                 }
                 connection.setHeader("Range", rangeStr);
-                Logger2.info("Open connection range " + rangeStr);
+                PartyLog.info("Open connection range " + rangeStr);
             }
             if (sourceConfig.getHeaders()!=null) {
                 connection.setHeaders(sourceConfig.getHeaders());
@@ -296,7 +296,7 @@ public class HttpUrlSource implements LengthSource {
             redirect = code == HttpURLConnection.HTTP_MOVED_PERM
                     || code == HttpURLConnection.HTTP_MOVED_TEMP
                     || code == HttpURLConnection.HTTP_SEE_OTHER;
-            Logger2.info("onResponse " + url + " " + code + " "+ (dispatcher != null));
+            PartyLog.info("onResponse " + url + " " + code + " "+ (dispatcher != null));
             if (redirect) {
                 url = connection.getHeader("Location");
                 redirectCount++;
@@ -323,7 +323,7 @@ public class HttpUrlSource implements LengthSource {
             responseInfo.bitrate = currentDispatch.getStream().bitrate;
             responseInfo.codec = currentDispatch.getStream().codec;
             responseInfo.url = BitrateJsonParser.normalizeUrl(currentDispatch.getUrl());
-            Logger2.info("Connection opened "+responseInfo.codec+" "+responseInfo.bitrate+" "+responseInfo.url);
+            PartyLog.info("Connection opened "+responseInfo.codec+" "+responseInfo.bitrate+" "+responseInfo.url);
         }
         return connection;
     }
@@ -392,7 +392,7 @@ public class HttpUrlSource implements LengthSource {
      * Resets to unknown so the next length() fetches again, and drops the stored entry.
      */
     public void invalidateLength(){
-        Logger2.info("Reset source info Length "+sourceInfo.length);
+        PartyLog.info("Reset source info Length "+sourceInfo.length);
         if(sourceInfo.length != Integer.MIN_VALUE){
             sourceInfo.length = Integer.MIN_VALUE;
             config.invalidate(sourceInfo.key);

@@ -22,7 +22,7 @@ public class HttpUtil {
             connection.setConnectTimeout(requestParams.readTimeout);
             connection.setReadTimeout(requestParams.connectTimeout);
 
-            Logger2.info("http get: " + requestParams.readTimeout + " "
+            PartyLog.info("http get: " + requestParams.readTimeout + " "
                     + requestParams.connectTimeout);
 
             Map<String, String> headers = requestParams.headers;

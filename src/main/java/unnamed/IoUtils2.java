@@ -32,6 +32,21 @@ public class IoUtils2 {
     }
 
     /**
+     * 关闭多个IO流.
+     */
+    public static final void closeQuietly(final Closeable... cs) {
+        for (Closeable c : cs)
+            closeQuietly(c);
+    }
+
+    /**
+     * 关闭IO流 (同 closeQuietly).
+     */
+    public static final void close(final Closeable c) {
+        closeQuietly(c);
+    }
+
+    /**
      * 拷贝输入流到输出流.
      *
      * @param is

@@ -17,4 +17,22 @@ public class LocaleUtils {
         localeList = newLocaleList;
     }
 
+    /**
+     * The first system locale, or the default locale before setLocaleList runs.
+     */
+    public static Locale getLocale() {
+        return localeList != null && !localeList.isEmpty() ? localeList.get(0) : Locale.getDefault();
+    }
+
+    public static boolean isChinese() {
+        return "zh".equals(getLocale().getLanguage());
+    }
+
+    /**
+     * The BCP 47 tag of that locale, e.g. "en-US".
+     */
+    public static String getLanguageTag() {
+        return getLocale().toLanguageTag();
+    }
+
 }

@@ -87,7 +87,7 @@ public class MigrateDBUploader
   {
     return DeviceUtil.hasPermission(this.config.getContext(), "android.permission.INTERNET")
         && this.config.isNetworkAllowed()
-        && NetworkUtil.Connection.isNetworkConnected(this.config.getContext())
+        && DeviceInfo2.NetworkUtil.isNetworkConnected(this.config.getContext())
         ? paramAnalyticsDbHelper.loadDataEntity(this.config) : null;
   }
 

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
+import org.greenrobot.eventbus.EventBus;
 
 /*
  1.删除非离线音乐，插入所有的音乐
@@ -71,7 +72,7 @@ public class MusicManager {
                 // Rows are inserted only after unzip succeeds, so the database never points at
                 // files that were not extracted.
                 MusicDbHelper.insertAll(musicBeans);
-                EventCenter.getDefault().post(ModeOption.createOne());
+                EventBus.getDefault().post(ModeOption.createOne());
             } else {
                 PartyLog.debug("MusicManager", "初始化失败:拷贝解压失败.");
             }
@@ -159,7 +160,7 @@ public class MusicManager {
                 bean.setIsOffline(false);
             }
             MusicDbHelper.insertAll(onlineMusicBeans);
-            EventCenter.getDefault().post(ModeOption.createZero());
+            EventBus.getDefault().post(ModeOption.createZero());
         } else {
             // A failed request clears the stamp so the next call may retry at once.
             lastRequestTime.set(0);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.SharedPreferences;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The flag is cached in memory after the first read, so later reads do not touch preferences.
@@ -23,7 +24,7 @@ public class NewEffectPromptPrefs {
             cachedShowPrompt = isShow;
             getPrefs().edit().putBoolean("key_is_show_prompt_in_camera", isShow).apply();
 
-            EventDispatcher.getDefault().post(new FlagHolder(isShow));
+            EventBus.getDefault().post(new FlagHolder(isShow));
         }
     }
 

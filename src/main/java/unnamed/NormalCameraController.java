@@ -70,7 +70,7 @@ public class NormalCameraController extends BaseCameraController implements Make
             super.a();
             //第一帧回调时按需停止预览
             boolean shouldStartPreviewOnFirstFrame = shouldStartPreviewOnFirstFrame();
-            Logger2.debug(TAG, "onFirstFrameAvailable() called flag=" + shouldStartPreviewOnFirstFrame);
+            PartyLog.debug(TAG, "onFirstFrameAvailable() called flag=" + shouldStartPreviewOnFirstFrame);
             if (shouldStartPreviewOnFirstFrame) {
                 camera.m();
             }
@@ -116,7 +116,7 @@ public class NormalCameraController extends BaseCameraController implements Make
         @Override
         protected void d(MTCamera camera, MTCamera.d cameraInfo) {
             String info = null;
-            if (DebugSwitch.isDebugLogEnabled()) {
+            if (AppConfigure.isDebugLogEnabled()) {
                 MTCamera.o previewSize = cameraInfo.h();
                 if (previewSize != null) {
                     info = "分辨率:" + previewSize.b + " x " + previewSize.c + '\n';
@@ -144,7 +144,7 @@ public class NormalCameraController extends BaseCameraController implements Make
         @Override
         protected void f(MTCamera camera, MTCamera.d cameraInfo) {
             super.f(camera, cameraInfo);
-            Logger2.debug(TAG, "afterCameraStopPreview() called with: camera = [" + camera + "], cameraInfo = [" + cameraInfo + "]");
+            PartyLog.debug(TAG, "afterCameraStopPreview() called with: camera = [" + camera + "], cameraInfo = [" + cameraInfo + "]");
             if (callback != null) {
                 callback.onPreviewStopped();
             }
@@ -193,28 +193,28 @@ public class NormalCameraController extends BaseCameraController implements Make
     }
 
     public void switchCamera3() {
-        Logger2.debug(TAG, "switchCamera() called mCamera=" + camera);
+        PartyLog.debug(TAG, "switchCamera() called mCamera=" + camera);
         if (camera != null) {
             camera.g();
         }
     }
 
     public void startPreview3() {
-        Logger2.debug(TAG, "startPreview() called mCamera=" + camera);
+        PartyLog.debug(TAG, "startPreview() called mCamera=" + camera);
         if (camera != null) {
             camera.l();
         }
     }
 
     public void stopPreview3() {
-        Logger2.debug(TAG, "stopPreview() called mCamera=" + camera);
+        PartyLog.debug(TAG, "stopPreview() called mCamera=" + camera);
         if (camera != null) {
             camera.m();
         }
     }
 
     public void takePicture3() {
-        Logger2.debug(TAG, "takePicture() called");
+        PartyLog.debug(TAG, "takePicture() called");
         if (previewManager != null) {
             previewManager.a(true, true);
         }
@@ -225,7 +225,7 @@ public class NormalCameraController extends BaseCameraController implements Make
      * beauty on; effect must not be null here.
      */
     public void applyArEffect3(FilterEntity effect) {
-        Logger2.debug(TAG, "applyArEffect() called with: effect = [" + effect + "]");
+        PartyLog.debug(TAG, "applyArEffect() called with: effect = [" + effect + "]");
         if (makeupRenderer != null) {
             MakeupManager.EffectBatch effectBatch = makeupRenderer.newEffectBatch();
             MakeupConfig newConfig = MakeupConfig.parseMakeupFile(effect.effectConfigPath, effect.effectResDir, null);
@@ -253,16 +253,16 @@ public class NormalCameraController extends BaseCameraController implements Make
      * it was created.
      */
     public void setRealTimeFilterEffect3(FilterEntity effect) {
-        Logger2.debug(TAG, "setRealTimeFilterEffect() called with: effect = [" + effect + "]");
+        PartyLog.debug(TAG, "setRealTimeFilterEffect() called with: effect = [" + effect + "]");
         if (effect != null) {
             if (filterRendererProxy != null) {
                 filterRendererProxy.a(effect.filterId, 0, effect.configPath, effect.materialDir);
-                Logger2.debug(TAG, "setRealTimeFilterEffect() called with: mMTFilterRendererProxy effect.filterId = [" + effect.filterId + "] effect.configPath=" + effect.configPath);
+                PartyLog.debug(TAG, "setRealTimeFilterEffect() called with: mMTFilterRendererProxy effect.filterId = [" + effect.filterId + "] effect.configPath=" + effect.configPath);
             }
 
             if (noiseRendererProxy != null) {
                 noiseRendererProxy.a(effect.noiseId, 0, effect.noiseConfigPath, effect.noiseResDir);
-                Logger2.debug(TAG, "setRealTimeFilterEffect() called with: mMTNoisePointRendererProxy effect.noiseId = [" + effect.noiseId + "] effect.noiseConfigPath=" + effect.noiseConfigPath);
+                PartyLog.debug(TAG, "setRealTimeFilterEffect() called with: mMTNoisePointRendererProxy effect.noiseId = [" + effect.noiseId + "] effect.noiseConfigPath=" + effect.noiseConfigPath);
             }
         }
 
@@ -271,7 +271,7 @@ public class NormalCameraController extends BaseCameraController implements Make
     @Override
     public void onArReady(Object arData, boolean isReady) {
         // onCameraReady is only reported when debug logging is on; isReady is not consulted.
-        if (DebugSwitch.isDebugLogEnabled()) {
+        if (AppConfigure.isDebugLogEnabled()) {
             if (callback != null) {
                 callback.onCameraReady();
             }
@@ -292,35 +292,35 @@ public class NormalCameraController extends BaseCameraController implements Make
     }
 
     public void onResume4() {
-        Logger2.debug(TAG, "onResume() called mCamera=" + camera);
+        PartyLog.debug(TAG, "onResume() called mCamera=" + camera);
         if (camera != null) {
             camera.c();
         }
     }
 
     public void onPause4() {
-        Logger2.debug(TAG, "onPause() called mCamera=" + camera);
+        PartyLog.debug(TAG, "onPause() called mCamera=" + camera);
         if (camera != null) {
             camera.d();
         }
     }
 
     public void onStart3() {
-        Logger2.debug(TAG, "onStart() called mCamera=" + camera);
+        PartyLog.debug(TAG, "onStart() called mCamera=" + camera);
         if (camera != null) {
             camera.b();
         }
     }
 
     public void onStop3() {
-        Logger2.debug(TAG, "onStop() called mCamera=" + camera);
+        PartyLog.debug(TAG, "onStop() called mCamera=" + camera);
         if (camera != null) {
             camera.e();
         }
     }
 
     public void onDestroy4() {
-        Logger2.debug(TAG, "onDestroy() called mCamera=" + camera);
+        PartyLog.debug(TAG, "onDestroy() called mCamera=" + camera);
         if (camera != null) {
             camera.f();
         }
@@ -329,14 +329,14 @@ public class NormalCameraController extends BaseCameraController implements Make
     }
 
     public void onViewCreated3(View view, Bundle savedInstanceState) {
-        Logger2.debug(TAG, "onViewCreated() called with: view = [" + view + "], savedInstanceState = [" + savedInstanceState + "]" + "mCamera=" + camera);
+        PartyLog.debug(TAG, "onViewCreated() called with: view = [" + view + "], savedInstanceState = [" + savedInstanceState + "]" + "mCamera=" + camera);
         if (camera != null) {
             camera.a(view, savedInstanceState);
         }
     }
 
     public void onSaveInstanceState3(Bundle outState) {
-        Logger2.debug(TAG, "onSaveInstanceState() called with: outState = [" + outState + "] " + "mCamera=" + camera);
+        PartyLog.debug(TAG, "onSaveInstanceState() called with: outState = [" + outState + "] " + "mCamera=" + camera);
         if (camera != null) {
             camera.b(outState);
         }
@@ -367,7 +367,7 @@ public class NormalCameraController extends BaseCameraController implements Make
         setupStickerRenderer(sessionBuilder);
         //gesture;
         sessionBuilder.a(gestureListener);
-        if (DebugSwitch.isDebugLogEnabled()) {
+        if (AppConfigure.isDebugLogEnabled()) {
             sessionBuilder.b(true);
             sessionBuilder.a(true);
         }
@@ -475,13 +475,13 @@ public class NormalCameraController extends BaseCameraController implements Make
     private void setupStickerRenderer(MTCamera.b sessionBuilder) {
         String MODEL_PATH = StoragePathUtils.getModelPath();
         try {
-            stickerRenderer = new StickerRenderer(AppContext2.getInstance2());
+            stickerRenderer = new StickerRenderer(BaseApplication.getInstance2());
             stickerRenderer.setRequestedMode(0);
             stickerRenderer.setModelPath(MODEL_PATH, true, 0);
 
             sessionBuilder.a(stickerRenderer);
         } catch (FileNotFoundException e) {
-            Logger2.warnTrace(e);
+            PartyLog.warnTrace(e);
         }
     }
 

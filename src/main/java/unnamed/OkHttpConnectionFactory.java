@@ -15,7 +15,7 @@ public class OkHttpConnectionFactory implements ConnectionFactory {
 
     @Override
     public boolean isNetworkAvailable() {
-        return NetworkUtil.isConnected(this.context);
+        return DeviceInfo2.NetworkUtil.isNetworkConnected(this.context);
     }
 
     @Override

@@ -141,7 +141,7 @@ final class ParamsMigrationHelper {
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      IoUtils.close(fin);
+      IoUtils2.close(fin);
     }
     return null;
   }

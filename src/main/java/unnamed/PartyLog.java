@@ -23,6 +23,13 @@ public class PartyLog {
     /**
      * Debug
      */
+    public static void debug(String msg) {
+        debug(null, msg);
+    }
+
+    /**
+     * Debug
+     */
     public static void debug(String module, String msg) {
         AnalyticsConfig.debug(tag, buildMessage(module, msg));
     }
@@ -47,6 +54,13 @@ public class PartyLog {
      */
     public static void infoWithTrace(String module, Throwable t) {
         AnalyticsConfig.info(tag, buildMessage(module, stackTraceToString(t)));
+    }
+
+    /**
+     * Info
+     */
+    public static void info(String msg) {
+        info(null, msg);
     }
 
     /**
@@ -93,6 +107,41 @@ public class PartyLog {
     public static void warnFormat(String module, String format, Object... args) {
         String message = formatArgs(format, args);
         AnalyticsConfig.warn(tag, buildMessage(module, message));
+    }
+
+    /**
+     * Log: the debug level.
+     */
+    public static void log(String msg) {
+        debug(null, msg);
+    }
+
+    /**
+     * Log: the debug level.
+     */
+    public static void log(String module, String msg) {
+        debug(module, msg);
+    }
+
+    /**
+     * Error: logged at the backend's highest level, warn.
+     */
+    public static void error(String msg) {
+        error(null, msg);
+    }
+
+    /**
+     * Error
+     */
+    public static void error(String module, String msg) {
+        AnalyticsConfig.warn(tag, buildMessage(module, msg));
+    }
+
+    /**
+     * Error, with the stack trace of t after the message.
+     */
+    public static void error(String module, String msg, Throwable t) {
+        error(module, msg + "\n" + stackTraceToString(t));
     }
 
     private static String buildMessage(String module, String msg) {

@@ -105,7 +105,7 @@ public class PlayerEventDispatcher {
      */
     public void notifyPlayPrepared() {
         EditorLog.logInfo(TAG, "notifyPlayPrepared");
-        if (ThreadUtil.isInMainThread()) {
+        if (ThreadUtils.isInMainThread()) {
             if (playListeners.isEmpty()) {
                 EditorLog.logInfo(TAG, "listeners is empty");
             } else {
@@ -114,7 +114,7 @@ public class PlayerEventDispatcher {
                 }
             }
         } else {
-            ThreadUtil.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (playListeners.isEmpty()) {
@@ -130,7 +130,7 @@ public class PlayerEventDispatcher {
     }
 
     public void notifyPlayStart() {
-        if (ThreadUtil.isInMainThread()) {
+        if (ThreadUtils.isInMainThread()) {
             EditorLog.logInfo(TAG, "notifyPlayStart");
             if (playListeners.isEmpty()) {
                 EditorLog.logInfo(TAG, "listeners is empty");
@@ -140,7 +140,7 @@ public class PlayerEventDispatcher {
                 }
             }
         } else {
-            ThreadUtil.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     EditorLog.logInfo(TAG, "notifyPlayStart");
@@ -173,7 +173,7 @@ public class PlayerEventDispatcher {
                 }
             }
         };
-        if (ThreadUtil.isInMainThread()) {
+        if (ThreadUtils.isInMainThread()) {
             EditorLog.logInfo(TAG, "notifyPlayPause");
             if (playListeners.isEmpty()) {
                 EditorLog.logInfo(TAG, "listeners is empty");
@@ -183,14 +183,14 @@ public class PlayerEventDispatcher {
                 }
             }
         } else {
-            ThreadUtil.runOnMainThread(pauseRunnable);
+            ThreadUtils.runOnMainThread(pauseRunnable);
         }
     }
 
     public void notifyPlayEnd() {
         EditorLog.logInfo(TAG, "notifyPlayEnd");
 
-        if (ThreadUtil.isInMainThread()) {
+        if (ThreadUtils.isInMainThread()) {
             if (playListeners.isEmpty()) {
                 EditorLog.logInfo(TAG, "listeners is empty");
             } else {
@@ -199,7 +199,7 @@ public class PlayerEventDispatcher {
                 }
             }
         } else {
-            ThreadUtil.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (playListeners.isEmpty()) {
@@ -216,7 +216,7 @@ public class PlayerEventDispatcher {
 
     public void notifyPlayerSaveStart() {
         EditorLog.logInfo(TAG, "notifyPlayerSaveStart");
-        if (ThreadUtil.isInMainThread()) {
+        if (ThreadUtils.isInMainThread()) {
             if (saveListeners.isEmpty()) {
                 EditorLog.logInfo(TAG, "listeners is empty");
             } else {
@@ -225,7 +225,7 @@ public class PlayerEventDispatcher {
                 }
             }
         } else {
-            ThreadUtil.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (saveListeners.isEmpty()) {
@@ -243,7 +243,7 @@ public class PlayerEventDispatcher {
     public void notifyPlayerSaveComplete() {
         EditorLog.logInfo(TAG, "notifyPlayerSaveComplete");
 
-        if (ThreadUtil.isInMainThread()) {
+        if (ThreadUtils.isInMainThread()) {
             if (saveListeners.isEmpty()) {
                 EditorLog.logInfo(TAG, "listeners is empty");
             } else {
@@ -252,7 +252,7 @@ public class PlayerEventDispatcher {
                 }
             }
         } else {
-            ThreadUtil.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (saveListeners.isEmpty()) {
@@ -272,7 +272,7 @@ public class PlayerEventDispatcher {
      */
     public void notifyPlayerSaveFailed(final int resultCode) {
         EditorLog.logInfo(TAG, "notifyPlayerSaveFailed");
-        if (ThreadUtil.isInMainThread()) {
+        if (ThreadUtils.isInMainThread()) {
             if (saveListeners.isEmpty()) {
                 EditorLog.logInfo(TAG, "listeners is empty");
             } else {
@@ -281,7 +281,7 @@ public class PlayerEventDispatcher {
                 }
             }
         } else {
-            ThreadUtil.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (saveListeners.isEmpty()) {
@@ -300,14 +300,14 @@ public class PlayerEventDispatcher {
      * Called often, so empty lists are skipped without logging.
      */
     public void notifyPlayProgress(final long currPos, final long duration) {
-        if (ThreadUtil.isInMainThread()) {
+        if (ThreadUtils.isInMainThread()) {
             if (!playListeners.isEmpty()) {
                 for (PlayListener listener : playListeners) {
                     listener.onPlayProgress(currPos, duration);
                 }
             }
         } else {
-            ThreadUtil.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (!playListeners.isEmpty()) {
@@ -334,7 +334,7 @@ public class PlayerEventDispatcher {
 
     public void notifyPlayerViewRenderReady() {
         EditorLog.logInfo(TAG, "notifyPlayerViewRenderReady");
-        if (ThreadUtil.isInMainThread()) {
+        if (ThreadUtils.isInMainThread()) {
             if (viewListeners.isEmpty()) {
                 EditorLog.logInfo(TAG, "listeners is empty");
             } else {
@@ -343,7 +343,7 @@ public class PlayerEventDispatcher {
                 }
             }
         } else {
-            ThreadUtil.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     EditorLog.logInfo(TAG, "notifyPlayerViewRenderReady post run");

@@ -19,7 +19,7 @@ public class PlayerStatusMonitor implements PlayListener, SaveListener, ViewList
 
     @Override
     public void onPlayerViewRenderReady() {
-        Logger2.debug("PlayerStatusMonitor", "onPlayerViewRenderReady->");
+        PartyLog.debug("PlayerStatusMonitor", "onPlayerViewRenderReady->");
         if (viewRef != null && viewRef.get() != null) {
             viewRef.get().refreshList();
         }
@@ -40,20 +40,20 @@ public class PlayerStatusMonitor implements PlayListener, SaveListener, ViewList
 
     @Override
     public void onPlayerSaveStart() {
-        Logger2.debug("PlayerStatusMonitor", "onPlayerSaveStart");
+        PartyLog.debug("PlayerStatusMonitor", "onPlayerSaveStart");
         saving = true;
     }
 
     @Override
     public void onPlayerSaveFailed(int errorCode) {
-        Logger2.debug("PlayerStatusMonitor", "onPlayerSaveFailed->errorCode:" + errorCode);
+        PartyLog.debug("PlayerStatusMonitor", "onPlayerSaveFailed->errorCode:" + errorCode);
         saving = false;
         saveListener.onSaveResult(false);
     }
 
     @Override
     public void onPlayerSaveComplete() {
-        Logger2.debug("PlayerStatusMonitor", "onPlayerSaveComplete->");
+        PartyLog.debug("PlayerStatusMonitor", "onPlayerSaveComplete->");
         saving = false;
         saveListener.onSaveResult(true);
     }
@@ -68,9 +68,9 @@ public class PlayerStatusMonitor implements PlayListener, SaveListener, ViewList
         // Prepares that happen in save mode are ignored, so autoStart and the view reset apply
         // only to preview.
         if (controller.getMVPlayer().isSaveMode()) {
-            Logger2.debug("PlayerStatusMonitor", "onPlayerPrepared->isSaveMode");
+            PartyLog.debug("PlayerStatusMonitor", "onPlayerPrepared->isSaveMode");
         } else {
-            Logger2.debug("PlayerStatusMonitor", "onPlayerPrepared->");
+            PartyLog.debug("PlayerStatusMonitor", "onPlayerPrepared->");
             MVPlayer player = controller.getMVPlayer();
             if (player != null) {
                 // 只有自动播放时才在这里开始播放
@@ -99,27 +99,27 @@ public class PlayerStatusMonitor implements PlayListener, SaveListener, ViewList
     @Override
     public void onPlayStart() {
         if (controller.getMVPlayer().isSaveMode()) {
-            Logger2.debug("PlayerStatusMonitor", "onPlayStart->isSaveMode");
+            PartyLog.debug("PlayerStatusMonitor", "onPlayStart->isSaveMode");
         } else {
-            Logger2.debug("PlayerStatusMonitor", "onPlayStart:");
+            PartyLog.debug("PlayerStatusMonitor", "onPlayStart:");
         }
     }
 
     @Override
     public void onPlayPause() {
         if (controller.getMVPlayer().isSaveMode()) {
-            Logger2.debug("PlayerStatusMonitor", "onPlayPause->isSaveMode");
+            PartyLog.debug("PlayerStatusMonitor", "onPlayPause->isSaveMode");
         } else {
-            Logger2.debug("PlayerStatusMonitor", "onPlayPause:");
+            PartyLog.debug("PlayerStatusMonitor", "onPlayPause:");
         }
     }
 
     @Override
     public void onPlayEnd() {
         if (controller.getMVPlayer().isSaveMode()) {
-            Logger2.debug("PlayerStatusMonitor", "onPlayEnd->isSaveMode");
+            PartyLog.debug("PlayerStatusMonitor", "onPlayEnd->isSaveMode");
         } else {
-            Logger2.debug("PlayerStatusMonitor", "onPlayEnd->");
+            PartyLog.debug("PlayerStatusMonitor", "onPlayEnd->");
         }
     }
 

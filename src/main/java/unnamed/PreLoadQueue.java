@@ -49,12 +49,12 @@ public class PreLoadQueue {
         if(r.getTimeoutMillis() == 0) {
             r.setTimeoutMillis(maxDelay);
         }
-        Logger2.info("add new PreLoadRequest "+r.getUrl()+" "+ job +" "+ maxQueueSize + " " + r.getMaxBytes() + " " + r.getTimeoutMillis() + " " + r.getPriority());
+        PartyLog.info("add new PreLoadRequest "+r.getUrl()+" "+ job +" "+ maxQueueSize + " " + r.getMaxBytes() + " " + r.getTimeoutMillis() + " " + r.getPriority());
 
         synchronized (lock) {
             // When full, the oldest job is dropped to make room for the new one.
             if (queue.size() >= maxQueueSize) {
-                Logger2.info("larger than maxQueueSize, poll "+queue.poll());
+                PartyLog.info("larger than maxQueueSize, poll "+queue.poll());
             }
             queue.offer(job);
         }
@@ -117,9 +117,9 @@ public class PreLoadQueue {
 
         @Override
         public void run() {
-            Logger2.info("PreLoadRunnable start "+job);
+            PartyLog.info("PreLoadRunnable start "+job);
             job.run();
-            Logger2.info("PreLoadRunnable complete "+job);
+            PartyLog.info("PreLoadRunnable complete "+job);
             onTaskFinished();
         }
     }

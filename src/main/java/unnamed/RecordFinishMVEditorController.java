@@ -45,7 +45,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
     private SimpleStickerEditor textStickerManager;
 
     public RecordFinishMVEditorController() {
-        Logger2.debug("RecordFinishMVEditorController", "RecordFinishMVEditorController: start");
+        PartyLog.debug("RecordFinishMVEditorController", "RecordFinishMVEditorController: start");
         playerStrategy = createPlayerStrategy(true, false, false); // 这里设置 播放器策略
         transitionManager = new PreviewTransitionMVBuilder();
         textStickerManager = new SimpleStickerEditor();
@@ -53,13 +53,13 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
 
     @Override
     public boolean onResume() {
-        Logger2.warn("RecordFinishMVEditorController", "onResume->");
+        PartyLog.warn("RecordFinishMVEditorController", "onResume->");
         if (mvPlayer != null) {
             mvPlayer.release();
         }
         MVPlayer player = getMVPlayer();
         if (player != null && !player.isSaveMode()) {
-            Logger2.warn("RecordFinishMVEditorController", "onResume->start play");
+            PartyLog.warn("RecordFinishMVEditorController", "onResume->start play");
             player.start();
         }
         return false;
@@ -67,7 +67,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
 
     @Override
     public void pauseWithLifecycle(Object source, boolean keepMVLifeCycle) {
-        Logger2.warn("RecordFinishMVEditorController", "pauseBeforeSuper->keepMVLifeCycle:" + keepMVLifeCycle);
+        PartyLog.warn("RecordFinishMVEditorController", "pauseBeforeSuper->keepMVLifeCycle:" + keepMVLifeCycle);
         MVPlayer player = getMVPlayer();
         if (player != null && !player.isSaveMode()) {
             player.pause();
@@ -82,7 +82,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
 
     @Override
     public void onDestroy() {
-        Logger2.warn("RecordFinishMVEditorController", "destroy->");
+        PartyLog.warn("RecordFinishMVEditorController", "destroy->");
         if (mvPlayer != null) {
             mvPlayer = null;
         }
@@ -100,7 +100,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
      * 创建视频的编辑器 MVEditor
      */
     public void createMVEditor(FragmentActivity context, ViewGroup containerLayout, List<EditableVideoMeta> videoMetas, int videoWidth, int videoHeight, long bitrate, boolean isWithWaterMark, PlayerStatusMonitor playerStatusMonitor) {
-        Logger2.debug("RecordFinishMVEditorController", String.format(Locale.getDefault(), "createMVEditor->videoPaths%s videoWidth:%s videoHeight:%s bitrate:%d isWithWaterMark:%b", videoMetas, videoWidth, videoHeight, bitrate, isWithWaterMark));
+        PartyLog.debug("RecordFinishMVEditorController", String.format(Locale.getDefault(), "createMVEditor->videoPaths%s videoWidth:%s videoHeight:%s bitrate:%d isWithWaterMark:%b", videoMetas, videoWidth, videoHeight, bitrate, isWithWaterMark));
 
         this.videoMetas = videoMetas;
         this.withWatermark = isWithWaterMark;
@@ -159,7 +159,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
      * 设置相应的信息并启动 MV编辑器的初始化
      */
     public void launchMVEditor() {
-        Logger2.info("RecordFinishMVEditorController", "launchMVEditor->");
+        PartyLog.info("RecordFinishMVEditorController", "launchMVEditor->");
 
         if (mvPlayer != null) {
             if (withWatermark) {
@@ -200,7 +200,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
     }
 
     public boolean saveVideo(String savePath) {
-        Logger2.info("RecordFinishMVEditorController", "execVideoSave->path:" + savePath);
+        PartyLog.info("RecordFinishMVEditorController", "execVideoSave->path:" + savePath);
 
         // Returns false for an empty path, a missing editor or player, or a save already in
         // progress. True only means the save started; the outcome arrives through
@@ -209,13 +209,13 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
             return false;
         } else {
             if (mvPlayer == null || mvPlayer.getPlayer() == null) {
-                Logger2.info("RecordFinishMVEditorController", "execVideoSave->mMVEditor or MVPlayer is null!");
+                PartyLog.info("RecordFinishMVEditorController", "execVideoSave->mMVEditor or MVPlayer is null!");
                 return false;
             }
 
             MVPlayer player = getMVPlayer();
             if (player.isSaveMode()) {
-                Logger2.info("RecordFinishMVEditorController", "execVideoSave->MVPlayer is isSaveMode now!");
+                PartyLog.info("RecordFinishMVEditorController", "execVideoSave->MVPlayer is isSaveMode now!");
                 return false;
             } else {
                 player.save(savePath);
@@ -228,7 +228,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
      * 视频音乐设置混音参数
      */
     public void setVoiceBalance(float musicBalance, float originalBalance) {
-        Logger2.debug("RecordFinishMVEditorController", "setVoiceBalance->musicBalance:" + musicBalance + " orignalBalance:" + originalBalance);
+        PartyLog.debug("RecordFinishMVEditorController", "setVoiceBalance->musicBalance:" + musicBalance + " orignalBalance:" + originalBalance);
 
         if (mvPlayer != null) {
             BaseTimeLineEditor editor = mvPlayer.getEditor();
@@ -300,7 +300,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
             return;
         }
         StickerAddrBean stickerAddrBean = StickerManager.getInstance().getStickerAddr();
-        boolean isChinese = LocaleUtils2.isChinese();
+        boolean isChinese = LocaleUtils.isChinese();
         TextInfo info = new TextInfo();
         if (stickerAddrBean != null) {
             String country = stickerAddrBean.getCountry();
@@ -374,7 +374,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
         int watermarkSize = Math.min(videoHeight, videoWidth);
         this.watermarkWidth = this.watermarkHeight = watermarkSize * 0.2f;
 
-        Logger2.debug("RecordFinishMVEditorController", "calculateWaterMarkSize->mWatermarkOutputW:" + watermarkWidth + " mWatermarkOutputH:" + watermarkHeight);
+        PartyLog.debug("RecordFinishMVEditorController", "calculateWaterMarkSize->mWatermarkOutputW:" + watermarkWidth + " mWatermarkOutputH:" + watermarkHeight);
     }
 
     private WaterMarkInfo buildWaterMarkInfo() {
@@ -383,7 +383,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
         waterMarkInfo.a("assets/watermark/watermark.png");
         waterMarkInfo.a((int) watermarkWidth);
         waterMarkInfo.b((int) watermarkHeight);
-        Logger2.debug("RecordFinishMVEditorController", "getWaterMarkInfo->" + waterMarkInfo.b() + "  width:" + waterMarkInfo.b());
+        PartyLog.debug("RecordFinishMVEditorController", "getWaterMarkInfo->" + waterMarkInfo.b() + "  width:" + waterMarkInfo.b());
         return waterMarkInfo;
     }
 
@@ -393,7 +393,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
      * @param useHardwareSave 是否硬编
      */
     public void setHardwareSave(boolean useHardwareSave) {
-        Logger2.debug("RecordFinishMVEditorController", "setIsHardWardSave->");
+        PartyLog.debug("RecordFinishMVEditorController", "setIsHardWardSave->");
         MVEditor e = getMVEditor();
         if (e != null) {
             MVSaveInfo saveInfo = e.getSaveInfo();

@@ -26,9 +26,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Presenter for the screen shown after recording: it picks background music, transitions and
@@ -151,7 +151,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
      */
     public void initEditor() {
         if (view == null) return;
-        Logger2.debug(TAG, "initMVEditor->" + System.currentTimeMillis());
+        PartyLog.debug(TAG, "initMVEditor->" + System.currentTimeMillis());
         long duration = dataModel.getDurationMs();
         int index = dataModel.getRecordCount();
         int transitionCount = dataModel.getSegmentCount();
@@ -161,7 +161,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
                 container, editableVideoMetas,
                 index, transitionCount, duration, showMark,
                 editorHelper);
-        Logger2.debug(TAG, "initMVEditor->After MVEditor created!" + System.currentTimeMillis());
+        PartyLog.debug(TAG, "initMVEditor->After MVEditor created!" + System.currentTimeMillis());
     }
 
     public void registerMusicListener() {
@@ -203,7 +203,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
 
     @Override
     public void startEditor() {
-        Logger2.debug(TAG, "done->");
+        PartyLog.debug(TAG, "done->");
         if (view == null) {
             return;
         }
@@ -227,11 +227,11 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         initEditor();
         DownloadManager2.registerCallback(this);
         EventBus.getDefault().register(this);
-        if (NetworkUtils.isNetworkAvailable(AppContext2.getInstance2())) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance2())) {
             dataModel.startPreview();
             dataModel.stopPreview();
         } else {
-            Logger2.info(TAG, "subscribe->net error.can not load music data");
+            PartyLog.info(TAG, "subscribe->net error.can not load music data");
         }
         dataModel.setRecordListener(this);
         subscribeMusic();
@@ -239,7 +239,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
 
     @Override
     public void restoreState(Bundle savedState) {
-        Logger2.debug(TAG, "saveInstanceState->" + savedState);
+        PartyLog.debug(TAG, "saveInstanceState->" + savedState);
         dataModel.restoreState(savedState);
     }
 
@@ -253,11 +253,11 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicDataChangedEvent(ModeOption event) {
-        Logger2.debug(TAG, "EventBus onStickerDataChangedEvent event = " + event.value);
+        PartyLog.debug(TAG, "EventBus onStickerDataChangedEvent event = " + event.value);
         if (event.value == 0) {
             subscribeMusic();
         } else if (event.value == 1) {
-            if (NetworkUtils.isNetworkAvailable(AppContext2.getInstance2())) {
+            if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance2())) {
                 dataModel.startPreview();
             } else {
                 subscribeMusic();
@@ -267,7 +267,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStickerDataChangedEvent(ModeChoice event) {
-        Logger2.debug(TAG, "EventBus onStickerDataChangedEvent event = " + event.value);
+        PartyLog.debug(TAG, "EventBus onStickerDataChangedEvent event = " + event.value);
         if (event.value == 0) {
             dataModel.setRecordListener(this);
         } else if (event.value == 1) {
@@ -282,7 +282,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
 
     @Override
     public void onMusicLoaded(final List<MusicBean> music) {
-        Logger2.debug(TAG, "onMusicList->list:" + music);
+        PartyLog.debug(TAG, "onMusicList->list:" + music);
         if (view == null) return;
 
         // The first-load flag is read and cleared on the UI thread, so concurrent callbacks cannot
@@ -319,7 +319,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
     }
 
     private void initWhenMusicEmpty() {
-        Logger2.debug(TAG, "initialWhenMusicEmpty->");
+        PartyLog.debug(TAG, "initialWhenMusicEmpty->");
         editor.setBgm(null, 0f, 1f, null);
         if (view != null) {
             view.seekTo(-1);
@@ -329,7 +329,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
     }
 
     private void initAfterMusicReady(final List<MusicBean> musicList) {
-        Logger2.debug(TAG, "initialAfterMusicReady->");
+        PartyLog.debug(TAG, "initialAfterMusicReady->");
         if (savedState == null) {
             initNormal(musicList);
         } else {
@@ -339,7 +339,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
     }
 
     private void initWhenStateNotNull(List<MusicBean> musicList) {
-        Logger2.debug(TAG, "initialWhenStateNotNull->");
+        PartyLog.debug(TAG, "initialWhenStateNotNull->");
         // Per-music balances are saved as a map keyed by music id. Any other stored type is
         // ignored, and the balances keep their defaults.
         Serializable serializable = savedState.getSerializable(INSTANCE);
@@ -395,7 +395,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
     }
 
     private void initNormal(final List<MusicBean> musicList) {
-        Logger2.debug(TAG, "initialNormal->");
+        PartyLog.debug(TAG, "initialNormal->");
         MusicBean defaultMusic = musicList.get(0);
         // The first music is applied by default only when it is available offline. An online
         // default would need a download first, so nothing is preselected in that case.
@@ -418,7 +418,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
 
     @Override
     public void onMusicEmpty() {
-        Logger2.debug(TAG, "onMusicEmpty->");
+        PartyLog.debug(TAG, "onMusicEmpty->");
         if (view == null) return;
         view.runOnUiThread(() -> {
             if (firstMusicLoad) {
@@ -476,10 +476,10 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         boolean unzipSuccess = extraTag != null
                 && extraTag instanceof MTUnzipTag
                 && ((MTUnzipTag) extraTag).unzipSuccess();
-        Logger2.debug(TAG, "onDownloadStateChanged() called with: " +
+        PartyLog.debug(TAG, "onDownloadStateChanged() called with: " +
                 "id = [" + taskId + "], state = [" + state + "], msg = [" + msg +
                 "], speed = [" + speed + "], sofar = [" + sofar + "], total = [" + total +
-                "], percent = [" + percent + "], thread = [" + AsyncTaskRunner.currentThreadName() +
+                "], percent = [" + percent + "], thread = [" + ThreadUtils.currentThreadName() +
                 "], unzipped = [" + unzipSuccess + "]");
         view.updateWaterMarkLayout(taskId, state, percent, unzipSuccess);
     }
@@ -490,7 +490,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
             return;
         }
         dataModel.showMusic(bean, result ->
-                Logger2.debug(TAG, "checkLocalMusic->MusicBean:" + bean));
+                PartyLog.debug(TAG, "checkLocalMusic->MusicBean:" + bean));
     }
 
     @Override
@@ -499,7 +499,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
             return;
         }
         dataModel.showTransition(entity, result ->
-                Logger2.debug(TAG, "checkLocalTransition->entity:" + entity + " result:" + result));
+                PartyLog.debug(TAG, "checkLocalTransition->entity:" + entity + " result:" + result));
     }
 
     @Override
@@ -610,7 +610,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         // The tip and the false result here are returned only when showTips is set. Without tips,
         // this check never blocks.
         if (TransitionManager.getInstance().isReady()) {
-            Logger2.debug(TAG, "isAllowSelectTransitionTab->isMaterialPreparing");
+            PartyLog.debug(TAG, "isAllowSelectTransitionTab->isMaterialPreparing");
             if (showTips) { //素材准备中
                 if (view != null) {
                     view.setProgress(R.string.videotool_recordfinish_transition_preparing);
@@ -632,7 +632,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         int initialEffectIndex = list.size() < 2 ? 0 : 1;
         TransitionEffectEntity effect = list.get(initialEffectIndex);
         if (effect == null || !effect.isMaterialReady()) {
-            Logger2.debug(TAG, "onTransitionTabInit->initialEffectIndex:"
+            PartyLog.debug(TAG, "onTransitionTabInit->initialEffectIndex:"
                     + initialEffectIndex + "is broken! so set initialEffectIndex = 0");
             initialEffectIndex = 0;
             effect = list.get(initialEffectIndex);
@@ -645,7 +645,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
 
     @Override
     public boolean addStickerAt(final StickerBean sticker, final int index) {
-        Logger2.debug("StickerTrace", "applyStickEffect bean = " + sticker + ", pos = " + index);
+        PartyLog.debug("StickerTrace", "applyStickEffect bean = " + sticker + ", pos = " + index);
         // A GPS sticker is applied right away only when recorded video exists. Otherwise a
         // location request is scheduled, the sticker is applied on a later success, and false is
         // returned at once.
@@ -703,7 +703,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
 
     @Override
     public void startPlayback() {
-        AsyncTaskRunner.execute(new AsyncTaskRunner.Task("RecordFinishPresenter-reUnzipSticker") {
+        ThreadUtils.execute(new ThreadUtils.NamedRunnable("RecordFinishPresenter-reUnzipSticker") {
             @Override
             public void doWork() {
                 StickerManager.getInstance().copyStickersAndSave();
@@ -730,7 +730,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
     }
 
     private boolean applySticker(final StickerBean sticker) {
-        Logger2.debug("StickerTrace", "setTextEffect bean = " + sticker);
+        PartyLog.debug("StickerTrace", "setTextEffect bean = " + sticker);
         final MVPlayer player = editor.getMVPlayer();
         if (player == null) {
             return false;
@@ -823,7 +823,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
     }
 
     public void onSaveResult(final boolean isSuccess) {
-        Logger2.debug(TAG, "dispatchVideoSaveResult->path:" + savedPath
+        PartyLog.debug(TAG, "dispatchVideoSaveResult->path:" + savedPath
                 + " isSuccess:" + isSuccess + "  isHardSaveMode:" + editor.isHardwareSave());
         if (view == null) {
             return;
@@ -848,13 +848,13 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         view.post(() -> AlbumSaveUtils.saveVideoToAlbumAsync(savedPath, new AlbumSaveUtils.SaveCallback() {
             @Override
             public void onSuccess() {
-                Logger2.debug(TAG, "dispatchVideoSaveResult->saveVideoToAlbumAsync:onSuccess");
+                PartyLog.debug(TAG, "dispatchVideoSaveResult->saveVideoToAlbumAsync:onSuccess");
                 finishAndEdit(true);
             }
 
             @Override
             public void onFailure() {
-                Logger2.warn(TAG, "dispatchVideoSaveResult->saveVideoToAlbumAsync:onFailure");
+                PartyLog.warn(TAG, "dispatchVideoSaveResult->saveVideoToAlbumAsync:onFailure");
                 finishAndEdit(true);
             }
         }));

@@ -8,7 +8,6 @@ import unnamed.DeviceInfo.BatteryInfo;
 import unnamed.DeviceInfo.CpuInfo;
 import unnamed.DeviceInfo.DisplayInfo;
 import unnamed.DeviceInfo.MemoryInfo;
-import unnamed.DeviceInfo.NetworkUtil;
 import unnamed.DeviceInfo.PhoneIdInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -150,12 +149,12 @@ public class ReportPayload {
         manufacturer = StringUtil.normalize("");
         macAddress = DisplayInfo.getScreenResolution(context);
         operatorName = OperatorHelper.getOperatorName(context, null);
-        simSerial = NetworkUtil.getNetworkType(context, null);
+        simSerial = DeviceInfo2.NetworkUtil.getNetworkType(context, null);
         osName = "android";
 
         osVersion = Build.VERSION.RELEASE;
         kernelVersion = DeviceUtil.getKernelVersion();
-        carrierId = NetworkUtil.getWifiMacAddress(context, "");
+        carrierId = DeviceInfo2.NetworkUtil.getWifiMacAddress(context, "");
         // 1 when online and 2 otherwise. The value is written as a varint.
         networkType = DeviceUtil.isOnline(context) ? 1 : 2;
         androidId = PhoneIdInfo.getSimSerialNumber(context, null);
@@ -176,7 +175,7 @@ public class ReportPayload {
         romName = DeviceUtil.getRomName();
         uid = uploader.loadUid();
         bluetoothMac = DeviceUtil.getBluetoothMac(context, null);
-        phoneNumber = NetworkUtil.getWifiIpAddress(context, null);
+        phoneNumber = DeviceInfo2.NetworkUtil.getWifiIpAddress(context, null);
         packageName = uploader.getContext().getPackageName();
         debug = uploader.isDebug();
         lastUploadTime = uploader.getLastUploadTime();

@@ -72,7 +72,7 @@ public class RsaUtil {
             }
             return bos.toByteArray();
         } finally {
-            IoUtils.close(bos);
+            IoUtils2.close(bos);
         }
     }
 

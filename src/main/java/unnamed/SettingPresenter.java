@@ -56,9 +56,9 @@ public class SettingPresenter extends PageContract.Presenter {
             // A valid API host selects the production page, otherwise the pre-release page; the
             // query carries the current language tag.
             if (AppConfigure.isApiHostValid()) {
-                url = String.format(Locale.getDefault(), "http://www.app.example/service-agreement.html?lang=%s", LocaleUtils2.getLanguageTag());
+                url = String.format(Locale.getDefault(), "http://www.app.example/service-agreement.html?lang=%s", LocaleUtils.getLanguageTag());
             } else {
-                url = String.format(Locale.getDefault(), "http://preh5.app-pre.example/service-agreement.html?lang=%s", LocaleUtils2.getLanguageTag());
+                url = String.format(Locale.getDefault(), "http://preh5.app-pre.example/service-agreement.html?lang=%s", LocaleUtils.getLanguageTag());
             }
             openWebPage(R.string.community_setting_user_protocol, url);
         } else {
@@ -72,9 +72,9 @@ public class SettingPresenter extends PageContract.Presenter {
         if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance2())) {
             String url;
             if (AppConfigure.isApiHostValid()) {
-                url = String.format(Locale.getDefault(), "http://www.app.example/privacy-policy.html?lang=%s", LocaleUtils2.getLanguageTag());
+                url = String.format(Locale.getDefault(), "http://www.app.example/privacy-policy.html?lang=%s", LocaleUtils.getLanguageTag());
             } else {
-                url = String.format(Locale.getDefault(), "http://preh5.app-pre.example/privacy-policy.html?lang=%s", LocaleUtils2.getLanguageTag());
+                url = String.format(Locale.getDefault(), "http://preh5.app-pre.example/privacy-policy.html?lang=%s", LocaleUtils.getLanguageTag());
             }
             openWebPage(R.string.community_setting_private_policy, url);
         } else {

@@ -45,7 +45,7 @@ public class SourceSettings {
             if(dispatchInfo != null){
                 renewed = true;
                 String newUrl = Dispatcher.resolveUrl(url, dispatchInfo);
-                Logger2.info("renewDispather "+url+" "+newUrl);
+                PartyLog.info("renewDispather "+url+" "+newUrl);
                 if (!TextUtils.isEmpty(newUrl)) {
                     initDispatcher(newUrl);
                     return dispatcher;

@@ -8,6 +8,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 负责线上和线下贴纸初始化
@@ -59,7 +60,7 @@ public class StickerManager {
     public void initStickersAsync() {
         if (!areStickersReady()) {
             if (copyStickersAndSave()) {
-                EventCenter.getDefault().post(ModeChoice.createOne());
+                EventBus.getDefault().post(ModeChoice.createOne());
             } else {
                 PartyLog.debug(TAG, "初始化失败:拷贝解压失败.");
             }
@@ -121,7 +122,7 @@ public class StickerManager {
             }
             // The event is posted even when the request returns null, so listeners refresh either
             // way.
-            EventCenter.getDefault().post(ModeChoice.createZero());
+            EventBus.getDefault().post(ModeChoice.createZero());
         } else {
             PartyLog.debug(TAG, "Network not working.");
         }

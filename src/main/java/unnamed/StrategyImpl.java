@@ -95,7 +95,7 @@ public class StrategyImpl implements PlayerController {
                 }
                 response = fetchStrategy(connectionFactory, urls[0]);
             } catch (Throwable throwable) {
-                Logger2.error("StrategyImpl", "Request strategy fail.", throwable);
+                PartyLog.error("StrategyImpl", "Request strategy fail.", throwable);
             }
             parseStrategy(response == null ? "" : response);
             return response;
@@ -114,7 +114,7 @@ public class StrategyImpl implements PlayerController {
                 request.execute(strategyUrl);
             }
         } catch (Throwable throwable) {
-            Logger2.error("StrategyImpl", "Put request task into task fail.", throwable);
+            PartyLog.error("StrategyImpl", "Put request task into task fail.", throwable);
         }
     }
 
@@ -241,7 +241,7 @@ public class StrategyImpl implements PlayerController {
             }
         }
         strategyUrl = stringBuilder.toString();
-        Logger2.info("StrategyImpl", "Strategy full url: " + strategyUrl);
+        PartyLog.info("StrategyImpl", "Strategy full url: " + strategyUrl);
         return strategyUrl;
     }
 
@@ -255,7 +255,7 @@ public class StrategyImpl implements PlayerController {
         params.put("app_version", DeviceInfo.getAppVersion(mContext));
         // String.valueOf turns a null code into the text "null".
         params.put("ab_codes", String.valueOf(mAbTestCode));
-        Logger2.info("strategy_properties", params);
+        PartyLog.info("strategy_properties", params);
         return params;
     }
 
@@ -309,7 +309,7 @@ public class StrategyImpl implements PlayerController {
 
     // Chooses a bitrate from the first url and applies it to every url.
     public void applyStrategy(int dataRate, int h264HardFailCount, PlayerConfig strategy, UrlBean[] urls, int[] downloadSpeed) {
-        Logger2.info("speedKbs:" + dataRate + " H265Error:" + h264HardFailCount + " strategy:" + strategy);
+        PartyLog.info("speedKbs:" + dataRate + " H265Error:" + h264HardFailCount + " strategy:" + strategy);
         if (urls != null && urls.length > 0) {
             boolean u264HardDecode, u265HardDecode;
             // A codec is only allowed while its recorded download speed is below 1. A missing or
@@ -327,10 +327,10 @@ public class StrategyImpl implements PlayerController {
                     bitrates = selectBitrates(u265HardDecode, u264HardDecode, strategy, dataRate1, url);
                     if (bitrates == null) {
                         resolved = true;
-                        Logger2.info("StrategyImpl", "Parse bitrate fail!");
+                        PartyLog.info("StrategyImpl", "Parse bitrate fail!");
                     } else if (bitrates.length == 0) {
                         resolved = true;
-                        Logger2.info("StrategyImpl", "Network speed higher than max bitrate and we not support H265!");
+                        PartyLog.info("StrategyImpl", "Network speed higher than max bitrate and we not support H265!");
                     } else {
                         targetBitrate = bitrates[0];
                         resolved = true;
@@ -345,7 +345,7 @@ public class StrategyImpl implements PlayerController {
                 }
             }
         } else {
-            Logger2.warn("StrategyImpl", "urls is null or empty!");
+            PartyLog.warn("StrategyImpl", "urls is null or empty!");
         }
     }
 
@@ -370,7 +370,7 @@ public class StrategyImpl implements PlayerController {
             urlPrefix = urlPrefix + "/";
         }
         String targetBitrateVideo = urlPrefix + targetBitrate;
-        Logger2.info("StrategyImpl", "Best bitrate video : " + targetBitrateVideo);
+        PartyLog.info("StrategyImpl", "Best bitrate video : " + targetBitrateVideo);
         strategyInfo.url = targetBitrateVideo;
         url.setStream(strategyInfo);
         url.setUrl(targetBitrateVideo);
@@ -420,7 +420,7 @@ public class StrategyImpl implements PlayerController {
         }
         PlayerConfig config = null;
         try {
-            Logger2.info("StrategyImpl", "strategy response: " + content);
+            PartyLog.info("StrategyImpl", "strategy response: " + content);
             PlayerConfig playerConfig = new PlayerConfig();
             JSONObject jsonObject = new JSONObject(content);
             playerConfig.rate = jsonObject.getInt("SpeedRate");
@@ -466,7 +466,7 @@ public class StrategyImpl implements PlayerController {
             }
             config = playerConfig;
         } catch (Throwable throwable) {
-            Logger2.error("StrategyImpl", "Parse strategy error!", throwable);
+            PartyLog.error("StrategyImpl", "Parse strategy error!", throwable);
         }
         if (config != null) {
             mPlayerConfig = config;
@@ -584,14 +584,14 @@ public class StrategyImpl implements PlayerController {
                 // skipped.
                 String[] splits = bitrateKey.split("-");
                 if (splits.length < 2) {
-                    Logger2.info("StrategyImpl", "Could not parse video bitrate! bitrateKey: " + bitrateKey);
+                    PartyLog.info("StrategyImpl", "Could not parse video bitrate! bitrateKey: " + bitrateKey);
                     continue;
                 }
                 try {
                     streamInfo.bitrate = Integer.valueOf(splits[0]);
                     streamInfo.codec = splits[1];
                 } catch (Throwable throwable) {
-                    Logger2.info("StrategyImpl", "Could not parse video bitrate! bitrateKey: " + bitrateKey);
+                    PartyLog.info("StrategyImpl", "Could not parse video bitrate! bitrateKey: " + bitrateKey);
                     continue;
                 }
                 if (CodecSupport.isH265(streamInfo.codec)) {

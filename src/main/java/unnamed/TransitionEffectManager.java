@@ -5,6 +5,7 @@ import com.renvozo.partynow.videotool.model.TransitionEffectEntity;
 import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 转场特效资源管理器
@@ -177,15 +178,15 @@ public class TransitionEffectManager {
 
         // 已经全部准备,无需解压
         if (isAllMaterialReady) {
-            Logger2.debug("TransitionEffectManager", "转场资源已就绪.不需要解压");
+            PartyLog.debug("TransitionEffectManager", "转场资源已就绪.不需要解压");
             ready = false;
         } else {
             boolean copyAndUnZip = copyAndUnzip();
             if (copyAndUnZip) {
                 ready = false;
-                EventDispatcher.getDefault().post(new TransitionEffectSetupFinishEvent());
+                EventBus.getDefault().post(new TransitionEffectSetupFinishEvent());
             } else {
-                Logger2.debug("TransitionEffectManager", "初始化失败:拷贝解压失败.");
+                PartyLog.debug("TransitionEffectManager", "初始化失败:拷贝解压失败.");
             }
         }
     }
@@ -205,19 +206,19 @@ public class TransitionEffectManager {
         // The archive is copied into the same directory it is extracted into. It is deleted only
         // after a successful unzip and stays on disk otherwise.
         String tempPath = resourceDir + File.separator + "transition.zip";
-        boolean copyResult = FileDeleteUtils.copyAsset(AppContext2.getInstance2(), "transition.zip", tempPath);
+        boolean copyResult = FileDeleteUtils.copyAsset(BaseApplication.getInstance2(), "transition.zip", tempPath);
 
         if (!copyResult) {
-            Logger2.debug("TransitionEffectManager", "拷贝失败.");
+            PartyLog.debug("TransitionEffectManager", "拷贝失败.");
         } else {
-            Logger2.debug("TransitionEffectManager", "拷贝成功,开始解压...");
+            PartyLog.debug("TransitionEffectManager", "拷贝成功,开始解压...");
             unzip = ZipUtils.unzip(tempPath, resourceDir);
-            Logger2.debug("TransitionEffectManager", "解压" + (unzip ? "成功" : "失败"));
+            PartyLog.debug("TransitionEffectManager", "解压" + (unzip ? "成功" : "失败"));
 
             if (unzip) {
                 // 清除解压过程中的临时文件
                 boolean delete = FileDeleteUtils.deleteFile(tempPath);
-                Logger2.debug("TransitionEffectManager", "清除临时文件" + (delete ? "成功" : "失败"));
+                PartyLog.debug("TransitionEffectManager", "清除临时文件" + (delete ? "成功" : "失败"));
             }
         }
         copying = false;

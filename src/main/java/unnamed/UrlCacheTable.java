@@ -37,7 +37,7 @@ public class UrlCacheTable extends SqliteCacheHelper<UrlBean[]> {
 
    @Override
    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-      Logger2.log("url bean upgrade " + oldVersion + " " + newVersion);
+      PartyLog.log("url bean upgrade " + oldVersion + " " + newVersion);
       // Upgrades never migrate rows; cached urls are disposable and the table is simply recreated.
       recreateTable(sqLiteDatabase);
    }

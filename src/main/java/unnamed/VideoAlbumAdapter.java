@@ -31,7 +31,7 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
         // Covers are decoded and cached at 350x350, quality 80, whatever the cell size, so all
         // cells share one cache key shape.
         ThumbnailSize size = new ThumbnailSize(350, 350, 80);
-        inflater = LayoutInflater.from(BaseApplication.getContext());
+        inflater = LayoutInflater.from(MainApplication.getAppContext());
         imageOptions = new DisplayOptions.Builder()
                 .setBitmapConfig(Bitmap.Config.RGB_565)
                 .setDecodeSize(size.getWidth(), size.getHeight())

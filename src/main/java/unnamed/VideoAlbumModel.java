@@ -23,7 +23,7 @@ public class VideoAlbumModel implements VideoAlbumContract.Model {
 
     @Override
     public ArrayList<VideoEntity> loadVideos(long albumId) {
-        return VideoQuery.queryVideos(BaseApplication.getContext(), albumId);
+        return VideoQuery.queryVideos(MainApplication.getAppContext(), albumId);
     }
 
     @Override
@@ -68,9 +68,9 @@ public class VideoAlbumModel implements VideoAlbumContract.Model {
             PartyLog.debug("VideoalbumModel", "cutVideo with: path = [" + str + "]" + " useFFmpeg=" + useFfmpeg);
 
             if (useFfmpeg) {
-                editor = VideoEditorFactory.createFfmpegEditor(BaseApplication.getContext());
+                editor = VideoEditorFactory.createFfmpegEditor(MainApplication.getAppContext());
             } else {
-                editor = VideoEditorFactory.createEditor(BaseApplication.getContext());
+                editor = VideoEditorFactory.createEditor(MainApplication.getAppContext());
             }
             String buildOutputPath = CropInfo.buildOutputPath(str, false);
             boolean open;
@@ -183,7 +183,7 @@ public class VideoAlbumModel implements VideoAlbumContract.Model {
                                 } else {
                                     hashMap.put("hardware", deviceInfo);
                                 }
-                                ModuleRouter.getInstance().getModule(AppModuleInterface.class).fabricEvent(new NameParamsPair("Crop_Failed", hashMap));
+                                ModuleManager.getInstance().getModule(AppModuleInterface.class).fabricEvent(new NameParamsPair("Crop_Failed", hashMap));
                             }
                         }
                     } else if (callback != null) {

@@ -67,13 +67,13 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
     public MVEditor createEditor() {
         Activity activity = activityRef.get();
         if (activity == null) {
-            Logger2.debug("VideoCropController", "createMVEditor failed when " +
+            PartyLog.debug("VideoCropController", "createMVEditor failed when " +
                     "mAttachActivity is null");
             return null;
         }
         ViewGroup playerContainer = containerRef.get();
         if (playerContainer == null) {
-            Logger2.debug("VideoCropController", "createMVEditor failed when " +
+            PartyLog.debug("VideoCropController", "createMVEditor failed when " +
                     "mPlayerContainer is null");
             return null;
         }
@@ -115,7 +115,7 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
      */
     @Override
     public boolean onResume() {
-        Logger2.debug("VideoCropController", "onResume->:");
+        PartyLog.debug("VideoCropController", "onResume->:");
         if (editor != null) {
             editor.release();
             return true;
@@ -125,7 +125,7 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
 
     @Override
     public void onPause(Object sourceId, boolean keepMVLifeCycle) {
-        Logger2.debug("VideoCropController", "onPauseBeforeSuper->keepMVLifeCycle:" + keepMVLifeCycle);
+        PartyLog.debug("VideoCropController", "onPauseBeforeSuper->keepMVLifeCycle:" + keepMVLifeCycle);
         if (editor == null) {
             return;
         }
@@ -149,20 +149,20 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
      */
     @Override
     public void onDestroy() {
-        Logger2.debug("VideoCropController", "onDestroy->");
+        PartyLog.debug("VideoCropController", "onDestroy->");
         if (editor != null) {
             editor = null;
         }
     }
 
     public void launchEditor() {
-        Logger2.info("VideoCropController", "launchMVEditor->");
+        PartyLog.info("VideoCropController", "launchMVEditor->");
         updateMVInfo();
     }
 
     @Override
     public void onPlayPrepared() {
-        Logger2.debug("VideoCropController", "onPlayerPrepared() called");
+        PartyLog.debug("VideoCropController", "onPlayerPrepared() called");
         // Set before notifying, so a listener that calls startPlayback or seekTo from onPrepared
         // is not ignored.
         playerPrepared = true;
@@ -176,19 +176,19 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
 
     @Override
     public void onPlayStart2() {
-        Logger2.debug("VideoCropController", "onPlayStart() called");
+        PartyLog.debug("VideoCropController", "onPlayStart() called");
         // Clears the request so a later prepare does not start playback again by itself.
         pendingPlay = false;
     }
 
     @Override
     public void onPlayPause2() {
-        Logger2.debug("VideoCropController", "onPlayPause() called");
+        PartyLog.debug("VideoCropController", "onPlayPause() called");
     }
 
     @Override
     public void onPlayEnd2() {
-        Logger2.debug("VideoCropController", "onPlayEnd() called");
+        PartyLog.debug("VideoCropController", "onPlayEnd() called");
     }
 
     @Override
@@ -197,7 +197,7 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
 
     @Override
     public void onSaveStart() {
-        Logger2.debug("VideoCropController", "onPlayerSaveStart() called");
+        PartyLog.debug("VideoCropController", "onPlayerSaveStart() called");
         if (saveListener != null) {
             saveListener.onSaveStart();
         }
@@ -205,7 +205,7 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
 
     @Override
     public void onSaveComplete() {
-        Logger2.debug("VideoCropController", "onPlayerSaveComplete() called");
+        PartyLog.debug("VideoCropController", "onPlayerSaveComplete() called");
         if (saveListener != null) {
             saveListener.onSaveComplete();
         }
@@ -213,7 +213,7 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
 
     @Override
     public void onSaveFailed(int errorCode) {
-        Logger2.debug("VideoCropController", "onPlayerSaveFailed() called with: errorCode = [" + errorCode + "]");
+        PartyLog.debug("VideoCropController", "onPlayerSaveFailed() called with: errorCode = [" + errorCode + "]");
         if (saveListener != null) {
             saveListener.onSaveFailed(errorCode);
         }
@@ -221,7 +221,7 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
 
     @Override
     public void onSaveProgress(long currPos, long totalDuration) {
-        Logger2.debug("VideoCropController", "onPlayerSaveProgressUpdate() called with: currPos = [" + currPos + "], totalDuration = [" + totalDuration + "]");
+        PartyLog.debug("VideoCropController", "onPlayerSaveProgressUpdate() called with: currPos = [" + currPos + "], totalDuration = [" + totalDuration + "]");
         if (saveListener != null) {
             // A zero total reports 100 instead of dividing by zero. Example: currPos 250 of
             // totalDuration 1000 gives 25.
@@ -233,7 +233,7 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
 
     @Override
     public void onViewRenderReady() {
-        Logger2.debug("VideoCropController", "onPlayerViewRenderReady() called");
+        PartyLog.debug("VideoCropController", "onPlayerViewRenderReady() called");
         if (saveListener != null) {
             saveListener.onRenderReady(renderReady);
         }
@@ -295,7 +295,7 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
      * same id is added as well, when there is one.
      */
     public void setFilter(int filter) {
-        Logger2.debug("VideoCropController", "setFilter->filter:" + filter);
+        PartyLog.debug("VideoCropController", "setFilter->filter:" + filter);
         if (filterController != null) {
             filterController.removeAllFilters();
             filterId = filter;
@@ -374,7 +374,7 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
     public void configure(FragmentActivity activity, ViewGroup container,
                           int outputWidth, int outputHeight, long outputBitrate,
                           float fps, RectF cropRect) {
-        Logger2.debugFormat("VideoCropController",
+        PartyLog.debugFormat("VideoCropController",
                 "createMVEditor-> 原始参数: outputWidth:%s outputHeight:%s outputBitrate:%s fps:%s",
                 outputWidth,
                 outputHeight,

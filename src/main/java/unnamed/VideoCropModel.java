@@ -22,7 +22,7 @@ public class VideoCropModel implements VideoCropController.SaveCallback,VideoCro
         cacheDir = ResourcePathUtils.getCropDir();
         editor = new VideoCropController(videoPath);
         editor.setSaveListener(this);
-        filterRepository = FilterIndexStore.getInstance(AppContext2.getInstance2());
+        filterRepository = FilterIndexStore.getInstance(BaseApplication.getInstance2());
     }
 
     public interface ModelCallback {
@@ -43,7 +43,7 @@ public class VideoCropModel implements VideoCropController.SaveCallback,VideoCro
     @Override
     public void loadVideo() {
         // Runs off the caller's thread, so both callbacks arrive on the runner's thread.
-        AsyncTaskRunner.execute(new AsyncTaskRunner.Task("VideoCropModel_LoadVideo") {
+        ThreadUtils.execute(new ThreadUtils.NamedRunnable("VideoCropModel_LoadVideo") {
             @Override
             public void doWork() {
                 if (callback != null) {

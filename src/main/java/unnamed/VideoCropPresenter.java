@@ -105,7 +105,7 @@ public class VideoCropPresenter extends VideoCropContract.Presenter implements V
         }
         // When rendering is ready and the player is paused, playback is started.
         if (model.getPlaybackState() == 0) {
-            Logger2.debug("BasePresenter", "PN-1663 onPlayerViewRenderReady call play");
+            PartyLog.debug("BasePresenter", "PN-1663 onPlayerViewRenderReady call play");
             model.startPlayback();
         }
     }
@@ -177,7 +177,7 @@ public class VideoCropPresenter extends VideoCropContract.Presenter implements V
     @Override
     public void onPlayPause() {
         if (model.getPlaybackState() == 0) {
-            Logger2.debug("BasePresenter", "PN-1663 seekTo() then play");
+            PartyLog.debug("BasePresenter", "PN-1663 seekTo() then play");
             model.startPlayback();
         }
     }

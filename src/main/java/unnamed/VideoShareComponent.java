@@ -180,7 +180,7 @@ public class VideoShareComponent implements IVideoShareBridge {
         int[] ids;
         String[] names;
         String[] icos;
-        if (LocaleUtils2.isChinese()) {
+        if (LocaleUtils.isChinese()) {
             ids = activity.getResources().getIntArray(R.array.video_share_channel_ids_zh);
             names = activity.getResources().getStringArray(R.array.video_share_channel_names_zh);
             icos = activity.getResources().getStringArray(R.array.video_share_channel_icos_zh);

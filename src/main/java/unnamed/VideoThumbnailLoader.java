@@ -105,7 +105,7 @@ public class VideoThumbnailLoader {
     public static Bitmap getVideoThumbnail(String videoPath, int width, int height) {
         Bitmap ret = null;
 
-        ContentResolver cr = BaseApplication.getContext().getContentResolver();
+        ContentResolver cr = MainApplication.getAppContext().getContentResolver();
 
         // A negative id means the path is not indexed, and null is returned without calling
         // MediaStore.

@@ -17,21 +17,22 @@ import java.util.HashMap;
 
 import unnamed.AnalyticsEvent;
 import unnamed.AnrWatchdog;
-import unnamed.AppContext2;
 import unnamed.CrashReporter2;
-import unnamed.DebugSwitch;
 import unnamed.ExceptionLogger;
 import unnamed.FileUtils;
-import unnamed.Logger2;
 import unnamed.ModuleManager;
 import unnamed.PushInitHelper;
 import unnamed.ToastUtils;
+import unnamed.PartyLog;
+import unnamed.BaseApplication;
+import unnamed.AppConfigure;
+import unnamed.SystemUtils2;
 
 /**
  * Application entry point. All setup runs from onCreate, and the push, module and lifecycle work
  * is limited to the main process.
  */
-public class AppApplication extends AppContext2 {
+public class AppApplication extends BaseApplication {
 
     private static String currentActivityName;
 
@@ -56,20 +57,20 @@ public class AppApplication extends AppContext2 {
                 PushInitHelper.init(application);
             }
 
-            boolean debugLogEnabled = DebugSwitch.isDebugLogEnabled();
+            boolean debugLogEnabled = AppConfigure.isDebugLogEnabled();
             // 推送初始化，第二个参数为通知小图标资源
             MeituPush.initContextAndSmallIcon(application, 2131165387);
             // Push options are built from the build channel, the device IMEI and the debug-log
             // switch. They must be ready before initAsync.
             InitOptions options = new InitOptions()
-                    .setFlavor(DebugSwitch.getInstance().getChannel())
-                    .setImei(DebugSwitch.getImei())
+                    .setFlavor(AppConfigure.getInstance().getChannel())
+                    .setImei(SystemUtils2.getDeviceId())
                     .setShowLog(debugLogEnabled);
             // Any non-release server counts as debug for push, so test builds register with the
             // debug push environment.
-            boolean isDebugServer = !DebugSwitch.isReleaseServer();
+            boolean isDebugServer = !AppConfigure.isApiHostValid();
                 PushChannel[] pushChannels = MTPushReceiver.getPushChannels();
-            Logger2.debug(logTag, "MLog channels=" + Arrays.toString(pushChannels)
+            PartyLog.debug(logTag, "MLog channels=" + Arrays.toString(pushChannels)
                     + " isDebugServer=" + isDebugServer);
 
             // Runs only after options and channels are both prepared. The init itself is
@@ -101,13 +102,13 @@ public class AppApplication extends AppContext2 {
             // the channel.
             if (!FileUtils.isKitKatOrLater()) {
                 HashMap<String, String> map = new HashMap<>();
-                String channel = DebugSwitch.getInstance().getChannel();
-                map.put("os", DebugSwitch.getInstance().getDeviceInfo());
+                String channel = AppConfigure.getInstance().getChannel();
+                map.put("os", AppConfigure.getInstance().getDeviceInfo());
                 map.put("channel", channel);
                 CrashReporter2.logCustomEvent(new AnalyticsEvent("Invalid_OS", map));
             }
         } else {
-            Logger2.debug(AppContext2.logTag, "is not run in MainProcess");
+            PartyLog.debug(BaseApplication.logTag, "is not run in MainProcess");
         }
     }
 
@@ -118,10 +119,10 @@ public class AppApplication extends AppContext2 {
             registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle bundle) {
-                    Logger2.debug(logTag, "onActivityCreated() called with: activity = [" + activity + "]");
+                    PartyLog.debug(logTag, "onActivityCreated() called with: activity = [" + activity + "]");
                     // The debug toast appears only when a CameraActivity is created while debug
                     // logging is on. onActivityDestroyed dismisses it.
-                    if (activity instanceof CameraActivity && DebugSwitch.isDebugLogEnabled()) {
+                    if (activity instanceof CameraActivity && AppConfigure.isDebugLogEnabled()) {
                         ToastUtils.show(AppApplication.this);
                     }
                 }
@@ -133,13 +134,13 @@ public class AppApplication extends AppContext2 {
 
                 @Override
                 public void onActivityResumed(Activity activity) {
-                    Logger2.debug(logTag, "onActivityResumed() called with: activity = [" + activity + "]");
+                    PartyLog.debug(logTag, "onActivityResumed() called with: activity = [" + activity + "]");
                 }
 
                 @Override
                 public void onActivityPaused(Activity activity) {
                     if (activity != null) {
-                        Logger2.debug(logTag, "onActivityPaused() called with: activity = [" + activity + "]");
+                        PartyLog.debug(logTag, "onActivityPaused() called with: activity = [" + activity + "]");
                         // Records the class name of the most recently paused activity. A null
                         // activity leaves the previous value in place.
                         currentActivityName = activity.getClass().getName();

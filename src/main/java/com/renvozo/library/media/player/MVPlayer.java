@@ -27,8 +27,8 @@ import unnamed.PlayerViewController;
 import unnamed.RenderInfo;
 import unnamed.SaveListener;
 import unnamed.StopBeginListener;
-import unnamed.ThreadUtil;
 import unnamed.TimeConverter;
+import unnamed.ThreadUtils;
 
 /**
  * Wraps one MTMVPlayer and its timeline for preview playback and export. It forwards native
@@ -219,7 +219,7 @@ public class MVPlayer {
                         }
                     }
                     // give the view time to show the frame before saving starts
-                    ThreadUtil.postDelayed(new Runnable() {
+                    ThreadUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             doSave(savePath);
@@ -423,12 +423,12 @@ public class MVPlayer {
                 return;
             }
             // The frame is read on the play view thread, and the callback is then posted through
-            // ThreadUtil.post.
+            // ThreadUtils.post.
             runOnPlayViewThread(new Runnable() {
                 @Override
                 public void run() {
                     final Bitmap bitmap = getCurrentFrameInternal();
-                    ThreadUtil.post(
+                    ThreadUtils.post(
                             new Runnable() {
                                 @Override
                                 public void run() {

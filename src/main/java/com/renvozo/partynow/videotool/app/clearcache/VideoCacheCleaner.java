@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import unnamed.BaseApplication;
 import unnamed.ClearStrategy;
 import unnamed.CacheClearStrategy;
 import unnamed.PartyLog;
 import unnamed.ThreadUtils;
+import unnamed.MainApplication;
 
 public class VideoCacheCleaner {
     private static VideoCacheCleaner instance;
@@ -61,7 +61,7 @@ public class VideoCacheCleaner {
         // stop this one.
         strategy.resetTerminate();
 
-        Context context = BaseApplication.getApplication();
+        Context context = MainApplication.getInstance();
         context.startService(new Intent(context, InternalService.class));
         PartyLog.debug("VideoCacheCleaner", "start service execute clear!");
     }

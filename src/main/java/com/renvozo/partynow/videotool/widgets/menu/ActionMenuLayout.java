@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import unnamed.PartyLog;
 
-import unnamed.Logger2;
 
 /**
  * Horizontal action menu: child 0 is the anchor and children 1..n are laid out to its right when
@@ -127,7 +127,7 @@ public class ActionMenuLayout extends LinearLayout {
         // example, width 500, offsetX 100, unitWidth 60 and 3 children give (500 - 100 - 180) / 4
         // = 55. Every child is assumed to be as wide as the anchor.
         this.spacing = (width - offsetX - (unitWidth * childCount)) / (childCount + 1);
-        Logger2.debug("ActionMenuLayout", "initEssentialValues() called mWidth  = " + width + " -mUnitWidth " + unitWidth + " - mMenuItemsOffsetX = " + offsetX);
+        PartyLog.debug("ActionMenuLayout", "initEssentialValues() called mWidth  = " + width + " -mUnitWidth " + unitWidth + " - mMenuItemsOffsetX = " + offsetX);
     }
 
     private void animateOut(int index, final View view) {

@@ -15,10 +15,10 @@ import com.renvozo.partynow.framework.model.bean.MusicBean;
 import com.renvozo.partynow.videotool.widgets.BalanceSeekBar;
 
 import unnamed.BaseMusicCardState;
-import unnamed.Logger2;
 import unnamed.MusicCardState;
 import unnamed.MusicCardStateFactory;
 import unnamed.R;
+import unnamed.PartyLog;
 
 /**
  * Music card whose behaviour is delegated to a MusicCardState. The state is chosen by
@@ -96,12 +96,12 @@ public class MusicCardView extends FrameLayout implements View.OnTouchListener, 
 
     @Override
     public void onTransformStart() {
-        Logger2.debug("MusicCardView", "onTransformStart->");
+        PartyLog.debug("MusicCardView", "onTransformStart->");
     }
 
     @Override
     public void onTransformEnd(MusicCardState newState) {
-        Logger2.debug("MusicCardView", "onTransformEnd->" + newState.getClass().getSimpleName());
+        PartyLog.debug("MusicCardView", "onTransformEnd->" + newState.getClass().getSimpleName());
         // The finished transform hands over the new state. The callback's isActioned result is
         // only logged.
         curState = newState;
@@ -110,7 +110,7 @@ public class MusicCardView extends FrameLayout implements View.OnTouchListener, 
             nextConsumed = checkActionCallback.isActioned(newState, (int) getTag(), musicBean);
         }
 
-        Logger2.debug("MusicCardView", "onTransformEnd->isActioned：" + nextConsumed);
+        PartyLog.debug("MusicCardView", "onTransformEnd->isActioned：" + nextConsumed);
     }
 
     public void bind(MusicBean musicBean) {
@@ -119,14 +119,14 @@ public class MusicCardView extends FrameLayout implements View.OnTouchListener, 
             this.musicBean = musicBean;
             holder.balanceSeekBar.setCurProgress(this.musicBean.getMusicBalance());
             MusicCardState newState = MusicCardStateFactory.create(getContext(), musicBean, holder, this);
-            Logger2.debug("MusicCardView", "notifyUpdate->newState:" + newState.getClass().getSimpleName());
+            PartyLog.debug("MusicCardView", "notifyUpdate->newState:" + newState.getClass().getSimpleName());
             curState = newState;
             curState.enter();
         }
     }
 
     public void updatePayload(MusicBean musicBean, Bundle payLoad) {
-        Logger2.debug("MusicCardView", "notifyPayLoads->");
+        PartyLog.debug("MusicCardView", "notifyPayLoads->");
         this.musicBean = musicBean;
         if (curState != null) {
             MusicCardState newState = MusicCardStateFactory.create(getContext(), musicBean, holder, this);
@@ -134,10 +134,10 @@ public class MusicCardView extends FrameLayout implements View.OnTouchListener, 
             // state is updated in place and not re-entered, which keeps whatever it is showing.
             // Only a different name triggers enter().
             if (newState.getClass().getSimpleName().equals(curState.getClass().getSimpleName())) {
-                Logger2.debug("MusicCardView", "notifyPayLoads->state not change! notifyPayLoads");
+                PartyLog.debug("MusicCardView", "notifyPayLoads->state not change! notifyPayLoads");
                 ((BaseMusicCardState) curState).updatePayload(musicBean, payLoad);
             } else {
-                Logger2.debug("MusicCardView", "notifyPayLoads->state change! perform setup");
+                PartyLog.debug("MusicCardView", "notifyPayLoads->state change! perform setup");
                 curState = newState;
                 curState.enter();
             }

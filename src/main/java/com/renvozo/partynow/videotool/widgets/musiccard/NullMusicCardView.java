@@ -15,13 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import unnamed.AnimatorListener;
-import unnamed.AppContext2;
 import unnamed.BaseMusicCardState;
 import unnamed.DisplayUtils;
 import unnamed.FilterDimens;
-import unnamed.Logger2;
 import unnamed.R;
 import unnamed.ViewAnimatorBuilder;
+import unnamed.PartyLog;
+import unnamed.BaseApplication;
 
 /**
  * Placeholder card without music. It animates between closed, with the cover slid down and the
@@ -176,8 +176,8 @@ public class NullMusicCardView extends FrameLayout implements View.OnTouchListen
     public void close() {
         if (opened) {
             // The translation is converted from dp. open() uses FilterDimens values instead.
-            int start = DisplayUtils.dpToPx(AppContext2.getInstance2(), 0f);
-            int to = DisplayUtils.dpToPx(AppContext2.getInstance2(), 103f);
+            int start = DisplayUtils.dpToPx(BaseApplication.getInstance2(), 0f);
+            int to = DisplayUtils.dpToPx(BaseApplication.getInstance2(), 103f);
             ViewAnimatorBuilder.target(new View[]{coverView}).translation(start, to).withDecelerate().duration(500)
                     .listener(new AnimatorListener.AnimatorEndCallback() {
                         @Override
@@ -201,7 +201,7 @@ public class NullMusicCardView extends FrameLayout implements View.OnTouchListen
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The values are dp and are converted inside setTopMargin on every frame.
                 int value = (int) (animation.getAnimatedValue());
-                Logger2.debug("onAnimationUpdate", "onAnimationUpdate->V:" + value);
+                PartyLog.debug("onAnimationUpdate", "onAnimationUpdate->V:" + value);
                 setTopMargin(view, value);
             }
         };

@@ -16,13 +16,13 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.R;
-import unnamed.AsyncTaskRunner;
 import unnamed.CodecUtils;
 import unnamed.ExceptionLogger;
 import unnamed.PartyLog;
 import unnamed.PlayCtrl;
 import unnamed.PlaybackCallback;
 import unnamed.PlayerListener;
+import unnamed.ThreadUtils;
 
 /**
  * Renders an MTMediaPlayer into a TextureView, deferring start until both a surface and a prepared
@@ -234,7 +234,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
                 try {
                     mediaPlayer.requestForceRefresh();
                 } catch (Exception e) {
-                    PartyLog.errorWithTrace(TAG, "requestForceRefresh", e);
+                    PartyLog.error(TAG, "requestForceRefresh", e);
                 }
             }
         }
@@ -517,7 +517,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         mediaPlayer = null;
 
         if (player != null) {
-            AsyncTaskRunner.execute(new AsyncTaskRunner.Task("RELEASE_PLAYER") {
+            ThreadUtils.execute(new ThreadUtils.NamedRunnable("RELEASE_PLAYER") {
                 @Override
                 public void doWork() {
 

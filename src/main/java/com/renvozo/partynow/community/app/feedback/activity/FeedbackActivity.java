@@ -26,23 +26,23 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.List;
 
-import unnamed.AppContext2;
 import unnamed.BaseMvpActivity;
 import unnamed.R;
-import unnamed.ConfirmDialog;
 import unnamed.FeedbackContract;
 import unnamed.FeedbackMsgAdapter;
 import unnamed.FeedbackPresenter;
 import unnamed.KeyboardUtil;
 import unnamed.LengthInputFilter;
-import unnamed.LocaleUtils2;
-import unnamed.NetworkUtils2;
 import unnamed.PermissionChecker;
 import unnamed.RefreshHandler;
 import unnamed.RefreshHeaderView;
 import unnamed.ResourceUtils;
-import unnamed.SettingDotPrefs;
 import unnamed.StatusBarUtils;
+import unnamed.BaseApplication;
+import unnamed.FeedbackPrefs;
+import unnamed.LocaleUtils;
+import unnamed.NetworkUtils;
+import unnamed.Don;
 
 /**
  * 说明：意见反馈页面
@@ -96,7 +96,7 @@ public class FeedbackActivity extends BaseMvpActivity implements FeedbackContrac
 
         // Restores the contact saved by the watcher below, so the user does not retype it on every
         // visit.
-        final String feedbackContact = SettingDotPrefs.getFeedbackContact();
+        final String feedbackContact = FeedbackPrefs.getFeedbackContact();
         if (!TextUtils.isEmpty(feedbackContact)) {
             // 恢复上次保存的联系方式
             contactEditText.setText(feedbackContact);
@@ -118,13 +118,13 @@ public class FeedbackActivity extends BaseMvpActivity implements FeedbackContrac
             public void afterTextChanged(Editable editable) {
                 // Every edit is saved immediately, including clearing the field, which stores an
                 // empty contact.
-                SettingDotPrefs.setFeedbackContact(editable.toString());
+                FeedbackPrefs.setFeedbackContact(editable.toString());
             }
         });
         msgEditText = (EditText) findViewById(R.id.community_feedback_meg_et);
         // For non-Chinese locales on screens at 240 dpi or lower, the hint is set to 12dp so the
         // longer text fits.
-        if (!LocaleUtils2.isChinese() && getResources().getDisplayMetrics().densityDpi <= 240) {
+        if (!LocaleUtils.isChinese() && getResources().getDisplayMetrics().densityDpi <= 240) {
             SpannableString spannableString = new SpannableString(getString(R.string.community_feedback_msg_hint));
             AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(12, true);
             spannableString.setSpan(absoluteSizeSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -230,7 +230,7 @@ public class FeedbackActivity extends BaseMvpActivity implements FeedbackContrac
             // network.
             if (!validateInput(mContact, msgBean.getContent()))
                 return false;
-            if (!NetworkUtils2.isNetworkConnected(AppContext2.getInstance2())) {
+            if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance2())) {
                 showToastRes(R.string.common_network_break);
             } else {
                 ((FeedbackContract.Presenter) presenter).resendMsg(mContact, msgBean);
@@ -332,7 +332,7 @@ public class FeedbackActivity extends BaseMvpActivity implements FeedbackContrac
         } else {
             msgStrId = R.string.community_feedback_alert_empty_msg;
         }
-        new ConfirmDialog.Builder(this)
+        new Don.Builder(this)
                 .setLayoutType(5)
                 .setDimAmount(0.5f)
                 .setCornerRadius(R.style.DonStyle)

@@ -17,14 +17,14 @@ import com.renvozo.partynow.framework.modularprotocol.face.AppModuleInterface;
 
 import unnamed.BaseMvpActivity;
 import unnamed.R;
-import unnamed.Logger2;
 import unnamed.ModuleManager;
 import unnamed.NotchUtils;
 import unnamed.PageContract;
-import unnamed.SettingDotPrefs;
 import unnamed.SettingPresenter;
 import unnamed.StatusBarUtils;
 import unnamed.WebViewLauncher;
+import unnamed.PartyLog;
+import unnamed.FeedbackPrefs;
 
 /**
  * 说明：设置页面
@@ -52,7 +52,7 @@ public class SettingActivity extends BaseMvpActivity implements View.OnClickList
         // Window features must be requested before super.onCreate, which sets up the content.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        Logger2.debug("SettingActivity","onCreate->" + savedInstanceState);
+        PartyLog.debug("SettingActivity","onCreate->" + savedInstanceState);
         // Notch devices get a translucent notch layout. Otherwise the light status bar is cleared
         // and the result is kept so it can be reapplied when focus returns.
         if(NotchUtils.isNotch()){
@@ -75,7 +75,7 @@ public class SettingActivity extends BaseMvpActivity implements View.OnClickList
         testTv.setOnClickListener(v -> ((PageContract.Presenter) presenter).onDestroy());
         versionTextView = (TextView) findViewById(R.id.community_setting_version_tv);
         feedbackRedDot = (ImageView) findViewById(R.id.community_setting_feedback_red_dot_tv);
-        if (SettingDotPrefs.isShowDotOnFeedback()) {
+        if (FeedbackPrefs.isShowDotOnFeedback()) {
             feedbackRedDot.setVisibility(View.VISIBLE);
         } else {
             feedbackRedDot.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class SettingActivity extends BaseMvpActivity implements View.OnClickList
             // The feedback red dot is cleared once and saved, so it stays hidden on later visits.
             if (feedbackRedDot.getVisibility() == View.VISIBLE) {
                 feedbackRedDot.setVisibility(View.GONE);
-                SettingDotPrefs.setShowDotOnFeedback(false);
+                FeedbackPrefs.setShowDotOnFeedback(false);
             }
         } else if (id == R.id.community_setting_version_rl) {
             ((PageContract.Presenter) presenter).onLoadMore();

@@ -28,7 +28,6 @@ import java.util.List;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.BaseApplication;
-import unnamed.Logger2;
 import unnamed.NotchUtils;
 import unnamed.StatusBarUtils;
 import unnamed.R;
@@ -48,6 +47,7 @@ import unnamed.MusicManager;
 import unnamed.CameraCacheHelper;
 import unnamed.StickerManager;
 import unnamed.DonHelper;
+import unnamed.PartyLog;
 
 /**
  * 相机 Activity
@@ -288,7 +288,7 @@ public class CameraActivity extends BaseActivity implements CameraPresenterContr
         // Only value 1 of "extra_activity_from" makes the control fragment handle the new intent;
         // a missing extra reads as 0 and is ignored.
         int activityFrom = intent.getIntExtra("extra_activity_from", 0);
-        Logger2.debug("cpy", "onNewIntent() called with: intent = [" + activityFrom + "]");
+        PartyLog.debug("cpy", "onNewIntent() called with: intent = [" + activityFrom + "]");
         if (activityFrom == 1 && cameraControlFragment != null) {
             cameraControlFragment.handleNewIntent();
         }
@@ -404,13 +404,13 @@ public class CameraActivity extends BaseActivity implements CameraPresenterContr
         // The AR and normal preview fragments share one container, so showing one replaces the
         // other. An already added instance is left alone to avoid a redundant replace.
         arCoreCameraFragment = (ArCoreCameraFragment) getSupportFragmentManager().findFragmentByTag("ARCoreCameraFragment");
-        Logger2.debug("cpy", "showARCoreCameraFragment() called = " + arCoreCameraFragment);
+        PartyLog.debug("cpy", "showARCoreCameraFragment() called = " + arCoreCameraFragment);
         if (arCoreCameraFragment == null) {
             arCoreCameraFragment = new ArCoreCameraFragment();
         }
 
         if (!arCoreCameraFragment.isAdded()) {
-            Logger2.debug("cpy", "showARCoreCameraFragment() replace");
+            PartyLog.debug("cpy", "showARCoreCameraFragment() replace");
             FragmentTransaction bt = getSupportFragmentManager().beginTransaction();
             bt.replace(R.id.videotool_camera_preview_layout, arCoreCameraFragment, "ARCoreCameraFragment");
             bt.commitAllowingStateLoss();
@@ -419,12 +419,12 @@ public class CameraActivity extends BaseActivity implements CameraPresenterContr
 
     public void showNormalCameraFragment() {
         cameraFragment = (CameraFragment) getSupportFragmentManager().findFragmentByTag("CameraFragment");
-        Logger2.debug("cpy", "showNormalCameraFragment() called = " + cameraFragment);
+        PartyLog.debug("cpy", "showNormalCameraFragment() called = " + cameraFragment);
         if (cameraFragment == null) {
             cameraFragment = new CameraFragment();
         }
         if (!cameraFragment.isAdded()) {
-            Logger2.debug("cpy", "showNormalCameraFragment() replace");
+            PartyLog.debug("cpy", "showNormalCameraFragment() replace");
             FragmentTransaction bt = getSupportFragmentManager().beginTransaction();
             bt.replace(R.id.videotool_camera_preview_layout, cameraFragment, "CameraFragment");
             bt.commitAllowingStateLoss();

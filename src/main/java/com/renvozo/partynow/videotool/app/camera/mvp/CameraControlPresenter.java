@@ -30,11 +30,9 @@ import java.util.Stack;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AppContext2;
 import unnamed.AlbumSaveUtils;
 import unnamed.ArManager;
 import unnamed.ArModeFragment;
-import unnamed.AsyncTaskRunner;
 import unnamed.BaseFragment;
 import unnamed.CameraCacheHelper;
 import unnamed.CameraPageHost;
@@ -45,17 +43,19 @@ import unnamed.CameraPresenterContract;
 import unnamed.CountdownTextController;
 import unnamed.EffectPushFragment;
 import unnamed.EffectRecommendHelper;
-import unnamed.EventDispatcher;
-import unnamed.EventSubscribe;
 import unnamed.FeatureConfigLoader;
 import unnamed.FfmpegConfig;
 import unnamed.FilterListManager;
 import unnamed.FlagHolder;
-import unnamed.Logger2;
 import unnamed.MusicManager;
 import unnamed.OrientationListener;
 import unnamed.R;
-import unnamed.SettingDotPrefs;
+import unnamed.PartyLog;
+import unnamed.BaseApplication;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import unnamed.FeedbackPrefs;
+import unnamed.ThreadUtils;
 
 /**
  * Presenter for the camera screen. It forwards lifecycle, filter, recording and tracking calls to
@@ -101,7 +101,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
 
             // The album write runs off the calling thread. The view can be detached while the task
             // waits, so it is re-checked inside the task.
-            AsyncTaskRunner.execute(new AsyncTaskRunner.Task("CameraControlPresenter-onPictureCaptured") {
+            ThreadUtils.execute(new ThreadUtils.NamedRunnable("CameraControlPresenter-onPictureCaptured") {
 
                 @Override
                 public void doWork() {
@@ -129,7 +129,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
         unreadMsgChecker = new FeatureConfigLoader();
         camera = new CameraPreviewModel(this);
         filterManager = new FilterListManager(this);
-        orientationListener = new OrientationListener(AppContext2.getInstance2());
+        orientationListener = new OrientationListener(BaseApplication.getInstance2());
         orientationListener.setListener(this);
     }
 
@@ -193,7 +193,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     public void updateFilterList(final ArrayList<FilterEntity> list) {
-        Logger2.debug(TAG, "updateFilterList called");
+        PartyLog.debug(TAG, "updateFilterList called");
         if (view != null) {
             // The list may arrive on a worker thread. The view is checked again on the UI thread
             // because it can detach between posting and running.
@@ -638,7 +638,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
 
     @Override
     public void onPaintingChanged(boolean isPainting) {
-        Logger2.debug(TAG,
+        PartyLog.debug(TAG,
                 "onArCorePaintStateChanged() called with: isPainting = [" + isPainting + "]");
         if (view != null) {
             view.setCountdownVisible(!isPainting);
@@ -677,7 +677,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
 
     @Override
     public void onPaintResultChanged(boolean isExist) {
-        Logger2.debug(TAG,
+        PartyLog.debug(TAG,
                 "onArCorePaintResultChanged() called with: isExist = [" + isExist + "]");
         // Cached so isArCoreExist can answer without a callback. Tracking is told to clear only
         // when the paint result disappears.
@@ -808,7 +808,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
         }
         // 检查是否有暂存的视频
         boolean hasCache = CameraCacheHelper.needsRestore();
-        Logger2.debug(TAG, "checkRestoreLastTakeVideo() called with: [" +
+        PartyLog.debug(TAG, "checkRestoreLastTakeVideo() called with: [" +
                 hasCache + "]");
 
         boolean isShown = false;
@@ -854,7 +854,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
 
     @Override
     public boolean checkNeedShowEffectPushTips(FragmentActivity activity) {
-        Logger2.debug(TAG, "checkNeedShowEffectPushTips->");
+        PartyLog.debug(TAG, "checkNeedShowEffectPushTips->");
         boolean isNeedShow = false;
         if (view != null) {
             boolean isShown = view.hasPresenter(EffectPushFragment.class);
@@ -959,7 +959,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
 
     @Override
     public void onFiltersChanged(final ArrayList<FilterEntity> list) {
-        Logger2.debug(TAG, "onFilterListDataLoaded() called with");
+        PartyLog.debug(TAG, "onFilterListDataLoaded() called with");
         updateFilterList(list);
         if (list != null && filterManager != null) {
             // Reapplies the saved filter index after every list load. An index outside the list
@@ -976,16 +976,16 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     @Override
     public void refreshUnreadMsgState() {
         // The unread-dot request is made only when the preference says a refresh is due.
-        if (SettingDotPrefs.isUnreadMsgRefreshDue()) {
+        if (FeedbackPrefs.isUnreadMsgRefreshDue()) {
             unreadMsgChecker.setShutterCallback(
                     new CameraPresenterContract.ShutterListener.ShutterCallback() {
                         @Override
                         public void onShutterDown() {
-                            Logger2.debug(TAG, "refreshUnreadMsgState->onGetStateSuc");
+                            PartyLog.debug(TAG, "refreshUnreadMsgState->onGetStateSuc");
                             // Dot visibility is computed on the callback thread, and only the view
                             // update is posted to the UI thread.
-                            final int mineFlag = SettingDotPrefs.isShowDotOnMore() ? View.VISIBLE : View.INVISIBLE;
-                            final int settingFlag = SettingDotPrefs.isShowDotOnSetting() ? View.VISIBLE : View.INVISIBLE;
+                            final int mineFlag = FeedbackPrefs.isShowDotOnMore() ? View.VISIBLE : View.INVISIBLE;
+                            final int settingFlag = FeedbackPrefs.isShowDotOnSetting() ? View.VISIBLE : View.INVISIBLE;
                             if (view != null) {
                                 view.runOnUiThread(() -> {
                                     if (view != null) {
@@ -997,7 +997,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
 
                         @Override
                         public void onShutterUp() {
-                            Logger2.debug(TAG, "refreshUnreadMsgState->onGetStateFail");
+                            PartyLog.debug(TAG, "refreshUnreadMsgState->onGetStateFail");
                         }
                     });
         }
@@ -1042,7 +1042,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     private void initCameraResources() {
-        AsyncTaskRunner.execute(new AsyncTaskRunner.Task("camera-init") {
+        ThreadUtils.execute(new ThreadUtils.NamedRunnable("camera-init") {
             @Override
             public void doWork() {
                 filterManager.loadFilters();
@@ -1298,7 +1298,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
      * active.
      */
     public boolean isMaskAndRotationEnable() {
-        Logger2.debug(TAG, "isMaskAndRotationEnable() called" +
+        PartyLog.debug(TAG, "isMaskAndRotationEnable() called" +
                 " isRecording=" + isRecording +
                 " isDelayMode=" + isDelayMode);
         return !isRecording && !isDelayMode;
@@ -1317,11 +1317,11 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
         }
 
         public void register() {
-            EventDispatcher.getDefault().register(this);
+            EventBus.getDefault().register(this);
         }
 
         public void unregister() {
-            EventDispatcher.getDefault().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
 
         /**
@@ -1329,9 +1329,9 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
          * call. It is delivered on the main thread, so view calls need no posting.
          */
         @Keep
-        @EventSubscribe(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(FlagHolder event) {
-            Logger2.debug(TAG, "PNEventBus->onEvent:EffectPromptVisibilityChangedEvent("
+            PartyLog.debug(TAG, "PNEventBus->onEvent:EffectPromptVisibilityChangedEvent("
                     + event.enabled + ")");
             if (view != null) {
                 view.setFilterVisible(event.enabled);

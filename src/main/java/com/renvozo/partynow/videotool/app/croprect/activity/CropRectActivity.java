@@ -18,13 +18,13 @@ import java.io.File;
 import unnamed.Analytics;
 import unnamed.BaseMvpActivity;
 import unnamed.DefaultPresenter;
-import unnamed.Logger2;
 import unnamed.NotchUtils;
 import unnamed.PlayerListener;
 import unnamed.PresenterContracts2;
 import unnamed.Presenter;
 import unnamed.R;
 import unnamed.StatusBarUtils;
+import unnamed.PartyLog;
 
 public class CropRectActivity extends BaseMvpActivity implements View.OnClickListener, PresenterContracts2.PresenterView {
 
@@ -75,7 +75,7 @@ public class CropRectActivity extends BaseMvpActivity implements View.OnClickLis
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Logger2.log(TAG, "PN-1663 onSaveInstanceState()");
+        PartyLog.log(TAG, "PN-1663 onSaveInstanceState()");
         // Reads the current frame from the mask view so a recreated activity reopens with the
         // user's latest selection rather than the one it was started with.
         lastRect = cropMaskView.getCropRectForWidget();
@@ -87,7 +87,7 @@ public class CropRectActivity extends BaseMvpActivity implements View.OnClickLis
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        Logger2.log(TAG, "PN-1663 onRestoreInstanceState()");
+        PartyLog.log(TAG, "PN-1663 onRestoreInstanceState()");
         restoreState(savedInstanceState, "onRestore");
     }
 
@@ -224,13 +224,13 @@ public class CropRectActivity extends BaseMvpActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         videoView.pausePlayback();
-        Logger2.log(TAG, "PN-1663 onPause() called isFinishing()=" + isFinishing());
+        PartyLog.log(TAG, "PN-1663 onPause() called isFinishing()=" + isFinishing());
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Logger2.log(TAG, "PN-1663 onStop() called");
+        PartyLog.log(TAG, "PN-1663 onStop() called");
     }
 
     @Override
@@ -246,7 +246,7 @@ public class CropRectActivity extends BaseMvpActivity implements View.OnClickLis
             videoView.releasePlayback();
         }
         super.onDestroy();
-        Logger2.log(TAG, "PN-1663 onDestroy() called");
+        PartyLog.log(TAG, "PN-1663 onDestroy() called");
     }
 
     private void closePage() {
@@ -259,7 +259,7 @@ public class CropRectActivity extends BaseMvpActivity implements View.OnClickLis
             // Overwrites lastRect only when a bundle exists. If the bundle has no rect, lastRect
             // becomes null.
             lastRect = savedInstanceState.getParcelable(INTENT_KEY_CROP_RECT);
-            Logger2.log(TAG, source + " called with(回收重建): mLastRect = [" + lastRect + "]");
+            PartyLog.log(TAG, source + " called with(回收重建): mLastRect = [" + lastRect + "]");
         }
     }
 

@@ -23,16 +23,16 @@ import java.util.ArrayList;
 
 import unnamed.Analytics;
 import unnamed.BaseMvpActivity;
-import unnamed.ConfirmDialog;
-import unnamed.DialogManager;
 import unnamed.EditFinishPresenter;
-import unnamed.Logger2;
 import unnamed.NotchUtils;
 import unnamed.Presenter;
 import unnamed.R;
 import unnamed.StatusBarUtils;
 import unnamed.VideoPlayContract;
 import unnamed.ViewAnimatorBuilder;
+import unnamed.PartyLog;
+import unnamed.Don;
+import unnamed.DonHelper;
 
 public class EditFinishActivity extends BaseMvpActivity implements View.OnClickListener, VideoPlayContract.PlayerUiView {
     private String videoPath;
@@ -73,7 +73,7 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
         }
     };
 
-    private ConfirmDialog donDialog;
+    private Don donDialog;
 
     @Override
     protected Presenter createPresenter(Bundle savedState) {
@@ -252,7 +252,7 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
         // updated and dismissed on it. The dialog is built once and reused.
         runOnUiThread(() -> {
             if (null == donDialog) {
-                donDialog = new ConfirmDialog.Builder(EditFinishActivity.this)
+                donDialog = new Don.Builder(EditFinishActivity.this)
                     .setLayoutType(3)
                     .setThemeRes(R.style.DonStyle)
                     .setDimAmount(0.5f)
@@ -307,7 +307,7 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.log("EditFinishActivity",
+        PartyLog.log("EditFinishActivity",
             "onActivityResult->" + "requestCode:" + requestCode + " resultCode:" + resultCode + " data:" + data);
         if (null != presenter) {
             ((VideoPlayContract.VideoPlayPresenter)presenter).onActivityResult(requestCode, resultCode, data);
@@ -323,7 +323,7 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         // Back first closes any showing dialog. Only a second press leaves the page.
-        if (DialogManager.dismissIfShowing(this)) {
+        if (DonHelper.dismissIfShowing(this)) {
             return;
         }
         // Back does not simply return. It reopens RecordFinishActivity with the stored recording

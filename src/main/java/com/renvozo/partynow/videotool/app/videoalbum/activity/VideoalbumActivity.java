@@ -21,8 +21,6 @@ import java.util.ArrayList;
 import unnamed.Analytics;
 import unnamed.BaseMvpActivity;
 import unnamed.BasePresenter;
-import unnamed.ConfirmDialog;
-import unnamed.DialogManager;
 import unnamed.DonListenerAdapter;
 import unnamed.ImageLoader;
 import unnamed.Logger;
@@ -34,6 +32,8 @@ import unnamed.StatusBarUtils;
 import unnamed.VideoAlbumAdapter;
 import unnamed.VideoAlbumContract;
 import unnamed.VideoAlbumPresenter;
+import unnamed.Don;
+import unnamed.DonHelper;
 
 /**
  * 视频相册选择
@@ -49,7 +49,7 @@ public class VideoalbumActivity extends BaseMvpActivity
     private long maxDuration;
     private boolean playExitAnimation;
     private View loadingView;
-    private ConfirmDialog progressDialog;
+    private Don progressDialog;
     private float videoRatio = CameraPreviewAspect.RATIO_16_9.value();
     private boolean statusBarTinted;
 
@@ -170,7 +170,7 @@ public class VideoalbumActivity extends BaseMvpActivity
     @Override
     public void onBackPressed() {
         // Back first closes any open dialog. Only when none was showing does the activity finish.
-        if (!DialogManager.dismissIfShowing(this)) {
+        if (!DonHelper.dismissIfShowing(this)) {
             finish();
         }
     }
@@ -241,12 +241,12 @@ public class VideoalbumActivity extends BaseMvpActivity
             // its progress is reset to 0 for each new crop.
             if (!isProgressShowing()) {
                 if (progressDialog == null) {
-                    progressDialog = new ConfirmDialog.Builder(this).setType(3)
+                    progressDialog = new Don.Builder(this).setType(3)
                             .setStyle(R.style.videotool_album_don_style).setDimAmount(0.5f)
                             .setCancelable(true).setCanceledOnTouchOutside(false).setListener(new DonListenerAdapter() {
 
                                 @Override
-                                public void onCanceled(ConfirmDialog confirmDialog) {
+                                public void onCanceled(Don confirmDialog) {
 
                                     Logger.debug(TAG, "ProgressDon onCanceled() called with");
                                     // Cancelling the dialog stops work only if the presenter is

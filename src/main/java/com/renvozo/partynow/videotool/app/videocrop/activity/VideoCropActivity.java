@@ -39,13 +39,13 @@ import unnamed.FileUtils;
 import unnamed.FilterBarHelper;
 import unnamed.LifecycleCallback;
 import unnamed.LongValueDispatcher;
-import unnamed.Logger2;
 import unnamed.NotchUtils;
 import unnamed.R;
 import unnamed.StatusBarUtils;
 import unnamed.VideoCropContract;
 import unnamed.VideoCropPresenter;
 import unnamed.VideoProject;
+import unnamed.PartyLog;
 
 /**
  * 裁剪界面.
@@ -201,7 +201,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
             @Override
             public void onScrollStopped() {
                 super.onScrollStopped();
-                Logger2.debug(TAG, "onScrollStoped ");
+                PartyLog.debug(TAG, "onScrollStoped ");
                 long startTime = mCropBar.getVideoCropStart();
                 long endTime = mCropBar.getVideoCropEnd();
                 mPresenter.setTrimRange(startTime, endTime);
@@ -277,7 +277,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
     @Override
     protected void onResume() {
         super.onResume();
-        Logger2.debug(TAG, "PN-1663 onResume() called");
+        PartyLog.debug(TAG, "PN-1663 onResume() called");
         mLastResumeTime = SystemClock.uptimeMillis();
         // The pending rect set by setLastCropRects is applied once, on the first resume after it
         // is set. The flag is then cleared so later resumes do not reapply it.
@@ -302,7 +302,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
         // pause that was not real.
         long dx = SystemClock.uptimeMillis() - mLastResumeTime;
         boolean fastPause = dx < 15;
-        Logger2.debug(TAG, "PN-1663 onPause() called dx=" + dx);
+        PartyLog.debug(TAG, "PN-1663 onPause() called dx=" + dx);
         if (!fastPause) {
             mPresenter.onPause(this, !isFinishing());
             if (lifecycleCallback != null) {
@@ -337,7 +337,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
             data.putExtra("key_for_video_crop_result", (Parcelable) entity);
             setResult(Activity.RESULT_OK, data);
             onBackPressed();
-            Logger2.debug(TAG, "onClick() entity=" + entity);
+            PartyLog.debug(TAG, "onClick() entity=" + entity);
         } else if (id == R.id.videotool_video_crop_back_iv) {
             onBackPressed();
         } else if (id == R.id.videotool_crop_rect_select_btn) {
@@ -353,7 +353,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
 
     @Override
     public void onValue(long timeAt) {
-        Logger2.debug(TAG, "doVideoSeek timeAt=" + timeAt + " isResumed=" + mIsResumed);
+        PartyLog.debug(TAG, "doVideoSeek timeAt=" + timeAt + " isResumed=" + mIsResumed);
         // Seeks from scrolling are dropped while not resumed, and always in fast-slow mode. In
         // that mode the range is applied only when the section or scroll settles.
         if (mIsResumed && mRateMode != 2) {
@@ -400,7 +400,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
             }
             mPresenter.setFilterData(project);
             mPresenter.setFilter(mFilterController.getCurrentFilterId());
-            Logger2.debug(TAG, "onVideoLoadResult() called with: info = " + mVideoInfo);
+            PartyLog.debug(TAG, "onVideoLoadResult() called with: info = " + mVideoInfo);
         });
     }
 
@@ -514,7 +514,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
         // Back is ignored while loading, including the call made from the done button. So the
         // result is set but the screen stays open until loading finishes.
         if (isPreparing) {
-            Logger2.debug(TAG, "onBackPressed called when isPreparing, so just return for fiting mveditor logic!");
+            PartyLog.debug(TAG, "onBackPressed called when isPreparing, so just return for fiting mveditor logic!");
             return;
         }
         updateFilterMenu(false, false);
@@ -634,7 +634,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
         // The defaults are 5000 ms minimum and 30000 ms maximum when the caller passes no limits.
         mMinCropTime = getIntent().getLongExtra("key_for_video_import_min_time", 5 * DateUtils.SECOND_IN_MILLIS);
         mMaxCropTime = getIntent().getLongExtra("key_for_video_import_max_time", 30 * DateUtils.SECOND_IN_MILLIS);
-        Logger2.debug(TAG, "checkIntentDataInValid() called with(页面传值): mVideoPath = [" + mVideoPath + "]" + " mRatio=" + mRatio
+        PartyLog.debug(TAG, "checkIntentDataInValid() called with(页面传值): mVideoPath = [" + mVideoPath + "]" + " mRatio=" + mRatio
                 + " maxTime=" + mMaxCropTime + " minTime=" + mMinCropTime);
         mVideoInfo = (VideoInfo) getIntent().getSerializableExtra("key_for_video_info");
         // 前置异常拦截~~~
@@ -686,7 +686,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
             sLastVideoCropRect = savedInstanceState.getParcelable("key_for_last_selected_rect_for_video");
             // If the key is missing this returns 0, which matches none of the modes 1, 2 or 4.
             mRateMode = savedInstanceState.getInt("key_for_ratemode_video");
-            Logger2.debug(TAG, tag + " called with(回收重建): sLastCropRectForWidget = [" + sLastWidgetCropRect + "]" + " sLastCropRectForVideo=" + sLastVideoCropRect);
+            PartyLog.debug(TAG, tag + " called with(回收重建): sLastCropRectForWidget = [" + sLastWidgetCropRect + "]" + " sLastCropRectForVideo=" + sLastVideoCropRect);
         } else {
             // With no saved state this is a fresh start, so the kill check in readIntentData is
             // skipped.

@@ -49,12 +49,10 @@ import unnamed.CameraControlFragment;
 import unnamed.CategoryScrollListener;
 import unnamed.Don;
 import unnamed.DisplayUtils;
-import unnamed.EventBus;
 import unnamed.EventReporter2;
 import unnamed.FlagHolder;
 import unnamed.ImageLoaderHolder;
 import unnamed.ImmersiveUtils;
-import unnamed.ModuleRouter;
 import unnamed.NameParamsPair;
 import unnamed.NetworkUtils;
 import unnamed.NewEffectPromptPrefs;
@@ -64,8 +62,10 @@ import unnamed.Presenter;
 import unnamed.SimpleTransitionListener;
 import unnamed.StatusBarUtils;
 import unnamed.StorageUtil;
-import unnamed.Subscribe;
 import unnamed.TransitionListener;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import unnamed.ModuleManager;
 
 public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickListener, ArCategoryAdapter.OnCategoryClickListener, ArProgressFragment.CancelListener, ArCategoryContract.ArCategoryView, ViewPagerLayoutManager.a {
     private static final String TAG = "ArCategoryFragment";
@@ -506,7 +506,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
             if (hasCameraControlFragment(fragmentManager)) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("error", "ARCategoryFragment pop, CameraControlFragment is in FragmentManager#mAdded list [ "+fragmentManager.getFragments().toString()+" ]");
-                ModuleRouter.getInstance()
+                ModuleManager.getInstance()
                         .getModule(AppModuleInterface.class)
                         .fabricEvent(new NameParamsPair("FragmentPopupError", params));
             } else {

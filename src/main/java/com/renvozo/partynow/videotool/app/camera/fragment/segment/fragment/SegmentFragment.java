@@ -34,11 +34,8 @@ import unnamed.CameraChangeBoundsTransition;
 import unnamed.EventReporter2;
 import unnamed.FlagHolder;
 import unnamed.ImmersiveUtils;
-import unnamed.ModuleRouter;
 import unnamed.NameParamsPair;
 import unnamed.NewEffectPromptPrefs;
-import unnamed.PNEventBus;
-import unnamed.PNSubscribe;
 import unnamed.PartyLog;
 import unnamed.PresenterContracts;
 import unnamed.Presenter;
@@ -47,6 +44,9 @@ import unnamed.SimpleTransitionListener;
 import unnamed.StatusBarUtils;
 import unnamed.TipsPresenter;
 import unnamed.TransitionListener;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import unnamed.ModuleManager;
 
 public class SegmentFragment extends BaseMvpFragment implements View.OnClickListener, PresenterContracts.PresenterView {
 
@@ -106,7 +106,7 @@ public class SegmentFragment extends BaseMvpFragment implements View.OnClickList
       super.onDestroyView();
       // This pairs with the register call in initData. The subscription lasts for one view
       // lifetime, so a recreated view registers again without a duplicate.
-      PNEventBus.getInstance().unregister(this);
+      EventBus.getDefault().unregister(this);
    }
 
    @Override protected void initViews2(View view, Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class SegmentFragment extends BaseMvpFragment implements View.OnClickList
          ImmersiveUtils.apply(getActivity().getWindow());
       }
 
-      PNEventBus.getInstance().register(this);
+      EventBus.getDefault().register(this);
    }
 
    /**
@@ -215,7 +215,7 @@ public class SegmentFragment extends BaseMvpFragment implements View.OnClickList
             HashMap params = new HashMap<>();
             params.put("error", "SegmentFragment pop, CameraControlFragment is in FragmentManager#mAdded list [ "
                     + fragmentManager.getFragments().toString() + " ]");
-            ModuleRouter.getInstance().getModule(AppModuleInterface.class).fabricEvent(new NameParamsPair("FragmentPopupError", params));
+            ModuleManager.getInstance().getModule(AppModuleInterface.class).fabricEvent(new NameParamsPair("FragmentPopupError", params));
          } else {
             fragmentManager.popBackStack();
          }
@@ -237,7 +237,7 @@ public class SegmentFragment extends BaseMvpFragment implements View.OnClickList
       return 3;
    }
 
-   @PNSubscribe(threadMode = ThreadMode.MAIN)
+   @Subscribe(threadMode = ThreadMode.MAIN)
    @Keep
    public void onEvent(FlagHolder event) {
       PartyLog.debug("SegmentFragment", "PNEventBus->onEvent:EffectPromptVisibilityChangedEvent(" + event.flag + ")");
