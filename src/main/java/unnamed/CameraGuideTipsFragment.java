@@ -43,7 +43,7 @@ public class CameraGuideTipsFragment extends BaseFragment implements View.OnClic
         }
         // On notched screens the filter tip is pushed down by the notch height so it is not
         // hidden.
-        if (ImmersiveUtils.hasNotchInScreen()) {
+        if (ImmersiveUtils.hasNotch()) {
             PartyLog.debug("CameraGuideTipsFragment", "hasNotchInScreen->");
             int notchHeight = ImmersiveUtils.getNotchHeight();
             if (notchHeight > 0) {

@@ -110,7 +110,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
         this.videoWidth = videoWidth;
 
         PlayViewInfo playViewInfo = new PlayViewInfo();
-        playViewInfo.a(!NotchUtils.hasNotch());
+        playViewInfo.a(!ImmersiveUtils.hasNotch());
         playViewInfo.a(containerLayout);
         playViewInfo.a(context.getResources().getColor(R.color.framework_color_08090f));
         MVSaveInfo saveInfo = createSaveInfo(videoWidth, videoHeight, bitrate);

@@ -79,7 +79,7 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
         }
         int bgColor = ResourceUtils.getColor2(R.color.videotool_video_crop_bg);
         PlayViewInfo playViewInfo = createPlayViewInfo(playerContainer, bgColor);
-        playViewInfo.a(!NotchUtils.hasNotch());
+        playViewInfo.a(!ImmersiveUtils.hasNotch());
         MVSaveInfo saveInfo = createSaveInfo(width, height,
                 bitrate, fps);
         PlayerStrategyInfo playerStrategyInfo = createPlayerStrategy(false,

@@ -18,7 +18,7 @@ import com.renvozo.partynow.framework.modularprotocol.face.AppModuleInterface;
 import unnamed.BaseMvpActivity;
 import unnamed.R;
 import unnamed.ModuleManager;
-import unnamed.NotchUtils;
+import unnamed.ImmersiveUtils;
 import unnamed.PageContract;
 import unnamed.SettingPresenter;
 import unnamed.StatusBarUtils;
@@ -55,8 +55,8 @@ public class SettingActivity extends BaseMvpActivity implements View.OnClickList
         PartyLog.debug("SettingActivity","onCreate->" + savedInstanceState);
         // Notch devices get a translucent notch layout. Otherwise the light status bar is cleared
         // and the result is kept so it can be reapplied when focus returns.
-        if(NotchUtils.isNotch()){
-            NotchUtils.applyNotchTranslucent(getWindow());
+        if(ImmersiveUtils.hasNotch()){
+            ImmersiveUtils.applyNotchFullscreen(getWindow());
         }else{
             statusBarDark = StatusBarUtils.clearLightStatusBar(getWindow());
         }
@@ -93,8 +93,8 @@ public class SettingActivity extends BaseMvpActivity implements View.OnClickList
         // The status bar style is reapplied on regaining focus, because pages opened from here
         // change it via setTransparentStatusBar.
         if(hasFocus) {
-            if(NotchUtils.isNotch()){
-                NotchUtils.restoreNotchStatus(getWindow());
+            if(ImmersiveUtils.hasNotch()){
+                ImmersiveUtils.clearCutoutFullscreen(getWindow());
             }else{
                 if(statusBarDark) {
                     StatusBarUtils.clearLightStatusBar(getWindow());

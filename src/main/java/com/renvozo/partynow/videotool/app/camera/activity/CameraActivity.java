@@ -28,7 +28,7 @@ import java.util.List;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.BaseApplication;
-import unnamed.NotchUtils;
+import unnamed.ImmersiveUtils;
 import unnamed.StatusBarUtils;
 import unnamed.R;
 import unnamed.ArCoreCameraFragment;
@@ -202,8 +202,8 @@ public class CameraActivity extends BaseActivity implements CameraPresenterContr
         // immersive. Otherwise the status bar style set in onCreate is applied again, only if
         // setting it succeeded there.
         if (hasFocus) {
-            if (NotchUtils.hasNotch() && (hasFragmentOfType(SegmentFragment.class) || hasFragmentOfType(ArCategoryFragment.class))) {
-                NotchUtils.setImmersive(getWindow());
+            if (ImmersiveUtils.hasNotch() && (hasFragmentOfType(SegmentFragment.class) || hasFragmentOfType(ArCategoryFragment.class))) {
+                ImmersiveUtils.setFullscreenUi(getWindow());
             } else if (immersive) {
                 StatusBarUtils.clearLightStatusBar(getWindow());
             }

@@ -18,7 +18,7 @@ import java.io.File;
 import unnamed.Analytics;
 import unnamed.BaseMvpActivity;
 import unnamed.DefaultPresenter;
-import unnamed.NotchUtils;
+import unnamed.ImmersiveUtils;
 import unnamed.PlayerListener;
 import unnamed.PresenterContracts2;
 import unnamed.Presenter;
@@ -95,8 +95,8 @@ public class CropRectActivity extends BaseMvpActivity implements View.OnClickLis
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            if (NotchUtils.isNotchScreen()) {
-                NotchUtils.refreshWindow(getWindow());
+            if (ImmersiveUtils.hasNotch()) {
+                ImmersiveUtils.setFullscreenUi(getWindow());
             } else {
                 if (statusBarLight) {
                     StatusBarUtils.clearLightStatusBar(getWindow());
@@ -124,8 +124,8 @@ public class CropRectActivity extends BaseMvpActivity implements View.OnClickLis
     protected void readSavedState(Bundle savedState) {
         // Window setup runs before setContentView. The returned flag is kept so
         // onWindowFocusChanged can clear the light status bar again each time focus comes back.
-        if (NotchUtils.isNotchScreen()) {
-            NotchUtils.setupWindow(getWindow());
+        if (ImmersiveUtils.hasNotch()) {
+            ImmersiveUtils.applyNotchFullscreen(getWindow());
         } else {
             statusBarLight = StatusBarUtils.clearLightStatusBar(getWindow());
         }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import unnamed.Analytics;
 import unnamed.BaseMvpActivity;
 import unnamed.EditFinishPresenter;
-import unnamed.NotchUtils;
+import unnamed.ImmersiveUtils;
 import unnamed.Presenter;
 import unnamed.R;
 import unnamed.StatusBarUtils;
@@ -104,8 +104,8 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            if (NotchUtils.isNotchScreen()) {
-                NotchUtils.refreshWindow(getWindow());
+            if (ImmersiveUtils.hasNotch()) {
+                ImmersiveUtils.setFullscreenUi(getWindow());
             } else {
                 if (statusBarLight) {
                     StatusBarUtils.clearLightStatusBar(getWindow());
@@ -128,8 +128,8 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
         shareLayout = findViewById(R.id.videotool_edit_finish_share_ll);
         playerView = findViewById(R.id.videotool_edit_finish_player_view);
 
-        if (NotchUtils.isNotchScreen()) {
-            NotchUtils.setupWindow(getWindow());
+        if (ImmersiveUtils.hasNotch()) {
+            ImmersiveUtils.applyNotchFullscreen(getWindow());
         } else {
             statusBarLight = StatusBarUtils.clearLightStatusBar(getWindow());
         }

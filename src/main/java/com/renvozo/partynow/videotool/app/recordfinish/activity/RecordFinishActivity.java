@@ -342,8 +342,8 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
         }
         // Locks the panels and shows the loading bar until resetView runs.
         hideKeyboard();
-        if (ImmersiveUtils.isSupported()) {
-            ImmersiveUtils.enterImmersive(getWindow());
+        if (ImmersiveUtils.hasNotch()) {
+            ImmersiveUtils.applyNotchFullscreen(getWindow());
         } else {
             statusBarHidden = StatusBarUtils.clearLightStatusBar(getWindow());
         }
@@ -353,8 +353,8 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            if (ImmersiveUtils.isSupported()) {
-                ImmersiveUtils.refreshImmersive(getWindow());
+            if (ImmersiveUtils.hasNotch()) {
+                ImmersiveUtils.setFullscreenUi(getWindow());
             } else if (statusBarHidden) {
                 StatusBarUtils.clearLightStatusBar(getWindow());
             }

@@ -24,7 +24,7 @@ import unnamed.BasePresenter;
 import unnamed.DonListenerAdapter;
 import unnamed.ImageLoader;
 import unnamed.Logger;
-import unnamed.NotchUtils;
+import unnamed.ImmersiveUtils;
 import unnamed.PermissionChecker;
 import unnamed.PreloadScrollListener;
 import unnamed.R;
@@ -70,8 +70,8 @@ public class VideoalbumActivity extends BaseMvpActivity
         if (hasFocus) {
             // The window flags are reapplied on every focus gain. Notched devices extend into the
             // notch; others repeat the status bar clearing only if it first succeeded.
-            if (NotchUtils.hasNotch()) {
-                NotchUtils.extendIntoNotch(getWindow());
+            if (ImmersiveUtils.hasNotch()) {
+                ImmersiveUtils.setFullscreenUi(getWindow());
             } else if (statusBarTinted) {
                 StatusBarUtils.clearLightStatusBar(getWindow());
             }
@@ -146,8 +146,8 @@ public class VideoalbumActivity extends BaseMvpActivity
             ((VideoAlbumContract.Presenter) presenter).cancelLoad();
         });
         findViewById(R.id.videotool_videoalbum_close).setOnClickListener(v -> onBackPressed());
-        if (NotchUtils.hasNotch()) {
-            NotchUtils.setNotchFullscreen(getWindow());
+        if (ImmersiveUtils.hasNotch()) {
+            ImmersiveUtils.applyNotchFullscreen(getWindow());
         } else {
             // The result is remembered so that onWindowFocusChanged clears the light status bar
             // again only when it worked here.

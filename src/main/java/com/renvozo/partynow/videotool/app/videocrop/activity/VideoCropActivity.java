@@ -39,7 +39,7 @@ import unnamed.FileUtils;
 import unnamed.FilterBarHelper;
 import unnamed.LifecycleCallback;
 import unnamed.LongValueDispatcher;
-import unnamed.NotchUtils;
+import unnamed.ImmersiveUtils;
 import unnamed.R;
 import unnamed.StatusBarUtils;
 import unnamed.VideoCropContract;
@@ -96,8 +96,8 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
 
         super.onCreate(savedInstanceState);
 
-        if (NotchUtils.isNotchScreen()) {
-            NotchUtils.setupWindow(getWindow());
+        if (ImmersiveUtils.hasNotch()) {
+            ImmersiveUtils.applyNotchFullscreen(getWindow());
         } else {
             mIsStatusBarLight = StatusBarUtils.hideStatusBar(getWindow());
         }
@@ -233,8 +233,8 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            if (NotchUtils.isNotchScreen()) {
-                NotchUtils.refreshWindow(getWindow());
+            if (ImmersiveUtils.hasNotch()) {
+                ImmersiveUtils.setFullscreenUi(getWindow());
             } else if (mIsStatusBarLight) {
                 StatusBarUtils.hideStatusBar(getWindow());
             }

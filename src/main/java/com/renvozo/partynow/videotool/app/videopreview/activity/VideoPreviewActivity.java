@@ -62,8 +62,8 @@ public class VideoPreviewActivity extends BaseActivity {
         }
         fragmentManager.beginTransaction().replace(R.id.videotool_preview_video_root_ll, fragment, "VideoPreviewFragment").commit();
 
-        if (ImmersiveUtils.isImmersive()) {
-            ImmersiveUtils.applyImmersive(getWindow());
+        if (ImmersiveUtils.hasNotch()) {
+            ImmersiveUtils.applyNotchFullscreen(getWindow());
         } else {
             // Remembers whether the light status bar was cleared so focus changes only redo it
             // when the first attempt worked.
@@ -77,8 +77,8 @@ public class VideoPreviewActivity extends BaseActivity {
         // Regaining focus (e.g. after a dialog) can reset the window's system UI flags, so the
         // same mode chosen in onCreate is applied again.
         if (hasFocus) {
-            if (ImmersiveUtils.isImmersive()) {
-                ImmersiveUtils.restoreImmersive(getWindow());
+            if (ImmersiveUtils.hasNotch()) {
+                ImmersiveUtils.setFullscreenUi(getWindow());
             } else {
                 if (mImmersiveApplied) {
                     StatusBarUtils.clearLightStatusBar(getWindow());

@@ -497,7 +497,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
      * fragments, nothing is popped and an error event is sent instead.
      */
     private void exitArPage(FragmentActivity activity) {
-        if (ImmersiveUtils.isImmersiveEnabled()) {
+        if (ImmersiveUtils.hasNotch()) {
             StatusBarUtils.clearLightStatusBar(activity.getWindow());
         }
         adapter.onPageExit();
@@ -669,8 +669,8 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
 
         shareView.setTag(R.id.key_for_camera_transition_solid_alpha_change, true);
         // 设置沉浸式
-        if (ImmersiveUtils.isImmersiveEnabled()) {
-            ImmersiveUtils.applyImmersive(getActivity().getWindow());
+        if (ImmersiveUtils.hasNotch()) {
+            ImmersiveUtils.applyNotchOverlay(getActivity().getWindow());
         }
     }
 

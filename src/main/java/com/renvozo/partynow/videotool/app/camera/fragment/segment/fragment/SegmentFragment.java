@@ -132,8 +132,8 @@ public class SegmentFragment extends BaseMvpFragment implements View.OnClickList
       option30sFree.setOnClickListener(this);
       completeButton.setOnClickListener(this);
 
-      if (ImmersiveUtils.isSupported()) {
-         ImmersiveUtils.apply(getActivity().getWindow());
+      if (ImmersiveUtils.hasNotch()) {
+         ImmersiveUtils.applyNotchOverlay(getActivity().getWindow());
       }
 
       EventBus.getDefault().register(this);
@@ -201,7 +201,7 @@ public class SegmentFragment extends BaseMvpFragment implements View.OnClickList
          return true;
       }
 
-      if (ImmersiveUtils.isSupported()) {
+      if (ImmersiveUtils.hasNotch()) {
          StatusBarUtils.restore(activity.getWindow());
       }
 
