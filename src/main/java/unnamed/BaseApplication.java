@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
 import com.renvozo.mtpermission.MTPermission;
@@ -36,7 +37,7 @@ public class BaseApplication extends MainApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        ContextWrapper2.attach(base);
+        MultiDex.install(this);
     }
 
     @Override

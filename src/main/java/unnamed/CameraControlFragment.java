@@ -1549,7 +1549,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         if (maskBtn.getVisibility() != View.VISIBLE) {
             maskBtn.setVisibility(View.VISIBLE);
             //use a simple animation
-            ViewAnimator.animate(new View[]{maskBtn}).fadeIn().duration(300L).start();
+            ViewAnimator.animate(new View[]{maskBtn}).fadeIn().setDuration(300L).start();
             if (cameraView.isWideScreen()) {
                 bottomLeftText.setText(R.string.videotool_camera_mask_mode_16x9);
             } else {
@@ -1755,12 +1755,12 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     private void startTakePhoneAnim() {
         ViewAnimator.animate(new View[]{takePhoneAnimView})
                 .alpha(0.8f, 0.0f)
-                .duration(200L)
-                .onStart((AnimationBuilder.StartListener) () -> {
+                .setDuration(200L)
+                .setStartListener((AnimationBuilder.StartListener) () -> {
                     takePhoneAnimView.setVisibility(View.VISIBLE);
                     PartyLog.debug("CameraControlFragment", "startTakePhoneAnim onAnimationStart ");
                 })
-                .onEnd((AnimationBuilder.EndListener) () -> {
+                .setEndListener((AnimationBuilder.EndListener) () -> {
                     takePhoneAnimView.setVisibility(View.GONE);
                     PartyLog.debug("CameraControlFragment", "startTakePhoneAnim onAnimationEnd ");
                 })

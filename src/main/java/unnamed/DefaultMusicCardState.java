@@ -36,12 +36,12 @@ public class DefaultMusicCardState extends BaseMusicCardState {
         ((ProgressBar) views.downloadProgressView).setProgress(0);
 
         // Progress is zeroed before the fade-in, so the bar never shows an earlier value.
-        ViewAnimator animator = ViewAnimator.of(new View[]{views.downloadIv})
+        ViewAnimator animator = ViewAnimator.animate(new View[]{views.downloadIv})
                 .alpha(1.0f, 0.0f)
-                .also(new View[]{views.downloadProgressView})
+                .withViews(new View[]{views.downloadProgressView})
                 .alpha(0.0f, 1.0f)
                 .decelerate()
-                .duration(300);
+                .setDuration(300);
 
         animator.onStart(() -> {
             if (listener != null) {

@@ -168,7 +168,7 @@ public class EffectRVAdapter extends RecyclerView.Adapter<EffectRVAdapter.Effect
      * shows fully opaque when it becomes visible again.
      */
     public void fadeOutView(final View view, final Runnable runnable) {
-        ViewAnimator.animate(new View[]{ view }).fadeOut().duration(NEW_EFFECT_HIDE_DURATION).onEnd(new
+        ViewAnimator.animate(new View[]{ view }).fadeOut().setDuration(NEW_EFFECT_HIDE_DURATION).setEndListener(new
                 AnimatorChain.AnimatorEndCallback() {
             @Override
             public void onAnimationEnd() {

@@ -13,8 +13,8 @@ public class HorizontalSpacingDecoration extends RecyclerView.ItemDecoration {
 
     public HorizontalSpacingDecoration(Context context) {
         this.context = context;
-        edgeSpace = DisplayUtils.dip2px(this.context, 14.0F);
-        innerSpace = DisplayUtils.dip2px(this.context, 10.0F);
+        edgeSpace = DisplayUtils.dpToPx(this.context, 14.0F);
+        innerSpace = DisplayUtils.dpToPx(this.context, 10.0F);
     }
 
     @Override

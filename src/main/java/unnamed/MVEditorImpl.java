@@ -307,7 +307,7 @@ public class MVEditorImpl extends MVEditor {
         EditorLog.info("MVEditorImpl",
             "doApply isSync:" + isSync + " isRebuild:" + isRebuild + " threadName:" + Thread.currentThread()
                 .getName());
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 EditorLog.info("MVEditorImpl", "doApply in ui thread");
@@ -358,7 +358,7 @@ public class MVEditorImpl extends MVEditor {
 
         // Stored before posting so that a later doApply or onDestroy can cancel it.
         prepareRunnable = new PrepareOnMainRunnable(timeLineEditor, isRebuild);
-        ThreadUtils.runOnUiThread(prepareRunnable);
+        ThreadUtils.runOnMainThread(prepareRunnable);
     }
 
     /**
@@ -419,7 +419,7 @@ public class MVEditorImpl extends MVEditor {
             public void a(final MTMVCoreApplication application) {
 
                 EditorLog.info("MVEditorImpl", "onApplicationCreated threadName:" + Thread.currentThread().getName());
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // Marked initialized before prepare() so that the doApply it starts is not

@@ -23,13 +23,13 @@ public class MovingToastCard extends ToastCard {
         // The animator is created once per show, so repeated shows do not stack animations.
         if(animator == null) {
             animator = ViewAnimator
-                    .a(new View[]{phoneImage})
-                    .f(1,0.7f)
-                    .c(1,0)
-                    .a(1000L)
-                    .a(-1)
-                    .b(1)
-                    .e();
+                    .animate(new View[]{phoneImage})
+                    .scaleXY(1,0.7f)
+                    .alpha(1,0)
+                    .setDuration(1000L)
+                    .setRepeatCount(-1)
+                    .setStartDelay(1)
+                    .start();
         }
     }
 
@@ -43,7 +43,7 @@ public class MovingToastCard extends ToastCard {
             phoneImage.setScaleY(1);
 
             // Cleared so the next show creates a fresh animator.
-            animator.c();
+            animator.cancel();
             animator = null;
         }
     }

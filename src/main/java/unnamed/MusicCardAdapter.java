@@ -23,8 +23,8 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
     /**
      * Card width and gap are used to compute scroll offsets when a card is centred.
      */
-    private static final int cardWidth = DisplayUtils.dp2px(74);
-    private static final int cardGap = DisplayUtils.dp2px(5f);
+    private static final int cardWidth = DisplayUtils.dpToPx(74);
+    private static final int cardGap = DisplayUtils.dpToPx(5f);
 
     private CardListener cardListener;
     private RecyclerView recyclerView;

@@ -37,16 +37,16 @@ public class OpenedMusicCardState extends BaseMusicCardState {
     @Override
     public boolean transition() {
         // 封面卡片滑出
-        ViewAnimator.of(new View[]{views.coverIv})
+        ViewAnimator.animate(new View[]{views.coverIv})
                 .translationY(0, MusicCardDimens.WIDTH_L)
                 .decelerate()
-                .duration(500)
-                .onStart(() -> {
+                .setDuration(500)
+                .setStartListener(() -> {
                     if (listener != null) {
                         listener.onTransitionStart();
                     }
                 })
-                .onEnd(() -> {
+                .setEndListener(() -> {
                     // The flag is cleared before the factory call, so the next state sees the
                     // updated bean.
                     music.setIsCardOpened(false);
@@ -63,28 +63,28 @@ public class OpenedMusicCardState extends BaseMusicCardState {
         views.nameLayout.setTranslationY(0);
         // The translation is reset first because the Valid transition left it at
         // MARGIN_OFFSET_NEGATIVE. The fade runs from 300 to 500 ms, ending with the cover slide.
-        ViewAnimator.of(new View[]{views.nameLayout})
+        ViewAnimator.animate(new View[]{views.nameLayout})
                 .alpha(0.0f, 1.0f)
                 .decelerate()
-                .duration(200)
-                .delay(300)
+                .setDuration(200)
+                .setStartDelay(300)
                 .start();
 
         // 收起焦点轨
         views.balanceSeekBar.collapse();
 
         // 麦克风标签和音乐标签淡出
-        ViewAnimator.of(new View[]{views.microphoneTagIv})
+        ViewAnimator.animate(new View[]{views.microphoneTagIv})
                 .alpha(1.0f, 0)
-                .cancel()
-                .duration(200)
-                .delay(100)
+                .accelerate()
+                .setDuration(200)
+                .setStartDelay(100)
                 .start();
 
-        ViewAnimator.of(new View[]{views.musicTagIv})
+        ViewAnimator.animate(new View[]{views.musicTagIv})
                 .alpha(1.0f, 0)
                 .decelerate()
-                .duration(200)
+                .setDuration(200)
                 .start();
 
         // Paired with the decrement in the cover animation's onEnd.

@@ -105,7 +105,7 @@ public class PlayerEventDispatcher {
      */
     public void notifyPlayPrepared() {
         EditorLog.logInfo(TAG, "notifyPlayPrepared");
-        if (ThreadUtils.isInMainThread()) {
+        if (ThreadUtils.isMainThread()) {
             if (playListeners.isEmpty()) {
                 EditorLog.logInfo(TAG, "listeners is empty");
             } else {
@@ -130,7 +130,7 @@ public class PlayerEventDispatcher {
     }
 
     public void notifyPlayStart() {
-        if (ThreadUtils.isInMainThread()) {
+        if (ThreadUtils.isMainThread()) {
             EditorLog.logInfo(TAG, "notifyPlayStart");
             if (playListeners.isEmpty()) {
                 EditorLog.logInfo(TAG, "listeners is empty");
@@ -173,7 +173,7 @@ public class PlayerEventDispatcher {
                 }
             }
         };
-        if (ThreadUtils.isInMainThread()) {
+        if (ThreadUtils.isMainThread()) {
             EditorLog.logInfo(TAG, "notifyPlayPause");
             if (playListeners.isEmpty()) {
                 EditorLog.logInfo(TAG, "listeners is empty");
@@ -190,7 +190,7 @@ public class PlayerEventDispatcher {
     public void notifyPlayEnd() {
         EditorLog.logInfo(TAG, "notifyPlayEnd");
 
-        if (ThreadUtils.isInMainThread()) {
+        if (ThreadUtils.isMainThread()) {
             if (playListeners.isEmpty()) {
                 EditorLog.logInfo(TAG, "listeners is empty");
             } else {
@@ -216,7 +216,7 @@ public class PlayerEventDispatcher {
 
     public void notifyPlayerSaveStart() {
         EditorLog.logInfo(TAG, "notifyPlayerSaveStart");
-        if (ThreadUtils.isInMainThread()) {
+        if (ThreadUtils.isMainThread()) {
             if (saveListeners.isEmpty()) {
                 EditorLog.logInfo(TAG, "listeners is empty");
             } else {
@@ -243,7 +243,7 @@ public class PlayerEventDispatcher {
     public void notifyPlayerSaveComplete() {
         EditorLog.logInfo(TAG, "notifyPlayerSaveComplete");
 
-        if (ThreadUtils.isInMainThread()) {
+        if (ThreadUtils.isMainThread()) {
             if (saveListeners.isEmpty()) {
                 EditorLog.logInfo(TAG, "listeners is empty");
             } else {
@@ -272,7 +272,7 @@ public class PlayerEventDispatcher {
      */
     public void notifyPlayerSaveFailed(final int resultCode) {
         EditorLog.logInfo(TAG, "notifyPlayerSaveFailed");
-        if (ThreadUtils.isInMainThread()) {
+        if (ThreadUtils.isMainThread()) {
             if (saveListeners.isEmpty()) {
                 EditorLog.logInfo(TAG, "listeners is empty");
             } else {
@@ -300,7 +300,7 @@ public class PlayerEventDispatcher {
      * Called often, so empty lists are skipped without logging.
      */
     public void notifyPlayProgress(final long currPos, final long duration) {
-        if (ThreadUtils.isInMainThread()) {
+        if (ThreadUtils.isMainThread()) {
             if (!playListeners.isEmpty()) {
                 for (PlayListener listener : playListeners) {
                     listener.onPlayProgress(currPos, duration);
@@ -334,7 +334,7 @@ public class PlayerEventDispatcher {
 
     public void notifyPlayerViewRenderReady() {
         EditorLog.logInfo(TAG, "notifyPlayerViewRenderReady");
-        if (ThreadUtils.isInMainThread()) {
+        if (ThreadUtils.isMainThread()) {
             if (viewListeners.isEmpty()) {
                 EditorLog.logInfo(TAG, "listeners is empty");
             } else {

@@ -91,18 +91,18 @@ public class ProgressMusicCardState extends BaseMusicCardState {
         lv.start();
 
         // 编号标签和封面恢复
-        ViewAnimator.of(new View[]{views.nameLayout})
+        ViewAnimator.animate(new View[]{views.nameLayout})
                 .alpha(0.6f, 1.0f)
-                .also(new View[]{views.coverIv})
-                .duration(400)
+                .withViews(new View[]{views.coverIv})
+                .setDuration(400)
                 .alpha(0.6f, 1.0f)
-                .startNow();
+                .start();
 
         // 进度条淡出
-        ViewAnimator.of(new View[]{views.downloadProgressView})
+        ViewAnimator.animate(new View[]{views.downloadProgressView})
                 .alpha(1.0f, 0)
                 .decelerate()
-                .duration(250)
+                .setDuration(250)
                 .start();
 
         // running goes back to false only in lv's end callback.
@@ -117,17 +117,17 @@ public class ProgressMusicCardState extends BaseMusicCardState {
     @Override
     public boolean isCancelable() {
         // 进度条淡出，下载图标淡入
-        ViewAnimator.of(new View[]{views.downloadIv})
+        ViewAnimator.animate(new View[]{views.downloadIv})
                 .alpha(0.0f, 0.6f)
-                .also(new View[]{views.downloadProgressView})
+                .withViews(new View[]{views.downloadProgressView})
                 .alpha(1.0f, 0)
-                .duration(600)
-                .onStart(() -> {
+                .setDuration(600)
+                .setStartListener(() -> {
                     if (listener != null) {
                         listener.onTransitionStart();
                     }
                 })
-                .onEnd(() -> {
+                .setEndListener(() -> {
                     // The next state is built and bound before the listener receives it, as in
                     // transition().
                     MusicCardState newState = MusicCardStateFactory.create(context, music, views, listener);
@@ -137,7 +137,7 @@ public class ProgressMusicCardState extends BaseMusicCardState {
                     }
                     running = false;
                 })
-                .startNow();
+                .start();
 
         running = true;
         return true;

@@ -147,7 +147,7 @@ public class RecyclerScrollUtils {
 
         // The rate is given in ms per dp and converted to ms per px. Example: 2 ms/dp at 3 px/dp
         // over 90px gives 60 ms.
-        int animDuration = (int) (miliScondPerDp / DisplayUtils.dp2px(1.0F) * Math.abs(targetViewScreenscrollToCenterDistance));
+        int animDuration = (int) (miliScondPerDp / DisplayUtils.dpToPx(1.0F) * Math.abs(targetViewScreenscrollToCenterDistance));
         PartyLog.debug("RecyclerViewSmoothScrollUtil", "smoothScrollToPreOrNext->isInLeftArea:" + isInLeftArea + " scrollTotal:" + targetViewScreenscrollToCenterDistance + " duration:" + animDuration);
         recyclerView.startScrollBy(targetViewScreenscrollToCenterDistance, 0, animDuration);
         return true;

@@ -37,16 +37,16 @@ public class ValidMusicCardState extends BaseMusicCardState {
     @Override
     public boolean transition() {
         // 封面卡片滑入
-        ViewAnimator.of(new View[]{views.coverIv})
+        ViewAnimator.animate(new View[]{views.coverIv})
                 .translationY(MusicCardDimens.WIDTH_L, 0)
                 .decelerate()
-                .duration(500)
-                .onStart(() -> {
+                .setDuration(500)
+                .setStartListener(() -> {
                     if (listener != null) {
                         listener.onTransitionStart();
                     }
                 })
-                .onEnd(() -> {
+                .setEndListener(() -> {
                     // The flag is set before the factory call, so the next state is built from the
                     // updated bean.
                     music.setIsCardOpened(true);
@@ -62,28 +62,28 @@ public class ValidMusicCardState extends BaseMusicCardState {
                 .start();
 
         // 编号名称向上滑出并淡出
-        ViewAnimator.of(new View[]{views.nameLayout})
+        ViewAnimator.animate(new View[]{views.nameLayout})
                 .translationY(0, MusicCardDimens.MARGIN_OFFSET_NEGATIVE)
                 .alpha(1.0f, 0.0f)
                 .decelerate()
-                .duration(300)
+                .setDuration(300)
                 .start();
 
         // 麦克风标签和音乐标签淡入
-        ViewAnimator.of(new View[]{views.microphoneTagIv})
+        ViewAnimator.animate(new View[]{views.microphoneTagIv})
                 .alpha(0, 1.0f)
-                .cancel()
-                .duration(200)
-                .delay(50)
+                .accelerate()
+                .setDuration(200)
+                .setStartDelay(50)
                 .start();
 
         // Staggered fades. The microphone tag runs from 50 to 250 ms and the music tag from 250 to
         // 450 ms.
-        ViewAnimator.of(new View[]{views.musicTagIv})
+        ViewAnimator.animate(new View[]{views.musicTagIv})
                 .alpha(0, 1.0f)
-                .cancel()
-                .duration(200)
-                .delay(250)
+                .accelerate()
+                .setDuration(200)
+                .setStartDelay(250)
                 .start();
 
         // 延迟启动焦点轨动画

@@ -381,9 +381,9 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter<VideoPreviewAdapte
         public void resetScale() {
             float curScale = itemView.getScaleX();
             ViewAnimator.animate(itemView)
-                    .scale(curScale, 1)
-                    .reverse()
-                    .duration(300)
+                    .scaleXY(curScale, 1)
+                    .decelerate()
+                    .setDuration(300)
                     .start();
         }
 
@@ -426,13 +426,12 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter<VideoPreviewAdapte
                 // Scales down to 0.8 and then up to 1.15 so the picked item stands out; the end
                 // callback clears the field so the release handler skips cancelling a finished
                 // animation.
-                animator = ViewAnimator
-                        .animate(itemView)
-                        .scale(1.0f, 0.8f, 1.15f)
-                        .interpolator(new AccelerateDecelerateInterpolator())
-                        .duration(500)
-                        .setEndCallback(() -> animator = null)
-                        .build();
+                animator = ViewAnimator.animate(itemView)
+                        .scaleXY(1.0f, 0.8f, 1.15f)
+                        .setInterpolator(new AccelerateDecelerateInterpolator())
+                        .setDuration(500)
+                        .setEndListener(() -> animator = null)
+                        .start();
                 if (dragListener != null) {
                     VideoFrameViewHolder curViewHolder = getViewHolder(curItemPos);
                     dragListener.onDragStart(curViewHolder);

@@ -356,9 +356,9 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
                     hideAnimator.cancel();
                 }
                 if (showAnimator == null) {
-                    showAnimator = ViewAnimator.of(playImageView)
+                    showAnimator = ViewAnimator.animate(playImageView)
                             .fadeIn()
-                            .setStartCallback(() -> {
+                            .setStartListener(() -> {
                                 // The callback checks the visibility again because a later call
                                 // may have reversed the request while the animator was queued.
                                 if (playViewVisibility == View.VISIBLE) {
@@ -375,9 +375,9 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
                     showAnimator.cancel();
                 }
                 if (hideAnimator == null) {
-                    hideAnimator = ViewAnimator.of(playImageView)
+                    hideAnimator = ViewAnimator.animate(playImageView)
                             .fadeOut()
-                            .setEndCallback(() -> {
+                            .setEndListener(() -> {
                                 // Same as above: the view is hidden at the end only if nothing
                                 // asked to show it meanwhile.
                                 if (playViewVisibility == View.GONE) {

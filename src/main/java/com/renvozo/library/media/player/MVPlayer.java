@@ -423,12 +423,12 @@ public class MVPlayer {
                 return;
             }
             // The frame is read on the play view thread, and the callback is then posted through
-            // ThreadUtils.post.
+            // ThreadUtils.runOnMainThread.
             runOnPlayViewThread(new Runnable() {
                 @Override
                 public void run() {
                     final Bitmap bitmap = getCurrentFrameInternal();
-                    ThreadUtils.post(
+                    ThreadUtils.runOnMainThread(
                             new Runnable() {
                                 @Override
                                 public void run() {

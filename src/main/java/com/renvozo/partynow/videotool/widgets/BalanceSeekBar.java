@@ -125,8 +125,8 @@ public class BalanceSeekBar extends View {
 
    @Override
    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-      int defaultWidth = DisplayUtils.dipToPx(getContext(), 62);
-      int defaultHeight = DisplayUtils.dipToPx(getContext(), 95);
+      int defaultWidth = DisplayUtils.dpToPx(getContext(), 62);
+      int defaultHeight = DisplayUtils.dpToPx(getContext(), 95);
       setMeasuredDimension(resolveSize(defaultWidth, widthMeasureSpec), resolveSize(defaultHeight, heightMeasureSpec));
    }
 

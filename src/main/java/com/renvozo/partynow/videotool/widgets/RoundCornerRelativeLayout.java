@@ -45,7 +45,7 @@ public class RoundCornerRelativeLayout extends RelativeLayout {
    private void readAttributes(Context context, AttributeSet attrs){
       TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerRLStyle);
       // By default every corner is rounded, with a radius of 14 dp.
-      int defaultRadius = DisplayUtils.dipToPx(getContext(),14);
+      int defaultRadius = DisplayUtils.dpToPx(getContext(),14);
       cornerRadius = typedArray.getDimensionPixelSize(R.styleable.RoundCornerRLStyle_radiusOfCorner, defaultRadius);
       roundLeftBottom = typedArray.getBoolean(R.styleable.RoundCornerRLStyle_isLeftBottomCornerRound, true);
       roundLeftTop = typedArray.getBoolean(R.styleable.RoundCornerRLStyle_isLeftTopCornerRound, true);

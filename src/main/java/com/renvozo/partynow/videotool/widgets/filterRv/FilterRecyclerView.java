@@ -13,17 +13,17 @@ import unnamed.DisplayUtils;
 import unnamed.FilterAdapter;
 import unnamed.PartyLog;
 import unnamed.ViewAnimator;
-import unnamed.ViewAnimatorBuilder;
+import unnamed.AnimatorBuilder;
 
 /**
  * Filter strip that can expand the selected item and fade every item out when dismissed.
  */
 public class FilterRecyclerView extends RecyclerView {
 
-    private int collapsedWidth = DisplayUtils.dp2px(45);
-    private int collapsedHeight = DisplayUtils.dp2px(24);
-    private int expandedHeightExtra = DisplayUtils.dp2px(54);
-    private ViewAnimatorBuilder animBuilder;
+    private int collapsedWidth = DisplayUtils.dpToPx(45);
+    private int collapsedHeight = DisplayUtils.dpToPx(24);
+    private int expandedHeightExtra = DisplayUtils.dpToPx(54);
+    private AnimatorBuilder animBuilder;
     private ViewAnimator dismissAnimation;
     private boolean autoDismiss;
     private boolean dismissing;
@@ -77,8 +77,8 @@ public class FilterRecyclerView extends RecyclerView {
                     // The item is shrunk to collapsed size before fading in, so animateSize grows
                     // it from the collapsed width and height.
                     restoreItemSize(holder);
-                    ViewAnimator.animate(new View[]{view}).translationY(0f).alpha(0f, 1f).duration(300)
-                            .onEnd(() -> {
+                    ViewAnimator.animate(new View[]{view}).translationY(0f).alpha(0f, 1f).setDuration(300)
+                            .setEndListener(() -> {
                                 animateSize(holder.containerView, holder.imageView);
                             }).start();
                 } else {
@@ -91,7 +91,7 @@ public class FilterRecyclerView extends RecyclerView {
                 }
             } else {
                 if (animate) {
-                    ViewAnimator.animate(new View[]{view}).translationY(0f).alpha(0f, 1f).duration(300).start();
+                    ViewAnimator.animate(new View[]{view}).translationY(0f).alpha(0f, 1f).setDuration(300).start();
                 }
             }
         }
@@ -115,13 +115,13 @@ public class FilterRecyclerView extends RecyclerView {
                 // be chained by then.
                 if (i == count - 1) {
                     if (animBuilder == null) {
-                        animBuilder = ViewAnimator.animate(new View[]{view}).translationY(0f).alpha(1f, 0f).duration(300)
-                                .onEnd(() -> {
+                        animBuilder = ViewAnimator.animate(new View[]{view}).translationY(0f).alpha(1f, 0f).setDuration(300)
+                                .setEndListener(() -> {
                                     onDismissEnd();
                                 });
                     } else {
-                        animBuilder.andAnimate(new View[]{view}).translationY(0f).alpha(1f, 0f).duration(300)
-                                .onEnd(() -> {
+                        animBuilder.andAnimate(new View[]{view}).translationY(0f).alpha(1f, 0f).setDuration(300)
+                                .setEndListener(() -> {
                                     onDismissEnd();
                                 });
                     }
@@ -129,7 +129,7 @@ public class FilterRecyclerView extends RecyclerView {
                     dismissAnimation = animBuilder.start();
                 } else {
                     if (animBuilder == null) {
-                        animBuilder = ViewAnimator.animate(new View[]{view}).translationY(0f).alpha(1f, 0f).duration(300);
+                        animBuilder = ViewAnimator.animate(new View[]{view}).translationY(0f).alpha(1f, 0f).setDuration(300);
                     } else {
                         animBuilder.andAnimate(new View[]{view}).translationY(0f).alpha(1f, 0f);
                     }

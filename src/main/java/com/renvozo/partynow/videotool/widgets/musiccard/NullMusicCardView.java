@@ -19,9 +19,10 @@ import unnamed.BaseMusicCardState;
 import unnamed.DisplayUtils;
 import unnamed.FilterDimens;
 import unnamed.R;
-import unnamed.ViewAnimatorBuilder;
 import unnamed.PartyLog;
 import unnamed.BaseApplication;
+import unnamed.ViewAnimator;
+import unnamed.AnimatorChain;
 
 /**
  * Placeholder card without music. It animates between closed, with the cover slid down and the
@@ -148,8 +149,8 @@ public class NullMusicCardView extends FrameLayout implements View.OnTouchListen
 
     public void open() {
         if (!opened) {
-            ViewAnimatorBuilder.target(new View[]{coverView}).translation(FilterDimens.widthMedium, FilterDimens.paddingNone).withDecelerate().duration(350)
-                    .listener(new AnimatorListener.AnimatorEndCallback() {
+            ViewAnimator.animate(new View[]{coverView}).translationY(FilterDimens.widthMedium, FilterDimens.paddingNone).decelerate().setDuration(350)
+                    .setEndListener(new AnimatorChain.AnimatorEndCallback() {
                         @Override
                         public void onAnimationEnd() {
                             opened = true;
@@ -178,8 +179,8 @@ public class NullMusicCardView extends FrameLayout implements View.OnTouchListen
             // The translation is converted from dp. open() uses FilterDimens values instead.
             int start = DisplayUtils.dpToPx(BaseApplication.getInstance2(), 0f);
             int to = DisplayUtils.dpToPx(BaseApplication.getInstance2(), 103f);
-            ViewAnimatorBuilder.target(new View[]{coverView}).translation(start, to).withDecelerate().duration(500)
-                    .listener(new AnimatorListener.AnimatorEndCallback() {
+            ViewAnimator.animate(new View[]{coverView}).translationY(start, to).decelerate().setDuration(500)
+                    .setEndListener(new AnimatorChain.AnimatorEndCallback() {
                         @Override
                         public void onAnimationEnd() {
                             opened = false;

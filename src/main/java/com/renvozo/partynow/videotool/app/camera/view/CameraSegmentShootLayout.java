@@ -60,12 +60,12 @@ public class CameraSegmentShootLayout extends FrameLayout {
         // Clicks are blocked at once rather than at the end of the fade, so the fading controls
         // cannot be tapped.
         shootLayout.setClickable(false);
-        segmentAnimator = ViewAnimator.of(shootLayout)
+        segmentAnimator = ViewAnimator.animate(shootLayout)
                 .fadeOut()
-                .to(this)
+                .withViews(this)
                 .fadeIn()
-                .duration(500)
-                .onEnd((AnimatorChain.AnimatorEndCallback) () -> {
+                .setDuration(500)
+                .setEndListener((AnimatorChain.AnimatorEndCallback) () -> {
                     // Alpha goes back to 1 and the controls are hidden by visibility, so a later
                     // plain setVisibility(VISIBLE) shows them fully opaque.
                     shootLayout.setAlpha(1f);
@@ -87,12 +87,12 @@ public class CameraSegmentShootLayout extends FrameLayout {
         shootLayout.setVisibility(VISIBLE);
         shootLayout.setClickable(true);
 
-        segmentAnimator = ViewAnimator.of(this)
+        segmentAnimator = ViewAnimator.animate(this)
                 .fadeOut()
-                .to(shootLayout)
+                .withViews(shootLayout)
                 .fadeIn()
-                .duration(500)
-                .onEnd((AnimatorChain.AnimatorEndCallback) () -> {
+                .setDuration(500)
+                .setEndListener((AnimatorChain.AnimatorEndCallback) () -> {
                     setAlpha(1f);
                     setVisibility(GONE);
                     segmentAnimator = null;

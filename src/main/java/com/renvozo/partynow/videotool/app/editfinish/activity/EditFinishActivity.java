@@ -29,10 +29,11 @@ import unnamed.Presenter;
 import unnamed.R;
 import unnamed.StatusBarUtils;
 import unnamed.VideoPlayContract;
-import unnamed.ViewAnimatorBuilder;
+import unnamed.AnimatorBuilder;
 import unnamed.PartyLog;
 import unnamed.Don;
 import unnamed.DonHelper;
+import unnamed.ViewAnimator;
 
 public class EditFinishActivity extends BaseMvpActivity implements View.OnClickListener, VideoPlayContract.PlayerUiView {
     private String videoPath;
@@ -224,12 +225,12 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
             shareLayout.addView(shareView);
         }
 
-        ViewAnimatorBuilder.animate(new View[]{shareLayout})
-            .duration(500)
+        ViewAnimator.animate(new View[]{shareLayout})
+            .setDuration(500)
             .translationY(shareHeight, 0)
-            .andAnimate(new View[]{bottomBar})
+            .withViews(new View[]{bottomBar})
             .alpha(1, 0)
-            .onEnd(() -> actionsHidden = true)
+            .setEndListener(() -> actionsHidden = true)
             .start();
     }
 
@@ -238,10 +239,10 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
         // The flag is cleared at the start, so a second tap while hiding does not restart the
         // animation.
         actionsHidden = false;
-        ViewAnimatorBuilder.animate(new View[]{shareLayout})
-            .duration(500)
+        ViewAnimator.animate(new View[]{shareLayout})
+            .setDuration(500)
             .translationY(0, shareHeight)
-            .andAnimate(new View[]{bottomBar})
+            .withViews(new View[]{bottomBar})
             .alpha(0, 1)
             .start();
     }
