@@ -9,7 +9,7 @@ import com.renvozo.core.types.NDebug;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import unnamed.SoLoader;
+import unnamed.LibraryLoader;
 
 /**
  *
@@ -114,7 +114,7 @@ public class MteApplication {
         // Loads through SoLoader when a context is available, and falls back to the system loader
         // when it is not.
         if (getInstance().getContext() != null) {
-            SoLoader.load(getInstance().getContext(), "mttypes");
+            LibraryLoader.loadLibrary(getInstance().getContext(), "mttypes");
         } else {
             System.loadLibrary("mttypes");
         }

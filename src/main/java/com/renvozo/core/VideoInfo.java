@@ -2,7 +2,7 @@ package com.renvozo.core;
 
 import android.util.Log;
 
-import com.renvozo.glx.utils.GlxNativesLoader;
+import unnamed.LibraryLoader;
 
 /**
  * Java side of one native video description. Each instance creates its own native object in the
@@ -53,7 +53,7 @@ public class VideoInfo {
         // A load failure is only logged. The first native call will then throw an
         // UnsatisfiedLinkError instead of class initialisation failing.
         try {
-            GlxNativesLoader.load();
+            LibraryLoader.load();
             System.loadLibrary("meipaiLyricsMvEffect");
         } catch (Throwable e) {
             Log.e("xxw", "##### Load Library error: " + e.toString(), e);

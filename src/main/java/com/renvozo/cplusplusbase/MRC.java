@@ -15,6 +15,14 @@ public abstract class MRC {
         return this;
     }
 
+    /**
+     * Drops the reference the native side held from creation, so this object's retain is the
+     * only one left and dispose() frees the object.
+     */
+    public void takeOwnership() {
+        release(nativeHandle);
+    }
+
     public void dispose() {
         release(nativeHandle);
     }

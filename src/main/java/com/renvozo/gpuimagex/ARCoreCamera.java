@@ -147,7 +147,7 @@ public class ARCoreCamera extends Camera {
                                 destroyARCoreObjects(objects[0], objects[1]);
                                 ARCoreCameraListener listener = weakListener.get();
                                 if (listener != null) {
-                                    listener.onClosed(ARCoreCamera.this);
+                                    listener.onCameraClosed(ARCoreCamera.this);
                                 }
                             }
                         }).start();

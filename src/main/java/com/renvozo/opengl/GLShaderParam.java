@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 import java.security.InvalidParameterException;
 
-import unnamed.NativeLibraryLoader;
+import unnamed.LibraryLoader;
 
 /**
  * Java handle for a native shader parameter object. The static block loads the native library and
@@ -13,7 +13,7 @@ import unnamed.NativeLibraryLoader;
 public final class GLShaderParam {
 
     static {
-        NativeLibraryLoader.load();
+        LibraryLoader.load();
         native_init();
     }
 

@@ -1,6 +1,6 @@
 package com.renvozo.secret;
 
-import unnamed.NativeLibraryLoader;
+import unnamed.LibraryLoader;
 
 public class NativeBaseClass {
 	static{
@@ -9,7 +9,7 @@ public class NativeBaseClass {
     
     public static void loadSecretLibrary(){
     	if(null != MTCryptConfig.sContext){
-    		NativeLibraryLoader.loadLibrary(MTCryptConfig.sContext, "mtcrypt");
+    		LibraryLoader.loadLibrary(MTCryptConfig.sContext, "mtcrypt");
     	}
     	else{
     		System.loadLibrary("mtcrypt");

@@ -13,7 +13,7 @@ import com.renvozo.core.types.NativeBitmap;
 
 import java.util.ArrayList;
 
-import unnamed.SoLoader;
+import unnamed.LibraryLoader;
 
 /**
  * Singleton wrapper around one native face detector handle. The detect methods are synchronized so
@@ -504,12 +504,12 @@ public class FaceDetector {
         // mttypes and mtfacedetect are required and throw if they are missing. A failure to load
         // MTLabFace is ignored.
         if (MteApplication.getInstance().getContext() != null) {
-            SoLoader.load(MteApplication.getInstance().getContext(), "mttypes");
+            LibraryLoader.loadLibrary(MteApplication.getInstance().getContext(), "mttypes");
             try {
-                SoLoader.load(MteApplication.getInstance().getContext(), "MTLabFace");
+                LibraryLoader.loadLibrary(MteApplication.getInstance().getContext(), "MTLabFace");
             } catch (Throwable e) {
             }
-            SoLoader.load(MteApplication.getInstance().getContext(), "mtfacedetect");
+            LibraryLoader.loadLibrary(MteApplication.getInstance().getContext(), "mtfacedetect");
         } else {
             System.loadLibrary("mttypes");
             try {

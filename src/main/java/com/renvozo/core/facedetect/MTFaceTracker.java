@@ -6,7 +6,7 @@ import android.support.annotation.Keep;
 import com.renvozo.core.MteApplication;
 import com.renvozo.core.types.FaceData;
 
-import unnamed.SoLoader;
+import unnamed.LibraryLoader;
 
 /**
  * Singleton wrapper around one native face tracker. The Config fields reach native code at init
@@ -150,12 +150,12 @@ public class MTFaceTracker {
         // mttypes and mtfacedetect are required and throw if they are missing. A failure to load
         // MTLabFace is ignored.
         if (MteApplication.getInstance().getContext() != null) {
-            SoLoader.load(MteApplication.getInstance().getContext(), "mttypes");
+            LibraryLoader.loadLibrary(MteApplication.getInstance().getContext(), "mttypes");
             try {
-                SoLoader.load(MteApplication.getInstance().getContext(), "MTLabFace");
+                LibraryLoader.loadLibrary(MteApplication.getInstance().getContext(), "MTLabFace");
             } catch (Throwable e) {
             }
-            SoLoader.load(MteApplication.getInstance().getContext(), "mtfacedetect");
+            LibraryLoader.loadLibrary(MteApplication.getInstance().getContext(), "mtfacedetect");
         } else {
             System.loadLibrary("mttypes");
             try {

@@ -11,7 +11,7 @@ import com.renvozo.core.types.NativeBitmap;
 
 import java.util.ArrayList;
 
-import unnamed.pe;
+import com.getkeepsafe.relinker.ReLinker;
 
 /**
  * Loads the native libraries once, when the class is first used. "mttypes" comes first so that the
@@ -21,16 +21,16 @@ import unnamed.pe;
 @Keep
 public class MTFaceUtils {
     static {
-        // When an application context is available, loading goes through pe.a. Otherwise it falls
+        // When an application context is available, loading goes through ReLinker. Otherwise it falls
         // back to the plain System.loadLibrary search path, in the same order.
         if (MteApplication.getInstance().getContext() != null) {
-            pe.a(MteApplication.getInstance().getContext(), "mttypes");
+            ReLinker.loadLibrary(MteApplication.getInstance().getContext(), "mttypes");
             try {
-                pe.a(MteApplication.getInstance().getContext(), "MTLabFace");
+                ReLinker.loadLibrary(MteApplication.getInstance().getContext(), "MTLabFace");
             } catch (Throwable t) {
                 // just give up loading this one.
             }
-            pe.a(MteApplication.getInstance().getContext(), "mtfacedetect");
+            ReLinker.loadLibrary(MteApplication.getInstance().getContext(), "mtfacedetect");
         } else {
             System.loadLibrary("mttypes");
             try {

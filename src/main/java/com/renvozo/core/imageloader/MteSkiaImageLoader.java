@@ -8,7 +8,7 @@ import com.renvozo.core.MteApplication;
 import com.renvozo.core.types.NDebug;
 import com.renvozo.core.types.NativeBitmap;
 
-import unnamed.NativeLibLoader;
+import unnamed.LibraryLoader;
 
 /**
  * Loader backed by the native mttypes and android-skia libraries; decoding writes into a
@@ -40,8 +40,8 @@ public class MteSkiaImageLoader implements IImageLoader {
 			try {
 				// mttypes is loaded before android-skia, keeping that order between the two
 				// libraries.
-				NativeLibLoader.load(MteApplication.getInstance().getContext(), "mttypes");
-				NativeLibLoader.load(MteApplication.getInstance().getContext(), "android-skia");
+				LibraryLoader.loadLibrary(MteApplication.getInstance().getContext(), "mttypes");
+				LibraryLoader.loadLibrary(MteApplication.getInstance().getContext(), "android-skia");
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

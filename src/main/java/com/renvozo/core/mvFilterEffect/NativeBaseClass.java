@@ -1,7 +1,6 @@
 package com.renvozo.core.mvFilterEffect;
 
-import unnamed.LibraryPrep;
-import unnamed.NativeLibLoader;
+import unnamed.LibraryLoader;
 
 /**
  * Load so init
@@ -10,12 +9,12 @@ public class NativeBaseClass {
 	
 	public static void loadMvEffectLibrary() {
 		// MTFilterEffectConfig.init must run before this class is first used for the context-based
-		// loader to be chosen; LibraryPrep.prepare always runs first.
+		// loader to be chosen; LibraryLoader.load always runs first.
 		if (MTFilterEffectConfig.sContext != null) {
-			LibraryPrep.prepare();
-			NativeLibLoader.load(MTFilterEffectConfig.sContext, "MvFilterEffect");
+			LibraryLoader.load();
+			LibraryLoader.loadLibrary(MTFilterEffectConfig.sContext, "MvFilterEffect");
 		} else {
-			LibraryPrep.prepare();
+			LibraryLoader.load();
 			System.loadLibrary("MvFilterEffect");
 		}
 	}

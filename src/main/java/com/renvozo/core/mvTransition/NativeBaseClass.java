@@ -1,6 +1,5 @@
 package com.renvozo.core.mvTransition;
 
-import unnamed.DependencyLibraryLoader;
 import unnamed.LibraryLoader;
 
 public class NativeBaseClass {
@@ -19,7 +18,7 @@ public class NativeBaseClass {
             LibraryLoader.loadLibrary(MTTransitionConfig.sContext, "mtmvcore");
             LibraryLoader.loadLibrary(MTTransitionConfig.sContext, "mvTransitionEffect");
         } else {
-            DependencyLibraryLoader.loadLibraries();
+            LibraryLoader.load();
             System.loadLibrary("mvTransitionEffect");
         }
     }

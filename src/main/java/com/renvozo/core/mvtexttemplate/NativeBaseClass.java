@@ -1,6 +1,5 @@
 package com.renvozo.core.mvtexttemplate;
 
-import unnamed.NativeEnvironment;
 import unnamed.LibraryLoader;
 
 /**
@@ -16,14 +15,14 @@ public class NativeBaseClass {
         if (MTTextConfig.sContext != null) {
             // With a context, the dependencies load before textMvEffect, in this order: ffmpeg,
             // gnustl_shared, mtmvcore, then textMvEffect.
-            LibraryLoader.load(MTTextConfig.sContext, "ffmpeg");
-            LibraryLoader.load(MTTextConfig.sContext, "gnustl_shared");
-            LibraryLoader.load(MTTextConfig.sContext, "mtmvcore");
-            LibraryLoader.load(MTTextConfig.sContext, "textMvEffect");
+            LibraryLoader.loadLibrary(MTTextConfig.sContext, "ffmpeg");
+            LibraryLoader.loadLibrary(MTTextConfig.sContext, "gnustl_shared");
+            LibraryLoader.loadLibrary(MTTextConfig.sContext, "mtmvcore");
+            LibraryLoader.loadLibrary(MTTextConfig.sContext, "textMvEffect");
         } else {
             // Without a context, only textMvEffect is loaded by name, after
-            // NativeEnvironment.init().
-            NativeEnvironment.init();
+            // LibraryLoader.load().
+            LibraryLoader.load();
             System.loadLibrary("textMvEffect");
         }
     }

@@ -5,13 +5,13 @@ import android.content.res.AssetManager;
 import com.renvozo.core.MteApplication;
 import com.renvozo.core.types.NDebug;
 
-import unnamed.pe;
+import com.getkeepsafe.relinker.ReLinker;
 
 /**
  * The static block loads the native libraries the first time any subclass is used.
  */
 public class MteSegmentNativeBaseClass {
-    public static pe.d logger = new pe.d() {
+    public static ReLinker.Logger logger = new ReLinker.Logger() {
         @Override
         public void log(String message) {
             NDebug.d("relinker", message);
@@ -23,11 +23,11 @@ public class MteSegmentNativeBaseClass {
     }
 
     private static void loadSegmentLibrary() {
-        // With a context, the libraries load through pe using logger. Without one, they load via
+        // With a context, the libraries load through ReLinker using logger. Without one, they load via
         // System.loadLibrary. In both paths mttypes is loaded before mlabsegment.
         if (MteApplication.getInstance().getContext() != null) {
-            pe.a(logger).a(MteApplication.getInstance().getContext(), "mttypes");
-            pe.a(logger).a(MteApplication.getInstance().getContext(), "mlabsegment");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "mttypes");
+            ReLinker.log(logger).loadLibrary(MteApplication.getInstance().getContext(), "mlabsegment");
         } else {
             System.loadLibrary("mttypes");
             System.loadLibrary("mlabsegment");

@@ -1,13 +1,13 @@
 package com.renvozo.mtmvcore.application.media;
 
-import unnamed.NativeLibraries;
+import unnamed.LibraryLoader;
 
 public class CameraPreview {
   private long nativePtr;
   protected boolean ownsNative;
 
   static {
-    NativeLibraries.load();
+    LibraryLoader.load();
   }
 
   @Override
