@@ -22,7 +22,7 @@ public abstract class AbsEditorComponent<EditorComponentEditInfo extends BaseEdi
 
   @RestrictTo(RestrictTo.Scope.LIBRARY)
   public final void attachEditor(MVEditor editor) {
-    EditorLog.info("AbsEditorComponent", "attachEditor");
+    EditorLog.logInfo("AbsEditorComponent", "attachEditor");
     this.editor = editor;
     // Takes the editor's converter when attached; MVEditorImpl later updates that same object in
     // place, so the reference stays current.
@@ -31,7 +31,7 @@ public abstract class AbsEditorComponent<EditorComponentEditInfo extends BaseEdi
   }
 
   protected void onAttachEditor(MVEditor editor) {
-    EditorLog.info("AbsEditorComponent", "onAttachEditor");
+    EditorLog.logInfo("AbsEditorComponent", "onAttachEditor");
   }
 
 
@@ -44,14 +44,14 @@ public abstract class AbsEditorComponent<EditorComponentEditInfo extends BaseEdi
    */
   protected boolean isEditable() {
     if (!editable) {
-      EditorLog.info("AbsEditorComponent", "isEditable: false");
+      EditorLog.logInfo("AbsEditorComponent", "isEditable: false");
     }
     return editable;
   }
 
   @RestrictTo(RestrictTo.Scope.LIBRARY)
   public void setEditable(boolean editable) {
-    EditorLog.info("AbsEditorComponent", "setEditable :" + editable);
+    EditorLog.logInfo("AbsEditorComponent", "setEditable :" + editable);
     this.editable = editable;
   }
 
@@ -60,7 +60,7 @@ public abstract class AbsEditorComponent<EditorComponentEditInfo extends BaseEdi
    */
   @RestrictTo(RestrictTo.Scope.LIBRARY)
   public final void release() {
-    EditorLog.info("AbsEditorComponent", "release");
+    EditorLog.logInfo("AbsEditorComponent", "release");
     // The editor is cleared before onRelease, so subclasses cannot reach it in onRelease; timeLine
     // is still set then.
     this.editor = null;
@@ -69,22 +69,22 @@ public abstract class AbsEditorComponent<EditorComponentEditInfo extends BaseEdi
   }
 
   protected void onRelease() {
-    EditorLog.info("AbsEditorComponent", "onRelease");
+    EditorLog.logInfo("AbsEditorComponent", "onRelease");
   }
 
   @RestrictTo(RestrictTo.Scope.LIBRARY)
   public void applyEditInfo() {
-    EditorLog.info("AbsEditorComponent", "applyEditInfo");
+    EditorLog.logInfo("AbsEditorComponent", "applyEditInfo");
     onApplyEditInfo();
   }
 
   protected void onApplyEditInfo() {
-    EditorLog.info("AbsEditorComponent", "onApplyEditInfo");
+    EditorLog.logInfo("AbsEditorComponent", "onApplyEditInfo");
   }
 
   @RestrictTo(RestrictTo.Scope.LIBRARY)
   public void onPauseBeforeSuper(boolean lifecycleKeep) {
-    EditorLog.info("AbsEditorComponent", "onPauseBeforeSuper " + lifecycleKeep);
+    EditorLog.logInfo("AbsEditorComponent", "onPauseBeforeSuper " + lifecycleKeep);
   }
 
   public TimeConverter getTimeConverter() {
@@ -93,24 +93,24 @@ public abstract class AbsEditorComponent<EditorComponentEditInfo extends BaseEdi
 
   @RestrictTo(RestrictTo.Scope.LIBRARY)
   public final void attachTimeLine(MTMVTimeLine timeLine) {
-    EditorLog.info("AbsEditorComponent", "attachTimeLine");
+    EditorLog.logInfo("AbsEditorComponent", "attachTimeLine");
     this.timeLine = timeLine;
     onAttachTimeLine();
   }
 
   protected void onAttachTimeLine() {
-    EditorLog.info("AbsEditorComponent", "onAttachTimeLine");
+    EditorLog.logInfo("AbsEditorComponent", "onAttachTimeLine");
   }
 
   @RestrictTo(RestrictTo.Scope.LIBRARY)
   public final void detachTimeLineForReCreate() {
-    EditorLog.info("AbsEditorComponent", "detachTimeLineForReCreate");
+    EditorLog.logInfo("AbsEditorComponent", "detachTimeLineForReCreate");
     // The hook runs while timeLine is still set, so a subclass can clean up against it.
     onDetachTimeLineForReCreate();
     this.timeLine = null;
   }
 
   protected void onDetachTimeLineForReCreate() {
-    EditorLog.info("AbsEditorComponent", "onDetachTimeLineForReCreate");
+    EditorLog.logInfo("AbsEditorComponent", "onDetachTimeLineForReCreate");
   }
 }

@@ -25,7 +25,7 @@ public class DefaultTimeLineFactory extends TimelineFactory {
 
     // Any other MV info type gets an empty timeline rather than an error.
     if (!(baseMVInfo instanceof MVInfo)) {
-      EditorLog.debug("DefaultTimeLineFactory", "baseMVInfo instanceof MVInfo false return.");
+      EditorLog.logDebug("DefaultTimeLineFactory", "baseMVInfo instanceof MVInfo false return.");
       return baseEditor;
     }
 

@@ -14,7 +14,7 @@ public class EditorComponentEventDispatcher {
      */
     public void addEditorComponents(List<AbsEditorComponent> pcList) {
         if (pcList == null || pcList.isEmpty()) {
-            EditorLog.info("EditorComponentEventDispatcher", "addEditorComponent is null");
+            EditorLog.logInfo("EditorComponentEventDispatcher", "addEditorComponent is null");
             return;
         }
         editorComponents.addAll(pcList);
@@ -31,9 +31,9 @@ public class EditorComponentEventDispatcher {
      * Every component gets the same lifecycleKeep flag; an empty list returns early.
      */
     public void notifyOnPauseBeforeSuper(boolean lifecycleKeep) {
-        EditorLog.info("EditorComponentEventDispatcher", "notifyOnPauseBeforeSuper " + lifecycleKeep);
+        EditorLog.logInfo("EditorComponentEventDispatcher", "notifyOnPauseBeforeSuper " + lifecycleKeep);
         if (editorComponents.isEmpty()) {
-            EditorLog.info("EditorComponentEventDispatcher", "editorComponent is empty");
+            EditorLog.logInfo("EditorComponentEventDispatcher", "editorComponent is empty");
             return;
         }
 

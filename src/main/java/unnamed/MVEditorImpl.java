@@ -97,7 +97,7 @@ public class MVEditorImpl extends MVEditor {
     }
 
     private void initConfig(Builder builder) {
-        EditorLog.info("MVEditorImpl", "initConfig");
+        EditorLog.logInfo("MVEditorImpl", "initConfig");
 
         playViewInfo = builder.playViewInfo;
         strategyInfo = builder.playerStrategy;
@@ -108,14 +108,14 @@ public class MVEditorImpl extends MVEditor {
         // Without explicit save info, the output size falls back to the size reported by the MV
         // info, which needs timeLineEditInfo to be non-null here.
         if (saveInfo == null) {
-            EditorLog.debug("MVEditorImpl", "please use save info");
+            EditorLog.logDebug("MVEditorImpl", "please use save info");
             saveInfo = new MVSaveInfo();
             saveInfo.b(getMVInfo().a());
             saveInfo.c(getMVInfo().b());
         }
         // A non-positive size is only logged here; construction goes on with it.
         if (saveInfo.b() <= 0 || saveInfo.c() <= 0) {
-            EditorLog.debug("MVEditorImpl",
+            EditorLog.logDebug("MVEditorImpl",
                 "the save info output size must be greater than 0, width:" + saveInfo.b() + " height:" + saveInfo.c());
         }
 
@@ -148,18 +148,18 @@ public class MVEditorImpl extends MVEditor {
 
     @Override
     public void release() {
-        EditorLog.info("MVEditorImpl", "onResume");
+        EditorLog.logInfo("MVEditorImpl", "onResume");
     }
 
     @Override
     public void start() {
-        EditorLog.info("MVEditorImpl", "setCurrLifecycleKeep");
+        EditorLog.logInfo("MVEditorImpl", "setCurrLifecycleKeep");
         this.lifecycleKeep = true;
     }
 
     @Override
     public void setSource(Object source) {
-        EditorLog.info("MVEditorImpl", "onPause");
+        EditorLog.logInfo("MVEditorImpl", "onPause");
         int type;
         if (source instanceof Activity) {
             type = 1;
@@ -170,7 +170,7 @@ public class MVEditorImpl extends MVEditor {
                 "Component is not one of Activity and android.support.v4.app.Fragment.");
         }
 
-        EditorLog.info("MVEditorImpl", "onPause");
+        EditorLog.logInfo("MVEditorImpl", "onPause");
 
         // A kept lifecycle only notifies components and clears the flag; pending preparation and
         // the player view are left running.
@@ -187,7 +187,7 @@ public class MVEditorImpl extends MVEditor {
             }
             if (prepareRunnable != null && !prepareRunnable.isPrepared()) {
                 prepareRunnable.setCanceled(true);
-                EditorLog.info("MVEditorImpl", "remove PrepareOnMainRunnable from MessageQueue");
+                EditorLog.logInfo("MVEditorImpl", "remove PrepareOnMainRunnable from MessageQueue");
                 ThreadUtil.removeFromUiThread(prepareRunnable);
             }
             componentDispatcher.notifyOnPauseBeforeSuper(lifecycleKeep);
@@ -210,7 +210,7 @@ public class MVEditorImpl extends MVEditor {
      * PrepareOnMainRunnable cannot later use the released player or timeline.
      */
     private void onDestroy() {
-        EditorLog.info("MVEditorImpl", "onDestroy");
+        EditorLog.logInfo("MVEditorImpl", "onDestroy");
         if (prepareFutureTask != null) {
             prepareFutureTask.cancel(false);
             createTimeLineRunnable.setCanceled(true);
@@ -220,7 +220,7 @@ public class MVEditorImpl extends MVEditor {
         // the UI queue.
         if (prepareRunnable != null && !prepareRunnable.isPrepared()) {
             prepareRunnable.setCanceled(true);
-            EditorLog.info("MVEditorImpl", "remove PrepareOnMainRunnable from MessageQueue");
+            EditorLog.logInfo("MVEditorImpl", "remove PrepareOnMainRunnable from MessageQueue");
             ThreadUtil.removeFromUiThread(prepareRunnable);
         }
         if (playerViewController != null) {
@@ -271,14 +271,14 @@ public class MVEditorImpl extends MVEditor {
 
     @Override
     public MVEditor setMVInfo(BaseMVInfo baseMVInfo) {
-        EditorLog.info("MVEditorImpl", "setMVInfo");
+        EditorLog.logInfo("MVEditorImpl", "setMVInfo");
         timeLineEditInfo.a(baseMVInfo);
         return this;
     }
 
     @Override
     public void setWaterMark(WaterMarkInfo waterMark) {
-        EditorLog.info("MVEditorImpl", "setWaterMark");
+        EditorLog.logInfo("MVEditorImpl", "setWaterMark");
         timeLineEditInfo.a(waterMark);
     }
 
@@ -289,13 +289,13 @@ public class MVEditorImpl extends MVEditor {
 
     @Override
     public float getVolume() {
-        EditorLog.info("MVEditorImpl", "getSpeed");
+        EditorLog.logInfo("MVEditorImpl", "getSpeed");
         return timeLineEditInfo.c();
     }
 
     @Override
     public void prepare() {
-        EditorLog.info("MVEditorImpl", "applyAsync");
+        EditorLog.logInfo("MVEditorImpl", "applyAsync");
         doApply(false, false);
     }
 
@@ -304,19 +304,19 @@ public class MVEditorImpl extends MVEditor {
      * not on the caller's thread.
      */
     private void doApply(final boolean isSync, final boolean isRebuild) {
-        EditorLog.info("MVEditorImpl",
+        EditorLog.logInfo("MVEditorImpl",
             "doApply isSync:" + isSync + " isRebuild:" + isRebuild + " threadName:" + Thread.currentThread()
                 .getName());
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                EditorLog.info("MVEditorImpl", "doApply in ui thread");
+                EditorLog.logInfo("MVEditorImpl", "doApply in ui thread");
 
                 // A request made before the native framework exists is deferred, and the creation
                 // callback then calls prepare() again.
                 if (!editorState.isNativeFrameworkInitialized()) {
                     //还没初始化成功
-                    EditorLog.info("MVEditorImpl", "native framework initialization was not completed!");
+                    EditorLog.logInfo("MVEditorImpl", "native framework initialization was not completed!");
                     //等初始化成功后，自动调用一次applyAsync
                     editorState.setInitNeedApplyAsync(true);
                     return;
@@ -325,7 +325,7 @@ public class MVEditorImpl extends MVEditor {
                 // A newer request replaces any pending one, so only the latest build reaches the
                 // player.
                 if (prepareFutureTask != null) {
-                    EditorLog.info("MVEditorImpl", " mPrepareFutureTask cancel");
+                    EditorLog.logInfo("MVEditorImpl", " mPrepareFutureTask cancel");
                     prepareFutureTask.cancel(false);
                     createTimeLineRunnable.setCanceled(true);
                 }
@@ -354,7 +354,7 @@ public class MVEditorImpl extends MVEditor {
 
     private void initAndPrepareOnUIThread(final BaseTimeLineEditor timeLineEditor,
         final boolean isRebuild) {
-        EditorLog.info("MVEditorImpl", "initAndPrepareOnUIThread");
+        EditorLog.logInfo("MVEditorImpl", "initAndPrepareOnUIThread");
 
         // Stored before posting so that a later doApply or onDestroy can cancel it.
         prepareRunnable = new PrepareOnMainRunnable(timeLineEditor, isRebuild);
@@ -367,7 +367,7 @@ public class MVEditorImpl extends MVEditor {
      * is made.
      */
     protected <T> void initEditor(T application) {
-        EditorLog.info("MVEditorImpl", "initEditor");
+        EditorLog.logInfo("MVEditorImpl", "initEditor");
         // The MV size is set from saveInfo before checkSaveInfo rounds odd sizes up, so it may
         // differ from the final output size by one.
         MTMVConfig.setMVSize(saveInfo.b(), saveInfo.c());
@@ -389,19 +389,19 @@ public class MVEditorImpl extends MVEditor {
             FragmentBinder binder = (FragmentBinder) application;
             glSurfaceView = binder.createGLSurfaceView(this.application, configChooser);
         } else {
-            EditorLog.debug("MVEditorImpl", "application type unknown!");
+            EditorLog.logDebug("MVEditorImpl", "application type unknown!");
         }
 
         // Odd output sizes are made even here, before the player receives saveInfo.
         checkSaveInfo(saveInfo);
 
         boolean isEnableNativeTouch = playViewInfo.c();
-        EditorLog.info("MVEditorImpl",
+        EditorLog.logInfo("MVEditorImpl",
             "isEnableNativeTouch: " + isEnableNativeTouch + " OutputWidth: " + saveInfo.b() + " OutputHeight: " + saveInfo
                 .c());
         this.application.setIsEnableNativeTouch(isEnableNativeTouch);
         int playViewBgColor = playViewInfo.b();
-        EditorLog.info("MVEditorImpl", "set playViewBgColor:" + playViewBgColor);
+        EditorLog.logInfo("MVEditorImpl", "set playViewBgColor:" + playViewBgColor);
         // Only RGB is passed, so the alpha of the configured color is ignored.
         this.application.setBackgroundColor(Color.red(playViewBgColor), Color.green(playViewBgColor), Color.blue(playViewBgColor));
 
@@ -418,7 +418,7 @@ public class MVEditorImpl extends MVEditor {
             @Override
             public void a(final MTMVCoreApplication application) {
 
-                EditorLog.info("MVEditorImpl", "onApplicationCreated threadName:" + Thread.currentThread().getName());
+                EditorLog.logInfo("MVEditorImpl", "onApplicationCreated threadName:" + Thread.currentThread().getName());
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -428,10 +428,10 @@ public class MVEditorImpl extends MVEditor {
                         long costTime = System.currentTimeMillis();
                         final boolean isRegisterFilterInfoSuc = doRegisterFilterInfo(filterInfos);
                         costTime = System.currentTimeMillis() - costTime;
-                        EditorLog.info("MVEditorImpl", "isRegisterSuccess:" + isRegisterFilterInfoSuc + " cost time:" + costTime);
+                        EditorLog.logInfo("MVEditorImpl", "isRegisterSuccess:" + isRegisterFilterInfoSuc + " cost time:" + costTime);
 
                         final boolean isInitNeedApply = editorState.isInitNeedApplyAsync();
-                        EditorLog.info("MVEditorImpl", "isInitNeedApply:" + isInitNeedApply);
+                        EditorLog.logInfo("MVEditorImpl", "isInitNeedApply:" + isInitNeedApply);
                         if (isInitNeedApply) {
                             prepare();
                         }
@@ -446,7 +446,7 @@ public class MVEditorImpl extends MVEditor {
             public void b(MTMVCoreApplication application) {
                 // The native destroy callback releases only the player; components and the
                 // timeline are left for onDestroy.
-                EditorLog.info("MVEditorImpl", "onApplicationDestroyed");
+                EditorLog.logInfo("MVEditorImpl", "onApplicationDestroyed");
                 releasePlayer();
                 playerEventHandler.notifyExtraEnd();
             }
@@ -461,45 +461,45 @@ public class MVEditorImpl extends MVEditor {
      * saveInfo is only logged.
      */
     private void checkSaveInfo(MVSaveInfo saveInfo) {
-        EditorLog.info("MVEditorImpl", "checkSaveInfo");
+        EditorLog.logInfo("MVEditorImpl", "checkSaveInfo");
 
         if (saveInfo == null) {
-            EditorLog.debug("MVEditorImpl", "mvSaveInfo is null");
+            EditorLog.logDebug("MVEditorImpl", "mvSaveInfo is null");
             return;
         }
         int outputWidth = saveInfo.b();
         if ((outputWidth & 1) != 0) {
-            EditorLog.info("MVEditorImpl", "mvSaveInfo outputWidth must be not odd number:" + outputWidth);
+            EditorLog.logInfo("MVEditorImpl", "mvSaveInfo outputWidth must be not odd number:" + outputWidth);
             outputWidth++;
             saveInfo.b(outputWidth);
         }
         int outputHeight = saveInfo.c();
         if ((outputHeight & 1) != 0) {
-            EditorLog.info("MVEditorImpl", "mvSaveInfo outputHeight must be not odd number:" + outputHeight);
+            EditorLog.logInfo("MVEditorImpl", "mvSaveInfo outputHeight must be not odd number:" + outputHeight);
             outputHeight++;
             saveInfo.c(outputHeight);
         }
 
-        EditorLog.info("MVEditorImpl", "mvSaveInfo outputWidth:" + saveInfo.b() + " outputHeight:" + saveInfo.c());
+        EditorLog.logInfo("MVEditorImpl", "mvSaveInfo outputWidth:" + saveInfo.b() + " outputHeight:" + saveInfo.c());
     }
 
     /**
      * Runs on either thread, depending on the doApply path.
      */
     private BaseTimeLineEditor createTimeLine() {
-        EditorLog.info("MVEditorImpl", "createTimeLine:" + Thread.currentThread());
+        EditorLog.logInfo("MVEditorImpl", "createTimeLine:" + Thread.currentThread());
         long startTime = System.currentTimeMillis();
         BaseTimeLineEditor timeLineEditor = timeLineFactory.createTimeline(context, this);
-        EditorLog.info("MVEditorImpl", "createTimeLine cost time:" + (System.currentTimeMillis() - startTime));
+        EditorLog.logInfo("MVEditorImpl", "createTimeLine cost time:" + (System.currentTimeMillis() - startTime));
 
         return timeLineEditor;
     }
 
     private void initTimeLineInfo(BaseTimeLineEditor timelineFactory) {
-        EditorLog.info("MVEditorImpl", "initTimeLineInfo");
+        EditorLog.logInfo("MVEditorImpl", "initTimeLineInfo");
 
         if (shaderFactoryProvider != null) {
-            EditorLog.info("MVEditorImpl", "register filter factory");
+            EditorLog.logInfo("MVEditorImpl", "register filter factory");
             // The value from getTimestamp() is used as the shader factory handle for the new
             // timeline.
             long shaderFactory = shaderFactoryProvider.getTimestamp();
@@ -521,9 +521,9 @@ public class MVEditorImpl extends MVEditor {
      */
     private boolean doRegisterFilterInfo(List<FilterInfo> filterInfoList) {
         boolean isRegisterSuc = true;
-        EditorLog.info("MVEditorImpl", "doRegisterFilterInfo");
+        EditorLog.logInfo("MVEditorImpl", "doRegisterFilterInfo");
         if (filterInfoList != null && filterInfoList.size() > 0) {
-            EditorLog.info("MVEditorImpl", "filter info size: " + filterInfoList.size());
+            EditorLog.logInfo("MVEditorImpl", "filter info size: " + filterInfoList.size());
             List<GLShaderParam> glShaderParamList = new LinkedList<>();
             for (FilterInfo filterInfo : filterInfoList) {
                 GLShaderParam glShaderParam = new GLShaderParam(filterInfo.getFilterId(), filterInfo.getShaderType());
@@ -541,7 +541,7 @@ public class MVEditorImpl extends MVEditor {
             isRegisterSuc = Graphics.registerShaderParam(glShaderParamList);
 
         } else {
-            EditorLog.info("MVEditorImpl", "filter info is empty");
+            EditorLog.logInfo("MVEditorImpl", "filter info is empty");
         }
 
         return isRegisterSuc;
@@ -549,7 +549,7 @@ public class MVEditorImpl extends MVEditor {
 
     private void releasePlayer() {
 
-        EditorLog.info("MVEditorImpl", "releasePlayer");
+        EditorLog.logInfo("MVEditorImpl", "releasePlayer");
 
         if (player != null) {
             player.release();
@@ -569,7 +569,7 @@ public class MVEditorImpl extends MVEditor {
     private void initTimeConverter(){
         List<VideoMetadata> videoList=MVInfoUtils.getVideoMetadataList(getMVInfo());
         if(videoList.isEmpty()){
-            EditorLog.info("MVEditorImpl", "initTimeConverter:no video found");
+            EditorLog.logInfo("MVEditorImpl", "initTimeConverter:no video found");
             return;
         }
         float globalSpeed = timeLineEditInfo.c();
@@ -593,7 +593,7 @@ public class MVEditorImpl extends MVEditor {
 
     //region 扩展PlayerComponent事件通知处理
     private void initExtendComponents() {
-        EditorLog.info("MVEditorImpl", "initExtendPlayerComponent");
+        EditorLog.logInfo("MVEditorImpl", "initExtendPlayerComponent");
         for (PlayerComponent basePlayerComponent : extendComponents) {
             basePlayerComponent.attach(this);
         }
@@ -602,7 +602,7 @@ public class MVEditorImpl extends MVEditor {
 
     //region 扩展EditorComponent事件通知处理
     private void notifyEditorComponentRelease() {
-        EditorLog.info("MVEditorImpl", "notifyEditorComponentRelease");
+        EditorLog.logInfo("MVEditorImpl", "notifyEditorComponentRelease");
         for (AbsEditorComponent basePlayerComponent : editorComponents) {
             basePlayerComponent.release();
         }
@@ -627,14 +627,14 @@ public class MVEditorImpl extends MVEditor {
     }
 
     private void notifyEditorAttachTimeLine(BaseTimeLineEditor timelineFactory) {
-        EditorLog.info("MVEditorImpl", "notifyEditorAttachTimeLine:");
+        EditorLog.logInfo("MVEditorImpl", "notifyEditorAttachTimeLine:");
         for (AbsEditorComponent absEditorComponent : editorComponents) {
             absEditorComponent.attachTimeLine(timelineFactory.getTimeLine());
         }
     }
 
     private void notifyEditorEditable(BaseTimeLineEditor timelineFactory, boolean isEditable) {
-        EditorLog.info("MVEditorImpl", "notifyEditorComponentEditable:" + isEditable);
+        EditorLog.logInfo("MVEditorImpl", "notifyEditorComponentEditable:" + isEditable);
         if (timelineFactory != null) {
             timelineFactory.setEditable(isEditable);
         }
@@ -644,7 +644,7 @@ public class MVEditorImpl extends MVEditor {
     }
 
     private void notifyEditorInvalidTimeLine() {
-        EditorLog.info("MVEditorImpl", "notifyEditorComponentInvalidTimeLine:");
+        EditorLog.logInfo("MVEditorImpl", "notifyEditorComponentInvalidTimeLine:");
         for (AbsEditorComponent absEditorComponent : editorComponents) {
             absEditorComponent.detachTimeLineForReCreate();
         }
@@ -664,13 +664,13 @@ public class MVEditorImpl extends MVEditor {
 
         @Override
         public void run() {
-            EditorLog.info("MVEditorImpl", "PrepareOnMainRunnable run");
+            EditorLog.logInfo("MVEditorImpl", "PrepareOnMainRunnable run");
             if (isCanceled()) {
-                EditorLog.info("MVEditorImpl", "PrepareOnMainRunnable is mIsCanceled");
+                EditorLog.logInfo("MVEditorImpl", "PrepareOnMainRunnable is mIsCanceled");
                 timeLine.release();
                 return;
             }
-            EditorLog.info("MVEditorImpl", "initAndPrepareOnUIThread run");
+            EditorLog.logInfo("MVEditorImpl", "initAndPrepareOnUIThread run");
             // 切换timeline后通知各组件应用编辑信息，再让player使用新的timeline
             switchTimeLine(timeLine);
             // Components apply edit info only after switchTimeLine has attached the new timeline.
@@ -679,16 +679,16 @@ public class MVEditorImpl extends MVEditor {
             player.setMVTimeLine(MVEditorImpl.this.timeLine.getTimeLine());
             player.prepare(false);
             prepared = true;
-            EditorLog.info("MVEditorImpl", "PrepareOnMainRunnable run is finish");
+            EditorLog.logInfo("MVEditorImpl", "PrepareOnMainRunnable run is finish");
             editorState.setReleased(false);
         }
 
         private void switchTimeLine(BaseTimeLineEditor timeLine) {
-            EditorLog.info("MVEditorImpl", "switchTimeLine");
+            EditorLog.logInfo("MVEditorImpl", "switchTimeLine");
             // Components detach before the old timeline is released, so none keeps the released
             // timeline.
             if (MVEditorImpl.this.timeLine != null) {
-                EditorLog.info("MVEditorImpl", "release old timeline editor");
+                EditorLog.logInfo("MVEditorImpl", "release old timeline editor");
                 notifyEditorInvalidTimeLine();
                 MVEditorImpl.this.timeLine.release();
                 MVEditorImpl.this.timeLine = null;
@@ -708,7 +708,7 @@ public class MVEditorImpl extends MVEditor {
         }
 
         public void setCanceled(boolean canceled) {
-            EditorLog.info("MVEditorImpl", "setCanceled:" + canceled);
+            EditorLog.logInfo("MVEditorImpl", "setCanceled:" + canceled);
             mIsCanceled = canceled;
         }
 
@@ -731,9 +731,9 @@ public class MVEditorImpl extends MVEditor {
 
         @Override
         public void run() {
-            EditorLog.info("MVEditorImpl", "CreateTimeLineRunnable run");
+            EditorLog.logInfo("MVEditorImpl", "CreateTimeLineRunnable run");
             if (mIsCanceled) {
-                EditorLog.info("MVEditorImpl", "CreateTimeLineRunnable is canceled");
+                EditorLog.logInfo("MVEditorImpl", "CreateTimeLineRunnable is canceled");
                 return;
             }
 
@@ -746,9 +746,9 @@ public class MVEditorImpl extends MVEditor {
             BaseTimeLineEditor timeLineEditor = createTimeLine();
 
             if (mIsCanceled) {
-                EditorLog.info("MVEditorImpl", "CreateTimeLineRunnable is canceled");
+                EditorLog.logInfo("MVEditorImpl", "CreateTimeLineRunnable is canceled");
                 timeLineEditor.release();
-                EditorLog.info("MVEditorImpl", "timelineEditor release");
+                EditorLog.logInfo("MVEditorImpl", "timelineEditor release");
                 return;
             }
 

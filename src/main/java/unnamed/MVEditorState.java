@@ -17,7 +17,7 @@ public class MVEditorState {
   }
 
   public void setNativeFrameworkInitialized(boolean nativeFrameworkInitialized) {
-    EditorLog.info("MVEditorState", "setIsNativeFrameworkInitialized:" + nativeFrameworkInitialized);
+    EditorLog.logInfo("MVEditorState", "setIsNativeFrameworkInitialized:" + nativeFrameworkInitialized);
     this.nativeFrameworkInitialized = nativeFrameworkInitialized;
   }
 
@@ -26,7 +26,7 @@ public class MVEditorState {
   }
 
   public void setInitNeedApplyAsync(boolean initNeedApplyAsync) {
-    EditorLog.info("MVEditorState", "setIsInitNeedApplyAsync:" + initNeedApplyAsync);
+    EditorLog.logInfo("MVEditorState", "setIsInitNeedApplyAsync:" + initNeedApplyAsync);
     this.initNeedApplyAsync = initNeedApplyAsync;
   }
 

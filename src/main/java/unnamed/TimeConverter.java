@@ -18,7 +18,7 @@ public class TimeConverter {
 
     public long getRawTime(long speedTime) {
         if (speedTimes.size() == 0 || rawTimes.size() == 0) {
-            EditorLog.debug("TimeConverter", "getRawTime:there is no video");
+            EditorLog.logDebug("TimeConverter", "getRawTime:there is no video");
             return speedTime;
         }
 
@@ -26,11 +26,11 @@ public class TimeConverter {
         // returns the matching scaled time. A value outside the range is returned unchanged.
         int index = findSegmentIndex(speedTime, rawTimes, startRawTime, endRawTime);
         if (index == -1) {
-            EditorLog.debug("TimeConverter", "getRawTime: index == -1");
+            EditorLog.logDebug("TimeConverter", "getRawTime: index == -1");
         } else if (index == 0) {
             float speed = speeds.get(0);
             if (speed == 0) {
-                EditorLog.debug("TimeConverter", "getRawTime:speed can not be zero");
+                EditorLog.logDebug("TimeConverter", "getRawTime:speed can not be zero");
                 return speedTime;
             }
             // First segment: the offset is multiplied by the speed. For example, with speed 2,
@@ -46,18 +46,18 @@ public class TimeConverter {
 
     public long getSpeedTime(long rawTime) {
         if (speedTimes.size() == 0 || rawTimes.size() == 0) {
-            EditorLog.debug("TimeConverter", "getSpeedTime:there is no video");
+            EditorLog.logDebug("TimeConverter", "getSpeedTime:there is no video");
             return rawTime;
         }
 
         // The reverse lookup searches the scaled boundaries and divides by the segment speed.
         int index = findSegmentIndex(rawTime, speedTimes, startSpeedTime, endSpeedTime);
         if (index == -1) {
-            EditorLog.debug("TimeConverter", "getSpeedTime: index == -1");
+            EditorLog.logDebug("TimeConverter", "getSpeedTime: index == -1");
         } else if (index == 0) {
             float speed = speeds.get(0);
             if (speed == 0) {
-                EditorLog.debug("TimeConverter", "getSpeedTime:speed can not be zero");
+                EditorLog.logDebug("TimeConverter", "getSpeedTime:speed can not be zero");
                 return rawTime;
             }
             rawTime = (long) (startRawTime + (rawTime - startSpeedTime) / speed);

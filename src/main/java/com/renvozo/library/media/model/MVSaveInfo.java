@@ -97,7 +97,7 @@ public class MVSaveInfo implements Parcelable {
 
     public void setFps(int fps) {
         // Every frame rate change is logged with its value before it is stored.
-        EditorLog.log("MVSaveInfo", "setFPS:" + fps);
+        EditorLog.logInfo("MVSaveInfo", "setFPS:" + fps);
         this.fps = fps;
     }
 
