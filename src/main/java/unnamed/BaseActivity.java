@@ -23,7 +23,7 @@ public class BaseActivity extends FragmentActivity {
             fragment2.getPriority() - fragment.getPriority();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT > 21) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
@@ -32,24 +32,24 @@ public class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         resumed = true;
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         resumed = false;
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
     }

@@ -77,7 +77,7 @@ public class BaseApplication extends MainApplication {
         }
         boolean logEnabled = AppConfigure.isDebugLogEnabled();
         AnalyticsConfig.setLogLevel(logEnabled ? 1 : 5);
-        ApiHost.initHost();
+        ApiHost.initHostApi();
         MTPermission.init(app);
         ToastUtil2.prepareToast(app);
         EventReporter2.init(app, AppConfigure.getInstance().getChannel(), logEnabled);

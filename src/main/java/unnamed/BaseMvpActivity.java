@@ -9,12 +9,12 @@ public abstract class BaseMvpActivity<P extends Presenter> extends BaseActivity 
 
     protected P presenter;
 
-    public abstract P        createPresenter(Bundle savedInstanceState);
-    public abstract void     initViews();
-    public abstract void     readSavedState(Bundle savedInstanceState);
+    protected abstract P     createPresenter(Bundle savedInstanceState);
+    protected abstract void  initViews();
+    protected abstract void  readSavedState(Bundle savedInstanceState);
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readSavedState(savedInstanceState);
         presenter = createPresenter(savedInstanceState);
@@ -27,7 +27,7 @@ public abstract class BaseMvpActivity<P extends Presenter> extends BaseActivity 
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         if (presenter != null) {
             presenter.detachView();
         }

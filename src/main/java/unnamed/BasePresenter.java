@@ -3,7 +3,7 @@ package unnamed;
 /**
  * view is null after detachView, so asynchronous work must check it before use.
  */
-public abstract class BasePresenter<T extends MvpView, M extends BaseModel> implements Presenter<T> {
+public abstract class BasePresenter<T extends MvpView, M> implements Presenter<T> {
 
     protected T view;
     protected M model;

@@ -91,7 +91,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
     /* Others */
     private boolean wideScreen;
-    private PermissionHelper permissionHelper;
+    private PermissionRequester permissionHelper;
     private Handler handler = new Handler();
     private View topMaskView, bottomMaskView;
     private Pair<View, String>[] sharePairs = new Pair[3];
@@ -1313,7 +1313,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             Don.Builder builder = new Don.Builder(getActivity())
                     .setLayoutType(5)
                     .setDimAmount(0.5f)
-                    .setCornerRadius(R.style.DonStyle)
+                    .setThemeRes(R.style.DonStyle)
                     .setMessageRes(R.string.videotool_request_restore_taokevideo_camera)
                     .setDismissOnTouch(false)
                     .setCancelable(false)
@@ -1689,7 +1689,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 Don.Builder builder = new Don.Builder(getActivity())
                         .setLayoutType(5)
                         .setDimAmount(0.5f)
-                        .setCornerRadius(R.style.DonStyle)
+                        .setThemeRes(R.style.DonStyle)
                         .setMessageRes(R.string.videotool_camera_discard_video)
                         .setDismissOnTouch(false)
                         .setPositiveAction(() -> discardVideo());
@@ -2006,12 +2006,12 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         filmingStarted = false;
     }
 
-    private void ensurePermission(PermissionHelper.PermissionCallback callback) {
+    private void ensurePermission(PermissionRequester.PermissionGrantListener callback) {
         if (permissionHelper == null) {
-            permissionHelper = new PermissionHelper(this);
+            permissionHelper = new PermissionRequester(this);
         }
-        permissionHelper.setMessage(R.string.permission_sdcard_message);
-        permissionHelper.setCallback(callback);
+        permissionHelper.setMessageRes(R.string.permission_sdcard_message);
+        permissionHelper.setGrantListener(callback);
         permissionHelper.requestPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
     }
@@ -2126,21 +2126,21 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 Don.Builder builder = new Don.Builder(getActivity())
                         .setLayoutType(5)
                         .setDimAmount(0.5f)
-                        .setCornerRadius(R.style.DonStyle)
+                        .setThemeRes(R.style.DonStyle)
                         .setMessageRes(R.string.videotool_camera_arcore_tip_clear_effect)
                         .setDismissOnTouch(false)
                         .setPositiveAction(runnable);
                 clearEffectDialog = builder.build();
             }
             // update runnable
-            clearEffectDialog.setActions(runnable, null);
+            clearEffectDialog.setCallbacks(runnable, null);
             clearEffectDialog.show();
         }
     }
 
     @Override
-    public boolean onBackKeyPressed() {
-        PartyLog.debug("CameraControlFragment", "onBackKeyPressed() called");
+    public boolean consumesBackPress() {
+        PartyLog.debug("CameraControlFragment", "consumesBackPress() called");
         if (!cameraView.handleBackPressed()) {
             if (cameraView.isRecording()) {
                 // Back during recording ends the section with cancel = true, which onEndRecord
@@ -2161,7 +2161,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 wideScreen = cameraView.isWideScreen();
                 // With a null callback, the request only asks for storage access and runs nothing
                 // afterwards.
-                ensurePermission((PermissionHelper.PermissionCallback) null);
+                ensurePermission((PermissionRequester.PermissionGrantListener) null);
                 break;
             case 1:
                 takeRingBarView.setTakeRate(1.f);

@@ -111,7 +111,7 @@ public class CommandScriptListener implements MTCommandScriptListener {
                         new Don.Builder(context)
                                 .setMessageRes(R.string.common_loading)
                                 .setLayoutType(2)
-                                .setCornerRadius(R.style.DonStyle)
+                                .setThemeRes(R.style.DonStyle)
                                 .build();
             }
             loadingDialog.show();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.res.TypedArray;
 
 import java.util.List;
 
@@ -168,6 +169,23 @@ public abstract class Don {
 
         public Builder setDrawUnder(boolean drawUnder) {
             this.drawUnder = drawUnder;
+            return this;
+        }
+
+        /**
+         * Takes the show and hide animations from the window animation style of the theme.
+         */
+        public Builder setThemeRes(int themeRes) {
+            TypedArray theme = activity.obtainStyledAttributes(themeRes, new int[]{android.R.attr.windowAnimationStyle});
+            int animationStyle = theme.getResourceId(0, 0);
+            theme.recycle();
+            if (animationStyle != 0) {
+                TypedArray animations = activity.obtainStyledAttributes(animationStyle,
+                        new int[]{android.R.attr.windowEnterAnimation, android.R.attr.windowExitAnimation});
+                showAnimRes = animations.getResourceId(0, 0);
+                hideAnimRes = animations.getResourceId(1, 0);
+                animations.recycle();
+            }
             return this;
         }
 

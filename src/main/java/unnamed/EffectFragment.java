@@ -32,7 +32,7 @@ public class EffectFragment extends BaseMvpFragment
     private View rootView;
 
     @Override
-    protected MvpPresenter createPresenter() {
+    protected Presenter createPresenter() {
         return newPresenter();
     }
 
@@ -229,7 +229,7 @@ public class EffectFragment extends BaseMvpFragment
                 loadingDialog = new Don.Builder(getActivity())
                         .setLayoutType(3)
                         .setDimAmount(0.5f)
-                        .setCornerRadius(R.style.DonStyle)
+                        .setThemeRes(R.style.DonStyle)
                         .setDrawUnder(true)
                         .setMessageRes(R.string.common_progress)
                         .build();

@@ -193,7 +193,7 @@ public class FeedbackMsgAdapter extends BaseItemAdapter<ChatMsg> {
                 Don dlg = new Don.Builder((FragmentActivity) context)
                         .setLayoutType(5)
                         .setDimAmount(0.5f)
-                        .setCornerRadius(R.style.DonStyle)
+                        .setThemeRes(R.style.DonStyle)
                         .setMessageRes(R.string.community_feedback_alert_send_msg_error)
                         .setCancelable(false)
                         .setPositiveAction(() -> {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -117,7 +118,7 @@ public class PermissionRequester {
             new Don.Builder(act)
                     .setLayoutType(5)
                     .setDimAmount(0.5f)
-                    .setCornerRadius(R.style.DonStyle)
+                    .setThemeRes(R.style.DonStyle)
                     .setMessage(message)
                     .setDismissOnTouch(false)
                     .setNegativeAction(() -> {
@@ -127,8 +128,8 @@ public class PermissionRequester {
                     })
                     .setPositiveTextRes(R.string.permission_go_setting)
                     .setPositiveAction(() -> {
-                        // Runs before onGoSetting is notified.
-                        ImeiValidator.validate(context);
+                        // Opens the app settings before onGoSetting is notified.
+                        BitmapUtils2.openAppSettings((Activity) context);
                         if (rationaleListener != null) {
                             rationaleListener.onGoSetting();
                         }

@@ -9,6 +9,6 @@ public class PresenterContracts {
 
     }
 
-    public static abstract class BasePresenter extends BaseMvpPresenter<PresenterView, Object> {
+    public static abstract class BasePresenter extends unnamed.BasePresenter<PresenterView, Object> {
     }
 }

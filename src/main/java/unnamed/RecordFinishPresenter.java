@@ -220,7 +220,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         // instance has been released. Otherwise nothing is registered, and detachView still
         // unregisters, which EventBus tolerates for a subscriber that was never registered.
         if (!isEditorReady()
-                || !PermissionChecker.hasEnoughDataStorage()
+                || !StorageUtil.hasEnoughDataStorage()
                 || !RecordFinishActivity.mtmvCoreReleased) {
             return;
         }

@@ -33,7 +33,7 @@ public class RestrictCountryChecker
         String message = activity.getString(2131558437, new Object[] { EU_COUNTRY_NAMES[indexCountry] });
         // The dialog cannot be cancelled or dismissed by touch, and its only button finishes the
         // activity.
-        new CommonAlertDialog.Builder(activity).setLayoutType(5).setMessage(message).setPositiveTextRes(2131558508).setCornerRadius(2131624108).setDimAmount(0.5F).setNegativeText(null).setPositiveAction(FinishActivityTask.newFinisher(activity)).setCancelable(false).setDismissOnTouch(false).build().show();
+        new Don.Builder(activity).setLayoutType(5).setMessage(message).setPositiveTextRes(2131558508).setThemeRes(2131624108).setDimAmount(0.5F).setNegativeText(null).setPositiveAction(FinishActivityTask.newFinisher(activity)).setCancelable(false).setDismissOnTouch(false).build().show();
         // True tells the caller that the blocking dialog is shown.
         return true;
       }

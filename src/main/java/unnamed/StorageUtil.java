@@ -154,7 +154,7 @@ public class StorageUtil {
         Don.Builder builder = new Don.Builder(activity)
                 .setLayoutType(5)
                 .setDimAmount(0.5f)
-                .setCornerRadius(R.style.DonStyle)
+                .setThemeRes(R.style.DonStyle)
                 .setMessageRes(R.string.common_sdcard_unenough)
                 .setCancelable(false);
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Build;
+import android.graphics.Region;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -203,6 +204,16 @@ public class ToastUtil2 {
                 @Override
                 public void removeView(View view) {
                     windowManager.removeView(view);
+                }
+
+                @Override
+                public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+                    windowManager.requestAppKeyboardShortcuts(receiver, deviceId);
+                }
+
+                @Override
+                public Region getCurrentImeTouchRegion() {
+                    return windowManager.getCurrentImeTouchRegion();
                 }
             }
         }

@@ -606,7 +606,7 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
             deleteDialog = new Don.Builder(getActivity())
                     .setLayoutType(5)
                     .setDimAmount(0.5f)
-                    .setCornerRadius(R.style.DonStyle)
+                    .setThemeRes(R.style.DonStyle)
                     .setMessageRes(R.string.videotool_video_confirm_delete_cur_video)
                     .setDismissOnTouch(false)
                     .setPositiveTextRes(R.string.common_sure)

@@ -464,7 +464,7 @@ public class VideoShareComponent implements IVideoShareBridge {
             momentsFilePromptDialog = new Don.Builder(activity).setLayoutType(6)
                     .setDimAmount(0.5f).setListener(new DonListenerAdapter() {
                         @Override
-                        public void onCanceled(Don don) {
+                        public void onCancel(Don don) {
                             PartyLog.debug(TAG, "onCanceled() called with: canceled and startVideo");
                             saveBridge.setIsSharing(false);
                             saveBridge.startVideo();
@@ -515,7 +515,7 @@ public class VideoShareComponent implements IVideoShareBridge {
                     .setDismissOnTouch(true)
                     .setCancelable(true).setListener(new DonListenerAdapter() {
                         @Override
-                        public void onCanceled(Don don) {
+                        public void onCancel(Don don) {
                             PartyLog.debug(TAG, "onCanceled() called with ");
                             saveBridge.setIsSharing(false);
                             saveBridge.startVideo();
@@ -566,7 +566,7 @@ public class VideoShareComponent implements IVideoShareBridge {
             momentsChoiceDialog = new Don.Builder(activity).setLayoutType(6)
                     .setDimAmount(0.5f).setListener(new DonListenerAdapter() {
                         @Override
-                        public void onCanceled(Don don) {
+                        public void onCancel(Don don) {
                             PartyLog.debug(TAG, "onCanceled() called with: canceled and startVideo");
                             saveBridge.setIsSharing(false);
                             saveBridge.startVideo();

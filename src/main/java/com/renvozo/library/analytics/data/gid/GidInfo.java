@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import unnamed.AnalyticsConfig;
 import unnamed.NativeLibraryLoader;
-import unnamed.PermissionUtils;
+import unnamed.PermissionHelper;
 
 public class GidInfo {
     /**
@@ -26,8 +26,8 @@ public class GidInfo {
         if (deviceInfo != null && deviceInfo.getContext() != null) {
             String appKey = deviceInfo.getAppKey();
             Context context = deviceInfo.getContext();
-            boolean allowReadPhoneState = PermissionUtils.hasPermission(context, "android.permission.READ_PHONE_STATE");
-            boolean allowReadWifi = PermissionUtils.hasPermission(context, "android.permission.ACCESS_WIFI_STATE");
+            boolean allowReadPhoneState = PermissionHelper.hasPermission(context, "android.permission.READ_PHONE_STATE");
+            boolean allowReadWifi = PermissionHelper.hasPermission(context, "android.permission.ACCESS_WIFI_STATE");
             this.handle = nInitByContext(context, appKey, previousDeviceInfo, allowReadPhoneState, allowReadWifi);
         }
     }

@@ -33,7 +33,7 @@ import unnamed.FeedbackMsgAdapter;
 import unnamed.FeedbackPresenter;
 import unnamed.KeyboardUtil;
 import unnamed.LengthInputFilter;
-import unnamed.PermissionChecker;
+import unnamed.StorageUtil;
 import unnamed.RefreshHandler;
 import unnamed.RefreshHeaderView;
 import unnamed.ResourceUtils;
@@ -162,8 +162,8 @@ public class FeedbackActivity extends BaseMvpActivity implements FeedbackContrac
         sendButton.setOnClickListener(view -> {
             // Storage is checked before validation, so a full device shows the storage dialog even
             // when the input is invalid.
-            if (!PermissionChecker.hasEnoughDataStorage()) {
-                PermissionChecker.showStorageInsufficientDialog(this);
+            if (!StorageUtil.hasEnoughDataStorage()) {
+                StorageUtil.showStorageInsufficientDialog(this);
             } else {
                 String contact = contactEditText.getText().toString().trim();
                 String content = msgEditText.getText().toString().trim();
@@ -335,7 +335,7 @@ public class FeedbackActivity extends BaseMvpActivity implements FeedbackContrac
         new Don.Builder(this)
                 .setLayoutType(5)
                 .setDimAmount(0.5f)
-                .setCornerRadius(R.style.DonStyle)
+                .setThemeRes(R.style.DonStyle)
                 .setMessageRes(msgStrId)
                 .setCancelable(false)
                 .setNegativeText((String) null)

@@ -258,9 +258,9 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
                     .setThemeRes(R.style.DonStyle)
                     .setDimAmount(0.5f)
                     .setCancelable(true)
-                    .setCanceledOnTouchOutside(false)
-                    .setMessage(R.string.videotool_video_sharing)
-                    .create();
+                    .setDismissOnTouch(false)
+                    .setMessageRes(R.string.videotool_video_sharing)
+                    .build();
             }
             donDialog.show();
         });

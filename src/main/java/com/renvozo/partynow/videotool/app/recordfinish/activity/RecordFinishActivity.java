@@ -45,7 +45,7 @@ import unnamed.LifecycleListener;
 import unnamed.MusicCardAdapter;
 import unnamed.NetworkUtils;
 import unnamed.PartyLog;
-import unnamed.PermissionHelper;
+import unnamed.PermissionRequester;
 import unnamed.Presenter;
 import unnamed.RecordFinishContract;
 import unnamed.RecordFinishPresenterImpl;
@@ -115,8 +115,8 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
      */
     private ActivityLifecycleListener lifecycleListener;
 
-    private PermissionHelper storagePermission;
-    private PermissionHelper locationPermission;
+    private PermissionRequester storagePermission;
+    private PermissionRequester locationPermission;
     private boolean statusBarHidden;
 
     @Override
@@ -562,10 +562,10 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
         // The helper is created lazily and reused. Each call replaces its granted listener, so
         // only the latest action runs once permission is granted.
         if (storagePermission == null) {
-            storagePermission = new PermissionHelper(this);
+            storagePermission = new PermissionRequester(this);
         }
-        storagePermission.setMessage(R.string.permission_sdcard_message);
-        storagePermission.setOnGrantedListener(() -> {
+        storagePermission.setMessageRes(R.string.permission_sdcard_message);
+        storagePermission.setGrantListener(() -> {
             // Even after permission is granted, the action is skipped when the SD card check
             // fails.
             if (!StorageUtil.checkSdCardStorage(RecordFinishActivity.this)) {
@@ -575,7 +575,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
                 action.run();
             }
         });
-        storagePermission.request(Manifest.permission.READ_EXTERNAL_STORAGE,
+        storagePermission.requestPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -647,10 +647,10 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
     public void runDelayed(Runnable action) {
         PartyLog.debug(TAG, "checkLocationAndPermission->action:" + action);
         if (locationPermission == null) {
-            locationPermission = new PermissionHelper(this);
+            locationPermission = new PermissionRequester(this);
         }
-        locationPermission.setMessageText(getString(R.string.permission_location_message));
-        locationPermission.setOnGrantedListener(() -> {
+        locationPermission.setMessage(getString(R.string.permission_location_message));
+        locationPermission.setGrantListener(() -> {
             // The location grant is also gated on the SD card storage check.
             if (!StorageUtil.checkSdCardStorage(RecordFinishActivity.this)) {
                 return;
@@ -659,7 +659,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
                 action.run();
             }
         });
-        locationPermission.request(Manifest.permission.ACCESS_FINE_LOCATION,
+        locationPermission.requestPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 

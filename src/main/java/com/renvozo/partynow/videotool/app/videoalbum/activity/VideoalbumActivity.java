@@ -25,7 +25,7 @@ import unnamed.DonListenerAdapter;
 import unnamed.ImageLoader;
 import unnamed.Logger;
 import unnamed.ImmersiveUtils;
-import unnamed.PermissionChecker;
+import unnamed.StorageUtil;
 import unnamed.PreloadScrollListener;
 import unnamed.R;
 import unnamed.StatusBarUtils;
@@ -112,7 +112,7 @@ public class VideoalbumActivity extends BaseMvpActivity
                 // A missing file gets a toast before any permission check. The presenter is asked
                 // to check the video only when the file exists and storage permission is granted.
                 if (new File(path).exists()) {
-                    if (PermissionChecker.checkSdCardStorage(this)) {
+                    if (StorageUtil.checkSdCardStorage(this)) {
                         ((VideoAlbumContract.Presenter) presenter).checkVideo(path);
                     }
                 } else {
@@ -241,12 +241,12 @@ public class VideoalbumActivity extends BaseMvpActivity
             // its progress is reset to 0 for each new crop.
             if (!isProgressShowing()) {
                 if (progressDialog == null) {
-                    progressDialog = new Don.Builder(this).setType(3)
-                            .setStyle(R.style.videotool_album_don_style).setDimAmount(0.5f)
-                            .setCancelable(true).setCanceledOnTouchOutside(false).setListener(new DonListenerAdapter() {
+                    progressDialog = new Don.Builder(this).setLayoutType(3)
+                            .setThemeRes(R.style.videotool_album_don_style).setDimAmount(0.5f)
+                            .setCancelable(true).setDismissOnTouch(false).setListener(new DonListenerAdapter() {
 
                                 @Override
-                                public void onCanceled(Don confirmDialog) {
+                                public void onCancel(Don confirmDialog) {
 
                                     Logger.debug(TAG, "ProgressDon onCanceled() called with");
                                     // Cancelling the dialog stops work only if the presenter is
@@ -255,9 +255,9 @@ public class VideoalbumActivity extends BaseMvpActivity
                                         ((VideoAlbumContract.Presenter) presenter).cancelProcessing();
                                     }
                                 }
-                            }).setMessage(R.string.videotool_video_processing).create();
+                            }).setMessageRes(R.string.videotool_video_processing).build();
                 }
-                progressDialog.setProgress(0);
+                progressDialog.setLayoutMode(0);
                 progressDialog.show();
             }
         });
@@ -268,7 +268,7 @@ public class VideoalbumActivity extends BaseMvpActivity
         runOnUiThread(() -> {
             // Progress that arrives before showCropStart has built the dialog is ignored.
             if (progressDialog != null) {
-                progressDialog.setProgress(progress);
+                progressDialog.setLayoutMode(progress);
             }
         });
     }

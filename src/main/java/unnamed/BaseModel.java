@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker of the model side of a contract.
+ */
+public interface BaseModel {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A view side of a contract.
+ */
+public interface BaseView extends MvpView {
+}
