@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
 import com.renvozo.mtpermission.MTPermission;
@@ -36,7 +37,7 @@ public class BaseApplication extends MainApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        ContextWrapper2.attach(base);
+        MultiDex.install(this);
     }
 
     @Override
@@ -132,7 +133,7 @@ public class BaseApplication extends MainApplication {
         } catch (Exception e) {
             HashMap<String, String> params = new HashMap<>();
             params.put("message", e.getMessage());
-            PartyNow.getInstance().getModule(AppModuleInterface.class).fabricEvent(new NameParamsPair("VideoCache", params));
+            ModuleManager.getInstance().getModule(AppModuleInterface.class).fabricEvent(new NameParamsPair("VideoCache", params));
         }
         return localProxyServer;
     }

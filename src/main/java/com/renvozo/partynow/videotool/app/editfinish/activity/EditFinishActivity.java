@@ -23,16 +23,17 @@ import java.util.ArrayList;
 
 import unnamed.Analytics;
 import unnamed.BaseMvpActivity;
-import unnamed.ConfirmDialog;
-import unnamed.DialogManager;
 import unnamed.EditFinishPresenter;
-import unnamed.Logger2;
-import unnamed.NotchUtils;
+import unnamed.ImmersiveUtils;
 import unnamed.Presenter;
 import unnamed.R;
 import unnamed.StatusBarUtils;
 import unnamed.VideoPlayContract;
-import unnamed.ViewAnimatorBuilder;
+import unnamed.AnimatorBuilder;
+import unnamed.PartyLog;
+import unnamed.Don;
+import unnamed.DonHelper;
+import unnamed.ViewAnimator;
 
 public class EditFinishActivity extends BaseMvpActivity implements View.OnClickListener, VideoPlayContract.PlayerUiView {
     private String videoPath;
@@ -73,7 +74,7 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
         }
     };
 
-    private ConfirmDialog donDialog;
+    private Don donDialog;
 
     @Override
     protected Presenter createPresenter(Bundle savedState) {
@@ -104,8 +105,8 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            if (NotchUtils.isNotchScreen()) {
-                NotchUtils.refreshWindow(getWindow());
+            if (ImmersiveUtils.hasNotch()) {
+                ImmersiveUtils.setFullscreenUi(getWindow());
             } else {
                 if (statusBarLight) {
                     StatusBarUtils.clearLightStatusBar(getWindow());
@@ -128,8 +129,8 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
         shareLayout = findViewById(R.id.videotool_edit_finish_share_ll);
         playerView = findViewById(R.id.videotool_edit_finish_player_view);
 
-        if (NotchUtils.isNotchScreen()) {
-            NotchUtils.setupWindow(getWindow());
+        if (ImmersiveUtils.hasNotch()) {
+            ImmersiveUtils.applyNotchFullscreen(getWindow());
         } else {
             statusBarLight = StatusBarUtils.clearLightStatusBar(getWindow());
         }
@@ -224,12 +225,12 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
             shareLayout.addView(shareView);
         }
 
-        ViewAnimatorBuilder.animate(new View[]{shareLayout})
-            .duration(500)
+        ViewAnimator.animate(new View[]{shareLayout})
+            .setDuration(500)
             .translationY(shareHeight, 0)
-            .andAnimate(new View[]{bottomBar})
+            .withViews(new View[]{bottomBar})
             .alpha(1, 0)
-            .onEnd(() -> actionsHidden = true)
+            .setEndListener(() -> actionsHidden = true)
             .start();
     }
 
@@ -238,10 +239,10 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
         // The flag is cleared at the start, so a second tap while hiding does not restart the
         // animation.
         actionsHidden = false;
-        ViewAnimatorBuilder.animate(new View[]{shareLayout})
-            .duration(500)
+        ViewAnimator.animate(new View[]{shareLayout})
+            .setDuration(500)
             .translationY(0, shareHeight)
-            .andAnimate(new View[]{bottomBar})
+            .withViews(new View[]{bottomBar})
             .alpha(0, 1)
             .start();
     }
@@ -252,7 +253,7 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
         // updated and dismissed on it. The dialog is built once and reused.
         runOnUiThread(() -> {
             if (null == donDialog) {
-                donDialog = new ConfirmDialog.Builder(EditFinishActivity.this)
+                donDialog = new Don.Builder(EditFinishActivity.this)
                     .setLayoutType(3)
                     .setThemeRes(R.style.DonStyle)
                     .setDimAmount(0.5f)
@@ -307,7 +308,7 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.log("EditFinishActivity",
+        PartyLog.log("EditFinishActivity",
             "onActivityResult->" + "requestCode:" + requestCode + " resultCode:" + resultCode + " data:" + data);
         if (null != presenter) {
             ((VideoPlayContract.VideoPlayPresenter)presenter).onActivityResult(requestCode, resultCode, data);
@@ -323,7 +324,7 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         // Back first closes any showing dialog. Only a second press leaves the page.
-        if (DialogManager.dismissIfShowing(this)) {
+        if (DonHelper.dismissIfShowing(this)) {
             return;
         }
         // Back does not simply return. It reopens RecordFinishActivity with the stored recording
