@@ -9,13 +9,15 @@ import com.crashlytics.android.ndk.CrashlyticsNdk;
 
 import java.util.HashMap;
 
+import io.fabric.sdk.android.Fabric;
+
 /**
  * crash logger
  */
 public class CrashReporter2 {
     public static void initCrashlytics(Application app) {
 
-        CrashInitializer.init(app, new Crashlytics(), new CrashlyticsNdk());
+        Fabric.with(app, new Crashlytics(), new CrashlyticsNdk());
 
         Crashlytics.setString("key_for_crashlytics_channel", AppConfigure.getInstance().getChannel());
         Crashlytics.setString("key_for_crashlytics_app_build_time", AppConfigure.getBuildTime());

@@ -28,10 +28,10 @@ import java.util.List;
 public class LightPusher {
 
     private Handler handler;
-    private PushListener listener;
+    private ChannelStateListener listener;
     private List<Pair<PushInfo, PushChannel>> pendingPushes = new LinkedList<>();
 
-    public LightPusher(Handler handler, PushListener listener) {
+    public LightPusher(Handler handler, ChannelStateListener listener) {
         this.handler = handler;
         this.listener = listener;
     }
@@ -42,10 +42,10 @@ public class LightPusher {
      * a start failed, so each entry gets only one attempt.
      */
     public boolean sendLightPushes() {
-        // The check reads PushController.initialized, which setAppForeground writes as the
+        // The check reads PushManager.initialized, which setAppForeground writes as the
         // foreground flag, so nothing is sent while the app is in the foreground.
-        if (PushController.initialized) {
-            PushLogger.getInstance().debug("sendLightPush return. isAppForeground=true");
+        if (PushManager.initialized) {
+            PushLogger.getLogger().debug("sendLightPush return. isAppForeground=true");
             return false;
         }
         if (pendingPushes.size() != 0) {
@@ -55,16 +55,16 @@ public class LightPusher {
             for (Pair<PushInfo, PushChannel> pair : lightPushes) {
                 PushInfo pushInfo = pair.first;
                 PushChannel pushChannel = pair.second;
-                Pair<String, String> activityPair = PushUtils.resolveLightPushComponent(MeituPush.getContext(), pushInfo.pkg);
+                Pair<String, String> activityPair = PushHelper.resolveLightPushComponent(MeituPush.getContext(), pushInfo.pkg);
                 if (activityPair == null) {
-                    PushLogger.getInstance().info("can't find light push activity for " + pushInfo.pkg);
+                    PushLogger.getLogger().info("can't find light push activity for " + pushInfo.pkg);
                     continue;
                 }
 
                 // An entry is dropped unless the target package has both the light-push activity
                 // and an activity for the push's scheme.
-                if (PushUtils.resolveViewComponent(MeituPush.getContext(), pushInfo.pkg, pushInfo.scheme) == null) {
-                    PushLogger.getInstance().info("can't find scheme[" + pushInfo.scheme + "] for " + pushInfo.pkg);
+                if (PushHelper.resolveViewComponent(MeituPush.getContext(), pushInfo.pkg, pushInfo.scheme) == null) {
+                    PushLogger.getLogger().info("can't find scheme[" + pushInfo.scheme + "] for " + pushInfo.pkg);
                     continue;
                 }
 
@@ -80,19 +80,19 @@ public class LightPusher {
 
                 try {
                     MeituPush.getContext().startActivity(intent);
-                    PushLogger.getInstance().info("sendLightPush=" + pushInfo.id);
+                    PushLogger.getLogger().info("sendLightPush=" + pushInfo.id);
                 } catch (Throwable e) {
-                    PushLogger.getInstance().info("sendLightPush exception, break all lightPush task", e);
-                    listener.onEvent(2);
+                    PushLogger.getLogger().info("sendLightPush exception, break all lightPush task", e);
+                    listener.onResult(2);
                     break;
                 }
             }
 
-            PushLogger.getInstance().info("clear light push size=" + lightPushes.size());
-            PushCache.getInstance().clearLightPush();
+            PushLogger.getLogger().info("clear light push size=" + lightPushes.size());
+            PushConfig.getInstance().clearLightPush();
             pendingPushes.clear();
         } else {
-            PushLogger.getInstance().debug("sendLightPush return. cache is empty");
+            PushLogger.getLogger().debug("sendLightPush return. cache is empty");
             return false;
         }
 
@@ -101,18 +101,18 @@ public class LightPusher {
 
     public void showLightPush(String payload, final int channelId) {
         if (!PushChannel.isValid(channelId) || TextUtils.isEmpty(payload)) {
-            PushLogger.getInstance().debug("showLightPush return. channelId=" + channelId + " payload=" + payload);
+            PushLogger.getLogger().debug("showLightPush return. channelId=" + channelId + " payload=" + payload);
             return;
         }
 
         PushInfo pushInfo = PushInfoParser.parse(payload);
         if (pushInfo == null) {
-            PushLogger.getInstance().debug("showLightPush return. channelId=" + channelId + " payload=" + payload);
+            PushLogger.getLogger().debug("showLightPush return. channelId=" + channelId + " payload=" + payload);
             return;
         }
         //防止同一条消息重复展示
-        if (!PushController.getInstance().isAliasAllowed(pushInfo.id)) {
-            PushLogger.getInstance().info("showLightPush return. duplicate:" + pushInfo.id);
+        if (!PushManager.getInstance().isAliasAllowed(pushInfo.id)) {
+            PushLogger.getLogger().info("showLightPush return. duplicate:" + pushInfo.id);
             return;
         }
 
@@ -123,15 +123,15 @@ public class LightPusher {
 
         // The notification is skipped when no activity in pushInfo.pkg handles ACTION_VIEW for the
         // scheme.
-        Pair<String, String> activityNamePair = PushUtils.resolveActivityComponent(MeituPush.getContext(), intent);
+        Pair<String, String> activityNamePair = PushHelper.resolveActivityComponent(MeituPush.getContext(), intent);
         if (activityNamePair == null) {
-            PushLogger.getInstance().debug("ligth push return. can't find " + pushInfo.scheme + " from " + pushInfo.pkg);
+            PushLogger.getLogger().debug("ligth push return. can't find " + pushInfo.scheme + " from " + pushInfo.pkg);
             return;
         }
 
         NotificationManager notificationManager = (NotificationManager) MeituPush.getContext().
                 getSystemService(Context.NOTIFICATION_SERVICE);
-        Bitmap largeIconBitmap = PushUtils.getAppIcon(MeituPush.getContext(), MeituPush.getContext().getPackageName());
+        Bitmap largeIconBitmap = PushHelper.getAppIcon(MeituPush.getContext(), MeituPush.getContext().getPackageName());
         String action = "action.receive.light.push";
         Intent receiver = new Intent(MeituPush.getContext(), InnerReceiver.class);
         receiver.setPackage(MeituPush.getContext().getPackageName());
@@ -156,7 +156,7 @@ public class LightPusher {
         // The small-icon id is looked up once by resource name and kept in MeituPush.smallIcon. If
         // the lookup returns 0, it is tried again next time.
         if (MeituPush.smallIcon == 0) {
-            int icon = PushUtils.getResourceId(
+            int icon = PushHelper.getResourceId(
                     MeituPush.getContext(),
                     "stat_sys_third_app_notify",
                     "drawable");
@@ -168,7 +168,7 @@ public class LightPusher {
         if (MeituPush.smallIcon != 0) {
             builder.setSmallIcon(MeituPush.smallIcon);
         } else {
-            PushLogger.getInstance().debug("smallIcon=0, show notification failed.");
+            PushLogger.getLogger().debug("smallIcon=0, show notification failed.");
         }
 
         Notification notification;
@@ -179,14 +179,14 @@ public class LightPusher {
             notification = builder.getNotification();
         }
 
-        if (PushUtils.isFlyme()) {
-            PushUtils.setFlymeBitmapIcon(notification, null);
+        if (PushHelper.isFlyme()) {
+            PushHelper.setFlymeBitmapIcon(notification, null);
         }
         // The id is the low 32 bits of the current time, so notifications posted in different
         // milliseconds do not replace each other.
         int id = (int) System.currentTimeMillis();
         notificationManager.notify(id, notification);
-        PushLogger.getInstance().info("showLightPush.notify=" + pushInfo.id);
+        PushLogger.getLogger().info("showLightPush.notify=" + pushInfo.id);
     }
 
     private void cachePush(Pair<PushInfo, PushChannel> lightPush) {
@@ -205,18 +205,18 @@ public class LightPusher {
         if (pendingPushes != null) {
             pendingPushes.clear();
         }
-        PushCache.getInstance().clearLightPush();
-        PushLogger.getInstance().info("lightPusher clear all.");
+        PushConfig.getInstance().clearLightPush();
+        PushLogger.getLogger().info("lightPusher clear all.");
     }
 
     public void notifySendLightPush(PushInfo pushInfo, PushChannel channel) {
         // A stored flag for key 2 disables waking other apps, so the push is not queued at all.
-        if (PushCache.getInstance().getLightPush(2)) {
-            PushLogger.getInstance().debug("notifySendLightPush return, forbid wake app");
+        if (PushConfig.getInstance().isNoWake(2)) {
+            PushLogger.getLogger().debug("notifySendLightPush return, forbid wake app");
             return;
         }
         if (MeituPush.getTokenInfo() == null) {
-            PushLogger.getInstance().debug("notifySendLightPush return, deviceToken is null");
+            PushLogger.getLogger().debug("notifySendLightPush return, deviceToken is null");
             return;
         }
         Pair<PushInfo, PushChannel> lightPush = new Pair<>(pushInfo, channel);
@@ -229,25 +229,25 @@ public class LightPusher {
     }
 
     public void restoreCachedPushes() {
-        List<Pair<PushInfo, PushChannel>> tempList = PushCache.getInstance().getLightPush();
+        List<Pair<PushInfo, PushChannel>> tempList = PushConfig.getInstance().getLightPush();
         if (tempList != null) {
             // The persisted list replaces the in-memory one only when the cache returns non-null;
             // otherwise the current entries are kept.
             pendingPushes = tempList;
         }
-        PushLogger.getInstance().info("MSG_BRING_BACK_2_LIFE getLightPushCacheList.size=" + pendingPushes.size());
+        PushLogger.getLogger().info("MSG_BRING_BACK_2_LIFE getLightPushCacheList.size=" + pendingPushes.size());
         sendLightPushes();
     }
 
     public void setAppForeground(boolean isForeground) {
         // Only a real change updates the flag and posts message 16, so repeated calls with the
         // same state do nothing.
-        if (PushController.initialized != isForeground) {
+        if (PushManager.initialized != isForeground) {
             Message msg = Message.obtain();
             msg.what = 16;
-            PushController.initialized = isForeground;
+            PushManager.initialized = isForeground;
             msg.obj = isForeground;
-            PushLogger.getInstance().info("notify app is foreground=" + PushController.initialized);
+            PushLogger.getLogger().info("notify app is foreground=" + PushManager.initialized);
             handler.sendMessage(msg);
         }
     }
@@ -258,8 +258,8 @@ public class LightPusher {
             // light pushes, so they are not delivered later.
             if (handler.hasMessages(17)) {
                 handler.removeMessages(17);
-                PushCache.getInstance().clearLightPush();
-                PushLogger.getInstance().info("remove MSG_BRING_BACK_2_LIFE and clearLightPush...");
+                PushConfig.getInstance().clearLightPush();
+                PushLogger.getLogger().info("remove MSG_BRING_BACK_2_LIFE and clearLightPush...");
             }
         } else {
             sendLightPushes();
@@ -268,7 +268,7 @@ public class LightPusher {
 
     public void notifyShowLightPush(String payload, int channelId) {
         if (MeituPush.getTokenInfo() == null) {
-            PushLogger.getInstance().debug("notifyShowLightPush deviceToken is null");
+            PushLogger.getLogger().debug("notifyShowLightPush deviceToken is null");
             return;
         }
         Message msg = Message.obtain();
@@ -283,7 +283,7 @@ public class LightPusher {
         // When nothing was sent (app in foreground, or the list empty), the pending list is
         // persisted so it can be restored later.
         if (!sendLightPushes()) {
-            PushCache.getInstance().setLightPush(pendingPushes);
+            PushConfig.getInstance().setLightPush(pendingPushes);
         }
     }
 }

@@ -11,7 +11,12 @@ import java.security.NoSuchAlgorithmException;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONObject;
 
 /**
@@ -23,12 +28,12 @@ public class MqttPushClient extends PushClient {
 
     private static MqttPushClient instance = new MqttPushClient();
 
-    private MqttClientWrapper mqttClient;
+    private MqttClient mqttClient;
     private boolean subscribed = false;
     private ReconnectThread reconnectThread;
     RecentMessageFilter deduplicator = new RecentMessageFilter();
 
-    MqttConnectConfig connectOptions;
+    MqttConnectOptions connectOptions;
 
     private MqttPushClient() {
 
@@ -55,32 +60,32 @@ public class MqttPushClient extends PushClient {
      */
     synchronized private void connectInBackground(Context context, String serverUrl, String clientId) {
         if (context == null) {
-            PushLogger.getInstance().info("Context is null, must set Context");
+            PushLogger.getLogger().info("Context is null, must set Context");
             return;
 
         } else if (this.connecting) {
-            PushLogger.getInstance().info(clientId + " is isConnecting  to server");
+            PushLogger.getLogger().info(clientId + " is isConnecting  to server");
             return;
         }
 
         try {
             if (isConnected()) {
-                PushLogger.getInstance().warn(clientId + " has already connected to mqtt server " + serverUrl);
+                PushLogger.getLogger().warn(clientId + " has already connected to mqtt server " + serverUrl);
                 subscribe(clientId);
                 return;
             } else if (TextUtils.isEmpty(clientId) || TextUtils.isEmpty(serverUrl)) {
-                PushLogger.getInstance().warn("clientId = " + clientId + "Or  serverUrl = " + serverUrl + "  is null, so connectMqttServer stopped");
+                PushLogger.getLogger().warn("clientId = " + clientId + "Or  serverUrl = " + serverUrl + "  is null, so connectMqttServer stopped");
                 return;
             }
 
-            PushLogger.getInstance().info(clientId + " starts to tryConnect to mqtt server " + serverUrl);
+            PushLogger.getLogger().info(clientId + " starts to tryConnect to mqtt server " + serverUrl);
 
             this.connecting = true;
 
             // Options are built only once, so the SSL choice and user name are fixed by the first
             // successful call; the password below is refreshed on every call.
             if (this.connectOptions == null) {
-                this.connectOptions = new MqttConnectConfig();
+                this.connectOptions = new MqttConnectOptions();
 
                 this.connectOptions.setCleanSession(true);
                 // Keep-alive is in seconds: 5 * 60 gives 300.
@@ -90,7 +95,7 @@ public class MqttPushClient extends PushClient {
 
                 if (!PushPreferences
                         .getInstance()
-                        .isSslDisabled(context)) {
+                        .isDebugMode(context)) {
                     this.connectOptions.setSocketFactory(createSslSocketFactory());
                 }
 
@@ -98,24 +103,24 @@ public class MqttPushClient extends PushClient {
                 this.connectOptions.setUserName(packageName);
             }
 
-            final String appKey = PushLogger.getMetaData(context, "MTPUSH_APP_KEY");
+            final String appKey = PushLogger.getMetaString(context, "MTPUSH_APP_KEY");
             String token = PushTokenRegistrar.getToken(context);
             // URLEncoder throws on a null argument, which the generic catch below logs, so a
             // missing app key aborts the connect.
             String statString = "appkey=" + URLEncoder.encode(appKey, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8");
-            PushLogger.getInstance().info("urlencoded psd length=" + statString.length());
+            PushLogger.getLogger().info("urlencoded psd length=" + statString.length());
             this.connectOptions.setPassword(statString.toCharArray());
 
             if (mqttClient == null) {
-                mqttClient = new MqttClientWrapper(serverUrl, clientId, null);
+                mqttClient = new MqttClient(serverUrl, clientId, null);
                 mqttClient.setTimeToWait(30000);
 
-                mqttClient.setCallback(new MqttCallbackHandler() {
+                mqttClient.setCallback(new MqttCallback() {
                     @Override
                     public void connectionLost(Throwable cause) {
                         mqttClient.getDebug().dumpClientDebug();
 
-                        PushLogger.getInstance().info("PahoClient connectionLost:" + cause.getMessage() + " isClosed=" + closed);
+                        PushLogger.getLogger().info("PahoClient connectionLost:" + cause.getMessage() + " isClosed=" + closed);
 
                         // closed is set by close(), so a deliberate shutdown does not trigger a
                         // reconnect.
@@ -123,14 +128,14 @@ public class MqttPushClient extends PushClient {
                             try {
                                 mqttClient.disconnectForcibly();
                             } catch (MqttException e) {
-                                PushLogger.getInstance().info("disconnectForcibly", e);
+                                PushLogger.getLogger().info("disconnectForcibly", e);
                             }
 
                             if (context != null) {
-                                if (PushLogger.isNetworkAvailable(context)) {
+                                if (PushLogger.isNetworkConnected(context)) {
                                     startReconnection(context);
                                 } else {
-                                    PushLogger.getInstance().warn("PahoClient network unavailable, don't reconnect");
+                                    PushLogger.getLogger().warn("PahoClient network unavailable, don't reconnect");
                                 }
                             }
                         }
@@ -138,7 +143,7 @@ public class MqttPushClient extends PushClient {
 
 
                     @Override
-                    public void messageArrived(String topic, MqttPayloadMessage message) {
+                    public void messageArrived(String topic, MqttMessage message) {
                         String payload = null;
                         try {
                             String msg = new String(message.getPayload());
@@ -147,35 +152,35 @@ public class MqttPushClient extends PushClient {
                             // Messages whose mid was already seen recently are dropped, so a QoS 1
                             // redelivery is handled only once.
                             if (!deduplicator.addRecentId(mid)) {
-                                PushLogger.getInstance().warn("pahoClient isOnly=false, skip, id=" + mid);
+                                PushLogger.getLogger().warn("pahoClient isOnly=false, skip, id=" + mid);
                                 return;
                             }
                             payload = jo.getString("payload");
                             // The payload field is Base64 text; any decode or JSON error leaves
                             // payload null and nothing is delivered.
                             payload = new String(Base64.decode(payload, Base64.DEFAULT));
-                            PushLogger.getInstance().info("topic=" + topic + " payload=" + payload);
+                            PushLogger.getLogger().info("topic=" + topic + " payload=" + payload);
                         } catch (Exception e) {
-                            PushLogger.getInstance().info("msgArrived", e);
+                            PushLogger.getLogger().info("msgArrived", e);
                         }
                         if (context != null) {
                             if (!TextUtils.isEmpty(payload)) {
-                                PushLogger.deliverMessage(context, payload, 5, false, true);
+                                PushLogger.sendMessageBroadcast(context, payload, 5, false, true);
                             }
                         }
                     }
 
                     @Override
-                    public void deliveryComplete(MqttDeliveryToken token) {
+                    public void deliveryComplete(IMqttDeliveryToken token) {
                         try {
-                            PushLogger.getInstance().info(token.getMessage().getPayload().toString());
+                            PushLogger.getLogger().info(token.getMessage().getPayload().toString());
                         } catch (MqttException e) {
-                            PushLogger.getInstance().info("deliveryComplete", e);
+                            PushLogger.getLogger().info("deliveryComplete", e);
                         }
                     }
                 });
             } else {
-                PushLogger.getInstance().info("mMqttClient has been initialed");
+                PushLogger.getLogger().info("mMqttClient has been initialed");
             }
 
             // subscribed is reset only after connect succeeds so that subscribe() really
@@ -184,7 +189,7 @@ public class MqttPushClient extends PushClient {
 
             this.subscribed = false;
 
-            PushLogger.getInstance().info("mMqttClient connected");
+            PushLogger.getLogger().info("mMqttClient connected");
             subscribe(clientId);
             this.closed = false;
 
@@ -195,27 +200,27 @@ public class MqttPushClient extends PushClient {
                 // 32100 means already connected and 32110 means a connect is in progress; neither
                 // is treated as an error.
                 case 32100:
-                    PushLogger.getInstance().info("mqtt: client connected");
+                    PushLogger.getLogger().info("mqtt: client connected");
                     subscribe(clientId);
                     break;
                 case 32110:
-                    PushLogger.getInstance().info("mqtt: connect in progress");
+                    PushLogger.getLogger().info("mqtt: connect in progress");
                     break;
 
                 default:
-                    PushLogger.getInstance().info("MqttException2! reasonCode=" + reasonCode, e);
+                    PushLogger.getLogger().info("MqttException2! reasonCode=" + reasonCode, e);
                     // Reason code 4 is Paho's bad-username-or-password, so the stored credentials
                     // are wiped and the token marked invalid to force a new registration.
                     if (reasonCode == 4) {
-                        PushPreferences.getInstance().writeClientId(context, "");
-                        PushPreferences.getInstance().writeToken(context, "");
-                        PushPreferences.getInstance().setTokenInvalid(context, true);
+                        PushPreferences.getInstance().setClientId(context, "");
+                        PushPreferences.getInstance().setToken(context, "");
+                        PushPreferences.getInstance().setTokenRequestFlag(context, true);
                     } else {
-                        PushTokenState.getInstance().onConnectError(context);
+                        PushTokenState.getInstance().getNextIndex(context);
                     }
             }
         } catch (Exception e) {
-            PushLogger.getInstance().error("MqttException failed3!", e);
+            PushLogger.getLogger().error("MqttException failed3!", e);
         } finally {
             this.connecting = false;
         }
@@ -238,9 +243,9 @@ public class MqttPushClient extends PushClient {
             try {
                 this.mqttClient.subscribe(topic, 1);
                 this.subscribed = true;
-                PushLogger.getInstance().info("mqtt do subscribe");
+                PushLogger.getLogger().info("mqtt do subscribe");
             } catch (MqttException e) {
-                PushLogger.getInstance().info("failed. topic=" + topic, e);
+                PushLogger.getLogger().info("failed. topic=" + topic, e);
             }
         }
     }
@@ -250,15 +255,15 @@ public class MqttPushClient extends PushClient {
      * alive; otherwise it starts a fresh thread, because a Thread cannot be started twice.
      */
     public void startReconnection(Context context) {
-        PushLogger.getInstance().info("reconnection()");
+        PushLogger.getLogger().info("reconnection()");
 
         if (this.closed) {
-            PushLogger.getInstance().warn("client was closed");
+            PushLogger.getLogger().warn("client was closed");
             return;
         }
 
         if (reconnecting) {
-            PushLogger.getInstance().warn("already has a reconnection");
+            PushLogger.getLogger().warn("already has a reconnection");
             return;
         }
 
@@ -270,7 +275,7 @@ public class MqttPushClient extends PushClient {
             return;
         }
 
-        PushLogger.getInstance().info("start a new Reconnection Thread");
+        PushLogger.getLogger().info("start a new Reconnection Thread");
 
         this.reconnecting = true;
 
@@ -288,21 +293,21 @@ public class MqttPushClient extends PushClient {
         closed = true;
         if (mqttClient != null) {
             try {
-                PushLogger.getInstance().info("mqttCleint start to disconnect");
+                PushLogger.getLogger().info("mqttCleint start to disconnect");
                 mqttClient.disconnectForcibly(1l, 1l);
             } catch (MqttException e) {
-                PushLogger.getInstance().info("mqttCleint disconnect failed.", e);
+                PushLogger.getLogger().info("mqttCleint disconnect failed.", e);
             } finally {
                 try {
                     mqttClient.close();
                     mqttClient = null;
-                    PushLogger.getInstance().info("mqttCleint client close finished");
+                    PushLogger.getLogger().info("mqttCleint client close finished");
                 } catch (Exception ignored) {
 
                 }
             }
         } else {
-            PushLogger.getInstance().warn("mqttCleint already  disconnected");
+            PushLogger.getLogger().warn("mqttCleint already  disconnected");
         }
     }
 
@@ -316,9 +321,9 @@ public class MqttPushClient extends PushClient {
             sc.init(null, null, null);
             ssf = sc.getSocketFactory();
         } catch (NoSuchAlgorithmException e) {
-            PushLogger.getInstance().info("ssl 1", e);
+            PushLogger.getLogger().info("ssl 1", e);
         } catch (KeyManagementException e) {
-            PushLogger.getInstance().info("ssl 2", e);
+            PushLogger.getLogger().info("ssl 2", e);
         }
 
         return ssf;
@@ -326,8 +331,6 @@ public class MqttPushClient extends PushClient {
 
     @Override
     public void release() {
-        if (mqttClient != null) {
-            mqttClient.release();
-        }
+        // paho's MqttClient holds nothing to release while it stays connected
     }
 }

@@ -37,10 +37,10 @@ public class PushChannelManager {
             int channelId = channel.getPushChannelId();
             Class channelClass = getChannelClass(channelId);
             if(channelClass!=null) {
-                PushLogger.getInstance().info("start to init " + channelId);
+                PushLogger.getLogger().info("start to init " + channelId);
                 initChannel(channelClass, config);
             } else {
-                PushLogger.getInstance().info("init failed " + channelId);
+                PushLogger.getLogger().info("init failed " + channelId);
             }
         }
     }
@@ -53,7 +53,7 @@ public class PushChannelManager {
         try {
             clz = Class.forName(className);
         } catch (Exception e) {
-            PushLogger.getInstance().warn("loadPushChannelClass failed!" + e.getMessage());
+            PushLogger.getLogger().warn("loadPushChannelClass failed!" + e.getMessage());
         }
         return clz;
     }
@@ -104,7 +104,7 @@ public class PushChannelManager {
                 Method m = logic.getMethod("clearNotification", Context.class);
                 m.invoke(null, MeituPush.getContext());
             } catch (Exception e) {
-                PushLogger.getInstance().error("reflectClearNotification failed!", e);
+                PushLogger.getLogger().error("reflectClearNotification failed!", e);
             }
         }
 
@@ -115,7 +115,7 @@ public class PushChannelManager {
             Method initMethod = pushChannel.getMethod("init", Bundle.class);
             initMethod.invoke(null, config);
         } catch (Exception e) {
-            PushLogger.getInstance().error("reflectInit failed! " + (pushChannel == null ? "null" : pushChannel.getSimpleName()), e);
+            PushLogger.getLogger().error("reflectInit failed! " + (pushChannel == null ? "null" : pushChannel.getSimpleName()), e);
 
         }
 
@@ -127,7 +127,7 @@ public class PushChannelManager {
                 Method method = pushChannel.getMethod("turnOnPush", Context.class);
                 method.invoke(null, MeituPush.getContext());
             } catch (Exception e) {
-                PushLogger.getInstance().debug("PushChannelProxy reflectTurnOnPush failed! " + pushChannel.getSimpleName(), e);
+                PushLogger.getLogger().debug("PushChannelProxy reflectTurnOnPush failed! " + pushChannel.getSimpleName(), e);
             }
         }
     }
@@ -140,7 +140,7 @@ public class PushChannelManager {
                 method.invoke(pushChannel, MeituPush.getContext());
 
             } catch (Exception e) {
-                PushLogger.getInstance().debug("PushChannelProxy reflectTurnOffPush failed! " + pushChannel.getSimpleName(), e);
+                PushLogger.getLogger().debug("PushChannelProxy reflectTurnOffPush failed! " + pushChannel.getSimpleName(), e);
             }
         }
 

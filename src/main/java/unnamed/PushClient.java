@@ -15,13 +15,13 @@ public abstract class PushClient {
 
     public void connect2(final Context context) {
         if (this.connecting) {
-            PushLogger.getInstance().info("PushClient connect() return. isConnecting...");
+            PushLogger.getLogger().info("PushClient connect() return. isConnecting...");
             return;
         } else {
             String clientId = PushTokenRegistrar.getClientId(context);
             if (isConnected()) {
                 subscribe(clientId);
-                PushLogger.getInstance().info("PushClient has been Connected");
+                PushLogger.getLogger().info("PushClient has been Connected");
                 // release() is called only on the already-connected path after subscribing.
                 release();
             }else {

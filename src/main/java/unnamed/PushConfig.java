@@ -60,13 +60,13 @@ public class PushConfig {
     }
 
     public PushConfig setDebug(boolean debug) {
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.putBoolean(MeituPush.getContext(), "InnerConfig",
                 "key_debug", debug);
         return this;
     }
 
     public boolean isDebug() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getBoolean(MeituPush.getContext(), "InnerConfig",
                 "key_debug", false);
     }
 
@@ -78,7 +78,7 @@ public class PushConfig {
     }
 
     public synchronized void clearPendingTokenInfo() {
-        PushLogger.getInstance().debug("clearPendingTokenInfo");
+        PushLogger.getLogger().debug("clearPendingTokenInfo");
         pendingTokenInfos.clear();
     }
 
@@ -93,7 +93,7 @@ public class PushConfig {
                 && !TextUtils.isEmpty(pendingTokenInfo.deviceToken)) {
             int channelId = pendingTokenInfo.pushChannel.getPushChannelId();
             if (PushChannel.isValid(channelId)) {
-                PushLogger.getInstance().debug("setPendingTokenInfo " + pendingTokenInfo.pushChannel.name());
+                PushLogger.getLogger().debug("setPendingTokenInfo " + pendingTokenInfo.pushChannel.name());
                 pendingTokenInfos.put(channelId, pendingTokenInfo);
                 success = true;
             }
@@ -108,7 +108,7 @@ public class PushConfig {
      * @return this
      */
     public PushConfig setChannelArray(String channelArray) {
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.putString(MeituPush.getContext(), "InnerConfig",
                 "key_channel_array", channelArray);
         return this;
     }
@@ -117,12 +117,12 @@ public class PushConfig {
      * @return frontend selected channel array
      */
     public String getChannelArray() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_channel_array", "");
     }
 
     public int getCombine() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getInt(MeituPush.getContext(), "InnerConfig",
                 "key_combine", -1);
     }
 
@@ -133,8 +133,8 @@ public class PushConfig {
      * @return this
      */
     private PushConfig setCombine(int type) {
-        PushLogger.getInstance().debug("setCombine type=" + type);
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PushLogger.getLogger().debug("setCombine type=" + type);
+        PrefsHelper.putInt(MeituPush.getContext(), "InnerConfig",
                 "key_combine", type);
         return this;
     }
@@ -147,7 +147,7 @@ public class PushConfig {
         // always differs from the stored string and is written.
         if (!getAppLang().equals(newAppLang)) {
             setReuploadFlag(true);
-            PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+            PrefsHelper.putString(MeituPush.getContext(), "InnerConfig",
                     "key_app_lang", newAppLang);
         }
         return this;
@@ -157,7 +157,7 @@ public class PushConfig {
      * Gets application language. It's the language of app config not the system language.
      */
     public String getAppLang() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_app_lang", "");
     }
 
@@ -172,7 +172,7 @@ public class PushConfig {
      * @return specified host
      */
     public String getHost() {
-        String host = PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        String host = PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_host", "");
         // A custom host must be an http or https URL, otherwise the default host for the current
         // debug mode is used; a trailing slash is added so paths can be appended directly.
@@ -198,7 +198,7 @@ public class PushConfig {
         if (!TextUtils.isEmpty(host) && !host.endsWith("/")) {
             host += "/";
         }
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.putString(MeituPush.getContext(), "InnerConfig",
                 "key_host", host);
         return this;
     }
@@ -210,7 +210,7 @@ public class PushConfig {
      * @return this
      */
     public PushConfig setDeviceId(String deviceId) {
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.putString(MeituPush.getContext(), "InnerConfig",
                 "key_device_id", deviceId);
         return this;
     }
@@ -219,7 +219,7 @@ public class PushConfig {
      * @return device id in SDK
      */
     public String getDeviceId() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_device_id", "");
     }
 
@@ -282,7 +282,7 @@ public class PushConfig {
      */
     public TokenInfo getTokenInfoByKey(String keyToken) {
         TokenInfo token = null;
-        String tokenAndChannel = PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        String tokenAndChannel = PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 keyToken, "");
         if (!TextUtils.isEmpty(tokenAndChannel)) {
             int index = tokenAndChannel.indexOf('_');
@@ -297,7 +297,7 @@ public class PushConfig {
                 int channelId = Integer.parseInt(channelIdStr);
                 token = new TokenInfo(PushChannel.getPushChannel(channelId), deviceToken);
             } catch (Exception e) {
-                PushLogger.getInstance().debug("getTokenInfo parse failed ", e);
+                PushLogger.getLogger().debug("getTokenInfo parse failed ", e);
             }
         }
         return token;
@@ -320,7 +320,7 @@ public class PushConfig {
             // Writes the same "<channelId>_<deviceToken>" format that getTokenInfoByKey parses,
             // e.g. channel 3 with token "abc" is stored as "3_abc" under "key_token_info_3".
             String value = token_channel + "_" + tokenInfo.deviceToken;
-            PrefsHelper.put(MeituPush.getContext(), "InnerConfig", key, value);
+            PrefsHelper.putString(MeituPush.getContext(), "InnerConfig", key, value);
         }
     }
 
@@ -331,8 +331,8 @@ public class PushConfig {
      * @return this
      */
     public PushConfig setSingleChannelId(int type) {
-        PushLogger.getInstance().debug("set single channel id=" + type);
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PushLogger.getLogger().debug("set single channel id=" + type);
+        PrefsHelper.putInt(MeituPush.getContext(), "InnerConfig",
                 "key_single_channel", type);
         // Choosing a single channel always switches the mode to single (combine = 0), without
         // setting the reupload flag.
@@ -345,7 +345,7 @@ public class PushConfig {
      * @return single channel id saved in SDK 
      */
     private int getSingleChannelId() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getInt(MeituPush.getContext(), "InnerConfig",
                 "key_single_channel", PushChannel.NONE.getPushChannelId());
     }
 
@@ -364,8 +364,8 @@ public class PushConfig {
      * @return this
      */
     public PushConfig setCombineChannelId(int type) {
-        PushLogger.getInstance().debug("set combine channel id=" + type);
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PushLogger.getLogger().debug("set combine channel id=" + type);
+        PrefsHelper.putInt(MeituPush.getContext(), "InnerConfig",
                 "key_combine_channel", type);
         // Switching from single or unset mode into combine mode marks the configuration for
         // reupload; re-setting the channel while already combined does not.
@@ -379,7 +379,7 @@ public class PushConfig {
     }
 
     public int getCombineChannelId() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getInt(MeituPush.getContext(), "InnerConfig",
                 "key_combine_channel", PushChannel.NONE.getPushChannelId());
     }
 
@@ -398,13 +398,13 @@ public class PushConfig {
      * @return this
      */
     public PushConfig setReuploadFlag(boolean needReupload) {
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.putBoolean(MeituPush.getContext(), "InnerConfig",
                 "key_reupload_flag", needReupload);
         return this;
     }
 
     public boolean isReuploadFlag() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getBoolean(MeituPush.getContext(), "InnerConfig",
                 "key_reupload_flag", false);
     }
 
@@ -415,13 +415,13 @@ public class PushConfig {
      * @return this
      */
     public PushConfig setReBindAliasFlag(boolean needReBind) {
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.putBoolean(MeituPush.getContext(), "InnerConfig",
                 "key_re_bind_alias_flag", needReBind);
         return this;
     }
 
     public boolean isReBindAliasFlag() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getBoolean(MeituPush.getContext(), "InnerConfig",
                 "key_re_bind_alias_flag", false);
     }
 
@@ -432,13 +432,13 @@ public class PushConfig {
      * @return this
      */
     public PushConfig setGid(String gid) {
-        String oldGid = PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        String oldGid = PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_gid", "");
         // An empty gid means logout: the old gid is kept under "key_gid_un" before being
         // overwritten, and no rebind is requested.
         if (TextUtils.isEmpty(gid)) {
             if (!TextUtils.isEmpty(oldGid)) {
-                PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+                PrefsHelper.putString(MeituPush.getContext(), "InnerConfig",
                         "key_gid_un", oldGid);
             }
         } else {
@@ -448,7 +448,7 @@ public class PushConfig {
                 setReBindAliasFlag(true);
             }
         }
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.putString(MeituPush.getContext(), "InnerConfig",
                 "key_gid", gid);
         return this;
     }
@@ -457,7 +457,7 @@ public class PushConfig {
      * @return gid saved in SDK 
      */
     public String getGid() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_gid", "");
     }
 
@@ -465,7 +465,7 @@ public class PushConfig {
      * @return last gid saved in SDK
      */
     public String getPreviousGid() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_gid_un", "");
     }
 
@@ -476,13 +476,13 @@ public class PushConfig {
      * @return this
      */
     public PushConfig setImei(String imei) {
-        String oldImei = PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        String oldImei = PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_imei", "");
         // Same pattern as setGid: clearing keeps the old imei under "key_imei_un", and a changed
         // non-empty imei sets the rebind flag.
         if (TextUtils.isEmpty(imei)) {
             if (!TextUtils.isEmpty(oldImei)) {
-                PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+                PrefsHelper.putString(MeituPush.getContext(), "InnerConfig",
                         "key_imei_un", oldImei);
             }
         } else {
@@ -490,7 +490,7 @@ public class PushConfig {
                 setReBindAliasFlag(true);
             }
         }
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.putString(MeituPush.getContext(), "InnerConfig",
                 "key_imei", imei);
         return this;
     }
@@ -499,7 +499,7 @@ public class PushConfig {
      * @return imei saved in SDK
      */
     public String getImei() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_imei", "");
     }
 
@@ -507,7 +507,7 @@ public class PushConfig {
      * @return last imei saved in SDK
      */
     public String getPreviousImei() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_imei_un", "");
     }
 
@@ -518,19 +518,19 @@ public class PushConfig {
      */
     public long getUid() {
         // A stored long of 0 means no uid, which is why 0 falls through to the string key.
-        long uidLong = PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        long uidLong = PrefsHelper.getLong(MeituPush.getContext(), "InnerConfig",
                 "key_uid_long", 0L);
         // Migration path: a uid kept as a string under "key_uid" is parsed once, copied to
         // "key_uid_long" and the string key removed, so later reads take the fast branch.
         if (uidLong == 0L) {
-            String uidStr = PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+            String uidStr = PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                     "key_uid", "");
             if (!TextUtils.isEmpty(uidStr)) {
                 try {
                     long uid = Long.parseLong(uidStr);
                     // A parsed 0 is not written, so 0 keeps meaning "no uid" in the long key.
                     if (uid != 0L) {
-                        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+                        PrefsHelper.putLong(MeituPush.getContext(), "InnerConfig",
                                 "key_uid_long", uid);
                         uidLong = uid;
                     }
@@ -538,13 +538,13 @@ public class PushConfig {
                 } finally {
                     // The string key is removed even when parsing fails, so an unparseable value
                     // is dropped rather than retried on every call.
-                    PrefsHelper.remove(MeituPush.getContext(), "InnerConfig",
+                    PrefsHelper.removeKey(MeituPush.getContext(), "InnerConfig",
                             "key_uid");
                 }
             }
         } else {
             // A long uid already exists, so any leftover string key is stale and is discarded.
-            PrefsHelper.remove(MeituPush.getContext(), "InnerConfig",
+            PrefsHelper.removeKey(MeituPush.getContext(), "InnerConfig",
                     "key_uid");
         }
         return uidLong;
@@ -558,7 +558,7 @@ public class PushConfig {
         // through getPreviousUid; clearPreviousValues removes it.
         if (uid == 0L) {
             if (oldUid != 0L) {
-                PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+                PrefsHelper.putLong(MeituPush.getContext(), "InnerConfig",
                         "key_uid_long_un", oldUid);
             }
         } else {
@@ -568,15 +568,15 @@ public class PushConfig {
                 setReBindAliasFlag(true);
             }
         }
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.putLong(MeituPush.getContext(), "InnerConfig",
                 "key_uid_long", uid);
-        PrefsHelper.remove(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.removeKey(MeituPush.getContext(), "InnerConfig",
                 "key_uid");
         return this;
     }
 
     public long getPreviousUid() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getLong(MeituPush.getContext(), "InnerConfig",
                 "key_uid_long_un", 0L);
     }
 
@@ -584,7 +584,7 @@ public class PushConfig {
      * @return language saved in SDK
      */
     public String getLang() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_lang", "");
     }
 
@@ -601,7 +601,7 @@ public class PushConfig {
         boolean hasPreviousLangToCompare = !TextUtils.isEmpty(lang) && !oldLang.equals(lang);
         if (hasPreviousLangToCompare) {
             setReuploadFlag(true);
-            PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+            PrefsHelper.putString(MeituPush.getContext(), "InnerConfig",
                     "key_lang", lang);
         }
         return this;
@@ -611,7 +611,7 @@ public class PushConfig {
      * @return flavor saved in SDK
      */
     public String getFlavor() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_flavor", "");
     }
 
@@ -629,7 +629,7 @@ public class PushConfig {
                 .equals(flavor);
         if (hasPreviousFlavorToCompare) {
             setReuploadFlag(true);
-            PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+            PrefsHelper.putString(MeituPush.getContext(), "InnerConfig",
                     "key_flavor", flavor);
         }
         return this;
@@ -648,7 +648,7 @@ public class PushConfig {
                 .equals(version);
         if (hasPreviousVersionToCompare) {
             setReuploadFlag(true);
-            PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+            PrefsHelper.putString(MeituPush.getContext(), "InnerConfig",
                     "key_version", version);
         }
         return this;
@@ -658,7 +658,7 @@ public class PushConfig {
      * @return version saved in SDK
      */
     private String getVersion() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_version", "");
     }
 
@@ -675,7 +675,7 @@ public class PushConfig {
                 && !oldOsVersion.equals(osVersion);
         if (hasPreviousVersionToCompare) {
             setReuploadFlag(true);
-            PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+            PrefsHelper.putString(MeituPush.getContext(), "InnerConfig",
                     "key_os_version", osVersion);
         }
         return this;
@@ -685,7 +685,7 @@ public class PushConfig {
      * @return osVersion saved in SDK
      */
     private String getOsVersion() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_os_version", "");
     }
 
@@ -702,7 +702,7 @@ public class PushConfig {
                 && !oldCountry.equals(country);
         if (hasPreviousCountryToCompare) {
             setReuploadFlag(true);
-            PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+            PrefsHelper.putString(MeituPush.getContext(), "InnerConfig",
                     "key_country", country);
         }
         return this;
@@ -712,18 +712,18 @@ public class PushConfig {
      * @return country saved in the SDK
      */
     public String getCountry() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_country", "");
     }
 
     public PushConfig setBindTokenLastTime(long time) {
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.putLong(MeituPush.getContext(), "InnerConfig",
                 "key_bind_token_last_time", time);
         return this;
     }
 
     public long getBindTokenLastTime() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getLong(MeituPush.getContext(), "InnerConfig",
                 "key_bind_token_last_time", 0L);
     }
 
@@ -732,11 +732,11 @@ public class PushConfig {
      */
     public void clearPreviousValues() {
         PrefsHelper
-                .remove(MeituPush.getContext(), "InnerConfig", "key_gid_un");
-        PrefsHelper.remove(MeituPush.getContext(), "InnerConfig",
+                .removeKey(MeituPush.getContext(), "InnerConfig", "key_gid_un");
+        PrefsHelper.removeKey(MeituPush.getContext(), "InnerConfig",
                 "key_uid_long_un");
         PrefsHelper
-                .remove(MeituPush.getContext(), "InnerConfig", "key_imei_un");
+                .removeKey(MeituPush.getContext(), "InnerConfig", "key_imei_un");
     }
 
     /**
@@ -765,7 +765,7 @@ public class PushConfig {
      * @return SDK show notification flag.
      */
     public int getShowNewNotification() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getInt(MeituPush.getContext(), "InnerConfig",
                 "key_show_new_notification", 1);
     }
 
@@ -779,11 +779,11 @@ public class PushConfig {
         // flag, and the return value tells the caller whether that happened.
         int oldFlag = getShowNewNotification();
         if (oldFlag != show_new_notification) {
-            PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+            PrefsHelper.putInt(MeituPush.getContext(), "InnerConfig",
                     "key_show_new_notification", show_new_notification);
             PushConfig.getInstance()
                     .setReuploadFlag(true);
-            PushLogger.getInstance().debug("set show new notification : " + show_new_notification
+            PushLogger.getLogger().debug("set show new notification : " + show_new_notification
                             + " and reupload true.");
             hasReuploadFlag = true;
         }
@@ -794,7 +794,7 @@ public class PushConfig {
      * @return list of package name need to wake.
      */
     public List<String> getToWake() {
-        String stringListStr = PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        String stringListStr = PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_to_wake", "");
         // Returns null when nothing is stored, unlike getBeenWake, which returns an empty list.
         return (!TextUtils.isEmpty(stringListStr))
@@ -808,7 +808,7 @@ public class PushConfig {
      * @return list of to wake success.
      */
     public List<String> getToWakeSuccess() {
-        String stringListStr = PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        String stringListStr = PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_to_wake_success", "");
         return (!TextUtils.isEmpty(stringListStr))
                 ? new Gson().fromJson(stringListStr, new TypeToken<List<String>>() {
@@ -822,7 +822,7 @@ public class PushConfig {
      */
     public void setToWake(String to_wake) {
         PrefsHelper
-                .put(MeituPush.getContext(), "InnerConfig", "key_to_wake",
+                .putString(MeituPush.getContext(), "InnerConfig", "key_to_wake",
                         to_wake);
     }
 
@@ -830,7 +830,7 @@ public class PushConfig {
      * @param to_wake_success set to wake success package name list json.
      */
     public void setToWakeSuccess(String to_wake_success) {
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.putString(MeituPush.getContext(), "InnerConfig",
                 "key_to_wake_success", to_wake_success);
     }
 
@@ -839,7 +839,7 @@ public class PushConfig {
      */
     public List<String> getBeenWake() {
         List<String> beenWakeList = null;
-        String beenWake = PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        String beenWake = PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_been_wake", "");
         if (!TextUtils.isEmpty(beenWake)) {
             beenWakeList = new Gson().fromJson(beenWake, new TypeToken<List<String>>() {
@@ -855,7 +855,7 @@ public class PushConfig {
      */
     public void setBeenWake(String been_wake) {
         PrefsHelper
-                .put(MeituPush.getContext(), "InnerConfig", "key_been_wake",
+                .putString(MeituPush.getContext(), "InnerConfig", "key_been_wake",
                         been_wake);
     }
 
@@ -864,7 +864,7 @@ public class PushConfig {
      */
     public List<String> getBeenWakeInvalid() {
         List<String> beenWakeINVALIDList = null;
-        String beenWakeINVALID = PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        String beenWakeINVALID = PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_been_wake_INVALID", "");
         if (!TextUtils.isEmpty(beenWakeINVALID)) {
             beenWakeINVALIDList = new Gson().fromJson(beenWakeINVALID, new TypeToken<List<String>>() {
@@ -879,7 +879,7 @@ public class PushConfig {
      * @param been_wake_invalid set been wake INVALID package name list json.
      */
     public void setBeenWakeInvalid(String been_wake_invalid) {
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.putString(MeituPush.getContext(), "InnerConfig",
                 "key_been_wake_INVALID", been_wake_invalid);
     }
 
@@ -889,7 +889,7 @@ public class PushConfig {
      */
     public long getLatestWake(String packageName) {
         // Each package gets its own key; 0 means it was never woken.
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getLong(MeituPush.getContext(), "InnerConfig",
                 "key_latest_wake_" + packageName, 0L);
     }
 
@@ -898,7 +898,7 @@ public class PushConfig {
      * @param time         set latest wake time.
      */
     public void setLatestWake(String package_name, long time) {
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.putLong(MeituPush.getContext(), "InnerConfig",
                 "key_latest_wake_" + package_name, time);
     }
 
@@ -908,7 +908,7 @@ public class PushConfig {
      * @param isShowLog is show sdk log flag
      */
     public void setShowLog(boolean isShowLog) {
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.putBoolean(MeituPush.getContext(), "InnerConfig",
                 "key_show_log", isShowLog);
     }
 
@@ -922,7 +922,7 @@ public class PushConfig {
             monitorJson = new Gson().toJson(monitor);
         }
         PrefsHelper
-                .put(MeituPush.getContext(), "InnerConfig", "key_monitor",
+                .putString(MeituPush.getContext(), "InnerConfig", "key_monitor",
                         monitorJson);
     }
 
@@ -932,7 +932,7 @@ public class PushConfig {
      * @return monitor
      */
     public Map<String, String> getMonitor() {
-        String monitorJson = PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        String monitorJson = PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_monitor", "");
         // With nothing stored Gson parses "" and returns null, so callers must handle a null map.
         return new Gson().fromJson(monitorJson, new TypeToken<Map<String, String>>() {
@@ -950,7 +950,7 @@ public class PushConfig {
             monitorJson = new Gson().toJson(installs);
         }
         PrefsHelper
-                .put(MeituPush.getContext(), "InnerConfig", "key_install",
+                .putString(MeituPush.getContext(), "InnerConfig", "key_install",
                         monitorJson);
     }
 
@@ -960,7 +960,7 @@ public class PushConfig {
      * @param channelId channel id
      */
     public void setNoWake(int channelId) {
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.putInt(MeituPush.getContext(), "InnerConfig",
                 "key_NO_wake" + Integer.toString(channelId), 1);
     }
 
@@ -970,7 +970,7 @@ public class PushConfig {
     public boolean isNoWake(int channelId) {
         // Any stored value other than 1 counts as wake allowed; setNoWake only ever writes 1 and
         // there is no way shown to reset it.
-        int value = PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        int value = PrefsHelper.getInt(MeituPush.getContext(), "InnerConfig",
                 "key_NO_wake" + Integer.toString(channelId), 0);
         return value == 1;
     }
@@ -981,7 +981,7 @@ public class PushConfig {
      * @return install
      */
     public List<String> getInstall() {
-        String monitorJson = PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        String monitorJson = PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_install", "");
         // Returns null when nothing is stored, because Gson yields null for empty input.
         return new Gson().fromJson(monitorJson, new TypeToken<List<String>>() {
@@ -990,7 +990,7 @@ public class PushConfig {
     }
 
     public void clearLightPush() {
-        PrefsHelper.remove(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.removeKey(MeituPush.getContext(), "InnerConfig",
                 "key_light_push");
     }
 
@@ -1019,10 +1019,10 @@ public class PushConfig {
                 jsonArray.put(jsonObject);
             }
             String payloadsJson = jsonArray.toString();
-            PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+            PrefsHelper.putString(MeituPush.getContext(), "InnerConfig",
                     "key_light_push", payloadsJson);
         } catch (JSONException e) {
-            PushLogger.getInstance().debug("set light push cache", e);
+            PushLogger.getLogger().debug("set light push cache", e);
         }
     }
 
@@ -1035,7 +1035,7 @@ public class PushConfig {
         // Returns null when nothing is cached, and an empty or partial list when the stored JSON
         // is damaged, because entries parsed before the failure are kept.
         List<Pair<PushInfo, PushChannel>> payloads = null;
-        String payloadsJson = PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        String payloadsJson = PrefsHelper.getString(MeituPush.getContext(), "InnerConfig",
                 "key_light_push", "");
         if (!TextUtils.isEmpty(payloadsJson)) {
             payloads = new LinkedList<>();
@@ -1057,19 +1057,19 @@ public class PushConfig {
                     }
                 }
             } catch (Exception e) {
-                PushLogger.getInstance().debug("get light push cache", e);
+                PushLogger.getLogger().debug("get light push cache", e);
             }
         }
         return payloads;
     }
 
     public boolean isUseHttpSig() {
-        return PrefsHelper.get(MeituPush.getContext(), "InnerConfig",
+        return PrefsHelper.getBoolean(MeituPush.getContext(), "InnerConfig",
                 "key_use_httpSig", false);
     }
 
     public void setUseHttpSig(boolean bool) {
-        PrefsHelper.put(MeituPush.getContext(), "InnerConfig",
+        PrefsHelper.putBoolean(MeituPush.getContext(), "InnerConfig",
                 "key_use_httpSig", bool);
     }
 

@@ -20,7 +20,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -68,15 +70,15 @@ public class PushHelper {
             Method get = c.getMethod("get", String.class, String.class);
             value = (String) (get.invoke(c, key, defaultValue));
         } catch (ClassNotFoundException e) {
-            PushLogger.getInstance().error("getSysProperty", e);
+            PushLogger.getLogger().error("getSysProperty", e);
         } catch (NoSuchMethodException e) {
-            PushLogger.getInstance().error("getSysProperty", e);
+            PushLogger.getLogger().error("getSysProperty", e);
         } catch (IllegalAccessException e) {
-            PushLogger.getInstance().error("getSysProperty", e);
+            PushLogger.getLogger().error("getSysProperty", e);
         } catch (IllegalArgumentException e) {
-            PushLogger.getInstance().error("getSysProperty", e);
+            PushLogger.getLogger().error("getSysProperty", e);
         } catch (InvocationTargetException e) {
-            PushLogger.getInstance().error("getSysProperty", e);
+            PushLogger.getLogger().error("getSysProperty", e);
         }
         return value;
     }
@@ -298,7 +300,7 @@ public class PushHelper {
                 sNotificationBitmapIconField.set(flymeNotification, bitmap);
             }
         } catch (Exception e) {
-            PushLogger.getInstance().error("flymeNotification", e);
+            PushLogger.getLogger().error("flymeNotification", e);
         }
     }
 
@@ -338,11 +340,11 @@ public class PushHelper {
                         Math.max(0, packageName.length() - 15),
                         packageName.length());
             }
-            BufferedTextReader tin = null;
+            BufferedReader tin = null;
 
             try {
                 Process p = Runtime.getRuntime().exec(cmd);
-                tin = StreamReaders.createBufferedReader(StreamReaders.openStreamReader(p.getInputStream()));
+                tin = new BufferedReader(new InputStreamReader(p.getInputStream()));
                 // Only the first output line is inspected.
                 String name = tin.readLine();
                 if (!TextUtils.isEmpty(name)) {
@@ -353,7 +355,7 @@ public class PushHelper {
                 }
 
             } catch (Exception ex) {
-                PushLogger.getInstance().error("process running", ex);
+                PushLogger.getLogger().error("process running", ex);
 
             } finally {
                 if (tin != null) {

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.util.List;
 
@@ -73,6 +74,22 @@ public class PushLogger {
                     .getApplicationInfo(ctx.getPackageName(),
                             PackageManager.GET_META_DATA);
             ret = appInfo.metaData.getString(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            getLogger().exception(e);
+        }
+        return ret;
+    }
+
+    /**
+     * Integer meta-data (such as MEIZU_APP_ID); 0 when the key is absent.
+     */
+    public static int getMetaInt(Context ctx, String key) {
+        int ret = 0;
+        try {
+            ApplicationInfo appInfo = ctx.getPackageManager()
+                    .getApplicationInfo(ctx.getPackageName(),
+                            PackageManager.GET_META_DATA);
+            ret = appInfo.metaData.getInt(key);
         } catch (PackageManager.NameNotFoundException e) {
             getLogger().exception(e);
         }
@@ -415,5 +432,63 @@ public class PushLogger {
     public static boolean isTurnEnabled(Context context, int channel) {
         String key = "turn" + channel;
         return PrefsHelper.getBoolean(context, "InnerConfig", key, false);
+    }
+
+    /**
+     * The push kit's logger: writes to logcat under its tag while LogConfig has it enabled.
+     */
+    public static class Logger {
+        private String tag;
+        private volatile boolean enabled;
+
+        public void setTag(String tag) {
+            this.tag = tag;
+        }
+
+        void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+        }
+
+        public void debug(String msg) {
+            print(Log.DEBUG, msg, null);
+        }
+
+        public void debug(String msg, Throwable tr) {
+            print(Log.DEBUG, msg, tr);
+        }
+
+        public void info(String msg) {
+            print(Log.INFO, msg, null);
+        }
+
+        public void info(String msg, Throwable tr) {
+            print(Log.INFO, msg, tr);
+        }
+
+        public void warn(String msg) {
+            print(Log.WARN, msg, null);
+        }
+
+        public void error(String msg) {
+            print(Log.ERROR, msg, null);
+        }
+
+        public void error(String msg, Throwable tr) {
+            print(Log.ERROR, msg, tr);
+        }
+
+        public void error(Throwable tr) {
+            print(Log.ERROR, "", tr);
+        }
+
+        public void exception(Throwable tr) {
+            print(Log.ERROR, "exception", tr);
+        }
+
+        private void print(int level, String msg, Throwable tr) {
+            if (enabled) {
+                Log.println(level, tag, tr == null ? msg : msg + "\n" + Log.getStackTraceString(tr));
+            }
+        }
     }
 }

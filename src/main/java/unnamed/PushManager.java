@@ -51,7 +51,7 @@ public class PushManager implements Handler.Callback {
         // Entering state 2 drops any queued light pushes. Every state change also clears the
         // exception tasks and stores the no-wake setting.
         @Override
-        public void onStateChanged(int state) {
+        public void onResult(int state) {
             if (state == 2) {
                 getPushRequestScheduler().clearLightPushes();
             }
@@ -154,7 +154,7 @@ public class PushManager implements Handler.Callback {
                     break;
                 }
                 case 5: {
-                    PushLogger.prepare(context);
+                    PushLogger.initLogger(context);
                     Pair<PushInfo, PushChannel> pair = (Pair<PushInfo, PushChannel>) msg.obj;
                     PushInfo info = pair.first;
                     PushChannel pushChannel = pair.second;
@@ -227,7 +227,7 @@ public class PushManager implements Handler.Callback {
     }
 
     public void notifyTokenInfo(TokenInfo info) {
-        if (!PushLogger.canNotifyToken(context)) {
+        if (!PushLogger.isNetworkConnected(context)) {
             return;
         }
 
@@ -278,7 +278,7 @@ public class PushManager implements Handler.Callback {
 
             // The action carries the PUSH_KIT_APP_ID meta-data, and the explicit class and package
             // keep the broadcast inside this app.
-            String action = "action.token.timeout." + PushLogger.getMetaData(PushManager.context, "PUSH_KIT_APP_ID");
+            String action = "action.token.timeout." + PushLogger.getMetaString(PushManager.context, "PUSH_KIT_APP_ID");
             Intent intent = new Intent(action);
             intent.setClassName(PushManager.context, InnerReceiver.class.getName());
             intent.setPackage(PushManager.context.getPackageName());
@@ -290,7 +290,7 @@ public class PushManager implements Handler.Callback {
             // alarm fires the timeout broadcast to InnerReceiver after 15000 ms, which gives
             // checkTokenTimeout a chance to fall back to single mode.
             if (reqTokenInfoManu == null || reqTokenInfo == null) {
-                PushLogger.setAlarm(PushManager.context, pi,
+                PushLogger.scheduleAlarm(PushManager.context, pi,
                         15000L); // at most wait 15 seconds
                 PushLogger.getLogger().debug("setAlarmForTimeout, return");
             } else if (!PushChannel.isManufactor(reqTokenInfoManu)) {
@@ -497,8 +497,8 @@ public class PushManager implements Handler.Callback {
             PushLogger.getLogger().info("Client Channel Array:" + channelArray
                     + " SDK=" + "2.2.6" + (isDebug ? "(debug) " : " ")
                     + context.getPackageName() + "=" + android.os.Process.myPid());
-            PushConfig.getInstance().setVersion(PushLogger.getAppVersion(context));
-            PushConfig.getInstance().setOsVersion(PushLogger.getOsVersion());
+            PushConfig.getInstance().setVersion(PushLogger.getVersionName(context));
+            PushConfig.getInstance().setOsVersion(PushLogger.getSdkVersion());
 
             // Registration (message 4) is requested only after the whole configuration has been
             // stored.

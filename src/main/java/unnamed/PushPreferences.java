@@ -23,9 +23,21 @@ public class PushPreferences {
     }
 
     public  String getBaseUrl(Context ctx) {
+        String baseUrl = PrefsHelper.getString(ctx, "mt_push.config", "key_base_url", "");
+        if (!TextUtils.isEmpty(baseUrl)) {
+            return baseUrl;
+        }
         boolean debug = isDebugMode(ctx);
         // requestIpAddress appends a path directly, so both hosts end with a slash.
         return debug ? "http://test-push-server.example/" : "https://push-server.example/";
+    }
+
+    /**
+     * 设置 push server 地址（以 / 结尾）, 为空时按调试模式走默认地址
+     */
+    public PushPreferences setBaseUrl(Context ctx, String baseUrl) {
+        PrefsHelper.putString(ctx, "mt_push.config", "key_base_url", baseUrl);
+        return this;
     }
 
     /**

@@ -32,7 +32,7 @@ public class PushTokenRegistrar {
      * actually runs again.
      */
     public static void registerPushOptionally(Context context, boolean force) {
-        PushTokenState.getInstance().updateRegisterState(context, force);
+        PushTokenState.getInstance().tryConnect(context, force);
     }
 
     public static void requestRegisterToken(final Context context) {
@@ -45,18 +45,18 @@ public class PushTokenRegistrar {
      * fetching a new one.
      */
     public static void requestRegisterToken(final Context context, boolean force) {
-        if (!PushPreferences.getInstance().isPushEnabled(context)) {
-            PushLogger.getInstance().warn("reqRegisterToken isPushOn=false. return.");
+        if (!PushPreferences.getInstance().isChannelSwitchOn(context)) {
+            PushLogger.getLogger().warn("reqRegisterToken isPushOn=false. return.");
             return;
         }
 
-        if (!PushLogger.isNetworkAvailable(context)) {
-            PushLogger.getInstance().warn("reqRegisterToken network doesn't works");
+        if (!PushLogger.isNetworkConnected(context)) {
+            PushLogger.getLogger().warn("reqRegisterToken network doesn't works");
             return;
         }
 
-        if (!PushTokenState.getInstance().needsTokenRequest(context)) {
-            PushLogger.getInstance().warn("isNeedReqToken == false, return.");
+        if (!PushTokenState.getInstance().shouldRequestToken(context)) {
+            PushLogger.getLogger().warn("isNeedReqToken == false, return.");
             return;
         }
 
@@ -64,22 +64,22 @@ public class PushTokenRegistrar {
         String clientId = getClientId(context);
         String token = getToken(context);
         // The token is printed only when empty, so a real token never reaches the log.
-        PushLogger.getInstance().info("mt clientId=" + clientId + " token=" + (TextUtils.isEmpty(token) ? token : "***") + " reqRegisterTokenUrl ... ");
+        PushLogger.getLogger().info("mt clientId=" + clientId + " token=" + (TextUtils.isEmpty(token) ? token : "***") + " reqRegisterTokenUrl ... ");
 
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(clientId) && !force) {
-            PushLogger.getInstance().info("Token registered  and send To receiver");
+            PushLogger.getLogger().info("Token registered  and send To receiver");
             PushTokenRegistrar.registerPushWithDefaults(context.getApplicationContext());
-            PushLogger.sendMessage(context, token, 5);
+            PushLogger.sendTokenBroadcast(context, token, 5);
             return;
         }
 
         {
             // Cleared again in both onFailure and onResponse, so any path that skips those
             // callbacks leaves the flag set.
-            PushTokenState.getInstance().setRequestingToken(true);
+            PushTokenState.getInstance().setPause(true);
 
-            String appKey = PushLogger.getMetaData(context, "MTPUSH_APP_KEY");
-            PushLogger.getInstance().info("mt appKey=" + appKey);
+            String appKey = PushLogger.getMetaString(context, "MTPUSH_APP_KEY");
+            PushLogger.getLogger().info("mt appKey=" + appKey);
 
             Request request = new Request.Builder()
                     .url(url)
@@ -90,9 +90,9 @@ public class PushTokenRegistrar {
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException exception) {
-                    PushLogger.getInstance().info("reqRegisterToken fail.", exception);
-                    PushTokenState.getInstance().setRequestingToken(false);
-                    PushPreferences.getInstance().setTokenInvalid(context, true);
+                    PushLogger.getLogger().info("reqRegisterToken fail.", exception);
+                    PushTokenState.getInstance().setPause(false);
+                    PushPreferences.getInstance().setTokenRequestFlag(context, true);
                 }
 
                 @Override
@@ -107,14 +107,14 @@ public class PushTokenRegistrar {
                         // A non-JSON body is caught and leaves token null, which falls into the
                         // retry branch below.
                         responseInfo = response.body().string();
-                        PushLogger.getInstance().info("reqRegisterTokenUrl responseInfo length=" + responseInfo.length());
+                        PushLogger.getLogger().info("reqRegisterTokenUrl responseInfo length=" + responseInfo.length());
                         JSONObject result = new JSONObject(responseInfo);
                         token = result.optString("token");
                     } catch (JSONException je) {
-                        PushLogger.getInstance().info("reqRegisterToken failed.", je);
+                        PushLogger.getLogger().info("reqRegisterToken failed.", je);
                     }
 
-                    PushTokenState.getInstance().setRequestingToken(false);
+                    PushTokenState.getInstance().setPause(false);
 
                     boolean hasClientId = !TextUtils.isEmpty(clientId);
                     boolean hasToken = !TextUtils.isEmpty(token);
@@ -124,7 +124,7 @@ public class PushTokenRegistrar {
                     if (!hasClientId || !hasToken) {
                         // 未拿到 clientId 或 token 时，10 秒后重试，最多 3 次
                         retryCount++;
-                        PushLogger.getInstance().warn((hasClientId ? "token" : "cid")
+                        PushLogger.getLogger().warn((hasClientId ? "token" : "cid")
                                 + " from server is null. return"
                                 + (retryCount < 3 ? " and retry after 10s. " : ".")
                                 + retryCount);
@@ -139,10 +139,10 @@ public class PushTokenRegistrar {
                     // The client id is saved before the token and setTokenInvalid(false) comes
                     // last, so the invalid flag is cleared only after both writes.
                     saveClientId(context, clientId);
-                    PushLogger.getInstance().info("mt resp clientId=" + clientId);
-                    PushPreferences.getInstance().writeToken(context, token);
-                    PushLogger.sendMessage(context, token, 5);
-                    PushPreferences.getInstance().setTokenInvalid(context, false);
+                    PushLogger.getLogger().info("mt resp clientId=" + clientId);
+                    PushPreferences.getInstance().setToken(context, token);
+                    PushLogger.sendTokenBroadcast(context, token, 5);
+                    PushPreferences.getInstance().setTokenRequestFlag(context, false);
 
                     // Forces registration with the newly stored token even if PushTokenState
                     // already considers it registered.
@@ -153,11 +153,11 @@ public class PushTokenRegistrar {
     }
 
     public static String getClientId(Context context) {
-        return PushPreferences.getInstance().readClientId(context);
+        return PushPreferences.getInstance().getClientId(context);
     }
 
     public static void saveClientId(Context context, String clientId) {
-        PushPreferences.getInstance().writeClientId(context, clientId);
+        PushPreferences.getInstance().setClientId(context, clientId);
     }
 
     /**
@@ -167,9 +167,9 @@ public class PushTokenRegistrar {
     public static String getToken(Context context) {
         String token = "";
         try {
-            token = PushPreferences.getInstance().readToken(context);
+            token = PushPreferences.getInstance().getToken(context);
         } catch (Exception e) {
-            PushLogger.getInstance().logException(e);
+            PushLogger.getLogger().exception(e);
         }
 
         return token;

@@ -145,7 +145,7 @@ public class PushTokenState {
             if (closeCurrent) {
                 MqttPushClient.getInstance().close();
             }
-            MqttPushClient.getInstance().connect(context);
+            MqttPushClient.getInstance().connect2(context);
         } catch (Exception e) {
             PushLogger.getLogger().info("ip.tryConnect errors", e);
         }

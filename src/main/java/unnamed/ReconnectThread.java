@@ -18,11 +18,11 @@ public class ReconnectThread extends Thread {
     }
 
     public void run() {
-        PushLogger.getInstance().info("reconnection executed...");
+        PushLogger.getLogger().info("reconnection executed...");
 
         try {
             while (!isInterrupted() && !this.client.isConnected()) {
-                PushLogger.getInstance().info("Trying to reconnect in " + getRetryDelay() + " seconds");
+                PushLogger.getLogger().info("Trying to reconnect in " + getRetryDelay() + " seconds");
 
                 Thread.sleep(1000L * getRetryDelay());
                 this.client.reconnect(this.context);
@@ -30,12 +30,12 @@ public class ReconnectThread extends Thread {
             }
 
         } catch (Exception e) {
-            PushLogger.getInstance().info("Reconnection", e);
+            PushLogger.getLogger().info("Reconnection", e);
         } finally {
             // Clearing reconnecting here lets startReconnection spawn a new thread later.
             this.client.reconnecting = false;
             this.context = null;
-            PushLogger.getInstance().info("reconnection end up...");
+            PushLogger.getLogger().info("reconnection end up...");
         }
 
     }

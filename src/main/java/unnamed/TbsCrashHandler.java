@@ -62,13 +62,13 @@ public class TbsCrashHandler implements Thread.UncaughtExceptionHandler {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("TBS_CORE_VERSION",
-                            String.valueOf(TbsManager.getTbsCoreVersion(appContext)));
+                            String.valueOf(WebCoreInitializer.getTbsCoreVersion(appContext)));
 
                     jsonObject.put("TBS_ERROR_MESSAGE", rootCause.toString());
 
 
-                    jsonObject.put("TBS_SDK_VERSION", TbsManager.getSdkVersionName(appContext));
-                    jsonObject.put("TBS_CORE_OWNER", TbsManager.getCorePackageName(appContext));
+                    jsonObject.put("TBS_SDK_VERSION", WebCoreInitializer.getSdkVersionName(appContext));
+                    jsonObject.put("TBS_CORE_OWNER", WebCoreInitializer.getCorePackageName(appContext));
 
                     webStorage.setCrashMessage(jsonObject.toString());
                 } catch (Throwable throwable) {

@@ -102,7 +102,7 @@ public class InnerReceiver extends BroadcastReceiver {
                 PushManager.getInstance().getMessageReporter().onPackageChanged(false, removePkg);
                 break;
             default:
-                String checkTimeout = "action.token.timeout." + PushLogger.getMetaData(applicationContext, "PUSH_KIT_APP_ID");
+                String checkTimeout = "action.token.timeout." + PushLogger.getMetaString(applicationContext, "PUSH_KIT_APP_ID");
                 String checkPushWake = WakeTaskScheduler.getCheckWakeAction();
                 String checkPushIsWake = WakeTaskScheduler.getCheckIsWakeAction();
                 if (checkTimeout.equals(action)) {

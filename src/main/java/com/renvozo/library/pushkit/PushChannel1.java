@@ -7,12 +7,12 @@ import com.igexin.sdk.PushManager;
 import com.renvozo.library.pushkit.gt.GTMessageService;
 import com.renvozo.library.pushkit.gt.GTPushService;
 
-import unnamed.PushKitManager;
+import unnamed.PushLogger;
 
 public class PushChannel1 {
     public static void init(Bundle config) {
         boolean isDebuggable = config.getBoolean("debug");
-        PushKitManager.getLogger().debug("GeTui Push isDebuggable " + isDebuggable);
+        PushLogger.getLogger().debug("GeTui Push isDebuggable " + isDebuggable);
     }
 
     /**
@@ -21,14 +21,14 @@ public class PushChannel1 {
      */
     public static void turnOnPush(Context context) {
         if (context == null) {
-            PushKitManager.getLogger().error("turnOn1 Context is null");
+            PushLogger.getLogger().error("turnOn1 Context is null");
             return;
         }
-        PushKitManager.getLogger().debug("GeTui Push On");
+        PushLogger.getLogger().debug("GeTui Push On");
         PushManager.getInstance().initialize(context, GTPushService.class);
         PushManager.getInstance().registerPushIntentService(context, GTMessageService.class);
         PushManager.getInstance().turnOnPush(context);
-        PushKitManager.setPushOn(context, 1, true);
+        PushLogger.setTurnEnabled(context, 1, true);
     }
 
     /**
@@ -36,12 +36,12 @@ public class PushChannel1 {
      */
     public static void turnOffPush(Context context) {
         if (context == null) {
-            PushKitManager.getLogger().error("turnOff1 Context is null");
-        } else if (PushKitManager.isPushOn(context, 1)) {
-            PushKitManager.getLogger().debug("GeTui Push Off");
+            PushLogger.getLogger().error("turnOff1 Context is null");
+        } else if (PushLogger.isTurnEnabled(context, 1)) {
+            PushLogger.getLogger().debug("GeTui Push Off");
             PushManager.getInstance().turnOffPush(context);
             PushManager.getInstance().stopService(context);
-            PushKitManager.setPushOn(context, 1, false);
+            PushLogger.setTurnEnabled(context, 1, false);
         }
     }
 }

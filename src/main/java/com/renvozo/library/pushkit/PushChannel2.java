@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import unnamed.MiPushBridge;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
 import unnamed.PushLogger;
 
 public class PushChannel2 {
@@ -24,17 +25,17 @@ public class PushChannel2 {
             return;
         }
 
-        String regId = MiPushBridge.getRegId(context);
+        String regId = MiPushClient.getRegId(context);
         PushLogger.getLogger().info("XiaoMiPush On regId = " + regId);
         if (TextUtils.isEmpty(regId)) {
             // XiaoMi 注册本设备并获得 regId
-            MiPushBridge.registerPush(context, PushLogger.getAppId(context), PushLogger.getAppKey(context));
+            MiPushClient.registerPush(context, PushLogger.getMiPushAppId(context), PushLogger.getMiPushAppKey(context));
         } else {
             // 上报 regId，需指明推送渠道Id
-            PushLogger.bindToken(context, regId, 2);
+            PushLogger.sendTokenBroadcast(context, regId, 2);
         }
-        MiPushBridge.enablePush(context);
-        PushLogger.setChannelEnabled(context, 2, true);
+        MiPushClient.enablePush(context);
+        PushLogger.setTurnEnabled(context, 2, true);
     }
 
     /**
@@ -46,15 +47,15 @@ public class PushChannel2 {
             PushLogger.getLogger().warn("turnOn2 Context is null");
             return;
         }
-        if (PushLogger.isChannelEnabled(context, 2)) {
+        if (PushLogger.isTurnEnabled(context, 2)) {
             PushLogger.getLogger().info("XiaoMiPush Off");
-            MiPushBridge.disablePush(context);
-            PushLogger.setChannelEnabled(context, 2, false);
+            MiPushClient.disablePush(context);
+            PushLogger.setTurnEnabled(context, 2, false);
         }
     }
 
     public static void clearNotification(Context context) {
         PushLogger.getLogger().info("XiaoMiPush clearNotification");
-        MiPushBridge.clearNotification(context);
+        MiPushClient.clearNotification(context);
     }
 }

@@ -43,8 +43,8 @@ public class PushChannel4 {
         PushLogger.getLogger().info("FCM turnOnPush token=" + token);
 
         if (!TextUtils.isEmpty(token))
-            PushLogger.bindToken(context, token, CHANNEL_ID);
-        PushLogger.setChannelEnabled(context, CHANNEL_ID, true);
+            PushLogger.sendTokenBroadcast(context, token, CHANNEL_ID);
+        PushLogger.setTurnEnabled(context, CHANNEL_ID, true);
     }
 
     /**
@@ -57,8 +57,8 @@ public class PushChannel4 {
             PushLogger.getLogger().warn("turnOff4 Context is null");
             return;
         }
-        if (PushLogger.isChannelEnabled(context, CHANNEL_ID)) {
-            PushLogger.setChannelEnabled(context, CHANNEL_ID, false);
+        if (PushLogger.isTurnEnabled(context, CHANNEL_ID)) {
+            PushLogger.setTurnEnabled(context, CHANNEL_ID, false);
             PushLogger.getLogger().info("FCMPush Off");
         }
     }

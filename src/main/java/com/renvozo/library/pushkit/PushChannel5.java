@@ -31,7 +31,7 @@ public class PushChannel5 {
         // context.
         MTPushManager.getInstance().init(context.getApplicationContext(), isDebug);
         MTPushManager.getInstance().startPush(context);
-        PushLogger.setChannelEnabled(context, 5, true);
+        PushLogger.setTurnEnabled(context, 5, true);
     }
 
 
@@ -44,10 +44,10 @@ public class PushChannel5 {
             return;
         }
 
-        if (PushLogger.isChannelEnabled(context, 5)) {
+        if (PushLogger.isTurnEnabled(context, 5)) {
             PushLogger.getLogger().info("MTPush Off");
             MTPushManager.getInstance().stopPush(context);
-            PushLogger.setChannelEnabled(context, 5, false);
+            PushLogger.setTurnEnabled(context, 5, false);
         }
     }
 }

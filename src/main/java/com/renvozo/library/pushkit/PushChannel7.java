@@ -6,29 +6,29 @@ import android.text.TextUtils;
 
 import com.meizu.cloud.pushsdk.PushManager;
 
-import unnamed.btm;
+import unnamed.PushLogger;
 
 public class PushChannel7 {
 
     public static void init(Bundle bParams) {
         // A missing "debug" key reads as false.
         boolean debug = bParams.getBoolean("debug");
-        btm.a().c("MeiZu Push isDebuggable " + debug);
+        PushLogger.getLogger().info("MeiZu Push isDebuggable " + debug);
     }
 
     public static void turnOnPush(Context context) {
 
         if (context == null) {
-            btm.a().d("turnOn7 Context is null");
+            PushLogger.getLogger().warn("turnOn7 Context is null");
             return;
         }
 
         // The app id is read as an int and converted back to a string for the push SDK calls.
-        int appId = btm.a(context, "MEIZU_APP_ID");
-        String appKey = btm.b(context, "MEIZU_APP_KEY");
+        int appId = PushLogger.getMetaInt(context, "MEIZU_APP_ID");
+        String appKey = PushLogger.getMetaString(context, "MEIZU_APP_KEY");
         String pushId = PushManager.getPushId(context);
 
-        btm.a().c("MeiZuPush On appId=" + appId + " appKey=" + appKey + (TextUtils.isEmpty(pushId) ? " no pushId" :
+        PushLogger.getLogger().info("MeiZuPush On appId=" + appId + " appKey=" + appKey + (TextUtils.isEmpty(pushId) ? " no pushId" :
                 " pushId=" + pushId));
 
         // With no stored pushId a registration is started and the id arrives later in
@@ -36,36 +36,36 @@ public class PushChannel7 {
         if (TextUtils.isEmpty(pushId)) {
             PushManager.register(context, Integer.toString(appId), appKey);
         } else {
-            btm.a(context, pushId, 7);
+            PushLogger.sendTokenBroadcast(context, pushId, 7);
         }
 
         // Channel 7 is marked on even while registration is still pending.
-        btm.a(context, 7, true);
+        PushLogger.setTurnEnabled(context, 7, true);
 
 
     }
 
     public static void turnOffPush(Context context) {
         if (context == null) {
-            btm.a().d("turnOn7 Context is null");
+            PushLogger.getLogger().warn("turnOn7 Context is null");
             return;
         }
 
         // Skips unregistering when channel 7 is not marked on.
-        if (!btm.a(context, 7)) {
+        if (!PushLogger.isTurnEnabled(context, 7)) {
             return;
         }
 
-        btm.a().c("MeiZuPush Off");
+        PushLogger.getLogger().info("MeiZuPush Off");
 
-        int appId = btm.a(context, "MEIZU_APP_ID");
-        String appKey = btm.b(context, "MEIZU_APP_KEY");
+        int appId = PushLogger.getMetaInt(context, "MEIZU_APP_ID");
+        String appKey = PushLogger.getMetaString(context, "MEIZU_APP_KEY");
         PushManager.unRegister(context, Integer.toString(appId), appKey);
-        btm.a(context, 7, false);
+        PushLogger.setTurnEnabled(context, 7, false);
     }
 
     public static void clearNotification(Context context) {
-        btm.a().c("MeiZuPush clearNotification");
+        PushLogger.getLogger().info("MeiZuPush clearNotification");
         PushManager.clearNotification(context);
     }
 }

@@ -24,7 +24,7 @@ public class WakeupReceiver extends BroadcastReceiver {
     }
 
     private void handleWakeup(Context context, Intent intent) {
-        boolean isPushOn = PushPreferences.getInstance().isPushOn(context);
+        boolean isPushOn = PushPreferences.getInstance().isChannelSwitchOn(context);
 
         if (!isPushOn) {
             PushLogger.getLogger().warn("return, isPushOn=" + isPushOn);
@@ -47,7 +47,7 @@ public class WakeupReceiver extends BroadcastReceiver {
                     if (oldLastConnected) {
                         return;
                     }
-                    if (PushTokenState.getInstance().shouldRegister(context)) {
+                    if (PushTokenState.getInstance().shouldRequestToken(context)) {
                         PushTokenRegistrar.requestRegisterToken(context);
                     }
                 }

@@ -20,7 +20,7 @@ public class WakeupService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        PushLogger.init(getApplicationContext());
+        PushLogger.initLogger(getApplicationContext());
     }
 
     public static void scheduleWakeup(Context context, long delayTime) {
@@ -30,13 +30,13 @@ public class WakeupService extends Service {
             intent.setPackage(context.getPackageName());
             wakeupIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        PushLogger.setAlarm(context, wakeupIntent, delayTime);
+        PushLogger.scheduleAlarm(context, wakeupIntent, delayTime);
     }
 
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        boolean isTurnOn = PushLogger.isTurnOn(this, 5);
+        boolean isTurnOn = PushLogger.isTurnEnabled(this, 5);
 
         PushLogger.getLogger().info("mtpush.service startId=" + startId + " isTurnOn=" + isTurnOn);
 
@@ -46,7 +46,7 @@ public class WakeupService extends Service {
             PowerManager powerMgr = (PowerManager) getSystemService(POWER_SERVICE);
             boolean isInteractive = Build.VERSION.SDK_INT >= 20 ? powerMgr.isInteractive() : powerMgr.isScreenOn();
             if (isInteractive) {
-                PushTokenRegistrar.connect(getApplicationContext());
+                PushTokenRegistrar.registerPushWithDefaults(getApplicationContext());
             } else {
                 PushLogger.getLogger().warn("powerMgr.isInteractive=false, stop try connect");
             }

@@ -335,7 +335,7 @@ public class MeituPush {
                 TokenInfo tokenInfo = PushConfig.getInstance().getTokenInfo(PushChannel.HUA_WEI);
                 if (tokenInfo != null && tokenInfo.pushChannel != null) {
                     PushLogger.getLogger().info("Manu click handleIntent--> "+tokenInfo.pushChannel.name()+" payload=" + payload);
-                    PushLogger.handlePayload(MeituPush.getContext(), payload, tokenInfo.pushChannel.getPushChannelId(), true, true);
+                    PushLogger.sendMessageBroadcast(MeituPush.getContext(), payload, tokenInfo.pushChannel.getPushChannelId(), true, true);
                     isConsume = true;
                 }
             }

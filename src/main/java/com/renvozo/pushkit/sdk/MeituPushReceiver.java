@@ -26,14 +26,14 @@ public abstract class MeituPushReceiver extends BroadcastReceiver {
     public void onReceive(Context paramContext, Intent paramIntent) {
         Context appContext = paramContext.getApplicationContext();
         if (MeituPush.smallIcon == 0) {
-            PushLogger.getInstance().debug("MeituPushReceiver return, smallIcon=0");
+            PushLogger.getLogger().debug("MeituPushReceiver return, smallIcon=0");
             return;
         }
         if (PushManager.getContext() == null && appContext instanceof Application) {
-            PushManager.setContext(appContext);
+            PushManager.initContext(appContext);
         }
         if (PushManager.getContext() == null) {
-            PushLogger.getInstance().debug("MeituPushReceiver return, initContext failed.");
+            PushLogger.getLogger().debug("MeituPushReceiver return, initContext failed.");
             return;
         }
 
@@ -50,7 +50,7 @@ public abstract class MeituPushReceiver extends BroadcastReceiver {
         int channelId = bundleExras.getInt("key_channel");
 
         PushChannel channel = PushChannel.getPushChannel(channelId);
-        PushLogger.getInstance().info("Dispatch cmd=" + cmd +" channel=" + channel.name() + " combine=" + combineValue);
+        PushLogger.getLogger().info("Dispatch cmd=" + cmd +" channel=" + channel.name() + " combine=" + combineValue);
         if (channel == PushChannel.NONE) {
             return;
         }
@@ -59,7 +59,7 @@ public abstract class MeituPushReceiver extends BroadcastReceiver {
         TokenInfo tokenInfo = PushConfig.getInstance().getTokenInfoById(channelId);
         if (tokenInfo == null) {
             tokenInfo = PushConfig.getInstance().getPendingTokenInfo(channelId);
-            PushLogger.getInstance().info("receiver get pending tokenInfo");
+            PushLogger.getLogger().info("receiver get pending tokenInfo");
         }
         if (tokenInfo != null) {
             curPushChannel = tokenInfo.pushChannel;
@@ -67,7 +67,7 @@ public abstract class MeituPushReceiver extends BroadcastReceiver {
         switch (cmd) {
             case 10001: {
                 String token = bundleExras.getString("key_token");
-                PushLogger.getInstance().info("getToken from " + channel + " combine=" + combineValue + " curPushChannel=" + curPushChannel + " token=" + token);
+                PushLogger.getLogger().info("getToken from " + channel + " combine=" + combineValue + " curPushChannel=" + curPushChannel + " token=" + token);
                 if (!TextUtils.isEmpty(token)) {
                     TokenInfo tokenInfo1 = new TokenInfo(channel,token);
                     PushManager.getInstance().notifyTokenInfo(tokenInfo1);
@@ -88,32 +88,32 @@ public abstract class MeituPushReceiver extends BroadcastReceiver {
                 String payload = bundleExras.getString("key_payload");
                 boolean isClicked = bundleExras.getBoolean("key_clicked",false);
                 boolean isArrivalStatistic = bundleExras.getBoolean("key_arrivalStatistic",true);
-                PushLogger.getInstance().info("payload from:" + channel + " curPushChannel="+ curPushChannel + " clicked="+isClicked+ " arrivalStat=" + isArrivalStatistic + " payload=" + payload);
+                PushLogger.getLogger().info("payload from:" + channel + " curPushChannel="+ curPushChannel + " clicked="+isClicked+ " arrivalStat=" + isArrivalStatistic + " payload=" + payload);
                 //除点击消息外，只处理当前通道的回调
                 if (isClicked || (curPushChannel == channel)) {
                     PushInfo pushInfo = PushInfoParser.parse(payload);
                     if (pushInfo == null) {
-                        PushLogger.getInstance().debug("GET_PAYLOAD is not PushKit Schema");
+                        PushLogger.getLogger().debug("GET_PAYLOAD is not PushKit Schema");
                         onEmptyPush();
                         break;
                     }
 
                     //过滤重复的消息id
                     if (!PushManager.getInstance().isAliasAllowed(pushInfo.id)) {
-                        PushLogger.getInstance().debug("push.id=" + pushInfo.id + " is Duplicate");
+                        PushLogger.getLogger().debug("push.id=" + pushInfo.id + " is Duplicate");
                         break;
                     }
-                    PushLogger.getInstance().info("GET_PAYLOAD push.id=" + pushInfo.id);
+                    PushLogger.getLogger().info("GET_PAYLOAD push.id=" + pushInfo.id);
 
                     //非点击的push消息，且 isArrivalStatistic=true 时统计到达
                     if (!isClicked && isArrivalStatistic && !TextUtils.isEmpty(pushInfo.id)) {
                         PushManager.getInstance().notifyMsgReceived(pushInfo);
                     }
 
-                    PushLogger.getInstance().info("MeituPushReceiver channel=" + channelId + " clicked=" + isClicked + " push.id=" + pushInfo.id);
+                    PushLogger.getLogger().info("MeituPushReceiver channel=" + channelId + " clicked=" + isClicked + " push.id=" + pushInfo.id);
                     //灯塔推不回调给业务层，只用来上报点击灯塔的统计
                     if (pushInfo.isLightPush()) {
-                        PushManager.getInstance().getPushRequestScheduler().requestMsgClicked(pushInfo,channel);
+                        PushManager.getInstance().getPushRequestScheduler().notifySendLightPush(pushInfo,channel);
                     } else {
                         if (isClicked) {
                             onClickedPush(appContext,pushInfo,channel);

@@ -10,6 +10,7 @@ import com.renvozo.library.pushkit.PushChannel4;
 import java.util.Map;
 
 import unnamed.PushLogger;
+import unnamed.PushManager;
 
 public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -22,21 +23,21 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         super.onCreate();
         String token = null;
         try {
-            PushLogger.initContext(getApplicationContext());
-            token = FirebaseInstanceId.getInstance().d();
+            PushManager.initContext(getApplicationContext());
+            token = FirebaseInstanceId.getInstance().getToken();
         } catch (IllegalStateException e) {
             PushLogger.getLogger().error("fcmMsgService", e);
         }
         PushLogger.getLogger().info(" token = " + token);
         if (!TextUtils.isEmpty(token)) {
-            PushLogger.bindToken(getApplicationContext(), token, PushChannel4.CHANNEL_ID);
+            PushLogger.sendTokenBroadcast(getApplicationContext(), token, PushChannel4.CHANNEL_ID);
         }
     }
 
     @Override
     public void onSendError(String s, Exception e) {
         super.onSendError(s, e);
-        PushLogger.getLogger().infoWithCause(" s = " + s, e);
+        PushLogger.getLogger().info(" s = " + s, e);
     }
 
     @Override
@@ -54,7 +55,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         }
         String result = (String) map.get("message");
         PushLogger.getLogger().info("firebase onMessageReceived result = " + result);
-        PushLogger.dispatchMessage(getApplicationContext(), result, PushChannel4.CHANNEL_ID, false, true);
+        PushLogger.sendMessageBroadcast(getApplicationContext(), result, PushChannel4.CHANNEL_ID, false, true);
     }
 
     @Override

@@ -6,42 +6,42 @@ import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
-import unnamed.PushKitManager;
+import unnamed.PushLogger;
 
 /**
- * Receives callbacks for push channel 1, the same id PushChannel1 uses with PushKitManager.
+ * Receives callbacks for push channel 1, the same id PushChannel1 uses with PushLogger.
  */
 public class GTMessageService extends GTIntentService {
     public static final int CHANNEL_ID = 1;
 
     @Override
     public void onReceiveServicePid(Context context, int pid) {
-        PushKitManager.getLogger().debug("GeTui onReceiveServicePid=" + pid);
+        PushLogger.getLogger().debug("GeTui onReceiveServicePid=" + pid);
     }
 
     @Override
     public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
         // Decodes the payload with the platform default charset.
         String data = new String(msg.getPayload());
-        PushKitManager.getLogger().debug("GeTui onReceiveMessageData pkg=" + msg.getPkgName() + " token=" + msg.getClientId() + " msgId=" + msg.getMessageId() + " payloadId=" + msg.getPayloadId() + " payload=" + data);
+        PushLogger.getLogger().debug("GeTui onReceiveMessageData pkg=" + msg.getPkgName() + " token=" + msg.getClientId() + " msgId=" + msg.getMessageId() + " payloadId=" + msg.getPayloadId() + " payload=" + data);
         // Channel 1; the two flags are passed through to handlePayload as given.
-        PushKitManager.handlePayload(context, data, 1, false, true);
+        PushLogger.sendMessageBroadcast(context, data, 1, false, true);
     }
 
     @Override
     public void onReceiveClientId(Context context, String clientId) {
-        PushKitManager.getLogger().debug("GeTui onReceiveClientId token=" + clientId);
+        PushLogger.getLogger().debug("GeTui onReceiveClientId token=" + clientId);
         // The client id serves as this channel's push token.
-        PushKitManager.handleToken(context, clientId, 1);
+        PushLogger.sendTokenBroadcast(context, clientId, 1);
     }
 
     @Override
     public void onReceiveOnlineState(Context context, boolean isOnline) {
-        PushKitManager.getLogger().debug("GeTui online=" + isOnline);
+        PushLogger.getLogger().debug("GeTui online=" + isOnline);
     }
 
     @Override
     public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
-        PushKitManager.getLogger().debug("GeTui onReceiveCmd=" + cmdMessage.getAction());
+        PushLogger.getLogger().debug("GeTui onReceiveCmd=" + cmdMessage.getAction());
     }
 }

@@ -13,17 +13,17 @@ import com.meizu.cloud.pushsdk.platform.message.UnRegisterStatus;
 
 import java.lang.reflect.Field;
 
-import unnamed.btm;
+import unnamed.PushLogger;
 
 public class MeizuPushReceiver extends MzPushMessageReceiver {
     /**
-     * Matches the literal 7 that is passed to btm throughout this class and PushChannel7.
+     * Matches the literal 7 that is passed to PushLogger throughout this class and PushChannel7.
      */
     public static final int CHANNEL_ID = 7;
 
     @Override
     public void onRegister(Context context, String pushId) {
-        btm.a().c("MeiZu onRegister pushId=" + pushId);
+        PushLogger.getLogger().info("MeiZu onRegister pushId=" + pushId);
     }
 
     /**
@@ -31,16 +31,16 @@ public class MeizuPushReceiver extends MzPushMessageReceiver {
      */
     @Override
     public void onMessage(Context context, String message, String platformExtra) {
-        btm.a().c("MeiZu PassThrough payload " + message);
+        PushLogger.getLogger().info("MeiZu PassThrough payload " + message);
 
         // Pass-through payload is forwarded with false where the click handler passes true, which
         // tells the two paths apart.
-        btm.a(context, message, 7, false, true);
+        PushLogger.sendMessageBroadcast(context, message, 7, false, true);
     }
 
     @Override
     public void onUnRegister(Context context, boolean success) {
-        btm.a().c("MeiZu onUnregister " + success);
+        PushLogger.getLogger().info("MeiZu onUnregister " + success);
     }
 
     /**
@@ -49,22 +49,22 @@ public class MeizuPushReceiver extends MzPushMessageReceiver {
     @Override
     public void onNotificationClicked(Context context, MzPushMessage mzPushMessage) {
         // The message is dereferenced without a null check, so a null message throws here.
-        btm.a().c("MeiZu onNotificationClicked title=" + mzPushMessage.getTitle() + " content=" +
+        PushLogger.getLogger().info("MeiZu onNotificationClicked title=" + mzPushMessage.getTitle() + " content=" +
                 mzPushMessage.getContent() + " type=" + mzPushMessage.getPushType());
 
         // The self-defined content string is forwarded, not the title or the content.
-        btm.a(context, mzPushMessage.getSelfDefineContentString(), 7, true, true);
+        PushLogger.sendMessageBroadcast(context, mzPushMessage.getSelfDefineContentString(), 7, true, true);
     }
 
     @Override
     public void onNotificationArrived(Context context, MzPushMessage mzPushMessage) {
-        btm.a().c("MeiZu onNotificationArrived title=" + mzPushMessage.getTitle() + " content=" + mzPushMessage
+        PushLogger.getLogger().info("MeiZu onNotificationArrived title=" + mzPushMessage.getTitle() + " content=" + mzPushMessage
                 .getContent() + " type=" + mzPushMessage.getPushType());
     }
 
     @Override
     public void onPushStatus(Context context, PushSwitchStatus pushSwitchStatus) {
-        btm.a().c("MeiZuPush onPushStatus"
+        PushLogger.getLogger().info("MeiZuPush onPushStatus"
                 + "  message " + pushSwitchStatus.message
                 + "  code " + pushSwitchStatus.getCode());
     }
@@ -75,7 +75,7 @@ public class MeizuPushReceiver extends MzPushMessageReceiver {
     @Override
     public void onRegisterStatus(Context context, RegisterStatus registerStatus) {
         final String pushId = registerStatus.getPushId();
-        btm.a().c("MeiZuPush onRegisterStatus" +
+        PushLogger.getLogger().info("MeiZuPush onRegisterStatus" +
                 " message " + registerStatus.message +
                 " code " + registerStatus.code +
                 " token " + pushId +
@@ -83,7 +83,7 @@ public class MeizuPushReceiver extends MzPushMessageReceiver {
 
         // The pushId is forwarded without checking the status code, so a failed registration may
         // pass on an empty or null id.
-        btm.a(context, pushId, 7);
+        PushLogger.sendTokenBroadcast(context, pushId, 7);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class MeizuPushReceiver extends MzPushMessageReceiver {
     @Override
     public void onUnRegisterStatus(Context context, UnRegisterStatus unRegisterStatus) {
 
-        btm.a().c("MeiZuPush onUnregisterStatus : " + unRegisterStatus.code);
+        PushLogger.getLogger().info("MeiZuPush onUnregisterStatus : " + unRegisterStatus.code);
     }
 
     /**
@@ -122,7 +122,7 @@ public class MeizuPushReceiver extends MzPushMessageReceiver {
             // Passing null reads a static field; a non-static field throws and falls back to 0.
             smallIcon = (Integer) f.get(null);
         } catch (Exception e) {
-            btm.a().b(e);
+            PushLogger.getLogger().error(e);
         }
 
         return smallIcon;

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.util.List;
 
-import unnamed.MiPushReceiverBase;
 import unnamed.PushLogger;
 
-public class XiaoMiMessageReceiver extends MiPushReceiverBase {
+public class XiaoMiMessageReceiver extends PushMessageReceiver {
 
     public static final int CHANNEL_ID = 2;
 
@@ -22,7 +22,7 @@ public class XiaoMiMessageReceiver extends MiPushReceiverBase {
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage miPushMessage) {
         PushLogger.getLogger().info("onReceivePassThroughMessage " + miPushMessage.getContent());
-        PushLogger.dispatchMessage(context, miPushMessage.getContent(),
+        PushLogger.sendMessageBroadcast(context, miPushMessage.getContent(),
                 XiaoMiMessageReceiver.CHANNEL_ID,
                 false,
                 true);
@@ -35,7 +35,7 @@ public class XiaoMiMessageReceiver extends MiPushReceiverBase {
     public void onNotificationMessageClicked(Context context, MiPushMessage miPushMessage) {
         String content = miPushMessage.getContent();
         PushLogger.getLogger().info("onNotificationMessageClicked " + content);
-        PushLogger.dispatchMessage(context, content,
+        PushLogger.sendMessageBroadcast(context, content,
                 XiaoMiMessageReceiver.CHANNEL_ID,
                 true,
                 true);
@@ -68,7 +68,7 @@ public class XiaoMiMessageReceiver extends MiPushReceiverBase {
             mRegId = token;
         }
 
-        PushLogger.bindToken(context, mRegId, CHANNEL_ID);
+        PushLogger.sendTokenBroadcast(context, mRegId, CHANNEL_ID);
         PushLogger.getLogger().info("onCommandResult=" + miPushCommandMessage.getCommand() + " resultCode=" + miPushCommandMessage
                 .getResultCode()
                 + " token=" + mRegId);

@@ -30,13 +30,13 @@ public class MTPushManager {
 
     public void init(Context context, boolean isDebug) {
         PushLogger.getLogger().info(" MTPush init isDebug = " + isDebug);
-        PushPreferences.getInstance().init(context, isDebug);
+        PushPreferences.getInstance().setDebugMode(context, isDebug);
     }
 
     public void startPush(final Context context) {
-        PushPreferences.getInstance().setPushOn(context, true);
-        PushTokenRegistrar.connect(context);
-        PushLogger.setTurnOn(context, PushTokenRegistrar.getToken(context), 5);
+        PushPreferences.getInstance().setChannelSwitch(context, true);
+        PushTokenRegistrar.registerPushWithDefaults(context);
+        PushLogger.sendTokenBroadcast(context, PushTokenRegistrar.getToken(context), 5);
         WakeupService.startWakeupService(context);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && wakeupReceiver == null) {
@@ -52,7 +52,7 @@ public class MTPushManager {
     }
 
     public void stopPush(Context context) {
-        PushPreferences.getInstance().setPushOn(context, false);
+        PushPreferences.getInstance().setChannelSwitch(context, false);
         MqttPushClient.getInstance().close();
         if (wakeupReceiver != null) {
             context.unregisterReceiver(wakeupReceiver);
