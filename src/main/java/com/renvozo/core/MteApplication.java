@@ -111,7 +111,7 @@ public class MteApplication {
     }
 
     static {
-        // Loads through SoLoader when a context is available, and falls back to the system loader
+        // Loads through LibraryLoader when a context is available, and falls back to the system loader
         // when it is not.
         if (getInstance().getContext() != null) {
             LibraryLoader.loadLibrary(getInstance().getContext(), "mttypes");

@@ -33,7 +33,7 @@ public class MteSkiaImageLoader implements IImageLoader {
 	 * Load so init
 	 */
 	static {
-		// With an application context the libraries go through NativeLibLoader; otherwise the
+		// With an application context the libraries go through LibraryLoader; otherwise the
 		// plain System.loadLibrary path is used. Load failures are only printed, so later native
 		// calls fail with UnsatisfiedLinkError.
 		if (MteApplication.getInstance().getContext() != null) {
