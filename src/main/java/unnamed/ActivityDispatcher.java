@@ -18,14 +18,14 @@ final class ActivityDispatcher {
 
     private void register(final Timestamped<ActivityInfo> t) {
         final TeemoContext context = TeemoContext.getInstance();
-        context.getUploadQueue().register(t);
-        context.getRetryQueue().register(t);
+        context.getUploadQueue().onCreate(t);
+        context.getRetryQueue().onCreate(t);
     }
 
     private void unregister(final Timestamped<ActivityInfo> t) {
         final TeemoContext context = TeemoContext.getInstance();
-        context.getUploadQueue().unregister(t);
-        context.getRetryQueue().unregister(t);
+        context.getUploadQueue().trackStart(t);
+        context.getRetryQueue().trackStart(t);
     }
 
     /**
@@ -34,14 +34,14 @@ final class ActivityDispatcher {
      */
     private void unsubscribe(Timestamped<ActivityInfo> timestamped) {
         final TeemoContext context = TeemoContext.getInstance();
-        context.getRetryQueue().unsubscribe(timestamped);
-        context.getUploadQueue().unsubscribe(timestamped);
+        context.getRetryQueue().trackStop(timestamped);
+        context.getUploadQueue().trackStop(timestamped);
     }
 
     private void subscribe(Timestamped<ActivityInfo> timestamped) {
         final TeemoContext context = TeemoContext.getInstance();
-        context.getRetryQueue().subscribe(timestamped);
-        context.getUploadQueue().subscribe(timestamped);
+        context.getRetryQueue().onDestroy(timestamped);
+        context.getUploadQueue().onDestroy(timestamped);
     }
 
     class DispatchTask implements Runnable {

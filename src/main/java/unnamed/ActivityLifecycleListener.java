@@ -13,13 +13,13 @@ class ActivityLifecycleListener implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        final ActivityInfo build = TeemoContext.getInstance().getActivityMapper().map(activity);
+        final ActivityInfo build = TeemoContext.getInstance().getActivityMapper().apply(activity);
         dispatcher.dispatch(build, 1);
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        final ActivityInfo build = TeemoContext.getInstance().getActivityMapper().map(activity);
+        final ActivityInfo build = TeemoContext.getInstance().getActivityMapper().apply(activity);
         dispatcher.dispatch(build, 2);
     }
 
@@ -36,7 +36,7 @@ class ActivityLifecycleListener implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityStopped(Activity activity) {
-        final ActivityInfo build = TeemoContext.getInstance().getActivityMapper().map(activity);
+        final ActivityInfo build = TeemoContext.getInstance().getActivityMapper().apply(activity);
         dispatcher.dispatch(build, 3);
     }
 
@@ -46,7 +46,7 @@ class ActivityLifecycleListener implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        final ActivityInfo build = TeemoContext.getInstance().getActivityMapper().map(activity);
+        final ActivityInfo build = TeemoContext.getInstance().getActivityMapper().apply(activity);
         dispatcher.dispatch(build, 4);
     }
 }

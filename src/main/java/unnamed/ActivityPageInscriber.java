@@ -19,17 +19,17 @@ public class ActivityPageInscriber implements NodeList2<Timestamped<ActivityInfo
             return;
         }
 
-        Event2.Builder builder = new Event2.Builder();
-        Event2 event = builder.setEventType("page_start")
+        CrashReport.CrashReportBuilder builder = new CrashReport.CrashReportBuilder();
+        CrashReport event = builder.setEventName("page_start")
                 .setTime(task.timestamp)
-                .setSource(4)
-                .setType(1)
-                .putParam("page_id", name)
+                .setTrackId(4)
+                .setEventType(1)
+                .addParam("page_id", name)
                 .build();
 
         // Keyed by taskId so the matching stop can compute the duration.
         startTimes.put(task.value.taskId, task.timestamp);
-        EventReporter.report(TeemoContext.getInstance().getAppContext(), event);
+        EventReporter.insertEvent(TeemoContext.getInstance().getAppContext(), event);
         Logger3.debug("ActivityPageInscriber", "Track start page:" + name);
     }
 
@@ -45,16 +45,16 @@ public class ActivityPageInscriber implements NodeList2<Timestamped<ActivityInfo
         long startTime = startTimes.get(taskId, task.timestamp);
         startTimes.remove(taskId);
 
-        Event2.Builder builder = new Event2.Builder();
-        Event2 event = builder.setEventType("page_end")
+        CrashReport.CrashReportBuilder builder = new CrashReport.CrashReportBuilder();
+        CrashReport event = builder.setEventName("page_end")
                 .setTime(task.timestamp)
-                .setSource(4)
-                .setType(1)
+                .setTrackId(4)
+                .setEventType(1)
                 .setDuration(task.timestamp - startTime)
-                .putParam("page_id", name)
+                .addParam("page_id", name)
                 .build();
 
-        EventReporter.report(TeemoContext.getInstance().getAppContext(), event);
+        EventReporter.insertEvent(TeemoContext.getInstance().getAppContext(), event);
         Logger3.debug("ActivityPageInscriber", "Track stop page:" + name);
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.renvozo.library.analytics.sdk.content.Switcher;
 
-import unnamed.Providers.Provider;
+import unnamed.ProviderTypes.Provider;
 
 public class AnalyticsMigrationHelper implements StateListener {
   /**
@@ -40,7 +40,7 @@ public class AnalyticsMigrationHelper implements StateListener {
 
   private void uploadOldData() {
     final TeemoContext teemo = TeemoContext.getInstance();
-    final Provider provider = teemo.getProviderFactory().getProvider(teemo, false);
+    final Provider provider = teemo.getProviderFactory().create(teemo, false);
     new OldDataUploader(teemo.getAppContext(), teemo.getAppKey(), teemo.getRsaKey(), teemo.getAppPassword(), teemo.getEtVersion(),
         teemo.isSwitchOn(Switcher.NETWORK), teemo.hasConfigMap(), HttpClientFactory.create(teemo), provider.getName(), provider.getVersion()
     ).upload();

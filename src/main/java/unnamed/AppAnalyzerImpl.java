@@ -144,7 +144,7 @@ public class AppAnalyzerImpl {
             return;
         }
 
-        int stopDelay = TeemoContext.getInstance().getSettings().getSessionStopDelay(10_000);
+        int stopDelay = TeemoContext.getInstance().getSettings().getIntSetting(10_000);
         long sessionKey = ai.time;
         String currentId = sessionId.get();
         long eventId = sessionStore.insertSessionStop(sessionKey + stopDelay, currentId);

@@ -94,9 +94,9 @@ public class AppListCollector implements StateListener {
                     public void run() {
                         String[] installed = AppListCollector.collectInstalledApps(teemoContext);
                         if (installed != null) {
-                            ConfigItem.NameSpec nameSpec = new ConfigItem.NameSpec("package_name", installed);
-                            CrashReport report = new CrashReport.CrashReportBuilder().setTime(now).setLevel(3).setFlags(1).setLabel("app_list").addParam(nameSpec.prefix, nameSpec.joined).build();
-                            EventReporter.report(teemoContext.getAppContext(), report);
+                            EventRecord.NameSpec nameSpec = new EventRecord.NameSpec("package_name", installed);
+                            CrashReport report = new CrashReport.CrashReportBuilder().setTime(now).setEventType(3).setTrackId(1).setEventName("app_list").addParam(nameSpec.prefix, nameSpec.joined).build();
+                            EventReporter.insertEvent(teemoContext.getAppContext(), report);
                         }
                     }
                 });

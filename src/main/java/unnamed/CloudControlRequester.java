@@ -31,7 +31,7 @@ public class CloudControlRequester implements StateListener, StringEventListener
         if(refreshThread == null) {
             TeemoContext context = TeemoContext.getInstance();
             if (PermissionHelper.canRefresh(context, "CloudControlRequester")) {
-                SharedPreferences prefs = context.getPrefs().getSharedPreferences();
+                SharedPreferences prefs = context.getPrefs().getPrefs();
                 long lastRequestTime = prefs.getLong("CloudLastRequestTime", 0L);
                 long tempTime = System.currentTimeMillis() - lastRequestTime;
                 // With a config map present the interval is 5 minutes (300000 ms), otherwise 12
@@ -54,8 +54,8 @@ public class CloudControlRequester implements StateListener, StringEventListener
         boolean result = true;
         TeemoContext context = TeemoContext.getInstance();
         String url = context.getCloudControlUrl();
-        HttpClient client = HttpClientFactory.createForUrl(url);
-        HttpClient.Response response = client.get(url);
+        HttpClient2 client = HttpClientFactory.createForUrl(url);
+        HttpClient2.Response2 response = client.get(url);
 
         if(response.getBody() != null && response.getBody().length > 0) {
             String jsonText = new String(response.getBody());
@@ -69,7 +69,7 @@ public class CloudControlRequester implements StateListener, StringEventListener
                 return false;
             }
             String base64Json = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
-            context.getPrefs().putString(PrefKey.cloudControl, base64Json);
+            context.getPrefs().put(PrefKey.cloudControl, base64Json);
         }else{
             result = false;
         }
@@ -95,7 +95,7 @@ public class CloudControlRequester implements StateListener, StringEventListener
                 // The timestamp is written only on success, so a failed fetch is retried on the
                 // next event or enter.
                 long currentTimeMillis = System.currentTimeMillis();
-                TeemoContext.getInstance().getPrefs().getSharedPreferences().edit()
+                TeemoContext.getInstance().getPrefs().getPrefs().edit()
                         .putLong("CloudLastRequestTime", currentTimeMillis).apply();
                 Logger3.debug("CloudControlRequester", "Refresh cloud control success.");
             }

@@ -5,7 +5,7 @@ class DbSessionStore implements SessionStore {
     public long insertSessionStart(long eventTime, String sessionId) {
         CrashReport report = new CrashReport.CrashReportBuilder()
                 .setEventName(sessionId)
-                .setEventTime(eventTime)
+                .setTime(eventTime)
                 .setEventType(-101)
                 .setTrackId(-101)
                 .build();
@@ -19,7 +19,7 @@ class DbSessionStore implements SessionStore {
     public long insertSessionStop(long eventTime, String sessionId) {
         CrashReport report = new CrashReport.CrashReportBuilder()
                 .setEventName(sessionId)
-                .setEventTime(eventTime)
+                .setTime(eventTime)
                 .setEventType(-102)
                 .setTrackId(-101)
                 .build();
@@ -40,12 +40,12 @@ class DbSessionStore implements SessionStore {
     public void updateSessionStop(long rowId, long stopTime, String sessionId) {
         CrashReport report = new CrashReport.CrashReportBuilder()
                 .setEventName(sessionId)
-                .setEventTime(stopTime)
+                .setTime(stopTime)
                 .setEventType(-102)
                 .setTrackId(-101)
                 .build();
 
-        EventReporter.updateEvent(TeemoContext.getInstance().getAppContext(),
+        EventReporter.updateEventById(TeemoContext.getInstance().getAppContext(),
                 rowId, report);
     }
 }

@@ -6,7 +6,7 @@ public class EventCollector implements EventSink, ObservableSource<StatusListene
     private ObserverRegistry<StatusListener2> listener;
 
     @Override
-    public void accept(ConfigItem configItem) {
+    public void accept(EventRecord configItem) {
         // Reporting runs off the caller's thread. The timestamp is taken when the task is created,
         // not when it runs.
         TaskExecutor2.getInstance().execute(new TrackTask(configItem));
@@ -19,9 +19,9 @@ public class EventCollector implements EventSink, ObservableSource<StatusListene
 
 
     class TrackTask implements Runnable {
-        Timestamped<ConfigItem> event;
+        Timestamped<EventRecord> event;
 
-        TrackTask(ConfigItem configItem) {
+        TrackTask(EventRecord configItem) {
             event = new Timestamped<>(configItem);
         }
 
@@ -35,11 +35,9 @@ public class EventCollector implements EventSink, ObservableSource<StatusListene
                 Logger3.infoFormat("EventCollector", "Disallow track debug event:%s", event.value.label);
                 return;
             }
-            // setFlags is called twice, so the second value, event.value.timestamp, is the one
-            // that takes effect.
-            CrashReport.CrashReportBuilder builder = new CrashReport.CrashReportBuilder().setLabel(event.value.label).setTime(event.timestamp).setLevel(event.value.level).setFlags(event.value.flags).setFlags(event.value.timestamp);
+            CrashReport.CrashReportBuilder builder = new CrashReport.CrashReportBuilder().setEventName(event.value.label).setTime(event.timestamp).setEventType(event.value.level).setTrackId(event.value.flags).setDuration(event.value.timestamp);
             if (!(event.value.entries == null || event.value.entries.length <= 0)) {
-                for (ConfigItem.NameSpec nameSpec : event.value.entries) {
+                for (EventRecord.NameSpec nameSpec : event.value.entries) {
                     // Entries with a null spec or an empty name or value are skipped.
                     if (nameSpec != null && !TextUtils.isEmpty(nameSpec.prefix) && !TextUtils.isEmpty(nameSpec.joined)) {
                         builder.addParam(nameSpec.prefix, nameSpec.joined);
@@ -47,7 +45,7 @@ public class EventCollector implements EventSink, ObservableSource<StatusListene
                 }
             }
             CrashReport report = builder.build();
-            long ret = EventReporter.report(teemoContext.getAppContext(), report);
+            long ret = EventReporter.insertEvent(teemoContext.getAppContext(), report);
             Logger3.debugFormat("EventCollector", "event added: %s, ret=%d", report.toString(), Long.valueOf(ret));
             // Read once into a local so a concurrent subscribe cannot swap the registry between
             // the check and the call.

@@ -49,7 +49,7 @@ class EventDataAssembler implements BinarySource {
         Context context = teemo.getAppContext();
         appSign = AppInfo.getSignatureHash(context);
         packageName = context.getPackageName();
-        resolution = DeviceInfo2.displayInfo.getScreenResolution(context);
+        resolution = DeviceInfo2.DisplayInfo.getScreenResolution(context);
 
         String sdkType = "Android";
         String osType = "Android";
@@ -63,7 +63,7 @@ class EventDataAssembler implements BinarySource {
         // Deletes every row up to lastEventId except the two marker rows, then clears the mark so
         // a second flush does nothing.
         if (lastEventId != 0) {
-            EventReporter.delete(
+            EventReporter.deleteEvents(
                     config.getAppContext(),
                     "_id <= ? AND _id != ? AND _id != ?",
                     new String[]{
@@ -96,7 +96,7 @@ class EventDataAssembler implements BinarySource {
         String where = "time < ?";
         String[] whereArgs = new String[]{String.valueOf(upperBoundTime)};
         String orderBy = "time ASC";
-        Cursor c = EventReporter.query(config.getAppContext(), columns, where, whereArgs, orderBy);
+        Cursor c = EventReporter.queryEvents(config.getAppContext(), columns, where, whereArgs, orderBy);
         if (c != null) {
             try {
                 byteArrayOutputStream = new ByteArrayOutputStream();
@@ -217,7 +217,7 @@ class EventDataAssembler implements BinarySource {
     private void encodeRecord(ByteArrayOutputStream stream, EventRecord model) {
         stream.reset();
         ProtoWriterFactory factory = ProtoWriterFactory.getInstance();
-        ProtoWriter appEventBuf = factory.create(stream, null);
+        ProtoWriter appEventBuf = factory.newWriter(stream, null);
 
         try {
             appEventBuf.writeString(model.eventId);                             // event_id

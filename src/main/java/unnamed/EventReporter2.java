@@ -23,11 +23,11 @@ public class EventReporter2 {
     }
 
     public static void onPageStart(String pageName) {
-        Analytics.setUserId(pageName);
+        Analytics.startPage(pageName);
     }
 
     public static void onPageEnd(String pageName) {
-        Analytics.setUserName(pageName);
+        Analytics.stopPage(pageName);
     }
 
     public static void onEvent(String event) {
@@ -35,12 +35,12 @@ public class EventReporter2 {
     }
 
     public static void onEventWithValue(String event, String key, String value) {
-        Analytics.trackEvent(event, new ConfigItem.NameSpec(key, value));
+        Analytics.trackEvent(event, new EventRecord.NameSpec(key, value));
     }
 
     public static void onEventWithId(int level, String event, String key, String value) {
         // The second argument is always 0.
-        Analytics.trackEventWithLevel(level, 0, event, new ConfigItem.NameSpec(key, value));
+        Analytics.trackEventWithLevel(level, 0, event, new EventRecord.NameSpec(key, value));
     }
 
     /**
@@ -48,10 +48,10 @@ public class EventReporter2 {
      * follows HashMap iteration, not insertion.
      */
     public static void onEventWithAttributes(String event, HashMap<String, String> params) {
-        ConfigItem.NameSpec[] ns = new ConfigItem.NameSpec[params.size()];
+        EventRecord.NameSpec[] ns = new EventRecord.NameSpec[params.size()];
         int ii = 0;
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            ns[ii++] = new ConfigItem.NameSpec(entry.getKey(), entry.getValue());
+            ns[ii++] = new EventRecord.NameSpec(entry.getKey(), entry.getValue());
         }
         Analytics.trackEvent(event, ns);
     }
@@ -59,13 +59,13 @@ public class EventReporter2 {
     public static void onEventWithAttributesAndArrays(String event, HashMap<String, String> params, HashMap<String, String[]> strings) {
         // Scalar entries come first, then array entries. For example, 2 params and 1 array give 3
         // specs, with the array at index 2. A key present in both maps is sent twice.
-        ConfigItem.NameSpec[] ns = new ConfigItem.NameSpec[params.size() + strings.size()];
+        EventRecord.NameSpec[] ns = new EventRecord.NameSpec[params.size() + strings.size()];
         int ii = 0;
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            ns[ii++] = new ConfigItem.NameSpec(entry.getKey(), entry.getValue());
+            ns[ii++] = new EventRecord.NameSpec(entry.getKey(), entry.getValue());
         }
         for (Map.Entry<String, String[]> entry : strings.entrySet()) {
-            ns[ii++] = new ConfigItem.NameSpec(entry.getKey(), entry.getValue());
+            ns[ii++] = new EventRecord.NameSpec(entry.getKey(), entry.getValue());
         }
         Analytics.trackEvent(event, ns);
     }

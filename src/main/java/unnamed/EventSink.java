@@ -9,5 +9,5 @@ public interface EventSink extends ObservableSource<StatusListener2> {
      *
      * @param item 基础事件
      */
-    void accept(ConfigItem item);
+    void accept(EventRecord item);
 }

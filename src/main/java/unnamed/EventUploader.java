@@ -24,7 +24,7 @@ public class EventUploader implements MessageQueue.IdleHandler, StatusListener2 
 
     public EventUploader(UploadResultListener callback) {
         resultListener = callback;
-        TaskExecutor2.register(this);
+        TaskExecutor2.addIdleHandler(this);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class EventUploader implements MessageQueue.IdleHandler, StatusListener2 
             startUploadThread();
         } else {
             TeemoContext teemo = TeemoContext.getInstance();
-            Settings settings = teemo.getSettings();
+            SessionConfig settings = teemo.getSettings();
             int timeLimit = settings.getMaxCount(60000);
 
             long timeOffset = System.currentTimeMillis() - lastUploadTime;
@@ -84,7 +84,7 @@ public class EventUploader implements MessageQueue.IdleHandler, StatusListener2 
             } else {
                 Context context = teemo.getAppContext();
                 int size = settings.getMinCount(20);
-                long total = EventReporter.count(context
+                long total = EventReporter.countEvents(context
                         , "event_type NOT IN(?,?)"
                         , new String[]{String.valueOf(-101), String.valueOf(-102)});
                 if (total > size) {
@@ -155,7 +155,7 @@ public class EventUploader implements MessageQueue.IdleHandler, StatusListener2 
 
         Logger3.debug("EventUploader", "Post: request data len:" + packet.length);
         String url = teemo.getUploadUrl();
-        HttpClient2.Response rsp = HttpClientFactory.createForUrl(url).post(url, packet);
+        HttpClient2.Response2 rsp = HttpClientFactory.createForUrl(url).post(url, packet);
 
         notifyResult(begin, rsp);
 
@@ -189,7 +189,7 @@ public class EventUploader implements MessageQueue.IdleHandler, StatusListener2 
         return 0;
     }
 
-    private void notifyResult(long startAt, HttpClient2.Response response) {
+    private void notifyResult(long startAt, HttpClient2.Response2 response) {
         if (resultListener != null) {
             resultListener.onUploadResult(System.currentTimeMillis()-startAt, response);
         }

@@ -25,7 +25,7 @@ public class GidInfo implements ProviderTypes.Provider {
 
         byte[] decode = Base64.decode(jsonGid, Base64.DEFAULT);
         String jsonString = new String(decode);
-        JsonUtil.JsonWrapper json = JsonUtil.parse(jsonString);
+        JsonUtil.JsonAccessor json = JsonUtil.parse(jsonString);
 
         this.gid = json.optString(KEY_GID, null);
         this.status = json.optInt(KEY_STATUS, 0);
@@ -75,7 +75,7 @@ public class GidInfo implements ProviderTypes.Provider {
     }
 
     public String toJson() {
-        JsonUtil.JsonWrapper json = JsonUtil.wrap(new JSONObject());
+        JsonUtil.JsonAccessor json = JsonUtil.wrap(new JSONObject());
         String jsonString = json.putString(KEY_GID, gid)
                 .putInt(KEY_STATUS, status)
                 .putLong(KEY_UPDATE_AT, updateAt)

@@ -42,11 +42,11 @@ class GidRequest {
     // empty object and "gid" carries the empty or null value.
     final String gid = oldInfo.getName();
     final JSONObject oldInfoJson = TextUtils.isEmpty(gid) ? new JSONObject()
-        : JsonUtil.wrap(new JSONObject()).putString("imei", oldInfo.imei).putString("iccid", oldInfo.iccid)
+        : JsonUtil.wrap(new JSONObject()).putString("imei", oldInfo.imei).putString("iccid", oldInfo.idB)
             .putString("android_id", oldInfo.androidId).putString("mac_addr", oldInfo.mac)
-            .putString("advertising_id", oldInfo.advertisingId).toJson();
-    final JSONObject currentInfoJson = JsonUtil.wrap(new JSONObject()).putString("imei", currentInfo.imei).putString("iccid", currentInfo.iccid)
-        .putString("android_id", currentInfo.androidId).putString("mac_addr", currentInfo.mac).putString("advertising_id", currentInfo.advertisingId).toJson();
+            .putString("advertising_id", oldInfo.idE).toJson();
+    final JSONObject currentInfoJson = JsonUtil.wrap(new JSONObject()).putString("imei", currentInfo.imei).putString("iccid", currentInfo.idB)
+        .putString("android_id", currentInfo.androidId).putString("mac_addr", currentInfo.mac).putString("advertising_id", currentInfo.idE).toJson();
     return JsonUtil.wrap(new JSONObject()).putString("gid", gid).putJson("old_info", oldInfoJson).putJson("current_info", currentInfoJson).toJson()
         .toString();
   }
@@ -222,10 +222,10 @@ class GidRequest {
    */
   static boolean isGidInfoChanged(GidInfo info0, GidInfo info1) {
     return !StringUtil2.equalsSafe(info0.imei, info1.imei)
-        || !StringUtil2.equalsSafe(info0.iccid, info1.iccid)
+        || !StringUtil2.equalsSafe(info0.idB, info1.idB)
         || !StringUtil2.equalsSafe(info0.mac, info1.mac)
         || !StringUtil2.equalsSafe(info0.androidId, info1.androidId)
-        || !StringUtil2.equalsSafe(info0.advertisingId, info1.advertisingId);
+        || !StringUtil2.equalsSafe(info0.idE, info1.idE);
   }
 
   private static final byte REQ_HTTP_RESPONSE_STATUS = 0x01;

@@ -45,14 +45,14 @@ public class LaunchCollector implements LaunchRecorder {
 
         CrashReport report = new CrashReport.CrashReportBuilder()
                 .setEventName("app_start")
-                .setEventTime(startTime)
+                .setTime(startTime)
                 .setEventType(1)
                 .setTrackId(1)
-                .addPair("first_start", isFirstStart ? "1" : "0")
-                .addPair("first_launch", firstApkLaunch ? "1" : "0")
-                .addPair("launch_type", isColdLaunch ? "0" : "1")
-                .addPair("last_upload_time", String.valueOf(getLastLaunchStartTime()))
-                .addPair("$launch_source", aid)
+                .addParam("first_start", isFirstStart ? "1" : "0")
+                .addParam("first_launch", firstApkLaunch ? "1" : "0")
+                .addParam("launch_type", isColdLaunch ? "0" : "1")
+                .addParam("last_upload_time", String.valueOf(getLastLaunchStartTime()))
+                .addParam("$launch_source", aid)
                 .build();
 
         setLastLaunchStartTime(startTime);
@@ -66,10 +66,10 @@ public class LaunchCollector implements LaunchRecorder {
         CrashReport report = new CrashReport.CrashReportBuilder()
                 .setEventName("app_end")
                 .setDuration(endTime - this.lastLaunchStartTime)
-                .setEventTime(endTime)
+                .setTime(endTime)
                 .setEventType(1)
                 .setTrackId(1)
-                .addPair("end_type", "0")
+                .addParam("end_type", "0")
                 .build();
         return EventReporter.insertEvent(TeemoContext.getInstance().getAppContext(), report);
     }

@@ -62,7 +62,7 @@ final class LegacyGidLoader {
 
     private static GidInfo parseLegacyGid(String json) {
         if (!TextUtils.isEmpty(json)) {
-            JsonUtil.JsonWrapper oldJson = JsonUtil.parse(json);
+            JsonUtil.JsonAccessor oldJson = JsonUtil.parse(json);
             String gid = oldJson.optString("", "");
             String status = oldJson.optString("status", "");
             long updateAt = (long)(oldJson.optDouble("updateAt", 0d) * 1000000000L);
@@ -73,7 +73,7 @@ final class LegacyGidLoader {
             String aid = oldJson.optString("androidId", "");
             String idE = oldJson.optString("", "");
 
-            JsonUtil.JsonWrapper newJson = JsonUtil.wrap(new JSONObject());
+            JsonUtil.JsonAccessor newJson = JsonUtil.wrap(new JSONObject());
             newJson.putString("", gid)
                     .putString("Status", status)
                     .putLong("UpdateAt", updateAt)

@@ -125,13 +125,13 @@ public class MigrateDBUploader
       return;
     }
     String uploadUrl = localConfig.getUploadUrl();
-    GwHttpClient client = localConfig.getDeviceInfo();
+    HttpClient2 client = localConfig.getDeviceInfo();
     if (client == null)
     {
       logMessage("The networkClient is null please init the param");
       return;
     }
-    GwHttpClient.Response2 response = client.post(uploadUrl, encrypted);
+    HttpClient2.Response2 response = client.post(uploadUrl, encrypted);
     int code = response.getCode();
     // A non-200 response is not counted as an error, so it can repeat indefinitely.
     if (code != 200)
@@ -161,7 +161,7 @@ public class MigrateDBUploader
     if (finished)
     {
       paramAnalyticsDbHelper.close();
-      if (localTeemoContext.getContext().deleteDatabase("AnalyticsSdk.db"))
+      if (localTeemoContext.getAppContext().deleteDatabase("AnalyticsSdk.db"))
         logMessage("Delete database:AnalyticsSdk.db");
     }
   }

@@ -1,34 +1,34 @@
 package unnamed;
 
 /**
- * 链表接口
+ * Receives the lifecycle steps of a tracked page.
  */
 public interface NodeList2<Node> {
     /**
-     * 添加头节点
+     * The page was created.
      *
-     * @param node 节点对象
+     * @param node the page with the time of the step
      */
-    void addFirst(Node node);
+    void onCreate(Node node);
 
     /**
-     * 添加尾节点
+     * The page was started.
      *
-     * @param node 节点对象
+     * @param node the page with the time of the step
      */
-    void addLast(Node node);
+    void trackStart(Node node);
 
     /**
-     * 移除节点
+     * The page was stopped.
      *
-     * @param node 节点对象
+     * @param node the page with the time of the step
      */
-    void remove(Node node);
+    void trackStop(Node node);
 
     /**
-     * 移动到头节点
+     * The page was destroyed.
      *
-     * @param node 节点对象
+     * @param node the page with the time of the step
      */
-    void moveToFirst(Node node);
+    void onDestroy(Node node);
 }

@@ -49,13 +49,13 @@ public class PageCollector implements PageTracker, ObservableSource<StatusListen
             long startTime = pageEvent.timestamp;
             pageStartTimes.put(pageId, startTime);
             CrashReport crashReport = new CrashReport.CrashReportBuilder()
-                    .setEvent("page_start")
-                    .setTimestamp(startTime)
-                    .setCategory(4)
-                    .setLevel(1)
+                    .setEventName("page_start")
+                    .setTime(startTime)
+                    .setTrackId(4)
+                    .setEventType(1)
                     .addParam("page_id", pageId)
                     .build();
-            long status = EventReporter.report(TeemoContext.getInstance().getAppContext(), crashReport);
+            long status = EventReporter.insertEvent(TeemoContext.getInstance().getAppContext(), crashReport);
             Logger3.debug("PageCollector", "Track start page:" + pageId);
             ObserverRegistry<StatusListener2> statusListener = listener;
             if (status > 0 && statusListener != null && statusListener.size() > 0) {
@@ -94,14 +94,14 @@ public class PageCollector implements PageTracker, ObservableSource<StatusListen
             }
             pageStartTimes.remove(pageId);
             CrashReport crashReport = new CrashReport.CrashReportBuilder()
-                    .setEvent("page_end")
-                    .setTimestamp(endTime)
-                    .setCategory(4)
-                    .setLevel(1)
+                    .setEventName("page_end")
+                    .setTime(endTime)
+                    .setTrackId(4)
+                    .setEventType(1)
                     .setDuration(endTime - startTime)
                     .addParam("page_id", pageId)
                     .build();
-            long status = EventReporter.report(TeemoContext.getInstance().getAppContext(), crashReport);
+            long status = EventReporter.insertEvent(TeemoContext.getInstance().getAppContext(), crashReport);
             Logger3.debug("PageCollector", "Track stop page:" + pageId);
             ObserverRegistry<StatusListener2> statusListener = listener;
             if (status > 0 && statusListener != null && statusListener.size() > 0) {

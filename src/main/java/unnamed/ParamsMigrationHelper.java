@@ -11,7 +11,7 @@ import java.nio.ByteOrder;
 import org.json.JSONObject;
 
 import unnamed.JsonUtil.JsonAccessor;
-import unnamed.Storage.StorageUtils;
+import unnamed.TeemoConfig.StoragePaths;
 
 final class ParamsMigrationHelper {
   /**
@@ -40,7 +40,7 @@ final class ParamsMigrationHelper {
     }
 
     //upload info
-    final SharedPreferences oldSP = StorageUtils.getSharedPrefs(teemo.getAppContext(), teemo.getAppKey());
+    final SharedPreferences oldSP = StoragePaths.getSharedPrefs(teemo.getAppContext(), teemo.getAppKey());
     final JsonAccessor staticDataFileUpload = readDataFile(teemo.getAppKey());
     migrateUploadTime(oldSP, staticDataFileUpload, pm);
 
@@ -53,7 +53,7 @@ final class ParamsMigrationHelper {
   }
 
   private static JsonAccessor readStaticDataFile() {
-    final String sdPath = StorageUtils.sExternalDataFilesDir;
+    final String sdPath = StoragePaths.sExternalDataFilesDir;
     if (TextUtils.isEmpty(sdPath)) {
       return null;
     }
@@ -68,7 +68,7 @@ final class ParamsMigrationHelper {
   }
 
   private static JsonAccessor readDataFile(String appKey) {
-    final String sdPath = StorageUtils.sExternalDataFilesDir;
+    final String sdPath = StoragePaths.sExternalDataFilesDir;
     if (TextUtils.isEmpty(sdPath)) {
       return null;
     }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import unnamed.DeviceInfo.BatteryInfo;
-import unnamed.DeviceInfo.CpuInfo;
-import unnamed.DeviceInfo.DisplayInfo;
-import unnamed.DeviceInfo.MemoryInfo;
-import unnamed.DeviceInfo.PhoneIdInfo;
+import unnamed.DeviceInfo2.BatteryInfo;
+import unnamed.DeviceInfo2.CpuInfo;
+import unnamed.DeviceInfo2.DisplayInfo;
+import unnamed.DeviceInfo2.MemoryInfo;
+import unnamed.DeviceInfo2.PhoneIdInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -736,13 +736,12 @@ public class ReportPayload {
             for (EventEntity eventEntity : events) {
                 encoder.beginItem();
                 encoder.writeString(eventEntity.sessionId);
-                // startTime goes through writeVarInt, so its value is taken as an int.
-                encoder.writeVarInt(eventEntity.startTime);
+                encoder.writeVarLong(eventEntity.startTime);
                 encoder.writeString(eventEntity.eventId);
                 // A constant 0 varint and a constant 0 int surround the duration. The decoder
                 // expects both at these positions.
                 encoder.writeVarInt(0);
-                encoder.writeLong(eventEntity.duration);
+                encoder.writeDouble(eventEntity.duration);
                 encoder.writeInt(0);
                 // params must be non-null, because its size is read without a check.
                 List<ParamEntity> collection = eventEntity.params;
@@ -780,7 +779,7 @@ public class ReportPayload {
                 encoder.writeVarLong(launchEntity.startTime);
                 // This presence marker is always 1, so duration is always written.
                 encoder.writeInt(1);
-                encoder.writeLong(launchEntity.duration);
+                encoder.writeDouble(launchEntity.duration);
                 encoder.writeString(launchEntity.sessionId);
                 if (TextUtils.isEmpty(launchEntity.source)) {
                     encoder.writeInt(0);

@@ -31,18 +31,18 @@ public class StringUtil {
         final JsonUtil.JsonAccessor sb = JsonUtil.wrap(new JSONObject());
 
         // Device.
-        String deviceId2 = DeviceInfo2.phoneIdInfo.getDeviceId2(context, null);
+        String deviceId2 = DeviceInfo2.PhoneIdInfo.getDeviceId2(context, null);
         sb.putString("imei", resolveCachedValue(prefs, PrefKey.oImei, deviceId2));
         sb.putString("current_imei", deviceId2);
 
-        String simSerialNumber = DeviceInfo2.phoneIdInfo.getSimSerialNumber(context, null);
+        String simSerialNumber = DeviceInfo2.PhoneIdInfo.getSimSerialNumber(context, null);
         sb.putString("iccid", resolveCachedValue(prefs, PrefKey.oIccId, simSerialNumber));
         sb.putString("current_iccid", simSerialNumber);
 
-        String mac = DeviceInfo2.networkUtil.getWifiMacAddress(context, null);
+        String mac = DeviceInfo2.NetworkUtil.getWifiMacAddress(context, null);
         sb.putString("mac_addr", resolveCachedValue(prefs, PrefKey.oMac, mac));
 
-        String androidId = DeviceInfo2.phoneIdInfo.getAndroidId(context, null);
+        String androidId = DeviceInfo2.PhoneIdInfo.getAndroidId(context, null);
         sb.putString("android_id", resolveCachedValue(prefs, PrefKey.oAndroidId, androidId));
         sb.putString("current_android_id", androidId);
 
@@ -57,8 +57,8 @@ public class StringUtil {
         sb.putString("sdk_version", "3.2.3");
         sb.putString("device_model", Build.MODEL);
 
-        sb.putString("carrier", DeviceInfo2.networkUtil.getOperatorName(context, null));
-        sb.putString("network", DeviceInfo2.networkUtil.getNetworkType(context, null));
+        sb.putString("carrier", DeviceInfo2.NetworkUtil.getOperatorName(context, null));
+        sb.putString("network", DeviceInfo2.NetworkUtil.getNetworkType(context, null));
         sb.putString("os_version", Build.VERSION.RELEASE);
 
         String[] localeInfo = AppInfo.getLocaleInfo();
@@ -66,7 +66,7 @@ public class StringUtil {
         sb.putString("language", localeInfo[0] + "_" + localeInfo[1]);
 
         // Encoded as 1 for rooted and 2 otherwise, not 0 and 1.
-        sb.putInt("is_root", DeviceInfo2.phoneIdInfo.isDeviceRooted(context) ? 1 : 2);
+        sb.putInt("is_root", DeviceInfo2.PhoneIdInfo.isDeviceRooted(context) ? 1 : 2);
         sb.putString("uid", getUid());
         sb.putString("timezone", AppInfo.getGmtOffset());
         sb.putString("brand", Build.BRAND);
@@ -77,15 +77,15 @@ public class StringUtil {
         // A missing location is reported as 0, 0.
         sb.putDouble("longitude", point == null ? 0 : point.getLongitude());
         sb.putDouble("latitude", point == null ? 0 : point.getLatitude());
-        sb.putString("pseudo_unique_id", DeviceInfo2.phoneIdInfo.getBuildFingerprintId());
-        sb.putString("hardware_serial_number", DeviceInfo2.phoneIdInfo.getSerialNumber(context));
-        ProviderManager factory = teemo.getProviderFactory();
+        sb.putString("pseudo_unique_id", DeviceInfo2.PhoneIdInfo.getBuildFingerprintId());
+        sb.putString("hardware_serial_number", DeviceInfo2.PhoneIdInfo.getSerialNumber(context));
+        ProviderTypes.ProviderFactory factory = teemo.getProviderFactory();
         // The provider is dereferenced below, so it must not be null.
-        ProviderTypes.Provider provider = factory.getProvider(teemo, false);
+        ProviderTypes.Provider provider = factory.create(teemo, false);
 
         sb.putString("gid", provider.getName());
         sb.putString("gid_status", String.valueOf(provider.getVersion()));
-        sb.putString("imsi", DeviceInfo2.phoneIdInfo.getSubscriberId(teemo.getAppContext(), null));
+        sb.putString("imsi", DeviceInfo2.PhoneIdInfo.getSubscriberId(teemo.getAppContext(), null));
 
         // A/B testing.
         sb.putString("ab_info", getAbInfo());
@@ -115,6 +115,13 @@ public class StringUtil {
         return TextUtils.isEmpty(cachedValue) ? currentValue : cachedValue;
     }
 
+    /**
+     * The text trimmed; "" for null.
+     */
+    public static String normalize(String text) {
+        return text == null ? "" : text.trim();
+    }
+
     private static String getAdvertisingId() {
         return store.optString("ads", null);
     }
@@ -137,18 +144,18 @@ public class StringUtil {
 
     private static JSONObject buildCpuInfo(Context context) {
         final JsonUtil.JsonAccessor cpuInfo = JsonUtil.wrap(new JSONObject());
-        cpuInfo.putString("cpu_max_freq", DeviceInfo2.cpuInfo.getMaxCpuFreq(context));
-        cpuInfo.putString("cpu_min_freq", DeviceInfo2.cpuInfo.getMinCpuFreq(context));
-        cpuInfo.putString("cpu_processor", DeviceInfo2.cpuInfo.getCpuModel(context));
-        cpuInfo.putString("cpu_kernels", DeviceInfo2.cpuInfo.getKernelCoreCount(context));
-        cpuInfo.putString("cpu_abis", DeviceInfo2.cpuInfo.getCpuAbis());
+        cpuInfo.putString("cpu_max_freq", DeviceInfo2.CpuInfo.getMaxCpuFreq(context));
+        cpuInfo.putString("cpu_min_freq", DeviceInfo2.CpuInfo.getMinCpuFreq(context));
+        cpuInfo.putString("cpu_processor", DeviceInfo2.CpuInfo.getCpuModel(context));
+        cpuInfo.putString("cpu_kernels", DeviceInfo2.CpuInfo.getKernelCoreCount(context));
+        cpuInfo.putString("cpu_abis", DeviceInfo2.CpuInfo.getCpuAbis());
         return cpuInfo.toJson();
     }
 
     private static JSONObject buildRamInfo(Context context) {
         final JsonUtil.JsonAccessor ramInfo = JsonUtil.wrap(new JSONObject());
         // Each of these storage helpers must return at least [total, free].
-        String[] memInfo = DeviceInfo2.memoryInfo.getMemInfo(context);
+        String[] memInfo = DeviceInfo2.MemoryInfo.getMemInfo(context);
         ramInfo.putString("ram_total", memInfo[0]);
         ramInfo.putString("ram_free", memInfo[1]);
         return ramInfo.toJson();
@@ -156,7 +163,7 @@ public class StringUtil {
 
     private static JSONObject buildRomInfo(Context context) {
         final JsonUtil.JsonAccessor romInfo = JsonUtil.wrap(new JSONObject());
-        String[] innerStorageSize = DeviceInfo2.memoryInfo.getDataStorageSize(context);
+        String[] innerStorageSize = DeviceInfo2.MemoryInfo.getDataStorageSize(context);
         romInfo.putString("rom_total", innerStorageSize[0]);
         romInfo.putString("rom_free", innerStorageSize[1]);
         return romInfo.toJson();
@@ -164,7 +171,7 @@ public class StringUtil {
 
     private static JSONObject buildSdCardInfo(Context context) {
         final JsonUtil.JsonAccessor sdCardInfo = JsonUtil.wrap(new JSONObject());
-        String[] externalStorageSize = DeviceInfo2.memoryInfo.getExternalStorageSize(context);
+        String[] externalStorageSize = DeviceInfo2.MemoryInfo.getExternalStorageSize(context);
         sdCardInfo.putString("sd_card_total", externalStorageSize[0]);
         sdCardInfo.putString("sd_card_free", externalStorageSize[1]);
         return sdCardInfo.toJson();
@@ -172,11 +179,11 @@ public class StringUtil {
 
     private static JSONObject buildBatteryInfo(Context context) {
         final JsonUtil.JsonAccessor batteryInfo = JsonUtil.wrap(new JSONObject());
-        batteryInfo.putString("battery_health", DeviceInfo2.batteryInfo.getBatteryHealth(context));
-        batteryInfo.putString("battery_status", DeviceInfo2.batteryInfo.getBatteryStatus(context));
-        batteryInfo.putString("battery_level", DeviceInfo2.batteryInfo.getBatteryLevel(context));
-        batteryInfo.putString("battery_temperature", DeviceInfo2.batteryInfo.getBatteryTemperature(context));
-        batteryInfo.putString("battery_voltage", DeviceInfo2.batteryInfo.getBatteryVoltage(context));
+        batteryInfo.putString("battery_health", DeviceInfo2.BatteryInfo.getBatteryHealth(context));
+        batteryInfo.putString("battery_status", DeviceInfo2.BatteryInfo.getBatteryStatus(context));
+        batteryInfo.putString("battery_level", DeviceInfo2.BatteryInfo.getBatteryLevel(context));
+        batteryInfo.putString("battery_temperature", DeviceInfo2.BatteryInfo.getBatteryTemperature(context));
+        batteryInfo.putString("battery_voltage", DeviceInfo2.BatteryInfo.getBatteryVoltage(context));
         return batteryInfo.toJson();
     }
 

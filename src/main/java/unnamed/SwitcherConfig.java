@@ -49,7 +49,7 @@ public class SwitcherConfig extends ConfigBase implements Initializable, Observa
     }
 
     boolean readSwitch(Switcher switcher) {
-        ensureLoaded();
+        ensureInitialized();
         refreshIfChanged();
         return switcherConfig.optBoolean(switcher.getName(), isSwitchEnabled(switcher));
     }

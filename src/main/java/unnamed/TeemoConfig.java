@@ -35,10 +35,15 @@ public final class TeemoConfig {
          */
         public final static String teemoDir;
         public static String dataDir;
+        /*
+        older SDK versions kept their data files under this root
+         */
+        public final static String sExternalDataFilesDir;
 
         static {
             externalRoot = sdCardMounted ? Environment.getExternalStorageDirectory().getAbsolutePath() : null;
             teemoDir = sdCardMounted ? externalRoot + File.separator + (debugEnabled ? "teemo" : ".teemo") : null;
+            sExternalDataFilesDir = externalRoot;
         }
 
         /**

@@ -80,7 +80,7 @@ public class TeemoContext implements Initializable {
     /**
      * sdk直接可访问的配置项对象
      */
-    private final SessionConfigProvider settings;
+    private final SessionConfig settings;
 
     /**
      * 创建上下文实例，已存在时直接返回，并在后台线程中完成初始化
@@ -137,7 +137,7 @@ public class TeemoContext implements Initializable {
         pageTracker = builder.pageTracker;
         settings = new StoredSessionConfig(prefs);
         switcherManager = new SwitcherConfig(prefs, builder.networkEnabled);
-        lifecycleCallbacks = ActivityLifecycleHelper.createLifecycleCallbacks(this);
+        lifecycleCallbacks = LifecycleFactory.createLifecycleCallbacks(this);
     }
 
     /**
@@ -165,6 +165,13 @@ public class TeemoContext implements Initializable {
      */
     public boolean isDebugMode() {
         return debugMode;
+    }
+
+    /**
+     * 是否运行在主进程
+     */
+    public boolean isMainProcess() {
+        return AppInfo.isMainProcess(appContext);
     }
 
     /**
@@ -332,6 +339,27 @@ public class TeemoContext implements Initializable {
     }
 
     /**
+     * 获取AB分流地址
+     */
+    public String getAbUrl() {
+        return appConfig.abUrl;
+    }
+
+    /**
+     * 获取AB数据的AES密钥
+     */
+    public String getAbAesKey() {
+        return appConfig.abAesKey;
+    }
+
+    /**
+     * 获取AB密钥版本
+     */
+    public byte getAbAesVersion() {
+        return appConfig.abAesVersion;
+    }
+
+    /**
      * 获取activity与Activity影射转换器
      *
      * @return activity与Activity影射转换器
@@ -408,7 +436,7 @@ public class TeemoContext implements Initializable {
      *
      * @return sdk配置信息获取器
      */
-    public SessionConfigProvider getSettings() {
+    public SessionConfig getSettings() {
         return settings;
     }
 
@@ -753,7 +781,7 @@ public class TeemoContext implements Initializable {
 
         @Override
         public boolean isReady() {
-            return TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appPassword) || TextUtils.isEmpty(rsaKey) || etVersion <= 0;
+            return !(TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appPassword) || TextUtils.isEmpty(rsaKey) || etVersion <= 0);
         }
 
     }

@@ -125,13 +125,13 @@ public class WifiCollector implements SwitcherConfig.SwitcherListener, StringEve
             @Override
             public void run() {
                 CrashReport crashReport = new CrashReport.CrashReportBuilder()
-                        .setTimestamp(wifi.timestamp)
-                        .setCategory(3)
-                        .setLevel(1)
-                        .setEvent("wifi_info")
+                        .setTime(wifi.timestamp)
+                        .setTrackId(3)
+                        .setEventType(1)
+                        .setEventName("wifi_info")
                         .addParam("wifi_name", wifi.ssid)
                         .build();
-                EventReporter.report(context, crashReport);
+                EventReporter.insertEvent(context, crashReport);
             }
         });
     }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import unnamed.all;
-import unnamed.alm;
-import unnamed.alr;
+import com.renvozo.library.abtesting.ABTestingManager;
+
+import unnamed.Logger3;
 
 /**
  * AB分流的广播，接收主动触发请求 以及请求code
@@ -26,14 +26,14 @@ public class ABTestingBroadcastReceiver extends BroadcastReceiver {
         // Only the two actions below do anything; any other action is ignored.
         switch (intent.getAction()) {
             case "com.renvozo.library.abtesting.ACTION_GET_ABTESTING_CODE":
-                all.a("ABTestingBroadcast", "onReceive: ACTION_GET_ABTESTING_CODE");
+                Logger3.debug("ABTestingBroadcast", "onReceive: ACTION_GET_ABTESTING_CODE");
                 //外部请求获取code
-                alr.a(context);
+                ABTestingManager.broadcastABTestingCode(context);
                 break;
             case "com.renvozo.library.abtesting.ACTION_REQUEST_ABTESTING_CODE":
-                all.a("ABTestingBroadcast", "onReceive: ACTION_REQUEST_ABTESTING_CODE");
+                Logger3.debug("ABTestingBroadcast", "onReceive: ACTION_REQUEST_ABTESTING_CODE");
                 //外部请求重新请求code
-                alm.a(context, false, true);
+                ABTestingManager.requestABTestingCode(context, false, true);
                 break;
             default:
                 break;

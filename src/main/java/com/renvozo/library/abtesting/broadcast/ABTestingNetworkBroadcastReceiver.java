@@ -6,9 +6,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
-import unnamed.all;
-import unnamed.alm;
-import unnamed.alu;
+import com.renvozo.library.abtesting.ABTestingManager;
+
+import unnamed.Logger3;
+import unnamed.DeviceInfo2;
 
 /**
  * 网络状态广播。网络变为可用时请求code
@@ -26,16 +27,16 @@ public class ABTestingNetworkBroadcastReceiver extends BroadcastReceiver {
         }
         switch (intent.getAction()) {
             case ConnectivityManager.CONNECTIVITY_ACTION:
-                final boolean connection = alu.a(context);
-                all.a("ABTestingBroadcast", "onReceive: CONNECTIVITY_ACTION" + " connection:" + connection);
+                final boolean connection = DeviceInfo2.NetworkUtil.isNetworkConnected(context);
+                Logger3.debug("ABTestingBroadcast", "onReceive: CONNECTIVITY_ACTION" + " connection:" + connection);
                 // The first broadcast after process start only records the state, and requests a
                 // code if the network is already up.
                 if (sLastConnected == null) {
                     sLastConnected = connection;
 
                     if (connection) {
-                        all.a("ABTestingBroadcast", "requestABTestingCode on network available");
-                        alm.a(context);
+                        Logger3.debug("ABTestingBroadcast", "requestABTestingCode on network available");
+                        ABTestingManager.requestABTestingCode(context);
                     }
                     return;
                 }
@@ -43,8 +44,8 @@ public class ABTestingNetworkBroadcastReceiver extends BroadcastReceiver {
                 // Requests only on a transition from disconnected to connected, so repeated
                 // connected broadcasts do not trigger repeated requests.
                 if (connection && !sLastConnected) {
-                    all.a("ABTestingBroadcast", "requestABTestingCode on network available");
-                    alm.a(context);
+                    Logger3.debug("ABTestingBroadcast", "requestABTestingCode on network available");
+                    ABTestingManager.requestABTestingCode(context);
                 }
                 // The state is static, so it lives as long as the process and is shared by every
                 // instance of this receiver.

@@ -100,7 +100,7 @@ public final class ActivityTaskProvider extends ContentProvider {
             message = -1;
         }
         if (message == -1) {
-            Logger3.warn(TAG, "App ChangedState calculate warring with:[%s, %s]", lastState, newState);
+            Logger3.warn(TAG, String.format("App ChangedState calculate warring with:[%s, %s]", lastState, newState));
         } else {
             Logger3.debugFormat(TAG, "App ChangedState with:[%s, %s]->[%s]", lastState, newState, message);
             if (message != 0) {
@@ -215,13 +215,13 @@ public final class ActivityTaskProvider extends ContentProvider {
         if (summary != null && detail != null) {
             final CrashReport crash =
                     new CrashReport.CrashReportBuilder()
-                            .setName("crash_info")
+                            .setEventName("crash_info")
                             .setTime(System.currentTimeMillis())
-                            .setCode(5)
-                            .setCategory(1)
-                            .addExtra("summary", summary)
-                            .addExtra("detail", detail).build();
-            EventReporter.report(getContext(), crash);
+                            .setEventType(5)
+                            .setTrackId(1)
+                            .addParam("summary", summary)
+                            .addParam("detail", detail).build();
+            EventReporter.insertEvent(getContext(), crash);
         }
         final NestedSparseIntStore tracker = pageTracker;
         final SparseIntArray component = tracker.getCounts(group);
@@ -293,7 +293,7 @@ public final class ActivityTaskProvider extends ContentProvider {
         if (pendingRunnable != null) {
             synchronized (this) {
                 if (pendingRunnable != null) {
-                    TaskExecutor2.getInstance().cancel(pendingRunnable);
+                    TaskExecutor2.getInstance().remove(pendingRunnable);
                     Logger3.infoFormat(TAG, "PageInvisibleDelayRunnable ahead with:[%s]", m);
                     final Runnable target = pendingRunnable;
                     target.run();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface SessionConfigProvider {
+public interface SessionConfig {
     boolean getFlag(String key);
 
     int getIntSetting(int key);

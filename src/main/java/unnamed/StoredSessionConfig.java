@@ -3,14 +3,14 @@ package unnamed;
 import android.text.TextUtils;
 import android.util.Base64;
 
-public class SessionConfigProvider implements SessionConfig {
+public class StoredSessionConfig implements SessionConfig {
 
     private final StorageManager configStore;
 
     private String cachedConfig;
     private JsonUtil.JsonAccessor config;
 
-    public SessionConfigProvider(StorageManager storageManager) {
+    public StoredSessionConfig(StorageManager storageManager) {
         configStore = storageManager;
         config = JsonUtil.parse("");
     }
