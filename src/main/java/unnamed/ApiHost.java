@@ -31,6 +31,14 @@ public class ApiHost {
     }
 
 
+    /**
+     * Points the app at another API server, e.g. a local one in tests. The request classes build
+     * their URLs once, when first loaded, so this must run before they are used.
+     */
+    public static void setApiHost(String host) {
+        apiHost = host;
+    }
+
     public static String getApiHost() {
         return apiHost;
     }

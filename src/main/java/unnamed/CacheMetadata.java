@@ -10,14 +10,14 @@ import org.json.JSONObject;
  * Saved download progress: total size, bitrate info and the downloaded byte ranges.
  */
 public class CacheMetadata {
-    public BitrateBean videoInfo;
+    public StreamInfo videoInfo;
     public int fileSize;
     public ArrayList<Slice> slices;
 
     public static void parseJson(CacheMetadata info, JSONObject obj) {
         info.fileSize = obj.optInt("fileSize", 0);
         // Fills the existing videoInfo in place, so it must be set before this call.
-        BitrateBean.fromJson(info.videoInfo, obj.optJSONObject("bitrateBean"));
+        StreamInfo.fromJson(info.videoInfo, obj.optJSONObject("bitrateBean"));
         JSONArray jsonArray = obj.optJSONArray("slices");
         if (info.slices == null)
             info.slices = new ArrayList<Slice>();
@@ -43,7 +43,7 @@ public class CacheMetadata {
         JSONObject obj = new JSONObject();
         try {
             obj.put("fileSize", slices.fileSize);
-            obj.put("bitrateBean", BitrateBean.toJson(slices.videoInfo));
+            obj.put("bitrateBean", StreamInfo.toJson(slices.videoInfo));
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < slices.slices.size(); i++) {
                 Slice slice = slices.slices.get(i);

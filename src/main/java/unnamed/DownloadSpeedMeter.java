@@ -11,7 +11,7 @@ public class DownloadSpeedMeter implements SpeedStats {
     private volatile int level;
     private long windowBytes;
     private long windowCost;
-    private LinkedList<SpeedStats.DownloadRecord> samples;
+    private LinkedList<SpeedStats.SpeedSample> samples;
     /**
      * Overriding removeEldestEntry caps the map at 8 entries, evicting in insertion order.
      */
@@ -20,7 +20,7 @@ public class DownloadSpeedMeter implements SpeedStats {
     public DownloadSpeedMeter() {
         this.windowBytes = 0;
         this.windowCost = 0;
-        this.samples = new LinkedList<SpeedStats.DownloadRecord>();
+        this.samples = new LinkedList<SpeedStats.SpeedSample>();
         this.cache = new LinkedHashMap<Integer, DownloadSpeedMeter.SpeedSample>(8) {
             @Override
             protected boolean removeEldestEntry(java.util.Map.Entry eldest) {
@@ -55,7 +55,7 @@ public class DownloadSpeedMeter implements SpeedStats {
     // Drops records older than five minutes from the window.
     private void evictExpired() {
         while (samples.size() > 0) {
-            SpeedStats.DownloadRecord evict = samples.getFirst();
+            SpeedStats.SpeedSample evict = samples.getFirst();
             if (!isExpired(evict.endTime)) {
                 break;
             }

@@ -28,7 +28,7 @@ public class FeedbackApi extends BaseRequest2 {
     public void getUnreadCount(final AbsResponseCallback<Integer> absResponse) {
         HttpRequest apiRequestBuilder = new HttpRequest();
         apiRequestBuilder.setUrl(feedbackUrl + "/unread_count.json");
-        apiRequestBuilder.addUrlParam("did", AppConfigure.getDeviceName());
+        apiRequestBuilder.addQueryParam("did", AppConfigure.getDeviceName());
         enqueueGet(apiRequestBuilder, new AbsResponseCallback<String>() {
             @Override
             public void handleFailure(ResponseBean bean) {
@@ -63,14 +63,14 @@ public class FeedbackApi extends BaseRequest2 {
     public void getConversation(int i, int i2, AbsResponseCallback<FeedbackConversationResponse> absResponse) {
         HttpRequest apiRequestBuilder = new HttpRequest();
         apiRequestBuilder.setUrl(feedbackUrl + "/conversation.json");
-        apiRequestBuilder.addUrlParam("did", AppConfigure.getDeviceName());
+        apiRequestBuilder.addQueryParam("did", AppConfigure.getDeviceName());
         // -1 means no lower message bound, so min_msg_id is left out of the request.
         if (i2 != -1) {
-            apiRequestBuilder.addUrlParam("min_msg_id", i2);
+            apiRequestBuilder.addQueryParam("min_msg_id", i2);
         }
-        apiRequestBuilder.addUrlParam("page", i);
+        apiRequestBuilder.addQueryParam("page", i);
         // Page size is fixed at 20 messages.
-        apiRequestBuilder.addUrlParam("count", 20);
+        apiRequestBuilder.addQueryParam("count", 20);
         enqueueGet(apiRequestBuilder, absResponse);
     }
 }

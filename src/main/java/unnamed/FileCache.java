@@ -27,7 +27,7 @@ public class FileCache {
     private static int sliceSize = 1024 * 512;
 
     private ArrayList<Slice> slices;
-    private BitrateBean videoInfo = new BitrateBean();
+    private StreamInfo videoInfo = new StreamInfo();
     private String sliceFilePath;
 
     private CacheListener listener;
@@ -43,7 +43,7 @@ public class FileCache {
             // arrives.
             resetStatus(source);
             this.completeListener = completeListener;
-            DirectoryUtils.ensureDirectory(file.getParentFile());
+            FileUtils.ensureDirectory(file.getParent());
             boolean completed = file.exists();
             this.source = source;
             videoInfo.codec = "H264";
@@ -69,7 +69,7 @@ public class FileCache {
         CacheMetadata info = null;
         // The cast fails unless the source is an HttpUrlSource.
         HttpUrlSource httpUrlSource = (HttpUrlSource) source;
-        httpUrlSource.setBitrateBean(videoInfo);
+        httpUrlSource.setResponseInfo(videoInfo);
         if (!completed) {
             File sliceFile = new File(file.getParentFile(), file.getName() + ".slice");
             // Size of the partial file; zero means there is no saved progress worth loading.
@@ -96,7 +96,7 @@ public class FileCache {
                 // length; other failures propagate.
                 while (true) {
                     try {
-                        httpUrlSource.fetch(sourceSettings.getChunkSize(), true);
+                        httpUrlSource.fetchContentInfo(sourceSettings.getChunkSize(), true);
                         break;
                     } catch (DispatchRetryException ex) {
                     }
@@ -110,7 +110,7 @@ public class FileCache {
                 slices.clear();
             }
             if (slices.size() == 0 && sliceFile.exists()) {
-                FileUtils4.delete(sliceFile);
+                FileUtils3.deleteFile(sliceFile);
             }
             PartyLog.info("init slice list " + videoInfo.codec + " " + videoInfo.bitrate);
         } else {
@@ -245,7 +245,7 @@ public class FileCache {
 
     private void completeDownload() throws ProxyCacheException {
         File sliceFile = new File(sliceFilePath);
-        FileUtils4.delete(sliceFile);
+        FileUtils3.deleteFile(sliceFile);
 
         String oldName = file.getName();
         // Strips the ".download" suffix; this is only reached while the file still carries it.

@@ -119,9 +119,9 @@ public class HttpClient {
                 sslContext.init(null, new TrustManager[]{mTrustAllManager}, null);
                 mTrustAllFactory = sslContext.getSocketFactory();
             } catch (NoSuchAlgorithmException e) {
-                DownloadLogger.logger.a(e);
+                DownloadLogger.logger.logException(e);
             } catch (KeyManagementException e) {
-                DownloadLogger.logger.a(e);
+                DownloadLogger.logger.logException(e);
             } finally {
                 if (mTrustAllFactory != null && mTrustAllManager != null) {
                     builder.sslSocketFactory(mTrustAllFactory, mTrustAllManager);
@@ -222,7 +222,7 @@ public class HttpClient {
             r = request.buildRequest();
         } catch (Exception e) {
             if (task == null) {
-                DownloadLogger.logger.d(TAG, "not set callback . use default callback onFailure " + e.getMessage());
+                DownloadLogger.logger.warn(TAG, "not set callback . use default callback onFailure " + e.getMessage());
             } else {
                 task.getCallback().onFailure(null, new IOException(e.getMessage()));
             }
@@ -234,12 +234,12 @@ public class HttpClient {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    DownloadLogger.logger.d(TAG, "not set callback . use default callback onFailure " + e.getMessage());
+                    DownloadLogger.logger.warn(TAG, "not set callback . use default callback onFailure " + e.getMessage());
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    DownloadLogger.logger.c(TAG, "not set callback . use default callback onResponse");
+                    DownloadLogger.logger.debug(TAG, "not set callback . use default callback onResponse");
                     response.close();
                 }
             });

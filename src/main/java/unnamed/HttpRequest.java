@@ -327,7 +327,7 @@ public class HttpRequest {
     /** 取消该请求 */
     public void cancel(){
         if(call != null){
-            DownloadLogger.logger.c(TAG, "Cancel in HttpRequest :　" + url);
+            DownloadLogger.logger.debug(TAG, "Cancel in HttpRequest :　" + url);
             call.cancel();
         }
     }

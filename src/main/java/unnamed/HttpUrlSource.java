@@ -45,8 +45,8 @@ public class HttpUrlSource implements LengthSource {
         PartyLog.info("new urlSource "+dispatch+" "+url+" "+this.sourceInfo.url);
     }
 
-    private MediaInfo responseInfo;
-    public void setResponseInfo(MediaInfo responseInfo){
+    private StreamInfo responseInfo;
+    public void setResponseInfo(StreamInfo responseInfo){
         this.responseInfo = responseInfo;
     }
     /**
@@ -213,18 +213,18 @@ public class HttpUrlSource implements LengthSource {
 
 
     private int getConnectTimeout(){
-        int timeOut = (int)ServiceLocator.getController().getConnectTimeout(false,0);
+        int timeOut = (int)ServiceLocator.getController().getBackoff(false,0);
         // Values of 0 or below from the controller fall back to 3000 ms; read timeout falls back
         // to 5000 ms.
         return timeOut>0?timeOut:3000;
     }
 
     private int getReadTimeout(){
-        int timeOut = (int)ServiceLocator.getController().getReadTimeout(false,0);
+        int timeOut = (int)ServiceLocator.getController().getTimeout(false,0);
         return timeOut>0?timeOut:5000;
     }
 
-    private Dispatcher.DispatchRequest currentDispatch;
+    private StreamRoute currentDispatch;
     private HttpConnection openConnection(int offset, int rangeEnd, int timeout) throws DispatchFailedException, DispatchRetryException, IOException {
         HttpConnection connection = connectionFactory.createConnection();
         int readTimeout = this.getReadTimeout();

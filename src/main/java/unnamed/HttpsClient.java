@@ -23,7 +23,7 @@ import javax.net.ssl.SSLSession;
  * HttpsURLConnection-based client; a plain http URL makes the cast in openConnection fail with
  * ClassCastException.
  */
-public class HttpsClient extends HttpClient {
+public class HttpsClient extends HttpClient3 {
 
     /**
      * 404 until a response is read; also remains from the last success if a later call fails.
@@ -40,7 +40,7 @@ public class HttpsClient extends HttpClient {
      * body or the exception.
      */
     @Override
-    public String execute(HttpRequest httpRequest) {
+    public String execute(HttpRequest2 httpRequest) {
 
         HttpsURLConnection connection = null;
         String body = "";
@@ -70,7 +70,7 @@ public class HttpsClient extends HttpClient {
         return body;
     }
 
-    private HttpsURLConnection openConnection(HttpRequest httpRequest) throws Exception{
+    private HttpsURLConnection openConnection(HttpRequest2 httpRequest) throws Exception{
         URL url = new URL(buildUrl(httpRequest));
         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection(getProxy(httpRequest));
         connection.setUseCaches(false);
@@ -88,7 +88,7 @@ public class HttpsClient extends HttpClient {
         return connection;
     }
 
-    private Proxy getProxy(HttpRequest httpRequest) {
+    private Proxy getProxy(HttpRequest2 httpRequest) {
         Proxy proxy = httpRequest.proxy;
         if (proxy == null) {
             // Without an explicit proxy, uses the https.proxyHost and https.proxyPort system
@@ -124,7 +124,7 @@ public class HttpsClient extends HttpClient {
         }
     }
 
-    private void writeBody(URLConnection connection, HttpRequest httpRequest) throws Exception{
+    private void writeBody(URLConnection connection, HttpRequest2 httpRequest) throws Exception{
         // Body is sent form-style, e.g. params a=1 and b=2 give "a=1&b=2"; keys and values are not
         // URL-encoded.
         if (httpRequest.method.equalsIgnoreCase("POST") && httpRequest.params != null) {
@@ -160,7 +160,7 @@ public class HttpsClient extends HttpClient {
 
     }
 
-    private String buildUrl(HttpRequest httpRequest) {
+    private String buildUrl(HttpRequest2 httpRequest) {
         String url = httpRequest.url;
         // Only an exact uppercase "GET" adds a query; with empty params the result is the url
         // unchanged, since "?" is stripped again.

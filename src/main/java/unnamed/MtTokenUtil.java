@@ -106,14 +106,14 @@ public class MtTokenUtil {
             final String requestUrl = requestServer + "upload/policy";
             MtLogger.info("MtTokenUtil", "get token requestUrl:" + requestUrl);
             request.setUrl(requestUrl);
-            request.addParam("app", uploadKey);
-            request.addParam("type", fileType);
-            request.addParam("count", "1");
+            request.addQueryParam("app", uploadKey);
+            request.addQueryParam("type", fileType);
+            request.addQueryParam("count", "1");
             request.addHeader("Access-Token", access_token);
-            request.addParam("sig", sigEntity.sig);
-            request.addParam("sigTime", sigEntity.sigTime);
-            request.addParam("sigVersion", sigEntity.sigVersion);
-            request.addParam("suffix", suffix);
+            request.addQueryParam("sig", sigEntity.sig);
+            request.addQueryParam("sigTime", sigEntity.sigTime);
+            request.addQueryParam("sigVersion", sigEntity.sigVersion);
+            request.addQueryParam("suffix", suffix);
 
             //配置超时
             HttpConfig httpConfig = new HttpConfig();
@@ -125,7 +125,7 @@ public class MtTokenUtil {
             MtLogger.info("MtTokenUtil", "getToken read_time_out:" + httpConfig.getReadTimeout());
             MtLogger.info("MtTokenUtil", "getToken write_time_out:" + httpConfig.getWriteTimeout());
 
-            HttpClient.getInstance().execute(request, new StringDownloadTask() {
+            HttpClient.getInstance().enqueue(request, new StringDownloadTask() {
                 @Override
                 public void onSuccess(int statusCode, Map<String, List<String>> headers, String text) {
                     MtLogger.info("MtTokenUtil", "onResponse:" + statusCode);

@@ -69,7 +69,7 @@ public class OkHttpRequest extends HttpConnection implements Dns {
     @Override
     public void setHeader(String name, String value) {
         if (this.requestBuilder != null) {
-            this.requestBuilder.setHeader(name, value);
+            this.requestBuilder.addHeader(name, value);
         }
     }
 
@@ -81,7 +81,7 @@ public class OkHttpRequest extends HttpConnection implements Dns {
     @Override
     public InputStream getInputStream() {
         this.execute();
-        return this.response != null ? this.response.getInputStream() : null;
+        return this.response != null ? this.response.getBodyStream() : null;
     }
 
     @Override
@@ -92,10 +92,10 @@ public class OkHttpRequest extends HttpConnection implements Dns {
     @Override
     public void disconnect() {
         if (this.requestBuilder != null) {
-            this.requestBuilder.release();
+            this.requestBuilder.cancel();
         }
         if (this.response != null) {
-            Response okhttpResponse = this.response.getOkResponse();
+            Response okhttpResponse = this.response.getResponse();
             if (okhttpResponse != null) {
                 okhttpResponse.close();
             }
@@ -108,7 +108,7 @@ public class OkHttpRequest extends HttpConnection implements Dns {
         if (this.response == null) {
             try {
                 // client can be null if no timeout was set, because getClient is not called here.
-                this.response = HttpClient.getInstance().send(this.requestBuilder, this.client);
+                this.response = HttpClient.getInstance().execute(this.requestBuilder, this.client);
             } catch (Exception e) {
                 if (e instanceof IOException) {
                     // I/O failures reach the caller undeclared.

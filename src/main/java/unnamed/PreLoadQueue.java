@@ -22,17 +22,17 @@ public class PreLoadQueue {
     }
 
     private int getMaxQueueSize(){
-        int queueSize = ServiceLocator.getController().getMaxQueueSize();
+        int queueSize = ServiceLocator.getController().getMode();
         return queueSize>0?queueSize:5;
     }
 
     private int getMaxDelay(){
-        int delay = (int)ServiceLocator.getController().getMaxDelay();
+        int delay = (int)ServiceLocator.getController().getReadTimeout();
         return delay>0?delay:1000;
     }
 
     private int getMaxPreloadBytes(){
-        int maxPreloadBytes = (int)ServiceLocator.getController().getMaxPreloadBytes();
+        int maxPreloadBytes = (int)ServiceLocator.getController().getBufferDuration();
         return maxPreloadBytes > 0?maxPreloadBytes:512*1024;
     }
 
@@ -78,7 +78,7 @@ public class PreLoadQueue {
                 if (canStart(job.getRequest())) {
                     queue.poll();
                     running = true;
-                    TaskExecutor.execute(new PreLoadTask(job));
+                    ThreadUtils.execute(new PreLoadTask(job));
                 }
             }
         }

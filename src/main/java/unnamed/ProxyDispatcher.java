@@ -98,7 +98,7 @@ final class ProxyDispatcher {
         config.setRangeStart(rangeStart);
 
         HttpUrlSource source = new HttpUrlSource(url, proxyConfig.sourceStore, proxyConfig.connectionFactory,config);
-        FileCache fileCache = new FileCache(proxyConfig.getCacheFile(url), proxyConfig.sliceSize, source);
+        FileCache fileCache = new FileCache(proxyConfig.getCacheFile(url), proxyConfig, source);
         StreamProxy newProxy = new StreamProxy(source, fileCache);
         newProxy.setListener(listenerHandler);
         return newProxy;

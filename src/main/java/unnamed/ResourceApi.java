@@ -26,7 +26,7 @@ public class ResourceApi extends BaseRequest2 {
         HttpRequest request = new HttpRequest();
         request.setUrl(resourceUrl + "/get_ar_list.json");
         if (!TextUtils.isEmpty(id)) {
-            request.addParam("category_id", id);
+            request.addQueryParam("category_id", id);
         }
 
         List<ArBean> list = null;
@@ -35,7 +35,7 @@ public class ResourceApi extends BaseRequest2 {
             return list;
         }
 
-        String result = httpResponse.getBody();
+        String result = httpResponse.getBodyString();
         if (TextUtils.isEmpty(result)) {
             return list;
         }
@@ -79,7 +79,7 @@ public class ResourceApi extends BaseRequest2 {
             return list;
         }
 
-        String result = httpResponse.getBody();
+        String result = httpResponse.getBodyString();
         if (TextUtils.isEmpty(result)) {
             return list;
         }

@@ -41,7 +41,7 @@ public class SourceSettings {
      */
     public synchronized Dispatcher renewDispatcher(String url){
         if(!renewed) {
-            Dispatcher.DispatchInfo dispatchInfo = Dispatcher.getDispatchInfo(url);
+            UrlGroup dispatchInfo = Dispatcher.getDispatchInfo(url);
             if(dispatchInfo != null){
                 renewed = true;
                 String newUrl = Dispatcher.resolveUrl(url, dispatchInfo);
@@ -96,7 +96,7 @@ public class SourceSettings {
     private int getDefaultSize(){
         // The controller value is cached once it is nonzero; 0 or below gives 2048 KiB.
         if(defaultSize == 0) {
-            defaultSize = (int)ServiceLocator.getController().getDefaultSize();
+            defaultSize = (int)ServiceLocator.getController().getWaitTime();
         }
         return defaultSize>0?defaultSize:2048*1024;
     }

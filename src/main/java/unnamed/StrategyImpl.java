@@ -255,7 +255,7 @@ public class StrategyImpl implements PlayerController {
         params.put("app_version", DeviceInfo.getAppVersion(mContext));
         // String.valueOf turns a null code into the text "null".
         params.put("ab_codes", String.valueOf(mAbTestCode));
-        PartyLog.info("strategy_properties", params);
+        PartyLog.info("strategy_properties", String.valueOf(params));
         return params;
     }
 
@@ -280,7 +280,7 @@ public class StrategyImpl implements PlayerController {
                     // resulting URL equals the stream's URL, so otherwise the last match wins.
                     if (bitrate.bitrate == stream.bitrate && stream.codec.equals(bitrate.codec)) {
                         applyBitrate(url, bitrate);
-                        String bestUrl = BitrateJsonParser.parseUrl(url.getUrl());
+                        String bestUrl = BitrateJsonParser.normalizeUrl(url.getUrl());
                         if (!TextUtils.isEmpty(bestUrl) && bestUrl.equals(stream.url)) {
                             break;
                         }

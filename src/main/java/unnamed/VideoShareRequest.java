@@ -22,13 +22,11 @@ public class VideoShareRequest extends BaseRequest2 {
     public void createVideoFeed(VideoUploadParamBean paramBean, AbsResponseCallback<SharePageGenerateResponse> callback) {
         HttpRequest request = new HttpRequest();
         request.setUrl(feedUrl + "/create.json");
-        request.putString("video_url", paramBean.getVideo_url());
-        request.putString("cover_url", paramBean.getCover_url());
-        request.putInt("width", paramBean.getWidth());
-        request.putInt("height", paramBean.getHeight());
-        // Duration goes through putNumber while width and height go through putInt, so it may
-        // carry a non-integer value.
-        request.putNumber("duration", paramBean.getDuration());
+        request.addFormParam("video_url", paramBean.getVideo_url());
+        request.addFormParam("cover_url", paramBean.getCover_url());
+        request.addFormParam("width", paramBean.getWidth());
+        request.addFormParam("height", paramBean.getHeight());
+        request.addFormParam("duration", paramBean.getDuration());
         enqueuePost(request, callback);
     }
 

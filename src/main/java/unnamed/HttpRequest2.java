@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Plain request holder; GET query and POST body are built from params by HttpsClient.
  */
-public class HttpRequest {
+public class HttpRequest2 {
     public String url;
     public String method;
     public Map<String, String> headers = new HashMap();
@@ -40,7 +40,7 @@ public class HttpRequest {
 
 
     public static class RequestBuilder {
-        private HttpRequest request;
+        private HttpRequest2 request;
 
         public RequestBuilder(String url) {
             this(url, "GET");
@@ -53,7 +53,7 @@ public class HttpRequest {
             if (TextUtils.isEmpty(url)) {
                 throw new IllegalArgumentException("url must not be empty !");
             } else {
-                this.request = new HttpRequest();
+                this.request = new HttpRequest2();
                 this.request.url = url;
                 this.request.method = method;
             }
@@ -65,7 +65,7 @@ public class HttpRequest {
             return this;
         }
 
-        public HttpRequest build() {
+        public HttpRequest2 build() {
             return request;
         }
     }

@@ -1,0 +1,47 @@
+package com.renvozo.partynow.framework.network.bean;
+
+import com.google.gson.JsonElement;
+import com.renvozo.partynow.framework.model.bean.base.BaseBean;
+
+/**
+ * The envelope of every API reply: the payload under "response", or an error code and message.
+ * A request that got no reply at all is a network error.
+ */
+public class ResponseBean extends BaseBean {
+    private JsonElement response;
+    private int error_code;
+    private String error;
+    private transient boolean networkError;
+
+    public JsonElement getResponse() {
+        return response;
+    }
+
+    public void setResponse(JsonElement response) {
+        this.response = response;
+    }
+
+    public int getError_code() {
+        return error_code;
+    }
+
+    public void setError_code(int error_code) {
+        this.error_code = error_code;
+    }
+
+    public String getError() {
+        return error;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
+
+    public boolean isNetworkError() {
+        return networkError;
+    }
+
+    public void setNetworkError(boolean networkError) {
+        this.networkError = networkError;
+    }
+}
