@@ -356,7 +356,7 @@ public class ArManager {
             String tempZipPath = PathUtils.getArMaterialPath("ar_material.zip");
             boolean copyOk = FileUtils3.copyAsset(BaseApplication.getInstance2(), "ar_material.zip", tempZipPath);
             if (copyOk) {
-                ok = ZipUtils.unzip(tempZipPath, PathUtils.getArMaterialDir(), callback);
+                ok = ZipExtractor.unzip(tempZipPath, PathUtils.getArMaterialDir(), callback);
                 PartyLog.debug("ArManager", "copyAndUnzip result=" + ok);
                 boolean deleteOk = FileUtils3.deleteFile(tempZipPath);
                 PartyLog.debug("ArManager", "delete tmp file:" + deleteOk);

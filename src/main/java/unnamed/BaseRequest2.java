@@ -1,5 +1,11 @@
 package unnamed;
 
+import android.text.TextUtils;
+
+import com.google.gson.JsonElement;
+import com.renvozo.partynow.framework.network.bean.ResponseBean;
+
+import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -29,6 +35,25 @@ public class BaseRequest2 {
             return HttpClient.getInstance().execute(request);
         } catch (Exception e) {
             PartyLog.warn(tag, "executeGet failed: " + request.getUrl() + " " + e);
+            return null;
+        }
+    }
+
+    /**
+     * The "response" payload of a reply as a T; null when there is no reply, no payload or it
+     * does not parse.
+     */
+    protected <T> T parseResponse(HttpResponse response, Type type) {
+        String body = response == null ? null : response.getBodyString();
+        if (TextUtils.isEmpty(body)) {
+            return null;
+        }
+        try {
+            ResponseBean bean = GsonProvider.getGson().fromJson(body, ResponseBean.class);
+            JsonElement payload = bean == null ? null : bean.getResponse();
+            return payload == null ? null : GsonProvider.getGson().<T>fromJson(payload, type);
+        } catch (Exception e) {
+            PartyLog.warn(tag, "unparsable reply of " + response.getUrl() + ": " + e);
             return null;
         }
     }

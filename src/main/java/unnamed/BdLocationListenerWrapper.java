@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.baidu.location.AddressInfo;
+import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.renvozo.partynow.framework.utils.locate.AddressBean;
 import com.renvozo.partynow.framework.utils.locate.LocationBean;
@@ -7,7 +9,7 @@ import com.renvozo.partynow.framework.utils.locate.LocationBean;
 /**
  * Adapts location SDK results to LocationCallback by translating each result into a LocationBean.
  */
-public class BdLocationListenerWrapper extends LocationListenerBase {
+public class BdLocationListenerWrapper extends BDAbstractLocationListener {
     private static String TAG = "BDLocationListenerWrapper";
     protected LocationCallback callback;
     protected LocationManager client;

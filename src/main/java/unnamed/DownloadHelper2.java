@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.liulishuo.filedownloader.FileDownloader;
+
 public class DownloadHelper2 {
 
     /**
@@ -83,8 +85,8 @@ public class DownloadHelper2 {
     public static int getTaskStatus(String url, String path) {
         // Stays 0 when the download service is not connected, so the result is then index 0.
         byte status = 0;
-        if (Downloader.getInstance().isServiceConnected()) {
-            status = Downloader.getInstance().getStatus(url, path);
+        if (FileDownloader.getImpl().isServiceConnected()) {
+            status = FileDownloader.getImpl().getStatus(url, path);
         }
         return toStatusIndex(status);
     }

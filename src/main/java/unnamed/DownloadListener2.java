@@ -1,70 +1,72 @@
 package unnamed;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 import com.renvozo.partynow.framework.component.download.MTUnzipTag;
 
 /**
  * Turns each downloader callback into one onTaskUpdate call with a fixed status index: 1 pending,
  * 2 started, 3 connected, 4 progress, 5 block completed, 6 completed, 7 paused, 8 error, 9 warn.
  */
-public abstract class DownloadListener2 extends DownloadStateListener {
+public abstract class DownloadListener2 extends FileDownloadListener {
 
     @Override
-    protected void pending(DownloadTask task, int soFarBytes, int totalBytes) {
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         notifyProgress(task, 1, soFarBytes, totalBytes);
     }
 
     @Override
-    protected void started(DownloadTask task) {
+    protected void started(BaseDownloadTask task) {
         notifyState(task, 2, "");
     }
 
     @Override
-    protected void connected(DownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+    protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
         notifyProgress(task, 3, soFarBytes, totalBytes);
     }
 
     @Override
-    protected void progress(DownloadTask task, int soFarBytes, int totalBytes) {
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         notifyProgress(task, 4, soFarBytes, totalBytes);
     }
 
     @Override
-    protected void blockComplete(DownloadTask task) {
+    protected void blockComplete(BaseDownloadTask task) {
         notifyState(task, 5, "");
     }
 
     @Override
-    protected void completed(DownloadTask task) {
+    protected void completed(BaseDownloadTask task) {
         notifyState(task, 6, "");
     }
 
     @Override
-    protected void paused(DownloadTask task, int soFarBytes, int totalBytes) {
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         notifyProgress(task, 7, soFarBytes, totalBytes);
     }
 
     @Override
-    protected void error(DownloadTask task, Throwable ex) {
+    protected void error(BaseDownloadTask task, Throwable ex) {
         // A null throwable is reported with an empty error string.
         notifyState(task, 8, ex != null ? ex.getMessage() : "");
     }
 
     @Override
-    protected void warn(DownloadTask task) {
+    protected void warn(BaseDownloadTask task) {
         notifyState(task, 9, "");
     }
 
     @Override
-    protected void retry(DownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
+    protected void retry(BaseDownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
         super.retry(task, ex, retryingTimes, soFarBytes);
         PartyLog.debug("MTDownloaderListener",
             "retry() called with: task = [" + task + "], ex = [" + ex + "], retryingTimes = ["
                 + retryingTimes + "], soFarBytes = [" + soFarBytes + "]");
     }
 
-    private void notifyState(DownloadTask task, int status, String error) {
+    private void notifyState(BaseDownloadTask task, int status, String error) {
         int taskId = task.getId();
-        int taskCode = task.getCode();
+        int taskCode = task.getStatus();
         long soFarBytes;
         long totalBytes;
         // Large files report their byte counts through separate getters, so the matching pair must
@@ -89,9 +91,9 @@ public abstract class DownloadListener2 extends DownloadStateListener {
         dispatchUpdate(taskId, status, error, taskCode, soFarBytes, totalBytes, percent, task);
     }
 
-    private void notifyProgress(DownloadTask task, int status, long soFarBytes, long totalBytes) {
+    private void notifyProgress(BaseDownloadTask task, int status, long soFarBytes, long totalBytes) {
         int taskId = task.getId();
-        int taskCode = task.getCode();
+        int taskCode = task.getStatus();
 
         int percent;
         if (totalBytes <= 0) {
@@ -104,7 +106,7 @@ public abstract class DownloadListener2 extends DownloadStateListener {
     }
 
     private void dispatchUpdate(int taskId, int status, String error, int code, long soFarBytes,
-        long totalBytes, int percent, DownloadTask task) {
+        long totalBytes, int percent, BaseDownloadTask task) {
         Object tag = task.getTag(R.id.mtdownload_unzip_tag);
         if (tag != null && tag instanceof MTUnzipTag) {
             final MTUnzipTag unzipBean = (MTUnzipTag) tag;
@@ -127,7 +129,7 @@ public abstract class DownloadListener2 extends DownloadStateListener {
                 final int start = currentPct;
                 // Unzip progress is added on top of the download share; with start 80 and ratio
                 // 0.2, unzip progress 50 shows 90.
-                boolean result = ZipUtils.unzip(zipPath, extractPath, progress -> {
+                boolean result = ZipExtractor.unzip(zipPath, extractPath, progress -> {
                     unzipBean.setState(1);
                     onTaskUpdate(taskId, status, "unziping", code, soFarBytes, totalBytes,
                         start + (int) (progress * unzipBean.getRatio()), unzipBean);

@@ -2,6 +2,11 @@ package unnamed;
 
 import android.app.Application;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
 import com.renvozo.partynow.framework.component.download.MTUnzipTag;
 
 import java.util.ArrayList;
@@ -26,7 +31,7 @@ public class DownloadManager2 {
         if (instance == null) {
             instance = new DownloadManager2();
             // 关闭下载器日志
-            DownloaderLog.needLog = false;
+            FileDownloadLog.NEED_LOG = false;
         }
         return instance;
     }
@@ -76,9 +81,9 @@ public class DownloadManager2 {
     public static void init(Application application, int threadNum) {
         // Both timeouts are in milliseconds, so 60000 gives one minute each for connecting and for
         // reading.
-        UrlConnectionFactory.Creator connectionCreator = new UrlConnectionFactory.Creator(
-            new UrlConnectionFactory.Configuration().readTimeout(60000).connectTimeout(60000));
-        Downloader.setup(application).connectionCreator(connectionCreator).maxNetworkThreadCount(threadNum)
+        FileDownloadUrlConnection.Creator connectionCreator = new FileDownloadUrlConnection.Creator(
+            new FileDownloadUrlConnection.Configuration().readTimeout(60000).connectTimeout(60000));
+        FileDownloader.setupOnApplicationOnCreate(application).connectionCreator(connectionCreator).maxNetworkThreadCount(threadNum)
             .commit();
     }
 
@@ -87,7 +92,7 @@ public class DownloadManager2 {
      * back from there to decide whether to extract after the download.
      */
     public static int download(String url, String path, boolean forceReDownload, MTUnzipTag unzipBean, DownloadListener2 listener) {
-        DownloadTask task = Downloader.getInstance().create(url).setPath(path).setForceReDownload(forceReDownload);
+        BaseDownloadTask task = FileDownloader.getImpl().create(url).setPath(path).setForceReDownload(forceReDownload);
         if (listener != null) {
             task.setListener(listener);
         }
@@ -119,15 +124,25 @@ public class DownloadManager2 {
     }
 
     public static void pause(int id) {
-        Downloader.getInstance().pause(id);
+        FileDownloader.getImpl().pause(id);
+    }
+
+    /**
+     * Stops a download and deletes what it fetched; a null id means none was started.
+     */
+    public static void cancel(Integer id, String path) {
+        if (id != null) {
+            FileDownloader.getImpl().pause(id);
+            FileDownloader.getImpl().clear(id, path);
+        }
     }
 
     public static void setGlobalListener(DownloadListener2 listener) {
-        Downloader.getInstance().setGlobalListener(listener);
+        getInstance().listener = listener;
     }
 
     public static boolean isDownloaded(int id, String path) {
-        return Downloader.getInstance().isDownloaded(id, path);
+        return FileDownloader.getImpl().getStatus(id, path) == FileDownloadStatus.completed;
     }
 
     private DownloadListener2 listener = new DownloadListener2() {

@@ -67,7 +67,7 @@ public class EffectRecommendHelper {
         EventBus.getDefault().post(new VideoLoadEvent(videoUri, savePath, loadSuccess));
     }
 
-    private DownloadManager.DownloadCallback downloadListener = new DownloadManager.DownloadCallback() {
+    private DownloadManager2.DownloadCallback downloadListener = new DownloadManager2.DownloadCallback() {
         @Override
         public void onTaskUpdate(int taskId, int state, String error, int errorCode, long currentSize, long totalSize, int progress, Object extra) {
             // The callback is shared by all downloads, so it filters by this helper's task id.
@@ -92,8 +92,8 @@ public class EffectRecommendHelper {
             String savePath = videoCacheDir + File.separator + saveFileName + ".mp4";
             // The callback is registered before download() returns an id. Until the id is stored,
             // every update is filtered out.
-            DownloadManager.registerCallback(downloadListener);
-            downloadTaskId = DownloadManager.download(videoUri, savePath);
+            DownloadManager2.registerCallback(downloadListener);
+            downloadTaskId = DownloadManager2.download(videoUri, savePath);
             this.savePath = savePath;
             PartyLog.debugFormat("EffectPushHelper", "startLoad called videoUri:%s savePath:%s", videoUri, savePath);
         }
@@ -102,8 +102,8 @@ public class EffectRecommendHelper {
     public static void release() {
         if (instance != null) {
             // Cancel is called even when no download was started, with a null task id and path.
-            DownloadManager.cancel(instance.downloadTaskId, instance.savePath);
-            DownloadManager.unregisterCallback(instance.downloadListener);
+            DownloadManager2.cancel(instance.downloadTaskId, instance.savePath);
+            DownloadManager2.unregisterCallback(instance.downloadListener);
             instance = null;
         }
     }

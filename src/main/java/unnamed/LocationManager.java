@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 /**
@@ -11,7 +12,7 @@ public class LocationManager {
      * One SDK client shared by every LocationManager. Each instance adds and removes only its own
      * listener on it.
      */
-    private static InternalLocationClient sharedClient = null;
+    private static LocationClient sharedClient = null;
     private BdLocationListenerWrapper listener;
     private final Object lock = new Object();
     private volatile boolean started;
@@ -43,7 +44,7 @@ public class LocationManager {
         if (LocationManager.sharedClient == null) {
             synchronized (LocationManager.class) {
                 if (LocationManager.sharedClient == null) {
-                    LocationManager.sharedClient = new InternalLocationClient(BaseApplication.getInstance2());
+                    LocationManager.sharedClient = new LocationClient(BaseApplication.getInstance2());
                 }
             }
         }

@@ -110,7 +110,7 @@ public class MusicManager {
         boolean success = false;
         if (copySuccess) {
             PartyLog.debug("MusicManager", "拷贝成功,开始解压...");
-            success = ZipUtils.unzip(filePath, PathUtils.getMusicMaterialPathByNet(false));
+            success = ZipExtractor.unzip(filePath, PathUtils.getMusicMaterialPathByNet(false));
             PartyLog.debug("MusicManager", "解压" + (success ? "成功" : "失败"));
             if (success) {
                 // 拷贝解压成功，清除临时文件

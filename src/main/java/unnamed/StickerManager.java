@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class StickerManager {
     public static final String TAG = StickerManager.class.getSimpleName();
-    private LocationHelper locationManager;
+    private LocationManager locationManager;
     private StickerLocationListener locationListener;
     private StickerAddrBean stickerAddr;
     private static StickerManager instance;
@@ -47,7 +47,7 @@ public class StickerManager {
         // An empty or null bundled list counts as ready.
         if (stickerList != null && stickerList.size() > 0) {
             for (StickerBean bean : stickerList) {
-                boolean isExist = StickerDbHelper.isStickerExist(bean);
+                boolean isExist = StickerDbHelper.exists(bean);
                 boolean isValid = bean.isValid();
                 if (!isExist || !isValid) {
                     return false;
@@ -96,7 +96,7 @@ public class StickerManager {
         boolean success = false;
         if (isSuccess) {
             PartyLog.debug(TAG, "拷贝成功,开始解压...");
-            success = ZipUtils.unzip(stickerZipPath, PathUtils.getStickerMaterialPathByNet(false));
+            success = ZipExtractor.unzip(stickerZipPath, PathUtils.getStickerMaterialPathByNet(false));
             PartyLog.debug(TAG, "解压" + (success ? "成功" : "失败"));
             if (success) {
                 //拷贝解压成功，清除临时文件
@@ -132,17 +132,17 @@ public class StickerManager {
         PartyLog.debug(TAG, "sticker.requestLocation->");
         // The locator and its listener are created once and then reused.
         if (locationManager == null) {
-            locationManager = new LocationHelper.Builder().build();
+            locationManager = new LocationManager.LocationOptionBuilder().build();
             locationListener = new StickerLocationListener();
-            locationManager.addListener(locationListener);
+            locationManager.setCallback(locationListener);
         }
         // A request made while locating is dropped, and its listener is never called.
-        if (locationManager.isLocating()) {
+        if (locationManager.isStarted()) {
             PartyLog.debug(TAG, "sticker.requestLocation->but now is Locating!");
             return;
         }
         locationListener.setListener(stickerLocateListener);
-        boolean isExecLocateSuc = locationManager.startLocate();
+        boolean isExecLocateSuc = locationManager.start();
         PartyLog.debug(TAG, "sticker.requestLocation->isExecLocateSuc:" + isExecLocateSuc);
     }
 
@@ -153,7 +153,7 @@ public class StickerManager {
     /**
      * Holds the caller weakly so a pending lookup does not keep it alive.
      */
-    class StickerLocationListener extends BaseLocationListener {
+    class StickerLocationListener extends AbstractLocationCallback {
 
         private WeakReference<StickerLocateListener> listenerRef;
 
@@ -162,7 +162,7 @@ public class StickerManager {
         }
 
         @Override
-        public void onLocationSuccess(final LocationBean location) {
+        public void onLocationReceived(final LocationBean location) {
             PartyLog.debug(TAG, "sticker.LocationListener->onSuccess!:" + location);
             if (listenerRef != null) {
                 // The address lookup is a network call, so it runs on a worker thread; stickerAddr

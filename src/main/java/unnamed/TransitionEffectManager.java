@@ -206,18 +206,18 @@ public class TransitionEffectManager {
         // The archive is copied into the same directory it is extracted into. It is deleted only
         // after a successful unzip and stays on disk otherwise.
         String tempPath = resourceDir + File.separator + "transition.zip";
-        boolean copyResult = FileDeleteUtils.copyAsset(BaseApplication.getInstance2(), "transition.zip", tempPath);
+        boolean copyResult = FileUtils3.copyAsset(BaseApplication.getInstance2(), "transition.zip", tempPath);
 
         if (!copyResult) {
             PartyLog.debug("TransitionEffectManager", "拷贝失败.");
         } else {
             PartyLog.debug("TransitionEffectManager", "拷贝成功,开始解压...");
-            unzip = ZipUtils.unzip(tempPath, resourceDir);
+            unzip = ZipExtractor.unzip(tempPath, resourceDir);
             PartyLog.debug("TransitionEffectManager", "解压" + (unzip ? "成功" : "失败"));
 
             if (unzip) {
                 // 清除解压过程中的临时文件
-                boolean delete = FileDeleteUtils.deleteFile(tempPath);
+                boolean delete = FileUtils3.deleteFile(tempPath);
                 PartyLog.debug("TransitionEffectManager", "清除临时文件" + (delete ? "成功" : "失败"));
             }
         }

@@ -1,0 +1,23 @@
+package unnamed;
+
+import com.google.gson.reflect.TypeToken;
+import com.renvozo.partynow.framework.model.bean.MusicBean;
+
+import java.util.List;
+
+/**
+ * Fetches the background music the server offers.
+ */
+public class MusicListRequest extends BaseRequest2 {
+    private static final String musicListUrl = ApiHost.getApiHost() + "/resource/get_music_list.json";
+
+    /**
+     * The server's music, or null on any failure.
+     */
+    public List<MusicBean> getMusicList() {
+        HttpRequest request = new HttpRequest();
+        request.setUrl(musicListUrl);
+        return parseResponse(executeGet(request), new TypeToken<List<MusicBean>>() {
+        }.getType());
+    }
+}
