@@ -174,7 +174,7 @@ public class BaseApplication extends MainApplication {
 
     private void trimCaches() {
         try {
-            ImageLoaderHolder.getImageLoader().clearMemory();
+            ImageLoaderHolder.getImageLoader().clearMemoryCache();
         } catch (Throwable e) {
             PartyLog.infoWithTrace(logTag, e);
         }
