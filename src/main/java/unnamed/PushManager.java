@@ -623,14 +623,15 @@ public class PushManager implements Handler.Callback {
         }
 
         // The receiver is registered once and kept in innerReceiver. Below API N it is not
-        // registered at runtime. From API O the filter also watches package install and removal,
-        // which needs the "package" data scheme.
+        // registered at runtime. From API O it also watches package install and removal, through a
+        // second filter: those need the "package" data scheme, which connectivity intents lack.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && innerReceiver == null) {
             final IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+            final IntentFilter packageFilter = new IntentFilter();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                filter.addAction(Intent.ACTION_PACKAGE_ADDED);
-                filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-                filter.addDataScheme("package");
+                packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+                packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+                packageFilter.addDataScheme("package");
             }
             innerReceiver = new InnerReceiver();
             // Registration is posted to the main looper because this method may run on the worker
@@ -639,6 +640,9 @@ public class PushManager implements Handler.Callback {
                 @Override
                 public void run() {
                     context.registerReceiver(innerReceiver, filter);
+                    if (packageFilter.countActions() != 0) {
+                        context.registerReceiver(innerReceiver, packageFilter);
+                    }
                     PushLogger.getLogger().info("pushkit register CONNECTIVITY_ACTION " + Build.VERSION.SDK_INT);
                 }
             });
