@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.github.anrwatchdog.ANRWatchDog;
 import com.renvozo.partynow.app.MTPushReceiver;
 import com.renvozo.partynow.framework.modularprotocol.face.CommunityModuleInterface;
 import com.renvozo.partynow.framework.modularprotocol.face.VideoToolModuleInterface;
@@ -15,12 +16,11 @@ import com.renvozo.pushkit.sdk.info.PushChannel;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import unnamed.AnalyticsEvent;
-import unnamed.AnrWatchdog;
 import unnamed.CrashReporter2;
 import unnamed.ExceptionLogger;
 import unnamed.FileUtils;
 import unnamed.ModuleManager;
+import unnamed.NameParamsPair;
 import unnamed.PushInitHelper;
 import unnamed.ToastUtils;
 import unnamed.PartyLog;
@@ -79,8 +79,8 @@ public class AppApplication extends BaseApplication {
 
             // The ANR watchdog and crash logging are installed only when debug logging is on.
             if (debugLogEnabled) {
-                new AnrWatchdog()
-                        .setAnrListener(e -> ExceptionLogger.logError(logTag, "--ANR--", e, false))
+                new ANRWatchDog()
+                        .setANRListener(e -> ExceptionLogger.logError(logTag, "--ANR--", e, false))
                         .start();
 
                 // Capture the existing handler before replacing it. Each crash is logged first and
@@ -105,7 +105,7 @@ public class AppApplication extends BaseApplication {
                 String channel = AppConfigure.getInstance().getChannel();
                 map.put("os", AppConfigure.getInstance().getDeviceInfo());
                 map.put("channel", channel);
-                CrashReporter2.logCustomEvent(new AnalyticsEvent("Invalid_OS", map));
+                CrashReporter2.logCustomEvent(new NameParamsPair("Invalid_OS", map));
             }
         } else {
             PartyLog.debug(BaseApplication.logTag, "is not run in MainProcess");
