@@ -18,7 +18,6 @@ import java.util.HashMap;
 
 import unnamed.CrashReporter2;
 import unnamed.ExceptionLogger;
-import unnamed.FileUtils;
 import unnamed.ModuleManager;
 import unnamed.NameParamsPair;
 import unnamed.PushInitHelper;
@@ -100,7 +99,7 @@ public class AppApplication extends BaseApplication {
 
             // Devices older than KitKat send an "Invalid_OS" event carrying the device info and
             // the channel.
-            if (!FileUtils.isKitKatOrLater()) {
+            if (!SystemUtils2.isKitKatOrLater()) {
                 HashMap<String, String> map = new HashMap<>();
                 String channel = AppConfigure.getInstance().getChannel();
                 map.put("os", AppConfigure.getInstance().getDeviceInfo());
