@@ -122,7 +122,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
     private View.OnClickListener deleteClickListener = view -> {
         // Clicks within 100 ms of the previous one, or while paused, are ignored.
-        if (!isFastClick(100L) && isResumed()) {
+        if (!isRapidClick(100L) && isResumed()) {
             hideMenus();
             // Statistics for the last section are dropped only when the button is already
             // activated, which is the second press that confirms the delete.
@@ -140,13 +140,13 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
     private View.OnClickListener settingsClickListener = view -> {
         boolean selected = true;
-        if (!isFaded() && !isFastClick(200L)) {
+        if (!isFaded() && !isRapidClick(200L)) {
             int id = view.getId();
             if (id == R.id.videotool_camera_set_iv) {
                 actionMenu.toggle();
                 if (setDotView.getVisibility() == View.VISIBLE) {
                     setDotView.setVisibility(View.GONE);
-                    FeedbackPrefs.setShowSetDot(false);
+                    FeedbackPrefs.setShowDotOnSetting(false);
                 }
             } else if (id == R.id.videotool_camera_set_beauty_btn) {
                 if (beautyIcon.isSelected()) {
@@ -200,7 +200,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                     }
                     if (moreDotView.getVisibility() == View.VISIBLE) {
                         moreDotView.setVisibility(View.GONE);
-                        FeedbackPrefs.setShowMoreDot(false);
+                        FeedbackPrefs.setShowDotOnMore(false);
                     }
                     hideMenus();
                     ModuleManager.getInstance().getModule(CommunityModuleInterface.class).gotoSettingActivity(getContext());
@@ -289,13 +289,13 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         rootView.findViewById(R.id.videotool_camera_set_more_btn).setOnClickListener(settingsClickListener);
 
         moreDotView = rootView.findViewById(R.id.videotool_camera_set_more_dot_iv);
-        if (FeedbackPrefs.shouldShowMoreDot()) {
+        if (FeedbackPrefs.isShowDotOnMore()) {
             moreDotView.setVisibility(View.VISIBLE);
         } else {
             moreDotView.setVisibility(View.GONE);
         }
         setDotView = rootView.findViewById(R.id.videotool_camera_set_dot_iv);
-        if (FeedbackPrefs.shouldShowSetDot()) {
+        if (FeedbackPrefs.isShowDotOnSetting()) {
             setDotView.setVisibility(View.VISIBLE);
         } else {
             setDotView.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             nextBtn.setVisibility(View.VISIBLE);
         } else {
             setButton.setVisibility(View.VISIBLE);
-            setDotView.setVisibility(FeedbackPrefs.shouldShowSetDot() ? View.VISIBLE : View.GONE);
+            setDotView.setVisibility(FeedbackPrefs.isShowDotOnSetting() ? View.VISIBLE : View.GONE);
         }
         importText.setVisibility(View.VISIBLE);
     }
@@ -941,7 +941,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 segmentShootLayout.setSegmentShootingTimeLapse(time);
             }
 
-            if (AppConfigure.isDebug()) {
+            if (AppConfigure.isDebugLogEnabled()) {
                 // 实时更新DEBUG信息
                 cameraView.updateDebugInfo(currentTime);
             }
@@ -1026,7 +1026,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             nextBtn.setVisibility(View.VISIBLE);
         }
         if (setButton.getVisibility() == View.VISIBLE) {
-            setDotView.setVisibility(FeedbackPrefs.shouldShowSetDot() ? View.VISIBLE : View.GONE);
+            setDotView.setVisibility(FeedbackPrefs.isShowDotOnSetting() ? View.VISIBLE : View.GONE);
         }
 
         importText.setVisibility(View.VISIBLE);
@@ -1163,7 +1163,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             // save restore state, do not clear
             saveRestoreState(false);
             refreshSegmentLabel();
-            if (AppConfigure.isDebug()) {
+            if (AppConfigure.isDebugLogEnabled()) {
                 cameraView.updateDebugInfo(cameraView.getTotalDuration());
             }
         }
@@ -1558,7 +1558,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         }
         if (filterRvController != null && !filterRvController.isShowing() && setButton.getVisibility() != View.VISIBLE) {
             setButton.setVisibility(View.VISIBLE);
-            setDotView.setVisibility(!FeedbackPrefs.shouldShowSetDot() ? View.GONE : View.VISIBLE);
+            setDotView.setVisibility(!FeedbackPrefs.isShowDotOnSetting() ? View.GONE : View.VISIBLE);
         }
 
         // 分段label可点击
@@ -1648,7 +1648,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         EditStatistics.getInstance().setRecords(sectionList);
 
         // 记录日志
-        if (AppConfigure.isDebug()) {
+        if (AppConfigure.isDebugLogEnabled()) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < sectionList.size(); i++) {
                 RecordEntity recordEntity = sectionList.get(i);

@@ -37,7 +37,7 @@ public class EffectRecommendHelper {
 
     public static boolean isAvailable() {
         return instance != null && instance.hasVideoUri()
-                && NetworkUtils.isNetworkConnected(BaseApplication.getInstance());
+                && NetworkUtils.isNetworkAvailable(BaseApplication.getInstance());
     }
 
     public void setEffectInfo(String videoUri, String effectDesc, String effectId) {

@@ -1,11 +1,13 @@
 package unnamed;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.mtpermission.MTPermission;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -145,6 +147,14 @@ public class StorageUtil {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Whether both storage permissions are granted.
+     */
+    public static boolean isStorageGranted(Activity activity) {
+        return MTPermission.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**

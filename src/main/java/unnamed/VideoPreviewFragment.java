@@ -83,7 +83,7 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
     public static boolean isFreshStart = true;
 
     @Override
-    protected Presenter createPresenter() {
+    protected VideoPreviewContract.AbstractVideoPreviewPresenter createPresenter() {
         return createPresenter6();
     }
 
@@ -108,7 +108,7 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
     }
 
     @Override
-    protected void initViews2(View rootView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         // A null bundle means a first creation rather than a restore, so the flag is reset here. A
         // restored instance keeps whatever onPause last stored.
         if (savedInstanceState == null) {

@@ -120,7 +120,7 @@ public class FilterRecyclerView extends RecyclerView {
                                     onDismissEnd();
                                 });
                     } else {
-                        animBuilder.andAnimate(new View[]{view}).translationY(0f).alpha(1f, 0f).setDuration(300)
+                        animBuilder.withViews(new View[]{view}).translationY(0f).alpha(1f, 0f).setDuration(300)
                                 .setEndListener(() -> {
                                     onDismissEnd();
                                 });
@@ -131,7 +131,7 @@ public class FilterRecyclerView extends RecyclerView {
                     if (animBuilder == null) {
                         animBuilder = ViewAnimator.animate(new View[]{view}).translationY(0f).alpha(1f, 0f).setDuration(300);
                     } else {
-                        animBuilder.andAnimate(new View[]{view}).translationY(0f).alpha(1f, 0f);
+                        animBuilder.withViews(new View[]{view}).translationY(0f).alpha(1f, 0f);
                     }
                 }
             }

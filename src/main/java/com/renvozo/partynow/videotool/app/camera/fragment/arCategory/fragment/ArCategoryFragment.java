@@ -171,7 +171,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
      * new effects".
      */
     @Override
-    protected void initViews2(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         arBeanId = getArguments().getString(ARG_FOR_ARBEAN_ID);
         selectedCategoryId = getArguments().getInt(ARG_FOR_APPLYING_AR_ID, 0);
         showingCategoryId = getArguments().getInt(ARG_FOR_SHOWING_AR_ID, 0);

@@ -109,7 +109,7 @@ public class SegmentFragment extends BaseMvpFragment implements View.OnClickList
       EventBus.getDefault().unregister(this);
    }
 
-   @Override protected void initViews2(View view, Bundle savedInstanceState) {
+   @Override protected void initViews(View view, Bundle savedInstanceState) {
       // The mode comes from newInstance. If it is absent or not a SegmentMode, Mode10S4Seg is
       // used, so selectedMode is never null after this.
       Serializable serializable = getArguments().getSerializable("key_for_selected_segment_mode");
@@ -303,7 +303,7 @@ public class SegmentFragment extends BaseMvpFragment implements View.OnClickList
                                              int takeRateMode,
                                              int leftShareIconResId) { //占位ImageView 转场动画的 image id
 
-      // The keys must match the ones read in initViews2 and bindViews.
+      // The keys must match the ones read in initViews and bindViews.
       Bundle bundle = new Bundle();
       bundle.putSerializable("key_for_selected_segment_mode", selectedMode);
       bundle.putInt("key_for_left_share_icon_res_id", leftShareIconResId);
