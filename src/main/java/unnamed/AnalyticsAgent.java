@@ -60,7 +60,8 @@ public final class AnalyticsAgent {
     }
 
     /**
-     * GidHelper refreshes the gid when one is due; the argument names the caller.
+     * GidHelper refreshes the gid when one is due (it also throttles the forced requests); the
+     * argument names the caller. The device's activation is its gid.
      */
     public static void requestGid(String caller) {
         Logger3.debug("AnalyticsAgent", "Request gid for:" + caller);
