@@ -103,10 +103,10 @@ public class FeedbackMsgAdapter extends BaseItemAdapter<ChatMsg> {
     public void fillItem(BaseViewHolder holder, int position, ChatMsg item) {
         // time
         if (!item.isFakeRecv()) {
-            holder.setText2(R.id.community_feedback_msg_time_tv, ChatTimeUtils.formatTime(item.getMCreatedAt()));
-            holder.setVisibility2(R.id.community_feedback_msg_time_tv, View.VISIBLE);
+            holder.setText(R.id.community_feedback_msg_time_tv, ChatTimeUtils.formatTime(item.getMCreatedAt()));
+            holder.setVisibility(R.id.community_feedback_msg_time_tv, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.community_feedback_msg_time_tv, View.GONE);
+            holder.setVisibility(R.id.community_feedback_msg_time_tv, View.GONE);
         }
 
         int msgType = getMsgType(item);
@@ -121,24 +121,24 @@ public class FeedbackMsgAdapter extends BaseItemAdapter<ChatMsg> {
 
     /*绑定文本消息*/
     private void bindServerMsg(ChatMsg mMsg, BaseViewHolder holder) {
-        holder.setText2(R.id.community_feedback_server_msg_tv, mMsg.getContent());
+        holder.setText(R.id.community_feedback_server_msg_tv, mMsg.getContent());
     }
 
     /*绑定文本消息*/
     private void bindClientMsg(ChatMsg mMsg, BaseViewHolder holder) {
-        holder.setText2(R.id.community_feedback_client_msg_tv, mMsg.getContent());
+        holder.setText(R.id.community_feedback_client_msg_tv, mMsg.getContent());
     }
 
     /*绑定发送失败消息*/
     private void bindFailedMsg(ChatMsg mMsg, BaseViewHolder holder) {
-        holder.setText2(R.id.community_feedback_client_msg_tv, mMsg.getContent());
+        holder.setText(R.id.community_feedback_client_msg_tv, mMsg.getContent());
 
         // While a resend is in progress, the retry icon is hidden and the progress icon spins. A
         // rotation stored in the view tag is restarted rather than replaced, so a recycled row
         // does not pile up animations.
         if (mMsg.isReSending()) {
             // 正在重发
-            holder.setVisibility2(R.id.community_feedback_resend_iv, View.GONE);
+            holder.setVisibility(R.id.community_feedback_resend_iv, View.GONE);
             View v = holder.getView(R.id.community_feedback_resend_progress_iv);
             v.setVisibility(View.VISIBLE);
 

@@ -10,11 +10,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
  * Pull-to-refresh header that shows one spinning icon while the refresh is active.
  */
-public class RefreshHeaderView extends FrameLayout implements RefreshUiHandler {
+public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
 
     private ImageView progressIcon;
     private RotateAnimation rotateAnimation;
@@ -51,7 +53,7 @@ public class RefreshHeaderView extends FrameLayout implements RefreshUiHandler {
 
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status,
-                                   PositionIndicator indicator) {
+                                   PtrIndicator indicator) {
     }
 
     private void initView(Context context) {

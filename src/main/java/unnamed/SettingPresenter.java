@@ -41,7 +41,7 @@ public class SettingPresenter extends PageContract.Presenter {
     @Override
     public void onRefresh() {
         if (view != null) {
-            view.refresh();
+            view.hideLoading();
         }
     }
 
@@ -109,7 +109,7 @@ public class SettingPresenter extends PageContract.Presenter {
                 firstClickTime.set(0);
                 clickCount = 0;
                 if (view != null) {
-                    view.showDebugOptions();
+                    view.showLoading();
                 }
             }
         }
@@ -120,7 +120,7 @@ public class SettingPresenter extends PageContract.Presenter {
      */
     private void openWebPage(int titleRes, String url) {
         if (view != null) {
-            view.showWebPage(titleRes, url);
+            view.showMessage(titleRes, url);
         }
     }
 }

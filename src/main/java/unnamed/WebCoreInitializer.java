@@ -59,7 +59,7 @@ public class WebCoreInitializer {
             // A null or unknown core name is logged and TBS is kept as the default.
             type = MTWebConst.WebType.valueOf(core.toUpperCase());
         } catch (Throwable e) {
-            Logger5.logException(e);
+            Logger.logException(e);
         }
         applyWebType(context, type, callback);
     }
@@ -67,7 +67,7 @@ public class WebCoreInitializer {
   public static void forceWebType(Context context, MTWebConst.WebType type) {
     forced = true;
 
-    Logger5.info("Force %s view.", type.name());
+    Logger.info("Force %s view.", type.name());
 
     applyWebType(context, type, null);
   }
@@ -92,11 +92,11 @@ public class WebCoreInitializer {
       @Override
       public void onCoreInitFinished() {
         String corePackageName = getCorePackageName(context);
-        Logger5.debug(corePackageName == null ? "" : corePackageName);
+        Logger.debug(corePackageName == null ? "" : corePackageName);
 
         WebStorage storage = WebRuntime.getStorage();
         int crashedVersion = storage.getCoreVersion();
-        Logger5.debug("tbs crash version : " + crashedVersion);
+        Logger.debug("tbs crash version : " + crashedVersion);
 
         // A nonzero stored version marks a TBS core that crashed before; if that core is still
         // installed, the system WebView is forced, and once the core changes the mark is cleared.
@@ -104,7 +104,7 @@ public class WebCoreInitializer {
           int curVersion = getTbsCoreVersion(context);
           if (curVersion == crashedVersion) {
             WebCoreInitializer.forceWebType(context, MTWebConst.WebType.SYSTEM);
-            Logger5.warn("Disable crash core !");
+            Logger.warn("Disable crash core !");
             return;
           } else {
             storage.setCoreVersion(0);
@@ -116,20 +116,20 @@ public class WebCoreInitializer {
               /*
                 根据服务器策略中指定的 TBS 内核版本排除错误的版本
                */
-        Logger5.debug("tbs core version:[%s], regx:[%s]", String.valueOf(getTbsCoreVersion(context)), regex);
+        Logger.debug("tbs core version:[%s], regx:[%s]", String.valueOf(getTbsCoreVersion(context)), regex);
         // The whole version string must match the server regex to disable the core; an empty regex
         // never matches a version number.
         boolean matches = Pattern.compile(regex).matcher(String.valueOf(getTbsCoreVersion(context))).matches();
         if (matches) {
           WebCoreInitializer.forceWebType(context, MTWebConst.WebType.SYSTEM);
-          Logger5.warn("Server disable current core version !");
+          Logger.warn("Server disable current core version !");
         }
       }
 
       @Override
       public void onViewInitFinished(boolean isSuccess) {
                  /*x5內核初始化完成的回调，为true表示x5内核加载成功*/
-        Logger5.debug("x5 view init result : " + isSuccess);
+        Logger.debug("x5 view init result : " + isSuccess);
         if (callback != null) {
           callback.onInitFinished(isSuccess);
         }
@@ -197,7 +197,7 @@ public class WebCoreInitializer {
         .addParam("android_version", String.valueOf(Build.VERSION.SDK_INT))
         .build();
 
-    Logger5.debug("Policy url: %s", httpRequest.buildUrl());
+    Logger.debug("Policy url: %s", httpRequest.buildUrl());
     try {
       String dataAsString = httpClient.execute(httpRequest);
 
@@ -209,7 +209,7 @@ public class WebCoreInitializer {
         throw new Exception("Response is empty or null!");
       }
 
-      Logger5.debug("response : %s ", dataAsString);
+      Logger.debug("response : %s ", dataAsString);
       JSONObject json = new JSONObject(dataAsString);
       JSONObject data = json.getJSONObject("Data");
       String appName = data.getString("App");
@@ -226,10 +226,10 @@ public class WebCoreInitializer {
       storage.setCoreRegex(data.getString("TBSVersion"));
 
       initWithCachedPolicy(context, callback);
-      Logger5.info("get policy success.");
+      Logger.info("get policy success.");
     } catch (Throwable throwable) {
       isSuccess = false;
-      Logger5.logException(throwable);
+      Logger.logException(throwable);
       initTbsFallback(context, callback);
     }
 
@@ -277,18 +277,18 @@ public class WebCoreInitializer {
         }
 
         @Override public void onDownloadFinish(int i) {
-            Logger5.info("tbs download finish.");
+            Logger.info("tbs download finish.");
         }
 
         @Override public void onInstallFinish(int i) {
-            Logger5.info("tbs install finish. You can restart now.");
+            Logger.info("tbs install finish. You can restart now.");
             if (callback != null) {
                 callback.onProgress(true, 100);
             }
         }
 
         @Override public void onDownloadProgress(int progress) {
-            Logger5.debug("download progress : %d ", progress);
+            Logger.debug("download progress : %d ", progress);
             if (callback != null) {
                 // Always reports 100 rather than the actual download progress.
                 callback.onProgress(false, 100);
@@ -303,7 +303,7 @@ public class WebCoreInitializer {
         }
 
         /**
-         * The disk writes are overridden with empty bodies so TBS logs go only through Logger5.
+         * The disk writes are overridden with empty bodies so TBS logs go only through Logger.
          */
         @Override public void writeLogToDisk() {
         }
@@ -312,27 +312,27 @@ public class WebCoreInitializer {
         }
 
         @Override public void i(String tag, String s) {
-            Logger5.debug("tbs_i: %s %s", tag, s);
+            Logger.debug("tbs_i: %s %s", tag, s);
         }
 
         @Override public void e(String tag, String s) {
             super.e(tag, s);
-            Logger5.error("tbs_e: %s %s", tag, s);
+            Logger.error("tbs_e: %s %s", tag, s);
         }
 
         @Override public void w(String tag, String s) {
             super.w(tag, s);
-            Logger5.debug("tbs_w: %s %s", tag, s);
+            Logger.debug("tbs_w: %s %s", tag, s);
         }
 
         @Override public void d(String tag, String s) {
             super.d(tag, s);
-            Logger5.debug("tbs_d: %s %s", tag, s);
+            Logger.debug("tbs_d: %s %s", tag, s);
         }
 
         @Override public void v(String tag, String s) {
             super.v(tag, s);
-            Logger5.debug("tbs_v: %s %s", tag, s);
+            Logger.debug("tbs_v: %s %s", tag, s);
         }
     }
 }

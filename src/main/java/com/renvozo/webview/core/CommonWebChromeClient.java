@@ -147,7 +147,7 @@ public class CommonWebChromeClient extends WebChromeClient {
         } else if (requestCode == 680) {
             if (resultCode == Activity.RESULT_OK) {
                 // The camera result is always posted as null here; the intent data is not read.
-                final Uri result = null;
+                final String result = null;
                 MTCommandOpenCameraScript.postImageInfoToH5(getCommonWebView(), result);
             }
         } else if (requestCode == 681) {

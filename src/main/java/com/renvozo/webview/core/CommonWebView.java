@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.NetworkUtils;
-import unnamed.WebCoreManager;
+import unnamed.WebCoreInitializer;
 import unnamed.WebInitCallback;
 import unnamed.TbsWebView;
 
@@ -369,7 +369,7 @@ public class CommonWebView extends TbsWebView implements MTCommandWebH5Utils.IOn
                 @Override
                 public void run() {
                     try {
-                        WebCoreManager.initialize(applicationContext, callback);
+                        WebCoreInitializer.initialize(applicationContext, callback);
                     } catch (Exception e) {
                         Utils.e(TAG, "initEnvironment failure");
                         e.printStackTrace();
@@ -379,7 +379,7 @@ public class CommonWebView extends TbsWebView implements MTCommandWebH5Utils.IOn
         } else {
             Utils.d(TAG, "initEnvironment sync");
             try {
-                WebCoreManager.initialize(context, callback);
+                WebCoreInitializer.initialize(context, callback);
             } catch (Exception e) {
                 Utils.e(TAG, "initEnvironment failure");
                 e.printStackTrace();
@@ -394,7 +394,7 @@ public class CommonWebView extends TbsWebView implements MTCommandWebH5Utils.IOn
     public static void initEnvironmentWithSystemCore(Context context) {
         Utils.d(TAG, "initEnvironmentWithSystemCore");
         try {
-            WebCoreManager.forceWebType(context, MTWebConst.WebType.SYSTEM);
+            WebCoreInitializer.forceWebType(context, MTWebConst.WebType.SYSTEM);
         } catch (Exception e) {
             Utils.e(TAG, "initEnvironmentWithSystemCore failure");
             e.printStackTrace();

@@ -10,7 +10,7 @@ import com.renvozo.webview.utils.UnProguard;
 
 import java.util.HashMap;
 
-import unnamed.LocalFileUtils;
+import unnamed.FileUtils3;
 
 /**
  * 打开内置WebViewActivity
@@ -64,7 +64,7 @@ public class MTCommandOpenWebViewScript extends MTScript {
                 break;
             }
         }
-        if (model.islocal && !LocalFileUtils.fileExistsOnStorage(model.url)) {
+        if (model.islocal && !FileUtils3.fileExistsOnStorage(model.url)) {
             doJsPostMessage(MTJavaScriptFactory.createJsPostString(getHandlerCode(), 110));
         } else {
             doJsPostMessage(getDefaultCmdJsPost());

@@ -23,6 +23,7 @@ import com.renvozo.partynow.framework.app.context.TopActionBar;
 import com.renvozo.partynow.framework.model.bean.feedback.ChatMsg;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.List;
 
@@ -34,7 +35,6 @@ import unnamed.FeedbackPresenter;
 import unnamed.KeyboardUtil;
 import unnamed.LengthInputFilter;
 import unnamed.StorageUtil;
-import unnamed.RefreshHandler;
 import unnamed.RefreshHeaderView;
 import unnamed.ResourceUtils;
 import unnamed.StatusBarUtils;
@@ -186,7 +186,7 @@ public class FeedbackActivity extends BaseMvpActivity implements FeedbackContrac
         refreshHeaderView = new RefreshHeaderView(this);
         pullRefreshLayout.setHeaderView(refreshHeaderView);
         pullRefreshLayout.addPtrUIHandler(refreshHeaderView);
-        pullRefreshLayout.setPtrHandler(new RefreshHandler() {
+        pullRefreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // Pull-to-refresh is allowed only when the list cannot scroll further up, i.e. it
@@ -281,10 +281,10 @@ public class FeedbackActivity extends BaseMvpActivity implements FeedbackContrac
     public void scrollToBottom() {
         //需要移动到列表最后，要做两次判断，一是先移动到列表，二是部分高度被顶出。
         int pos = chatAdapter.getItemCount() - 1;
-        msgRecyclerView.a(pos);
+        msgRecyclerView.scrollToPosition(pos);
         //要求最后一个item是完全显示才结束移动
         if (!isLastItemVisible()) {
-            View v = layoutManager.c(pos);
+            View v = layoutManager.findViewByPosition(pos);
             if (null != v) {
                 int itemBottom = v.getBottom();
                 int bottom = msgRecyclerView.getBottom();
@@ -299,7 +299,7 @@ public class FeedbackActivity extends BaseMvpActivity implements FeedbackContrac
     }
 
     private boolean isLastItemVisible() {
-        final int lastVisibleItem = layoutManager.o();
+        final int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
         final int totalItemCount = chatAdapter.getItemCount();
 
         // -1 means no item is visible, which is treated as the last item not being visible.

@@ -141,7 +141,7 @@ public class SettingActivity extends BaseMvpActivity implements View.OnClickList
         setTransparentStatusBar();
         // msg is a string resource used as the page title. arg is passed to the web launcher
         // unchanged.
-        WebViewLauncher.launch(this, arg, getResources().getString(msg));
+        WebViewLauncher.open(this, arg, getResources().getString(msg));
         overridePendingTransition(R.anim.framework_push_bottom_in, 0);
     }
 
