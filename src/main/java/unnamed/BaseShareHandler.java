@@ -57,7 +57,7 @@ public abstract class BaseShareHandler extends PlatformHandler
 
             Activity activity = getActivity();
             if (activity != null) {
-                if (isAvailable(activity)) {
+                if (!shareParams.checkInstalled || isAvailable(activity)) {
                     if (isRequestReady(shareParams)) {
                         onAction(shareParams);
                     } else {
@@ -71,7 +71,7 @@ public abstract class BaseShareHandler extends PlatformHandler
         }
     }
 
-    public abstract void onAction(ShareRequestParams params);
+    protected abstract void onAction(ShareRequestParams params);
 
     /**
      * 请求参数是否就绪
@@ -122,16 +122,31 @@ public abstract class BaseShareHandler extends PlatformHandler
     {
         protected boolean showToast = true;
         protected String errorMessage;
+        /**
+         * False skips the availability check; the share then fails only when no app takes the
+         * intent.
+         */
+        protected boolean checkInstalled = true;
+        public String filePath;
+        public String text;
+        public String subject;
+
+        /**
+         * A share needs no sign-in: these handlers report needsAuth false.
+         */
+        protected ShareRequestParams() {
+            requireLogin = false;
+        }
 
         /**
          * 参数规范化
          */
-        public void prepare() { }
+        protected void prepare() { }
 
         /**
          * 判断当前请求是否就绪（可以正确执行）
          */
-        public abstract boolean isValid();
+        protected abstract boolean isValid();
 
         public static abstract class Builder<
                 TParams extends ShareRequestParams, TBuilder extends Builder>

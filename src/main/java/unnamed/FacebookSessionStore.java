@@ -25,7 +25,7 @@ public class FacebookSessionStore
         }
 
         // Clears every key in this file, including token, user name and cached user info.
-        SharedPreferences sharedPreferences = SnsPreferences.create(context, "com_facebook_sdk_android", Context.MODE_APPEND);
+        SharedPreferences sharedPreferences = SharedPrefsUtil.create(context, "com_facebook_sdk_android", Context.MODE_APPEND);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
@@ -42,7 +42,7 @@ public class FacebookSessionStore
             return;
         }
 
-        SharedPreferences sharedPreferences = SnsPreferences.create(context, "com_facebook_sdk_android", Context.MODE_APPEND);
+        SharedPreferences sharedPreferences = SharedPrefsUtil.create(context, "com_facebook_sdk_android", Context.MODE_APPEND);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("access_token", accessToken);
         editor.commit();
@@ -50,7 +50,7 @@ public class FacebookSessionStore
 
     public static void saveUserName(Context context, String userName)
     {
-        SharedPreferences sharedPreferences = SnsPreferences.create(context, "com_facebook_sdk_android", Context.MODE_APPEND);
+        SharedPreferences sharedPreferences = SharedPrefsUtil.create(context, "com_facebook_sdk_android", Context.MODE_APPEND);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("userName", userName);
         editor.commit();
@@ -58,7 +58,7 @@ public class FacebookSessionStore
 
     public static String getUserName(Context context)
     {
-        SharedPreferences sharedPreferences = SnsPreferences.create(context, "com_facebook_sdk_android", Context.MODE_APPEND);
+        SharedPreferences sharedPreferences = SharedPrefsUtil.create(context, "com_facebook_sdk_android", Context.MODE_APPEND);
         return sharedPreferences.getString("userName", "");
     }
 
@@ -69,7 +69,7 @@ public class FacebookSessionStore
     public static boolean shouldRefreshUserInfo(Context context, long refreshTimes)
     {
         boolean shouldRefresh;
-        SharedPreferences sharedPreferences = SnsPreferences.create(context, "com_facebook_sdk_android", Context.MODE_APPEND);
+        SharedPreferences sharedPreferences = SharedPrefsUtil.create(context, "com_facebook_sdk_android", Context.MODE_APPEND);
 
         // With no saved time the default 0 makes the gap huge, so the first call always refreshes.
         long lastTime = sharedPreferences.getLong("USERINFO_UPDATE_TIME", 0L);
@@ -95,7 +95,7 @@ public class FacebookSessionStore
 
     public static FacebookUser getUserInfo(Context context)
     {
-        SharedPreferences sharedPreferences = SnsPreferences.create(context, "com_facebook_sdk_android", Context.MODE_APPEND);
+        SharedPreferences sharedPreferences = SharedPrefsUtil.create(context, "com_facebook_sdk_android", Context.MODE_APPEND);
         String json = sharedPreferences.getString("USERINFO", null);
         return parseUserInfo(json);
     }
@@ -154,7 +154,7 @@ public class FacebookSessionStore
             {
                 // 解析失败时不返回不完整的用户信息
                 user = null;
-                SNSLog.d(e.toString());
+                SNSLog.debug(e.toString());
             }
         }
         return user;
@@ -162,7 +162,7 @@ public class FacebookSessionStore
 
     public static boolean saveUserInfo(Context context, String userInfo)
     {
-        SharedPreferences sharedPreferences = SnsPreferences.create(context, "com_facebook_sdk_android", Context.MODE_APPEND);
+        SharedPreferences sharedPreferences = SharedPrefsUtil.create(context, "com_facebook_sdk_android", Context.MODE_APPEND);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("USERINFO", userInfo);
         // Stamping the time here restarts the shouldRefreshUserInfo interval.

@@ -31,29 +31,29 @@ public class PlatformError {
 		String message = null;
 		switch (code) {
 			case 0:
-				message = context.getString(SnsResources.SnsStrings.share_success);
+				message = context.getString(SnsLayoutResources.SnsStrings.share_success);
 				break;
 			case -1012:
 				message = "";
 				break;
 			case -1003:
-				message = context.getString(SnsResources.SnsStrings.login_first);
+				message = context.getString(SnsLayoutResources.SnsStrings.login_first);
 				break;
 			case -1002:
-				message = context.getString(SnsResources.SnsStrings.login_again);
+				message = context.getString(SnsLayoutResources.SnsStrings.login_again);
 				break;
 			case -1010:
 			case -1009:
 				message = "";
 				break;
 			case -1004:
-				message = context.getString(SnsResources.SnsStrings.share_error_params);
+				message = context.getString(SnsLayoutResources.SnsStrings.share_error_params);
 				break;
 			case -1005:
-				message = context.getString(SnsResources.SnsStrings.share_error_connect);
+				message = context.getString(SnsLayoutResources.SnsStrings.share_error_connect);
 				break;
 			default:
-				message = context.getString(SnsResources.SnsStrings.share_error_unknow);
+				message = context.getString(SnsLayoutResources.SnsStrings.share_error_unknow);
 				break;
 		}
 		return new PlatformError(code, message);

@@ -50,7 +50,7 @@ public abstract class PlatformHandler {
 	 * Loaded lazily and cached. The lookup throws at runtime if no config matches this class's
 	 * package.
 	 */
-	protected PlatformConfig getPlatformConfig2() {
+	protected PlatformConfig getPlatformConfig() {
 		if (platformConfig == null) {
 			platformConfig = PlatformHandlerRegistry.getPlatformConfig(getActivity(), this.getClass());
 		}
@@ -60,7 +60,7 @@ public abstract class PlatformHandler {
 	protected boolean checkActivity() {
 		Activity activity = getActivityIfAlive();
 		if (activity == null) {
-			SNSLog.d("Platform context error.Please check context availability");
+			SNSLog.debug("Platform context error.Please check context availability");
 			return false;
 		}
 		return true;
@@ -197,12 +197,12 @@ public abstract class PlatformHandler {
 		public PlatformListener listener = null;
 		
 		protected RequestParams() { }
-		public abstract int build();
+		protected abstract int build();
 	}
 	
 	public void handleRequest(RequestParams params) {
 		if (params == null || !checkActivity()) {
-			SNSLog.d("Input params is null,Please check params availability!");
+			SNSLog.debug("Input params is null,Please check params availability!");
 			return;
 		}
 		
@@ -214,7 +214,7 @@ public abstract class PlatformHandler {
 				final RequestParams innerParams = params;
 				onAction(new PendingAction() {
 					@Override
-					public void run2() {
+					public void run() {
 						// The activity is checked again because the deferred action may run after
 						// it has finished.
 						if (checkActivity()) {
@@ -236,18 +236,18 @@ public abstract class PlatformHandler {
 		return;
 	}
 	
-	public abstract void onRequest(RequestParams params);
+	protected abstract void onRequest(RequestParams params);
 	
 	/**
 	 * A deferred unit of work passed to onAction.
 	 */
 	public interface PendingAction {
-		void run2();
+		void run();
 	}
 	
-	public abstract void onAction(PendingAction action);
+	protected abstract void onAction(PendingAction action);
 	
-	public abstract PlatformError createError(int errorCode);
+	protected abstract PlatformError createError(int errorCode);
 	
 	public abstract void release();
 	

@@ -15,7 +15,7 @@ public class SecretEncoder {
             try {
                 encodeString = MtSecret.ToolMtEncode(string, isShowLog);
             } catch (Exception ex) {
-                SNSLog.d(ex.toString());
+                SNSLog.debug(ex.toString());
             }
         }
         return encodeString;

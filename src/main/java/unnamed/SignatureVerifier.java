@@ -21,7 +21,7 @@ public class SignatureVerifier {
             for(int i = 0; i < signatures.length; ++i) {
                 Signature signature = signatures[i];
                 byte[] bytes = signature.toByteArray();
-                sb.append(HexUtils2.toHex(bytes));
+                sb.append(HexUtils.toHex(bytes));
             }
 
             valid = "8e1d5ad9ea79e1b3068afa19c8e07ebe".equals(sb.toString());
@@ -48,7 +48,7 @@ public class SignatureVerifier {
                     for(int i = 0; i < packageSignatures.length; ++i) {
                         Signature signature = packageSignatures[i];
                         byte[] bytes = signature.toByteArray();
-                        sb.append(HexUtils2.toHex(bytes));
+                        sb.append(HexUtils.toHex(bytes));
                     }
 
                     return sb.toString();

@@ -10,30 +10,31 @@ import com.sina.weibo.sdk.api.VideoSourceObject;
 import com.sina.weibo.sdk.api.WebpageObject;
 
 import java.io.File;
+import java.util.UUID;
 
 /**
- * Factory helpers filling Weibo SDK message objects through their short field names.
+ * Factory helpers filling Weibo SDK message objects.
  */
 public class SinaShareObjects
 {
     public static TextObject createTextObject(String text)
     {
         TextObject object = new TextObject();
-        object.a = text;
+        object.text = text;
         return object;
     }
 
     public static ImageObject createImageObjectFromPath(String pictureUri)
     {
         ImageObject imageObject = new ImageObject();
-        imageObject.b = pictureUri;
+        imageObject.imagePath = pictureUri;
         return imageObject;
     }
 
     public static ImageObject createImageObject(Bitmap bitmap)
     {
         ImageObject imageObject = new ImageObject();
-        imageObject.b(bitmap);
+        imageObject.setImageObject(bitmap);
         return imageObject;
     }
 
@@ -41,20 +42,20 @@ public class SinaShareObjects
     {
         WebpageObject wbobj = new WebpageObject();
         // Each object gets a new identifier on every call, so two calls never share an id.
-        wbobj.f = UniqueIdGenerator.generate();
-        wbobj.a(thumbBitmap);
-        wbobj.d = webpageUrl;
+        wbobj.identify = UUID.randomUUID().toString();
+        wbobj.setThumbImage(thumbBitmap);
+        wbobj.actionUrl = webpageUrl;
 
         // A null title is stored as an empty string.
         if (title != null)
-            wbobj.g = title;
+            wbobj.title = title;
         else
-            wbobj.g = "";
+            wbobj.title = "";
 
         if (description != null)
-            wbobj.h = description;
+            wbobj.description = description;
         else
-            wbobj.h = "";
+            wbobj.description = "";
 
         return wbobj;
     }
@@ -72,24 +73,24 @@ public class SinaShareObjects
     public static MusicObject createMusicObject(String playUrl, String dataUrl, int duration, Bitmap thumbBitmap, String defaultText, String description)
     {
         MusicObject musicObject = new MusicObject();
-        musicObject.f = UniqueIdGenerator.generate();
-        musicObject.a(thumbBitmap);
+        musicObject.identify = UUID.randomUUID().toString();
+        musicObject.setThumbImage(thumbBitmap);
 
-        musicObject.d = playUrl;
+        musicObject.actionUrl = playUrl;
         musicObject.dataUrl = dataUrl;
         // The same url is used for both dataUrl and dataHdUrl.
         musicObject.dataHdUrl = dataUrl;
         musicObject.duration = duration;
 
         if (defaultText != null)
-            musicObject.g = defaultText;
+            musicObject.title = defaultText;
         else
-            musicObject.g = "";
+            musicObject.title = "";
 
         if (description != null)
-            musicObject.h = description;
+            musicObject.description = description;
         else
-            musicObject.h = "";
+            musicObject.description = "";
 
         return musicObject;
     }
@@ -97,7 +98,7 @@ public class SinaShareObjects
     public static VideoSourceObject createVideoObject(String videoPath)
     {
         VideoSourceObject videoSourceObject = new VideoSourceObject();
-        videoSourceObject.b = Uri.fromFile(new File(videoPath));
+        videoSourceObject.videoPath = Uri.fromFile(new File(videoPath));
 
         return videoSourceObject;
     }

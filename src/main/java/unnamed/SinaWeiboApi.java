@@ -36,10 +36,10 @@ public class SinaWeiboApi
     {
         HashMap<String, Object> params = new HashMap<>();
         params.put("access_token", token);
-        params.put("status", request.statusText);
+        params.put("status", request.description);
         // The picture path is sent as a File, so the request carries the file itself, not the path
         // text.
-        params.put("pic", new File(request.picturePaths));
+        params.put("pic", new File(request.title));
 
         // Location is sent only when both coordinates are present; one alone is left out.
         if (request.latitude != null && request.longitude != null)

@@ -3,8 +3,8 @@ package unnamed;
 import com.renvozo.mtuploader.bean.MtUploadBean;
 
 /**
- * Reports an upload failure with a title and a message.
+ * An uploader of the upload service: puts the bean's file under the key with the upload token.
  */
 public interface UploadErrorCallback {
-    void onUploadError(MtUploadBean uploadBean, String title, String message);
+    void upload(MtUploadBean uploadBean, String key, String token);
 }

@@ -231,7 +231,7 @@ public class VideoShareComponent implements IVideoShareBridge {
         channelLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         channelRecyclerView.setLayoutManager(channelLayoutManager);
 
-        channelRecyclerView.a(new ShareChannelItemDecoration(activity));
+        channelRecyclerView.addItemDecoration(new ShareChannelItemDecoration(activity));
 
     }
 
@@ -392,7 +392,7 @@ public class VideoShareComponent implements IVideoShareBridge {
 
         }
         if (!TextUtils.isEmpty(platformName)) {
-            EventReporter2.logEvent("ShareBtnClick", eventName, platformName);
+            EventReporter2.onEventWithValue("ShareBtnClick", eventName, platformName);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
 
 import com.renvozo.libmtsns.framwork.util.SNSLog;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import org.json.JSONObject;
 
@@ -18,7 +19,7 @@ public class WeiboSessionStore {
      * Writes uid, access and refresh tokens and expiry into the "com_weibo_sdk_android" file in
      * one commit. A null context or token leaves the stored session untouched.
      */
-    public static void saveSession(Context context, AccessTokenInfo accessToken, String uid) {
+    public static void saveSession(Context context, Oauth2AccessToken accessToken, String uid) {
         if (context == null || accessToken == null) {
             return;
         }
@@ -31,7 +32,7 @@ public class WeiboSessionStore {
         editor.putString("refresh_token", accessToken.getRefreshToken());
         // The expiry is stored as whatever getExpiresIn() returns, and loadSession reads it back
         // unchanged under the same key.
-        editor.putLong("expires_in", accessToken.getExpiresIn());
+        editor.putLong("expires_in", accessToken.getExpiresTime());
         editor.commit();
     }
 
@@ -43,11 +44,11 @@ public class WeiboSessionStore {
         return pref.getString("access_token", "");
     }
 
-    public static AccessTokenInfo loadSession(Context context) {
+    public static Oauth2AccessToken loadSession(Context context) {
         if (context == null) {
             return null;
         }
-        AccessTokenInfo accessToken = new AccessTokenInfo();
+        Oauth2AccessToken accessToken = new Oauth2AccessToken();
         // Opens the same file name directly through the Context, not through
         // SharedPrefsUtil.create, so it reads what the other methods write only while both resolve
         // to the same file.
@@ -57,7 +58,7 @@ public class WeiboSessionStore {
         // object; validity is left to isSessionValid().
         accessToken.setToken(prefs.getString("access_token", ""));
         accessToken.setRefreshToken(prefs.getString("refresh_token", ""));
-        accessToken.setExpiresIn(prefs.getLong("expires_in", 0));
+        accessToken.setExpiresTime(prefs.getLong("expires_in", 0));
         return accessToken;
     }
 
@@ -79,7 +80,7 @@ public class WeiboSessionStore {
             return false;
         }
 
-        AccessTokenInfo token = loadSession(context);
+        Oauth2AccessToken token = loadSession(context);
         return token.isSessionValid();
     }
 

@@ -17,7 +17,7 @@ public class WeixinAuthCache
 
     public static void saveAuthCode(Context context, String code)
     {
-        SharedPreferences sp = SharedPreferencesUtil.getSharedPreferences(context,
+        SharedPreferences sp = SharedPrefsUtil.create(context,
                 "com_weixin_sdk_android", Context.MODE_APPEND);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("auth_code", code);
@@ -26,7 +26,7 @@ public class WeixinAuthCache
 
     public static void saveToken(Context context, String token)
     {
-        SharedPreferences sp = SharedPreferencesUtil.getSharedPreferences(context,
+        SharedPreferences sp = SharedPrefsUtil.create(context,
                 "com_weixin_sdk_android", Context.MODE_APPEND);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("token", token);
@@ -35,7 +35,7 @@ public class WeixinAuthCache
 
     public static String getToken(Context context)
     {
-        SharedPreferences sp = SharedPreferencesUtil.getSharedPreferences(context,
+        SharedPreferences sp = SharedPrefsUtil.create(context,
                 "com_weixin_sdk_android", Context.MODE_APPEND);
         // Returns an empty string, not null, when no token has been saved.
         return sp.getString("token", "");
@@ -43,7 +43,7 @@ public class WeixinAuthCache
 
     public static void saveOpenId(Context context, String openId)
     {
-        SharedPreferences sp = SharedPreferencesUtil.getSharedPreferences(context,
+        SharedPreferences sp = SharedPrefsUtil.create(context,
                 "com_weixin_sdk_android", Context.MODE_APPEND);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("open_id", openId);
@@ -52,14 +52,14 @@ public class WeixinAuthCache
 
     public static String getOpenId(Context context)
     {
-        SharedPreferences sp = SharedPreferencesUtil.getSharedPreferences(context,
+        SharedPreferences sp = SharedPrefsUtil.create(context,
                 "com_weixin_sdk_android", Context.MODE_APPEND);
         return sp.getString("open_id", "");
     }
 
     public static boolean saveUserInfo(Context context, String userInfo)
     {
-        SharedPreferences sp = SharedPreferencesUtil.getSharedPreferences(context,
+        SharedPreferences sp = SharedPrefsUtil.create(context,
                 "com_weixin_sdk_android", Context.MODE_APPEND);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("user_info", userInfo);
@@ -69,20 +69,20 @@ public class WeixinAuthCache
         return edit.commit();
     }
 
-    public static UserInfo getUserInfo(Context context)
+    public static WeixinUserInfo getUserInfo(Context context)
     {
-        SharedPreferences sp = SharedPreferencesUtil.getSharedPreferences(context,
+        SharedPreferences sp = SharedPrefsUtil.create(context,
                 "com_weixin_sdk_android", Context.MODE_APPEND);
         // Returns null when nothing has been stored or the stored JSON fails to parse.
         return parseUserInfo(sp.getString("user_info", null));
     }
 
-    public static UserInfo parseUserInfo(String weixinUserInfo)
+    public static WeixinUserInfo parseUserInfo(String weixinUserInfo)
     {
-        UserInfo userInfo = null;
+        WeixinUserInfo userInfo = null;
         if (!TextUtils.isEmpty(weixinUserInfo))
         {
-            UserInfo parsed = new UserInfo();
+            WeixinUserInfo parsed = new WeixinUserInfo();
             try
             {
                 JSONObject object = new JSONObject(weixinUserInfo);
@@ -98,7 +98,7 @@ public class WeixinAuthCache
 
             } catch (Exception e)
             {
-                SNSLog.d(e.toString());
+                SNSLog.debug(e.toString());
             }
         }
         return userInfo;
@@ -107,7 +107,7 @@ public class WeixinAuthCache
     public static boolean shouldRefreshUserInfo(Context context, long durationSeconds)
     {
         boolean shouldRefresh = true;
-        SharedPreferences sp = SharedPreferencesUtil.getSharedPreferences(context,
+        SharedPreferences sp = SharedPrefsUtil.create(context,
                 "com_weixin_sdk_android", Context.MODE_APPEND);
         long users_update_time = sp.getLong("USERINFO_UPDATE_TIME", 0);
         long now = System.currentTimeMillis();

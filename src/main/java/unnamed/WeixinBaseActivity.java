@@ -11,7 +11,7 @@ public class WeixinBaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The toast helper is initialized with the application context, so it does not hold on to
 		// this activity.
-		ToastUtil.initToast(getApplicationContext());
+		ToastUtil2.prepareToast(getApplicationContext());
 	}
 
 	@Override

@@ -60,4 +60,11 @@ public class WeixinUserInfo {
 	public String sex;
 	public String location;
 	public String headImgUrl;
+	public String province;
+	public String city;
+	public String country;
+	/**
+	 * The reply the fields were read from.
+	 */
+	public String json;
 }

@@ -30,9 +30,9 @@ public class GlobalConfig implements Serializable {
      * The token timeouts default to HttpConfig's values, which are long, while the cloud timeouts
      * are int.
      */
-    private long tokenConnectTimeOut = HttpConfig.CONNECT_TIMEOUT;
-    private long tokenSocketReadTimeOut = HttpConfig.READ_TIMEOUT;
-    private long tokenSocketWriteTimeOut = HttpConfig.WRITE_TIMEOUT;
+    private long tokenConnectTimeOut = HttpConfig.defaultConnectTimeout;
+    private long tokenSocketReadTimeOut = HttpConfig.defaultReadTimeout;
+    private long tokenSocketWriteTimeOut = HttpConfig.defaultWriteTimeout;
     /**
      * 分片上传时，每一片的大小。 默认256K
      */

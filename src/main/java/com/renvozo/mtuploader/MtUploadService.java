@@ -16,7 +16,6 @@ import com.renvozo.mtuploader.bean.MtUploadBean;
 
 import java.util.List;
 
-import unnamed.BaseUploadManager;
 import unnamed.ClientRegistry;
 import unnamed.MtLogger;
 import unnamed.MtTokenUtil;
@@ -128,34 +127,34 @@ public class MtUploadService extends Service {
         UploadUtils.forgetRecord(bean);
         bean.setCallback(new UploadCallback() {
             @Override
-            public void onCodeFailure(String uploadKey, int code, String message) {
+            public void onUploadError(String uploadKey, int code, String message) {
                 sendErrorCallbackWithCode(bean, code, message);
             }
 
             @Override
-            public void onStart(String uploadKey) {
-                // onStart is reported to the client as message 102.
+            public void onUploadStart(String uploadKey) {
+                // The start is reported to the client as message 102.
                 sendSuccessCallback(bean);
             }
 
             @Override
-            public void onFailure(String uploadKey, int failCode) {
+            public void onUploadRetry(String uploadKey, int failCode) {
             }
 
             @Override
-            public void onProgress(String uploadKey, int progress) {
+            public void onUploadProgress(String uploadKey, int progress) {
                 sendProgressCallback(bean, progress);
             }
 
             @Override
-            public void onMessage(String uploadKey, String message) {
-                // onMessage marks completion. Message 104 is sent and the bean is removed from its
+            public void onUploadSuccess(String uploadKey, String message) {
+                // Success marks completion. Message 104 is sent and the bean is removed from its
                 // client.
                 sendCompleteCallback(bean, message);
             }
 
             @Override
-            public void onError(String uploadKey, int failCode, String message) {
+            public void onUploadFailed(String uploadKey, int failCode, String message) {
                 MtLogger.log(TAG, "onFail:" + uploadKey + " failCode:" + failCode + " message:" + message);
                 MtTokenBean tokenBean = bean.getTokenBean();
                 UploadUtils.handleTokenResult(failCode, bean, tokenBean);
@@ -206,12 +205,12 @@ public class MtUploadService extends Service {
                 @Override
                 public void onResult(int i, String message, MtTokenBean resultBean) {
                     // The token callback treats -1 as success. Any other value goes to
-                    // onCodeFailure, which sends message 101 and removes the bean.
+                    // onUploadError, which sends message 101 and removes the bean.
                     if (i == -1) {
                         bean.setTokenBean(resultBean);
                         doUpload(bean);
                     } else {
-                        bean.getCallback().onCodeFailure(bean.getId(), i, message);
+                        bean.getCallback().onUploadError(bean.getId(), i, message);
                     }
                 }
             });
@@ -272,7 +271,7 @@ public class MtUploadService extends Service {
     private void createUploader(MtUploadBean bean) {
         String current = getCurrentType(bean);
         if (current.equalsIgnoreCase("qiniu")) {
-            uploader = BaseUploadManager.b(bean.getTokenBean().getQiniu().getUrl());
+            uploader = QiniuUploadManager.getInstance(bean.getTokenBean().getQiniu().getUrl());
             bean.setMtUploader(uploader);
         } else if (current.equalsIgnoreCase("mtyun")) {
             uploader = QiniuUploadManager.getInstance(bean.getTokenBean().getMtyun().getUrl());

@@ -12,18 +12,28 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookGraphResponseException;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.FacebookRequestError;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
+import com.facebook.WebDialog;
+import com.facebook.internal.Utility;
 import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.ShareApi;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.AppInviteContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.AppInviteDialog;
 import com.renvozo.libmtsns.framwork.util.SNSLog;
 
 import java.util.ArrayList;
@@ -45,20 +55,11 @@ import unnamed.PlatformHandler;
 import unnamed.PlatformListener;
 import unnamed.R;
 import unnamed.ShareImage;
-import unnamed.ToastUtil;
-import unnamed.lv;
-import unnamed.lz;
-import unnamed.ma;
-import unnamed.oe;
-import unnamed.ol;
-import unnamed.om;
-import unnamed.oo;
-import unnamed.op;
-import unnamed.pc;
+import unnamed.ToastUtil2;
 
 public class PlatformFacebook extends PlatformHandler {
     /** SDK 处理回调的管理器 **/
-    private lv callbackManager;
+    private CallbackManager callbackManager;
 
     /** 正在执行异步请求的回调集合，在 release 时取消回调 **/
     SparseArray<ResultCallback> pendingCallbacks = new SparseArray<ResultCallback>();
@@ -92,14 +93,14 @@ public class PlatformFacebook extends PlatformHandler {
 
     public PlatformFacebook(Activity activity) {
         super(activity);
-        // The app key and application context are handed to ma before anything else uses the SDK.
+        // The app key and application context are handed to FacebookSdk before anything else uses the SDK.
         String appKey = ((PlatformFacebookConfig) getPlatformConfig()).getAppKey();
         Log.d("facebooklog", "PlatformFacebook: appKey "+appKey);
-        ma.a(appKey);
-        ma.a(activity.getApplicationContext());
+        FacebookSdk.setApplicationId(appKey);
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
 
         // 覆盖默认的 loading 对话框
-        ma.a(R.style.sns_progressdialog);
+        WebDialog.setWebDialogTheme(R.style.sns_progressdialog);
     }
 
     @Override
@@ -117,7 +118,7 @@ public class PlatformFacebook extends PlatformHandler {
 
     /**
      * Only runs when the activity is still alive. It cancels every pending callback, clears the
-     * stored session, calls ol.a().b(), and reports 65538 with code 0.
+     * stored session, calls LoginManager.logOut(), and reports 65538 with code 0.
      */
     @Override
     public void release() {
@@ -130,7 +131,7 @@ public class PlatformFacebook extends PlatformHandler {
             }
 
             FacebookSessionStore.clearSession(activity);
-            ol.a().b();
+            LoginManager.getInstance().logOut();
             notifyResult(65538, new PlatformError(0, getActivity().getString(R.string.logout_success)));
         }
     }
@@ -138,9 +139,9 @@ public class PlatformFacebook extends PlatformHandler {
     @Override
     public boolean needsAuth() {
         // 确保 token 和登录名同时有内容
-        if (AccessToken.a() == null || TextUtils.isEmpty(FacebookSessionStore.getUserName(getActivity()))) {
+        if (AccessToken.getCurrentAccessToken() == null || TextUtils.isEmpty(FacebookSessionStore.getUserName(getActivity()))) {
 
-            ol.a().b();
+            LoginManager.getInstance().logOut();
             return false;
         }
         return true;
@@ -182,19 +183,19 @@ public class PlatformFacebook extends PlatformHandler {
         // callbackManager stays null until some request has called getCallbackManager(), and
         // results that arrive before then are dropped.
         if (checkActivity() && callbackManager != null) {
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     /**
-     * The stored session and ol state are cleared first, so the publish-then-read sequence always
+     * The stored session and LoginManager state are cleared first, so the publish-then-read sequence always
      * starts from scratch. allowCache is not used.
      */
     private void startLogin(final PendingAction pending,boolean allowCache) {
         if (checkActivity()) {
             // 清除本地 AccessToken
             FacebookSessionStore.clearSession(getActivity());
-            ol.a().b();
+            LoginManager.getInstance().logOut();
             requestPermissions(pending, requestedScopes(), false, true);
         }
     }
@@ -217,8 +218,8 @@ public class PlatformFacebook extends PlatformHandler {
 
     /**
      * Two passes when ensuringSession is true. The first asks for the publish subset of
-     * readPermissions through ol.a().b. On success it calls itself again with ensuringSession
-     * false to ask for the read subset through ol.a().a. If that read subset is empty, it goes
+     * readPermissions through logInWithPublishPermissions. On success it calls itself again with ensuringSession
+     * false to ask for the read subset through logInWithReadPermissions. If that read subset is empty, it goes
      * straight to the profile fetch.
      */
     private void requestPermissions(final PendingAction pendingAction, final Collection<String> readPermissions, boolean checkSession,
@@ -237,9 +238,9 @@ public class PlatformFacebook extends PlatformHandler {
         final Set<String> captured = requestedPermissions;
         // Login counts as failed whenever the permissions granted afterwards don't cover every
         // permission in captured, even if the SDK reported success.
-        ResultCallback<om> loginCallback = new ResultCallback<om>(new lz<om>() {
+        ResultCallback<LoginResult> loginCallback = new ResultCallback<LoginResult>(new FacebookCallback<LoginResult>() {
             @Override
-            public void a(om loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 if (checkActivity()) {
                     if (!hasPermissions(captured)) { // 如果用户选择的权限不满足需求，必然是失败
                         Activity activity = getActivityIfAlive();
@@ -257,7 +258,7 @@ public class PlatformFacebook extends PlatformHandler {
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 Activity activity = getActivityIfAlive();
                 if (activity != null) {
                     notifyResult(65537, new PlatformError(-1008, activity.getString(R.string.login_cancel)));
@@ -265,7 +266,7 @@ public class PlatformFacebook extends PlatformHandler {
             }
 
             @Override
-            public void a(FacebookException e) {
+            public void onError(FacebookException e) {
                 SNSLog.debug(" exception? " + (e != null ? e.getMessage() + " class:(" + e.getClass() + ")" : " null "));
                 Activity activity = getActivityIfAlive();
                 if (activity != null) {
@@ -276,8 +277,8 @@ public class PlatformFacebook extends PlatformHandler {
                         // cancel. The retry goes through postLogin, which passes true for
                         // checkSession, so the retry always uses WEB_ONLY.
                         if (errMessage != null && errMessage.contains("publish permissions")) {
-                            ToastUtil.initToast(activity);
-                            ToastUtil.showToastResId(R.string.sns_authorize_need);
+                            ToastUtil2.prepareToast(activity);
+                            ToastUtil2.showToast(R.string.sns_authorize_need);
                             //继续请求读取和发布的权限
                             postLogin(pendingAction, readPermissions, ensuringSession);
                         } else {
@@ -301,26 +302,26 @@ public class PlatformFacebook extends PlatformHandler {
         // cancels any login or profile callback still pending under that id.
         registerCallback(65537, loginCallback);
 
-        ol.a().a(getCallbackManager(), loginCallback);
+        LoginManager.getInstance().registerCallback(getCallbackManager(), loginCallback);
         // checkSession only picks the login behaviour: true forces WEB_ONLY, false allows
-        // NATIVE_WITH_FALLBACK. ensuringSession picks which permission set and which ol call are
+        // NATIVE_WITH_FALLBACK. ensuringSession picks which permission set and which login call are
         // used.
         if (ensuringSession) {
             if (checkSession) {
-                ol.a().a(LoginBehavior.WEB_ONLY);
+                LoginManager.getInstance().setLoginBehavior(LoginBehavior.WEB_ONLY);
             } else {
-                ol.a().a(LoginBehavior.NATIVE_WITH_FALLBACK);
+                LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
             }
 
-            ol.a().b(getActivity(), requestedPermissions);
+            LoginManager.getInstance().logInWithPublishPermissions(getActivity(), requestedPermissions);
         } else {
             if (checkSession) {
-                ol.a().a(LoginBehavior.WEB_ONLY);
+                LoginManager.getInstance().setLoginBehavior(LoginBehavior.WEB_ONLY);
             } else {
-                ol.a().a(LoginBehavior.NATIVE_WITH_FALLBACK);
+                LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
             }
 
-            ol.a().a(getActivity(), requestedPermissions);
+            LoginManager.getInstance().logInWithReadPermissions(getActivity(), requestedPermissions);
         }
     }
 
@@ -328,15 +329,15 @@ public class PlatformFacebook extends PlatformHandler {
         // 通知正在获取用户信息
         notifyResult(65537, new PlatformError(-1009, ""));
         // 执行 /me 请求
-        final AccessToken token = AccessToken.a();
-        // This assumes AccessToken.a() is non-null here. Every path into this method follows a
-        // login or permission step. The value of token.b() is stored before the /me request so it
+        final AccessToken token = AccessToken.getCurrentAccessToken();
+        // This assumes AccessToken.getCurrentAccessToken() is non-null here. Every path into this method follows a
+        // login or permission step. The value of token.getToken() is stored before the /me request so it
         // persists even if the request fails.
-        FacebookSessionStore.saveAccessToken(getActivity(), token.b());
+        FacebookSessionStore.saveAccessToken(getActivity(), token.getToken());
 
-        final oe.a meCallback = new oe.a() {
+        final Utility.GraphMeRequestWithCacheCallback meCallback = new Utility.GraphMeRequestWithCacheCallback() {
             @Override
-            public void a(JSONObject user) {
+            public void onSuccess(JSONObject user) {
                 SNSLog.debug("executeMeRequestAsync ---- onCompleted:" + user);
                 Activity activity = getActivityIfAlive();
                 if (activity != null) {
@@ -363,7 +364,7 @@ public class PlatformFacebook extends PlatformHandler {
             }
 
             @Override
-            public void a(FacebookException e) {
+            public void onFailure(FacebookException e) {
                 handleException(65537, e, null, false);
             }
         };
@@ -375,25 +376,25 @@ public class PlatformFacebook extends PlatformHandler {
         // This wrapper has no onFinish override, so it removes id 65537 itself. -1009 is sent
         // before the request and -1010 when any response arrives, before the success or error
         // result.
-        ResultCallback<GraphResponse> meCallbackWrapper = new ResultCallback<>(new GraphRequest.b() {
+        ResultCallback<GraphResponse> meCallbackWrapper = new ResultCallback<>(new GraphRequest.Callback() {
             @Override
-            public void a(GraphResponse response) {
+            public void onCompleted(GraphResponse response) {
                 notifyResult(65537, new PlatformError(-1010, ""));
 
                 pendingCallbacks.remove(65537);
                 // A response carrying an error is routed to handleException with check false. A
                 // failed profile fetch is therefore reported as -1006 or -1005, never as a request
                 // to log in again.
-                if (response.a() != null) {
-                    meCallback.a(response.a().g());
+                if (response.getError() != null) {
+                    meCallback.onFailure(response.getError().getException());
                 } else {
-                    meCallback.a(response.b());
+                    meCallback.onSuccess(response.getJSONObject());
                 }
             }
         });
 
         registerCallback(65537, meCallbackWrapper);
-        new GraphRequest(AccessToken.a(), "me", parameters, HttpMethod.GET, meCallbackWrapper).j();
+        new GraphRequest(AccessToken.getCurrentAccessToken(), "me", parameters, HttpMethod.GET, meCallbackWrapper).executeAsync();
     }
 
     public static class RevokePermissions extends RequestParams {
@@ -476,14 +477,14 @@ public class PlatformFacebook extends PlatformHandler {
     }
 
     private void revokePermissions(final RevokePermissions params) {
-        ResultCallback<GraphResponse> callback = new ResultCallback<GraphResponse>(new GraphRequest.b() {
+        ResultCallback<GraphResponse> callback = new ResultCallback<GraphResponse>(new GraphRequest.Callback() {
             @Override
-            public void a(GraphResponse response) {
+            public void onCompleted(GraphResponse response) {
                 pendingCallbacks.remove(params.build());
                 Activity activity = getActivityIfAlive();
                 if (activity != null) {
-                    if (response.a() != null) {
-                        handleRequestError(params.build(), response.a(), params.listener, false);
+                    if (response.getError() != null) {
+                        handleRequestError(params.build(), response.getError(), params.listener, false);
                     } else {
                         notifyResultTo(params.build(), PlatformError.fromCode(activity, 0), params.listener);
                     }
@@ -492,7 +493,7 @@ public class PlatformFacebook extends PlatformHandler {
         });
 
         registerCallback(params.build(), callback);
-        new GraphRequest(AccessToken.a(), "me/permissions", null, HttpMethod.DELETE, callback).j();
+        new GraphRequest(AccessToken.getCurrentAccessToken(), "me/permissions", null, HttpMethod.DELETE, callback).executeAsync();
     }
 
     /**
@@ -531,16 +532,16 @@ public class PlatformFacebook extends PlatformHandler {
                 }
                 parameters.putString("access_token", params.account.accessToken);
 
-                ResultCallback<GraphResponse> callback = new ResultCallback<GraphResponse>(new GraphRequest.b() {
+                ResultCallback<GraphResponse> callback = new ResultCallback<GraphResponse>(new GraphRequest.Callback() {
                     @Override
-                    public void a(GraphResponse response) {
+                    public void onCompleted(GraphResponse response) {
                         pendingCallbacks.remove(params.build());
                         Activity activity = getActivityIfAlive();
                         if (activity != null) {
-                            if (response.a() != null) {
+                            if (response.getError() != null) {
                                 // Graph errors here pass check true, so an OAuth error asks for a
                                 // new login through onAction(null).
-                                handleRequestError(params.build(), response.a(), params.listener, true);
+                                handleRequestError(params.build(), response.getError(), params.listener, true);
                             } else {
                                 notifyResultTo(params.build(), PlatformError.fromCode(activity, 0), params.listener);
                             }
@@ -548,7 +549,7 @@ public class PlatformFacebook extends PlatformHandler {
                     }
                 });
                 registerCallback(params.build(), callback);
-                new GraphRequest(null, "me/feed", parameters, HttpMethod.POST, callback).j();
+                new GraphRequest(null, "me/feed", parameters, HttpMethod.POST, callback).executeAsync();
             }
         }
     }
@@ -567,12 +568,12 @@ public class PlatformFacebook extends PlatformHandler {
 
                 Bundle requestParameter = new Bundle(1);
                 requestParameter.putString("fields", "access_token,category,name,id");
-                ResultCallback<GraphResponse> callback = new ResultCallback<GraphResponse>(new GraphRequest.b() {
+                ResultCallback<GraphResponse> callback = new ResultCallback<GraphResponse>(new GraphRequest.Callback() {
                     @Override
-                    public void a(GraphResponse response) {
+                    public void onCompleted(GraphResponse response) {
                         pendingCallbacks.remove(params.build());
-                        if (response.a() != null) {
-                            handleRequestError(params.build(), response.a(), params.listener, true);
+                        if (response.getError() != null) {
+                            handleRequestError(params.build(), response.getError(), params.listener, true);
                         } else {
                             Activity activity = getActivityIfAlive();
                             if (activity != null) {
@@ -580,7 +581,7 @@ public class PlatformFacebook extends PlatformHandler {
                                 // It is logged and reported as -1006 rather than crashing. An
                                 // empty array gives code 0 with an empty list.
                                 try {
-                                    JSONObject responseJson = response.b();
+                                    JSONObject responseJson = response.getJSONObject();
                                     JSONArray data = responseJson.optJSONArray("data");
                                     List<FacebookPage> result = new ArrayList<FacebookPage>(data.length());
                                     for (int i = 0, size = data.length(); i < size; ++i) {
@@ -602,7 +603,7 @@ public class PlatformFacebook extends PlatformHandler {
                     }
                 });
                 registerCallback(params.build(), callback);
-                new GraphRequest(AccessToken.a(), "me/accounts", requestParameter, HttpMethod.GET, callback).j();
+                new GraphRequest(AccessToken.getCurrentAccessToken(), "me/accounts", requestParameter, HttpMethod.GET, callback).executeAsync();
             }
         }
     }
@@ -622,25 +623,25 @@ public class PlatformFacebook extends PlatformHandler {
                 // 等待回调
                 notifyResultTo(params.build(), new PlatformError(-1001, ""), params.listener);
 
-                ShareLinkContent.a builder = new ShareLinkContent.a();
-                builder.c(params.contentTitle);
-                builder.d(params.contentDescription);
+                ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+                builder.setContentTitle(params.contentTitle);
+                builder.setContentDescription(params.contentDescription);
 
                 if (!TextUtils.isEmpty(params.imageUrl)) {
                     Uri uri = Uri.parse(params.imageUrl);
-                    builder.b(uri);
+                    builder.setImageUrl(uri);
                 }
 
                 if (!TextUtils.isEmpty(params.contentUrl)) {
                     Uri uri = Uri.parse(params.contentUrl);
-                    builder.a(uri);
+                    builder.setContentUrl(uri);
                 }
 
-                ShareLinkContent linkContent = builder.a();
+                ShareLinkContent linkContent = builder.build();
 
-                ResultCallback<op.a> callback = new ResultCallback<op.a>(new lz<op.a>() {
+                ResultCallback<Sharer.Result> callback = new ResultCallback<Sharer.Result>(new FacebookCallback<Sharer.Result>() {
                     @Override
-                    public void a(op.a result) {
+                    public void onSuccess(Sharer.Result result) {
                         Activity activity = getActivityIfAlive();
                         if (activity != null) {
                             notifyResultTo(params.build(), new PlatformError(0, activity.getString(R.string.share_success)),
@@ -649,7 +650,7 @@ public class PlatformFacebook extends PlatformHandler {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         Activity activity = getActivityIfAlive();
                         if (activity != null) {
                             notifyResultTo(params.build(), new PlatformError(-1008, activity.getString(R.string.share_cancel)),
@@ -658,7 +659,7 @@ public class PlatformFacebook extends PlatformHandler {
                     }
 
                     @Override
-                    public void a(FacebookException e) {
+                    public void onError(FacebookException e) {
                         handleException(params.build(), e, params.listener, true);
                     }
                 }) {
@@ -669,7 +670,7 @@ public class PlatformFacebook extends PlatformHandler {
                 };
 
                 registerCallback(params.build(), callback);
-                oo.a(linkContent, callback);
+                ShareApi.share(linkContent, callback);
             }
         }
     }
@@ -682,15 +683,15 @@ public class PlatformFacebook extends PlatformHandler {
             } else {
                 // Only appLinkUrl is required. previewImageUrl may be null, and for AppInviteUrl
                 // it is the request title.
-                final pc dialog = new pc(activity);
+                final AppInviteDialog dialog = new AppInviteDialog(activity);
                 AppInviteContent inviteContent = new AppInviteContent.Builder()
-                        .a(params.appLinkUrl)
-                        .b(params.previewImageUrl)
-                        .a();
+                        .setApplinkUrl(params.appLinkUrl)
+                        .setPreviewImageUrl(params.previewImageUrl)
+                        .build();
 
-                ResultCallback<pc.b> callback = new ResultCallback<pc.b>(new lz<pc.b>() {
+                ResultCallback<AppInviteDialog.Result> callback = new ResultCallback<AppInviteDialog.Result>(new FacebookCallback<AppInviteDialog.Result>() {
                     @Override
-                    public void a(pc.b result) {
+                    public void onSuccess(AppInviteDialog.Result result) {
                         Activity activity = getActivityIfAlive();
                         if (activity != null) {
                             notifyResultTo(params.build(), PlatformError.fromCode(activity, 0), params.listener);
@@ -698,7 +699,7 @@ public class PlatformFacebook extends PlatformHandler {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         Activity activity = getActivityIfAlive();
                         if (activity != null) {
                             notifyResultTo(params.build(), new PlatformError(-1008, activity.getString(R.string.com_facebook_request_canceled)),
@@ -707,7 +708,7 @@ public class PlatformFacebook extends PlatformHandler {
                     }
 
                     @Override
-                    public void a(FacebookException e) {
+                    public void onError(FacebookException e) {
                         handleException(params.build(), e, params.listener, false);
                     }
                 }) {
@@ -719,8 +720,8 @@ public class PlatformFacebook extends PlatformHandler {
 
                 registerCallback(params.build(), callback);
 
-                dialog.a(getCallbackManager(), callback);
-                dialog.b(inviteContent);
+                dialog.registerCallback(getCallbackManager(), callback);
+                dialog.show(inviteContent);
             }
         }
     }
@@ -759,33 +760,33 @@ public class PlatformFacebook extends PlatformHandler {
             // 等待回调
             notifyResultTo(params.build(), new PlatformError(-1001, ""), params.listener);
 
-            SharePhotoContent.a sharePhoto = new SharePhotoContent.a();
+            SharePhotoContent.Builder sharePhoto = new SharePhotoContent.Builder();
             // Entries without an image are skipped. The legacy single bitmap, if valid, is added
             // after the list. Every photo gets the same params.description.
             for (ShareImage image : params.photos) {
                 if (PackageUtil.hasImage(image)) {
-                    SharePhoto filePhoto = new SharePhoto.a().
-                            a(image.bitmap).
-                            a(image.uri).
-                            a(params.description).
-                            c();
-                    sharePhoto.a(filePhoto);
+                    SharePhoto filePhoto = new SharePhoto.Builder().
+                            setBitmap(image.bitmap).
+                            setImageUrl(image.uri).
+                            setCaption(params.description).
+                            build();
+                    sharePhoto.addPhoto(filePhoto);
                 }
             }
 
             // 兼容单张图片分享
             if(PackageUtil.isBitmapValid(params.photo)){
-                SharePhoto filePhoto = new SharePhoto.a().
-                        a(params.photo).
-                        a(params.description).
-                        c();
-                sharePhoto.a(filePhoto);
+                SharePhoto filePhoto = new SharePhoto.Builder().
+                        setBitmap(params.photo).
+                        setCaption(params.description).
+                        build();
+                sharePhoto.addPhoto(filePhoto);
             }
 
-            SharePhotoContent photoContent = sharePhoto.a();
-            ResultCallback<op.a> callback = new ResultCallback<op.a>(new lz<op.a>() {
+            SharePhotoContent photoContent = sharePhoto.build();
+            ResultCallback<Sharer.Result> callback = new ResultCallback<Sharer.Result>(new FacebookCallback<Sharer.Result>() {
                 @Override
-                public void a(op.a result) {
+                public void onSuccess(Sharer.Result result) {
                     Activity activity = getActivityIfAlive();
                     if (activity != null) {
                         notifyResultTo(params.build(), new PlatformError(0, activity.getString(R.string.share_success)),
@@ -794,7 +795,7 @@ public class PlatformFacebook extends PlatformHandler {
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                     Activity activity = getActivityIfAlive();
                     if (activity != null) {
                         notifyResultTo(params.build(), new PlatformError(-1008, activity.getString(R.string.share_cancel)),
@@ -803,7 +804,7 @@ public class PlatformFacebook extends PlatformHandler {
                 }
 
                 @Override
-                public void a(FacebookException e) {
+                public void onError(FacebookException e) {
                     handleException(params.build(), e, params.listener, true);
                 }
             }) {
@@ -814,7 +815,7 @@ public class PlatformFacebook extends PlatformHandler {
             };
 
             registerCallback(params.build(), callback);
-            oo.a(photoContent, callback);
+            ShareApi.share(photoContent, callback);
         }
     }
 
@@ -835,58 +836,58 @@ public class PlatformFacebook extends PlatformHandler {
      *
      * @param <RESULT>
      */
-    class ResultCallback<RESULT> implements GraphRequest.b, lz<RESULT> {
-        private GraphRequest.b graphCallback;
-        private lz<RESULT> callback;
+    class ResultCallback<RESULT> implements GraphRequest.Callback, FacebookCallback<RESULT> {
+        private GraphRequest.Callback graphCallback;
+        private FacebookCallback<RESULT> callback;
         private boolean cancelled = false;
 
-        public ResultCallback(GraphRequest.b callback) {
+        public ResultCallback(GraphRequest.Callback callback) {
             graphCallback = callback;
         }
 
-        public ResultCallback(lz<RESULT> callback) {
+        public ResultCallback(FacebookCallback<RESULT> callback) {
             this.callback = callback;
         }
 
         /**
-         * a() runs before cancelled is set, so cancelling an lz-based callback still delivers its
+         * onCancel() runs before cancelled is set, so cancelling a FacebookCallback-based callback still delivers its
          * cancel result once. For a Graph-based callback only onFinish runs, because callback is
          * null.
          */
         public void cancel() {
-            a();
+            onCancel();
             cancelled = true;
         }
 
         @Override
-        public void a(RESULT result) {
+        public void onSuccess(RESULT result) {
             onFinish();
             if (!cancelled && callback != null) {
-                callback.a(result);
+                callback.onSuccess(result);
             }
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             onFinish();
             if (!cancelled && callback != null) {
-                callback.a();
+                callback.onCancel();
             }
         }
 
         @Override
-        public void a(FacebookException exception) {
+        public void onError(FacebookException exception) {
             onFinish();
             if (!cancelled && callback != null) {
-                callback.a(exception);
+                callback.onError(exception);
             }
         }
 
         @Override
-        public void a(GraphResponse response) {
+        public void onCompleted(GraphResponse response) {
             onFinish();
             if (!cancelled && graphCallback != null) {
-                graphCallback.a(response);
+                graphCallback.onCompleted(response);
             }
         }
 
@@ -900,9 +901,9 @@ public class PlatformFacebook extends PlatformHandler {
      * 0 only if publish_actions is present afterwards; otherwise it is -1008.
      */
     public void requestPublishPermission() {
-        ResultCallback<om> callback = new ResultCallback<om>(new lz<om>() {
+        ResultCallback<LoginResult> callback = new ResultCallback<LoginResult>(new FacebookCallback<LoginResult>() {
             @Override
-            public void a(om result) {
+            public void onSuccess(LoginResult result) {
                 if (checkActivity()) {
                     if (hasPublishPermission()) {
                         notifyResult(6009, new PlatformError(0, null));
@@ -913,12 +914,12 @@ public class PlatformFacebook extends PlatformHandler {
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 notifyResult(6009, new PlatformError(-1008, null));
             }
 
             @Override
-            public void a(FacebookException e) {
+            public void onError(FacebookException e) {
                 handleException(6009, e, null, false);
             }
         }) {
@@ -938,17 +939,17 @@ public class PlatformFacebook extends PlatformHandler {
      *
      * @param permissions 权限列表
      */
-    public void ensurePermissions(Collection<String> permissions, lz<om> callback) {
+    public void ensurePermissions(Collection<String> permissions, FacebookCallback<LoginResult> callback) {
         if (hasPermissions(permissions)) {
             if (callback != null) {
-                callback.a((om) null);
+                callback.onSuccess((LoginResult) null);
             }
         } else {
-            ol.a().a(getCallbackManager(), callback);
+            LoginManager.getInstance().registerCallback(getCallbackManager(), callback);
 
             Activity activity = getActivityIfAlive();
             if (activity != null) {
-                ol.a().b(activity, permissions);
+                LoginManager.getInstance().logInWithPublishPermissions(activity, permissions);
             }
         }
     }
@@ -967,9 +968,9 @@ public class PlatformFacebook extends PlatformHandler {
      * @return 是否具有完整的列表中的权限
      */
     public boolean hasPermissions(Collection<String> permissions) {
-        AccessToken token = AccessToken.a();
+        AccessToken token = AccessToken.getCurrentAccessToken();
         if (token != null) {
-            Set<String> grantedPermissions = token.d();
+            Set<String> grantedPermissions = token.getPermissions();
             if (permissions != null && grantedPermissions.containsAll(permissions)) {
                 return true;
             }
@@ -982,9 +983,9 @@ public class PlatformFacebook extends PlatformHandler {
      * Created once and reused, so onActivityResult passes results to the same manager the
      * callbacks were registered on.
      */
-    private lv getCallbackManager() {
+    private CallbackManager getCallbackManager() {
         if (callbackManager == null) {
-            callbackManager = lv.a.a();
+            callbackManager = CallbackManager.Factory.create();
         }
         return callbackManager;
     }
@@ -997,7 +998,7 @@ public class PlatformFacebook extends PlatformHandler {
         boolean relogin = false;
         if (e instanceof FacebookGraphResponseException) {
             try {
-                relogin = isOAuthError(((FacebookGraphResponseException) e).getGraphResponse().a());
+                relogin = isOAuthError(((FacebookGraphResponseException) e).getGraphResponse().getError());
             } catch (NullPointerException ex) {
                 // if server response formatted abnormally, fbError object would be null, just ignore
             }
@@ -1007,7 +1008,7 @@ public class PlatformFacebook extends PlatformHandler {
     }
 
     private boolean isOAuthError(FacebookRequestError error) {
-        return error == null ? false : "OAuthException".equalsIgnoreCase(error.d());
+        return error == null ? false : "OAuthException".equalsIgnoreCase(error.getErrorType());
     }
 
     private boolean isNetworkError(FacebookException e) {
@@ -1034,7 +1035,7 @@ public class PlatformFacebook extends PlatformHandler {
      * patterns, otherwise -1006.
      */
     private void handleRequestError(int requestId, FacebookRequestError fbError, PlatformListener listener, boolean check) {
-        SNSLog.error("facebook error,message:" + fbError.e());
+        SNSLog.error("facebook error,message:" + fbError.getErrorMessage());
         final Activity activity = getActivityIfAlive();
         if (activity != null) {
             if (isOAuthError(fbError)) {
@@ -1044,13 +1045,13 @@ public class PlatformFacebook extends PlatformHandler {
                     onAction(null);
                 } else {
                     //oauth错误,通知错误
-                    notifyResultTo(requestId, new PlatformError(-1006, fbError.e()), listener);
+                    notifyResultTo(requestId, new PlatformError(-1006, fbError.getErrorMessage()), listener);
                 }
             } else {
-                if (isNetworkErrorMessage(fbError.e())) {
+                if (isNetworkErrorMessage(fbError.getErrorMessage())) {
                     notifyResultTo(requestId, new PlatformError(-1005, activity.getString(R.string.com_facebook_network_error)), listener);
                 } else {
-                    notifyResultTo(requestId, new PlatformError(-1006, fbError.e()), listener);
+                    notifyResultTo(requestId, new PlatformError(-1006, fbError.getErrorMessage()), listener);
                 }
             }
         }

@@ -7,11 +7,17 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookBroadcastReceiver;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
+import com.facebook.internal.Utility;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
@@ -25,16 +31,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseShareHandler;
-import unnamed.FacebookSnsResources;
 import unnamed.PackageUtil;
 import unnamed.PlatformError;
 import unnamed.PlatformListener;
+import unnamed.R;
 import unnamed.ShareImage;
-import unnamed.lv;
-import unnamed.lx;
-import unnamed.lz;
-import unnamed.oe;
-import unnamed.op;
 
 public class PlatformFacebookSSOShare extends BaseShareHandler {
 
@@ -55,12 +56,12 @@ public class PlatformFacebookSSOShare extends BaseShareHandler {
 
     private int action;
     private PhotoUploadListener receiver;
-    private lv uiHelper;
+    private CallbackManager uiHelper;
 
-    private lz<op.a> dialogCallback = new lz<op.a>() {
+    private FacebookCallback<Sharer.Result> dialogCallback = new FacebookCallback<Sharer.Result>() {
 
         @Override
-        public void a(op.a postResult) {
+        public void onSuccess(Sharer.Result postResult) {
             SNSLog.debug("Facebook dialogCallback onComplete Success! action --- " + action);
             // Results that arrive after the activity is gone are dropped.
             if (checkActivity()) {
@@ -75,12 +76,12 @@ public class PlatformFacebookSSOShare extends BaseShareHandler {
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             notifyResult(action, PlatformError.fromCode(getActivity(), -1008));
         }
 
         @Override
-        public void a(FacebookException e) {
+        public void onError(FacebookException e) {
             SNSLog.debug(String.format("Facebook dialogCallback Error: %s", e.toString()));
             if (checkActivity()) {
                 // A cancel from the dialog goes through notifyStatus rather than a -1011 error
@@ -111,7 +112,7 @@ public class PlatformFacebookSSOShare extends BaseShareHandler {
     }
 
     public PlatformFacebookSSOShare(Activity activity) {
-        super(activity, FacebookSnsResources.ShareStrings.share_uninstalled_facebook);
+        super(activity, R.string.share_uninstalled_facebook);
     }
 
     @Override
@@ -129,12 +130,12 @@ public class PlatformFacebookSSOShare extends BaseShareHandler {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // uiHelper is only created on the first share, so results before that are ignored.
         if (uiHelper != null) {
-            uiHelper.a(requestCode, resultCode, data);
+            uiHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    protected void onShare(ShareRequestParams params) {
+    protected void onAction(ShareRequestParams params) {
         // PhotoShareParams is checked first; parameters of any other type fall through and nothing
         // is shared.
         if (params instanceof PhotoShareParams) {
@@ -171,19 +172,23 @@ public class PlatformFacebookSSOShare extends BaseShareHandler {
         if (receiver == null) {
             receiver = new PhotoUploadListener();
         }
-        activity.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, filter);
+        }
     }
 
     private void initUiHelper() {
-        uiHelper = lv.a.a();
-        SNSLog.debug("initUIHelper:" + ShareDialog.a(SharePhotoContent.class));
+        uiHelper = CallbackManager.Factory.create();
+        SNSLog.debug("initUIHelper:" + ShareDialog.canShow(SharePhotoContent.class));
     }
 
     private void shareLink(LinkShareParams params) {
-        shareContent(new ShareLinkContent.a()
-                .a(Uri.parse(params.link))
-                .e(params.linkDescription)
-                .a(), params.getAction(), params.listener);
+        shareContent(new ShareLinkContent.Builder()
+                .setContentUrl(Uri.parse(params.link))
+                .setQuote(params.linkDescription)
+                .build(), params.build(), params.listener);
     }
 
     private void sharePhotos(PhotoShareParams params) {
@@ -191,28 +196,28 @@ public class PlatformFacebookSSOShare extends BaseShareHandler {
         List<SharePhoto> list = new ArrayList<>();
         // Each image supplies both its bitmap and its uri to the SharePhoto builder.
         for (ShareImage photo : photos) {
-            list.add(new SharePhoto.a()
-                    .a(photo.bitmap).a(photo.uri)
-                    .c());
+            list.add(new SharePhoto.Builder()
+                    .setBitmap(photo.bitmap).setImageUrl(photo.uri)
+                    .build());
         }
-        shareContent(new SharePhotoContent.a()
-                .b(list).a(), params.getAction(), params.listener);
+        shareContent(new SharePhotoContent.Builder()
+                .addPhotos(list).build(), params.build(), params.listener);
     }
 
     private void shareVideo(VideoShareParams params) {
         // The cover photo is optional; a null photo yields a null cover.
-        SharePhoto coverPhoto = params.photo == null ? null : new SharePhoto.a()
-                .a(params.photo.bitmap)
-                .a(params.photo.uri)
-                .c();
-        ShareVideo video = new ShareVideo.a().a(params.videoUri).a();
+        SharePhoto coverPhoto = params.photo == null ? null : new SharePhoto.Builder()
+                .setBitmap(params.photo.bitmap)
+                .setImageUrl(params.photo.uri)
+                .build();
+        ShareVideo video = new ShareVideo.Builder().setLocalUrl(params.videoUri).build();
 
-        shareContent(new ShareVideoContent.a()
-                .a(video)
-                .d(params.videoTitle)
-                .c(params.description)
-                .a(coverPhoto)
-                .a(), params.getAction(), params.listener);
+        shareContent(new ShareVideoContent.Builder()
+                .setVideo(video)
+                .setContentTitle(params.videoTitle)
+                .setContentDescription(params.description)
+                .setPreviewPhoto(coverPhoto)
+                .build(), params.build(), params.listener);
     }
 
     private void shareContent(ShareContent params, int action, PlatformListener listener) {
@@ -221,15 +226,15 @@ public class PlatformFacebookSSOShare extends BaseShareHandler {
             initUiHelper();
         }
         ShareDialog dialog = new ShareDialog(getActivity());
-        dialog.a(uiHelper, dialogCallback);
+        dialog.registerCallback(uiHelper, dialogCallback);
         // -1001 is sent to the listener before the dialog is shown, so the listener sees it even
         // when the check below fails.
         notifyResultTo(action, new PlatformError(-1001, ""), listener);
 
         // Only the native mode is used; when the content cannot be shown the listener gets -1006
         // instead.
-        if (dialog.a(params)) {
-            dialog.a(params, ShareDialog.Mode.NATIVE);
+        if (dialog.canShow(params)) {
+            dialog.show(params, ShareDialog.Mode.NATIVE);
         } else {
             notifyResultTo(action, new PlatformError(-1006, ""), listener);
         }
@@ -269,25 +274,25 @@ public class PlatformFacebookSSOShare extends BaseShareHandler {
     }
 
     public static final class VideoShareParams
-            extends BaseShareHandler.ShareRequestParams<VideoShareParams, Object> {
+            extends BaseShareHandler.ShareRequestParams<VideoShareParams, BaseShareHandler.ShareRequestParams.Builder> {
         private Uri videoUri;
         private String videoTitle;
         private ShareImage photo;
 
         private VideoShareParams() {
-            needsLogin = false;
+            requireLogin = false;
         }
 
         @Override
-        protected int getAction() {
+        protected int build() {
             return 6012;
         }
 
         @Override
         protected boolean isValid() {
-            // The video uri must pass one of the two oe checks.
-            return oe.d(videoUri)
-                    || oe.c(videoUri);
+            // The video uri must be a content or a file uri.
+            return Utility.isContentUri(videoUri)
+                    || Utility.isFileUri(videoUri);
         }
     }
 
@@ -305,7 +310,7 @@ public class PlatformFacebookSSOShare extends BaseShareHandler {
         }
 
         @Override
-        protected int getAction() {
+        protected int build() {
             return 6011;
         }
 
@@ -332,7 +337,7 @@ public class PlatformFacebookSSOShare extends BaseShareHandler {
         }
 
         @Override
-        protected int getAction() {
+        protected int build() {
             return 6010;
         }
 
@@ -372,7 +377,7 @@ public class PlatformFacebookSSOShare extends BaseShareHandler {
         public boolean allowFallback = true;
 
         public BaseShareParams() {
-            needsLogin = false;
+            requireLogin = false;
         }
 
         @Override
@@ -393,10 +398,10 @@ public class PlatformFacebookSSOShare extends BaseShareHandler {
      * Handles the app-call result broadcast registered in attachActivity and reports the outcome
      * for the handler's current action.
      */
-    class PhotoUploadListener extends lx {
+    class PhotoUploadListener extends FacebookBroadcastReceiver {
 
         @Override
-        protected void a(String callId, String action, Bundle data) {
+        protected void onSuccessfulAppCall(String callId, String action, Bundle data) {
             SNSLog.debug("Facebook: Photo uploaded by call " + callId + " succeeded.");
             if (checkActivity()) {
                 // Success reports code 0, matching the link-share completion.
@@ -405,10 +410,10 @@ public class PlatformFacebookSSOShare extends BaseShareHandler {
         }
 
         @Override
-        protected void b(String callId, String action, Bundle data) {
+        protected void onFailedAppCall(String callId, String action, Bundle data) {
             SNSLog.debug("Facebook: Photo uploaded by call " + callId + " failed. errorType:" + data.getString("com.facebook.platform.status.ERROR_TYPE"));
             if (checkActivity()) {
-                notifyResult(PlatformFacebookSSOShare.this.action, new PlatformError(-1011, getActivity().getString(FacebookSnsResources.ShareStrings.share_fail)));
+                notifyResult(PlatformFacebookSSOShare.this.action, new PlatformError(-1011, getActivity().getString(R.string.share_fail)));
             }
         }
 

@@ -9,7 +9,13 @@ import android.webkit.CookieSyncManager;
 import android.widget.Toast;
 
 import com.renvozo.libmtsns.framwork.util.SNSLog;
+import com.sina.weibo.sdk.WbSdk;
+import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WbAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,17 +26,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccessTokenInfo;
 import unnamed.HttpParam;
 import unnamed.PlatformError;
 import unnamed.PlatformHandler;
-import unnamed.SinaAuthHelper;
-import unnamed.SinaAuthListener;
 import unnamed.SinaResources;
-import unnamed.SinaSsoHandler;
-import unnamed.SinaTokenSaver;
 import unnamed.SinaWeiboApi;
-import unnamed.SinaWeiboException;
 import unnamed.TaskExecutorHolder;
 import unnamed.TransferCallback;
 import unnamed.WeiboSessionStore;
@@ -44,12 +44,12 @@ public class PlatformSinaWeibo extends PlatformHandler {
 	/** 微博授权信息 */
 	private AuthInfo authInfo;
 
-    private SinaSsoHandler ssoHandler;
+    private SsoHandler ssoHandler;
 
 	public PlatformSinaWeibo(Activity activity){
 		super(activity);
 		AuthInfo mAuthInfo = getAuthInfo();
-		SinaAuthHelper.init(getActivity(), mAuthInfo);
+		WbSdk.install(getActivity(), mAuthInfo);
 	}
 
 	@Override
@@ -72,18 +72,18 @@ public class PlatformSinaWeibo extends PlatformHandler {
 
             // A fresh handler is created for each authorization. onActivityResult forwards to
             // whichever handler was created last.
-            ssoHandler = new SinaSsoHandler(getActivity());
-            ssoHandler.authorize(new SinaAuthListener() {
+            ssoHandler = new SsoHandler(getActivity());
+            ssoHandler.authorize(new WbAuthListener() {
 
 				@Override
-				public void onComplete(AccessTokenInfo token) {
+				public void onComplete(Oauth2AccessToken token) {
 					SNSLog.debug("onComplete");
 					// Every callback checks the activity first, because it may have gone away
 					// while the browser or SSO screen was open.
 					if(checkActivity()){
-						// The raw token is persisted through SinaTokenSaver before validation, so
+						// The raw token is persisted through AccessTokenKeeper before validation, so
 						// it is written even when isSessionValid fails below.
-						SinaTokenSaver.writeAccessToken(getActivity(), token);
+						AccessTokenKeeper.writeAccessToken(getActivity(), token);
 						String accessToken = token.getToken();
 						String expiresIn = String.valueOf(token.getExpiresTime());
 						String uid = token.getUid();
@@ -93,7 +93,7 @@ public class PlatformSinaWeibo extends PlatformHandler {
 						// A new token is rebuilt from the access token and the expiry only, with
 						// the refresh token copied over. The uid is stored separately with the
 						// session.
-						AccessTokenInfo mAccessToken = new AccessTokenInfo(accessToken, expiresIn);
+						Oauth2AccessToken mAccessToken = new Oauth2AccessToken(accessToken, expiresIn);
 						mAccessToken.setRefreshToken(refreshToken);
 						if (mAccessToken.isSessionValid()) {
 							// 保存 Token
@@ -128,7 +128,7 @@ public class PlatformSinaWeibo extends PlatformHandler {
 				}
 
 				@Override
-				public void onWeiboException(SinaWeiboException e) {
+				public void onWeiboException(WeiboException e) {
 					SNSLog.debug("onWeiboException");
 					if(checkActivity()){
 						notifyResult(0x10001, new PlatformError(-1006, e.getErrorMessage()));
@@ -629,7 +629,7 @@ public class PlatformSinaWeibo extends PlatformHandler {
 	}
 
     public void executeLogout(final LogoutRequest params) {
-        AccessTokenInfo session = WeiboSessionStore.loadSession(getActivity());
+        Oauth2AccessToken session = WeiboSessionStore.loadSession(getActivity());
         // The server is asked to revoke only when a valid session exists. Otherwise the caller is
         // told to log in first, under the fixed code 0x10002 and not params.build().
         if (session != null && session.isSessionValid()) {

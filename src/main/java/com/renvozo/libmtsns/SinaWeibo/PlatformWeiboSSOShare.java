@@ -11,27 +11,27 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.renvozo.libmtsns.framwork.util.SNSLog;
+import com.sina.weibo.sdk.WbSdk;
+import com.sina.weibo.sdk.WeiboAppManager;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WbAppInfo;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.share.WbShareCallback;
+import com.sina.weibo.sdk.share.WbShareHandler;
 
 import unnamed.PackageUtil;
 import unnamed.PlatformError;
 import unnamed.PlatformHandler;
-import unnamed.SinaAuthHelper;
-import unnamed.SinaInstallInfo;
 import unnamed.SinaResources;
-import unnamed.SinaShareCallback;
-import unnamed.SinaShareHandler;
 import unnamed.SinaShareObjects;
-import unnamed.SinaSdkChecker;
-import unnamed.SinaSsoHandler;
 import unnamed.WeiboSessionStore;
 
 /**
- * Sends Weibo shares through a SinaShareHandler and reports the outcome to the request listener,
+ * Sends Weibo shares through a WbShareHandler and reports the outcome to the request listener,
  * either from the SDK callbacks or from the result broadcast of WeiboBaseActivity.
  */
-public class PlatformWeiboSSOShare extends PlatformHandler implements SinaShareCallback {
+public class PlatformWeiboSSOShare extends PlatformHandler implements WbShareCallback {
 	/**
 	 * Only request code this handler claims; onActivityResult forwards results to ssoHandler when
 	 * that is set.
@@ -43,17 +43,17 @@ public class PlatformWeiboSSOShare extends PlatformHandler implements SinaShareC
 
 	private ShareResultReceiver resultReceiver;
 
-	private SinaSsoHandler ssoHandler;
+	private SsoHandler ssoHandler;
 
-	private SinaShareHandler shareHandler;
+	private WbShareHandler shareHandler;
 
 	public PlatformWeiboSSOShare(Activity activity) {
 		super(activity);
 
-		// AuthInfo must be registered with SinaAuthHelper before any share, so it is built once
+		// AuthInfo must be registered with WbSdk before any share, so it is built once
 		// here from the platform config.
 		AuthInfo info = buildAuthInfo();
-		SinaAuthHelper.setAuthInfo(getActivity(), info);
+		WbSdk.install(getActivity(), info);
 	}
 
 	private void sendMessage(WeiboMultiMessage message) {
@@ -61,7 +61,7 @@ public class PlatformWeiboSSOShare extends PlatformHandler implements SinaShareC
 	}
 
 	public static boolean isWeiboInstalled(Context ctx) {
-        SinaInstallInfo info = SinaSdkChecker.getInstance(ctx).getInstallInfo();
+        WbAppInfo info = WeiboAppManager.getInstance(ctx).getInstallInfo();
 		return info != null && info.isInstalled();
 	}
 
@@ -166,7 +166,7 @@ public class PlatformWeiboSSOShare extends PlatformHandler implements SinaShareC
 
 		if (!isWeiboInstalled(getActivity())) {
 			if (TextUtils.isEmpty(request.toastText)) {
-				request.toastText = getActivity().getString(SinaResources.string.share_uninstalled_sina);
+				request.toastText = getActivity().getString(SinaResources.SinaStrings.share_uninstalled_sina);
 			}
 
 			if (request.showToast) {
@@ -210,7 +210,7 @@ public class PlatformWeiboSSOShare extends PlatformHandler implements SinaShareC
 
 		if (!isWeiboInstalled(getActivity())) {
 			if (TextUtils.isEmpty(request.toastText)) {
-				request.toastText = getActivity().getString(SinaResources.string.share_uninstalled_sina);
+				request.toastText = getActivity().getString(SinaResources.SinaStrings.share_uninstalled_sina);
 			}
 
 			if (request.showToast) {
@@ -244,7 +244,7 @@ public class PlatformWeiboSSOShare extends PlatformHandler implements SinaShareC
 
 		if (!isWeiboInstalled(getActivity())) {
 			if (TextUtils.isEmpty(request.toastText)) {
-				request.toastText = getActivity().getString(SinaResources.string.share_uninstalled_sina);
+				request.toastText = getActivity().getString(SinaResources.SinaStrings.share_uninstalled_sina);
 			}
 
 			if (request.showToast) {
@@ -362,7 +362,7 @@ public class PlatformWeiboSSOShare extends PlatformHandler implements SinaShareC
 	public void onNewIntent(Intent intent) {
 		// Copied to a local so a concurrent reset in attachActivity cannot null it between the
 		// check and the call.
-		SinaShareHandler handler = shareHandler;
+		WbShareHandler handler = shareHandler;
 		if (handler != null) {
 			handler.handleIntent(intent, this);
 		}
@@ -404,7 +404,7 @@ public class PlatformWeiboSSOShare extends PlatformHandler implements SinaShareC
 			case 2:
 				notifyResult(requestType,
 						new PlatformError(-1011, context
-								.getString(SinaResources.string.share_fail)));
+								.getString(SinaResources.SinaStrings.share_fail)));
 				break;
 			default:
 				notifyResult(requestType,
@@ -413,7 +413,7 @@ public class PlatformWeiboSSOShare extends PlatformHandler implements SinaShareC
 		}
 	}
 
-	//-------------- SinaShareCallback -------------
+	//-------------- WbShareCallback -------------
 
 	@Override
 	public void onShareSuccess() {
@@ -427,17 +427,17 @@ public class PlatformWeiboSSOShare extends PlatformHandler implements SinaShareC
 
 	@Override
 	public void onShareFail() {
-		notifyResult(requestType, new PlatformError(-1011, getActivity().getString(SinaResources.string.share_fail)));
+		notifyResult(requestType, new PlatformError(-1011, getActivity().getString(SinaResources.SinaStrings.share_fail)));
 	}
 
 	// 分享操作实际进行处理的类
-	private SinaShareHandler getShareHandler() {
+	private WbShareHandler getShareHandler() {
 		// Double-checked creation so register() runs once per handler even with concurrent
 		// callers.
 		if (shareHandler == null) {
 			synchronized (this) {
 				if (shareHandler == null) {
-					SinaShareHandler handler = new SinaShareHandler(getActivity());
+					WbShareHandler handler = new WbShareHandler(getActivity());
 					handler.register();
 					shareHandler = handler;
 				}

@@ -5,19 +5,19 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 import com.renvozo.libmtsns.framwork.util.SNSLog;
+import com.sina.weibo.sdk.share.WbShareCallback;
+import com.sina.weibo.sdk.share.WbShareHandler;
 
 import unnamed.PackageUtil;
 import unnamed.PlatformHandlerRegistry;
-import unnamed.SinaShareCallback;
-import unnamed.SinaShareHandler;
 import unnamed.WeixinBaseActivity;
 
 /**
  * Short-lived activity that receives the Weibo share response, relays the outcome as an app-local
  * broadcast and then finishes.
  */
-public class WeiboBaseActivity extends WeixinBaseActivity implements SinaShareCallback {
-	private SinaShareHandler shareHandler = null;
+public class WeiboBaseActivity extends WeixinBaseActivity implements WbShareCallback {
+	private WbShareHandler shareHandler = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class WeiboBaseActivity extends WeixinBaseActivity implements SinaShareCa
 		setContentView(parent);
 
 		PlatformSinaWeiboConfig config = (PlatformSinaWeiboConfig)PlatformHandlerRegistry.getPlatformConfig(this, PlatformSinaWeibo.class);
-		shareHandler = new SinaShareHandler(this);
+		shareHandler = new WbShareHandler(this);
 		// Registered before handleIntent so the launching intent's result can be delivered.
 		shareHandler.register();
 
@@ -44,7 +44,7 @@ public class WeiboBaseActivity extends WeixinBaseActivity implements SinaShareCa
 		super.onNewIntent(intent);
 		// Repeat responses arriving while the activity is alive are routed through the same
 		// handler.
-		SinaShareHandler handler = shareHandler;
+		WbShareHandler handler = shareHandler;
 		if(handler != null){
 			try {
 				handler.handleIntent(intent, this);

@@ -17,11 +17,11 @@ import twitter4j.TwitterFactory;
 import twitter4j.User;
 import twitter4j.auth.AccessToken;
 import twitter4j.conf.Configuration;
+import twitter4j.conf.ConfigurationBuilder;
 
 import unnamed.PlatformError;
 import unnamed.PlatformHandler;
 import unnamed.SnsResources2;
-import unnamed.TwitterConfigBuilder;
 import unnamed.TwitterSessionStore;
 import unnamed.TwitterUserInfo;
 
@@ -70,7 +70,7 @@ public class PlatformTwitter
 
 			// 65538: 注销结果
 			notifyResult(65538,
-					new PlatformError(0, getActivity().getString(SnsResources2.string.logout_success)));
+					new PlatformError(0, getActivity().getString(SnsResources2.StringIds.logout_success)));
 		}
 	}
 
@@ -107,7 +107,7 @@ public class PlatformTwitter
 								getActivity().startActivity(intent);
 							} else {
 								listener2 = null;
-								notifyResult(65537, new PlatformError(-1006, getActivity().getString(SnsResources2.string.login_fail)));
+								notifyResult(65537, new PlatformError(-1006, getActivity().getString(SnsResources2.StringIds.login_fail)));
 							}
 						}
 					});
@@ -207,9 +207,9 @@ public class PlatformTwitter
 		if (twitter == null) {
 			PlatformTwitterConfig config = (PlatformTwitterConfig) getPlatformConfig();
 
-			TwitterConfigBuilder cb = new TwitterConfigBuilder();
-			cb.setConsumerKey(config.getAppKey());
-			cb.setConsumerSecret(config.getAppSecret());
+			ConfigurationBuilder cb = new ConfigurationBuilder();
+			cb.setOAuthConsumerKey(config.getAppKey());
+			cb.setOAuthConsumerSecret(config.getAppSecret());
 			Configuration conf = cb.build();
 			twitter = new TwitterFactory(conf).getInstance();
 
@@ -272,13 +272,13 @@ public class PlatformTwitter
 			// The result is reported in finally, so every path, including exceptions, notifies the
 			// login listener exactly once.
 			if (mIsLoginSucceed) {
-				notifyResult(65537, new PlatformError(0, getActivity().getString(SnsResources2.string.login_success)));
+				notifyResult(65537, new PlatformError(0, getActivity().getString(SnsResources2.StringIds.login_success)));
 				if (listener2 != null) {
 					listener2.run();
 				}
 			} else {
 				listener2 = null;
-				notifyResult(65537, new PlatformError(-1006, getActivity().getString(SnsResources2.string.login_fail)));
+				notifyResult(65537, new PlatformError(-1006, getActivity().getString(SnsResources2.StringIds.login_fail)));
 			}
 		}
 
@@ -358,12 +358,12 @@ public class PlatformTwitter
 
 		if (checkActivity()) {
 			if (succeed) {
-				notifyResultTo(params.build(), new PlatformError(0, getActivity().getString(SnsResources2.string.share_success)), params.listener, new Object[0]);
+				notifyResultTo(params.build(), new PlatformError(0, getActivity().getString(SnsResources2.StringIds.share_success)), params.listener, new Object[0]);
 			} else if (shouldReauthWhenFailed) {
 				TwitterSessionStore.clearSession(getActivity());
 				notifyResultTo(params.build(), PlatformError.fromCode(getActivity(), -1002), params.listener, new Object[0]);
 			} else if (errorCode == 187) {
-				notifyResultTo(params.build(), new PlatformError(187, getActivity().getString(SnsResources2.string.sns_repeat_same_msg_tips)), params.listener, new Object[0]);
+				notifyResultTo(params.build(), new PlatformError(187, getActivity().getString(SnsResources2.StringIds.sns_repeat_same_msg_tips)), params.listener, new Object[0]);
 			} else {
 				notifyResultTo(params.build(), PlatformError.fromCode(getActivity(), -1006), params.listener, new Object[0]);
 			}

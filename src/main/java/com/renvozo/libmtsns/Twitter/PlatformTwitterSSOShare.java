@@ -23,7 +23,7 @@ public class PlatformTwitterSSOShare
 	 * for when the app is not installed.
 	 */
 	public PlatformTwitterSSOShare(Activity activity) {
-		super(activity, "com.twitter.android", SnsResources2.string.share_uninstalled_twitter);
+		super(activity, "com.twitter.android", SnsResources2.StringIds.share_uninstalled_twitter);
 	}
 
 	@Deprecated
@@ -43,7 +43,7 @@ public class PlatformTwitterSSOShare
 		}
 
 		@Override
-		protected int getRequestType() {
+		protected int build() {
 			return 7010;
 		}
 
@@ -81,7 +81,7 @@ public class PlatformTwitterSSOShare
 		}
 
 		@Override
-		protected int getRequestType() {
+		protected int build() {
 			return 7020;
 		}
 

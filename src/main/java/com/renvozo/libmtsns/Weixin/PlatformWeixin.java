@@ -34,9 +34,9 @@ import unnamed.PackageUtil;
 import unnamed.PlatformError;
 import unnamed.PlatformHandler;
 import unnamed.ProgressDialogFactory;
-import unnamed.ShareResources.StringIds;
+import unnamed.ShareResources.WeixinStringIds;
 import unnamed.TransferCallback;
-import unnamed.UserInfo;
+import unnamed.WeixinUserInfo;
 import unnamed.WeixinApiRequests;
 import unnamed.WeixinAuthCache;
 
@@ -144,7 +144,7 @@ public class PlatformWeixin extends PlatformHandler {
 		if ((!TextUtils.isEmpty(WeixinAuthCache.getToken(getActivity())))
 				&& (!TextUtils.isEmpty(WeixinAuthCache.getOpenId(getActivity())))) {
 			if (request.refreshCache) {
-				UserInfo userInfo = WeixinAuthCache.getUserInfo(getActivity());
+				WeixinUserInfo userInfo = WeixinAuthCache.getUserInfo(getActivity());
 				if (userInfo != null) {
 					notifyResultTo(request.build(), PlatformError.fromCode(getActivity(), 0), request.listener,	userInfo);
 					if (!request.continueOnCache) {
@@ -152,7 +152,7 @@ public class PlatformWeixin extends PlatformHandler {
 						return;
 					}
 				}
-				if (!WeixinAuthCache.shouldRefreshUserInfo(getActivity(), ((PlatformWeixinConfig) getPlatformConfig2()).getUserInterval())) {
+				if (!WeixinAuthCache.shouldRefreshUserInfo(getActivity(), ((PlatformWeixinConfig) getPlatformConfig()).getUserInterval())) {
 					SNSLog.info("No need to update UserInfo");
 					return;
 				} 
@@ -162,7 +162,7 @@ public class PlatformWeixin extends PlatformHandler {
 			// No progress dialog is shown when checkCache is true, even if showProgress is also
 			// true.
 			if(!request.checkCache && request.showProgress){
-			   shownDialog = ProgressDialogFactory.createProgressDialog(getActivity(), getActivity().getString(StringIds.share_processing), true);
+			   shownDialog = ProgressDialogFactory.createProgressDialog(getActivity(), getActivity().getString(WeixinStringIds.share_processing), true);
 			   shownDialog.show();
 			 
 			}else{
@@ -176,7 +176,7 @@ public class PlatformWeixin extends PlatformHandler {
 					new TransferCallback() {
 						
 						@Override
-						public boolean onValidate(String result1, long lCount, String result) {
+						public boolean onResult(String result1, long lCount, String result) {
 							// The dialog is dismissed on the UI thread, because this callback is
 							// not assumed to run there. If the activity is gone, the dialog stays
 							// and nothing is reported.
@@ -201,7 +201,7 @@ public class PlatformWeixin extends PlatformHandler {
 										// falls through to the -1006 below.
 										if (!data.has("errcode")) {
 											// 请求成功
-											final UserInfo info = WeixinAuthCache.parseUserInfo(result);
+											final WeixinUserInfo info = WeixinAuthCache.parseUserInfo(result);
 											if (info != null && WeixinAuthCache.saveUserInfo(getActivity(), result)) {
 												notifyResultTo(request.build(), PlatformError.fromCode(getActivity(), 0), request.listener, info);
 												return true;
@@ -223,7 +223,7 @@ public class PlatformWeixin extends PlatformHandler {
 						}
 	
 						@Override
-						public void onFailure(String Url, long lCount, int responseCode, Exception excep) {
+						public void onError(String Url, long lCount, int responseCode, Exception excep) {
 							notifyResultTo(request.build(), PlatformError.fromCode(getActivity(), -1005), request.listener);
 						}
 					});
@@ -243,14 +243,14 @@ public class PlatformWeixin extends PlatformHandler {
 			notifyResultTo(request.build(), PlatformError.fromCode(getActivity(), -1004), request.listener);
 			return;
 		}
-		IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), getPlatformConfig2().getAppKey(), false);
-		api.registerApp(getPlatformConfig2().getAppKey());
+		IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), getPlatformConfig().getAppKey(), false);
+		api.registerApp(getPlatformConfig().getAppKey());
 		// The same not-supported handling appears in every share path. tip defaults to the "WeChat
 		// not installed" text. With showToast set only a toast appears and the listener gets no
 		// callback; otherwise the listener gets -1006 carrying the tip.
 		if (!isWeixinSupported(getActivity(), api)){
 			if(TextUtils.isEmpty(request.tip)){
-				request.tip = getActivity().getString(StringIds.share_uninstalled_weixin);
+				request.tip = getActivity().getString(WeixinStringIds.share_uninstalled_weixin);
 			}
 			if(request.showToast){
 				Toast.makeText(getActivity(), request.tip, Toast.LENGTH_SHORT).show();
@@ -266,7 +266,7 @@ public class PlatformWeixin extends PlatformHandler {
 		}
 		// The configured thumbnail size is capped at 96 pixels per side. For example, a setting of
 		// 150 loads a 96x96 thumbnail, while 80 stays at 80.
-		int thumbSize = ((PlatformWeixinConfig)getPlatformConfig2()).getThumbnailSize();
+		int thumbSize = ((PlatformWeixinConfig)getPlatformConfig()).getThumbnailSize();
         if(thumbSize > 96){
            thumbSize = 96;
         }
@@ -294,13 +294,13 @@ public class PlatformWeixin extends PlatformHandler {
 			notifyResultTo(request.build(), PlatformError.fromCode(getActivity(), -1004), request.listener);
 			return;
 		}
-		SNSLog.info("getPlatformConfig().getAppKey():" + getPlatformConfig2().getAppKey());
-		IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), getPlatformConfig2().getAppKey(), false);
-		api.registerApp(getPlatformConfig2().getAppKey());
+		SNSLog.info("getPlatformConfig().getAppKey():" + getPlatformConfig().getAppKey());
+		IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), getPlatformConfig().getAppKey(), false);
+		api.registerApp(getPlatformConfig().getAppKey());
 
 		if (!isWeixinSupported(getActivity(), api)){
 			if(TextUtils.isEmpty(request.tip)){
-				request.tip = getActivity().getString(StringIds.share_uninstalled_weixin);
+				request.tip = getActivity().getString(WeixinStringIds.share_uninstalled_weixin);
 			}
 			if(request.showToast){
 				Toast.makeText(getActivity(), request.tip, Toast.LENGTH_SHORT).show();
@@ -326,7 +326,7 @@ public class PlatformWeixin extends PlatformHandler {
 			request.title7 = PackageUtil.getStringResourceByName(getActivity(), "app_name")+System.currentTimeMillis();
 		}
 		msg.title = request.title7;
-        int thumbSize = ((PlatformWeixinConfig)getPlatformConfig2()).getThumbnailSize();
+        int thumbSize = ((PlatformWeixinConfig)getPlatformConfig()).getThumbnailSize();
         if(thumbSize > 96){
            thumbSize = 96;
         }
@@ -366,12 +366,12 @@ public class PlatformWeixin extends PlatformHandler {
 			return;
 		}
 		IWXAPI api = WXAPIFactory.createWXAPI(getActivity(),
-				getPlatformConfig2().getAppKey(), false);
-		api.registerApp(getPlatformConfig2().getAppKey());
+				getPlatformConfig().getAppKey(), false);
+		api.registerApp(getPlatformConfig().getAppKey());
 
 		if (!isWeixinSupported(getActivity(), api)){
 			if(TextUtils.isEmpty(request.tip)){
-				request.tip = getActivity().getString(StringIds.share_uninstalled_weixin);
+				request.tip = getActivity().getString(WeixinStringIds.share_uninstalled_weixin);
 			}
 			if(request.showToast){
 				Toast.makeText(getActivity(), request.tip, Toast.LENGTH_SHORT)
@@ -396,7 +396,7 @@ public class PlatformWeixin extends PlatformHandler {
 		 }
 		msg.title = request.title6;
 
-        int thumbSize = ((PlatformWeixinConfig)getPlatformConfig2()).getThumbnailSize();
+        int thumbSize = ((PlatformWeixinConfig)getPlatformConfig()).getThumbnailSize();
         if (thumbSize > 96) {
             thumbSize = 96;
         }
@@ -431,12 +431,12 @@ public class PlatformWeixin extends PlatformHandler {
 			notifyResultTo(request.build(), PlatformError.fromCode(getActivity(), -1004), request.listener);
 			return;
 		}
-		IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), getPlatformConfig2().getAppKey(), false);
-		api.registerApp(getPlatformConfig2().getAppKey());
+		IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), getPlatformConfig().getAppKey(), false);
+		api.registerApp(getPlatformConfig().getAppKey());
 
 		if (!isWeixinSupported(getActivity(), api)){
 			if(TextUtils.isEmpty(request.tip)){
-				request.tip = getActivity().getString(StringIds.share_uninstalled_weixin);
+				request.tip = getActivity().getString(WeixinStringIds.share_uninstalled_weixin);
 			}
 			if(request.showToast){
 				Toast.makeText(getActivity(), request.tip, Toast.LENGTH_SHORT)
@@ -472,7 +472,7 @@ public class PlatformWeixin extends PlatformHandler {
         // sent, and nothing is shared.
         if(request.needThumb){
 			if(request.thumbnail == null){
-            int thumbSize = ((PlatformWeixinConfig)getPlatformConfig2()).getThumbnailSize();
+            int thumbSize = ((PlatformWeixinConfig)getPlatformConfig()).getThumbnailSize();
             if (thumbSize > 96) {
                 thumbSize = 96;
             }
@@ -499,12 +499,12 @@ public class PlatformWeixin extends PlatformHandler {
 			return;
 		}
 		IWXAPI api = WXAPIFactory.createWXAPI(getActivity(),
-				getPlatformConfig2().getAppKey(), false);
-		api.registerApp(getPlatformConfig2().getAppKey());
+				getPlatformConfig().getAppKey(), false);
+		api.registerApp(getPlatformConfig().getAppKey());
 
 		if (!isWeixinSupported(getActivity(), api)){
 			if(TextUtils.isEmpty(request.tip)){
-				request.tip = getActivity().getString(StringIds.share_uninstalled_weixin);
+				request.tip = getActivity().getString(WeixinStringIds.share_uninstalled_weixin);
 			}
 			if(request.showToast){
 				Toast.makeText(getActivity(), request.tip, Toast.LENGTH_SHORT)
@@ -529,7 +529,7 @@ public class PlatformWeixin extends PlatformHandler {
 			request.title8 = PackageUtil.getStringResourceByName(getActivity(), "app_name")+System.currentTimeMillis();
 		}
 		msg.title = request.title8;
-        int thumbSize = ((PlatformWeixinConfig)getPlatformConfig2()).getThumbnailSize();
+        int thumbSize = ((PlatformWeixinConfig)getPlatformConfig()).getThumbnailSize();
         if(thumbSize > 96){
            thumbSize = 96;
         }
@@ -564,12 +564,12 @@ public class PlatformWeixin extends PlatformHandler {
 			return;
 		}
 		IWXAPI api = WXAPIFactory.createWXAPI(getActivity(),
-				getPlatformConfig2().getAppKey(), false);
-		api.registerApp(getPlatformConfig2().getAppKey());
+				getPlatformConfig().getAppKey(), false);
+		api.registerApp(getPlatformConfig().getAppKey());
 
 		if (!isWeixinSupported(getActivity(), api)){
 			if(TextUtils.isEmpty(request.tip)){
-				request.tip = getActivity().getString(StringIds.share_uninstalled_weixin);
+				request.tip = getActivity().getString(WeixinStringIds.share_uninstalled_weixin);
 			}
 			if(request.showToast){
 				Toast.makeText(getActivity(), request.tip, Toast.LENGTH_SHORT)
@@ -604,12 +604,12 @@ public class PlatformWeixin extends PlatformHandler {
 	 * depends on currentAction, 3005 or 3008, read in the receiver.
 	 */
 	private void sendAuthRequest(AuthBaseRequest request){
-		IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), getPlatformConfig2().getAppKey(), false);
-		api.registerApp(getPlatformConfig2().getAppKey());
+		IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), getPlatformConfig().getAppKey(), false);
+		api.registerApp(getPlatformConfig().getAppKey());
 
 		if (!isWeixinSupported(getActivity(), api)){
 			if(TextUtils.isEmpty(request.tip)){
-				request.tip = getActivity().getString(StringIds.share_uninstalled_weixin);
+				request.tip = getActivity().getString(WeixinStringIds.share_uninstalled_weixin);
 			}
 			if(request.showToast){
 			    Toast.makeText(getActivity(), request.tip, Toast.LENGTH_SHORT).show();
@@ -619,7 +619,7 @@ public class PlatformWeixin extends PlatformHandler {
 				}
 				return;
 			} 
-		final PlatformWeixinConfig config = (PlatformWeixinConfig) getPlatformConfig2();
+		final PlatformWeixinConfig config = (PlatformWeixinConfig) getPlatformConfig();
 	    final SendAuth.Req req = new SendAuth.Req();
 	    
 	    // The request asks for the snsapi_userinfo scope. The result, including the auth code,
@@ -641,13 +641,13 @@ public class PlatformWeixin extends PlatformHandler {
 	 */
 	private void requestAccessToken(String code){
 		if (checkActivity()) {
-			final Dialog dialog = ProgressDialogFactory.createProgressDialog(getActivity(), getActivity().getString(StringIds.share_processing), false);
+			final Dialog dialog = ProgressDialogFactory.createProgressDialog(getActivity(), getActivity().getString(WeixinStringIds.share_processing), false);
 			dialog.show();
-			final PlatformWeixinConfig config = (PlatformWeixinConfig) getPlatformConfig2();
+			final PlatformWeixinConfig config = (PlatformWeixinConfig) getPlatformConfig();
 			WeixinApiRequests.requestAccessToken(config.getAppKey(), config.getAppSecret(), code, new TransferCallback() {
 				
 				@Override
-				public boolean onValidate(String url, long lCount, String result) {
+				public boolean onResult(String url, long lCount, String result) {
 					SNSLog.debug("doRealAccesstokenByCode: response received");
 					if (checkActivity()) {
 						if(dialog != null){
@@ -688,7 +688,7 @@ public class PlatformWeixin extends PlatformHandler {
 				}
 
 				@Override
-				public void onFailure(String url, long lCount, int responseCode, Exception excep) {
+				public void onError(String url, long lCount, int responseCode, Exception excep) {
 					if (checkActivity()) {
 						notifyResult(3005, PlatformError.fromCode(getActivity(), -1005));
 						
@@ -710,70 +710,70 @@ public class PlatformWeixin extends PlatformHandler {
 		int strId;
 		switch(errCode){
 		case -1:
-			strId = StringIds.weixin_error_1;
+			strId = WeixinStringIds.weixin_error_1;
 			break;
 		case 0:
 			return PlatformError.fromCode(getActivity(), 0);
 		case 40001:
-			strId = StringIds.weixin_error_3;
+			strId = WeixinStringIds.weixin_error_3;
 			break;
 		case 40002:
-			strId = StringIds.weixin_error_4;
+			strId = WeixinStringIds.weixin_error_4;
 			break;
 		case 40003:
-			strId = StringIds.weixin_error_5;
+			strId = WeixinStringIds.weixin_error_5;
 			break;
 		case 40013:
-			strId = StringIds.weixin_error_6;
+			strId = WeixinStringIds.weixin_error_6;
 		    break;
 		case 40029:
-			strId = StringIds.weixin_error_21;
+			strId = WeixinStringIds.weixin_error_21;
 		    break;
 		case 41001:
-			strId = StringIds.weixin_error_7;
+			strId = WeixinStringIds.weixin_error_7;
 			break;
 		case 41002:
-			strId = StringIds.weixin_error_8;
+			strId = WeixinStringIds.weixin_error_8;
 			break;
 		case 41003:
-			strId = StringIds.weixin_error_9;
+			strId = WeixinStringIds.weixin_error_9;
 			break;
 		case 41004:
-			strId = StringIds.weixin_error_10;
+			strId = WeixinStringIds.weixin_error_10;
 			break;
 		case 41005:
-			strId = StringIds.weixin_error_11;
+			strId = WeixinStringIds.weixin_error_11;
 			break;
 		case 41006:
-		    strId = StringIds.weixin_error_12;
+		    strId = WeixinStringIds.weixin_error_12;
 		    break;
 		case 42001:
 		case 42005:
 			return PlatformError.fromCode(getActivity(), -1002);
 		case 43001:
-			strId = StringIds.weixin_error_15;
+			strId = WeixinStringIds.weixin_error_15;
 			break;
 		case 43002:
-			strId = StringIds.weixin_error_16;
+			strId = WeixinStringIds.weixin_error_16;
 			break;
 		case 43003:
-			strId = StringIds.weixin_error_17;
+			strId = WeixinStringIds.weixin_error_17;
 			break;
 		case 48001:
-			strId = StringIds.weixin_error_18;
+			strId = WeixinStringIds.weixin_error_18;
 			break;
 		case 50001:
-            strId = StringIds.weixin_error_19;
+            strId = WeixinStringIds.weixin_error_19;
             break;
 		case 50002:
-            strId = StringIds.weixin_error_20;
+            strId = WeixinStringIds.weixin_error_20;
             break;
         default:
-        	strId = StringIds.share_error_unknow;
+        	strId = WeixinStringIds.share_error_unknow;
         	break;
 		}
 		String s = getActivity().getString(strId);
-		if(strId == StringIds.share_error_unknow){
+		if(strId == WeixinStringIds.share_error_unknow){
 			s+="("+errCode+")";
 		}
 		return new PlatformError(errCode, s);
@@ -811,8 +811,8 @@ public class PlatformWeixin extends PlatformHandler {
 	@Override
 	protected void onAction(PendingAction action) {
 		if (checkActivity()) {
-			IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), getPlatformConfig2().getAppKey(), false);
-			api.registerApp(getPlatformConfig2().getAppKey());
+			IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), getPlatformConfig().getAppKey(), false);
+			api.registerApp(getPlatformConfig().getAppKey());
 		}
 	}
 	
@@ -915,7 +915,7 @@ public class PlatformWeixin extends PlatformHandler {
 						notifyStatus(currentAction);
 						break;
 					case -4:
-						notifyResult(currentAction, new PlatformError(-1008, context.getString(StringIds.weixin_errcode_deny)));
+						notifyResult(currentAction, new PlatformError(-1008, context.getString(WeixinStringIds.weixin_errcode_deny)));
 						break;
 					default:
 						notifyResult(currentAction, PlatformError.fromCode(context, -1006));

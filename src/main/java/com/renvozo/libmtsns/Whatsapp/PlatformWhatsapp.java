@@ -69,7 +69,7 @@ public class PlatformWhatsapp extends PlatformHandler {
         // both; with the toast path the listener gets no result.
         if (PackageUtil.isPackageInstalledCode(getActivity(), "com.whatsapp") == 0) {
             if (TextUtils.isEmpty(shareContent.errorMessage)) {
-                shareContent.errorMessage = getActivity().getString(WhatsappResources.StringIds.share_uninstalled_whatsapp);
+                shareContent.errorMessage = getActivity().getString(WhatsappResources.WhatsappStringIds.share_uninstalled_whatsapp);
             }
 
             if (shareContent.showErrorToast) {

@@ -175,27 +175,27 @@ public class MtUploadBean implements Parcelable {
     }
 
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public MtTokenBean getTokenBean() {
         return mTokenBean;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void setTokenBean(MtTokenBean mTokenBean) {
         this.mTokenBean = mTokenBean;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public UploadErrorCallback getMtUploader() {
         return mMtUploader;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void setMtUploader(UploadErrorCallback mtUploader) {
         this.mMtUploader = mtUploader;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public String getClientId() {
         return mClientId;
     }
@@ -208,17 +208,17 @@ public class MtUploadBean implements Parcelable {
         this.mUploadRequestTokenBean = mUploadRequestTokenBean;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void setClientId(String mClientId) {
         this.mClientId = mClientId;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public int getGetTokenFailCount() {
         return mGetTokenFailCount;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void setGetTokenFailCount(int mGetTokenFailCount) {
         this.mGetTokenFailCount = mGetTokenFailCount;
     }

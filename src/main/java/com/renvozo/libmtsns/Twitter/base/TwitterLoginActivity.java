@@ -17,8 +17,8 @@ import com.renvozo.libmtsns.framwork.util.SNSLog;
 
 import unnamed.AsyncTaskWithDialog;
 import unnamed.PlatformHandlerRegistry;
-import unnamed.SnsResources;
-import unnamed.ToastUtil;
+import unnamed.SnsResources2;
+import unnamed.ToastUtil2;
 import unnamed.WeixinBaseActivity;
 
 /**
@@ -52,8 +52,8 @@ public class TwitterLoginActivity extends WeixinBaseActivity {
             // redirects do not stack dialogs.
             if (isActive() && (progressDialog == null || !progressDialog.isShowing())) {
                 progressDialog = new ProgressDialog(TwitterLoginActivity.this);
-                progressDialog.setTitle(getString(SnsResources.StringIds.sns_loadWebPage));
-                progressDialog.setMessage(getString(SnsResources.StringIds.sns_waitamoment));
+                progressDialog.setTitle(getString(SnsResources2.StringIds.sns_loadWebPage));
+                progressDialog.setMessage(getString(SnsResources2.StringIds.sns_waitamoment));
                 progressDialog.setIndeterminate(true);
                 progressDialog.show();
             }
@@ -92,11 +92,11 @@ public class TwitterLoginActivity extends WeixinBaseActivity {
             // -10: unsupported scheme, no toast; -6: connection failed
             if (errorCode != -10) {
                 if (errorCode == -6) {
-                    ToastUtil.showToast(
-                            getString(SnsResources.StringIds.sns_loginFailed_checkNetwork));
+                    ToastUtil2.showToastText(
+                            getString(SnsResources2.StringIds.sns_loginFailed_checkNetwork));
                 }
                 else {
-                    ToastUtil.showToast(getString(SnsResources.StringIds.sns_loginFailed_tryAgain));
+                    ToastUtil2.showToastText(getString(SnsResources2.StringIds.sns_loginFailed_tryAgain));
                 }
             }
         }
@@ -116,9 +116,9 @@ public class TwitterLoginActivity extends WeixinBaseActivity {
         super.onCreate(savedInstanceState);
         // Must be called before setContentView, or the window feature request throws.
         requestWindowFeature(Window.FEATURE_PROGRESS);
-        setContentView(SnsResources.LayoutIds.webview_content);
+        setContentView(SnsResources2.LayoutIds.webview_content);
 
-        webView = (WebView) findViewById(SnsResources.ViewIds.sns_webview);
+        webView = (WebView) findViewById(SnsResources2.ViewIds.sns_webview);
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(webClient);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import unnamed.AbsResponseCallback;
 import unnamed.BaseApplication;
 import unnamed.R;
-import unnamed.FileUploadListener;
 import unnamed.MediaUploader;
 import unnamed.NetworkUtils;
 import unnamed.PartyLog;
@@ -209,7 +208,7 @@ public class SharePageGenerator implements Parcelable {
         final UploadCallback uploadCallback = new UploadCallback(uploadBean);
         // Both uploads share one callback, which tracks per-file state by comparing the reported
         // path with the cover and video paths.
-        MediaUploader.uploadImage(uploadBean.getCover_path(), uploadCallback);
+        MediaUploader.uploadPhoto(uploadBean.getCover_path(), uploadCallback);
         MediaUploader.uploadVideo(uploadBean.getVideo_path(), uploadCallback);
     }
 
@@ -258,7 +257,7 @@ public class SharePageGenerator implements Parcelable {
      * Collects the results of the cover and video uploads for one generate call and starts feed
      * generation once both have succeeded.
      */
-    class UploadCallback implements FileUploadListener {
+    class UploadCallback implements unnamed.UploadCallback {
 
         private VideoUploadParamBean uploadParam;
 
@@ -277,7 +276,7 @@ public class SharePageGenerator implements Parcelable {
         }
 
         @Override
-        public void onStart(String path) {
+        public void onUploadStart(String path) {
             PartyLog.debug("SharePageGenerator", "onStart, path:" + path);
 
             if (TextUtils.equals(path, uploadParam.getVideo_path())) {
@@ -290,7 +289,7 @@ public class SharePageGenerator implements Parcelable {
         }
 
         @Override
-        public void onProgress(String path, int progress) {
+        public void onUploadProgress(String path, int progress) {
             PartyLog.debug("SharePageGenerator", "onProgress, path:" + path + "  progress:" + progress);
 
             if (TextUtils.equals(path, uploadParam.getCover_path())) {
@@ -308,7 +307,7 @@ public class SharePageGenerator implements Parcelable {
         }
 
         @Override
-        public void onMessage(String path, String message) {
+        public void onUploadSuccess(String path, String message) {
             PartyLog.debug("SharePageGenerator", "onSuccess, path:" + path + "  result:" + message);
 
             if (TextUtils.equals(path, uploadParam.getCover_path())) {
@@ -351,21 +350,21 @@ public class SharePageGenerator implements Parcelable {
 
 
             // Runs only once both the cover and the video have reported a parsed URL; each
-            // onMessage call re-checks, so whichever upload finishes second triggers the feed
+            // success call re-checks, so whichever upload finishes second triggers the feed
             // request. A path that equals both the cover and video path marks both states at once.
             if (coverState == UploadState.Success && videoState == UploadState.Success) {
                 requestGeneration(uploadParam);
             }
         }
         @Override
-        public void onFailure(String path, int errorCode) {
+        public void onUploadRetry(String path, int errorCode) {
 
             PartyLog.debug("SharePageGenerator", "onRetry, path:" + path + "  retryCount:" + errorCode);
 
         }
 
         @Override
-        public void onError(String path, int errorCode, String message) {
+        public void onUploadFailed(String path, int errorCode, String message) {
             PartyLog.debug("SharePageGenerator", "onFail, path:" + path + " failCode:" + errorCode + "  message:" + message);
 
             // Upload error codes -1001, -1003, -1004 and -1005 are reported as a network error
@@ -404,7 +403,7 @@ public class SharePageGenerator implements Parcelable {
         }
 
         @Override
-        public void onSuccess4(String path, int errorCode, String message) {
+        public void onUploadError(String path, int errorCode, String message) {
 
             PartyLog.debug("SharePageGenerator", "onGetTokenError, path:" + path + "   code:" + errorCode + "    msg:" + message);
             if (TextUtils.equals(path, uploadParam.getVideo_path())) {

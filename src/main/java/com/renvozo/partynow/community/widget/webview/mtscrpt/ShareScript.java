@@ -55,7 +55,7 @@ public class ShareScript extends MTScript {
 
                     // The hosting activity must be a BaseActivity or this cast fails.
                     ShareLauncher.share((BaseActivity) getActivity(),
-                            shareBean, new ShareLauncher.ShareCallback() {
+                            shareBean, new ShareLauncher.ShareListener() {
                                 @Override
                                 public void onShareSuccess() {
                                     buildResultScript(true);

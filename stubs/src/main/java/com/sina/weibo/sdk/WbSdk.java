@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Weibo SDK's WbSdk (the SDK is not served by a registry): holds the app's
+ * AuthInfo for the sign-in and share requests.
+ */
+package com.sina.weibo.sdk;
+
+import android.content.Context;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+
+public class WbSdk {
+    private static AuthInfo authInfo;
+
+    public static void install(Context context, AuthInfo info) {
+        authInfo = info;
+    }
+
+    public static AuthInfo getAuthInfo() {
+        return authInfo;
+    }
+}
