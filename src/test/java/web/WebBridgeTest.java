@@ -1,0 +1,76 @@
+package web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.webkit.JsPromptResult;
+
+import com.renvozo.webview.core.CommonWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.BaseApplication;
+
+/**
+ * The JS bridge of the web view as a page drives it: a mtcommand:// URL the page opens reaches its
+ * script, the script asks the page for its parameters and posts its reply back; scripts that act
+ * take a 500 ms gap between two runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class WebBridgeTest {
+
+    @Test
+    public void aCommandGetsItsParametersFromThePageAndPostsItsReply() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonWebView webView = new CommonWebView(activity);
+        List<String> events = new ArrayList<>();
+        webView.setWebPageLogEventListener((context, eventId, attributes, type) ->
+                events.add(eventId + " " + attributes + " " + type));
+        ShadowWebView page = shadowOf((android.webkit.WebView) webView.getView());
+
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(null, "mtcommand://count?handler=5"));
+        assertEquals("javascript:prompt('MTJs:commonJsExecute#1',MTJs.getParams(5))", page.getLastLoadedUrl());
+
+        JsPromptResult result = new JsPromptResult(r -> { });
+        assertTrue(page.getWebChromeClient().onJsPrompt(null, "http://127.0.0.1/page",
+                "MTJs:commonJsExecute#1", "{\"eventId\":\"banner_click\",\"type\":\"1\",\"attributes\":{\"id\":\"7\"}}", result));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, events.size());
+        assertEquals("banner_click {id=7} 1", events.get(0));
+        assertEquals("javascript:MTJs.postMessage({handler: 5});", page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void aCommandThatActsIsTakenOnceWithin500Ms() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowWebView firstPage = shadowOf((android.webkit.WebView) new CommonWebView(first).getView());
+        ShadowWebView secondPage = shadowOf((android.webkit.WebView) new CommonWebView(second).getView());
+
+        firstPage.getWebViewClient().shouldOverrideUrlLoading(null, "mtcommand://closeWebview");
+        assertTrue(first.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
+        assertTrue(secondPage.getWebViewClient().shouldOverrideUrlLoading(null, "mtcommand://closeWebview"));
+        assertFalse(second.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(501));
+        secondPage.getWebViewClient().shouldOverrideUrlLoading(null, "mtcommand://closeWebview");
+        assertTrue(second.isFinishing());
+    }
+}

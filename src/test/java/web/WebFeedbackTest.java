@@ -1,0 +1,186 @@
+package web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.renvozo.partynow.community.app.feedback.activity.FeedbackActivity;
+import com.renvozo.partynow.framework.model.bean.feedback.ChatMsg;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.net.InetAddress;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import unnamed.ApiHost;
+import unnamed.BaseApplication;
+import unnamed.DbHelper;
+import unnamed.FeedbackDbHelper;
+import unnamed.R;
+
+/**
+ * The feedback screen against a local API server: Send follows the message field, a sent message
+ * is stored and posted, a failed one is stored as failed and can be sent again from the list.
+ * (BaseApplication until the manifest names the app's Application.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class WebFeedbackTest {
+    /** One server a sandbox: the feedback API builds its URLs once, when first loaded. */
+    private static MockWebServer server;
+    private static final LinkedBlockingQueue<RecordedRequest> creates = new LinkedBlockingQueue<>();
+    private static volatile boolean createFails;
+
+    private FeedbackActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = new MockWebServer();
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    String path = request.getPath();
+                    if (path.startsWith("/feedback/conversation.json")) {
+                        return json("{\"response\":{\"msgs\":[]}}");
+                    }
+                    if (path.startsWith("/feedback/create.json")) {
+                        creates.add(request);
+                        if (createFails) {
+                            return new MockResponse().setResponseCode(500).setBody("{}");
+                        }
+                        return json("{\"response\":{\"msg_id\":" + (1000 + creates.size())
+                                + ",\"content\":\"sent\",\"flow\":1}}");
+                    }
+                    return new MockResponse().setResponseCode(404);
+                }
+            });
+            server.start(InetAddress.getByName("127.0.0.1"), 0);
+        }
+        ApiHost.setApiHost("http://127.0.0.1:" + server.getPort());
+        creates.clear();
+        createFails = false;
+        DbHelper.getDaoSession().getChatMsgDao().deleteAll();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
+
+        activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        contact().setText("me@mail.test");
+    }
+
+    @Test
+    public void sendIsEnabledOnlyForAMessageThatIsNotBlank() {
+        assertFalse(send().isEnabled());
+        message().setText("   ");
+        assertFalse(send().isEnabled());
+        message().setText(" hello ");
+        assertTrue(send().isEnabled());
+        message().setText("");
+        assertFalse(send().isEnabled());
+    }
+
+    @Test
+    public void sendingPostsTheMessageAndStoresIt() throws Exception {
+        message().setText("The filter list is slow");
+        send().performClick();
+
+        RecordedRequest post = creates.poll(5, TimeUnit.SECONDS);
+        assertNotNull(post);
+        assertEquals("POST", post.getMethod());
+        String form = post.getBody().readUtf8();
+        assertTrue(form, form.contains("content=The%20filter%20list%20is%20slow"));
+        assertTrue(form, form.contains("contacts=me%40mail.test"));
+        assertEquals("", message().getText().toString());
+
+        List<ChatMsg> stored = waitForStored(1);
+        assertTrue(stored.get(0).isSendSuc());
+    }
+
+    @Test
+    public void aFailedMessageIsKeptAndCanBeSentAgain() throws Exception {
+        createFails = true;
+        message().setText("Crash on save");
+        send().performClick();
+        assertNotNull(creates.poll(5, TimeUnit.SECONDS));
+        assertFalse(waitForStored(1).get(0).isSendSuc());
+
+        View resend = waitForView(R.id.community_feedback_resend_iv);
+        createFails = false;
+        resend.performClick();
+        activity.findViewById(R.id.layout_don_positive).performClick();
+
+        RecordedRequest again = creates.poll(5, TimeUnit.SECONDS);
+        assertNotNull(again);
+        assertTrue(again.getBody().readUtf8().contains("content=Crash%20on%20save"));
+        for (int i = 0; i < 100 && !FeedbackDbHelper.loadRecent(5).get(0).isSendSuc(); i++) {
+            settle();
+        }
+        List<ChatMsg> stored = FeedbackDbHelper.loadRecent(5);
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).isSendSuc());
+    }
+
+    private List<ChatMsg> waitForStored(int count) throws InterruptedException {
+        List<ChatMsg> stored = FeedbackDbHelper.loadRecent(5);
+        for (int i = 0; i < 100 && stored.size() < count; i++) {
+            settle();
+            stored = FeedbackDbHelper.loadRecent(5);
+        }
+        assertEquals(count, stored.size());
+        return stored;
+    }
+
+    private View waitForView(int id) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.community_feedback_msg_rv);
+        for (int i = 0; i < 100; i++) {
+            settle();
+            View view = list.findViewById(id);
+            if (view != null && view.getVisibility() == View.VISIBLE) {
+                return view;
+            }
+        }
+        throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+    }
+
+    /** Lets the HTTP thread finish and the main thread take its reply. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private EditText contact() {
+        return activity.findViewById(R.id.community_feedback_contact_et);
+    }
+
+    private EditText message() {
+        return activity.findViewById(R.id.community_feedback_meg_et);
+    }
+
+    private Button send() {
+        return activity.findViewById(R.id.community_feedback_send_message_btn);
+    }
+
+    private static MockResponse json(String body) {
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
+    }
+}
