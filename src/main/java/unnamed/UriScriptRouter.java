@@ -44,7 +44,7 @@ public class UriScriptRouter {
         if (!TextUtils.isEmpty(host)) {
             switch (host.toLowerCase()) {
                 case "setwebviewtitle":
-                    script = new SetTitleScript(webView);
+                    script = new SetTitleScript(webView, uri);
                     break;
                 case "share":
                     script = new ShareScript(activity, webView, uri);

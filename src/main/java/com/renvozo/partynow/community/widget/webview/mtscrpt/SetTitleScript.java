@@ -1,5 +1,6 @@
 package com.renvozo.partynow.community.widget.webview.mtscrpt;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.renvozo.partynow.framework.app.context.TopActionBar;
@@ -12,8 +13,8 @@ import unnamed.R;
 public class SetTitleScript extends MTScript{
     CommonWebView webView;
 
-    public SetTitleScript(CommonWebView webView) {
-        super(null, webView, null);
+    public SetTitleScript(CommonWebView webView, Uri uri) {
+        super(null, webView, uri);
         this.webView = webView;
     }
 

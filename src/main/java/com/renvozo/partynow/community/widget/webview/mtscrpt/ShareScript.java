@@ -58,13 +58,13 @@ public class ShareScript extends MTScript {
                             shareBean, new ShareLauncher.ShareCallback() {
                                 @Override
                                 public void onShareSuccess() {
-                                    buildResultScript(true);
+                                    doJsPostMessage(buildResultScript(true));
                                 }
 
                                 @Override
                                 public void onShareFailed(String message) {
                                     PartyLog.warn("MTScript", "onShareFailed() called with: message = [" + message + "]");
-                                    buildResultScript(false);
+                                    doJsPostMessage(buildResultScript(false));
                                 }
                             });
                 }
