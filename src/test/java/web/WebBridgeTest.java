@@ -2,10 +2,12 @@ package web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 
@@ -27,7 +29,7 @@ import unnamed.BaseApplication;
 /**
  * The JS bridge of the web view as a page drives it: a mtcommand:// URL the page opens reaches its
  * script, the script asks the page for its parameters and posts its reply back; scripts that act
- * take a 500 ms gap between two runs.
+ * take a 500 ms gap between two runs; other schemes go to the apps that serve them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -53,6 +55,26 @@ public class WebBridgeTest {
         assertEquals(1, events.size());
         assertEquals("banner_click {id=7} 1", events.get(0));
         assertEquals("javascript:MTJs.postMessage({handler: 5});", page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void schemesGoToTheSystemAppsUnknownCommandsNowhere() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowWebView page = shadowOf((android.webkit.WebView) new CommonWebView(activity).getView());
+
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(null, "tel:5550100"));
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:5550100", dial.getDataString());
+
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(null, "market://details?id=app"));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("market://details?id=app", view.getDataString());
+
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(null, "mtcommand://noSuchCommand"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(null, "http://127.0.0.1:9/page"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renvozo.partynow.community.app.feedback.activity.FeedbackActivity;
 import com.renvozo.partynow.framework.model.bean.feedback.ChatMsg;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -41,7 +43,8 @@ import unnamed.R;
 
 /**
  * The feedback screen against a local API server: Send follows the message field, a sent message
- * is stored and posted, a failed one is stored as failed and can be sent again from the list.
+ * is stored and posted, a failed one is stored as failed and can be sent again from the list; the
+ * conversation shows oldest first after the welcome; input stops at its length limit.
  * (BaseApplication until the manifest names the app's Application.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,7 @@ public class WebFeedbackTest {
     private static MockWebServer server;
     private static final LinkedBlockingQueue<RecordedRequest> creates = new LinkedBlockingQueue<>();
     private static volatile boolean createFails;
+    private static volatile String conversation;
 
     private FeedbackActivity activity;
 
@@ -63,7 +67,7 @@ public class WebFeedbackTest {
                 public MockResponse dispatch(RecordedRequest request) {
                     String path = request.getPath();
                     if (path.startsWith("/feedback/conversation.json")) {
-                        return json("{\"response\":{\"msgs\":[]}}");
+                        return json("{\"response\":{\"msgs\":" + conversation + "}}");
                     }
                     if (path.startsWith("/feedback/create.json")) {
                         creates.add(request);
@@ -81,6 +85,7 @@ public class WebFeedbackTest {
         ApiHost.setApiHost("http://127.0.0.1:" + server.getPort());
         creates.clear();
         createFails = false;
+        conversation = "[]";
         DbHelper.getDaoSession().getChatMsgDao().deleteAll();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
 
@@ -138,6 +143,45 @@ public class WebFeedbackTest {
         List<ChatMsg> stored = FeedbackDbHelper.loadRecent(5);
         assertEquals(1, stored.size());
         assertTrue(stored.get(0).isSendSuc());
+    }
+
+    @Test
+    public void theConversationShowsOldestFirstAfterTheWelcome() throws Exception {
+        conversation = "[{\"msg_id\":31,\"content\":\"We fixed it\",\"flow\":2},"
+                + "{\"msg_id\":30,\"content\":\"It crashes\",\"flow\":1}]";
+        activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        waitForStored(2);
+        RecyclerView list = activity.findViewById(R.id.community_feedback_msg_rv);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 3; i++) {
+            settle();
+        }
+
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.community_feedback_alert_welcome), shownText(list, 0));
+        assertEquals("It crashes", shownText(list, 1));
+        assertEquals("We fixed it", shownText(list, 2));
+    }
+
+    @Test
+    public void inputStopsAtItsLimitWhereAWideCharacterCountsTwo() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 99; i++) {
+            text.append('a');
+        }
+        contact().setText(text + "\u4e2d");
+        assertEquals(text.toString(), contact().getText().toString());
+        assertEquals(activity.getString(R.string.community_feedback_input_length_limit), ShadowToast.getTextOfLatestToast());
+
+        contact().setText(text + "b\u4e2d");
+        assertEquals(text + "b", contact().getText().toString());
+    }
+
+    private static String shownText(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        int id = list.getAdapter().getItemViewType(position) == 2
+                ? R.id.community_feedback_server_msg_tv : R.id.community_feedback_client_msg_tv;
+        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 
     private List<ChatMsg> waitForStored(int count) throws InterruptedException {
