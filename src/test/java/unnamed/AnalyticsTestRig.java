@@ -125,11 +125,15 @@ final class AnalyticsTestRig {
     }
 
     /**
-     * A fresh SDK: the process-wide singletons of an earlier start are dropped, the worker thread
-     * with them.
+     * A fresh SDK: the process-wide singletons of an earlier start (the app's own, or a previous
+     * test's) are dropped, the worker thread and the activity tracking with them.
      */
-    private static void resetSdk() throws InterruptedException {
+    private void resetSdk() throws InterruptedException {
         join("MtAnalytics-init");
+        TeemoContext earlier = TeemoContext.getInstance();
+        if (earlier != null) {
+            app.unregisterActivityLifecycleCallbacks(earlier.getLifecycleCallbacks());
+        }
         HandlerThread worker = ReflectionHelpers.getStaticField(AnalyticsThread.class, "instance");
         if (worker != null) {
             worker.quit();
