@@ -10,9 +10,14 @@ import android.database.Cursor;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Base64;
+import android.util.SparseArray;
+
+import com.renvozo.library.analytics.core.provider.ActivityTaskProvider;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.security.KeyPair;
@@ -122,6 +127,7 @@ final class AnalyticsTestRig {
 
     void stop() throws Exception {
         server.shutdown();
+        AnalyticsThread.getInstance().quit();
     }
 
     /**
@@ -142,6 +148,22 @@ final class AnalyticsTestRig {
         ReflectionHelpers.setStaticField(TaskExecutor2.class, "instance", null);
         ReflectionHelpers.setStaticField(TeemoContext.class, "instance", null);
         ReflectionHelpers.setStaticField(EventDatabase.class, "instance", null);
+        // The task provider's page counts and app state live as long as the process.
+        Object pages = ReflectionHelpers.getStaticField(ActivityTaskProvider.class, "pageTracker");
+        ((SparseArray<?>) ReflectionHelpers.getField(pages, "counts")).clear();
+        Object analyzer = ReflectionHelpers.getStaticField(ActivityTaskProvider.class, "pageQueue");
+        AppAnalyzerImpl fresh = new AppAnalyzerImpl();
+        for (Field field : AppAnalyzerImpl.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) && !field.getName().contains("robo")) {
+                field.setAccessible(true);
+                try {
+                    field.set(analyzer, field.get(fresh));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        ReflectionHelpers.setStaticField(ActivityTaskProvider.class, "appState", 0);
     }
 
     static void join(String threadName) throws InterruptedException {
