@@ -225,7 +225,7 @@ public class CameraPermissionUtil {
             permissionName = "定位权限";
         }
         if (permissionName != null) {
-            Analytics.logEvent("SystemOption", permissionName, result);
+            EventReporter2.onEventWithValue("SystemOption", permissionName, result);
         }
     }
 }

@@ -755,7 +755,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
                 editor.addTextSticker(sticker);
             }
         });
-        Analytics.report("StickerClick", "贴纸", sticker.isNullSticker() ? "null" : sticker.getNumber());
+        EventReporter2.onEventWithValue("StickerClick", "贴纸", sticker.isNullSticker() ? "null" : sticker.getNumber());
         return true;
     }
 

@@ -15,7 +15,7 @@ import com.renvozo.partynow.videotool.widgets.player.TextureVideoView;
 
 import java.io.File;
 
-import unnamed.Analytics;
+import unnamed.EventReporter2;
 import unnamed.BaseMvpActivity;
 import unnamed.DefaultPresenter;
 import unnamed.ImmersiveUtils;
@@ -204,7 +204,7 @@ public class CropRectActivity extends BaseMvpActivity implements View.OnClickLis
 
         int viewId = v.getId();
         if (viewId == R.id.videotool_crop_rect_confirm_btn) {
-            Analytics.onEvent("ImportCutConfirm");
+            EventReporter2.onEvent("ImportCutConfirm");
             // The result goes back through a static setter on VideoCropActivity, not through
             // setResult. Both the video-space rect and the widget-space rect are handed over
             // before finishing.

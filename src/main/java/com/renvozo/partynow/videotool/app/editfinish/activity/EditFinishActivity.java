@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import unnamed.Analytics;
+import unnamed.EventReporter2;
 import unnamed.BaseMvpActivity;
 import unnamed.EditFinishPresenter;
 import unnamed.ImmersiveUtils;
@@ -194,14 +194,14 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
         } else {
             ((VideoPlayContract.VideoPlayPresenter)presenter).onStart();
         }
-        Analytics.onPageStart("FilmEnding");
+        EventReporter2.onPageStart("FilmEnding");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         ((VideoPlayContract.VideoPlayPresenter)presenter).setMuted(true);
-        Analytics.onPageEnd("FilmEnding");
+        EventReporter2.onPageEnd("FilmEnding");
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.renvozo.partynow.videotool.widgets.mask.CameraPreviewAspect;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.Analytics;
+import unnamed.EventReporter2;
 import unnamed.BaseMvpActivity;
 import unnamed.BasePresenter;
 import unnamed.DonListenerAdapter;
@@ -158,13 +158,13 @@ public class VideoalbumActivity extends BaseMvpActivity
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.onPageStart("Album");
+        EventReporter2.onPageStart("Album");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.onPageEnd("Album");
+        EventReporter2.onPageEnd("Album");
     }
 
     @Override

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 import unnamed.ActivityCallback;
 import unnamed.ActivityLifecycleHelper;
-import unnamed.Analytics;
+import unnamed.EventReporter2;
 import unnamed.BaseMvpActivity;
 import unnamed.CameraPrefs;
 import unnamed.EmptySectionBarListener;
@@ -247,13 +247,13 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.onPageStart("VideoCut");
+        EventReporter2.onPageStart("VideoCut");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.onPageEnd("VideoCut");
+        EventReporter2.onPageEnd("VideoCut");
     }
 
     @Override
@@ -344,7 +344,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
             // The timeline is reset before leaving for the rect screen. The chosen rect comes back
             // through setLastCropRects.
             mCropBar.resetTimeline();
-            Analytics.onEvent("ImportVideoCut");
+            EventReporter2.onEvent("ImportVideoCut");
             CropRectActivity.start(this, mVideoPath, sLastWidgetCropRect, mRatio);
         }
     }
@@ -623,7 +623,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
                 mPresenter.seekTo2(finalStartTime, true);
             });
         }
-        Analytics.onEventWithParam("ShootModeClick", "\u62cd\u6444\u6a21\u5f0f", CameraTakeRateBar.getRateModeName(mRateMode));
+        EventReporter2.onEventWithValue("ShootModeClick", "\u62cd\u6444\u6a21\u5f0f", CameraTakeRateBar.getRateModeName(mRateMode));
     }
 
     ///////////////////////////////////////////////////////////////////////////
