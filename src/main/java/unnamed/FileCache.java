@@ -323,9 +323,9 @@ public class FileCache {
             synchronized (lock) {
                 if (index != -1) {
                     cfv = this.slices.get(index);
-                    if (index + 1 < this.slices.size())
-                        cfvNext = this.slices.get(index + 1);
                 }
+                if (index + 1 < this.slices.size())
+                    cfvNext = this.slices.get(index + 1);
                 if (cfv == null
                         || cfv.end + sliceSize < offset) {
                     Slice newFv = new Slice(offset, offset);
@@ -394,7 +394,7 @@ public class FileCache {
                     // several slices are never reported as complete
                     res = false;
                 } else {
-                    if (prev.position() < contentLength)
+                    if (prev.start > 0 || prev.position() < contentLength)
                         res = false;
                 }
             }
