@@ -10,7 +10,7 @@ import android.view.WindowManager;
  * 运行时依赖的上下文。
  *
  */
-public interface ApplicationHost extends BaseApplication {
+public interface ApplicationHost extends GLApplication {
     /**
      * Window and WindowManager of the activity that is currently attached.
      */

@@ -59,9 +59,11 @@ public class CacheClearStrategy implements ClearStrategy {
                 List<RecordEntity> segments = GsonProvider.getGson().fromJson(savedInstanceJson, new TypeToken<List<RecordEntity>>() {
                 }.getType());
 
-                // Raw cast: the list holds RecordEntity objects, not strings, so contains() on
-                // path strings never matches them.
-                excludes = (List) segments;
+                // The recorded segments' files are kept, matched by their paths.
+                excludes = new LinkedList<>();
+                for (RecordEntity segment : segments) {
+                    excludes.add(segment.getVideoPath());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 PartyLog.debug("CacheClearStrategy", "getExcludeCaches->parse RecordEntity from sp failed!");

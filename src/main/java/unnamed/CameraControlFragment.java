@@ -659,7 +659,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         // Import stays enabled only while the recorded duration is below the mode's total.
         importText.setEnabled(cameraView.getTotalDuration() < segmentMode.getMsTotalTime());
         startArAnim();
-        VideoCacheCleaner.cleanIfNeeded();
+        VideoCacheCleaner.checkTerminate();
     }
 
     @Override
@@ -1680,7 +1680,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         if (takeRingBarView.getCursorPos() == 0F) {
             if (null != cameraView) {
                 runWithArConfirm(() -> {
-                    VideoCacheCleaner.getInstance().clear();
+                    VideoCacheCleaner.getInstance().startClear();
                     getActivity().finish();
                 }, cameraView.hasArEffect());
             }
@@ -1714,7 +1714,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
      */
     private void exitActivity() {
         if (getActivity() != null) {
-            VideoCacheCleaner.getInstance().clear();
+            VideoCacheCleaner.getInstance().startClear();
             getActivity().finish();
         }
     }

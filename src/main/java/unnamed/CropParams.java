@@ -24,7 +24,7 @@ public class CropParams {
     }
 
     public static String getOutputDir() {
-        return ResourcePathUtils.getCropDir() + File.separator;
+        return PathUtils.getCropDir() + File.separator;
     }
 
     private CropParams() {

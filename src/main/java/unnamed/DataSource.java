@@ -5,6 +5,9 @@ import android.content.Context;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Build;
+
+import com.renvozo.media.tools.utils.system.SystemUtils;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -28,7 +31,7 @@ public final class DataSource implements SampleSource2 {
     private final MediaExtractor extractor;
 
     public DataSource(String path, Map<String, String> headers) {
-        Assertions.checkState(SdkInfo.apiLevel >= 16);
+        Preconditions.check(Build.VERSION.SDK_INT >= 16);
         this.context = null;
         this.uri = null;
         this.headers = headers;
@@ -91,7 +94,7 @@ public final class DataSource implements SampleSource2 {
     @Override
     public void readFormat(int track, SampleResult mediaFormatHolder) {
         mediaFormatHolder.format = TrackFormat.create(this.extractor.getTrackFormat(track));
-        mediaFormatHolder.drmInitData = SdkInfo.apiLevel >= 18?this.readPsshInfo():null;
+        mediaFormatHolder.drmInitData = SystemUtils.SDK_AT_LEAST_18?this.readPsshInfo():null;
     }
 
     /**

@@ -31,7 +31,7 @@ public class DefaultTimeLineFactory extends TimelineFactory {
 
     MVInfo mvInfo = (MVInfo) baseMVInfo;
     MVSaveInfo saveInfo = editor.getSaveInfo();
-    for (AbsMVMetadata metadata : mvInfo.c()) {
+    for (AbsMVMetadata metadata : mvInfo.getMetadataList()) {
       if (metadata instanceof VideoMetadata) {
         VideoMetadata videoMetadata = (VideoMetadata) metadata;
         addVideoMetadata(context, editor, saveInfo, baseEditor, videoMetadata, isPrepared);

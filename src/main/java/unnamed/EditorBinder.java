@@ -26,7 +26,7 @@ final public class EditorBinder<T extends Activity & ActivityCallback> implement
 
     static {
         // Loaded once, when the class is first used, before any instance exists.
-        NativeLoader.load();
+        NativeLoader.loadNativeLibs();
     }
 
     protected RenderInfo app;
@@ -125,7 +125,7 @@ final public class EditorBinder<T extends Activity & ActivityCallback> implement
                 // Loaded by name and invoked reflectively. Any failure only logs and leaves
                 // immersive mode without the listener.
                 Class<?> listenerClass = Class
-                        .forName("com.renvozo.mtmvcore.backend.android.AndroidVisibilityListener");
+                        .forName("com.renvozo.mtmvcore.backend.android.AndroidOnSystemUIVisibilityChangeListener");
                 Object androidVisibilityListener = listenerClass.newInstance();
                 Method createListener = listenerClass.getDeclaredMethod("createListener", new Class[]{ApplicationHost.class});
                 createListener.invoke(androidVisibilityListener, this);
@@ -167,7 +167,7 @@ final public class EditorBinder<T extends Activity & ActivityCallback> implement
     
 	@Override
     public void onCreate(Activity object) {
-        NativeHelper.a(object);
+        NativeHelper.initContext(object);
     }
 
     @Override
@@ -207,7 +207,7 @@ final public class EditorBinder<T extends Activity & ActivityCallback> implement
         return activityRef.get().getWindowManager();
     }
 
-    public void resumeActivity(Activity object) {
+    public void pauseActivity(Activity object) {
         // Both the rendering flag and focusedBeforePause are forced on around pauseRendering and
         // the destroy check, then restored to their saved values.
         boolean wasStopped = this.app.isRenderingEnabled();
@@ -223,7 +223,7 @@ final public class EditorBinder<T extends Activity & ActivityCallback> implement
         this.app.onPauseView();
     }
 
-    public void pauseActivity(Activity object) {
+    public void resumeActivity(Activity object) {
         if(this.app != null) this.app.onResumeView();
         // The first call skips resumeRendering. Every later call resumes rendering.
         if (!this.firstResume) this.app.resumeRendering();
@@ -313,7 +313,7 @@ final public class EditorBinder<T extends Activity & ActivityCallback> implement
                             "Please detach last one first."
             );
         }
-        activity.setBinder(this);
+        activity.attachListener(this);
         this.activityRef = new WeakReference<>(activity);
     }
 

@@ -23,12 +23,12 @@ public class FrameLimiter {
     public void throttle() {
         // The first call only records a start time and never waits.
         if (firstFrame) {
-            lastTime = TimeUtils.nanoTime();
+            lastTime = System.nanoTime();
             firstFrame = false;
             return;
         }
 
-        currentTime = TimeUtils.nanoTime();
+        currentTime = System.nanoTime();
         excessTime += currentTime - lastTime;
 
         while (excessTime < frameInterval) {
@@ -45,7 +45,7 @@ public class FrameLimiter {
                 }
             }
 
-            currentTime = TimeUtils.nanoTime();
+            currentTime = System.nanoTime();
             excessTime += currentTime - lastTime;
             lastTime = currentTime;
         }

@@ -44,6 +44,16 @@ class HardwareVideoCutter extends VideoCutter {
 	private String outputPath;
 	private long videoDurationUs;
 	private long audioDurationUs;
+	private long videoBitrate;
+	//输出的裁剪模式、帧率(小于1为原帧率)、半帧间隔、旋转角度
+	private int cutMode;
+	private float outputFrameRate;
+	private long frameIntervalUs;
+	private int outputRotation;
+	//上一个保留帧的时间，丢帧时用
+	private long lastFrameTimeUs;
+	//测试开关：打开时直接走软编
+	boolean softwareTest = false;
 
 
 	private final int videoTrackType = 2;
@@ -71,20 +81,21 @@ class HardwareVideoCutter extends VideoCutter {
 	}
 
 	@Override
-	protected boolean openInput(String filePath) {
+	protected boolean open(String filePath) {
 		boolean openResult = false;
-		VideoFilterEdit VideoFilterEdit = new VideoFilterEdit(appContext);
+		VideoCutter VideoFilterEdit = new VideoFilterEdit(appContext);
 		if (!VideoFilterEdit.open(filePath)) {
 			Logger.error("Open file error!");
 		} else {
 			rotation = VideoFilterEdit.getRotation();
-			videoWidth = VideoFilterEdit.getWidth();
-			videoHeight = VideoFilterEdit.getHeight();
+			videoWidth = VideoFilterEdit.getVideoWidth();
+			videoHeight = VideoFilterEdit.getVideoHeight();
 			duration = VideoFilterEdit.getDuration();
-			videoDurationUs = VideoFilterEdit.getVideoDuration();
-			audioDurationUs = VideoFilterEdit.getAudioDuration();
+			videoDurationUs = VideoFilterEdit.getVideoStreamDuration();
+			audioDurationUs = VideoFilterEdit.getAudioStreamDuration();
 			frameCount = VideoFilterEdit.getFrameCount();
 			frameRate = VideoFilterEdit.getFrameRate();
+			videoBitrate = VideoFilterEdit.getVideoBitrate();
 			VideoFilterEdit.close();
 			VideoFilterEdit.release();
 			Logger.debug("Message : " + videoHeight + " : " + videoWidth + " : " + duration +" " + rotation);
@@ -103,12 +114,12 @@ class HardwareVideoCutter extends VideoCutter {
 	}
 
 	@Override
-	protected long getVideoDurationUs() {
+	protected long getVideoStreamDuration() {
 		return videoDurationUs;
 	}
 
 	@Override
-	protected long getAudioDurationUs() {
+	protected long getAudioStreamDuration() {
 		return audioDurationUs;
 	}
 
@@ -133,8 +144,13 @@ class HardwareVideoCutter extends VideoCutter {
 	}
 
 	@Override
-	protected int getDisplayWidth() {
+	protected int getShowWidth() {
 		return (rotation == 90 || rotation == 270) ? videoHeight : videoWidth;
+	}
+
+	@Override
+	protected long getVideoBitrate() {
+		return videoBitrate;
 	}
 
 	@Override
@@ -143,12 +159,12 @@ class HardwareVideoCutter extends VideoCutter {
 	}
 
 	@Override
-	protected int getDisplayHeight() {
+	protected int getShowHeight() {
 		return (rotation == 90 || rotation == 270) ? videoWidth : videoHeight;
 	}
 
 	@Override
-	protected void cancel() {
+	protected void abort() {
 		if (running) {
 			cancelled = true;
 		}
@@ -168,7 +184,7 @@ class HardwareVideoCutter extends VideoCutter {
 		private String path;
 		private Throwable error;
 		private double startTime, endTime;
-		VideoFilterEdit ffmpegEditor = null;
+		VideoCutter ffmpegEditor = null;
 		/**
 		 * 裁剪视频，重新编码
 		 */
@@ -224,7 +240,7 @@ class HardwareVideoCutter extends VideoCutter {
 					});
 					if (initSuccess) {
 						thread.start();
-						success = ffmpegEditor.applyEditParams(cutConfig);
+						success = ffmpegEditor.cut(cutConfig);
 						if (!success) {
 							Logger.error("VideoEditorAny cut fail! Please check media file format!");
 						}
@@ -323,8 +339,8 @@ class HardwareVideoCutter extends VideoCutter {
 				sourceWidth = config.sourceWidth;
 				sourceHeight = config.sourceHeight;
 			} else {
-				sourceWidth = getInputWidth();
-				sourceHeight = getInputHeight();
+				sourceWidth = getShowWidth();
+				sourceHeight = getShowHeight();
 			}
 			// A crop of 0x0 means "no crop" and takes config.sourceWidth/Height directly, not the
 			// resolved sourceWidth and sourceHeight fields.
@@ -348,13 +364,13 @@ class HardwareVideoCutter extends VideoCutter {
 			for (CutConfig.Watermark originWatermarks : config.watermarks) {
 				Logger.error("originWatermarks x " + originWatermarks.x + "y" + originWatermarks.y);
 				WatermarkOverlay newWatermark = WatermarkOverlay.create(
-						originWatermarks.source,
+						originWatermarks.bitmap,
 						originWatermarks.x,
 						originWatermarks.y,
 						originWatermarks.width,
 						originWatermarks.height,
-						originWatermarks.startTime,
-						originWatermarks.endTime);
+						originWatermarks.start,
+						originWatermarks.start + originWatermarks.duration);
 				WatermarkOverlay.clipStartTime = config.startTime;
 				WatermarkOverlay.clipEndTime = config.endTime;
 				watermarks.add(newWatermark);
@@ -486,11 +502,11 @@ class HardwareVideoCutter extends VideoCutter {
 			int needTrackCount = 2;   //Track总数
 			//一个循环中找到音频和视频的track索引号
 			for (int trackIndex = 0; trackIndex < trackCount && needTrackCount != 0; trackIndex++) {
-				TrackInfo trackInfo = sampleSource.getTrackInfo(trackIndex);
+				TrackInfo trackInfo = sampleSource.getTrack(trackIndex);
 				boolean isVideo = trackInfo.mimeType.startsWith("video/");
 				boolean isAudio = trackInfo.mimeType.startsWith("audio/");
 				if (isVideo) {
-					sampleSource.selectTrack(trackIndex, startPosition);
+					sampleSource.enableTrack(trackIndex, startPosition);
 					//更新视频的Track索引-视频的格式
 					trackIndices[0] = trackIndex;
 					needTrackCount--;
@@ -498,7 +514,7 @@ class HardwareVideoCutter extends VideoCutter {
 					// bits, so eosFlags == trackMask means every selected track has ended.
 					trackMask |= 0x02;
 				} else if (isAudio) {
-					sampleSource.selectTrack(trackIndex, startPosition);
+					sampleSource.enableTrack(trackIndex, startPosition);
 					//更新音频的Track索引-音频的格式
 					trackIndices[1] = trackIndex;
 					needTrackCount--;
@@ -517,7 +533,7 @@ class HardwareVideoCutter extends VideoCutter {
 				do {
 					// This reads until the reader reports a format (-4). Sample results are
 					// skipped, and end of stream (-1) leaves the format null.
-					int index = sampleSource.readSample(trackIndices[0], startPosition, sampleResult, sampleBuffer, false);
+					int index = sampleSource.readData(trackIndices[0], startPosition, sampleResult, sampleBuffer, false);
 					// -4: 读到格式信息, -1: 读取结束
 					if (index == -4) {
 						srcVideoTrackFormat = sampleResult.format;
@@ -531,7 +547,7 @@ class HardwareVideoCutter extends VideoCutter {
 				//得到基本的音频信息
 				audioTrackFormat = null;
 				do {
-					int index = sampleSource.readSample(trackIndices[1], startPosition, sampleResult, sampleBuffer, false);
+					int index = sampleSource.readData(trackIndices[1], startPosition, sampleResult, sampleBuffer, false);
 					if (index == -4) {
 						audioTrackFormat = sampleResult.format;
 					} else if (index == -1) {
@@ -605,7 +621,7 @@ class HardwareVideoCutter extends VideoCutter {
 		float sw, sh;
 		float playerWidth, playerHeight;
 		//源文件同裁剪后宽高都一样，不需要进行裁剪，如果分辨率不同的话要进行缩放
-		if (cropX == 0 && cropY == 0 && cropWidth == getInputWidth() && cropHeight == getInputHeight()) {
+		if (cropX == 0 && cropY == 0 && cropWidth == getShowWidth() && cropHeight == getShowHeight()) {
 			int tempRotation;
 			if (matrix != null) {
 				Matrix.setIdentityM(matrix, 0);
@@ -665,8 +681,8 @@ class HardwareVideoCutter extends VideoCutter {
 			} else {
 				playerHeight = cropHeight * videoWidth / cropWidth;
 				float widthScale = (float) videoWidth / cropWidth;
-				sx = getInputWidth() / cropWidth * widthScale;
-				sy = playerHeight / cropHeight * (getInputHeight() / cropHeight);
+				sx = getShowWidth() / cropWidth * widthScale;
+				sy = playerHeight / cropHeight * (getShowHeight() / cropHeight);
 			}
 			/**
 			 * step 2： 算出左上角的坐标比值
@@ -679,37 +695,37 @@ class HardwareVideoCutter extends VideoCutter {
 				playerLY = cropY;
 				ww = cropWidth;
 				wh = cropHeight;
-				windowW = getInputWidth();
-				windowH = getInputHeight();
+				windowW = getShowWidth();
+				windowH = getShowHeight();
 			} else {
 				if (rotation == 90) {
 					ww = cropHeight;
 					wh = cropWidth;
 					playerLX = cropY;
-					playerLY = getInputWidth() - cropWidth - cropX;
-					windowW = getInputHeight();
-					windowH = getInputWidth();
+					playerLY = getShowWidth() - cropWidth - cropX;
+					windowW = getShowHeight();
+					windowH = getShowWidth();
 				} else if (rotation == 180) {
 					ww = cropWidth;
 					wh = cropHeight;
-					playerLX = getInputWidth() - cropX - cropWidth;
-					playerLY = getInputHeight() - cropY - cropHeight;
-					windowW = getInputWidth();
-					windowH = getInputHeight();
+					playerLX = getShowWidth() - cropX - cropWidth;
+					playerLY = getShowHeight() - cropY - cropHeight;
+					windowW = getShowWidth();
+					windowH = getShowHeight();
 				} else if (rotation == 270) {
 					ww = cropHeight;
 					wh = cropWidth;
-					playerLX = getInputHeight() - cropHeight - cropY;
+					playerLX = getShowHeight() - cropHeight - cropY;
 					playerLY = cropX;
-					windowW = getInputHeight();
-					windowH = getInputWidth();
+					windowW = getShowHeight();
+					windowH = getShowWidth();
 				} else {
 					playerLX = cropX;
 					playerLY = cropY;
 					ww = cropWidth;
 					wh = cropHeight;
-					windowW = getInputWidth();
-					windowH = getInputHeight();
+					windowW = getShowWidth();
+					windowH = getShowHeight();
 				}
 			}
 			if (cutMode == 1) {
@@ -869,7 +885,7 @@ class HardwareVideoCutter extends VideoCutter {
 		int audioSampleCounter = 0;
 		while (!decodeDone && !cancelled) {
 			//读入音频数据，-3: 读到数据, -1: 读取结束
-			int sourceTrackIndex = source.readSample(trackIndices[1], seekTime, null, audioData, false);
+			int sourceTrackIndex = source.readData(trackIndices[1], seekTime, null, audioData, false);
 			if (-3 == sourceTrackIndex) {
 				//读取到音频的数据
 				double audioTimeInSec = audioData.timeUs / 1E6;
@@ -931,7 +947,7 @@ class HardwareVideoCutter extends VideoCutter {
 				}
 			}
 			if (inputBufIndex >= 0) {
-				int trackIndex = source.readSample(trackIndices[0], seekTime, null, buffer, false);
+				int trackIndex = source.readData(trackIndices[0], seekTime, null, buffer, false);
 				if (-3 == trackIndex && !outputEOS) {
 					int size =  buffer.data.position();
 					lastVideoPtsUs =  buffer.timeUs;

@@ -110,13 +110,13 @@ public class MVEditorImpl extends MVEditor {
         if (saveInfo == null) {
             EditorLog.logDebug("MVEditorImpl", "please use save info");
             saveInfo = new MVSaveInfo();
-            saveInfo.b(getMVInfo().a());
-            saveInfo.c(getMVInfo().b());
+            saveInfo.setWidth(getMVInfo().getVersion());
+            saveInfo.setHeight(getMVInfo().getType());
         }
         // A non-positive size is only logged here; construction goes on with it.
-        if (saveInfo.b() <= 0 || saveInfo.c() <= 0) {
+        if (saveInfo.getWidth() <= 0 || saveInfo.getHeight() <= 0) {
             EditorLog.logDebug("MVEditorImpl",
-                "the save info output size must be greater than 0, width:" + saveInfo.b() + " height:" + saveInfo.c());
+                "the save info output size must be greater than 0, width:" + saveInfo.getWidth() + " height:" + saveInfo.getHeight());
         }
 
         // With autoPlay set, prepare() runs once the native framework reports that it has been
@@ -243,10 +243,10 @@ public class MVEditorImpl extends MVEditor {
         componentDispatcher.clearEditorComponents();
 
         // timeLineEditInfo must still be non-null here; its list from i() is cleared in place.
-        timeLineEditInfo.i().clear();
+        timeLineEditInfo.getSubtitleList().clear();
         playerEventHandler.clearListeners();
 
-        playViewInfo.a(null);
+        playViewInfo.setContainer(null);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class MVEditorImpl extends MVEditor {
 
     @Override
     public BaseMVInfo getMVInfo() {
-        return timeLineEditInfo.h();
+        return timeLineEditInfo.getMvInfo();
     }
 
     @Override
@@ -272,25 +272,25 @@ public class MVEditorImpl extends MVEditor {
     @Override
     public MVEditor setMVInfo(BaseMVInfo baseMVInfo) {
         EditorLog.logInfo("MVEditorImpl", "setMVInfo");
-        timeLineEditInfo.a(baseMVInfo);
+        timeLineEditInfo.setMvInfo(baseMVInfo);
         return this;
     }
 
     @Override
     public void setWaterMark(WaterMarkInfo waterMark) {
         EditorLog.logInfo("MVEditorImpl", "setWaterMark");
-        timeLineEditInfo.a(waterMark);
+        timeLineEditInfo.setWaterMark(waterMark);
     }
 
     @Override
     public void setBgMusic(BgMusicInfo bgMusic) {
-        timeLineEditInfo.a(bgMusic);
+        timeLineEditInfo.setBgMusic(bgMusic);
     }
 
     @Override
     public float getVolume() {
         EditorLog.logInfo("MVEditorImpl", "getSpeed");
-        return timeLineEditInfo.c();
+        return timeLineEditInfo.getPlaybackSpeed();
     }
 
     @Override
@@ -370,9 +370,9 @@ public class MVEditorImpl extends MVEditor {
         EditorLog.logInfo("MVEditorImpl", "initEditor");
         // The MV size is set from saveInfo before checkSaveInfo rounds odd sizes up, so it may
         // differ from the final output size by one.
-        MTMVConfig.setMVSize(saveInfo.b(), saveInfo.c());
+        MTMVConfig.setMVSize(saveInfo.getWidth(), saveInfo.getHeight());
 
-        EGLConfigSpec configChooser = new EGLConfigSpec();
+        AppConfig configChooser = new AppConfig();
         configChooser.redSize = 8;
         configChooser.greenSize = 8;
         configChooser.blueSize = 8;
@@ -384,10 +384,10 @@ public class MVEditorImpl extends MVEditor {
         View glSurfaceView = null;
         if (application instanceof EditorBinder) {
             EditorBinder binder = (EditorBinder) application;
-            glSurfaceView = binder.createGLSurfaceView(this.application, configChooser);
+            glSurfaceView = binder.createView(this.application, configChooser);
         } else if (application instanceof FragmentBinder) {
             FragmentBinder binder = (FragmentBinder) application;
-            glSurfaceView = binder.createGLSurfaceView(this.application, configChooser);
+            glSurfaceView = binder.createView(this.application, configChooser);
         } else {
             EditorLog.logDebug("MVEditorImpl", "application type unknown!");
         }
@@ -395,12 +395,12 @@ public class MVEditorImpl extends MVEditor {
         // Odd output sizes are made even here, before the player receives saveInfo.
         checkSaveInfo(saveInfo);
 
-        boolean isEnableNativeTouch = playViewInfo.c();
+        boolean isEnableNativeTouch = playViewInfo.isEnabled();
         EditorLog.logInfo("MVEditorImpl",
-            "isEnableNativeTouch: " + isEnableNativeTouch + " OutputWidth: " + saveInfo.b() + " OutputHeight: " + saveInfo
-                .c());
+            "isEnableNativeTouch: " + isEnableNativeTouch + " OutputWidth: " + saveInfo.getWidth() + " OutputHeight: " + saveInfo
+                .getHeight());
         this.application.setIsEnableNativeTouch(isEnableNativeTouch);
-        int playViewBgColor = playViewInfo.b();
+        int playViewBgColor = playViewInfo.getRight();
         EditorLog.logInfo("MVEditorImpl", "set playViewBgColor:" + playViewBgColor);
         // Only RGB is passed, so the alpha of the configured color is ignored.
         this.application.setBackgroundColor(Color.red(playViewBgColor), Color.green(playViewBgColor), Color.blue(playViewBgColor));
@@ -414,9 +414,9 @@ public class MVEditorImpl extends MVEditor {
         player.setAndroidApplication(application);
         player.setPlayerViewController(playerViewController);
         player.setTimeConverter(timeConverter);
-        this.application.setListener(new MTMVCoreApplication.a() {
+        this.application.setListener(new MTMVCoreApplication.LifecycleListener() {
             @Override
-            public void a(final MTMVCoreApplication application) {
+            public void onCreate(final MTMVCoreApplication application) {
 
                 EditorLog.logInfo("MVEditorImpl", "onApplicationCreated threadName:" + Thread.currentThread().getName());
                 ThreadUtils.runOnMainThread(new Runnable() {
@@ -443,7 +443,7 @@ public class MVEditorImpl extends MVEditor {
 
             //application onDestroy
             @Override
-            public void b(MTMVCoreApplication application) {
+            public void onDispose(MTMVCoreApplication application) {
                 // The native destroy callback releases only the player; components and the
                 // timeline are left for onDestroy.
                 EditorLog.logInfo("MVEditorImpl", "onApplicationDestroyed");
@@ -467,20 +467,20 @@ public class MVEditorImpl extends MVEditor {
             EditorLog.logDebug("MVEditorImpl", "mvSaveInfo is null");
             return;
         }
-        int outputWidth = saveInfo.b();
+        int outputWidth = saveInfo.getWidth();
         if ((outputWidth & 1) != 0) {
             EditorLog.logInfo("MVEditorImpl", "mvSaveInfo outputWidth must be not odd number:" + outputWidth);
             outputWidth++;
-            saveInfo.b(outputWidth);
+            saveInfo.setWidth(outputWidth);
         }
-        int outputHeight = saveInfo.c();
+        int outputHeight = saveInfo.getHeight();
         if ((outputHeight & 1) != 0) {
             EditorLog.logInfo("MVEditorImpl", "mvSaveInfo outputHeight must be not odd number:" + outputHeight);
             outputHeight++;
-            saveInfo.c(outputHeight);
+            saveInfo.setHeight(outputHeight);
         }
 
-        EditorLog.logInfo("MVEditorImpl", "mvSaveInfo outputWidth:" + saveInfo.b() + " outputHeight:" + saveInfo.c());
+        EditorLog.logInfo("MVEditorImpl", "mvSaveInfo outputWidth:" + saveInfo.getWidth() + " outputHeight:" + saveInfo.getHeight());
     }
 
     /**
@@ -559,7 +559,7 @@ public class MVEditorImpl extends MVEditor {
 
     @Override
     public boolean isPrepared() {
-        return timeLineEditInfo.k();
+        return timeLineEditInfo.isEnabled();
     }
 
     /**
@@ -572,16 +572,16 @@ public class MVEditorImpl extends MVEditor {
             EditorLog.logInfo("MVEditorImpl", "initTimeConverter:no video found");
             return;
         }
-        float globalSpeed = timeLineEditInfo.c();
+        float globalSpeed = timeLineEditInfo.getPlaybackSpeed();
         List<Float> speeds=new LinkedList<>();
         List<Long> duration=new LinkedList<>();
         for(VideoMetadata videoMetadata:videoList){
-            if(timeLineEditInfo.k()){
-                speeds.add(videoMetadata.j());
+            if(timeLineEditInfo.isEnabled()){
+                speeds.add(videoMetadata.getAlpha());
             }else{
                 speeds.add(globalSpeed);
             }
-            duration.add(videoMetadata.b());
+            duration.add(videoMetadata.getStartTime());
         }
         timeConverter.setTimeline(speeds,duration,0);
     }

@@ -37,7 +37,7 @@ public abstract class MvFilterEditor extends PlayerInfoFactory {
 
     public void initFilterInfos(BasicFilterConfig filterConfigs) {
         if (filterConfigs != null) {
-            List<BaseFilterEntity> entities = filterConfigs.getEntities();
+            List<BaseFilterEntity> entities = filterConfigs.getItems();
             // Rebuilt on every call, so entries from an earlier config never survive a second
             // init.
             filterInfos = new SparseArray<>(10);
@@ -46,7 +46,7 @@ public abstract class MvFilterEditor extends PlayerInfoFactory {
                 // built below.
                 noiseFilterInfos = new SparseArray<>(10);
             }
-            String basePath = filterConfigs.getBasePath();
+            String basePath = filterConfigs.getName();
             for (BaseFilterEntity entity : entities) {
                 // An id of zero is skipped, so zero never appears as a key and reads as "no
                 // filter" in buildFilterInfos.
@@ -67,7 +67,7 @@ public abstract class MvFilterEditor extends PlayerInfoFactory {
                     // from the entity.
                     String materialDirNoise = basePath + "/" + noiseFilterId;
                     UnifiedFilterInfo noiseFilterInfo = new UnifiedFilterInfo(noiseFilterId, configFile, materialDirNoise);
-                    noiseFilterInfo.a(1);
+                    noiseFilterInfo.setLayer(1);
                     // Keyed by the main filter id, not the noise id, so one lookup by filter id
                     // finds both entries.
                     noiseFilterInfos.put(key, noiseFilterInfo);
@@ -100,18 +100,17 @@ public abstract class MvFilterEditor extends PlayerInfoFactory {
             if (filterId != 0) {
                 UnifiedFilterInfo filterInfo = filterInfos.get(filterId);
                 if (null != filterInfo) {
-                    UnifiedFilterInfo filterInfoClone = new UnifiedFilterInfo(filterInfo.c(), filterInfo.b(), filterInfo.a());
-                    filterInfoClone.a(firstDuration);
-                    filterInfoClone.b(editableMeta.getTimelineDuration());
+                    UnifiedFilterInfo filterInfoClone = new UnifiedFilterInfo(filterInfo.getFilterId(), filterInfo.getPlistFilePath(), filterInfo.getPlistDir());
+                    filterInfoClone.setStartTime(firstDuration);
+                    filterInfoClone.setEndTime(editableMeta.getTimelineDuration());
                     result.add(filterInfoClone);
                 }
-                // This second lookup reads filterInfos, so any match adds a second identical clip
-                // for the same segment.
-                UnifiedFilterInfo noiseFilter = filterInfos.get(filterId);
+                // The noise filter of the same filter id, kept only from Lollipop on.
+                UnifiedFilterInfo noiseFilter = noiseFilterInfos != null ? noiseFilterInfos.get(filterId) : null;
                 if (null != noiseFilter) {
-                    UnifiedFilterInfo filterInfoClone = new UnifiedFilterInfo(noiseFilter.c(), noiseFilter.b(), noiseFilter.a());
-                    filterInfoClone.a(firstDuration);
-                    filterInfoClone.b(editableMeta.getTimelineDuration());
+                    UnifiedFilterInfo filterInfoClone = new UnifiedFilterInfo(noiseFilter.getFilterId(), noiseFilter.getPlistFilePath(), noiseFilter.getPlistDir());
+                    filterInfoClone.setStartTime(firstDuration);
+                    filterInfoClone.setEndTime(editableMeta.getTimelineDuration());
                     result.add(filterInfoClone);
                 }
             }
@@ -129,7 +128,7 @@ public abstract class MvFilterEditor extends PlayerInfoFactory {
             filterRenderer.removeAllFilters();
             for (int i = 0; unifiedFilterInfo != null && i < unifiedFilterInfo.size(); i++) {
                 UnifiedFilterInfo filterInfo = unifiedFilterInfo.get(i);
-                filterRenderer.addFilterInRange(filterInfo, filterInfo.f(), filterInfo.g());
+                filterRenderer.addFilterInRange(filterInfo, filterInfo.getStartTime(), filterInfo.getEndTime());
             }
         }
     }

@@ -11,7 +11,7 @@ import com.renvozo.partynow.videotool.model.EditableVideoMeta;
 
 import java.util.List;
 
-public abstract class PlayerInfoFactory implements PlayerInfoSource {
+public abstract class PlayerInfoFactory implements EditorStateListener {
 
     protected static PlayerStrategyInfo createPlayerStrategy(boolean playerEnabled, boolean muted, boolean looping) {
         PlayerStrategyInfo playerStrategyInfo = new PlayerStrategyInfo();
@@ -64,8 +64,10 @@ public abstract class PlayerInfoFactory implements PlayerInfoSource {
         for (int i = 0; i < listMeta.size(); i++) {
             EditableVideoMeta videoMeta = listMeta.get(i);
             PNVideoMetadata metadata = new PNVideoMetadata(videoMeta.getVideoPath());
-            metadata.setStartTime(videoMeta.getRawStart());
-            metadata.setDuration(videoMeta.getDuration());
+            // The tree's clips carry their length as start time and their start in the file as
+            // duration (TimelineFactory, VideoCropController).
+            metadata.setStartTime(videoMeta.getDuration());
+            metadata.setDuration(videoMeta.getRawStart());
             metadata.setRotation(videoMeta.getRotation());
             metadata.setCropRect(videoMeta.getClipRegion());
             int takeRateMode = videoMeta.getTakeRateMode();

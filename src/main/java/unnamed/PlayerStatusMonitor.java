@@ -18,7 +18,7 @@ public class PlayerStatusMonitor implements PlayListener, SaveListener, ViewList
     private VideoSaveListener saveListener;
 
     @Override
-    public void onPlayerViewRenderReady() {
+    public void onViewRenderReady() {
         PartyLog.debug("PlayerStatusMonitor", "onPlayerViewRenderReady->");
         if (viewRef != null && viewRef.get() != null) {
             viewRef.get().refreshList();
@@ -30,7 +30,7 @@ public class PlayerStatusMonitor implements PlayListener, SaveListener, ViewList
     }
 
     @Override
-    public void onPlayerSaveProgress(long processedTimeInMs, long totalTimeInMs) {
+    public void onSaveProgress(long processedTimeInMs, long totalTimeInMs) {
         // Progress is forwarded only between onPlayerSaveStart and the complete or failed
         // callback.
         if (saving) {
@@ -39,20 +39,20 @@ public class PlayerStatusMonitor implements PlayListener, SaveListener, ViewList
     }
 
     @Override
-    public void onPlayerSaveStart() {
+    public void onSaveStart() {
         PartyLog.debug("PlayerStatusMonitor", "onPlayerSaveStart");
         saving = true;
     }
 
     @Override
-    public void onPlayerSaveFailed(int errorCode) {
+    public void onSaveFailed(int errorCode) {
         PartyLog.debug("PlayerStatusMonitor", "onPlayerSaveFailed->errorCode:" + errorCode);
         saving = false;
         saveListener.onSaveResult(false);
     }
 
     @Override
-    public void onPlayerSaveComplete() {
+    public void onSaveComplete() {
         PartyLog.debug("PlayerStatusMonitor", "onPlayerSaveComplete->");
         saving = false;
         saveListener.onSaveResult(true);
@@ -64,7 +64,7 @@ public class PlayerStatusMonitor implements PlayListener, SaveListener, ViewList
     private WeakReference<RecordFinishContract.RecordFinishEditorView> viewRef;
 
     @Override
-    public void onPlayerPrepared() {
+    public void onPlayPrepared() {
         // Prepares that happen in save mode are ignored, so autoStart and the view reset apply
         // only to preview.
         if (controller.getMVPlayer().isSaveMode()) {
@@ -97,7 +97,7 @@ public class PlayerStatusMonitor implements PlayListener, SaveListener, ViewList
     }
 
     @Override
-    public void onPlayStart() {
+    public void onPlayStart2() {
         if (controller.getMVPlayer().isSaveMode()) {
             PartyLog.debug("PlayerStatusMonitor", "onPlayStart->isSaveMode");
         } else {
@@ -106,7 +106,7 @@ public class PlayerStatusMonitor implements PlayListener, SaveListener, ViewList
     }
 
     @Override
-    public void onPlayPause() {
+    public void onPlayPause2() {
         if (controller.getMVPlayer().isSaveMode()) {
             PartyLog.debug("PlayerStatusMonitor", "onPlayPause->isSaveMode");
         } else {
@@ -115,7 +115,7 @@ public class PlayerStatusMonitor implements PlayListener, SaveListener, ViewList
     }
 
     @Override
-    public void onPlayEnd() {
+    public void onPlayEnd2() {
         if (controller.getMVPlayer().isSaveMode()) {
             PartyLog.debug("PlayerStatusMonitor", "onPlayEnd->isSaveMode");
         } else {

@@ -19,6 +19,21 @@ public final class Preconditions {
         }
     }
 
+    /**
+     * Throws IllegalStateException when the condition does not hold.
+     */
+    public static void check(boolean condition) {
+        if (!condition) {
+            throw new IllegalStateException();
+        }
+    }
+
+    public static void check(boolean condition, String errorMessage) {
+        if (!condition) {
+            throw new IllegalStateException(errorMessage);
+        }
+    }
+
     public static <T> T checkNotNullMessage(T reference, String errorMessage) {
         if (reference == null) {
             throw new NullPointerException(errorMessage);

@@ -52,7 +52,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
     }
 
     @Override
-    public boolean onResume() {
+    public boolean isReady() {
         PartyLog.warn("RecordFinishMVEditorController", "onResume->");
         if (mvPlayer != null) {
             mvPlayer.release();
@@ -66,7 +66,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
     }
 
     @Override
-    public void pauseWithLifecycle(Object source, boolean keepMVLifeCycle) {
+    public void onStateChanged(Object source, boolean keepMVLifeCycle) {
         PartyLog.warn("RecordFinishMVEditorController", "pauseBeforeSuper->keepMVLifeCycle:" + keepMVLifeCycle);
         MVPlayer player = getMVPlayer();
         if (player != null && !player.isSaveMode()) {
@@ -81,7 +81,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
     }
 
     @Override
-    public void onDestroy() {
+    public void release() {
         PartyLog.warn("RecordFinishMVEditorController", "destroy->");
         if (mvPlayer != null) {
             mvPlayer = null;
@@ -110,9 +110,9 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
         this.videoWidth = videoWidth;
 
         PlayViewInfo playViewInfo = new PlayViewInfo();
-        playViewInfo.a(!ImmersiveUtils.hasNotch());
-        playViewInfo.a(containerLayout);
-        playViewInfo.a(context.getResources().getColor(R.color.framework_color_08090f));
+        playViewInfo.setEnabled(!ImmersiveUtils.hasNotch());
+        playViewInfo.setContainer(containerLayout);
+        playViewInfo.setRight(context.getResources().getColor(R.color.framework_color_08090f));
         MVSaveInfo saveInfo = createSaveInfo(videoWidth, videoHeight, bitrate);
         mvPlayer = new MVEditor.Builder(context.getBaseContext(), context)
                 .setPlayView(playViewInfo)
@@ -120,11 +120,11 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
                 .setPlayerStrategy(playerStrategy)
                 .setVolume(originalVolume)
                 .setBgMusicVolume(musicVolume)
-                .addEditorComponent(transitionManager)
+                .setMvListener(transitionManager)
                 .setBgMusicEnabled(true)
                 .addEditorComponent(textStickerManager)
                 .setEventHandler(new ShaderFactoryProvider())
-                .setMvListener(filterRenderer)
+                .addEditorComponent(filterRenderer)
                 .addOnPlayerPlayListener(playerStatusMonitor)
                 .addOnSaveListener(playerStatusMonitor)
                 .addOnPlayerViewChangedListener(playerStatusMonitor)
@@ -135,9 +135,9 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
         // not on disk, no effect is set.
         if (transitionEffect != null && transitionEffect.isMaterialReady()) {
             TransitionEffectInfo effectInfo = new TransitionEffectInfo();
-            effectInfo.a(transitionEffect.getMaterialPath());
-            effectInfo.a(transitionEffect.getType());
-            effectInfo.b(transitionEffect.getSubEffectCount());
+            effectInfo.setName(transitionEffect.getMaterialPath());
+            effectInfo.setType(transitionEffect.getType());
+            effectInfo.setDuration(transitionEffect.getSubEffectCount());
             transitionManager.setTransitionEffect(effectInfo);
         }
     }
@@ -184,10 +184,10 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
                 // at 0.
                 long duration = isShort ? 10 * 1000 : 30 * 1000;
                 BgMusicInfo info = new BgMusicInfo();
-                info.a(musicPath);
-                info.b(endTime);
-                info.a(duration);
-                info.a(false);
+                info.setPath(musicPath);
+                info.setEndTime(endTime);
+                info.setPosition(duration);
+                info.setLoop(false);
 
                 mvPlayer.setBgMusic(info);
             }
@@ -258,9 +258,9 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
         // prepared again.
         if (transition != null && transition.isMaterialReady()) {
             TransitionEffectInfo effectInfo = new TransitionEffectInfo();
-            effectInfo.a(transition.getMaterialPath());
-            effectInfo.a(transition.getType());
-            effectInfo.b(transition.getSubEffectCount());
+            effectInfo.setName(transition.getMaterialPath());
+            effectInfo.setType(transition.getType());
+            effectInfo.setDuration(transition.getSubEffectCount());
             transitionManager.setTransitionEffect(effectInfo);
         }
         if (mvPlayer != null) {
@@ -278,14 +278,14 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
             textStickerManager.clearAllStickers();
 
             TextStickerInfo textStickerInfo = new TextStickerInfo();
-            textStickerInfo.a(0L);
+            textStickerInfo.setStartTime(0L);
             // Sticker number "1006" spans the raw duration from getTotalRawDuration3. Every other
             // sticker ends at 2600 ms.
-            long endTime = "1006".equals(sticker.getNumber()) ? textStickerManager.getTotalRawDuration3() : 2600L;
-            textStickerInfo.b(endTime);
-            textStickerInfo.a(sticker.getPlistPath());
+            long endTime = "1006".equals(sticker.getNumber()) ? textStickerManager.getTotalRawDuration() : 2600L;
+            textStickerInfo.setEndTime(endTime);
+            textStickerInfo.setText(sticker.getPlistPath());
 
-            result = textStickerManager.addTextStickerInternal(textStickerInfo);
+            result = textStickerManager.addOrUpdateSticker(textStickerInfo);
         }
 
         if (mvPlayer != null) {
@@ -336,7 +336,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
 
             // Drops the current effect when no ready entity of its type exists any more, then
             // prepares again.
-            if (info != null && !hasTransitionOfType(info.a())) {
+            if (info != null && !hasTransitionOfType(info.getType())) {
                 transitionManager.setTransitionEffect(null);
             }
 
@@ -379,11 +379,11 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
 
     private WaterMarkInfo buildWaterMarkInfo() {
         WaterMarkInfo waterMarkInfo = new WaterMarkInfo();
-        waterMarkInfo.b("assets/watermark/watermark.plist");
-        waterMarkInfo.a("assets/watermark/watermark.png");
-        waterMarkInfo.a((int) watermarkWidth);
-        waterMarkInfo.b((int) watermarkHeight);
-        PartyLog.debug("RecordFinishMVEditorController", "getWaterMarkInfo->" + waterMarkInfo.b() + "  width:" + waterMarkInfo.b());
+        waterMarkInfo.setText("assets/watermark/watermark.plist");
+        waterMarkInfo.setImagePath("assets/watermark/watermark.png");
+        waterMarkInfo.setOffsetX((int) watermarkWidth);
+        waterMarkInfo.setOffsetY((int) watermarkHeight);
+        PartyLog.debug("RecordFinishMVEditorController", "getWaterMarkInfo->" + waterMarkInfo.getText() + "  width:" + waterMarkInfo.getOffsetX());
         return waterMarkInfo;
     }
 
@@ -398,7 +398,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
         if (e != null) {
             MVSaveInfo saveInfo = e.getSaveInfo();
             if (saveInfo != null) {
-                saveInfo.a(useHardwareSave);
+                saveInfo.setAutoRotate(useHardwareSave);
             }
         }
     }
@@ -411,7 +411,7 @@ public class RecordFinishMVEditorController extends MvFilterEditor {
         if (e != null) {
             MVSaveInfo saveInfo = e.getSaveInfo();
             if (saveInfo != null) {
-                return saveInfo.d();
+                return saveInfo.isAutoRotate();
             }
         }
 

@@ -19,7 +19,7 @@ public final class SampleSource {
     private int referenceCount;
 
     public SampleSource(SampleSource2 source, int referenceCount) {
-        this.source = (SampleSource2) Assertions.checkNotNull(source);
+        this.source = (SampleSource2) Preconditions.checkNotNull(source);
         this.referenceCount = referenceCount;
     }
 
@@ -41,12 +41,12 @@ public final class SampleSource {
     }
 
     public int getTrackCount() {
-        Assertions.checkState(this.prepared);
+        Preconditions.check(this.prepared);
         return this.tracks.length;
     }
 
     public TrackInfo getTrack(int track) {
-        Assertions.checkState(this.prepared);
+        Preconditions.check(this.prepared);
         return this.tracks[track];
     }
 
@@ -54,8 +54,8 @@ public final class SampleSource {
      * A track may be enabled only once. Enabling selects it in the source and seeks to positionUs.
      */
     public void enableTrack(int track, long positionUs) {
-        Assertions.checkState(this.prepared);
-        Assertions.checkState(this.trackStates[track] == 0);
+        Preconditions.check(this.prepared);
+        Preconditions.check(this.trackStates[track] == 0);
         this.trackStates[track] = 1;
         this.source.selectTrack(track);
         // A non-zero start always seeks. A start at 0 seeks only if the last recorded seek was
@@ -71,8 +71,8 @@ public final class SampleSource {
         if(track < 0) {
             return -2;
         } else {
-            Assertions.checkState(this.prepared);
-            Assertions.checkState(this.trackStates[track] != 0);
+            Preconditions.check(this.prepared);
+            Preconditions.check(this.trackStates[track] != 0);
             if(this.pendingReset[track]) {
                 this.pendingReset[track] = false;
                 return -5;
@@ -96,7 +96,7 @@ public final class SampleSource {
      * Must not be called more often than the count given at construction.
      */
     public void release() {
-        Assertions.checkState(this.referenceCount > 0);
+        Preconditions.check(this.referenceCount > 0);
         --this.referenceCount;
         if(this.referenceCount == 0) {
             this.source.release();

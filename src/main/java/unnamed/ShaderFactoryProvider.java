@@ -4,7 +4,7 @@ import com.renvozo.core.mvFilterEffect.MvFilterEffectJNI;
 
 public class ShaderFactoryProvider extends TimestampSource {
     @Override
-    public long onRequestUnitTimestamp() {
+    public long getTimestamp() {
         // Returns the handle from CreateShaderFactory as the unit timestamp value.
         return MvFilterEffectJNI.CreateShaderFactory();
     }

@@ -41,7 +41,7 @@ public class SimpleUnifiedFilterEditor extends
             return result;
         }
         for (VideoMetadata metadata : metadataList) {
-            result += metadata.b();
+            result += metadata.getStartTime();
         }
         return result;
     }
@@ -66,15 +66,15 @@ public class SimpleUnifiedFilterEditor extends
 
 
         for (UnifiedFilterInfo filterInfo : filterInfos) {
-            filterInfo.a(startTime);
-            filterInfo.b(duration);
+            filterInfo.setStartTime(startTime);
+            filterInfo.setEndTime(duration);
         }
 
         super.onApplyEditInfo();
     }
 
     private List<VideoMetadata> extractVideoMetadata(BaseMVInfo info) {
-        List<AbsMVMetadata> data = info.c();
+        List<AbsMVMetadata> data = info.getMetadataList();
         // Non-video metadata is dropped, so audio or other entries add no length.
         List<VideoMetadata> result = new LinkedList<VideoMetadata>();
         for (AbsMVMetadata metadata : data) {

@@ -126,11 +126,11 @@ public class TextStickerEditor extends AbsEditorComponent<TextStickerEditorDeleg
             EditorLog.logDebug("BaseStickerEditor", "onApplyEditInfo: is not editable now");
             return;
         }
-        if (getEditor().getTimeLineEditor() == null) {
+        if (getEditor().getEditor() == null) {
             EditorLog.logDebug("BaseStickerEditor", "onApplyEditInfo: can't get timeline editor");
             return;
         }
-        timeLine = getEditor().getTimeLineEditor().getTimeLine();
+        timeLine = getEditor().getEditor().getTimeLine();
         // Runs on every apply, so each stored sticker is registered again on the current timeline.
         for (TextStickerInfo info : textStickers) {
             boolean result = addTextStickerInternal(info);

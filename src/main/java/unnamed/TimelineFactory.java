@@ -124,8 +124,7 @@ public abstract class TimelineFactory {
         }
 
         MTMVGroup videoGroup = MTMVGroup.newVideoGroup(videoStartTime);
-        // The output height and bitrate are passed as the project width and height.
-        MTMVTrack videoTrack = createVideoTrack(metadata, outputInfo.getHeight(), outputInfo.getBitrate());
+        MTMVTrack videoTrack = createVideoTrack(metadata, outputInfo.getWidth(), outputInfo.getHeight());
         videoTrack.setVolume(metadata.getScaleY());
         videoGroup.setVolume(metadata.getScaleX());
         videoGroup.addTrackObject(videoTrack);

@@ -34,8 +34,8 @@ public class UnifiedFilterEditor extends AbsEditorComponent<ShaderEffectEditor> 
                 "param filterInfo is null when addFilter()");
             return;
         }
-        filter.a(startTime);
-        filter.b(duration);
+        filter.setStartTime(startTime);
+        filter.setEndTime(duration);
 
         // Queued filters are applied later in onApplyEditInfo with their stored start and
         // duration.
@@ -62,7 +62,7 @@ public class UnifiedFilterEditor extends AbsEditorComponent<ShaderEffectEditor> 
             filterInfos.clear();
         } else {
             for (UnifiedFilterInfo info : filterInfos) {
-                List<Long> list = info.i();
+                List<Long> list = info.getTimestamps();
                 if (list != null && list.size() > 0) {
                     for (Long ptr : list) {
                         removeShaderById(ptr);
@@ -79,10 +79,10 @@ public class UnifiedFilterEditor extends AbsEditorComponent<ShaderEffectEditor> 
 
         // The timeline reference is taken only here; every kept filter is pushed again, which may
         // stack duplicates if called twice.
-        if (isEditable() && getEditor().getTimeLineHolder() != null) {
-            timeline = getEditor().getTimeLineHolder().getTimeLine();
+        if (isEditable() && getEditor().getEditor() != null) {
+            timeline = getEditor().getEditor().getTimeLine();
             for (UnifiedFilterInfo info : filterInfos) {
-                boolean ok = addFilterInternal(info, info.f(), info.g());
+                boolean ok = addFilterInternal(info, info.getStartTime(), info.getEndTime());
                 if (!ok) {
                     EditorLog.logDebug("UnifiedFilterEditor", "onApplyEditInfo：add filter failed");
                 }
@@ -93,28 +93,28 @@ public class UnifiedFilterEditor extends AbsEditorComponent<ShaderEffectEditor> 
     private boolean addFilterInternal(UnifiedFilterInfo filter, long startTime, long duration) {
         EditorLog.logInfo("UnifiedFilterEditor", "addFilterInternal");
         MvFilterParameterJNI param = new MvFilterParameterJNI();
-        param.setMvFilterMaterialsPath(filter.b(), filter.a());
-        param.setMvFilterFilterID(filter.c(), filter.d());
+        param.setMvFilterMaterialsPath(filter.getPlistFilePath(), filter.getPlistDir());
+        param.setMvFilterFilterID(filter.getFilterId(), filter.getChildId());
         // One filter may register several shaders; each gets a level counting up from the filter's
         // base level.
         int[] filterArray = MvFilterEffectJNI.registerShaderParamWithFilterModel(param);
         boolean ok = true;
         if (filterArray != null && filterArray.length > 0) {
-            List<Long> list = filter.i();
+            List<Long> list = filter.getTimestamps();
             if (list == null) {
                 list = new ArrayList<Long>();
             } else {
                 list.clear();
             }
             for (int i = 0; i < filterArray.length; i++) {
-                int level = filter.h() + i;
-                long ptr = pushShaderApply(filterArray[i], level, startTime, duration, filter.e());
+                int level = filter.getLayer() + i;
+                long ptr = pushShaderApply(filterArray[i], level, startTime, duration, filter.getScale());
                 list.add(ptr);
                 EditorLog.logInfo("UnifiedFilterEditor", "add filter to timeline filterId=" + filterArray[i] + "--shaderPrt=" + ptr + "--filterLevel=" + level);
             }
             // The shader handles are stored on the filter so removeAllFilters can remove them
             // later.
-            filter.a(list);
+            filter.setTimestamps(list);
         } else {
             EditorLog.logDebug("UnifiedFilterEditor", "can't register shader id,check if the plistDir exists");
             ok = false;
@@ -124,8 +124,8 @@ public class UnifiedFilterEditor extends AbsEditorComponent<ShaderEffectEditor> 
 
     private long pushShaderApply(int filterId, int level, long startTime, long duration, float scale) {
         // Editor times are converted to timeline times before pushing.
-        long start = getTimeConverter().toTimelineStart(startTime);
-        long end = getTimeConverter().toTimelineEnd(startTime, duration);
+        long start = getTimeConverter().getSpeedTime(startTime);
+        long end = getTimeConverter().getSpeedDuration(startTime, duration);
         return timeline.pushShaderApplyList(filterId, level, start, end, scale);
     }
 

@@ -79,7 +79,7 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
         }
         int bgColor = ResourceUtils.getColor2(R.color.videotool_video_crop_bg);
         PlayViewInfo playViewInfo = createPlayViewInfo(playerContainer, bgColor);
-        playViewInfo.a(!ImmersiveUtils.hasNotch());
+        playViewInfo.setEnabled(!ImmersiveUtils.hasNotch());
         MVSaveInfo saveInfo = createSaveInfo(width, height,
                 bitrate, fps);
         PlayerStrategyInfo playerStrategyInfo = createPlayerStrategy(false,
@@ -114,7 +114,7 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
      * Returns true only when an editor exists and release was called on it.
      */
     @Override
-    public boolean onResume() {
+    public boolean isReady() {
         PartyLog.debug("VideoCropController", "onResume->:");
         if (editor != null) {
             editor.release();
@@ -124,7 +124,7 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
     }
 
     @Override
-    public void onPause(Object sourceId, boolean keepMVLifeCycle) {
+    public void onStateChanged(Object sourceId, boolean keepMVLifeCycle) {
         PartyLog.debug("VideoCropController", "onPauseBeforeSuper->keepMVLifeCycle:" + keepMVLifeCycle);
         if (editor == null) {
             return;
@@ -148,7 +148,7 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
      * playback calls do nothing.
      */
     @Override
-    public void onDestroy() {
+    public void release() {
         PartyLog.debug("VideoCropController", "onDestroy->");
         if (editor != null) {
             editor = null;
@@ -322,15 +322,15 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
      * Rebuilds the maps on every call. Noise filters are kept only on Lollipop or later, and
      * entries with id 0 are skipped.
      */
-    public void setFilterData(VideoProject videoProject) {
+    public void setFilterData(BasicFilterConfig videoProject) {
         if (videoProject != null) {
-            List<BaseFilterEntity> filtersValue = videoProject.getFilters();
+            List<BaseFilterEntity> filtersValue = videoProject.getItems();
             filters = new SparseArray<>(10);
             if (isLollipopOrLater()) {
                 noiseFilters = new SparseArray<>(10);
             }
             filterNames = new SparseArray<>(10);
-            String directory = videoProject.getDirectory();
+            String directory = videoProject.getName();
             for (BaseFilterEntity filterEntity : filtersValue) {
                 if (filterEntity.getId() != 0) {
                     int filterId = filterEntity.getId();
@@ -354,7 +354,7 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
                                 noiseId,
                                 noiseConfigPath,
                                 noiseMaterialDirectory);
-                        noiseFilter.a(1);
+                        noiseFilter.setLayer(1);
                         // Keyed by the main filter id, so setFilter finds it with the same key.
                         noiseFilters.put(filterId, noiseFilter);
                     }
@@ -462,7 +462,7 @@ public class VideoCropController extends PlayerInfoFactory implements PlayListen
             //透明度调节
             stickerMetadata.setAlpha(1f);
         }
-        mvInfo.a(stickerMetadata);
+        mvInfo.addMetadata(stickerMetadata);
         editor.setMVInfo(mvInfo).prepare();
     }
 

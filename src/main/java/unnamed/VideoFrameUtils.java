@@ -13,8 +13,8 @@ public class VideoFrameUtils {
         Bitmap bitmap = null;
         VideoCutter editor = VideoEditorFactory.create(BaseApplication.getInstance2());
         if (editor.open(videoPath)) {
-            // Milliseconds are converted to seconds for getFrameAt.
-            bitmap = editor.getFrameAt(time * 0.001f);
+            // Milliseconds are converted to seconds for getFrame.
+            bitmap = editor.getFrame(time * 0.001f);
             try {
                 if (editor.isRunning()) {
                     editor.stop();

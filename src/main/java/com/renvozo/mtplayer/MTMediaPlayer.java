@@ -419,6 +419,11 @@ public class MTMediaPlayer extends AbstractMediaPlayer {
 
     public native long getCurrentPosition();
 
+    /**
+     * Draws the current frame again, e.g. on a new surface.
+     */
+    public native void requestForceRefresh();
+
     public int getVideoWidth() {
         return mVideoWidth;
     }

@@ -11,8 +11,8 @@ import java.nio.ByteBuffer;
 import unnamed.ApplicationAdapter;
 import unnamed.ApplicationListener;
 import unnamed.EglRecorder;
-import unnamed.FpsLimiter;
-import unnamed.Gdx;
+import unnamed.FrameLimiter;
+import unnamed.AppGlobals;
 import unnamed.Graphics;
 import unnamed.MediaEncoder;
 import unnamed.RecordParams;
@@ -35,14 +35,14 @@ public final class MTMVCoreApplication extends ApplicationAdapter implements MTM
      * Frames are throttled to this rate only while not saving, so exporting is never slowed to
      * display speed.
      */
-    private FpsLimiter fpsLimiter = new FpsLimiter(REFRESH_FRAME_RATE);
+    private FrameLimiter fpsLimiter = new FrameLimiter(REFRESH_FRAME_RATE);
 
     public void setEnableFPSLimiter(boolean enable) {
         enableFPSLimiter = enable;
     }
 
     public void setFPS(float fps) {
-        fpsLimiter.setFps(fps);
+        fpsLimiter.setFrameRate(fps);
     }
 
     long mNativeApplication;
@@ -109,7 +109,7 @@ public final class MTMVCoreApplication extends ApplicationAdapter implements MTM
 
     @Override
     public void create() {
-        nativeInit(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        nativeInit(AppGlobals.graphics.getWidth(), AppGlobals.graphics.getHeight());
         if (listener != null) {
             listener.onCreate(this);
         }
@@ -138,7 +138,7 @@ public final class MTMVCoreApplication extends ApplicationAdapter implements MTM
 
         if (enableFPSLimiter) {
             if (!player.getSaveMode()) {
-                fpsLimiter.limit();
+                fpsLimiter.throttle();
             }
         }
 
@@ -185,7 +185,7 @@ public final class MTMVCoreApplication extends ApplicationAdapter implements MTM
 
     public void setIsEnableNativeTouch(boolean enable) {
         mIsEnableNativeTouch = enable;
-        ((RenderInfo) Gdx.graphics).setNativeTouchEnabled(mIsEnableNativeTouch);
+        ((RenderInfo) AppGlobals.graphics).setNativeTouchEnabled(mIsEnableNativeTouch);
     }
 
     @Override
@@ -230,7 +230,7 @@ public final class MTMVCoreApplication extends ApplicationAdapter implements MTM
         if (glThreadId == Thread.currentThread().getId()) {
             runnable.run();
         } else {
-            Gdx.app.postRunnable(runnable);
+            AppGlobals.app.postRunnable(runnable);
             synchronized (lock) {
                 // The loop guards against spurious wakeups. An interrupt is swallowed and waiting
                 // goes on, so the call returns only once the GL work is done.

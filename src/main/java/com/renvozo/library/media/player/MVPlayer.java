@@ -95,12 +95,12 @@ public class MVPlayer {
         mMTMVTimeLine = timeLine;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void prepare(boolean isAutoPlay) {
         prepare(0, isAutoPlay);
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     private void prepare(long startTime, final boolean isAutoPlay) {
         EditorLog.logInfo(TAG, "prepare seekTo: " + startTime + " isPlay: " + isAutoPlay);
         // Needs both the player and a timeline from setMVTimeLine(). If either is missing, nothing
@@ -265,7 +265,7 @@ public class MVPlayer {
      * Clears the player reference and does not call any release method on it. The timer is
      * cancelled first so no new tick runs against a player that is being dropped.
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void release() {
         EditorLog.logInfo(TAG, "release");
         releaseProgressTimer();
@@ -466,17 +466,17 @@ public class MVPlayer {
         return bitmap;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void addOnSaveListener(SaveListener saveListener) {
         mPlayerEventDispatcher.addSaveListener(saveListener);
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void addOnPlayerPlayListener(PlayListener onPlayerPlayListener) {
         mPlayerEventDispatcher.addPlayListener(onPlayerPlayListener);
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void addOnPlayerEventListener(StopBeginListener stopBeginListener) {
         mPlayerEventDispatcher.addPlayerEventListener(stopBeginListener);
     }
@@ -487,10 +487,10 @@ public class MVPlayer {
         }
         RenderInfo renderInfo = null;
         if (mAndroidApplication instanceof EditorBinder) {
-            renderInfo = (RenderInfo) ((EditorBinder) mAndroidApplication).getRenderInfo();
+            renderInfo = (RenderInfo) ((EditorBinder) mAndroidApplication).getGraphics();
         }
         if (mAndroidApplication instanceof FragmentBinder) {
-            renderInfo = (RenderInfo) ((FragmentBinder) mAndroidApplication).getRenderInfo();
+            renderInfo = (RenderInfo) ((FragmentBinder) mAndroidApplication).getGraphics();
         }
         return renderInfo == null ? 0 : renderInfo.getFramesPerSecond();
     }
@@ -682,7 +682,7 @@ public class MVPlayer {
         }
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void scheduleProgressTimer() {
         EditorLog.logInfo(TAG, "scheduleProgressTimer");
         // Any earlier timer is cancelled first, so calling this again never leaves two timers
@@ -695,7 +695,7 @@ public class MVPlayer {
         mTimer.schedule(mTimerTask, 0, mPlayerStrategyInfo.getIntervalMs());
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void releaseProgressTimer() {
         EditorLog.logInfo(TAG, "releaseProgressTimer");
         if (mTimerTask != null) {
@@ -813,7 +813,7 @@ public class MVPlayer {
         mPlayerEventDispatcher.notifySeekComplete();
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void setTimeConverter(TimeConverter timeConverter) {
         mTimeConverter = timeConverter;
     }

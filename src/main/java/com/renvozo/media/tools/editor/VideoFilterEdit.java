@@ -150,12 +150,12 @@ public class VideoFilterEdit extends VideoCutter {
     public native long CreateJniCallBack ();
 
     @Override
-    protected boolean cut(CutConfig params) {
+    protected boolean cutVideo(CutConfig params) {
         if (!opened) {
             Log.e("VideoFilterEdit","Cut video err, open file first!");
             return false;
         }
-        String outFile = params.outFileName;
+        String outFile = params.outputPath;
         Log.e("VideoFilterEdit", "Set out file name: " + outFile);
         if (mediaFilter.setOutFileName(outFile) < 0) {
             Log.e("VideoFilterEdit", "Open out file err!");
@@ -207,7 +207,7 @@ public class VideoFilterEdit extends VideoCutter {
     }
 
     @Override
-    protected float getAverageFrameRate() {
+    protected float getFrameRate() {
         return mediaFilter.getAverageFrameRate();
     }
 

@@ -21,7 +21,7 @@ public class AndroidOnSystemUIVisibilityChangeListener {
             // Any failure, including missing window or decor view, is reported and leaves
             // immersive mode unavailable.
             try {
-                application.getApplicationWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+                application.getWindow2().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
                         // Checked again inside the posted runnable because the host may be
@@ -36,7 +36,7 @@ public class AndroidOnSystemUIVisibilityChangeListener {
                                 public void run() {
                                     final ApplicationHost locApplication = applicationRef.get();
                                     if (locApplication != null) {
-                                        locApplication.useImmersiveMode(true);
+                                        locApplication.setImmersiveMode(true);
                                     }
                                 }
                             });
@@ -45,7 +45,7 @@ public class AndroidOnSystemUIVisibilityChangeListener {
                     }
                 });
             } catch (Throwable e) {
-                application.error("AndroidApplication",
+                application.logInfo("AndroidApplication",
                         "Can't create OnSystemUiVisibilityChangeListener, unable to use immersive mode.", e);
             }
         }

@@ -146,6 +146,10 @@ public class TimeLineEditInfo implements Parcelable {
         return enabled;
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     public GlobalShaderInfo getGlobalShader() {
         return globalShader;
     }

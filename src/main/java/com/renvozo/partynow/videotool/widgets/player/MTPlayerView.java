@@ -120,6 +120,13 @@ public class MTPlayerView extends FrameLayout implements PlayCtrl {
         return videoView != null && videoView.isPlaying();
     }
 
+    /**
+     * Played to the end (play state 6).
+     */
+    public boolean isCompleted() {
+        return getPlayState() == 6;
+    }
+
     public String getVideoPath() {
         return videoView != null ? videoView.getVideoPath() : null;
     }
