@@ -11,7 +11,7 @@ public class CropParams {
     public int cropedHeight;
     public float cropedFps;
     public long cropedBitrate;
-    public VideoCutter source;
+    public CutConfig source;
     public boolean needCut;
     public String sourcePath;
     public String cropedPath;
@@ -30,7 +30,7 @@ public class CropParams {
     private CropParams() {
     }
 
-    public CropParams(VideoCutter source, boolean needCut, String sourcePath,
+    public CropParams(CutConfig source, boolean needCut, String sourcePath,
                       String cropedPath, int cropedWidth, int cropedHeight,
                       float cropedFps, long cropedBitrate) {
         this.source = source;

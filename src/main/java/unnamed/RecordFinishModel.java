@@ -237,7 +237,7 @@ public class RecordFinishModel implements Contract.RecordFinishRecordView {
             // segment and any import with height 0 is opened.
             boolean needParse = !(isImport && meta.getVideoHeight() != 0);
             if (needParse) {
-                VideoParser parser = VideoParserFactory.create(BaseApplication.getInstance2());
+                VideoCutter parser = VideoEditorFactory.create(BaseApplication.getInstance2());
                 if (!parser.open(videoPath)) {
                     PartyLog.warn("RecordFinishModel", "RecordFinishModel-parseVideos->parse failed! path:" + videoPath);
                     if (callback != null) {
@@ -252,7 +252,7 @@ public class RecordFinishModel implements Contract.RecordFinishRecordView {
                 // width and height are replaced.
                 if (!isImport) {
                     // the parser reports seconds, the meta expects milliseconds
-                    long tmpDuration = (long) (parser.getDurationSeconds() * 1000.0);
+                    long tmpDuration = (long) (parser.getDuration() * 1000.0);
                     meta.setTimelineDuration(tmpDuration);
                     meta.setRawStart(0);
                     meta.setRawEnd(tmpDuration);

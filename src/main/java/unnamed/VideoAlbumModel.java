@@ -68,11 +68,11 @@ public class VideoAlbumModel implements VideoAlbumContract.Model {
             PartyLog.debug("VideoalbumModel", "cutVideo with: path = [" + str + "]" + " useFFmpeg=" + useFfmpeg);
 
             if (useFfmpeg) {
-                editor = VideoEditorFactory.createFfmpegEditor(MainApplication.getAppContext());
+                editor = VideoEditorFactory.create(MainApplication.getAppContext());
             } else {
                 editor = VideoEditorFactory.createEditor(MainApplication.getAppContext());
             }
-            String buildOutputPath = CropInfo.buildOutputPath(str, false);
+            String buildOutputPath = CropParams.buildOutputPath(str, false);
             boolean open;
             // If a cropped copy already exists it is opened instead, so the reported sizes reflect
             // that copy and no new crop is needed.
@@ -86,25 +86,25 @@ public class VideoAlbumModel implements VideoAlbumContract.Model {
                 long uptimeMillis = SystemClock.uptimeMillis();
                 PartyLog.debug("VideoalbumModel", "getVideoInfo() called with: path = [" + str + "]" + " firstTime=" + uptimeMillis);
                 // Seconds to milliseconds, e.g. 12.5 s gives 12500.
-                videoInfo.duration = (long) (editor.getDurationSeconds() * 1000.0d);
-                videoInfo.width = editor.getWidth();
-                videoInfo.height = editor.getHeight();
+                videoInfo.duration = (long) (editor.getDuration() * 1000.0d);
+                videoInfo.width = editor.getVideoWidth();
+                videoInfo.height = editor.getVideoHeight();
                 videoInfo.showWidth = editor.getShowWidth();
                 videoInfo.showHeight = editor.getShowHeight();
-                videoInfo.bitrate = editor.getBitrate();
-                videoInfo.fps = editor.getFps();
+                videoInfo.bitrate = editor.getVideoBitrate();
+                videoInfo.fps = editor.getFrameRate();
                 // Crop planning and the parsed callbacks happen only when a callback is set.
                 if (callback != null) {
-                    final CropInfo cropInfo = buildCropParams(videoInfo.path, videoInfo.showWidth, videoInfo.showHeight, videoInfo.duration, videoInfo.bitrate, videoInfo.fps);
+                    final CropParams cropInfo = buildCropParams(videoInfo.path, videoInfo.showWidth, videoInfo.showHeight, videoInfo.duration, videoInfo.bitrate, videoInfo.fps);
                     videoInfo.cropedPath = cropInfo.cropedPath;
                     PartyLog.debug("VideoalbumModel", "parseVideoInfoAndCut() called with: cutParams = [" + cropInfo + "]");
                     if (cropInfo.needCut && cropInfo.source != null) {
                         // The output directory must exist before the cutter writes the temporary
                         // file.
-                        FileUtils.getOrCreateDir(CropInfo.getOutputDir());
+                        FileUtils.getOrCreateDir(CropParams.getOutputDir());
                         editor.setListener(new VideoCutter.CutListener() {
                             @Override
-                            public void onBegan(VideoCutter videoCutter) {
+                            public void onStart(VideoCutter videoCutter) {
                                 PartyLog.debug("VideoalbumModel", "videoEditorProgressBegan() called ");
                                 if (callback != null) {
                                     callback.onCropBegan();
@@ -122,7 +122,7 @@ public class VideoAlbumModel implements VideoAlbumContract.Model {
                             }
 
                             @Override
-                            public void onEnded(VideoCutter videoCutter) {
+                            public void onFinish(VideoCutter videoCutter) {
                                 // The cutter writes to croppingPath; only a successful rename to
                                 // cropedPath makes the result visible to later parses.
                                 File file = new File(cropInfo.croppingPath);
@@ -149,7 +149,7 @@ public class VideoAlbumModel implements VideoAlbumContract.Model {
                             }
 
                             @Override
-                            public void onCanceled(VideoCutter videoCutter) {
+                            public void onError(VideoCutter videoCutter) {
                                 PartyLog.debug("VideoalbumModel", "videoEditorProgressCanceled() called Canceled");
                                 FileUtils.deleteFile(cropInfo.croppingPath);
                                 if (callback != null) {
@@ -273,14 +273,14 @@ public class VideoAlbumModel implements VideoAlbumContract.Model {
      * Returns crop parameters. A cut is needed only when the shorter side exceeds 1080, the
      * bitrate exceeds 20971520, or fps exceeds 40, and no cropped copy exists yet.
      */
-    public static CropInfo buildCropParams(String path, int showWidth, int showHeight, long duration, long bitrate, float fps) {
+    public static CropParams buildCropParams(String path, int showWidth, int showHeight, long duration, long bitrate, float fps) {
         CutConfig cutConfig = null;
         boolean needCut = false;
         String buildOutputPath = null;
         int min = Math.min(showWidth, showHeight);
         // Re-encode only when resolution, bitrate or frame rate exceed the limits and no cropped copy exists yet
         if (min > 1080 || bitrate > 20971520L || fps > 40.0f) {
-            buildOutputPath = CropInfo.buildOutputPath(path, false);
+            buildOutputPath = CropParams.buildOutputPath(path, false);
             if (!new File(buildOutputPath).exists()) {
                 cutConfig = new CutConfig();
                 // The region covers the whole frame and the whole duration in seconds.
@@ -303,7 +303,7 @@ public class VideoAlbumModel implements VideoAlbumContract.Model {
                 if (showHeight % 2 != 0) {
                     showHeight--;
                 }
-                cutConfig.setOutput(CropInfo.buildOutputPath(path, true), showWidth, showHeight);
+                cutConfig.setOutput(CropParams.buildOutputPath(path, true), showWidth, showHeight);
                 if (bitrate > 20971520L) {
                     bitrate = 20971520L;
                 }
@@ -318,6 +318,6 @@ public class VideoAlbumModel implements VideoAlbumContract.Model {
         }
         // When no cut is needed the sizes, fps and bitrate are returned unchanged; the output path
         // is null if no limit was exceeded.
-        return new CropInfo(cutConfig, needCut, path, buildOutputPath, showWidth, showHeight, fps, bitrate);
+        return new CropParams(cutConfig, needCut, path, buildOutputPath, showWidth, showHeight, fps, bitrate);
     }
 }

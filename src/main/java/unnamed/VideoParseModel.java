@@ -64,7 +64,7 @@ public class VideoParseModel implements VideoPlayContract.VideoPlayerView {
         ThreadUtils.execute(new ThreadUtils.NamedRunnable("EditFinishModel") {
             @Override
             public void doWork() {
-                VideoCutter videoCutter = VideoEditorFactory.createVideoCutter(BaseApplication.getInstance());
+                VideoCutter videoCutter = VideoEditorFactory.create(BaseApplication.getInstance());
                 final boolean isParsed = videoCutter.open(videoPath);
                 if (isParsed) {
                     videoHeight = videoCutter.getVideoHeight();
@@ -72,7 +72,7 @@ public class VideoParseModel implements VideoPlayContract.VideoPlayerView {
                     // The cutter duration is scaled by 1000 and truncated, so 12.3456 becomes
                     // 12345 ms.
                     videoDuration = (long) (videoCutter.getDuration() * 1000.0);
-                    int videoOutputBps = (int) videoCutter.getBitrate();
+                    int videoOutputBps = (int) videoCutter.getVideoBitrate();
                     int videoOutputFrameRate = (int) videoCutter.getFrameRate();
 
                     PartyLog.debug("EditFinishModel", String.format(Locale.getDefault(),
@@ -80,7 +80,7 @@ public class VideoParseModel implements VideoPlayContract.VideoPlayerView {
                             videoHeight, videoWidth, videoDuration,
                             videoOutputBps, videoOutputFrameRate));
 
-                    Bitmap coverBitmap = videoCutter.getFrameAtTime(0f);
+                    Bitmap coverBitmap = videoCutter.getFrame(0f);
                     // The cutter is closed after the cover frame is taken, because the frame is
                     // read from the open file.
                     videoCutter.close();
