@@ -55,9 +55,9 @@ public class EffectModelImpl implements EffectContract.EffectModel {
             ThreadUtils.execute(new ThreadUtils.NamedRunnable("EffectModel@restoreZip") {
                 @Override
                 public void doWork() {
-                    ArManager.getInstance().copyAndUnzip(new ArManager.ArCopyUnzipCallback() {
+                    ArManager.getInstance().copyAndUnzip(new UnzipProgressListener() {
                         @Override
-                        public void onProgressUpdate(int percent) {
+                        public void onProgress(int percent) {
                             // Progress comes from the worker thread and is forwarded as a percent
                             // value.
                             if (callback != null) {

@@ -3,11 +3,13 @@ package com.renvozo.partynow.community.model;
 import com.renvozo.partynow.framework.model.bean.ShareBean;
 import com.renvozo.partynow.framework.model.bean.base.BaseBean;
 
+import java.io.Serializable;
+
 /**
  * The share page the server made for an uploaded video (feed/create.json, share/content.json):
  * its URL, texts and image, with each platform's own texts.
  */
-public class SharePageGenerateResponse extends BaseBean {
+public class SharePageGenerateResponse extends BaseBean implements Serializable {
     private String page_url;
     private String title;
     private String desc;

@@ -2,11 +2,13 @@ package com.renvozo.partynow.framework.model.bean;
 
 import com.renvozo.partynow.framework.model.bean.base.BaseBean;
 
+import java.io.Serializable;
+
 /**
  * What is handed to a share platform: a link page (title, content, url, cover) or a video file
  * (videoPath, coverPath); innerShareBean holds the platform's own texts from the share page.
  */
-public class ShareBean extends BaseBean {
+public class ShareBean extends BaseBean implements Serializable {
     private int platform;
     private String title;
     private String content;
