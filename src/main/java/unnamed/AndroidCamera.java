@@ -21,7 +21,7 @@ import com.renvozo.library.camera.MTCamera.Size;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CameraApi.ParameterBuilder;
+import unnamed.Camera2.ParameterBuilder;
 
 /**
  * 老版本系统相关
@@ -791,7 +791,7 @@ public class AndroidCamera extends BaseCamera {
             // setDeviceRotation.
             final CameraSettings cameraSettings = currentCamera;
             assert null != cameraSettings : "Opened camera info must not be null on set zoom";
-            int currentZoomValue = cameraSettings.getZoom();
+            int currentZoomValue = cameraSettings.getDeviceRotation();
             if (currentZoomValue != zoom) {
                 this.zoom = rotation;
             }
@@ -922,14 +922,14 @@ public class AndroidCamera extends BaseCamera {
                         previewSizeSet = true;
                         tryStartPreview();
 
-                        notifyPictureSizeChanged(previewSize);
+                        notifyPreviewSizeChanged(previewSize);
                         CameraLog.logDebug("BaseCamera", "Set preview size: " + previewSize);
                     }
 
                     if (null != pictureSize) {
                         cameraSettings.setPictureSize(pictureSize);
 
-                        notifyPreviewSizeChanged(pictureSize);
+                        notifyPictureSizeChanged(pictureSize);
                         CameraLog.logDebug("BaseCamera", "Set picture size: " + pictureSize);
                     }
 

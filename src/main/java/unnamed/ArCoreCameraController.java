@@ -40,7 +40,7 @@ public class ArCoreCameraController extends BaseCameraController
     private BeautyFilter beautyFilter;
     private MakeupFilter makeupFilter = null;
     private DisplayView displayView;
-    private MTCamera.p previewSize;
+    private MTCamera.Size previewSize;
     private int previewWidth;
     private int previewHeight;
     private ARCoreDisplayController cameraManager = null;
@@ -332,7 +332,7 @@ public class ArCoreCameraController extends BaseCameraController
         }
     }
 
-    public MTCamera.p getPreviewSize() {
+    public MTCamera.Size getPreviewSize() {
         return previewSize;
     }
 
@@ -380,7 +380,7 @@ public class ArCoreCameraController extends BaseCameraController
         }
         CameraPrefs.setFacing(MTCamera.Facing.BACK);
         CameraStateProvider.reset();
-        previewSize = new MTCamera.p(encodeWidth, encodeHeight);
+        previewSize = new MTCamera.Size(encodeWidth, encodeHeight);
         // Without ARCore available no controller or filters are built, and later calls that need
         // them skip or fail.
         if (ARCoreCamera.requestInstallIfNeeded(activity)) {

@@ -167,7 +167,7 @@ public abstract class BaseCamera implements Camera2 {
         });
     }
 
-    protected void notifyPreviewSizeChanged(final MTCamera.m size) {
+    protected void notifyPreviewSizeChanged(final MTCamera.PreviewSize size) {
         postOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -178,7 +178,7 @@ public abstract class BaseCamera implements Camera2 {
         });
     }
 
-    protected void notifyPictureSizeChanged(final MTCamera.o size) {
+    protected void notifyPictureSizeChanged(final MTCamera.PictureSize size) {
         postOnMainThread(new Runnable() {
             @Override
             public void run() {

@@ -49,7 +49,7 @@ public interface Camera2 {
      * @param previewSizes
      * @param pictureSizes
      */
-    void setPreviewSizes(List<MTCamera.a> previewSizes, List<MTCamera.a> pictureSizes);
+    void setPreviewSizes(List<MTCamera.Area> previewSizes, List<MTCamera.Area> pictureSizes);
 
     /**
      * 打开对应Id的相机
@@ -118,9 +118,9 @@ public interface Camera2 {
 
         ParameterBuilder setFocusMode(MTCamera.FocusMode focusMode);
 
-        ParameterBuilder setPreviewSize(MTCamera.m previewSize);
+        ParameterBuilder setPreviewSize(MTCamera.PreviewSize previewSize);
 
-        ParameterBuilder setPictureSize(MTCamera.o pictureSize);
+        ParameterBuilder setPictureSize(MTCamera.PictureSize pictureSize);
 
         ParameterBuilder setEnabled(boolean enable);
 
@@ -164,9 +164,9 @@ public interface Camera2 {
 
         void onFlashModeChanged(MTCamera.FlashMode flashMode);
 
-        void onPreviewSizeChanged(MTCamera.m preview);
+        void onPreviewSizeChanged(MTCamera.PreviewSize preview);
 
-        void onPictureSizeChanged(MTCamera.o pictureSize);
+        void onPictureSizeChanged(MTCamera.PictureSize pictureSize);
 
         void onFocusModeChanged(MTCamera.FocusMode focusMode);
 

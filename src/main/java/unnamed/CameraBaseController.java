@@ -27,16 +27,16 @@ abstract class CameraBaseController extends MTCamera implements
      * Registration happens inside the constructor, so callbacks can arrive before a subclass
      * constructor has finished and set its fields.
      */
-    CameraBaseController(com.renvozo.library.camera.b.e camera) {
+    CameraBaseController(Camera2 camera) {
         super();
         // The registration method is overloaded per listener interface, and this class implements
         // all of them. Each cast picks one overload; without it the call would be ambiguous.
-        camera.a((Camera2.ErrorListener) this);
-        camera.a((Camera2.FrameListener) this);
-        camera.a((Camera2.StateListener) this);
-        camera.a((Camera2.PreviewCallback) this);
-        camera.a((Camera2.LifecycleListener) this);
-        camera.a((Camera2.MonitorListener) this);
+        camera.addErrorListener((Camera2.ErrorListener) this);
+        camera.addFrameListener((Camera2.FrameListener) this);
+        camera.addStateListener((Camera2.StateListener) this);
+        camera.addPreviewCallback((Camera2.PreviewCallback) this);
+        camera.addLifecycleListener((Camera2.LifecycleListener) this);
+        camera.addMonitorListener((Camera2.MonitorListener) this);
     }
 
     /**
@@ -44,63 +44,63 @@ abstract class CameraBaseController extends MTCamera implements
      * it needs.
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     @Override
-    public void a(PointF point, MotionEvent event) {
+    public void onCancel2(PointF point, MotionEvent event) {
     }
 
     @Override
-    public void a(SurfaceTexture surfaceTexture) {
+    public void onSurfaceAvailable(SurfaceTexture surfaceTexture) {
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onCreate2(Bundle bundle) {
     }
 
     @Override
-    public void a(MotionEvent event1, MotionEvent event2, boolean flag) {
+    public void onSingleTapInArea(MotionEvent event1, MotionEvent event2, boolean flag) {
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
     }
 
     @Override
-    public void a(Camera2 camera) {
+    public void onCameraOpened(Camera2 camera) {
     }
 
     @Override
-    public void a(Camera2 camera, CameraSettings settings) {
+    public void onCameraSwitched(Camera2 camera, CameraSettings settings) {
     }
 
     @Override
-    public void a(Camera2 camera, MTCamera.CameraError error) {
+    public void onCameraError(Camera2 camera, MTCamera.CameraError error) {
     }
 
     @Override
-    public void a(MTCamera.CameraError error) {
+    public void onError(MTCamera.CameraError error) {
     }
 
     @Override
-    public void a(MTCamera.FlashMode flashMode) {
+    public void onFlashModeChanged(MTCamera.FlashMode flashMode) {
     }
 
     @Override
-    public void a(MTCamera.m size) {
+    public void onPreviewSizeChanged(MTCamera.PreviewSize size) {
     }
 
     @Override
-    public void a(MTCamera.o size) {
+    public void onPictureSizeChanged(MTCamera.PictureSize size) {
     }
 
     @Override
-    public void a(MTCameraLayout layout, Rect rect1, Rect rect2) {
+    public void onLayoutChanged(MTCameraLayout layout, Rect rect1, Rect rect2) {
     }
 
     @Override
-    public void a(byte[] data) {
+    public void onPreviewFrame(byte[] data) {
     }
 
     /**
@@ -108,160 +108,160 @@ abstract class CameraBaseController extends MTCamera implements
      * overrides it to return its own result.
      */
     @Override
-    public boolean a(MotionEvent event) {
+    public boolean onTouch(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean a(MotionEvent event1, MotionEvent event2) {
+    public boolean onTap2(MotionEvent event1, MotionEvent event2) {
         return false;
     }
 
     @Override
-    public boolean a(MotionEvent event1, MotionEvent event2, float x, float y) {
+    public boolean onScroll2(MotionEvent event1, MotionEvent event2, float x, float y) {
         return false;
     }
 
     @Override
-    public boolean a(MotionEvent event1, MotionEvent event2, MotionEvent event3) {
+    public boolean onDoubleTap2(MotionEvent event1, MotionEvent event2, MotionEvent event3) {
         return false;
     }
 
     @Override
-    public boolean a(MTGestureDetector detector) {
+    public boolean onPinchBegin2(MTGestureDetector detector) {
         return false;
     }
 
     @Override
-    public void b() {
+    public void onStart2() {
     }
 
     @Override
-    public void b(SurfaceTexture surfaceTexture) {
+    public void onSurfaceDestroyed2(SurfaceTexture surfaceTexture) {
     }
 
     @Override
-    public void b(Bundle bundle) {
+    public void onSaveInstanceState2(Bundle bundle) {
     }
 
     @Override
-    public void b(Camera2 camera) {
+    public void onCameraStarted(Camera2 camera) {
     }
 
     @Override
-    public void b(MTCamera.FocusMode focusMode) {
+    public void onFocusModeChanged(MTCamera.FocusMode focusMode) {
     }
 
     @Override
-    public void b(MTCameraLayout layout, Rect rect1, Rect rect2) {
+    public void onPreviewRectChanged(MTCameraLayout layout, Rect rect1, Rect rect2) {
     }
 
     @Override
-    public boolean b(MotionEvent event) {
+    public boolean onDown2(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean b(MotionEvent event1, MotionEvent event2, float x, float y) {
+    public boolean onMajorScroll2(MotionEvent event1, MotionEvent event2, float x, float y) {
         return false;
     }
 
     @Override
-    public boolean b(MTGestureDetector detector) {
+    public boolean onPinch2(MTGestureDetector detector) {
         return false;
     }
 
     @Override
-    public void c() {
+    public void onResume2() {
     }
 
     @Override
-    public void c(MotionEvent event) {
+    public void onShowPress2(MotionEvent event) {
     }
 
     @Override
-    public void c(Camera2 camera) {
+    public void onCameraStopped(Camera2 camera) {
     }
 
     @Override
-    public void c(MTCameraLayout layout, Rect rect1, Rect rect2) {
+    public void onDisplayAreaChanged(MTCameraLayout layout, Rect rect1, Rect rect2) {
     }
 
     @Override
-    public void c(MTGestureDetector detector) {
+    public void onPinchEnd2(MTGestureDetector detector) {
     }
 
     @Override
-    public boolean c(MotionEvent event1, MotionEvent event2, float x, float y) {
+    public boolean onFling2(MotionEvent event1, MotionEvent event2, float x, float y) {
         return false;
     }
 
     @Override
-    public void d() {
+    public void onPause2() {
     }
 
     @Override
-    public void d(Camera2 camera) {
+    public void onPreviewStarted(Camera2 camera) {
     }
 
     @Override
-    public boolean d(MotionEvent event) {
+    public boolean onMajorFingerUp2(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean d(MotionEvent event1, MotionEvent event2, float x, float y) {
+    public boolean onFlingFromLeftToRight2(MotionEvent event1, MotionEvent event2, float x, float y) {
         return false;
     }
 
     @Override
-    public void e() {
+    public void onStop2() {
     }
 
     @Override
-    public void e(Camera2 camera) {
+    public void onPreviewStopped(Camera2 camera) {
     }
 
     @Override
-    public boolean e(MotionEvent event) {
+    public boolean onMinorFingerDown2(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean e(MotionEvent event1, MotionEvent event2, float x, float y) {
+    public boolean onFlingFromRightToLeft2(MotionEvent event1, MotionEvent event2, float x, float y) {
         return false;
     }
 
     @Override
-    public void f() {
+    public void onDestroy2() {
     }
 
     @Override
-    public void f(Camera2 camera) {
+    public void onCameraReleased(Camera2 camera) {
     }
 
     @Override
-    public boolean f(MotionEvent event) {
+    public boolean onMinorFingerUp2(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean f(MotionEvent event1, MotionEvent event2, float x, float y) {
+    public boolean onFlingFromTopToBottom2(MotionEvent event1, MotionEvent event2, float x, float y) {
         return false;
     }
 
     @Override
-    public boolean g(MotionEvent event) {
+    public boolean onLongPress2(MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean g(MotionEvent event1, MotionEvent event2, float x, float y) {
+    public boolean onFlingFromBottomToTop2(MotionEvent event1, MotionEvent event2, float x, float y) {
         return false;
     }
 
     @Override
-    public boolean h(MotionEvent event) {
+    public boolean onLongPressUp2(MotionEvent event) {
         return false;
     }
 
@@ -274,18 +274,18 @@ abstract class CameraBaseController extends MTCamera implements
     }
 
     @Override
-    public void p() {
+    public void onFocusStarted() {
     }
 
     @Override
-    public void q() {
+    public void onFocusEnded() {
     }
 
     @Override
-    public void r() {
+    public void onCaptureStarted() {
     }
 
     @Override
-    public void s() {
+    public void onCaptureEnded() {
     }
 }

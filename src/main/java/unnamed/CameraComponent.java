@@ -24,7 +24,7 @@ public abstract class CameraComponent {
     private MTCameraLayout layout;
     private Context context;
     private MTCamera camera;
-    private MTCamera.d cameraData;
+    private MTCamera.CameraInfo cameraData;
     private int rotation;
     private int orientation;
     private List<CameraComponent> components;
@@ -36,14 +36,14 @@ public abstract class CameraComponent {
     /**
      * Only the container is kept here. savedInstanceState is ignored by this base method.
      */
-    public void setContainer(CameraContainer container, Bundle savedInstanceState) {
+    protected void setContainer(CameraContainer container, Bundle savedInstanceState) {
         this.container = container;
     }
 
     protected void onContainerRestored(CameraContainer container, Bundle savedInstanceState) {
     }
 
-    public void onContainerAttached(CameraContainer container) {
+    protected void onContainerAttached(CameraContainer container) {
     }
 
     protected void onContainerDetached(CameraContainer container) {
@@ -64,7 +64,7 @@ public abstract class CameraComponent {
     protected void onAspectRatioChanged(MTCamera.AspectRatio aspectRatio) {
     }
 
-    public void onAspectRatioSelected(MTCamera.AspectRatio aspectRatio) {
+    protected void onAspectRatioSelected(MTCamera.AspectRatio aspectRatio) {
 
     }
 
@@ -73,14 +73,14 @@ public abstract class CameraComponent {
     }
 
 
-    protected void onPreviewStarted(MTCamera.m camera) {
+    protected void onPreviewStarted(MTCamera.PictureSize camera) {
     }
 
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    protected void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
 
-    protected void onPreviewStopped(MTCamera.o camera) {
+    protected void onPreviewStopped(MTCamera.PreviewSize camera) {
     }
 
     protected void onPreviewFrame(byte[] data) {
@@ -128,7 +128,7 @@ public abstract class CameraComponent {
     }
 
 
-    public void onCameraDataChanged(MTCamera camera, MTCamera.d cameraData) {
+    protected void onCameraDataChanged(MTCamera camera, MTCamera.CameraInfo cameraData) {
         // Stored before the parameters callback so getCameraData() already returns the new data
         // inside onCameraParametersReady.
         this.cameraData = cameraData;
@@ -137,7 +137,7 @@ public abstract class CameraComponent {
         if (cameraData instanceof CameraSettings) {
             Camera.Parameters parameters = ((CameraSettings) cameraData).getParameters();
             if (parameters != null) {
-                onCameraParametersReady(cameraData.a(), cameraData.c(), parameters);
+                onCameraParametersReady(cameraData.getId(), cameraData.getFacing(), parameters);
             }
         }
     }
@@ -281,7 +281,7 @@ public abstract class CameraComponent {
 
     }
 
-    public void setRotation(int rotation) {
+    protected void setRotation(int rotation) {
         this.rotation = rotation;
     }
 
@@ -309,7 +309,7 @@ public abstract class CameraComponent {
         return camera;
     }
 
-    protected MTCamera.d getCameraData() {
+    protected MTCamera.CameraInfo getCameraData() {
         return cameraData;
     }
 
@@ -355,7 +355,7 @@ public abstract class CameraComponent {
     protected void onDestroy() {
     }
 
-    public void onContainerDestroyed(CameraContainer container) {
+    protected void onContainerDestroyed(CameraContainer container) {
     }
 
     protected void onContainerPaused(CameraContainer container) {
@@ -373,7 +373,7 @@ public abstract class CameraComponent {
         // call into a null dereference.
         final MTCamera camera = this.camera;
         if (camera != null) {
-            camera.o();
+            camera.onFrameAvailable();
         }
     }
 
@@ -385,6 +385,6 @@ public abstract class CameraComponent {
         // set.
         final MTCamera camera = this.camera;
         if (camera != null)
-            camera.a(enable);
+            camera.setFrameEnabled(enable);
     }
 }

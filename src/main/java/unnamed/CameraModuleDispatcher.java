@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraLayout;
-import com.renvozo.library.camera.state.e;
+import com.renvozo.library.camera.state.StateCamera;
 import com.renvozo.library.camera.util.MTGestureDetector;
 
 import java.util.List;
@@ -19,14 +19,12 @@ import java.util.List;
  * updated, and listeners always run after every component.
  */
 public class CameraModuleDispatcher extends CameraPreviewController {
-    private MTCamera.e previewStateListener;
-    private MTCamera.g cameraListener;
-    private MTCamera.i gestureListener;
-    private MTCamera.j pictureListener;
-    private MTCamera.k autoFocusListener;
-    private MTCamera.h zoomListener;
-    private MTCamera.l statusListener;
-    private MTCamera.f securityListener;
+    private MTCamera.AutoFocusListener previewStateListener;
+    private MTCamera.CameraStateListener cameraListener;
+    private MTCamera.GestureListener gestureListener;
+    private MTCamera.FrameListener pictureListener;
+    private MTCamera.OrientationListener zoomListener;
+    private MTCamera.SecurityProgramsListener securityListener;
     /**
      * Taken by reference from the builder parameter and indexed in every callback. It must be
      * non-null, or the first dispatch throws. Components see changes to the list made after
@@ -38,48 +36,46 @@ public class CameraModuleDispatcher extends CameraPreviewController {
      * Every listener may be null and is null-checked before each call. The component list is not
      * checked.
      */
-    public CameraModuleDispatcher(e stateCamera, MTCamera.b param) {
+    public CameraModuleDispatcher(StateCamera stateCamera, MTCamera.Builder param) {
         super(stateCamera, param);
-        securityListener = param.l;
-        cameraListener = param.g;
-        statusListener = param.h;
-        pictureListener = param.i;
-        previewStateListener = param.m;
-        gestureListener = param.j;
-        zoomListener = param.k;
-        this.modules = param.o;
-        autoFocusListener = param.n;
+        securityListener = param.securityProgramsListener;
+        cameraListener = param.cameraStateListener;
+        pictureListener = param.frameListener;
+        previewStateListener = param.autoFocusListener;
+        gestureListener = param.gestureListener;
+        zoomListener = param.orientationListener;
+        this.modules = param.components;
     }
 
     @Override
     public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onPermissionsResult(requestCode, permissions, grantResults);
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onPermissionsResult(requestCode, permissions, grantResults);
+            modules.get(i).onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     @Override
-    public void onTouchPoint(PointF pointF, MotionEvent motionEvent) {
-        super.onTouchPoint(pointF, motionEvent);
+    public void onCancel2(PointF pointF, MotionEvent motionEvent) {
+        super.onCancel2(pointF, motionEvent);
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onTouchPoint(pointF, motionEvent);
+            modules.get(i).onFocusTouch(pointF, motionEvent);
         }
 
         if (gestureListener != null) {
-            gestureListener.a(pointF, motionEvent);
+            gestureListener.onCancel(pointF, motionEvent);
         }
     }
 
     @Override
-    public void onTouchPair(MotionEvent ev1, MotionEvent ev2, boolean endMode) {
-        super.onTouchPair(ev1, ev2, endMode);
+    public void onSingleTapInArea(MotionEvent ev1, MotionEvent ev2, boolean endMode) {
+        super.onSingleTapInArea(ev1, ev2, endMode);
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onTouchPair(ev1, ev2, endMode);
+            modules.get(i).onGestureEnd(ev1, ev2, endMode);
         }
 
         if (gestureListener != null) {
-            gestureListener.a(ev1, ev2, endMode);
+            gestureListener.onSingleTapInArea(ev1, ev2, endMode);
         }
     }
 
@@ -87,10 +83,10 @@ public class CameraModuleDispatcher extends CameraPreviewController {
     protected void openCameraOnCreate(CameraContainer container, Bundle savedInstanceState) {
         super.openCameraOnCreate(container, savedInstanceState);
         for (int i = 0; i < modules.size(); i++) {
-            // Components receive getContainer() rather than the container argument. This assumes
+            // Components receive getCameraHost() rather than the container argument. This assumes
             // super.openCameraOnCreate has already stored it, which is why the superclass call
             // comes first.
-            modules.get(i).onContainerCreate(getContainer(), savedInstanceState);
+            modules.get(i).setContainer(getCameraHost(), savedInstanceState);
         }
     }
 
@@ -100,57 +96,57 @@ public class CameraModuleDispatcher extends CameraPreviewController {
         // The gesture listener gets the layout before the components, the reverse of the order
         // used elsewhere, so it is attached before any component sets up against the same layout.
         if (gestureListener != null) {
-            gestureListener.a(layout);
+            gestureListener.onLayoutReady(layout);
         }
 
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onSetupLayout(getContainer(), layout, savedInstanceState);
+            modules.get(i).initLayout(getCameraHost(), layout, savedInstanceState);
         }
     }
 
     @Override
-    public void onCameraReleased(Camera2 camera) {
-        super.onCameraReleased(camera);
+    public void onCameraOpened(Camera2 camera) {
+        super.onCameraOpened(camera);
         for (int i = 0; i < modules.size(); i++) {
             // Components and listeners receive this dispatcher, not the Camera2 argument, so they
             // work through this controller's API and camera info.
             modules.get(i).onCameraReleased(this);
         }
         if (cameraListener != null) {
-            cameraListener.b(this, getCameraInfo());
+            cameraListener.onCameraClosed(this, getCameraInfo());
         }
     }
 
     @Override
-    public void onCameraOpened(Camera2 camera, CameraSettings cameraSettings) {
-        super.onCameraOpened(camera, cameraSettings);
+    public void onCameraSwitched(Camera2 camera, CameraSettings cameraSettings) {
+        super.onCameraSwitched(camera, cameraSettings);
         // These checks run only when Java assertions are enabled. Otherwise, a null mode, ratio or
         // size reaches the components unchecked.
-        assert cameraSettings.getCurrentFlashMode() != null : "Current flash mode must not be null on camera opened.";
+        assert cameraSettings.getFlashMode() != null : "Current flash mode must not be null on camera opened.";
 
-        assert cameraSettings.getCurrentFocusMode() != null : "Current focus mode must not be null on camera opened.";
+        assert cameraSettings.getFocusMode() != null : "Current focus mode must not be null on camera opened.";
 
-        assert cameraSettings.getCurrentPreviewRatio() != null : "Current preview ratio must not be null on camera opened.";
+        assert cameraSettings.getAspectRatio() != null : "Current preview ratio must not be null on camera opened.";
 
-        assert cameraSettings.getCurrentPreviewSize() != null : "Current preview size must not be null on camera opened.";
+        assert cameraSettings.getPreviewSize() != null : "Current preview size must not be null on camera opened.";
         // Components are notified only after the superclass has handled the open, so the settings
         // they receive have already been applied.
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onCameraOpened(this, cameraSettings);
+            modules.get(i).onCameraDataChanged(this, cameraSettings);
         }
         if (cameraListener != null) {
-            cameraListener.a(this, cameraSettings);
+            cameraListener.onCameraOpenSuccess(this, cameraSettings);
         }
     }
 
     @Override
-    public void onCameraOpenError(Camera2 camera, MTCamera.CameraError error) {
-        super.onCameraOpenError(camera, error);
+    public void onCameraError(Camera2 camera, MTCamera.CameraError error) {
+        super.onCameraError(camera, error);
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onCameraOpenError(this, error);
+            modules.get(i).onCameraClosed(this, error);
         }
         if (cameraListener != null) {
-            cameraListener.a(this, error);
+            cameraListener.onCameraOpenFailed(this, error);
         }
     }
 
@@ -158,10 +154,10 @@ public class CameraModuleDispatcher extends CameraPreviewController {
     protected void finishAspectRatioSwitch(MTCamera.AspectRatio rt, int cropType) {
         super.finishAspectRatioSwitch(rt, cropType);
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onAspectRatioSwitched(rt);
+            modules.get(i).onAspectRatioSelected(rt);
         }
         if (cameraListener != null) {
-            cameraListener.b(rt);
+            cameraListener.afterAspectRatioChanged(rt);
         }
     }
 
@@ -169,16 +165,16 @@ public class CameraModuleDispatcher extends CameraPreviewController {
     protected void beforeAspectRatioChanged(MTCamera.AspectRatio rt, boolean forceSet, boolean hasModeChange) {
         super.beforeAspectRatioChanged(rt, forceSet, hasModeChange);
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).beforeAspectRatioChanged(rt);
+            modules.get(i).onAspectRatioChanged(rt);
         }
         if (cameraListener != null) {
-            cameraListener.a(rt);
+            cameraListener.beforeAspectRatioChanged(rt);
         }
     }
 
     @Override
-    public void onCameraError(MTCamera.CameraError type) {
-        super.onCameraError(type);
+    public void onError(MTCamera.CameraError type) {
+        super.onError(type);
         for (int i = 0; i < modules.size(); i++) {
             modules.get(i).onCameraError(this, type);
         }
@@ -188,29 +184,29 @@ public class CameraModuleDispatcher extends CameraPreviewController {
     public void onFlashModeChanged(MTCamera.FlashMode m) {
         super.onFlashModeChanged(m);
         if (cameraListener != null) {
-            cameraListener.a(m);
+            cameraListener.onFlashModeChanged(m);
         }
     }
 
     @Override
-    public void onPreviewParamsChanged(MTCamera.m params) {
-        super.onPreviewParamsChanged(params);
+    public void onPictureSizeChanged(MTCamera.PictureSize params) {
+        super.onPictureSizeChanged(params);
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onPreviewParamsChanged(params);
+            modules.get(i).onPreviewStarted(params);
         }
     }
 
     @Override
-    public void onPreviewSizeChanged(MTCamera.o selectedSize) {
+    public void onPreviewSizeChanged(MTCamera.PreviewSize selectedSize) {
         super.onPreviewSizeChanged(selectedSize);
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onPreviewSizeChanged(selectedSize);
+            modules.get(i).onPreviewStopped(selectedSize);
         }
     }
 
     @Override
-    public void onLayoutRectChanged(MTCameraLayout layout, Rect newCameraRect, Rect oldCameraRect) {
-        super.onLayoutRectChanged(layout, newCameraRect, oldCameraRect);
+    public void onLayoutChanged(MTCameraLayout layout, Rect newCameraRect, Rect oldCameraRect) {
+        super.onLayoutChanged(layout, newCameraRect, oldCameraRect);
         for (int i = 0; i < modules.size(); i++) {
             modules.get(i).onLayoutRectChanged(newCameraRect, oldCameraRect);
         }
@@ -220,10 +216,10 @@ public class CameraModuleDispatcher extends CameraPreviewController {
     protected void warnDoubtfulPrograms(List<MTCamera.SecurityProgram> securityPrograms) {
         super.warnDoubtfulPrograms(securityPrograms);
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onDoubtfulPrograms(securityPrograms);
+            modules.get(i).onSecurityProgramsChanged(securityPrograms);
         }
         if (securityListener != null) {
-            securityListener.a(securityPrograms);
+            securityListener.onCameraPermissionDeniedBySecurityPrograms(securityPrograms);
         }
     }
 
@@ -237,28 +233,28 @@ public class CameraModuleDispatcher extends CameraPreviewController {
             // getCameraInfo() is called on every frame that has a picture listener attached. The
             // same data array goes to the components first, so any component that modifies it
             // changes what the listener receives.
-            MTCamera.d cameraInfo = getCameraInfo();
-            pictureListener.a(this, cameraInfo, data);
+            MTCamera.CameraInfo cameraInfo = getCameraInfo();
+            pictureListener.onPreviewFrame(this, cameraInfo, data);
         }
     }
 
     @Override
-    public boolean onTouchDown(MotionEvent event) {
+    public boolean onDown2(MotionEvent event) {
         // There is no gesture-listener call for touch-down, so only the superclass and the
         // components decide whether it is consumed.
-        boolean response = super.onTouchDown(event);
+        boolean response = super.onDown2(event);
         for (int i = 0; i < modules.size(); i++) {
             // The |= operator does not short-circuit, so every component receives the event even
             // after one has returned true. The result is true if the superclass or any component
             // consumed it.
-            response |= modules.get(i).onTouchDown(event);
+            response |= modules.get(i).onDown(event);
         }
         return response;
     }
 
     @Override
-    public boolean onFling(MotionEvent ev1, MotionEvent ev2) {
-        boolean response = super.onFling(ev1, ev2);
+    public boolean onTap2(MotionEvent ev1, MotionEvent ev2) {
+        boolean response = super.onTap2(ev1, ev2);
         for (int i = 0; i < modules.size(); i++) {
             response |= modules.get(i).onFling(ev1, ev2);
         }
@@ -267,51 +263,51 @@ public class CameraModuleDispatcher extends CameraPreviewController {
             // The listener is consulted even when the event is already consumed, and its answer is
             // ORed in the same way as a component's. The same pattern holds for every boolean
             // gesture handler below.
-            response = response | gestureListener.a(ev1, ev2);
+            response = response | gestureListener.onTap(ev1, ev2);
         }
         return response;
     }
 
     @Override
-    public boolean onScroll(MotionEvent ev1, MotionEvent ev2, float distanceX, float distanceY) {
-        boolean response = super.onScroll(ev1, ev2, distanceX, distanceY);
+    public boolean onScroll2(MotionEvent ev1, MotionEvent ev2, float distanceX, float distanceY) {
+        boolean response = super.onScroll2(ev1, ev2, distanceX, distanceY);
         for (int i = 0; i < modules.size(); i++) {
             response |= modules.get(i).onScroll(ev1, ev2, distanceX, distanceY);
         }
 
         if (gestureListener != null) {
-            response = response | gestureListener.a(ev1, ev2, distanceX, distanceY);
+            response = response | gestureListener.onScroll(ev1, ev2, distanceX, distanceY);
         }
         return response;
     }
 
     @Override
-    public boolean onTouchTriple(MotionEvent ev1, MotionEvent ev2, MotionEvent ev3) {
-        boolean response = super.onTouchTriple(ev1, ev2, ev3);
+    public boolean onDoubleTap2(MotionEvent ev1, MotionEvent ev2, MotionEvent ev3) {
+        boolean response = super.onDoubleTap2(ev1, ev2, ev3);
         for (int i = 0; i < modules.size(); i++) {
-            response |= modules.get(i).onTouchTriple(ev1, ev2, ev3);
+            response |= modules.get(i).onMultiTouch(ev1, ev2, ev3);
         }
         if (gestureListener != null) {
-            response = response | gestureListener.a(ev1, ev2, ev3);
+            response = response | gestureListener.onDoubleTap(ev1, ev2, ev3);
         }
         return response;
     }
 
     @Override
-    public boolean onGestureDetected(MTGestureDetector gestureDetector) {
-        boolean response = super.onGestureDetected(gestureDetector);
+    public boolean onPinchBegin2(MTGestureDetector gestureDetector) {
+        boolean response = super.onPinchBegin2(gestureDetector);
 
-        // Unlike the other boolean handlers, this loop uses short-circuit ||, but handlesGesture()
-        // is evaluated before the OR. So every component is still asked and has setHandlingGesture
+        // Unlike the other boolean handlers, this loop uses short-circuit ||, but shouldInterceptBack()
+        // is evaluated before the OR. So every component is still asked and has setActive
         // called, even after one earlier in the list has claimed the gesture.
         for (int i = 0; i < modules.size(); i++) {
-            boolean tempResponse = modules.get(i).handlesGesture();
-            modules.get(i).setHandlingGesture(tempResponse);
+            boolean tempResponse = modules.get(i).shouldInterceptBack();
+            modules.get(i).setActive(tempResponse);
             response = response || tempResponse;
         }
 
         if (gestureListener != null) {
-            response = response | gestureListener.a(gestureDetector);
+            response = response | gestureListener.onPinchBegin(gestureDetector);
         }
         return response;
     }
@@ -320,7 +316,7 @@ public class CameraModuleDispatcher extends CameraPreviewController {
     public void onStart2() {
         super.onStart2();
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onStart(getContainer());
+            modules.get(i).onContainerAttached(getCameraHost());
         }
     }
 
@@ -329,10 +325,10 @@ public class CameraModuleDispatcher extends CameraPreviewController {
         super.onRawOrientationChanged(currentOrientation);
 
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onRawOrientationChanged(currentOrientation);
+            modules.get(i).setOrientation(currentOrientation);
         }
         if (zoomListener != null) {
-            zoomListener.a(currentOrientation);
+            zoomListener.onDeviceOrientationChanged(currentOrientation);
         }
     }
 
@@ -340,48 +336,7 @@ public class CameraModuleDispatcher extends CameraPreviewController {
     public void onSaveInstanceState2(Bundle outState) {
         super.onSaveInstanceState2(outState);
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onSaveInstanceState(getContainer(), outState);
-        }
-    }
-
-    @Override
-    public void onCameraClosed(Camera2 camera) {
-        super.onCameraClosed(camera);
-        for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onCameraClosed(this);
-        }
-        if (cameraListener != null) {
-            cameraListener.c(this, getCameraInfo());
-        }
-    }
-
-    @Override
-    public void onFocusModeChanged(MTCamera.FocusMode mode) {
-        super.onFocusModeChanged(mode);
-        if (cameraListener != null) {
-            cameraListener.a(mode);
-        }
-    }
-
-    @Override
-    protected void onDisplayRotated(int currentOrientation) {
-        super.onDisplayRotated(currentOrientation);
-        for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onDisplayRotated(currentOrientation);
-        }
-        if (zoomListener != null) {
-            zoomListener.b(currentOrientation);
-        }
-    }
-
-    @Override
-    public void onTouchMove(MotionEvent t) {
-        super.onTouchMove(t);
-        for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onTouchMove(t);
-        }
-        if (gestureListener != null) {
-            gestureListener.c(t);
+            modules.get(i).onContainerRestored(getCameraHost(), outState);
         }
     }
 
@@ -389,46 +344,87 @@ public class CameraModuleDispatcher extends CameraPreviewController {
     public void onCameraStarted(Camera2 camera) {
         super.onCameraStarted(camera);
         for (int i = 0; i < modules.size(); i++) {
+            modules.get(i).onCameraPrepared(this);
+        }
+        if (cameraListener != null) {
+            cameraListener.beforeCameraStartPreview(this, getCameraInfo());
+        }
+    }
+
+    @Override
+    public void onFocusModeChanged(MTCamera.FocusMode mode) {
+        super.onFocusModeChanged(mode);
+        if (cameraListener != null) {
+            cameraListener.onFocusModeChanged(mode);
+        }
+    }
+
+    @Override
+    protected void onDisplayRotated(int currentOrientation) {
+        super.onDisplayRotated(currentOrientation);
+        for (int i = 0; i < modules.size(); i++) {
+            modules.get(i).setRotation(currentOrientation);
+        }
+        if (zoomListener != null) {
+            zoomListener.onDisplayRotationChanged(currentOrientation);
+        }
+    }
+
+    @Override
+    public void onShowPress2(MotionEvent t) {
+        super.onShowPress2(t);
+        for (int i = 0; i < modules.size(); i++) {
+            modules.get(i).onLongPress(t);
+        }
+        if (gestureListener != null) {
+            gestureListener.onShowPress(t);
+        }
+    }
+
+    @Override
+    public void onCameraStopped(Camera2 camera) {
+        super.onCameraStopped(camera);
+        for (int i = 0; i < modules.size(); i++) {
             modules.get(i).onCameraStarted(this);
         }
         if (cameraListener != null) {
-            cameraListener.d(this, getCameraInfo());
+            cameraListener.afterCameraStartPreview(this, getCameraInfo());
         }
     }
 
     @Override
-    public void onPreviewLayoutChanged(MTCameraLayout cameraLayout, Rect cameraPreviewFrame, Rect newCameraRect) {
-        super.onPreviewLayoutChanged(cameraLayout, cameraPreviewFrame, newCameraRect);
+    public void onPreviewRectChanged(MTCameraLayout cameraLayout, Rect cameraPreviewFrame, Rect newCameraRect) {
+        super.onPreviewRectChanged(cameraLayout, cameraPreviewFrame, newCameraRect);
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onPreviewLayoutChanged(cameraPreviewFrame, newCameraRect);
+            modules.get(i).onPreviewRectChanged(cameraPreviewFrame, newCameraRect);
         }
     }
 
     @Override
-    public void onScaleBegin(MTGestureDetector detector) {
-        super.onScaleBegin(detector);
+    public void onPinchEnd2(MTGestureDetector detector) {
+        super.onPinchEnd2(detector);
 
         // Components that have scaling turned off are skipped both here and when the scale ends,
         // so begin and end calls stay paired for each component.
         for (int i = 0; i < modules.size(); i++) {
-            if (modules.get(i).isScaleEnabled()) {
-                modules.get(i).onScaleBegin();
+            if (modules.get(i).isActive()) {
+                modules.get(i).onPause();
             }
         }
         if (gestureListener != null) {
-            gestureListener.c(detector);
+            gestureListener.onPinchEnd(detector);
         }
     }
 
     @Override
-    public boolean onScrollEvent(MotionEvent ev1, MotionEvent ev2, float distanceX, float distanceY) {
-        boolean response = super.onScrollEvent(ev1, ev2, distanceX, distanceY);
+    public boolean onFlingFromLeftToRight2(MotionEvent ev1, MotionEvent ev2, float distanceX, float distanceY) {
+        boolean response = super.onFlingFromLeftToRight2(ev1, ev2, distanceX, distanceY);
         for (int i = 0; i < modules.size(); i++) {
-            response |= modules.get(i).onScrollEvent(ev1, ev2, distanceX, distanceY);
+            response |= modules.get(i).onSwipe(ev1, ev2, distanceX, distanceY);
         }
 
         if (gestureListener != null) {
-            response = response | gestureListener.c(ev1, ev2, distanceX, distanceY);
+            response = response | gestureListener.onFlingFromLeftToRight(ev1, ev2, distanceX, distanceY);
         }
         return response;
     }
@@ -438,42 +434,42 @@ public class CameraModuleDispatcher extends CameraPreviewController {
         super.onPause2();
 
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onPause(getContainer());
+            modules.get(i).onContainerDetached(getCameraHost());
         }
     }
 
     @Override
-    public void onCameraStopped(Camera2 camera) {
-        super.onCameraStopped(camera);
+    public void onPreviewStarted(Camera2 camera) {
+        super.onPreviewStarted(camera);
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onCameraStopped(this);
+            modules.get(i).onCameraResumed(this);
         }
         if (cameraListener != null) {
-            cameraListener.e(this, getCameraInfo());
+            cameraListener.beforeCameraStopPreview(this, getCameraInfo());
         }
     }
 
     @Override
-    public boolean onTouchCancel(MotionEvent t) {
-        boolean response = super.onTouchCancel(t);
+    public boolean onTouch(MotionEvent t) {
+        boolean response = super.onTouch(t);
         for (int i = 0; i < modules.size(); i++) {
-            response |= modules.get(i).onTouchCancel(t);
+            response |= modules.get(i).onKeyTouch(t);
         }
         if (gestureListener != null) {
-            response = response | gestureListener.e(t);
+            response = response | gestureListener.onTouch(t);
         }
         return response;
     }
 
     @Override
-    public boolean onDoubleTouchScroll(MotionEvent ev1, MotionEvent ev2, float distanceX, float distanceY) {
-        boolean response = super.onDoubleTouchScroll(ev1, ev2, distanceX, distanceY);
+    public boolean onMajorScroll2(MotionEvent ev1, MotionEvent ev2, float distanceX, float distanceY) {
+        boolean response = super.onMajorScroll2(ev1, ev2, distanceX, distanceY);
         for (int i = 0; i < modules.size(); i++) {
-            response |= modules.get(i).onDoubleTouchScroll(ev1, ev2, distanceX, distanceY);
+            response |= modules.get(i).onDragMove(ev1, ev2, distanceX, distanceY);
         }
 
         if (gestureListener != null) {
-            response = response | gestureListener.d(ev1, ev2, distanceX, distanceY);
+            response = response | gestureListener.onMajorScroll(ev1, ev2, distanceX, distanceY);
         }
         return response;
     }
@@ -482,42 +478,42 @@ public class CameraModuleDispatcher extends CameraPreviewController {
     public void onStop2() {
         super.onStop2();
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onStop(getContainer());
+            modules.get(i).onContainerPaused(getCameraHost());
         }
     }
 
     @Override
-    public void onCameraReady(Camera2 camera) {
-        super.onCameraReady(camera);
+    public void onPreviewStopped(Camera2 camera) {
+        super.onPreviewStopped(camera);
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onCameraReady(this);
+            modules.get(i).onCameraPreviewAvailable(this);
         }
         if (cameraListener != null) {
-            cameraListener.f(this, getCameraInfo());
+            cameraListener.afterCameraStopPreview(this, getCameraInfo());
         }
     }
 
     @Override
-    public boolean onLongPress(MotionEvent e) {
-        boolean response = super.onLongPress(e);
+    public boolean onLongPress2(MotionEvent e) {
+        boolean response = super.onLongPress2(e);
         for (int i = 0; i < modules.size(); i++) {
-            response |= modules.get(i).onLongPress(e);
+            response |= modules.get(i).onHover(e);
         }
 
         if (gestureListener != null) {
-            response = response | gestureListener.f(e);
+            response = response | gestureListener.onLongPress(e);
         }
         return response;
     }
 
     @Override
-    public boolean onFlingVelocity(MotionEvent ev1, MotionEvent ev2, float velocityX, float velocityY) {
-        boolean response = super.onFlingVelocity(ev1, ev2, velocityX, velocityY);
+    public boolean onFling2(MotionEvent ev1, MotionEvent ev2, float velocityX, float velocityY) {
+        boolean response = super.onFling2(ev1, ev2, velocityX, velocityY);
         for (int i = 0; i < modules.size(); i++) {
             response |= modules.get(i).onFlingVelocity(ev1, ev2, velocityX, velocityY);
         }
         if (gestureListener != null) {
-            response = response | gestureListener.e(ev1, ev2, velocityX, velocityY);
+            response = response | gestureListener.onFling(ev1, ev2, velocityX, velocityY);
         }
         return response;
     }
@@ -527,68 +523,68 @@ public class CameraModuleDispatcher extends CameraPreviewController {
         super.onDestroy2();
 
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onDestroy(getContainer());
+            modules.get(i).onContainerDestroyed(getCameraHost());
         }
     }
 
     @Override
-    public boolean onDoubleTap(MotionEvent event) {
-        boolean response = super.onDoubleTap(event);
+    public boolean onMinorFingerDown2(MotionEvent event) {
+        boolean response = super.onMinorFingerDown2(event);
         for (int i = 0; i < modules.size(); i++) {
-            response |= modules.get(i).onDoubleTap(event);
+            response |= modules.get(i).onDoubleTapEvent(event);
         }
 
         if (gestureListener != null) {
-            response = response | gestureListener.g(event);
+            response = response | gestureListener.onMinorFingerDown(event);
         }
         return response;
     }
 
     @Override
-    public boolean onScrollDetail(MotionEvent ev1, MotionEvent ev2, float distanceX, float distanceY) {
-        boolean response = super.onScrollDetail(ev1, ev2, distanceX, distanceY);
+    public boolean onFlingFromRightToLeft2(MotionEvent ev1, MotionEvent ev2, float distanceX, float distanceY) {
+        boolean response = super.onFlingFromRightToLeft2(ev1, ev2, distanceX, distanceY);
         for (int i = 0; i < modules.size(); i++) {
-            response |= modules.get(i).onScrollDetail(ev1, ev2, distanceX, distanceY);
+            response |= modules.get(i).onRotateGesture(ev1, ev2, distanceX, distanceY);
         }
 
         if (gestureListener != null) {
-            response = response | gestureListener.f(ev1, ev2, distanceX, distanceY);
+            response = response | gestureListener.onFlingFromRightToLeft(ev1, ev2, distanceX, distanceY);
         }
         return response;
     }
 
     @Override
-    public boolean onSingleTap(MotionEvent e) {
-        boolean response = super.onSingleTap(e);
+    public boolean onMinorFingerUp2(MotionEvent e) {
+        boolean response = super.onMinorFingerUp2(e);
+        for (int i = 0; i < modules.size(); i++) {
+            response |= modules.get(i).onDoubleTap(e);
+        }
+        if (gestureListener != null) {
+            response = response | gestureListener.onMinorFingerUp(e);
+        }
+        return response;
+    }
+
+    @Override
+    public boolean onFlingFromTopToBottom2(MotionEvent ev1, MotionEvent ev2, float distanceX, float distanceY) {
+        boolean response = super.onFlingFromTopToBottom2(ev1, ev2, distanceX, distanceY);
+        for (int i = 0; i < modules.size(); i++) {
+            response |= modules.get(i).onPinchScale(ev1, ev2, distanceX, distanceY);
+        }
+        if (gestureListener != null) {
+            response = response | gestureListener.onFlingFromTopToBottom(ev1, ev2, distanceX, distanceY);
+        }
+        return response;
+    }
+
+    @Override
+    public boolean onLongPressUp2(MotionEvent e) {
+        boolean response = super.onLongPressUp2(e);
         for (int i = 0; i < modules.size(); i++) {
             response |= modules.get(i).onSingleTap(e);
         }
         if (gestureListener != null) {
-            response = response | gestureListener.h(e);
-        }
-        return response;
-    }
-
-    @Override
-    public boolean onTwoFingerScroll(MotionEvent ev1, MotionEvent ev2, float distanceX, float distanceY) {
-        boolean response = super.onTwoFingerScroll(ev1, ev2, distanceX, distanceY);
-        for (int i = 0; i < modules.size(); i++) {
-            response |= modules.get(i).onTwoFingerScroll(ev1, ev2, distanceX, distanceY);
-        }
-        if (gestureListener != null) {
-            response = response | gestureListener.g(ev1, ev2, distanceX, distanceY);
-        }
-        return response;
-    }
-
-    @Override
-    public boolean onShowPress(MotionEvent e) {
-        boolean response = super.onShowPress(e);
-        for (int i = 0; i < modules.size(); i++) {
-            response |= modules.get(i).onShowPress(e);
-        }
-        if (gestureListener != null) {
-            response = response | gestureListener.i(e);
+            response = response | gestureListener.onLongPressUp(e);
         }
         return response;
     }
@@ -597,28 +593,28 @@ public class CameraModuleDispatcher extends CameraPreviewController {
     public boolean onMajorFingerDown(MotionEvent e) {
         boolean response = super.onMajorFingerDown(e);
         for (int i = 0; i < modules.size(); i++) {
-            response |= modules.get(i).onMajorFingerDown(e);
+            response |= modules.get(i).onTouchEvent(e);
         }
         if (gestureListener != null) {
-            response = response | gestureListener.d(e);
+            response = response | gestureListener.onMajorFingerDown(e);
         }
         return response;
     }
 
     @Override
-    public boolean onScaleEnd(MTGestureDetector detector) {
+    public boolean onPinch2(MTGestureDetector detector) {
         // The scale factor is read once and the same value goes to every component whose
-        // isScaleEnabled() is true. This override never calls super.onScaleEnd, so the base
+        // isActive() is true. This override never calls super.onPinch2, so the base
         // controller takes no part in the end of a scale.
         float scaleTimes = detector.getScaleFactor();
 
         for (int i = 0; i < modules.size(); i++) {
-            if (modules.get(i).isScaleEnabled()) {
-                modules.get(i).onScale(scaleTimes);
+            if (modules.get(i).isActive()) {
+                modules.get(i).onZoomChanged(scaleTimes);
             }
         }
         if (gestureListener != null) {
-            gestureListener.b(detector);
+            gestureListener.onPinch(detector);
         }
         // Always reports the scale end as consumed, whatever the components or the gesture
         // listener do.
@@ -629,85 +625,85 @@ public class CameraModuleDispatcher extends CameraPreviewController {
     public void onResume2() {
         super.onResume2();
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onResume(getContainer());
+            modules.get(i).onContainerResumed(getCameraHost());
         }
     }
 
     @Override
-    public void onFocusAreaChanged() {
-        super.onFocusAreaChanged();
+    public void onFocusStarted() {
+        super.onFocusStarted();
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onFocusAreaChanged(this);
+            modules.get(i).onCameraPaused(this);
         }
         if (previewStateListener != null) {
-            previewStateListener.a(this, getCameraInfo());
+            previewStateListener.onAutoFocusStart(this, getCameraInfo());
         }
     }
 
     @Override
-    public void onLayoutChanged(MTCameraLayout cameraLayout, Rect newCameraRect, Rect oldCameraRect) {
-        super.onLayoutChanged(cameraLayout, newCameraRect, oldCameraRect);
+    public void onDisplayAreaChanged(MTCameraLayout cameraLayout, Rect newCameraRect, Rect oldCameraRect) {
+        super.onDisplayAreaChanged(cameraLayout, newCameraRect, oldCameraRect);
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onLayoutChanged(newCameraRect, oldCameraRect);
+            modules.get(i).onSurfaceRectChanged(newCameraRect, oldCameraRect);
         }
     }
 
     @Override
-    public boolean onTouchUp(MotionEvent t) {
-        boolean response = super.onTouchUp(t);
+    public boolean onMajorFingerUp2(MotionEvent t) {
+        boolean response = super.onMajorFingerUp2(t);
         for (int i = 0; i < modules.size(); i++) {
             response |= modules.get(i).onTouchUp(t);
         }
 
         if (gestureListener != null) {
-            response = response | gestureListener.b(t);
+            response = response | gestureListener.onMajorFingerUp(t);
         }
         return response;
     }
 
     @Override
-    public boolean onFlingScroll(MotionEvent ev1, MotionEvent ev2, float distanceX, float distanceY) {
-        boolean response = super.onFlingScroll(ev1, ev2, distanceX, distanceY);
+    public boolean onFlingFromBottomToTop2(MotionEvent ev1, MotionEvent ev2, float distanceX, float distanceY) {
+        boolean response = super.onFlingFromBottomToTop2(ev1, ev2, distanceX, distanceY);
         for (int i = 0; i < modules.size(); i++) {
-            response |= modules.get(i).onFlingScroll(ev1, ev2, distanceX, distanceY);
+            response |= modules.get(i).onDragEnd(ev1, ev2, distanceX, distanceY);
         }
 
         if (gestureListener != null) {
-            response = response | gestureListener.b(ev1, ev2, distanceX, distanceY);
+            response = response | gestureListener.onFlingFromBottomToTop(ev1, ev2, distanceX, distanceY);
         }
         return response;
     }
 
     @Override
-    public void onExposureChanged() {
-        super.onExposureChanged();
+    public void onFocusEnded() {
+        super.onFocusEnded();
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onExposureChanged(this);
+            modules.get(i).onCameraSwitched(this);
         }
         if (previewStateListener != null) {
-            previewStateListener.b(this, getCameraInfo());
+            previewStateListener.onAutoFocusSuccess(this, getCameraInfo());
         }
     }
 
     @Override
-    public void onZoomChanged() {
-        super.onZoomChanged();
+    public void onCaptureStarted() {
+        super.onCaptureStarted();
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onZoomChanged(this);
+            modules.get(i).onCameraReady(this);
         }
         if (previewStateListener != null) {
-            previewStateListener.c(this, getCameraInfo());
+            previewStateListener.onAutoFocusFailed(this, getCameraInfo());
         }
     }
 
     @Override
-    public void onFaceDetected() {
-        super.onFaceDetected();
+    public void onCaptureEnded() {
+        super.onCaptureEnded();
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onFaceDetected(this);
+            modules.get(i).onCameraRestarted(this);
         }
         if (previewStateListener != null) {
-            previewStateListener.d(this, getCameraInfo());
+            previewStateListener.onAutoFocusCanceled(this, getCameraInfo());
         }
     }
 
@@ -715,10 +711,10 @@ public class CameraModuleDispatcher extends CameraPreviewController {
     protected void onSwitchCameraStart() {
         super.onSwitchCameraStart();
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onSwitchCameraStart(this);
+            modules.get(i).onCameraOpened(this);
         }
         if (cameraListener != null) {
-            cameraListener.g(this, getCameraInfo());
+            cameraListener.onSwitchCameraStart(this, getCameraInfo());
         }
     }
 
@@ -726,10 +722,10 @@ public class CameraModuleDispatcher extends CameraPreviewController {
     protected void onSwitchCameraSuccess() {
         super.onSwitchCameraSuccess();
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onSwitchCameraSuccess(this);
+            modules.get(i).onCameraStopped(this);
         }
         if (cameraListener != null) {
-            cameraListener.h(this, getCameraInfo());
+            cameraListener.onSwitchCameraSuccess(this, getCameraInfo());
         }
     }
 
@@ -737,10 +733,10 @@ public class CameraModuleDispatcher extends CameraPreviewController {
     protected void onPermissionDenied() {
         super.onPermissionDenied();
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onPermissionDenied();
+            modules.get(i).onResume();
         }
         if (securityListener != null) {
-            securityListener.a();
+            securityListener.onCameraPermissionDeniedByUnknownSecurityPrograms();
         }
     }
 
@@ -748,10 +744,10 @@ public class CameraModuleDispatcher extends CameraPreviewController {
     protected void handleFirstFrame() {
         super.handleFirstFrame();
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onFirstFrame();
+            modules.get(i).onDestroy();
         }
         if (pictureListener != null) {
-            pictureListener.a();
+            pictureListener.onFirstFrameAvailable();
         }
     }
 
@@ -759,7 +755,7 @@ public class CameraModuleDispatcher extends CameraPreviewController {
     protected void showPreviewCover() {
         super.showPreviewCover();
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onShowPreviewCover();
+            modules.get(i).onStart();
         }
     }
 
@@ -767,7 +763,7 @@ public class CameraModuleDispatcher extends CameraPreviewController {
     protected void hidePreviewCover() {
         super.hidePreviewCover();
         for (int i = 0; i < modules.size(); i++) {
-            modules.get(i).onHidePreviewCover();
+            modules.get(i).onStop();
         }
     }
 }

@@ -125,7 +125,7 @@ public class CameraPermissionUtil {
 
             String[] itemNames = new String[programs.size()];
             for (int i = 0; i < itemNames.length; i++) {
-                itemNames[i] = programs.get(i).a();
+                itemNames[i] = programs.get(i).getName();
             }
             new Don.Builder(activity)
                     .setLayoutType(5)
@@ -135,7 +135,7 @@ public class CameraPermissionUtil {
                     .setCancelable(false)
                     .setTag("CameraPermissionUtil")
                     .setItems(Arrays.asList(itemNames))
-                    .setItemListener((text, index) -> programs.get(index).a(activity))
+                    .setItemListener((text, index) -> programs.get(index).launch(activity))
                     .setNegativeText((String) null).build().show();
         }
     }
@@ -190,9 +190,9 @@ public class CameraPermissionUtil {
         }
     }
 
-    public MTCamera.f securityListener = new MTCamera.f() {
+    public MTCamera.SecurityProgramsListener securityListener = new MTCamera.SecurityProgramsListener() {
         @Override
-        protected void a(List<MTCamera.SecurityProgram> programs) {
+        public void onCameraPermissionDeniedBySecurityPrograms(List<MTCamera.SecurityProgram> programs) {
             PartyLog.debug("CameraPermissionUtil", "onCameraPermissionDeniedBySecurityPrograms() called");
             // Kept until reset so the next onStartCheck shows the program list instead of
             // requesting again.
@@ -201,13 +201,13 @@ public class CameraPermissionUtil {
         }
 
         @Override
-        protected void a() {
+        public void onCameraPermissionDeniedByUnknownSecurityPrograms() {
             PartyLog.debug("CameraPermissionUtil", "onCameraPermissionDeniedByUnknownSecurityPrograms() called");
             securityDenied = true;
         }
     };
 
-    public MTAudioProcessor.b audioListener = () -> {
+    public MTAudioProcessor.PermissionListener audioListener = () -> {
         PartyLog.debug("CameraPermissionUtil", "onAudioPermissionDeniedByManager() called");
         securityDenied = true;
     };

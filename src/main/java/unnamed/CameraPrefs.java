@@ -17,14 +17,14 @@ public class CameraPrefs {
     //前后置摄像头的偏好设置
     public static MTCamera.Facing getFacing() {
         PartyLog.debug("cpy", "obtainFacingOptions: ");
-        int type = PreferenceStore.getInt2("CAMERA_OPTIONS_TABLE", "key_camera_facing", 0);
+        int type = PrefsUtils.getInt2("CAMERA_OPTIONS_TABLE", "key_camera_facing", 0);
         // Stored 0 means back; any other value means front.
         return type == 0 ? MTCamera.Facing.BACK : MTCamera.Facing.FRONT;
     }
 
     public static void setFacing(MTCamera.Facing facing) {
         PartyLog.debug("cpy", "setFacingOptions() called with: facing = [" + facing + "]");
-        PreferenceStore.putInt2("CAMERA_OPTIONS_TABLE", "key_camera_facing", facing == MTCamera.Facing.BACK ? 0 : 1);
+        PrefsUtils.putInt2("CAMERA_OPTIONS_TABLE", "key_camera_facing", facing == MTCamera.Facing.BACK ? 0 : 1);
     }
 
     /**
@@ -33,15 +33,15 @@ public class CameraPrefs {
     public static void setCameraFilterIndex(int index) {
         PartyLog.debug("cpy", "setCameraFilterIndex() called with: index = [" + index + "]");
         cameraFilterIndex = index;
-        FilterIndexStore.setCurrentFilterIndex(index);
+        BasicFilterConfigProvider.setCurrentFilterIndex(index);
     }
 
     public static int getCameraFilterIndex() {
         PartyLog.debug("cpy", "obtainCameraFilterIndex() called");
         // A negative cached value means not yet loaded; the value is then read once from
-        // FilterIndexStore.
+        // BasicFilterConfigProvider.
         if (cameraFilterIndex < 0) {
-            cameraFilterIndex = FilterIndexStore.getCurrentFilterIndex();
+            cameraFilterIndex = BasicFilterConfigProvider.getCurrentFilterIndex();
         }
         return cameraFilterIndex;
     }
@@ -50,11 +50,11 @@ public class CameraPrefs {
      * 相机水印 偏好
      */
     public static void setMarkEnabled(boolean isEnabled) {
-        PreferenceStore.putBoolean2("CAMERA_OPTIONS_TABLE", "key_camera_mark", isEnabled);
+        PrefsUtils.putBoolean2("CAMERA_OPTIONS_TABLE", "key_camera_mark", isEnabled);
     }
 
     public static boolean isMarkEnabled() {
-        return PreferenceStore.getBooleanWithDefault("CAMERA_OPTIONS_TABLE", "key_camera_mark", true);
+        return PrefsUtils.getBooleanWithDefault("CAMERA_OPTIONS_TABLE", "key_camera_mark", true);
     }
 
 
@@ -62,11 +62,11 @@ public class CameraPrefs {
      * 美颜 偏好
      */
     public static void setBeautyEnabled(boolean isEnabled) {
-        PreferenceStore.putBoolean2("CAMERA_OPTIONS_TABLE", "key_camera_beauty", isEnabled);
+        PrefsUtils.putBoolean2("CAMERA_OPTIONS_TABLE", "key_camera_beauty", isEnabled);
     }
 
     public static boolean isBeautyEnabled() {
-        return PreferenceStore.getBooleanWithDefault("CAMERA_OPTIONS_TABLE", "key_camera_beauty", true);
+        return PrefsUtils.getBooleanWithDefault("CAMERA_OPTIONS_TABLE", "key_camera_beauty", true);
     }
 
 
@@ -74,66 +74,66 @@ public class CameraPrefs {
      * 定时 偏好
      */
     public static void setTimerEnabled(boolean isEnabled) {
-        PreferenceStore.putBoolean2("CAMERA_OPTIONS_TABLE", "key_camera_timer", isEnabled);
+        PrefsUtils.putBoolean2("CAMERA_OPTIONS_TABLE", "key_camera_timer", isEnabled);
     }
 
     public static boolean isTimerEnabled() {
-        return PreferenceStore.getBooleanWithDefault("CAMERA_OPTIONS_TABLE", "key_camera_timer", false);
+        return PrefsUtils.getBooleanWithDefault("CAMERA_OPTIONS_TABLE", "key_camera_timer", false);
     }
 
     /**
      * 分段拍摄 偏好
      */
     public static void setSegmentMode(SegmentMode segmentMode) {
-        PreferenceStore.putInt2("CAMERA_OPTIONS_TABLE", "key_camera_segment", segmentMode.ordinal());
+        PrefsUtils.putInt2("CAMERA_OPTIONS_TABLE", "key_camera_segment", segmentMode.ordinal());
     }
 
     public static SegmentMode getSegmentMode() {
         // Stored as the enum ordinal with 2 as default; reordering SegmentMode changes what saved
         // values mean, and an out-of-range value throws.
-        int index = PreferenceStore.getInt2("CAMERA_OPTIONS_TABLE", "key_camera_segment", 2);
+        int index = PrefsUtils.getInt2("CAMERA_OPTIONS_TABLE", "key_camera_segment", 2);
         return SegmentMode.values()[index];
     }
 
     public static boolean isFunctionTipsShown() {
-        return PreferenceStore.getBooleanWithDefault("CAMERA_OPTIONS_TABLE", "key_camera_function_tips", false);
+        return PrefsUtils.getBooleanWithDefault("CAMERA_OPTIONS_TABLE", "key_camera_function_tips", false);
     }
 
     /**
      * 首次进入相机 提示信息 偏好
      */
     public static boolean isTipsShown() {
-        return PreferenceStore.getBooleanWithDefault("CAMERA_OPTIONS_TABLE", "key_camera_tips", false);
+        return PrefsUtils.getBooleanWithDefault("CAMERA_OPTIONS_TABLE", "key_camera_tips", false);
     }
 
     public static void markTipsShown() {
-        PreferenceStore.putBoolean2("CAMERA_OPTIONS_TABLE", "key_camera_tips", true);
+        PrefsUtils.putBoolean2("CAMERA_OPTIONS_TABLE", "key_camera_tips", true);
     }
 
     public static boolean isArGuideShown() {
-        return PreferenceStore.getBooleanWithDefault("CAMERA_OPTIONS_TABLE", "key_camera_ar_guide", false);
+        return PrefsUtils.getBooleanWithDefault("CAMERA_OPTIONS_TABLE", "key_camera_ar_guide", false);
     }
 
     public static void markArGuideShown() {
-        PreferenceStore.putBoolean2("CAMERA_OPTIONS_TABLE", "key_camera_ar_guide", true);
+        PrefsUtils.putBoolean2("CAMERA_OPTIONS_TABLE", "key_camera_ar_guide", true);
     }
 
     public static boolean isRateDialogShown(int action) {
-        return PreferenceStore.getBooleanWithDefault("CAMERA_OPTIONS_TABLE"
+        return PrefsUtils.getBooleanWithDefault("CAMERA_OPTIONS_TABLE"
                 , action == 2 ? "key_camera_rate_skip" : "key_camera_rate", false);
     }
 
     public static void markRateShown(int action) {
-        PreferenceStore.putBoolean2("CAMERA_OPTIONS_TABLE"
+        PrefsUtils.putBoolean2("CAMERA_OPTIONS_TABLE"
                 , action == 2 ? "key_camera_rate_skip" : "key_camera_rate", true);
     }
 
     public static boolean isMovingForwardWhenArcore() {
-        return PreferenceStore.getBooleanValue("CameraOptions", "key_for_moving_forward_when_arcore", true);
+        return PrefsUtils.getBooleanWithDefault("CameraOptions", "key_for_moving_forward_when_arcore", true);
     }
 
     public static void setMovingForwardWhenArcore(boolean flag) {
-        PreferenceStore.putBoolean2("CameraOptions", "key_for_moving_forward_when_arcore", flag);
+        PrefsUtils.putBoolean2("CameraOptions", "key_for_moving_forward_when_arcore", flag);
     }
 
     public static boolean isInCameraBlackList() {

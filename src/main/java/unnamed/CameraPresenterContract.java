@@ -177,7 +177,7 @@ public interface CameraPresenterContract {
          * Sets up the camera for a fragment from optional saved state, with an owner and an audio
          * listener.
          */
-        void initCamera(Bundle savedState, Fragment fragment, MTCamera.f owner, MTAudioProcessor.b audioListener);
+        void initCamera(Bundle savedState, Fragment fragment, MTCamera.SecurityProgramsListener owner, MTAudioProcessor.PermissionListener audioListener);
 
         void setDisplayView(DisplayView displayView);
 
@@ -212,7 +212,7 @@ public interface CameraPresenterContract {
 
         void setAspectHelper(AspectHelper aspectHelper);
 
-        void setCameraListener(MTCamera.d listener);
+        void setCameraListener(MTCamera.CameraInfo listener);
 
         boolean handleFocusTap(float x, float y);
 
@@ -242,7 +242,7 @@ public interface CameraPresenterContract {
 
         float getZoomRatio();
 
-        MTCamera.p getPreviewSize();
+        MTCamera.Size getPreviewSize();
 
         boolean isFrontCamera();
 
@@ -446,7 +446,7 @@ public interface CameraPresenterContract {
 
         void restoreState(Bundle savedState);
 
-        void initCamera(Bundle savedState, Fragment fragment, MTCamera.f owner, MTAudioProcessor.b audioListener);
+        void initCamera(Bundle savedState, Fragment fragment, MTCamera.SecurityProgramsListener owner, MTAudioProcessor.PermissionListener audioListener);
 
         void onViewCreated2(View view, Bundle savedState);
 
@@ -514,7 +514,7 @@ public interface CameraPresenterContract {
 
         void onBackPressed();
 
-        MTCamera.p getPreviewSize();
+        MTCamera.Size getPreviewSize();
 
         int getRecordOrientation();
 

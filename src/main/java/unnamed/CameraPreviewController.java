@@ -70,7 +70,7 @@ class CameraPreviewController extends CameraBaseController {
         this.cameraController = controller;
         this.layoutId = config.cameraLayoutId;
         this.cameraConfig = config.cameraConfig;
-        orientationListener = new DisplayOrientationListener(this.cameraHost.getContext2());
+        orientationListener = new DisplayOrientationListener(this.cameraHost.getContext());
         handler = new PermissionCheckHandler(this);
 
         fpsEnabled = config.fpsEnabled;
@@ -81,8 +81,8 @@ class CameraPreviewController extends CameraBaseController {
     }
 
     private void applyDisplayRotation() {
-        if (cameraHost.getActivity2() != null) {
-            int rotation = CameraUtils.getCameraDisplayOrientation(cameraInfo, cameraHost.getActivity2());
+        if (cameraHost.getActivity() != null) {
+            int rotation = CameraUtils.getCameraDisplayOrientation(cameraInfo, cameraHost.getActivity());
             cameraController.setDisplayOrientation(rotation);
         }
     }
@@ -219,7 +219,7 @@ class CameraPreviewController extends CameraBaseController {
     }
 
     private List<MTCamera.SecurityProgram> loadSecurityPrograms() {
-        Context context = cameraHost.getContext2();
+        Context context = cameraHost.getContext();
         if (securityPrograms.isEmpty() && context != null) {
             SecurityProgramFinder finder = new SecurityProgramFinder(context);
             if (securityProgramResId != 0) {
@@ -255,7 +255,7 @@ class CameraPreviewController extends CameraBaseController {
     }
 
     private boolean hasCameraPermission() {
-        Context context = cameraHost.getContext2();
+        Context context = cameraHost.getContext();
         return context != null && ContextCompat.checkSelfPermission(context,
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
@@ -391,11 +391,11 @@ class CameraPreviewController extends CameraBaseController {
     @Override
     public void onCreate2(Bundle savedInstanceState) {
         CameraLog.logDebug("MTCameraImpl", "onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
-        if (cameraHost.getActivity2() != null && highlightScreen) {
+        if (cameraHost.getActivity() != null && highlightScreen) {
             CameraLog.logDebug("MTCameraImpl", "Highlight screen.");
 
-            Window window = cameraHost.getActivity2().getWindow();
-            final int brightnessMode = Settings.System.getInt(cameraHost.getActivity2().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            Window window = cameraHost.getActivity().getWindow();
+            final int brightnessMode = Settings.System.getInt(cameraHost.getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 WindowManager.LayoutParams params = window.getAttributes();
                 params.screenBrightness = 0.7f;
@@ -437,7 +437,7 @@ class CameraPreviewController extends CameraBaseController {
     }
 
     @Override
-    public void onCameraReleased(Camera2 camera2) {
+    public void onCameraOpened(Camera2 camera2) {
         if (switchingCamera.get() && !TextUtils.isEmpty(otherCameraId)) {
             CameraLog.logDebug("MTCameraImpl", "Open the other one camera.");
             cameraController.setParameter(otherCameraId, 5000L);
@@ -452,7 +452,7 @@ class CameraPreviewController extends CameraBaseController {
     }
 
     @Override
-    public void onCameraOpened(Camera2 camera2, CameraSettings cameraInfo) {
+    public void onCameraSwitched(Camera2 camera2, CameraSettings cameraInfo) {
         CameraLog.logDebug("MTCameraImpl", "onCameraOpenSuccess");
         cameraOpened = true;
         cameraOpenPending = false;
@@ -474,15 +474,15 @@ class CameraPreviewController extends CameraBaseController {
                 .setPreviewSize(previewSize)
                 .setFlashMode(flashMode)
                 .setFocusMode(focusMode)
-                .setPreviewFrameRate(previewFrameRate)
-                .setHdrEnabled(hdrEnabled)
-                .setPreviewFormat(previewFormat)
+                .setPreviewFormat(previewFrameRate)
+                .setEnabled(hdrEnabled)
+                .setQuality(previewFormat)
                 .apply();
         if (cameraLayout != null) {
             cameraLayout.setCameraOpened(true);
             updateSurfaceRect();
         }
-        Context context = cameraHost.getContext2();
+        Context context = cameraHost.getContext();
         if (context != null) {
             CameraSizePrefs.saveSupportedPictureSizes(context, cameraInfo.getFacing(), cameraInfo.getPictureSizes());
             CameraSizePrefs.saveSupportedPreviewSizes(context, cameraInfo.getFacing(), cameraInfo.getPreviewSizes());
@@ -492,7 +492,7 @@ class CameraPreviewController extends CameraBaseController {
     }
 
     @Override
-    public void onCameraOpenError(Camera2 camera2, MTCamera.CameraError error) {
+    public void onCameraError(Camera2 camera2, MTCamera.CameraError error) {
         cameraOpenPending = false;
         switch (error) {
             case OPEN_CAMERA_ERROR:
@@ -551,8 +551,8 @@ class CameraPreviewController extends CameraBaseController {
     }
 
     @Override
-    public void onCameraError(MTCamera.CameraError error) {
-        super.onCameraError(error);
+    public void onError(MTCamera.CameraError error) {
+        super.onError(error);
         if (error == MTCamera.CameraError.FAILED_TO_GET_CAMERA_INFO) {
             checkSecurityPrograms();
         }
@@ -579,7 +579,7 @@ class CameraPreviewController extends CameraBaseController {
     }
 
     @Override
-    void setFrameEnabled(boolean enabled) {
+    public void setFrameEnabled(boolean enabled) {
         frameEnabled.set(enabled);
     }
 
@@ -609,7 +609,7 @@ class CameraPreviewController extends CameraBaseController {
 
     @Override
     public boolean setExposureCompensation(int exposureCompensation) {
-        return cameraController.getParameterBuilder().setExposureCompensation(exposureCompensation).apply();
+        return cameraController.getParameterBuilder().setRotation(exposureCompensation).apply();
     }
 
     @Override
@@ -659,7 +659,7 @@ class CameraPreviewController extends CameraBaseController {
     }
 
     @Override
-    public void startPreview(Camera2 camera2) {
+    public void onCameraStarted(Camera2 camera2) {
         frameReceived.set(false);
         firstFrameAvailable.set(false);
 
@@ -685,7 +685,7 @@ class CameraPreviewController extends CameraBaseController {
     }
 
     @Override
-    public void onPreviewStarted(Camera2 camera2) {
+    public void onCameraStopped(Camera2 camera2) {
         if (switchingCamera.get()) {
             onSwitchCameraSuccess();
         } else if (reopenPending.get()) {
@@ -712,8 +712,8 @@ class CameraPreviewController extends CameraBaseController {
     }
 
     @Override
-    public void onCameraStopped(Camera2 camera) {
-        super.onCameraStopped(camera);
+    public void onPreviewStarted(Camera2 camera) {
+        super.onPreviewStarted(camera);
     }
 
     @Override
@@ -727,8 +727,8 @@ class CameraPreviewController extends CameraBaseController {
     }
 
     @Override
-    public void onCameraReady(Camera2 camera) {
-        super.onCameraReady(camera);
+    public void onPreviewStopped(Camera2 camera) {
+        super.onPreviewStopped(camera);
         readyForFrame.set(true);
         firstFrameAvailable.set(false);
         resumed.set(true);
@@ -758,7 +758,7 @@ class CameraPreviewController extends CameraBaseController {
     }
 
     @Override
-    public void onCameraPreparing(Camera2 camera) {
+    public void onCameraReleased(Camera2 camera) {
         if (cameraController.isPrepared()) {
             cameraController.startPreview();
         }
@@ -831,26 +831,26 @@ class CameraPreviewController extends CameraBaseController {
     }
 
     @Override
-    void onFrameAvailable() {
+    public void onFrameAvailable() {
         if (!firstFrameAvailable.get()) {
             handleFirstFrame();
         }
     }
 
     @Override
-    public void onFocusAreaChanged() {
+    public void onFocusStarted() {
     }
 
     @Override
-    public void onExposureChanged() {
+    public void onFocusEnded() {
     }
 
     @Override
-    public void onZoomChanged() {
+    public void onCaptureStarted() {
     }
 
     @Override
-    public void onFaceDetected() {
+    public void onCaptureEnded() {
     }
 
     protected void onSwitchCameraStart() {
@@ -910,13 +910,13 @@ class CameraPreviewController extends CameraBaseController {
                     case 0:
                         // No preview frame arrived while previewing: a security app may be blocking the camera.
                         StateCamera camera = controller.cameraController;
-                        final Context context = controller.cameraHost.getContext2();
+                        final Context context = controller.cameraHost.getContext();
                         final boolean noFrameReceived = !controller.frameReceived.get();
                         if (context != null && camera != null && camera.isPreviewActive()) {
                             if (noFrameReceived) {
                                 if (CameraUtils.isPackageInstalled(context, "com.iqoo.secure")) {
                                     CameraLog.logWarn("MTCameraImpl", "Failed to open camera, maybe the camera permission is denied.");
-                                    controller.onCameraOpenError(camera, MTCamera.CameraError.CAMERA_PERMISSION_DENIED);
+                                    controller.onCameraError(camera, MTCamera.CameraError.CAMERA_PERMISSION_DENIED);
                                 }
                             }
                         }

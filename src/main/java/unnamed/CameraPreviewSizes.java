@@ -22,21 +22,21 @@ public class CameraPreviewSizes {
      * smallest-area-first if the list rises. Failing both, 640x480 is returned, or the largest
      * supported size if that is smaller. An empty list yields 0x0.
      */
-    public static MTCamera.o chooseBestPreviewSize(List<MTCamera.o> supportList) {
-        MTCamera.o defaultSize = getDefaultPreviewSize();
-        MTCamera.o largestBackupSize = new MTCamera.o(0, 0);
-        MTCamera.o optimalSize = null;
-        ArrayList<MTCamera.o> priorSizes = new ArrayList<MTCamera.o>();
+    public static MTCamera.PreviewSize chooseBestPreviewSize(List<MTCamera.PreviewSize> supportList) {
+        MTCamera.PreviewSize defaultSize = getDefaultPreviewSize();
+        MTCamera.PreviewSize largestBackupSize = new MTCamera.PreviewSize(0, 0);
+        MTCamera.PreviewSize optimalSize = null;
+        ArrayList<MTCamera.PreviewSize> priorSizes = new ArrayList<MTCamera.PreviewSize>();
         boolean hasMatchRatio = false;
         int i = supportList.size() - 1;
         while (i >= 0) {
-            MTCamera.o size = supportList.get(i);
-            if (size.b * size.c > largestBackupSize.b * largestBackupSize.c) {
+            MTCamera.PreviewSize size = supportList.get(i);
+            if (size.width * size.height > largestBackupSize.width * largestBackupSize.height) {
                 largestBackupSize = size;
             }
-            if (size.c * size.b > getArea(defaultSize)) {
+            if (size.height * size.width > getArea(defaultSize)) {
                 priorSizes.add(0, supportList.get(i));
-            } else if (isRatioClose(((float) size.b) / size.c, (1.0f * defaultSize.b) / defaultSize.c)) {
+            } else if (isRatioClose(((float) size.width) / size.height, (1.0f * defaultSize.width) / defaultSize.height)) {
                 hasMatchRatio = true;
                 optimalSize = supportList.get(i);
                 break;
@@ -46,11 +46,11 @@ public class CameraPreviewSizes {
         if (optimalSize == null || !hasMatchRatio) {
             i = priorSizes.size() - 1;
             while (i >= 0) {
-                MTCamera.o size = priorSizes.get(i);
-                if (size.b * size.c > largestBackupSize.b * largestBackupSize.c) {
+                MTCamera.PreviewSize size = priorSizes.get(i);
+                if (size.width * size.height > largestBackupSize.width * largestBackupSize.height) {
                     largestBackupSize = size;
                 }
-                if (isRatioClose(((float) size.b) / size.c, (1.0f * defaultSize.b) / defaultSize.c)) {
+                if (isRatioClose(((float) size.width) / size.height, (1.0f * defaultSize.width) / defaultSize.height)) {
                     hasMatchRatio = true;
                     optimalSize = size;
                     break;
@@ -59,8 +59,8 @@ public class CameraPreviewSizes {
             }
         }
         if (optimalSize == null || !hasMatchRatio) {
-            optimalSize = new MTCamera.o(640, 480);
-            if (optimalSize.b * optimalSize.c > largestBackupSize.b * largestBackupSize.c) {
+            optimalSize = new MTCamera.PreviewSize(640, 480);
+            if (optimalSize.width * optimalSize.height > largestBackupSize.width * largestBackupSize.height) {
                 return largestBackupSize;
             } else {
                 return optimalSize;
@@ -69,8 +69,8 @@ public class CameraPreviewSizes {
         return optimalSize;
     }
 
-    private static int getArea(MTCamera.p size) {
-        return size.b * size.c;
+    private static int getArea(MTCamera.Size size) {
+        return size.width * size.height;
     }
 
     /**
@@ -84,7 +84,7 @@ public class CameraPreviewSizes {
      * Under 1 GB of memory gives 864x480; mid-range memory or a screen height of 720 or less gives
      * 960x540; anything else gives 1280x720.
      */
-    public static MTCamera.o getDefaultPreviewSize() {
+    public static MTCamera.PreviewSize getDefaultPreviewSize() {
         int memory = StorageUtil.getTotalMemory();
         boolean isSmall = StorageUtil.isMemoryBelow1Gb(memory);
         boolean isMediumLow = StorageUtil.isMemoryMidRange(memory);
@@ -92,13 +92,13 @@ public class CameraPreviewSizes {
         if (!isMediumLow && DisplayUtils.getScreenHeight() > 720) {
             lower720P = false;
         }
-        MTCamera.o previewSize;
+        MTCamera.PreviewSize previewSize;
         if (isSmall) {
-            previewSize = new MTCamera.o(864, 480);
+            previewSize = new MTCamera.PreviewSize(864, 480);
         } else if (lower720P) {
-            previewSize = new MTCamera.o(960, 540);
+            previewSize = new MTCamera.PreviewSize(960, 540);
         } else {
-            previewSize = new MTCamera.o(1280, 720);
+            previewSize = new MTCamera.PreviewSize(1280, 720);
         }
         return previewSize;
     }

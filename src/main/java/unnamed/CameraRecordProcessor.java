@@ -21,7 +21,7 @@ import java.util.Stack;
 public class CameraRecordProcessor {
     private static final String TAG = "CameraRecordProcesser";
 
-    private CameraContract.CameraControlView callback;
+    private CameraPresenterContract.CameraControlView callback;
 
     private boolean maskMode;
 
@@ -40,7 +40,7 @@ public class CameraRecordProcessor {
 
     // 录制速度
     private int recordMode = CameraTakeRateBar.defaultTakeRateMode;
-    private ArrayList<MTVideoRecorder.e> samplePoints;
+    private ArrayList<MTVideoRecorder.SkipTimeValue> samplePoints;
 
     public MTVideoRecorder getRecorder() {
         if (recorder == null) {
@@ -51,7 +51,7 @@ public class CameraRecordProcessor {
 
     public boolean isRecording() {
         // This is false until getRecorder() has created the recorder.
-        return recorder != null && recorder.o();
+        return recorder != null && recorder.isRecording();
     }
 
     public boolean isDeletePending() {
@@ -80,30 +80,30 @@ public class CameraRecordProcessor {
 
         final int recordTime = getSegmentRecordTime();
 
-        MTCamera.p size = callback.getPreviewSize();
+        MTCamera.Size size = callback.getPreviewSize();
         if (useAR) {
             if (arListener != null) {
                 // The entity is added before recording begins, so callbacks that use the last
                 // entry see this segment. With useAR and no arListener, nothing is added or
                 // started.
-                recordEntities.add(new RecordEntity(videoPath, rotation, orientation, size.b, size.c, rect, recordMode));
+                recordEntities.add(new RecordEntity(videoPath, rotation, orientation, size.width, size.height, rect, recordMode));
                 arListener.onArSegmentRecorded(videoPath, orientation, recordTime);
             }
         } else {
             // 为录制配置相关参数
-            recordEntities.add(new RecordEntity(videoPath, rotation, orientation, size.b, size.c, rect, recordMode));
+            recordEntities.add(new RecordEntity(videoPath, rotation, orientation, size.width, size.height, rect, recordMode));
             // The recorder must already exist through getRecorder(); this method does not create
             // it.
-            MTVideoRecorder.d params = recorder
-                    .a(saveDir)
-                    .a(orientation)
-                    .a(videoName)
-                    .a(true)
-                    .a(getSpeedRatio())
-                    .a((long) recordTime)
-                    .a(createSpeedCurve());
-            params.a(getSamplePoints());
-            recorder.a(params);
+            MTVideoRecorder.RecordParams params = recorder
+                    .createRecordParams(saveDir)
+                    .setOrientation(orientation)
+                    .setVideoName(videoName)
+                    .setRecordAudio(true)
+                    .setRecordSpeed(getSpeedRatio())
+                    .setMaxOutputVideoDuration((long) recordTime)
+                    .setTimeStamper(createSpeedCurve());
+            params.setSkipTimes(getSamplePoints());
+            recorder.startRecording(params);
 
             // 启动录制，更新状态
             recordListener.setStopWhenStart(true);
@@ -150,7 +150,7 @@ public class CameraRecordProcessor {
                 arListener.onArRecordStop();
             }
         } else {
-            recorder.n();
+            recorder.stopRecording();
         }
 
         PartyLog.debug(TAG, "stopRecord() called doStop");
@@ -166,10 +166,10 @@ public class CameraRecordProcessor {
     }
 
     private MTVideoRecorder createRecorder() {
-        MTVideoRecorder.a builder = new MTVideoRecorder.a();
-        builder.a(recordListener);
-        builder.a(1);
-        return builder.a();
+        MTVideoRecorder.MTVideoRecorderBuilder builder = new MTVideoRecorder.MTVideoRecorderBuilder();
+        builder.setListenerAdapter(recordListener);
+        builder.setRecorderType(1);
+        return builder.build();
     }
 
 
@@ -191,7 +191,7 @@ public class CameraRecordProcessor {
         }
     }
 
-    public void setCallback(CameraContract.CameraControlView callback) {
+    public void setCallback(CameraPresenterContract.CameraControlView callback) {
         this.callback = callback;
     }
 
@@ -223,7 +223,7 @@ public class CameraRecordProcessor {
 
     public void reportUnknownError() {
         if (recordListener != null) {
-            recordListener.a(MTVideoRecorder.ErrorCode.UNKNOWN);
+            recordListener.onError(MTVideoRecorder.ErrorCode.UNKNOWN);
         }
     }
 
@@ -253,25 +253,25 @@ public class CameraRecordProcessor {
 
     public void notifyRecordStart() {
         if (recordListener != null) {
-            recordListener.a();
+            recordListener.onRecordStart3();
         }
     }
 
     public void notifyRecordUpdate(final long duration) {
         if (recordListener != null) {
-            recordListener.a(duration);
+            recordListener.onProgress(duration);
         }
     }
 
     public void notifyRecordUpdateSourceTime(final long duration) {
         if (recordListener != null) {
-            recordListener.b(duration);
+            recordListener.onFrameTimestamp(duration);
         }
     }
 
     public void notifyRecordFinish(String videoFile) {
         if (recordListener != null) {
-            recordListener.a(videoFile, true);
+            recordListener.onRecordFinished(videoFile, true);
         }
     }
 
@@ -284,11 +284,11 @@ public class CameraRecordProcessor {
         return recordMode == 3;
     }
 
-    private ArrayList<MTVideoRecorder.e> getSamplePoints() {
+    private ArrayList<MTVideoRecorder.SkipTimeValue> getSamplePoints() {
         return isTimelapseMode() ? createSamplePoints(getSegmentRecordTime()) : null;
     }
 
-    private ArrayList<MTVideoRecorder.e> createSamplePoints(final int milliDurationTime) {
+    private ArrayList<MTVideoRecorder.SkipTimeValue> createSamplePoints(final int milliDurationTime) {
         // One block of points per whole 10000 ms of segment time, and at least one block. For
         // example, 25000 ms gives 2 blocks (56 points) and 8000 ms gives 1 block.
         int newSize = milliDurationTime / 10000;
@@ -316,34 +316,34 @@ public class CameraRecordProcessor {
         // Each block repeats the same 28 pairs, shifted by i * 23892, so block i starts where
         // block i - 1 ends.
         for (int i = start; i < newSize; i++) {
-            samplePoints.add(new MTVideoRecorder.e(766.6f + i * 23892, 1400f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(1633.3f + i * 23892, 2000f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(2433.3f + i * 23892, 2833.3f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(3200f + i * 23892, 3500f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(3633.3f + i * 23892, 3933.3f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(4066.6f + i * 23892, 4433.3f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(4566.6f + i * 23892, 4900f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(5000f + i * 23892, 5400f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(5500f + i * 23892, 5900f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(6000f + i * 23892, 6266.6f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(6600f + i * 23892, 6966.6f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(7466.6f + i * 23892, 7766.6f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(7933.3f + i * 23892, 8266.6f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(8433.3f + i * 23892, 8833.3f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(9000f + i * 23892, 9366.6f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(9666.6f + i * 23892, 10056.6f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(10366.6f + i * 23892, 11433.3f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(12000f + i * 23892, 12200f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(12366.6f + i * 23892, 12600f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(12766.6f + i * 23892, 13033.3f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(13200f + i * 23892, 13633.3f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(13833.3f + i * 23892, 14533.3f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(15066.6f + i * 23892, 15866.6f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(16500f + i * 23892, 17200f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(17366.6f + i * 23892, 17966.6f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(18833.3f + i * 23892, 19766.6f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(20200f + i * 23892, 21033.3f + i * 23892));
-            samplePoints.add(new MTVideoRecorder.e(21733.3f + i * 23892, 23033.3f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(766.6f + i * 23892, 1400f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(1633.3f + i * 23892, 2000f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(2433.3f + i * 23892, 2833.3f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(3200f + i * 23892, 3500f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(3633.3f + i * 23892, 3933.3f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(4066.6f + i * 23892, 4433.3f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(4566.6f + i * 23892, 4900f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(5000f + i * 23892, 5400f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(5500f + i * 23892, 5900f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(6000f + i * 23892, 6266.6f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(6600f + i * 23892, 6966.6f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(7466.6f + i * 23892, 7766.6f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(7933.3f + i * 23892, 8266.6f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(8433.3f + i * 23892, 8833.3f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(9000f + i * 23892, 9366.6f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(9666.6f + i * 23892, 10056.6f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(10366.6f + i * 23892, 11433.3f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(12000f + i * 23892, 12200f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(12366.6f + i * 23892, 12600f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(12766.6f + i * 23892, 13033.3f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(13200f + i * 23892, 13633.3f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(13833.3f + i * 23892, 14533.3f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(15066.6f + i * 23892, 15866.6f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(16500f + i * 23892, 17200f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(17366.6f + i * 23892, 17966.6f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(18833.3f + i * 23892, 19766.6f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(20200f + i * 23892, 21033.3f + i * 23892));
+            samplePoints.add(new MTVideoRecorder.SkipTimeValue(21733.3f + i * 23892, 23033.3f + i * 23892));
         }
         return samplePoints;
     }
@@ -354,8 +354,8 @@ public class CameraRecordProcessor {
         return recordMode == 2 && !segmentMode.isFreedomMode();
     }
 
-    private MTVideoRecorder.f createSpeedCurve() {
-        return isSpeedCurveMode() ? new MTVideoRecorder.f(0.45f, 0.9f, 0.55f, 0.1f) : null;
+    private MTVideoRecorder.TimeStamper createSpeedCurve() {
+        return isSpeedCurveMode() ? new MTVideoRecorder.TimeStamper(0.45f, 0.9f, 0.55f, 0.1f) : null;
     }
 
     private int getSegmentRecordTime() {
@@ -425,7 +425,7 @@ public class CameraRecordProcessor {
         }
     }
 
-    class RecordListener extends MTVideoRecorder.c {
+    class RecordListener extends MTVideoRecorder.RecordListenerAdapter {
         private boolean stopWhenStart = false;
         private boolean markStopWhenStart = false;
 
@@ -438,7 +438,7 @@ public class CameraRecordProcessor {
         private Stack<Long> timeStack = new Stack<>();
 
         @Override
-        public void a() {
+        public void onRecordStart3() {
             // Clearing stopWhenStart first lets the stopRecord call below take the normal stop
             // path instead of only marking the request again.
             setStopWhenStart(false);
@@ -460,7 +460,7 @@ public class CameraRecordProcessor {
         }
 
         @Override
-        public void a(MTVideoRecorder.ErrorCode errorCode) {
+        public void onError(MTVideoRecorder.ErrorCode errorCode) {
             if (markStopWhenStart) {
                 markStopWhenStart = false;
             }
@@ -506,12 +506,12 @@ public class CameraRecordProcessor {
             }
 
             if (callback != null) {
-                callback.setFocusVisible(markDeleteOnFinish, notifySuccess);
+                callback.setRecordButtonEnabled(markDeleteOnFinish, notifySuccess);
             }
         }
 
         @Override
-        public void a(long time) {
+        public void onProgress(long time) {
             // The recorder reports time since the segment began, so only the growth since the last
             // report is added to the total. A repeated or smaller value adds nothing.
             long newUpdateTime = time - segmentRecordTime;
@@ -527,12 +527,12 @@ public class CameraRecordProcessor {
         }
 
         @Override
-        protected void b(long time) {
+        public void onFrameTimestamp(long time) {
             PartyLog.debug(TAG, "onRecordUpdateSourceTime() called with: time = [" + time + "]");
         }
 
         @Override
-        public void a(String videoFile, boolean reach_max_duration) {
+        public void onRecordFinished(String videoFile, boolean reach_max_duration) {
             PartyLog.debug(TAG, "onRecordFinish() called with: mTotalRecordTime " + totalRecordTime + " videoFile = [" + videoFile + "], isMaxRecordTime = [" +
                     reach_max_duration + "], mMarkDeleteOnRecordFinish  = " + markDeleteOnFinish);
             if (callback == null || segmentMode == null) {

@@ -17,14 +17,14 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class CameraSettings implements MTCamera.d {
+public class CameraSettings implements MTCamera.CameraInfo {
 
     private String cameraId;
     private MTCamera.Facing facing;
     private int orientation;
 
-    private List<MTCamera.o> previewSizes = new ArrayList<>();
-    private List<MTCamera.m> pictureSizes = new ArrayList<>();
+    private List<MTCamera.PreviewSize> previewSizes = new ArrayList<>();
+    private List<MTCamera.PictureSize> pictureSizes = new ArrayList<>();
     private List<MTCamera.FocusMode> focusModes = new ArrayList<>();
     private List<MTCamera.FlashMode> flashModes = new ArrayList<>();
 
@@ -52,13 +52,13 @@ public class CameraSettings implements MTCamera.d {
     private int deviceRotation;
     private int displayOrientation;
 
-    private MTCamera.o previewSize;
-    private MTCamera.m pictureSize;
+    private MTCamera.PreviewSize previewSize;
+    private MTCamera.PictureSize pictureSize;
 
     private Parameters parameters;
 
     public CameraSettings(int cameraId, CameraInfo info) {
-        // The numeric id is kept as a string because a() returns it in that form.
+        // The numeric id is kept as a string because getId() returns it in that form.
         this.cameraId = String.valueOf(cameraId);
         loadOrientation(info);
         loadFacing(info);
@@ -99,8 +99,8 @@ public class CameraSettings implements MTCamera.d {
             List<Size> cameraPreviewSizes = parameters.getSupportedPreviewSizes();
 
             for (Size camSize : cameraPreviewSizes) {
-                MTCamera.o sz = new MTCamera.o(camSize.width, camSize.height);
-                if (PreviewSizeFilter.isAllowed(sz)) {
+                MTCamera.PreviewSize sz = new MTCamera.PreviewSize(camSize.width, camSize.height);
+                if (PreviewSizeBlacklist.isPreviewSizeAllowed(sz)) {
                     previewSizes.add(sz);
                 }
             }
@@ -116,8 +116,8 @@ public class CameraSettings implements MTCamera.d {
             List<Size> cameraPictureSizes = parameters.getSupportedPictureSizes();
 
             for (Size camSize : cameraPictureSizes) {
-                MTCamera.m sz = new MTCamera.m(camSize.width, camSize.height);
-                if (PictureSizeFilter.isAllowed(sz)) {
+                MTCamera.PictureSize sz = new MTCamera.PictureSize(camSize.width, camSize.height);
+                if (ResolutionBlacklist.isResolutionAllowed(sz)) {
                     pictureSizes.add(sz);
                 }
             }
@@ -137,12 +137,12 @@ public class CameraSettings implements MTCamera.d {
                 for (String camMode : cameraFocusModes) {
                     FocusMode focusModeItem = MTCamera.FocusMode.get(camMode);
                     // Mode strings that FocusMode.get cannot map give null and are dropped. The
-                    // filter depends on c(), which reads the facing set in the constructor, so it
+                    // filter depends on getFacing(), which reads the facing set in the constructor, so it
                     // is known before any parameters arrive. EXTERNAL cameras pass both facing
                     // checks, so every known mode they report is kept.
                     if (focusModeItem != null
-                            && (c() != Facing.FRONT || FocusModeFilter.isAllowedForFront(focusModeItem))
-                            && (c() != Facing.BACK || FocusModeFilter.isAllowedForBack(focusModeItem))) {
+                            && (getFacing() != Facing.FRONT || FocusModeBlacklist.isFocusModeSupported(focusModeItem))
+                            && (getFacing() != Facing.BACK || FocusModeBlacklist.isFocusModeFallbackSupported(focusModeItem))) {
                         focusModes.add(focusModeItem);
                     }
                 }
@@ -161,8 +161,8 @@ public class CameraSettings implements MTCamera.d {
                     // The same rule as for focus modes applies here. Unknown strings are dropped,
                     // and only FRONT and BACK cameras are filtered.
                     if ((flashModeItem != null)
-                            && (c() != MTCamera.Facing.FRONT || FlashModeFilter.isAllowedForFront(flashModeItem))
-                            && (c() != Facing.BACK || FlashModeFilter.isAllowedForBack(flashModeItem))) {
+                            && (getFacing() != MTCamera.Facing.FRONT || FlashModelBlacklist.isFlashSupported(flashModeItem))
+                            && (getFacing() != Facing.BACK || FlashModelBlacklist.isFlashModeAllowed(flashModeItem))) {
                         flashModes.add(flashModeItem);
                     }
                 }
@@ -213,7 +213,7 @@ public class CameraSettings implements MTCamera.d {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return cameraId;
     }
 
@@ -256,16 +256,16 @@ public class CameraSettings implements MTCamera.d {
         this.focusMode = focusMode;
     }
 
-    public void setPictureSize(MTCamera.m size) {
+    public void setPictureSize(MTCamera.PictureSize size) {
         pictureSize = size;
     }
 
-    public void setPreviewSize(MTCamera.o previewSize) {
+    public void setPreviewSize(MTCamera.PreviewSize previewSize) {
         this.previewSize = previewSize;
     }
 
     @Override
-    public int b() {
+    public int getOrientation() {
         return orientation;
     }
 
@@ -274,52 +274,52 @@ public class CameraSettings implements MTCamera.d {
     }
 
     @Override
-    public MTCamera.Facing c() {
+    public MTCamera.Facing getFacing() {
         return facing;
     }
 
     @Override
-    public boolean d() {
+    public boolean isZoomSupported() {
         return zoomSupported;
     }
 
     @Override
-    public int e() {
+    public int getMaxZoom() {
         return maxZoom;
     }
 
     @Override
-    public List<MTCamera.o> f() {
+    public List<MTCamera.PreviewSize> getPreviewSizes() {
         return previewSizes;
     }
 
     @Override
-    public MTCamera.FocusMode g() {
+    public MTCamera.FocusMode getFocusMode() {
         return focusMode;
     }
 
     @Override
-    public MTCamera.o h() {
+    public MTCamera.PreviewSize getPreviewSize() {
         return previewSize;
     }
 
     @Override
-    public MTCamera.m i() {
+    public MTCamera.PictureSize getPictureSize() {
         return pictureSize;
     }
 
     @Override
-    public int j() {
+    public int getDisplayOrientation() {
         return displayOrientation;
     }
 
     @Override
-    public MTCamera.AspectRatio k() {
+    public MTCamera.AspectRatio getAspectRatio() {
         return aspectRatio;
     }
 
     @Override
-    public int l() {
+    public int getDeviceRotation() {
         return deviceRotation;
     }
 
@@ -352,7 +352,7 @@ public class CameraSettings implements MTCamera.d {
      * This returns the internal list itself, so any change made by a caller alters this object's
      * state.
      */
-    public List<MTCamera.m> getPictureSizes() {
+    public List<MTCamera.PictureSize> getPictureSizes() {
         return pictureSizes;
     }
 
@@ -364,7 +364,7 @@ public class CameraSettings implements MTCamera.d {
         return focusModes;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public Parameters getParameters() {
         return parameters;
     }
@@ -375,15 +375,15 @@ public class CameraSettings implements MTCamera.d {
 
         /**
          * A negative result puts lhs first, so sorting with this comparator yields ascending order
-         * by the product of b and c.
+         * by the product of width and height.
          */
-        public int compareArea(MTCamera.p lhs, MTCamera.p rhs) {
-            return lhs.b * lhs.c - rhs.b * rhs.c;
+        public int compareArea(MTCamera.Size lhs, MTCamera.Size rhs) {
+            return lhs.width * lhs.height - rhs.width * rhs.height;
         }
 
         @Override
         public int compare(Object lhso, Object rhso) {
-            return compareArea((MTCamera.p) lhso, (MTCamera.p) rhso);
+            return compareArea((MTCamera.Size) lhso, (MTCamera.Size) rhso);
         }
     }
 

@@ -33,7 +33,7 @@ public class CameraSizePrefs {
     static final String INFO_KEY__SUPPORTED_PREVIEW_SIZES_OF_FRONT = "supported_preview_sizes_of_front";
 
     public static void saveSupportedPictureSizes(Context context,
-                                                 MTCamera.Facing facing, List<MTCamera.m> sizes) {
+                                                 MTCamera.Facing facing, List<MTCamera.PictureSize> sizes) {
         SharedPreferences prefs = getSettingsPrefs(context);
         if (prefs != null) {
             String saveKey = facing == MTCamera.Facing.FRONT ?
@@ -41,9 +41,9 @@ public class CameraSizePrefs {
             // A TreeSet removes duplicate sizes and sorts them as strings, so "1280x720" sorts
             // before "640x480".
             Set<String> supportedSizes = new TreeSet<>();
-            for (MTCamera.p size : sizes) {
-                // Each entry is stored as width x height from fields b and c, e.g. "1920x1080".
-                supportedSizes.add(size.b + "x" + size.c);
+            for (MTCamera.Size size : sizes) {
+                // Each entry is stored as width x height from width and height, e.g. "1920x1080".
+                supportedSizes.add(size.width + "x" + size.height);
             }
             // apply() writes asynchronously and overwrites the whole set, so sizes from earlier
             // saves are not merged.
@@ -52,14 +52,14 @@ public class CameraSizePrefs {
     }
 
     public static void saveSupportedPreviewSizes(Context context,
-                                                 MTCamera.Facing facing, List<MTCamera.o> sizes) {
+                                                 MTCamera.Facing facing, List<MTCamera.PreviewSize> sizes) {
         SharedPreferences prefs = getSettingsPrefs(context);
         if (prefs != null) {
             String saveKey = facing == MTCamera.Facing.FRONT ?
                     INFO_KEY__SUPPORTED_PREVIEW_SIZES_OF_FRONT : INFO_KEY__SUPPORTED_PREVIEW_SIZES_OF_BACK;
             Set<String> supportedSizes = new TreeSet<>();
-            for (MTCamera.o size : sizes) {
-                supportedSizes.add(size.b + "x" + size.c);
+            for (MTCamera.PreviewSize size : sizes) {
+                supportedSizes.add(size.width + "x" + size.height);
             }
             prefs.edit().putStringSet(saveKey, supportedSizes).apply();
         }

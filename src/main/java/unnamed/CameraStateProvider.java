@@ -1,16 +1,16 @@
 package unnamed;
 
 public class CameraStateProvider {
-    private static CameraState instance;
+    private static FilterCameraConfig instance;
 
     /**
      * Lazily created shared state; reset drops it so the next call builds a fresh one.
      */
-    public static CameraState getInstance(){
+    public static FilterCameraConfig getInstance(){
         if (instance == null) {
             synchronized (CameraStateProvider.class) {
                 if (instance == null) {
-                    instance = new CameraState();
+                    instance = new FilterCameraConfig();
                 }
             }
         }

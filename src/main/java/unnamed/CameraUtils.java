@@ -31,16 +31,16 @@ public class CameraUtils {
         return 0;
     }
 
-    public static int getCameraDisplayOrientation(MTCamera.d cameraData, Activity activity) {
+    public static int getCameraDisplayOrientation(MTCamera.CameraInfo cameraData, Activity activity) {
         int degree = getDisplayRotation(activity);
-        if (cameraData.c() == MTCamera.Facing.FRONT) {
+        if (cameraData.getFacing() == MTCamera.Facing.FRONT) {
             // The front camera mirrors the preview, so the sum is negated. For example, sensor 270
             // with display 90 gives 360 minus 0, which is 0.
-            return (360 - (degree + cameraData.b()) % 360) % 360;
+            return (360 - (degree + cameraData.getOrientation()) % 360) % 360;
         } else {
             // Back camera: with sensor 90 and display 270, the result is (90 - 270 + 360) % 360 =
             // 180.
-            return (cameraData.b() - degree + 360) % 360;
+            return (cameraData.getOrientation() - degree + 360) % 360;
         }
     }
   

@@ -31,6 +31,12 @@ public abstract class CameraViewBase {
 
     public abstract View getView();
 
+    public void initialize() {
+    }
+
+    public void setCameraId(String cameraId) {
+    }
+
     public void setShowGrid(boolean showGrid) {
     }
 

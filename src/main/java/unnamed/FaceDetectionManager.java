@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 人脸检测管理器
  */
-public class FaceDetectionManager extends CameraComponent implements MTCameraPreviewManager.d {
+public class FaceDetectionManager extends CameraComponent implements MTCameraPreviewManager.FaceDetector {
 
     /**
      * Static, so the tracker is initialised once per process. It is retried on each frame until
@@ -51,7 +51,7 @@ public class FaceDetectionManager extends CameraComponent implements MTCameraPre
         super.setContainer(container, savedInstanceState);
         MTCameraPreviewManager previewManager = findComponent(MTCameraPreviewManager.class);
         if (previewManager != null) {
-            previewManager.a(this);
+            previewManager.setFaceDetector(this);
         } else {
             throw new MTCameraException("You must add MTCameraPreviewManager into MTCamera.");
         }
@@ -71,8 +71,8 @@ public class FaceDetectionManager extends CameraComponent implements MTCameraPre
     }
 
     @Override
-    protected void onCameraAttached(MTCamera camera) {
-        super.onCameraAttached(camera);
+    protected void onCameraPrepared(MTCamera camera) {
+        super.onCameraPrepared(camera);
         updateDisplayRotation();
     }
 
@@ -96,9 +96,9 @@ public class FaceDetectionManager extends CameraComponent implements MTCameraPre
     private void updateDisplayRotation() {
         //得到手机旋转的角度
         int rotation = getRotation();
-        MTCamera.d cameraData = getCameraData();
+        MTCamera.CameraInfo cameraData = getCameraData();
         if (cameraData != null) {
-            int sensorOrientation = cameraData.b();
+            int sensorOrientation = cameraData.getOrientation();
             switch (rotation) {
                 case 90:
                     rotation = 270;
@@ -109,7 +109,7 @@ public class FaceDetectionManager extends CameraComponent implements MTCameraPre
                 default:
                     break;
             }
-            if (cameraData.c() == MTCamera.Facing.FRONT) {
+            if (cameraData.getFacing() == MTCamera.Facing.FRONT) {
                 displayRotation = (sensorOrientation + rotation) % 360;
                 displayRotation = (360 - displayRotation) % 360;
 
@@ -166,7 +166,7 @@ public class FaceDetectionManager extends CameraComponent implements MTCameraPre
 
     //是否有需要人脸数据的接收者
     @Override
-    public boolean p() {
+    public boolean isTracking() {
         if (rectListener != null) {
             return true;
         }
@@ -182,19 +182,19 @@ public class FaceDetectionManager extends CameraComponent implements MTCameraPre
 
     //最近一次检测得到的人脸数据
     @Override
-    public FaceData q() {
+    public FaceData getFaceData() {
         return faceData;
     }
 
     //对一帧数据进行人脸检测
     @Override
-    public FaceData a(byte[] data, int width, int height, float scaleFactor) {
+    public FaceData detectFaces(byte[] data, int width, int height, float scaleFactor) {
         return detectFaceData(data, width, height, scaleFactor);
     }
 
     //分发人脸检测结果
     @Override
-    public void a(FaceData faceData, byte[] frameData, int width, int height, int orientation, MTCamera.Facing facing) {
+    public void onFaceData(FaceData faceData, byte[] frameData, int width, int height, int orientation, MTCamera.Facing facing) {
         dispatchFaces(faceData, frameData, width, height, orientation, facing);
     }
 
@@ -211,14 +211,14 @@ public class FaceDetectionManager extends CameraComponent implements MTCameraPre
                 CameraLog.logError("MTFaceDetectionManager", "Failed to init MTFaceTracker.");
             }
         }
-        MTCamera.d cameraData = getCameraData();
+        MTCamera.CameraInfo cameraData = getCameraData();
         FaceData faceData = null;
         if (cameraData != null) {
             int orient = displayRotation % 360;
             // Maps the display rotation to an EXIF orientation code. The front camera uses
             // mirrored codes, so its default 0 case gives 2 rather than 1.
             int faceExif = 1;
-            boolean isCameraBack = cameraData.c() == MTCamera.Facing.BACK;
+            boolean isCameraBack = cameraData.getFacing() == MTCamera.Facing.BACK;
             if (isCameraBack) {
                 switch (orient) {
                     case 270:

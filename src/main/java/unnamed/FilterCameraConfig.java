@@ -5,29 +5,29 @@ import com.renvozo.library.camera.MTCamera;
 /**
  * Camera config that picks the facing, the preview size and a full-screen aspect ratio.
  */
-public class FilterCameraConfig extends MTCamera.c {
+public class FilterCameraConfig extends MTCamera.CameraConfig {
 
-    public MTCamera.d facingProvider;
+    public MTCamera.CameraInfo facingProvider;
 
     @Override
-    public MTCamera.Facing a(boolean isVideoTake, boolean isPreview) {
+    public MTCamera.Facing configDefaultFacing(boolean hasFront, boolean hasBack) {
         if (facingProvider != null) {
-            return facingProvider.c();
+            return facingProvider.getFacing();
         }
-        return CameraOptions.getFacing();
+        return CameraPrefs.getFacing();
     }
 
     @Override
-    protected MTCamera.o a(MTCamera.d cameraInfo, MTCamera.m m) {
-        MTCamera.o previewSize = CameraPreviewSizes.chooseBestPreviewSize(cameraInfo.f());
-        PartyLog.debug("FilterCameraConfig", "## preview size: " + previewSize + " ratio: " + (float)previewSize.b/previewSize.c);
+    public MTCamera.PreviewSize configPreviewSize(MTCamera.CameraInfo cameraInfo, MTCamera.PictureSize pictureSize) {
+        MTCamera.PreviewSize previewSize = CameraPreviewSizes.chooseBestPreviewSize(cameraInfo.getPreviewSizes());
+        PartyLog.debug("FilterCameraConfig", "## preview size: " + previewSize + " ratio: " + (float)previewSize.width/previewSize.height);
         return previewSize;
     }
 
     @Override
-    protected MTCamera.n a(MTCamera.n config) {
+    public MTCamera.PreviewParams configPreviewParams(MTCamera.PreviewParams config) {
         // Forced before the parent step so the parent sees the full-screen ratio.
-        config.i = MTCamera.AspectRatio.FULL_SCREEN;
-        return super.a(config);
+        config.aspectRatio = MTCamera.AspectRatio.FULL_SCREEN;
+        return super.configPreviewParams(config);
     }
 }

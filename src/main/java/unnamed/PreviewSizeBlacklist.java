@@ -11,22 +11,22 @@ import java.util.Map;
 
 public class PreviewSizeBlacklist {
     // A list rather than a map, so one model can block several sizes.
-    private static final List<Map.Entry<String, MTCamera.o>> modelPreviewSizes = new ArrayList<>();
+    private static final List<Map.Entry<String, MTCamera.PreviewSize>> modelPreviewSizes = new ArrayList<>();
 
     static {
         // The same model appears twice on purpose, and each entry blocks one size.
-        modelPreviewSizes.add(new AbstractMap.SimpleEntry<>("ASUS_T00F", new MTCamera.o(640, 480)));
-        modelPreviewSizes.add(new AbstractMap.SimpleEntry<>("ASUS_T00F", new MTCamera.o(320, 240)));
+        modelPreviewSizes.add(new AbstractMap.SimpleEntry<>("ASUS_T00F", new MTCamera.PreviewSize(640, 480)));
+        modelPreviewSizes.add(new AbstractMap.SimpleEntry<>("ASUS_T00F", new MTCamera.PreviewSize(320, 240)));
     }
 
     /**
      * Scans every entry, matching the model exactly and case-sensitively. On ASUS_T00F, a size
      * equal to either entry returns false; all other sizes and models return true.
      */
-    public static boolean isPreviewSizeAllowed(MTCamera.o resolution) {
-        for (Map.Entry<String, MTCamera.o> entry : modelPreviewSizes) {
+    public static boolean isPreviewSizeAllowed(MTCamera.PreviewSize resolution) {
+        for (Map.Entry<String, MTCamera.PreviewSize> entry : modelPreviewSizes) {
             String model = entry.getKey();
-            MTCamera.o value = entry.getValue();
+            MTCamera.PreviewSize value = entry.getValue();
             if (model.equals(Build.MODEL) && value.equals(resolution)) {
                 return false;
             }

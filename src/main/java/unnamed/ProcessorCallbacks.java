@@ -16,9 +16,9 @@ public class ProcessorCallbacks {
      * rgbaStride bytes apart.
      */
     public static class FrameResult {
-        public DetectionData detection;
+        public FrameSource detection;
 
-        public FrameSource frameInfo;
+        public GLFrame frameInfo;
 
         public byte[] rgbaData;
         public int rgbaWidth;

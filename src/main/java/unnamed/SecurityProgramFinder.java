@@ -38,13 +38,13 @@ public class SecurityProgramFinder {
      * board/manufacturer filter fails or the named package is not installed.
      */
     private MTCamera.SecurityProgram parseSecurityProgram(AttributeSet attrs) {
-        TypedArray ta = appContext.obtainStyledAttributes(attrs, R.Attr.MTCameraSecurityProgram);
-        String name = ta.getString(R.Attr.MTCameraSecurityProgram_name);
-        String packageName = ta.getString(R.Attr.MTCameraSecurityProgram_packageName);
-        String brand = ta.getString(R.Attr.MTCameraSecurityProgram_brand);
-        String manufacturer = ta.getString(R.Attr.MTCameraSecurityProgram_manufacturer);
-        String type = ta.getString(R.Attr.MTCameraSecurityProgram_type);
-        String value = ta.getString(R.Attr.MTCameraSecurityProgram_value);
+        TypedArray ta = appContext.obtainStyledAttributes(attrs, CameraResources.Attr.MTCameraSecurityProgram);
+        String name = ta.getString(CameraResources.Attr.MTCameraSecurityProgram_name);
+        String packageName = ta.getString(CameraResources.Attr.MTCameraSecurityProgram_packageName);
+        String brand = ta.getString(CameraResources.Attr.MTCameraSecurityProgram_brand);
+        String manufacturer = ta.getString(CameraResources.Attr.MTCameraSecurityProgram_manufacturer);
+        String type = ta.getString(CameraResources.Attr.MTCameraSecurityProgram_type);
+        String value = ta.getString(CameraResources.Attr.MTCameraSecurityProgram_value);
         boolean available = true;
         // Note that the brand attribute is compared against Build.BOARD, not Build.BRAND. An empty
         // brand or manufacturer places no restriction.

@@ -3,23 +3,26 @@ package unnamed;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.support.annotation.IntDef;
 
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.MTCameraLayout;
 import com.renvozo.library.camera.component.videorecorder.MTAudioProcessor;
 import com.renvozo.library.camera.component.videorecorder.MTVideoRecorder;
-import com.renvozo.library.camera.component.videorecorder.MTVideoRecorderSoftware;
 import com.renvozo.media.mediarecord.softrecord.MediaRecorder;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 
 /**
  * Software recorder that feeds preview frames and microphone PCM into MediaRecorder. State goes 0
  * idle, 1 started and waiting for the first encoder callback, 2 writing, 3 stopping; only the
  * finish or error callbacks return it to 0.
  */
-public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioProcessor.c, MediaRecorder.a {
+public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioProcessor.AudioDataListener, MediaRecorder.Listener {
     private static final String TAG = "MTVideoRecorderSoftware";
     // 0: 空闲, 1: 准备录制, 2: 录制中, 3: 停止中
-    @MTVideoRecorderSoftware.State
+    @State
     private int state = 0;
 
     private long audioStartTime;
@@ -33,15 +36,15 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
     private boolean writing;
     private boolean stopPending;
 
-    private MTVideoRecorder.b listener;
-    private MTVideoRecorder.c secondaryListener;
+    private MTVideoRecorder.RecordListener listener;
+    private MTVideoRecorder.RecordListenerAdapter secondaryListener;
 
     private boolean audioEnabled;
     private MTCamera.FocusMode focusMode;
 
     private int minSize;
     private int maxSize;
-    private MTVideoRecorder.d recordParams;
+    private MTVideoRecorder.RecordParams recordParams;
     private boolean pendingStop;
 
     /**
@@ -50,53 +53,61 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
      */
     private final Object lock3 = new Object(); // 控制写数据
 
-    public SoftwareVideoRecorder(MTVideoRecorder.a builder) {
+    /**
+     * The recorder states 0 to 3 listed above.
+     */
+    @IntDef({0, 1, 2, 3})
+    @Retention(RetentionPolicy.SOURCE)
+    @interface State {
+    }
+
+    public SoftwareVideoRecorder(MTVideoRecorder.MTVideoRecorderBuilder builder) {
         super();
         mediaRecorder = new MediaRecorder();
-        listener = builder.b;
-        secondaryListener = builder.c;
+        listener = builder.listener;
+        secondaryListener = builder.listenerAdapter;
     }
 
     @Override
-    protected void a(CameraContainer container, Bundle savedState) {
-        super.a(container, savedState);
+    protected void setContainer(CameraContainer container, Bundle savedState) {
+        super.setContainer(container, savedState);
 
         // The audio component is mandatory even for silent recordings, because its callbacks and
         // start and stop calls are used unconditionally below.
-        audioProcessor = a(MTAudioProcessor.class);
+        audioProcessor = findComponent(MTAudioProcessor.class);
         if (audioProcessor == null) {
             throw new RuntimeException("You must add MTAudioRecorder component to camera.");
         }
-        audioProcessor.a(this);
+        audioProcessor.addAudioDataListener(this);
 
-        mediaRecorder.c();
-        mediaRecorder.a(this);
+        mediaRecorder.init();
+        mediaRecorder.setListener(this);
     }
 
     @Override
-    protected void a(CameraContainer container) {
-        super.a(container);
-        audioProcessor.r();
+    protected void onContainerAttached(CameraContainer container) {
+        super.onContainerAttached(container);
+        audioProcessor.pauseRecord();
     }
 
     @Override
-    protected void e(CameraContainer container) {
-        super.e(container);
-        mediaRecorder.g();
+    protected void onContainerDestroyed(CameraContainer container) {
+        super.onContainerDestroyed(container);
+        mediaRecorder.releaseRecorder();
     }
 
     @Override
-    public void j_() {
+    public void onRecordStart2() {
         // 不做任何事情
     }
 
     @Override
-    public void k_() {
+    public void onRecordStop() {
         // 不做任何事情
     }
 
     @Override
-    public void a(byte[] data, int offset, int length) {
+    public void onAudioData(byte[] data, int offset, int length) {
         if (audioEnabled) {
             synchronized (lock3) {
                 if (writing) {
@@ -108,32 +119,32 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
 
                     // Timestamps are wall-clock milliseconds since the first audio buffer, e.g. a
                     // buffer arriving 40 ms after the first one is written at 40.
-                    mediaRecorder.a(data, offset, 1, audioTime);
+                    mediaRecorder.writeData(data, offset, 1, audioTime);
                 }
             }
         }
     }
 
     private void lockFocusForVideo() {
-        MTCamera camera = b();
-        MTCamera.d data = d();
+        MTCamera camera = getCamera();
+        MTCamera.CameraInfo data = getCameraData();
         // The current focus mode is saved only when it can be read, so restoreFocus puts back
         // exactly what was active before recording.
-        if (camera.k() && data != null) {
-            focusMode = data.g();
-            camera.a(MTCamera.FocusMode.CONTINUOUS_VIDEO);
+        if (camera.isCameraReady() && data != null) {
+            focusMode = data.getFocusMode();
+            camera.setFocusMode(MTCamera.FocusMode.CONTINUOUS_VIDEO);
         }
     }
 
     private void restoreFocus() {
-        MTCamera camera = b();
-        if (camera.k() && focusMode != null) {
-            camera.a(focusMode);
+        MTCamera camera = getCamera();
+        if (camera.isCameraReady() && focusMode != null) {
+            camera.setFocusMode(focusMode);
         }
     }
 
     @Override
-    protected void a(byte[] data) {
+    protected void onPreviewFrame(byte[] data) {
         synchronized (lock3) {
             if (writing) {
                 final long videoNow = System.currentTimeMillis();
@@ -142,7 +153,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
                 videoStartTime = videoStartTime == -1 ? videoNow : videoStartTime;
                 elapsedTime = (videoNow - videoStartTime);
 
-                int stateCode = mediaRecorder.a(data, data.length, 0, elapsedTime);
+                int stateCode = mediaRecorder.writeData(data, data.length, 0, elapsedTime);
 
                 // A return code of 1 is handled only once per recording. It is the point at which
                 // a stop requested while still in state 1 is carried out.
@@ -152,24 +163,24 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
                 }
                 // Reported time is elapsed wall time divided by the speed factor from the params,
                 // e.g. 2000 ms at factor 2 is reported as 1000.
-                notifyRecordUpdate((long) (elapsedTime / recordParams.i()));
+                notifyRecordUpdate((long) (elapsedTime / recordParams.getRecordSpeed()));
                 // Auto-stop. maxRecordTime is already scaled by the same factor, so the limit
                 // applies to wall time.
                 if (elapsedTime >= maxRecordTime) {
-                    n();
+                    stopRecording();
                 }
             }
         }
     }
 
     /**
-     * Runs a stop that n() deferred because it came before the recorder reached state 2.
+     * Runs a stop that stopRecording() deferred because it came before the recorder reached state 2.
      */
     protected void ensureExecutor() {
         if (pendingStop) {
             pendingStop = false;
             CameraLog.logWarn(TAG, "Stop record width pending flag.");
-            n();
+            stopRecording();
         }
     }
 
@@ -178,27 +189,27 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
             1000);
 
         if (listener != null) {
-            b(new Runnable() {
+            postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    listener.a(timeMillis);
+                    listener.onProgress(timeMillis);
                 }
             });
         }
 
         if (secondaryListener != null) {
-            b(new Runnable() {
+            postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    secondaryListener.a(timeMillis);
-                    secondaryListener.b(timeMillis);
+                    secondaryListener.onProgress(timeMillis);
+                    secondaryListener.onFrameTimestamp(timeMillis);
                 }
             });
         }
     }
 
     @Override
-    public void l_() {
+    public void onRecordError2() {
         // 不做任何事情
     }
 
@@ -220,14 +231,14 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         }
     }
 
-    private boolean configureOutput(MediaRecorder mediaRecorder, MTVideoRecorder.d params) {
-        MTCameraLayout layout = e();
-        MTCamera.d cameraData = d();
+    private boolean configureOutput(MediaRecorder mediaRecorder, MTVideoRecorder.RecordParams params) {
+        MTCameraLayout layout = getLayout();
+        MTCamera.CameraInfo cameraData = getCameraData();
         if (layout == null || cameraData == null) {
             return false;
         }
 
-        MTCamera.o previewSize = cameraData.h();
+        MTCamera.PreviewSize previewSize = cameraData.getPreviewSize();
         if (previewSize == null) {
             return false;
         }
@@ -237,7 +248,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         // 算上旋转之后
         RectF rect = new RectF();
         Matrix rotateMatrix = new Matrix();
-        int rotate = cameraData.b();
+        int rotate = cameraData.getOrientation();
         // After rotating the unit-square rect by -rotate, it lands in negative coordinates. A
         // one-unit shift moves it back into 0..1, e.g. 270 needs +1 on x and 90 needs +1 on y.
         float transX = rotate == 270 ? 1 : 0;
@@ -247,23 +258,23 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         rotateMatrix.mapRect(rect, surfaceRect);
 
         // 相对预览分辨率，crop最终分辨率，因为x，y，w，h为相对值，将该值换算为真实的像素大小
-        int cropL = (int) (previewSize.b * rect.left);
-        int cropT = (int) (previewSize.c * rect.top);
-        int cropW = (int) (previewSize.b * rect.width());
-        int cropH = (int) (previewSize.c * rect.height());
+        int cropL = (int) (previewSize.width * rect.left);
+        int cropT = (int) (previewSize.height * rect.top);
+        int cropW = (int) (previewSize.width * rect.width());
+        int cropH = (int) (previewSize.height * rect.height());
 
         // 输出方向
-        int orientation = params.g();
+        int orientation = params.getOrientation();
 
-        int displayOrientation = a();
+        int displayOrientation = getRotation();
         // 最终结算结果摄像头旋转角度
         int rotation;
-        if (cameraData.c() == MTCamera.Facing.FRONT) {
+        if (cameraData.getFacing() == MTCamera.Facing.FRONT) {
             // The front camera subtracts the display rotation because its image is mirrored. For
             // example, sensor 270 with display 90 gives 180.
-            rotation = (cameraData.b() - displayOrientation + 360) % 360;
+            rotation = (cameraData.getOrientation() - displayOrientation + 360) % 360;
         } else {
-            rotation = (cameraData.b() + displayOrientation) % 360;
+            rotation = (cameraData.getOrientation() + displayOrientation) % 360;
         }
         if (orientation != -1) {
             // An explicit output orientation adds its offset from 90 and cancels the display
@@ -276,9 +287,9 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         int outHeight;
         // With a requested size, height is the longer side, so output starts in portrait. Without
         // one, the crop's width and height are swapped.
-        if (params.o() != 0 && params.p() != 0) {
-            outHeight = Math.max(params.o(), params.p());
-            outWidth = Math.min(params.o(), params.p());
+        if (params.getVideoWidth() != 0 && params.getVideoHeight() != 0) {
+            outHeight = Math.max(params.getVideoWidth(), params.getVideoHeight());
+            outWidth = Math.min(params.getVideoWidth(), params.getVideoHeight());
         } else {
             outWidth = cropH;
             outHeight = cropW;
@@ -294,7 +305,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
             outWidth = tempHeight;
         }
 
-        if (cameraData.c() == MTCamera.Facing.FRONT && params.n()) {
+        if (cameraData.getFacing() == MTCamera.Facing.FRONT && params.getAutoMirror()) {
             // A negative width is how a horizontal mirror for front-camera output is requested
             // here.
             outWidth = -outWidth;
@@ -302,22 +313,22 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
 
 
         // 计算输出路径
-        String videoPath = a(params.e(), params.f());
+        String videoPath = buildVideoPath(params.getVideoDir(), params.getVideoName());
 
         // 输入视频数据
-        mediaRecorder.a(previewSize.b, previewSize.c, 4);
+        mediaRecorder.setInVideoParam(previewSize.width, previewSize.height, 4);
         // 设置显示区域
-        mediaRecorder.a(cropL, cropT, cropW, cropH);
+        mediaRecorder.setCropRegion(cropL, cropT, cropW, cropH);
         // 设置视频旋转角度
-        mediaRecorder.a(rotation);
+        mediaRecorder.setVideoRotate(rotation);
         // 设置最终输出视频尺寸
-        mediaRecorder.a(outWidth, outHeight);
+        mediaRecorder.setOutVideoParam(outWidth, outHeight);
         // 设置视频保存路径
-        mediaRecorder.a(videoPath);
+        mediaRecorder.setRecordFile(videoPath);
         // 设置视频编码比特率
-        mediaRecorder.c(params.q() / 1024);
+        mediaRecorder.setVideoBitRate(params.getVideoBitrate() / 1024);
 
-        mediaRecorder.a(params.i());
+        mediaRecorder.setRecordRate(params.getRecordSpeed());
 
         // 音频
         int inChannel = audioEnabled ? getChannelCount(audioProcessor) : 0;
@@ -325,15 +336,15 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         int inFormat = audioEnabled ? getAudioFormat(audioProcessor) : 0;
         // Channels, bitrate and format are all 0 when audio is disabled. Both calls receive the
         // same values.
-        mediaRecorder.b(inChannel, inBitRate, inFormat);
-        mediaRecorder.c(inChannel, inBitRate, inFormat);
+        mediaRecorder.setInAudioParam(inChannel, inBitRate, inFormat);
+        mediaRecorder.setOutAudioParam(inChannel, inBitRate, inFormat);
 
         // 跳帧设置
-        int skipIndex = params.t();
+        int skipIndex = params.getSkipIndex();
         if (skipIndex != -1) {
             // Dividing by 33 converts milliseconds to frames at roughly 33 ms per frame, e.g. 330
             // gives 10.
-            mediaRecorder.b(skipIndex / 33);
+            mediaRecorder.setKeyFrameInterval(skipIndex / 33);
         }
 
         minSize = Math.min(outWidth, outHeight);
@@ -341,14 +352,14 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         videoFile = videoPath;
         // Maximum duration is multiplied by the speed factor. elapsedTime is compared against it
         // in wall milliseconds.
-        maxRecordTime = (long) (params.h() * params.i());
+        maxRecordTime = (long) (params.getMaxOutputVideoDuration() * params.getRecordSpeed());
 
         return true;
     }
 
     private int getChannelCount(MTAudioProcessor recorder) {
         // Stereo gives 2 channels. Every other channel setting is treated as mono.
-        switch (recorder.n()) {
+        switch (recorder.getChannelConfig()) {
             case CHANNEL_IN_STEREO:
                 return 2;
             default:
@@ -357,18 +368,18 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
     }
 
     private int getAudioBitRate(MTAudioProcessor recorder) {
-        return recorder.o();
+        return recorder.getSampleRate();
     }
 
     private int getAudioFormat(MTAudioProcessor recorder) {
         // 任何编码格式都按 2 处理
-        recorder.p().ordinal();
+        recorder.ensureExecutor().ordinal();
         return 2;
     }
 
     @Override
-    public synchronized void a(final MTVideoRecorder.d params) {
-        if (d() == null) {
+    public synchronized void startRecording(final MTVideoRecorder.RecordParams params) {
+        if (getCameraData() == null) {
             return;
         }
 
@@ -377,36 +388,36 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
             return;
         }
 
-        if (!b().h()) {
+        if (!getCamera().isPreviewing()) {
             return;
         }
 
         // Audio is either forced on, taken from an already running processor, silently dropped
         // when allowed, or reported as a permission error with recording aborted.
-        if (params.k()) {
-            if (params.m()) {
+        if (params.getRecordAudio()) {
+            if (params.getRecordAudioTrackOnly()) {
                 audioEnabled = true;
-                audioProcessor.c(params.m());
-            } else if (audioProcessor.q()) {
+                audioProcessor.setMuted(params.getRecordAudioTrackOnly());
+            } else if (audioProcessor.isRecording()) {
                 audioEnabled = true;
-                audioProcessor.c(false);
-                mediaRecorder.b(params.j());
-            } else if (params.l()) {
+                audioProcessor.setMuted(false);
+                mediaRecorder.setRecordPitch(params.getRecordAudioPitch());
+            } else if (params.getRecordMutelyWhenAudioPermissionDenied()) {
                 audioEnabled = false;
             } else {
                 if (listener != null) {
-                    b(new Runnable() {
+                    postOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            listener.a(ErrorCode.AUDIO_PERMISSION_DENIED);
+                            listener.onError(ErrorCode.AUDIO_PERMISSION_DENIED);
                         }
                     });
                 }
                 if (secondaryListener != null) {
-                    b(new Runnable() {
+                    postOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            secondaryListener.a(ErrorCode.AUDIO_PERMISSION_DENIED);
+                            secondaryListener.onError(ErrorCode.AUDIO_PERMISSION_DENIED);
                         }
                     });
                 }
@@ -431,26 +442,26 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
 
         // Prepare and start both signal success with 0. On failure the state stays 0, so a new
         // start is possible.
-        ret = (mediaRecorder.d() == 0);
+        ret = (mediaRecorder.prepare() == 0);
         if (!ret) {
             CameraLog.logError(TAG, "Failed to prepare MediaRecorder.");
             return;
         }
 
-        ret = (mediaRecorder.e() == 0);
+        ret = (mediaRecorder.start() == 0);
         if (!ret) {
             CameraLog.logError(TAG, "Failed to start record.");
             return;
         }
         CameraLog.logDebug(TAG, "startRecord() called with: params = [" + params + "]");
-        audioProcessor.s();
+        audioProcessor.resumeRecord();
         // State 1 and not 2: writing begins only in notifyRecordStart, after the encoder confirms
         // it has started.
         state = 1;
     }
 
     @Override
-    public synchronized void n() {
+    public synchronized void stopRecording() {
         // Only a writing recorder is stopped immediately. A stop in state 1 is remembered and
         // carried out on the first code 1 from a video frame.
         if (state == 2) {
@@ -458,11 +469,11 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
             CameraLog.logDebug(TAG, "stopRecord() called");
             stopWriteData();
             // Finishing the encoder runs on its own thread so the caller and the frame thread are
-            // not held up. Completion comes back through b(MediaRecorder).
+            // not held up. Completion comes back through onStop(MediaRecorder).
             Thread stopRecordThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mediaRecorder.f();
+                    mediaRecorder.stop();
                 }
             }, "MTVideoRecorderStopRecordThread");
             stopRecordThread.start();
@@ -472,12 +483,12 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
     }
 
     @Override
-    public boolean o() {
+    public boolean isRecording() {
         return state != 0;
     }
 
     @Override
-    public void a(MediaRecorder mediaRecorder) {
+    public void onStart(MediaRecorder mediaRecorder) {
         notifyRecordStart();
     }
 
@@ -487,16 +498,16 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
             // 直到视频开始录制时再开始写音频
             state = 2;
             startWriteData();
-            b(new Runnable() {
+            postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     lockFocusForVideo();
                     if (listener != null) {
-                        listener.a();
+                        listener.onRecordStart3();
                     }
 
                     if (secondaryListener != null) {
-                        secondaryListener.a();
+                        secondaryListener.onRecordStart3();
                     }
                 }
             });
@@ -504,7 +515,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
     }
 
     @Override
-    public void b(MediaRecorder mediaRecorder) {
+    public void onStop(MediaRecorder mediaRecorder) {
         // The finish is flagged as hitting the limit when the last measured elapsed time reached
         // maxRecordTime.
         boolean rtLimitRecord = elapsedTime >= maxRecordTime;
@@ -518,24 +529,24 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         // start afterwards.
         state = 0;
         stopPending = false;
-        audioProcessor.r();
-        b(new Runnable() {
+        audioProcessor.pauseRecord();
+        postOnMainThread(new Runnable() {
             @Override
             public void run() {
                 restoreFocus();
                 if (listener != null) {
-                    listener.a(videoFile, ixMaxRecordTime);
+                    listener.onRecordFinished(videoFile, ixMaxRecordTime);
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.a(videoFile, ixMaxRecordTime);
+                    secondaryListener.onRecordFinished(videoFile, ixMaxRecordTime);
                 }
             }
         });
     }
   
     @Override
-    public void c(MediaRecorder mediaRecorder) {
+    public void onError(MediaRecorder mediaRecorder) {
         CameraLog.logDebug(TAG, "MediaRecordProgressCanceled() called with: mediaRecorder = [" + mediaRecorder + "]");
         notifyRecordError(ErrorCode.UNKNOWN);
     }
@@ -544,25 +555,25 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         CameraLog.logError(TAG, "onRecordError() called with: error = [" + error + "]");
         state = 0;
         stopPending = false;
-        audioProcessor.r();
-        b(new Runnable() {
+        audioProcessor.pauseRecord();
+        postOnMainThread(new Runnable() {
             @Override
             public void run() {
                 restoreFocus();
                 if (listener != null) {
                     // Listeners always receive UNKNOWN, whatever error was passed in.
-                    listener.a(ErrorCode.UNKNOWN);
+                    listener.onError(ErrorCode.UNKNOWN);
                 }
 
                 if (secondaryListener != null) {
-                    secondaryListener.a(ErrorCode.UNKNOWN);
+                    secondaryListener.onError(ErrorCode.UNKNOWN);
                 }
             }
         });
     }
 
     @Override
-    public void a(MediaRecorder mediaRecorder, int stateCode) {
+    public void onProgress(MediaRecorder mediaRecorder, int stateCode) {
         CameraLog.logDebug(TAG, "MediaRecordProgressChanged() called with: mediaRecorder = [" + mediaRecorder
                 + "], stateCode = [" + stateCode + "]");
     }

@@ -33,13 +33,13 @@ public class ZoomController extends CameraComponent {
     @Override
     public void onZoomChanged(float factor) {
         MTCamera camera = getCamera();
-        MTCamera.d cameraData = getCameraData();
-        if (cameraData == null || !cameraData.d()) {
+        MTCamera.CameraInfo cameraData = getCameraData();
+        if (cameraData == null || !cameraData.isZoomSupported()) {
             return;
         }
-        int maxZoom = cameraData.e();
-        int zoom = cameraData.l();
-        float step = 1f / cameraData.e();
+        int maxZoom = cameraData.getMaxZoom();
+        int zoom = cameraData.getDeviceRotation();
+        float step = 1f / cameraData.getMaxZoom();
         scaleFactor *= factor;
         float diff = scaleFactor - 1;
         float diffAbs = Math.abs(diff);
@@ -49,7 +49,7 @@ public class ZoomController extends CameraComponent {
             int newZoom = (int) (zoom + maxZoom * diff);
             newZoom = Math.min(maxZoom, newZoom);
             newZoom = Math.max(0, newZoom);
-            if (camera.a(newZoom)) {
+            if (camera.setExposureCompensation(newZoom)) {
                 if (listener != null) {
                     listener.onZoomTo(newZoom);
                 }
@@ -66,8 +66,8 @@ public class ZoomController extends CameraComponent {
     }
 
     @Override
-    protected void onCameraDetached(MTCamera camera) {
-        super.onCameraDetached(camera);
+    protected void onCameraReleased(MTCamera camera) {
+        super.onCameraReleased(camera);
         // Drop any partial pinch so it cannot carry over to the next camera.
         scaleFactor = 1;
     }
@@ -78,9 +78,9 @@ public class ZoomController extends CameraComponent {
      */
     @Override
     public boolean shouldInterceptBack() {
-        MTCamera.d cameraData = getCameraData();
-        boolean cantZoom = !isEnabled() || cameraData == null || !cameraData.d();
-        if (!cantZoom && (cameraData.c() != MTCamera.Facing.FRONT || mirrorFront)) {
+        MTCamera.CameraInfo cameraData = getCameraData();
+        boolean cantZoom = !isEnabled() || cameraData == null || !cameraData.isZoomSupported();
+        if (!cantZoom && (cameraData.getFacing() != MTCamera.Facing.FRONT || mirrorFront)) {
             if (listener != null) {
                 listener.onZoomLimit();
             }

@@ -69,7 +69,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
 
     private PreviewCoverView previewCover;
 
-    private MTCamera.p previewSize;
+    private MTCamera.Size previewSize;
     private boolean cameraOpened;
 
     private int coverIconResId;
@@ -80,7 +80,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
     private int coverBackgroundColor;
     private int coverAnimInterpolatorResId;
 
-    private MTCamera.n previewParams;
+    private MTCamera.PreviewParams previewParams;
 
     private CameraLayoutCallback callback;
 
@@ -140,24 +140,24 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
     }
 
     /**
-     * Fits the aspect ratio into the view bounds minus the four insets, places it by mode h, and
-     * applies offset g. It only reports when the result differs from the current area. It does
+     * Fits the aspect ratio into the view bounds minus the four insets, places it by displayAlign, and
+     * applies displayOffsetY. It only reports when the result differs from the current area. It does
      * nothing until both the params and the cover exist.
      */
     public void updateDisplayArea() {
-        MTCamera.n localPreviewParams = this.previewParams;
+        MTCamera.PreviewParams localPreviewParams = this.previewParams;
         PreviewCoverView cover = this.previewCover;
-        if (localPreviewParams == null || cover == null || localPreviewParams.i == null) {
+        if (localPreviewParams == null || cover == null || localPreviewParams.aspectRatio == null) {
             return;
         }
 
-        MTCamera.AspectRatio ratio = localPreviewParams.i;
+        MTCamera.AspectRatio ratio = localPreviewParams.aspectRatio;
         Rect rect = new Rect();
 
-        int rectLeft = localPreviewParams.c;
-        int rectTop = localPreviewParams.d;
-        int rectRight = getWidth() - localPreviewParams.e;
-        int rectBottom = getHeight() - localPreviewParams.f;
+        int rectLeft = localPreviewParams.paddingLeft;
+        int rectTop = localPreviewParams.paddingTop;
+        int rectRight = getWidth() - localPreviewParams.paddingRight;
+        int rectBottom = getHeight() - localPreviewParams.paddingBottom;
         int bottomLimit = rectBottom;
         int rectWidth = rectRight - rectLeft;
         int rectHeight = rectBottom - rectTop;
@@ -174,11 +174,11 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
 
         // Mode 1 anchors the area to the top inset and mode 2 to the bottom limit. Any other mode
         // centres it in both directions. The area is always centred horizontally.
-        switch (localPreviewParams.h) {
+        switch (localPreviewParams.displayAlign) {
             case 1:
                 rectLeft += (rectWidth - displayWidth) / 2;
                 rectRight = rectLeft + displayWidth;
-                rectTop = localPreviewParams.d;
+                rectTop = localPreviewParams.paddingTop;
                 rectBottom = rectTop + displayHeight;
                 break;
             case 2:
@@ -195,13 +195,13 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
         }
 
         // Apply the vertical offset, then shift the area back inside the available bounds
-        rectTop += localPreviewParams.g;
-        rectBottom += localPreviewParams.g;
+        rectTop += localPreviewParams.displayOffsetY;
+        rectBottom += localPreviewParams.displayOffsetY;
         // Only one side is clamped. If the area is taller than the available space, the top wins
         // and the bottom may overrun.
-        if (rectTop < localPreviewParams.d) {
-            rectBottom += (localPreviewParams.d - rectTop);
-            rectTop = localPreviewParams.d;
+        if (rectTop < localPreviewParams.paddingTop) {
+            rectBottom += (localPreviewParams.paddingTop - rectTop);
+            rectTop = localPreviewParams.paddingTop;
         } else if (rectBottom > bottomLimit) {
             rectTop += (bottomLimit - rectBottom);
             rectBottom = bottomLimit;
@@ -239,8 +239,8 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
         int pw = 0;
         int ph = 0;
         if (previewSize != null) {
-            pw = previewSize.c;
-            ph = previewSize.b;
+            pw = previewSize.height;
+            ph = previewSize.width;
         } else if (isInEditMode()) {
             pw = 1080;
             ph = 1920;
@@ -269,7 +269,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
 
         // Mode 1 aligns the preview top with the area top, mode 2 aligns the bottoms, and any
         // other mode centres it vertically.
-        switch (previewParams.a) {
+        switch (previewParams.previewAlign) {
             case 1:
                 offsetTop = 0;
                 break;
@@ -284,8 +284,8 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
         top -= offsetTop;
         bottom -= offsetTop;
 
-        top += previewParams.b;
-        bottom += previewParams.b;
+        top += previewParams.previewOffsetY;
+        bottom += previewParams.previewOffsetY;
 
         // After offset b, the preview is shifted back so it still fully covers the display area
         // vertically, with no uncovered strip at the top or bottom.
@@ -318,8 +318,8 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
         int pw = 0;
         int ph = 0;
         if (previewSize != null) {
-            pw = previewSize.c;
-            ph = previewSize.b;
+            pw = previewSize.height;
+            ph = previewSize.width;
         } else if (isInEditMode()) {
             // With no camera size in the editor, a fixed portrait size lets the layout be
             // previewed.
@@ -344,7 +344,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
         left -= offsetLeft;
         right -= offsetLeft;
 
-        switch (previewParams.a) {
+        switch (previewParams.previewAlign) {
             case 1:
                 offsetTop = 0;
                 break;
@@ -359,8 +359,8 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
         top -= offsetTop;
         bottom -= offsetTop;
 
-        top += previewParams.b;
-        bottom += previewParams.b;
+        top += previewParams.previewOffsetY;
+        bottom += previewParams.previewOffsetY;
 
         if (top > displayArea.top) {
             bottom += (displayArea.top - top);
@@ -750,11 +750,11 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
         previewCoverEnabled = enabled;
     }
 
-    public void setPreviewParams(MTCamera.n previewParams) {
+    public void setPreviewParams(MTCamera.PreviewParams previewParams) {
         this.previewParams = previewParams;
     }
 
-    public void setPreviewSize(MTCamera.p previewSize) {
+    public void setPreviewSize(MTCamera.Size previewSize) {
         this.previewSize = previewSize;
     }
 

@@ -212,7 +212,7 @@ public class StateCamera implements Camera2, Camera2.LifecycleListener, Camera2.
     }
 
     private void changeState(CameraState newState) {
-        CameraLog.debug("StateCamera", "Camera state change from " + state.get() + " to " + newState);
+        CameraLog.logDebug("StateCamera", "Camera state change from " + state.get() + " to " + newState);
         state.set(newState);
     }
 
@@ -310,13 +310,13 @@ public class StateCamera implements Camera2, Camera2.LifecycleListener, Camera2.
 
     @Override
     public synchronized void closeCamera() {
-        CameraLog.debug("StateCamera", "Add camera action: closeCamera");
+        CameraLog.logDebug("StateCamera", "Add camera action: closeCamera");
         // Queued; runs on the camera handler only once canClose holds, or is dropped after the
         // timeout.
         postAction(new Action() {
             @Override
             public void execute() {
-                CameraLog.debug("StateCamera", "Execute close camera action.");
+                CameraLog.logDebug("StateCamera", "Execute close camera action.");
                 changeState(CameraState.CLOSING);
                 camera.closeCamera();
             }
@@ -338,7 +338,7 @@ public class StateCamera implements Camera2, Camera2.LifecycleListener, Camera2.
      */
     @Override
     public synchronized void setParameter(String title, long value) {
-        CameraLog.debug("StateCamera", "Add camera action: openCamera");
+        CameraLog.logDebug("StateCamera", "Add camera action: openCamera");
         postAction(new Action() {
             @Override
             public void execute() {
@@ -368,7 +368,7 @@ public class StateCamera implements Camera2, Camera2.LifecycleListener, Camera2.
 
             @Override
             public void execute() {
-                CameraLog.debug("StateCamera", "Execute open camera action.");
+                CameraLog.logDebug("StateCamera", "Execute open camera action.");
                 changeState(CameraState.OPENING);
                 camera.switchCamera(cameraId);
             }
@@ -382,7 +382,7 @@ public class StateCamera implements Camera2, Camera2.LifecycleListener, Camera2.
 
     @Override
     public synchronized void startPreview() {
-        CameraLog.debug("StateCamera", "Add camera action: startPreview");
+        CameraLog.logDebug("StateCamera", "Add camera action: startPreview");
         // Runs only from PREPARED; STARTING_PREVIEW is set before the call so the action cannot be
         // run twice.
         postAction(new Action() {
@@ -393,7 +393,7 @@ public class StateCamera implements Camera2, Camera2.LifecycleListener, Camera2.
 
             @Override
             public void execute() {
-                CameraLog.debug("StateCamera", "Execute start preview action.");
+                CameraLog.logDebug("StateCamera", "Execute start preview action.");
                 changeState(CameraState.STARTING_PREVIEW);
                 camera.startPreview();
             }
@@ -421,7 +421,7 @@ public class StateCamera implements Camera2, Camera2.LifecycleListener, Camera2.
 
     @Override
     public synchronized void stopPreview() {
-        CameraLog.debug("StateCamera", "Add camera action: stopPreview");
+        CameraLog.logDebug("StateCamera", "Add camera action: stopPreview");
         postAction(new Action() {
             @Override
             public boolean canExecute() {
@@ -430,7 +430,7 @@ public class StateCamera implements Camera2, Camera2.LifecycleListener, Camera2.
 
             @Override
             public void execute() {
-                CameraLog.debug("StateCamera", "Execute stop preview action.");
+                CameraLog.logDebug("StateCamera", "Execute stop preview action.");
                 // The state is changed only if preview is still active when the action runs; the
                 // stop call is made either way.
                 if (isPreviewActive()) {
@@ -518,7 +518,7 @@ public class StateCamera implements Camera2, Camera2.LifecycleListener, Camera2.
      * is not synchronized.
      */
     @Override
-    public void setPreviewSizes(List<MTCamera.Size> previewSizes, List<MTCamera.Size> pictureSizes) {
+    public void setPreviewSizes(List<MTCamera.Area> previewSizes, List<MTCamera.Area> pictureSizes) {
         if (isPreviewing2()) {
             camera.setPreviewSizes(previewSizes, pictureSizes);
         }
@@ -591,7 +591,7 @@ public class StateCamera implements Camera2, Camera2.LifecycleListener, Camera2.
                             actions.removeFirst();
                         }
                     } else if (first.isTimedOut()) {
-                        CameraLog.error("StateCamera", "Action[" + first + "] timeout.");
+                        CameraLog.logError("StateCamera", "Action[" + first + "] timeout.");
                         if (actions.contains(first)) {
                             actions.removeFirst();
                         }

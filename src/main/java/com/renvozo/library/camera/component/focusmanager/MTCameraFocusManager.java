@@ -533,12 +533,12 @@ public class MTCameraFocusManager extends CameraComponent implements Handler.Cal
 											  int width, int height,
 											  boolean setFocusArea, boolean setMeteringArea,
 											  boolean showFocusView) {
-		MTCamera.d cameraInfo = this.getCameraData();
+		MTCamera.CameraInfo cameraInfo = this.getCameraData();
 		MTCamera camera = this.getCamera();
 		// A request goes through only if it has at least the current priority or no lock is held.
 		// The priorities used here are 1 preview, 2 face lost, 3 face and 4 touch, so a locked
 		// touch focus blocks the lower face requests until FOCUS_END fires.
-		if(cameraInfo != null && this.enabled && camera.h() && (priority >= this.currentPriority || !this.focusLocked.get())) {
+		if(cameraInfo != null && this.enabled && camera.isPreviewing() && (priority >= this.currentPriority || !this.focusLocked.get())) {
 			CameraLog.logDebug("MTCameraFocusManager", "autoFocus() called with: priority = [" + priority + "]" +
 					", viewX = [" + viewX + "], viewY = [" + viewY + "], " +
 					"width = [" + width + "], height = [" + height + "], " +
@@ -586,7 +586,7 @@ public class MTCameraFocusManager extends CameraComponent implements Handler.Cal
 			Rect meteringRect = new Rect();
 			// Maps preview-pixel rectangles into the camera's -1000..1000 area space by inverting
 			// the area-to-preview transform; mirroring applies to the front camera only.
-			Matrix matrix = this.createFocusMatrix(cameraInfo.c() == MTCamera.Facing.FRONT, cameraInfo.j(), this.previewRect.width(), this.previewRect.height());
+			Matrix matrix = this.createFocusMatrix(cameraInfo.getFacing() == MTCamera.Facing.FRONT, cameraInfo.getDisplayOrientation(), this.previewRect.width(), this.previewRect.height());
 			matrix.mapRect(focusRectF);
 			matrix.mapRect(meteringRectF);
 			meteringRectF.round(meteringRect);
@@ -623,19 +623,19 @@ public class MTCameraFocusManager extends CameraComponent implements Handler.Cal
 			}
 
 			meteringRect.offset(offsetX, offsetY);
-			List<MTCamera.a> focusAreas = null;
+			List<MTCamera.Area> focusAreas = null;
 			if(setFocusArea) {
 				focusAreas = new ArrayList<>();
-				focusAreas.add(new MTCamera.a(1, focusRect));
+				focusAreas.add(new MTCamera.Area(1, focusRect));
 			}
 
-			List<MTCamera.a> meteringAreas = null;
+			List<MTCamera.Area> meteringAreas = null;
 			if(setMeteringArea) {
 				meteringAreas = new ArrayList<>();
-				meteringAreas.add(new MTCamera.a(1, meteringRect));
+				meteringAreas.add(new MTCamera.Area(1, meteringRect));
 			}
 
-			camera.a(focusAreas, meteringAreas);
+			camera.onPreviewSizesChanged(focusAreas, meteringAreas);
 			return true;
 		} else {
 			return false;
@@ -671,7 +671,7 @@ public class MTCameraFocusManager extends CameraComponent implements Handler.Cal
 	}
 
 	@Override
-	public void ensureExecutor() {
+	public void onShakeStop() {
 		suspended = false;
 	}
 

@@ -102,11 +102,11 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
         // here first. processOrientation is still 0 unless a camera was attached earlier.
         renderer = cameraProvider.createView(context);
         renderer.initialize();
-        renderer.setSurfaceCallback(new SurfaceCallback());
-        renderer.setFirstFrameCallback(new ReadyCallback());
-        renderer.setLifecycleCallback(new LifecycleCallback());
-        renderer.setFrameCallback(new ResultCallback());
-        renderer.setFrameStatusCallback(new RawFrameCallback());
+        renderer.onSurfaceEvent(new SurfaceCallback());
+        renderer.onDataReady(new ReadyCallback());
+        renderer.onPhotoResult(new LifecycleCallback());
+        renderer.onFocusChanged(new ResultCallback());
+        renderer.onCameraEvent(new RawFrameCallback());
         renderer.onDisplayRotation(processOrientation);
         shutterSound = new ShutterSound();
         // Loaded once per container and released in onContainerDestroyed.
@@ -133,7 +133,7 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
     protected void onContainerDetached(CameraContainer container) {
         super.onContainerDetached(container);
         if (renderer != null) {
-            renderer.pause();
+            renderer.onStop();
         }
     }
 
@@ -141,7 +141,7 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
     protected void onContainerResumed(CameraContainer container) {
         super.onContainerResumed(container);
         if (renderer != null) {
-            renderer.resume();
+            renderer.onStart();
         }
     }
 
@@ -191,7 +191,7 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                getCamera().onSurfaceTextureAvailable(surfaceTexture);
+                getCamera().onSurfaceAvailable(surfaceTexture);
             }
         });
         for (int i = 0; i < surfaceListeners.size(); i++) {
@@ -203,7 +203,7 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                getCamera().onSurfaceTextureDestroyed(surfaceTexture);
+                getCamera().onSurfaceDestroyed2(surfaceTexture);
             }
         });
         for (int i = 0; i < surfaceListeners.size(); i++) {
@@ -314,7 +314,7 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
     public void onCaptureResult(ProcessorCallbacks.FrameResult frameResult) {
         GLFrame frameInfo = frameResult.frameInfo;
         final MTCameraLayout layout = getLayout();
-        if (layout != null && layout.isFpsVisible()) {
+        if (layout != null && layout.isFpsEnabled()) {
             long fpsCount = outputFpsCounter.computeFps();
             layout.setFps(fpsCount);
         }
@@ -373,8 +373,8 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
     }
 
     @Override
-    protected void onCameraAttached(MTCamera camera) {
-        super.onCameraAttached(camera);
+    protected void onCameraPrepared(MTCamera camera) {
+        super.onCameraPrepared(camera);
         updateProcessOrientation();
         final MTCamera.CameraInfo cameraData = getCameraData();
         if (cameraData != null) {
@@ -394,9 +394,9 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
     }
 
     @Override
-    protected void onCameraDetached(MTCamera camera) {
-        super.onCameraDetached(camera);
-        renderer.stop();
+    protected void onCameraReleased(MTCamera camera) {
+        super.onCameraReleased(camera);
+        renderer.onRelease();
     }
 
     public void setMirror(boolean enabled) {
@@ -546,22 +546,22 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
         return renderer;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public void setFaceDetector(FaceDetector detector) {
         this.faceDetector = detector;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public void setFrameProcessor(FrameProcessor processor) {
         this.frameProcessor = processor;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public boolean addCaptureListener(CaptureListener listener) {
         return listener != null && !this.captureListeners.contains(listener) && this.captureListeners.add(listener);
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public boolean addResultListener(ResultListener listener) {
         return listener != null && !this.resultListeners.contains(listener) && this.resultListeners.add(listener);
     }
@@ -616,7 +616,7 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
         this.filters = filters;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public void setPriorityFilters(PreviewFilter... priorityFilters) {
         // A null or empty call resets the index to -2 but keeps the previously stored array.
         if (priorityFilters == null || priorityFilters.length == 0) {
@@ -793,7 +793,7 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
                                 if (orientationMode != OrientationModeEnum.ORIENTATION_AUTO) {
                                     bitmapRotation = (getRotation() + 360) % 360;
                                 }
-                                final Bitmap orientatedBitmap = BitmapUtils2.rotate(inputBitmap, bitmapRotation, true);
+                                final Bitmap orientatedBitmap = BitmapUtils2.rotateBitmap(inputBitmap, bitmapRotation, true);
                                 RectF targetDisplayRectOnSurface = layout.getDisplayRectOnSurface();
                                 // For 90 and 270 the rect's horizontal and vertical bounds are
                                 // swapped; for 0 and 180 it is copied as is. This uses the
@@ -804,7 +804,7 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
                                     targetDisplayRectOnSurface = new RectF(targetDisplayRectOnSurface.top, targetDisplayRectOnSurface.left, targetDisplayRectOnSurface.bottom, targetDisplayRectOnSurface.right);
                                 }
 
-                                final Bitmap finalBitmap = BitmapUtils2.scale(orientatedBitmap, maxWidth, maxHeight, true);
+                                final Bitmap finalBitmap = BitmapUtils2.scaleBitmap(orientatedBitmap, maxWidth, maxHeight, true);
                                 FaceData tempFaceData = null;
                                 if (faceDetector != null) {
                                     final FaceData data = faceDetector.getFaceData();
@@ -853,8 +853,8 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
                                 if (orientationMode != OrientationModeEnum.ORIENTATION_AUTO) {
                                     bitmapRotation = (getRotation() + 360) % 360;
                                 }
-                                final Bitmap orientatedBitmap = BitmapUtils2.rotate(inputBitmap, bitmapRotation, true);
-                                final Bitmap finalBitmap = BitmapUtils2.scale(orientatedBitmap, maxWidth, maxHeight, true);
+                                final Bitmap orientatedBitmap = BitmapUtils2.rotateBitmap(inputBitmap, bitmapRotation, true);
+                                final Bitmap finalBitmap = BitmapUtils2.scaleBitmap(orientatedBitmap, maxWidth, maxHeight, true);
                                 RectF targetDisplayRectOnSurface = layout.getDisplayRectOnSurface();
                                 if (rotation == 0 || rotation == 180) {
                                     targetDisplayRectOnSurface = new RectF(targetDisplayRectOnSurface.left, targetDisplayRectOnSurface.top, targetDisplayRectOnSurface.right, targetDisplayRectOnSurface.bottom);
@@ -922,7 +922,7 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
             shutterSound.play(0);
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public interface FaceDetector {
         FaceData detectFaces(byte[] data, int width, int height, float scale);
 
@@ -933,7 +933,7 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
         FaceData getFaceData();
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public interface DataHandler {
         Object handleData(byte[] data, int width, int height);
 
@@ -942,14 +942,14 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
         boolean isEnabled();
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public interface BufferProcessor {
         void onBuffer(byte[] data, int width, int height, int stride);
 
         boolean isEnabled();
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public interface FrameProcessor {
         void onFrame(FrameRenderer renderer, byte[] rawData, int rawStride, int rawWidth, int rawHeight, int rawFormat,
                      int processStride, int processWidth, int processHeight, int processType, int orientation);

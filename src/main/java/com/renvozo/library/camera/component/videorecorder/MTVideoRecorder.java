@@ -97,7 +97,7 @@ public abstract class MTVideoRecorder extends CameraComponent {
         private int videoHeight;
         private int videoBitrate;
         private int audioBitrate;
-        private MTCameraPreviewManager.ParamFilter[] renderers = new MTCameraPreviewManager.ParamFilter[0];
+        private MTCameraPreviewManager.PreviewFilter[] renderers = new MTCameraPreviewManager.PreviewFilter[0];
         /**
          * -1 means no skip index.
          */
@@ -251,7 +251,7 @@ public abstract class MTVideoRecorder extends CameraComponent {
             return audioBitrate;
         }
 
-        public MTCameraPreviewManager.ParamFilter[] getRenderers() {
+        public MTCameraPreviewManager.PreviewFilter[] getRenderers() {
             return renderers;
         }
 

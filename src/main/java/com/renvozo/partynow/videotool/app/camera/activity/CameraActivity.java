@@ -434,14 +434,14 @@ public class CameraActivity extends BaseActivity implements CameraPresenterContr
     /**
      * The helper is created on demand because these getters can run before onCreate has built it.
      */
-    public MTAudioProcessor.b getAudioProcessor() {
+    public MTAudioProcessor.PermissionListener getAudioProcessor() {
         if (cameraHolder == null) {
             cameraHolder = new CameraPermissionUtil(this);
         }
         return cameraHolder.audioListener;
     }
 
-    public MTCamera.f getCamera() {
+    public MTCamera.SecurityProgramsListener getCamera() {
         if (cameraHolder == null) {
             cameraHolder = new CameraPermissionUtil(this);
         }

@@ -258,7 +258,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
      */
     @Override
     public void initCamera(Bundle savedInstanceState, Fragment fragment,
-            MTCamera.f listener, MTAudioProcessor.b audioListener) {
+            MTCamera.SecurityProgramsListener listener, MTAudioProcessor.PermissionListener audioListener) {
         if (camera != null) {
             camera.initCamera(savedInstanceState, fragment, listener, audioListener);
             camera.setPresenterCallback(pictureCallback);
@@ -360,7 +360,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public void onCameraInfoUpdated(MTCamera.d info) {
+    public void onCameraInfoUpdated(MTCamera.CameraInfo info) {
 
     }
 
@@ -432,7 +432,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
             if (recordControl != null) {
                 recordControl.onTrackingVisible(true);
             }
-            MTCamera.p size = getPreviewSize(); // 使用预览区的长宽
+            MTCamera.Size size = getPreviewSize(); // 使用预览区的长宽
             // Without an aspect helper, the device orientation from the rotation listener is used
             // as the rotation.
             int rotation = (previewAspectController != null) ? previewAspectController.getRotation() : orientation;
@@ -440,7 +440,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
             // The mask rect is built from the current preview size in pixels. Without an aspect
             // helper no rect is passed and the camera receives null.
             RectF rect = (previewAspectController != null)
-                    ? previewAspectController.getMaskRect(size.b, size.c, previewRotation) : null;
+                    ? previewAspectController.getMaskRect(size.width, size.height, previewRotation) : null;
             camera.setFocusRect(rect, rotation, orientation);
         }
     }
@@ -1035,9 +1035,9 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
      */
     @Override
     public float getPreviewRatio() {
-        MTCamera.p size = getPreviewSize();
-        int width = size.b;
-        int height = size.c;
+        MTCamera.Size size = getPreviewSize();
+        int width = size.width;
+        int height = size.height;
         return height != 0 ? width * 1.0f / height : 0;
     }
 
@@ -1057,14 +1057,14 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
      * rect fractions. Without an output size or a mask rect the result is 0 by 0.
      */
     @Override
-    public MTCamera.p getPreviewSize() {
+    public MTCamera.Size getPreviewSize() {
         int width = 0;
         int height = 0;
-        MTCamera.p size = camera.getOutputSize();
+        MTCamera.Size size = camera.getOutputSize();
         if (size != null) {
             if (isCameraRunning()) {
-                width = size.b;
-                height = size.c;
+                width = size.width;
+                height = size.height;
             } else {
                 if (maskController != null) {
                     RectF rectF = maskController.getRectBounds();
@@ -1072,17 +1072,17 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
                         // Horizontal edges scale by c and vertical edges by b. For example, with
                         // b=1920, c=1080 and a rect from 0.1 to 0.9 on both axes, width = 972 -
                         // 108 = 864 and height = 1728 - 192 = 1536.
-                        int left = (int) (size.c * rectF.left);
-                        int top = (int) (size.b * rectF.top);
-                        int right = (int) (size.c * rectF.right);
-                        int bottom = (int) (size.b * rectF.bottom);
+                        int left = (int) (size.height * rectF.left);
+                        int top = (int) (size.width * rectF.top);
+                        int right = (int) (size.height * rectF.right);
+                        int bottom = (int) (size.width * rectF.bottom);
                         width = right - left;
                         height = bottom - top;
                     }
                 }
             }
         }
-        return new MTCamera.p(width, height);
+        return new MTCamera.Size(width, height);
     }
 
     @Override

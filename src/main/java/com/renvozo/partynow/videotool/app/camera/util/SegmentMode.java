@@ -37,7 +37,7 @@ public enum SegmentMode {
 
     public String getDisplayTime() {
         return String.format(Locale.getDefault(),
-                ResourceUtils.getString(R.string.videotool_camera_segtime_fmt),
+                ResourceUtils.getString2(R.string.videotool_camera_segtime_fmt),
                 totalTime);
     }
 
@@ -60,19 +60,19 @@ public enum SegmentMode {
     public String getDisplaySegment() {
         switch (segment) {
             case 2:
-                return ResourceUtils.getString(
+                return ResourceUtils.getString2(
                         R.string.videotool_segment_2seg);
             case 3:
-                return ResourceUtils.getString(
+                return ResourceUtils.getString2(
                         R.string.videotool_segment_3seg);
             case 4:
-                return ResourceUtils.getString(
+                return ResourceUtils.getString2(
                         R.string.videotool_segment_4seg);
             case 6:
-                return ResourceUtils.getString(
+                return ResourceUtils.getString2(
                         R.string.videotool_segment_6seg);
             default:
-                return ResourceUtils.getString(
+                return ResourceUtils.getString2(
                         R.string.videotool_segment_freemode);
         }
     }

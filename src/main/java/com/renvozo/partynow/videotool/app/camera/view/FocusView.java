@@ -18,7 +18,7 @@ import unnamed.R;
  * 焦点指示view
  */
 
-public class FocusView extends View implements MTCameraFocusManager.b {
+public class FocusView extends View implements MTCameraFocusManager.FocusView {
     /**
      * Draws a focus ring over the touched area and a filled circle that grows from 0 to half of
      * focusSize.
@@ -109,7 +109,7 @@ public class FocusView extends View implements MTCameraFocusManager.b {
     }
 
     @Override
-    public void a(Rect rect) {
+    public void onFocusStart(Rect rect) {
         // The ring is shown at the new rect and any running fill animation stops, so the ring
         // stays until a later start ends.
         focusRect.set(rect);
@@ -118,20 +118,20 @@ public class FocusView extends View implements MTCameraFocusManager.b {
     }
 
     @Override
-    public void b(Rect rect) {
+    public void onFocusSuccess(Rect rect) {
         focusRect.set(rect);
         focusAnimator.start();
     }
 
     @Override
-    public void c(Rect rect) {
+    public void onFocusFailed(Rect rect) {
         // Leaves the rect as set earlier; it only runs the fill, which then clears the ring when
         // it ends.
         focusAnimator.start();
     }
 
     @Override
-    public void a() {
+    public void onFocusCanceled() {
         focusAnimator.start();
     }
 

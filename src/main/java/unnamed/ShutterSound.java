@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.media.MediaActionSound;
+
+/**
+ * The system camera sounds; sound 0 is the shutter click.
+ */
+public class ShutterSound extends MediaActionSound {
+}
