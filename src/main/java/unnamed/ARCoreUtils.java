@@ -11,7 +11,7 @@ public class ARCoreUtils {
      */
     public static int getArCoreSupportState(Activity activity) {
         int supportState;
-        if (!ARCoreSupport.isSupported(activity)) {
+        if (!CameraCoreManager.isArCoreSupported(activity)) {
             supportState = 4;
         } else {
             ARCoreCamera.Availability availability = checkArCoreAvailability();
@@ -33,7 +33,7 @@ public class ARCoreUtils {
     }
 
     public static ARCoreCamera.Availability checkArCoreAvailability() {
-        ARCoreCamera.Availability availability = ARCoreSupport.getAvailability(BaseApplication.getInstance2());
+        ARCoreCamera.Availability availability = CameraCoreManager.getArCoreAvailability(BaseApplication.getInstance2());
         PartyLog.debug("ARCoreUtils", "checkARCoreSupportSate() called with: availability = [" + availability + "]");
         return availability;
     }

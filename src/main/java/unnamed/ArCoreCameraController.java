@@ -43,7 +43,7 @@ public class ArCoreCameraController extends BaseCameraController
     private MTCamera.Size previewSize;
     private int previewWidth;
     private int previewHeight;
-    private ARCoreDisplayController cameraManager = null;
+    private CameraCoreManager cameraManager = null;
     private AtomicLong maxRecordTime = new AtomicLong();
     private boolean beautyEnabled;
     private AtomicBoolean isPainting = new AtomicBoolean();
@@ -70,14 +70,14 @@ public class ArCoreCameraController extends BaseCameraController
      * Engine events arrive here; each forward checks callback because onArFragmentDestroy sets it
      * to null.
      */
-    private ARCoreDisplayController.CameraCoreCallback cameraListener = new ARCoreDisplayController.CameraCoreCallback() {
+    private CameraCoreManager.CameraCoreCallback cameraListener = new CameraCoreManager.CameraCoreCallback() {
 
         @Override
-        public void a(ARCoreDisplayController coreManager, ArTrackingData.ArTrackingBase data) {
+        public void onFaceResult(CameraCoreManager coreManager, ArTrackingData.ArTrackingBase data) {
             if (data instanceof ArTrackingData.ArTrackingFrame) {
                 ArTrackingData.ArTrackingFrame frame = (ArTrackingData.ArTrackingFrame) data;
                 if (callback != null) {
-                    ARCoreCamera.ARCoreCameraTrackingState state = frame.c();
+                    ARCoreCamera.ARCoreCameraTrackingState state = frame.getTrackingState();
                     // Only a change of tracking state is reported, so repeated frames in the same
                     // state cause no callback.
                     if (trackingState != state) {
@@ -87,17 +87,17 @@ public class ArCoreCameraController extends BaseCameraController
                 }
                 // Runs even when callback is null, and assumes makeupFilter is set, which holds
                 // only between view create and destroy.
-                makeupFilter.a(frame.a(), frame.b());
+                makeupFilter.setMatrices(frame.getViewMatrix(), frame.getProjectionMatrix());
             }
         }
 
         @Override
-        public void b(ARCoreDisplayController coreManager) {
+        public void onCameraReady(CameraCoreManager coreManager) {
             PartyLog.debug(TAG, "onCameraCoreManagerStop()  stop");
         }
 
         @Override
-        public void a(ARCoreDisplayController coreManager, int errorCode) {
+        public void onRecordFrame(CameraCoreManager coreManager, int errorCode) {
             PartyLog.debug(TAG, "onCameraCoreManagerRecodingFailed() called");
             if (callback != null) {
                 callback.onRecordFailed();
@@ -106,7 +106,7 @@ public class ArCoreCameraController extends BaseCameraController
         }
 
         @Override
-        public void a(final ARCoreDisplayController coreManager, double time) {
+        public void onRecordTime(final CameraCoreManager coreManager, double time) {
             // Engine time is in seconds; converted to milliseconds, so 2.5 becomes 2500 and is
             // compared against maxRecordTime.
             final long t1 = (long) (time * 1000);
@@ -124,7 +124,7 @@ public class ArCoreCameraController extends BaseCameraController
         }
 
         @Override
-        public void a(ARCoreDisplayController coreManager) {
+        public void onRecordingFinished(CameraCoreManager coreManager) {
             PartyLog.debug(TAG, "onCameraCoreManagerRecodingCompleted() called");
             if (callback != null) {
                 callback.onRecordCompleted(savePath);
@@ -133,7 +133,7 @@ public class ArCoreCameraController extends BaseCameraController
         }
 
         @Override
-        public void a(ARCoreDisplayController coreManager, float offsetX, float offsetY, float offsetZ) {
+        public void onArPosition(CameraCoreManager coreManager, float offsetX, float offsetY, float offsetZ) {
             if (callback != null) {
                 callback.onTrackingOffset(offsetX, offsetY, offsetZ);
             }
@@ -153,14 +153,14 @@ public class ArCoreCameraController extends BaseCameraController
     public void startPreview2() {
         PartyLog.debug(TAG, "startPreview() called mCameraCoreManger=" + cameraManager);
         if (cameraManager != null) {
-            cameraManager.f();
+            cameraManager.resumeCamera();
         }
     }
 
     public void stopPreview2() {
         PartyLog.debug(TAG, "stopPreview() called mCameraCoreManger=" + cameraManager);
         if (cameraManager != null) {
-            cameraManager.e();
+            cameraManager.pauseCamera();
         }
     }
 
@@ -171,7 +171,7 @@ public class ArCoreCameraController extends BaseCameraController
     public void takePicture2() {
         if (callback != null) {
             PartyLog.debug(TAG, "takePicture() called orientation = " + callback.getOrientation());
-            cameraManager.a(callback.getOrientation(), (bitmap, info) -> {
+            cameraManager.captureFrame(callback.getOrientation(), (bitmap, info) -> {
                 if (callback != null) {
                     callback.onPictureTaken(bitmap);
                 }
@@ -190,7 +190,7 @@ public class ArCoreCameraController extends BaseCameraController
         }
         if (makeupFilter != null) {
             PartyLog.debug(TAG, "PN-1951 applyArEffect() called mConfigPath=" + configPath);
-            makeupFilter.a(configPath);
+            makeupFilter.setEffectPath(configPath);
         }
     }
 
@@ -206,16 +206,16 @@ public class ArCoreCameraController extends BaseCameraController
         if (entity != null) {
             PartyLog.debug(TAG, "setRealTimeFilterEffect() called");
             if (primaryFilter != null) {
-                primaryFilter.a(entity.filterId, 0,  entity.configPath, entity.materialDir, 100);
+                primaryFilter.applyEffect(entity.filterId, 0,  entity.configPath, entity.materialDir, 100);
             }
             if (noiseFilter != null) {
-                noiseFilter.a(entity.noiseId, 0, entity.noiseConfigPath, entity.noiseResDir, 100);
+                noiseFilter.applyEffect(entity.noiseId, 0, entity.noiseConfigPath, entity.noiseResDir, 100);
             }
         }
     }
 
     @Override
-    public void onDrawStateChanged(PaintingController pt, Object eventType, boolean isDraw) {
+    public void onUndoStateChanged(PaintingController pt, Object eventType, boolean isDraw) {
         if (callback != null) {
             callback.onPaintingChanged(isDraw);
         }
@@ -246,7 +246,7 @@ public class ArCoreCameraController extends BaseCameraController
     }
 
     @Override
-    public void onFreezeStateChanged(PaintingController pt, Object eventType, boolean isFreeze) {
+    public void onFreezeChanged(PaintingController pt, Object eventType, boolean isFreeze) {
         PartyLog.debug(TAG, "onIsInFreezeStateCallback() called with: isFreezeState = [" + isFreeze + "]");
     }
 
@@ -261,7 +261,7 @@ public class ArCoreCameraController extends BaseCameraController
             // Adds 270 degrees modulo 360 to the caller's angle, so 0 becomes 270 and 90 becomes
             // 0.
             int fixAngle = (270 + outputAngle) % 360;
-            cameraManager.a(savePath, outputWidth, outputHeight, rate, fixAngle, true);
+            cameraManager.startRecording(savePath, outputWidth, outputHeight, rate, fixAngle, true);
             if (callback != null) {
                 callback.onRecordStarted();
             }
@@ -279,8 +279,8 @@ public class ArCoreCameraController extends BaseCameraController
     public void startRecord3(String savePath, int outputAngle, int maxTime) {
         PartyLog.debug(TAG, "startRecord() called with: savePath = [" + savePath + "], outputAngle = [" + outputAngle + "], maxTime = [" + maxTime + "]");
         if (previewSize != null) {
-            int w = previewSize.b;
-            int h = previewSize.c;
+            int w = previewSize.width;
+            int h = previewSize.height;
             // Bitrate is width times height times 4, so 720 by 1280 gives 3686400.
             recordVideo2(savePath, w, h, w * h * 4, outputAngle, maxTime);
         } else {
@@ -297,14 +297,14 @@ public class ArCoreCameraController extends BaseCameraController
     public void stopRecord3() {
         PartyLog.debug(TAG, "stopRecord() called");
         try {
-            cameraManager.h();
+            cameraManager.pauseRecording();
         } catch (Exception e) {
             PartyLog.warnWithTrace(TAG, e);
         }
     }
 
     public boolean isRecording() {
-        return cameraManager != null && cameraManager.i();
+        return cameraManager != null && cameraManager.isRecording();
     }
 
     public boolean isPainting() {
@@ -314,21 +314,21 @@ public class ArCoreCameraController extends BaseCameraController
     public void undo2() {
         PartyLog.debug(TAG, "undo() called mRealMakeupFilter=" + makeupFilter);
         if (makeupFilter != null) {
-            makeupFilter.l();
+            makeupFilter.undo();
         }
     }
 
     public void startCaptureMoving2() {
         PartyLog.debug(TAG, "startCaptureMoving() called mCameraCoreManger=" + cameraManager);
         if (cameraManager != null) {
-            cameraManager.j();
+            cameraManager.pauseFaceTracking();
         }
     }
 
     public void stopCaptureMoving2() {
         PartyLog.debug(TAG, "stopCaptureMoving() called mCameraCoreManger=" + cameraManager);
         if (cameraManager != null) {
-            cameraManager.k();
+            cameraManager.resumeFaceTracking();
         }
     }
 
@@ -385,13 +385,13 @@ public class ArCoreCameraController extends BaseCameraController
         // them skip or fail.
         if (ARCoreCamera.requestInstallIfNeeded(activity)) {
             try {
-                ARCoreDisplayController coreManager = new ARCoreDisplayController(BaseApplication.getInstance2(), true, Camera.CameraPosition.Front);
-                ARCoreDisplayController.CameraCoreConfig config = new ARCoreDisplayController.CameraCoreConfig();
+                CameraCoreManager coreManager = new CameraCoreManager(BaseApplication.getInstance2(), true, Camera.CameraPosition.Front);
+                CameraCoreManager.CameraCoreConfig config = new CameraCoreManager.CameraCoreConfig();
                 makeupFilter = new MakeupFilter(configPath);
-                makeupFilter.a(this);
+                makeupFilter.setListener(this);
                 ArrayList<Filter> filters = new ArrayList<>();
-                primaryFilter = EffectFilter.m();
-                noiseFilter = EffectFilter.m();
+                primaryFilter = EffectFilter.create();
+                noiseFilter = EffectFilter.create();
 
                 HashMap<String, Object> param = createBeautyParams();
                 beautyFilter = new BeautyFilter(param);
@@ -401,17 +401,17 @@ public class ArCoreCameraController extends BaseCameraController
                 filters.add(primaryFilter);
                 filters.add(noiseFilter);
                 filters.add(makeupFilter);
-                config.e = filters;
-                config.d = true;
-                config.f = displayView;
-                config.a = previewWidth;
-                config.b = previewHeight;
-                // Configure, then steps b and c around registering the listener, in this order;
+                config.filters = filters;
+                config.faceDetectEnabled = true;
+                config.sink = displayView;
+                config.width = previewWidth;
+                config.height = previewHeight;
+                // Configure, apply and start around registering the listener, in this order;
                 // cameraManager is assigned only after all succeed.
-                coreManager.a(config);
-                coreManager.b();
-                coreManager.a(cameraListener);
-                coreManager.c();
+                coreManager.setConfig(config);
+                coreManager.applyConfig();
+                coreManager.setListener(cameraListener);
+                coreManager.startCamera();
 
                 cameraManager = coreManager;
                 // Reapplies the remembered beauty setting now that the beauty filter exists.
@@ -428,24 +428,24 @@ public class ArCoreCameraController extends BaseCameraController
     public void onDisplayViewDestroy2(DisplayView displayView) {
         PartyLog.debug(TAG, "onDisplayViewDestroy() called");
         if (cameraManager != null) {
-            cameraManager.d();
-            cameraManager.a();
+            cameraManager.stopCamera();
+            cameraManager.release();
             cameraManager = null;
         }
         if (makeupFilter != null) {
-            makeupFilter.b();
+            makeupFilter.destroy();
             makeupFilter = null;
         }
         if (beautyFilter != null) {
-            beautyFilter.b();
+            beautyFilter.destroy();
             beautyFilter = null;
         }
         if (primaryFilter != null) {
-            primaryFilter.b();
+            primaryFilter.destroy();
             primaryFilter = null;
         }
         if (noiseFilter != null) {
-            noiseFilter.b();
+            noiseFilter.destroy();
             noiseFilter = null;
         }
     }
@@ -453,7 +453,7 @@ public class ArCoreCameraController extends BaseCameraController
     public void onArDisplayViewDispose() {
         PartyLog.debug(TAG, "onARCoreDisplayViewDispose() called");
         if (displayView != null) {
-            displayView.b();
+            displayView.release();
         }
     }
 
@@ -463,7 +463,7 @@ public class ArCoreCameraController extends BaseCameraController
     public void onArFragmentDestroy() {
         PartyLog.debug(TAG, "onARCoreFragmentDestory() called");
         if (displayView != null) {
-            displayView.b();
+            displayView.release();
             displayView = null;
         }
         if (handler != null) {
@@ -485,19 +485,19 @@ public class ArCoreCameraController extends BaseCameraController
                 case MotionEvent.ACTION_DOWN:
                     PartyLog.debug(TAG, "PN-1951 onARCoreDisplayTouch(Down) called with: mConfigPath = [" + configPath + "]");
                     for (int i = 0; i < pointerCount; i++) {
-                        makeupFilter.b((int) event.getX(i), (int) event.getY(i), i);
+                        makeupFilter.touchBegin((int) event.getX(i), (int) event.getY(i), i);
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
                     for (int i = 0; i < pointerCount; i++) {
-                        makeupFilter.a((int) event.getX(i), (int) event.getY(i), i);
+                        makeupFilter.touchMove((int) event.getX(i), (int) event.getY(i), i);
                     }
                     break;
                 case MotionEvent.ACTION_OUTSIDE:
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     for (int i = 0; i < pointerCount; i++) {
-                        makeupFilter.c((int) event.getX(i), (int) event.getY(i), i);
+                        makeupFilter.touchEnd((int) event.getX(i), (int) event.getY(i), i);
                     }
                     break;
             }
@@ -513,8 +513,8 @@ public class ArCoreCameraController extends BaseCameraController
         if (beautyFilter != null) {
             // Enabled uses the same strengths as createBeautyParams, 40 and 25; disabled sets both
             // to 0.
-            beautyFilter.d(enable ? 40 : 0);
-            beautyFilter.e(enable ? 25 : 0);
+            beautyFilter.setSkinAlpha(enable ? 40 : 0);
+            beautyFilter.setWhiteLevel(enable ? 25 : 0);
         }
     }
 
@@ -522,7 +522,7 @@ public class ArCoreCameraController extends BaseCameraController
      * Starts from the factory's default map and overrides type, skin alpha and white level.
      */
     private HashMap<String, Object> createBeautyParams() {
-        HashMap<String, Object> filterParams = (HashMap<String, Object>) FilterFactory.o();
+        HashMap<String, Object> filterParams = (HashMap<String, Object>) FilterFactory.createDefaultConfig();
         //美化类型：缩放
         filterParams.put("BeautyType", MTBeautyRender.BeautyType.Beauty_ScaleBeautyLevel);
         //皮肤强度参数
@@ -532,7 +532,7 @@ public class ArCoreCameraController extends BaseCameraController
         return filterParams;
     }
 
-    public interface ArCoreCallback extends BaseCameraController.ToggleListener {
+    public interface ArCoreCallback extends ToggleEvents.ToggleListener {
 
         void onElementsVisibilityChanged(boolean isInPainting);
 

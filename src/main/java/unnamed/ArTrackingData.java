@@ -12,7 +12,7 @@ import com.renvozo.mtcameracore.FaceEngine;
  * Camera output that runs optional face detection on each frame and forwards results, AR pose and
  * readiness to one listener.
  */
-public class ArTrackingData extends Output implements ARCoreCamera.a {
+public class ArTrackingData extends Output implements ARCoreCamera.ARCoreCameraListener {
     private Camera camera;
     private FaceEngine faceEngine;
     private boolean faceDetectEnabled;
@@ -23,7 +23,7 @@ public class ArTrackingData extends Output implements ARCoreCamera.a {
     private int orientation;
 
     static {
-        Context.a();
+        Context.ensureLoaded();
     }
 
     public ArTrackingData(ArTrackingData.Provider provider, boolean enableArCore, Camera.CameraPosition position) {
@@ -51,10 +51,10 @@ public class ArTrackingData extends Output implements ARCoreCamera.a {
      * writer is ignored.
      */
     @Override
-    public void b() {
-        this.camera.b();
+    public void destroy() {
+        this.camera.destroy();
         this.camera = null;
-        super.b();
+        super.destroy();
     }
 
     public ARCoreCamera getArCoreCamera() {
@@ -87,9 +87,9 @@ public class ArTrackingData extends Output implements ARCoreCamera.a {
                 this.faceEngine = new MtFaceEngine(context);
             }
 
-            this.faceEngine.a();
+            this.faceEngine.start();
         } else if(this.faceEngine != null) {
-            this.faceEngine.b();
+            this.faceEngine.stop();
             this.faceEngine = null;
         }
 
@@ -106,67 +106,67 @@ public class ArTrackingData extends Output implements ARCoreCamera.a {
     public boolean start() throws Exception {
         if(this.isArCore()) {
             if(this.viewportWidth >= 1 && this.viewportHeight >= 1) {
-                this.getArCoreCamera().a(this.viewportWidth, this.viewportHeight);
-                this.getArCoreCamera().a(this.orientation);
+                this.getArCoreCamera().setSize(this.viewportWidth, this.viewportHeight);
+                this.getArCoreCamera().setRotation(this.orientation);
             } else {
                 throw new Exception("viewportSize is invalid!");
             }
         }
 
-        this.camera.a(this);
-        return this.camera.a();
+        this.camera.setPreviewListener(this);
+        return this.camera.start2();
     }
 
     public void pause() {
-        this.camera.e_();
+        this.camera.pause2();
     }
 
     public void resume() {
-        this.camera.h();
+        this.camera.resume2();
     }
 
     public void stop() {
-        this.camera.i();
+        this.camera.stop2();
     }
 
     public void enableArCoreTracking() {
         if(this.getArCoreCamera() != null) {
-            this.getArCoreCamera().d();
+            this.getArCoreCamera().startCaptureMoving();
         }
 
     }
 
     public void disableArCoreTracking() {
         if(this.getArCoreCamera() != null) {
-            this.getArCoreCamera().e();
+            this.getArCoreCamera().stopCaptureMoving();
         }
 
     }
 
     @Override
-    public void a(NativeTarget target) throws Exception {
+    public void addTarget(NativeTarget target) throws Exception {
         if(this.camera == null) {
             throw new Exception("请先调用start方法");
         } else {
-            this.camera.a(target);
+            this.camera.addTarget(target);
         }
     }
 
     @Override
-    public void k() throws Exception {
+    public void removeAllTargets() throws Exception {
         if(this.camera == null) {
             throw new Exception("请先调用start方法");
         } else {
-            this.camera.k();
+            this.camera.removeAllTargets();
         }
     }
 
     @Override
-    public void b(NativeTarget target) throws Exception {
+    public void removeTarget(NativeTarget target) throws Exception {
         if(this.camera == null) {
             throw new Exception("请先调用start方法");
         } else {
-            this.camera.b(target);
+            this.camera.removeTarget(target);
         }
     }
 
@@ -174,33 +174,33 @@ public class ArTrackingData extends Output implements ARCoreCamera.a {
      * Unlike the target methods, a missing camera is silently ignored here.
      */
     @Override
-    public void a(MovieWriter movieWriter) {
+    public void setAudioTarget2(MovieWriter movieWriter) {
         if(this.camera != null) {
-            this.camera.a(movieWriter);
+            this.camera.setAudioTarget2(movieWriter);
         }
 
     }
 
     /**
-     * Builds a result only when a listener is set. When frame.e() is null, detection is skipped
+     * Builds a result only when a listener is set. Without frame data, detection is skipped
      * and the face result is null.
      */
     @Override
-    public void a(ARCoreCamera camera, ARCoreCamera.b frame) {
+    public void onFrame(ARCoreCamera camera, ARCoreCamera.ARCoreCameraFrame frame) {
         if(this.listener != null) {
-            FaceEngine.a result = null;
-            if(frame.e() != null) {
-                result = this.detectFace(frame.e(), frame.a(), frame.b());
+            FaceEngine.FaceResult result = null;
+            if(frame.getFrameData() != null) {
+                result = this.detectFace(frame.getFrameData(), frame.getWidth(), frame.getHeight());
             }
 
-            ArTrackingFrame trackingFrame = new ArTrackingFrame(frame.e(), result, frame);
+            ArTrackingFrame trackingFrame = new ArTrackingFrame(frame.getFrameData(), result, frame);
             this.listener.onFaceResult(this, trackingFrame);
         }
 
     }
 
     @Override
-    public void a(ARCoreCamera camera, float x, float y, float z) {
+    public void onCaptureMoving(ARCoreCamera camera, float x, float y, float z) {
         if(this.listener != null) {
             this.listener.onArPosition(this, x, y, z);
         }
@@ -211,16 +211,16 @@ public class ArTrackingData extends Output implements ARCoreCamera.a {
      * In ARCore mode, frames arrive through the ARCore callback instead, so these are dropped.
      */
     @Override
-    public void a(Camera camera, byte[] data) {
+    public void onPreviewFrame(Camera camera, byte[] data) {
         if(!this.isArCore() && this.listener != null) {
-            FaceEngine.a result = this.detectFace(data, this.camera.f(), this.camera.g());
+            FaceEngine.FaceResult result = this.detectFace(data, this.camera.getPreviewWidth(), this.camera.getPreviewHeight());
             this.listener.onFaceResult(this, new ArTrackingBase(data, result));
         }
 
     }
 
     @Override
-    public void a(Camera camera) {
+    public void onCameraClosed(Camera camera) {
         if(this.listener != null) {
             this.listener.onCameraReady(this);
         }
@@ -230,13 +230,13 @@ public class ArTrackingData extends Output implements ARCoreCamera.a {
     /**
      * Returns null while detection is disabled. The frame is always passed as NV21.
      */
-    private FaceEngine.a detectFace(byte[] data, int width, int height) {
-        FaceEngine.a result = null;
+    private FaceEngine.FaceResult detectFace(byte[] data, int width, int height) {
+        FaceEngine.FaceResult result = null;
         if(this.faceDetectEnabled) {
             // map the camera rotation in degrees to the face engine's orientation code
             int orientation = 0;
             // Values other than 0, 90, 180 and 270 leave the orientation at 0.
-            switch(this.camera.c()) {
+            switch(this.camera.getCameraOrientation()) {
                 case 0:
                     orientation = 1;
                     break;
@@ -250,15 +250,15 @@ public class ArTrackingData extends Output implements ARCoreCamera.a {
                     orientation = 8;
             }
 
-            result = this.faceEngine.a(FaceEngine.FrameFormat.NV21, width, height, orientation, data);
+            result = this.faceEngine.detect(FaceEngine.FrameFormat.NV21, width, height, orientation, data);
         }
 
         return result;
     }
 
-    public void captureFilterFrame(Filter filter, int orientation, Camera.a listener) {
+    public void captureFilterFrame(Filter filter, int orientation, Camera.PhotoResultListener listener) {
         if(this.camera != null) {
-            this.camera.a(filter, orientation, listener);
+            this.camera.capturePhoto(filter, orientation, listener);
         }
 
     }
@@ -279,36 +279,36 @@ public class ArTrackingData extends Output implements ARCoreCamera.a {
 
     public class ArTrackingBase {
         byte[] pixels;
-        FaceEngine.a faceResult;
+        FaceEngine.FaceResult faceResult;
 
-        public ArTrackingBase(byte[] pixels, FaceEngine.a result) {
+        public ArTrackingBase(byte[] pixels, FaceEngine.FaceResult result) {
             this.faceResult = result;
             this.pixels = pixels;
         }
 
-        public FaceEngine.a getFaceResult() {
+        public FaceEngine.FaceResult getFaceResult() {
             return this.faceResult;
         }
     }
 
     public class ArTrackingFrame extends ArTrackingData.ArTrackingBase {
-        ARCoreCamera.b arFrame;
+        ARCoreCamera.ARCoreCameraFrame arFrame;
 
-        public ArTrackingFrame(byte[] pixels, FaceEngine.a faceResult, ARCoreCamera.b arFrame) {
+        public ArTrackingFrame(byte[] pixels, FaceEngine.FaceResult faceResult, ARCoreCamera.ARCoreCameraFrame arFrame) {
             super(pixels, faceResult);
             this.arFrame = arFrame;
         }
 
         public float[] getProjectionMatrix() {
-            return this.arFrame.c();
+            return this.arFrame.getProjectionMatrix();
         }
 
         public float[] getViewMatrix() {
-            return this.arFrame.d();
+            return this.arFrame.getViewMatrix();
         }
 
         public ARCoreCamera.ARCoreCameraTrackingState getTrackingState() {
-            return this.arFrame.f();
+            return this.arFrame.getTrackingState();
         }
     }
 }

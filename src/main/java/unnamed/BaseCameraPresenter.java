@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 自定义 component 封装
  */
-public abstract class BaseCameraPresenter extends CameraComponent implements MTCameraPreviewManager.g {
+public abstract class BaseCameraPresenter extends CameraComponent implements MTCameraPreviewManager.PreviewListener {
 
     private boolean frontFacing;
     private boolean faceDetectionEnabled;
@@ -32,7 +32,7 @@ public abstract class BaseCameraPresenter extends CameraComponent implements MTC
     }
 
     @Override
-    public void setContainer(CameraContainer container, Bundle savedInstanceState) {
+    protected void setContainer(CameraContainer container, Bundle savedInstanceState) {
         super.setContainer(container, savedInstanceState);
         // The preview manager is required. When face detection or segmentation is enabled, its
         // component is required too; a missing one throws at attach time.
@@ -41,7 +41,7 @@ public abstract class BaseCameraPresenter extends CameraComponent implements MTC
             throw new RuntimeException("You must add MTCameraPreviewManager component to camera.");
         }
 
-        previewManager.a(this);
+        previewManager.addFrameProcessor(this);
         if (faceDetectionEnabled) {
             FaceDetectionManager faceManager = findComponent(FaceDetectionManager.class);
             if (faceManager == null) {
@@ -107,13 +107,13 @@ public abstract class BaseCameraPresenter extends CameraComponent implements MTC
     }
 
     protected void runOnPreview(Runnable runnable) {
-        previewManager.b(runnable);
+        previewManager.runOnGlThreadIfReady(runnable);
     }
 
     public void setFrontFacing(boolean inFront) {
         // The preview manager is notified only on a real facing change.
         if (frontFacing != inFront) {
-            previewManager.r();
+            previewManager.markFiltersDirty();
         }
 
         frontFacing = inFront;
@@ -127,12 +127,12 @@ public abstract class BaseCameraPresenter extends CameraComponent implements MTC
     }
 
     @Override
-    public void n() {
+    public void onPreviewStart() {
 
     }
 
     @Override
-    public void o() {
+    public void onPreviewStop() {
 
     }
 

@@ -37,9 +37,9 @@ public class BeautyFilter extends FilterFactory {
         // Both levels must be stored as Integer, or these casts throw.
         int skinType = ((Integer)this.config.get("SkinAlpha")).intValue();
         int whiteType = ((Integer)this.config.get("WhiteLevel")).intValue();
-        render.a((MTBeautyRender.BeautyType)this.config.get("BeautyType"));
-        render.a((float)skinType / 100.0F);
-        render.b((float)whiteType / 100.0F);
+        render.applyBeautyType((MTBeautyRender.BeautyType)this.config.get("BeautyType"));
+        render.setSkinAlpha((float)skinType / 100.0F);
+        render.setWhiteAlpha((float)whiteType / 100.0F);
         return render;
     }
 
@@ -48,14 +48,14 @@ public class BeautyFilter extends FilterFactory {
      */
     public void setSkinAlpha(int skinAlpha) {
         if(this.renderer != null) {
-            this.getRender().a((float)skinAlpha / 100.0F);
+            this.getRender().setSkinAlpha((float)skinAlpha / 100.0F);
         }
 
     }
 
     public void setWhiteLevel(int whiteLevel) {
         if(this.renderer != null) {
-            this.getRender().b((float)whiteLevel / 100.0F);
+            this.getRender().setWhiteAlpha((float)whiteLevel / 100.0F);
         }
 
     }

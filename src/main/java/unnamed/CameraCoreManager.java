@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 
 import com.renvozo.gpuimagex.ARCoreCamera;
 import com.renvozo.gpuimagex.Camera;
@@ -18,7 +20,7 @@ import java.util.List;
  * Owns one ArTrackingData, wires the configured filter chain onto it, and drives recording. It
  * also relays every callback to one CameraCoreCallback.
  */
-public class CameraCoreManager implements ArTrackingData.Provider, ArTrackingData.CameraListener, MovieWriter.a {
+public class CameraCoreManager implements ArTrackingData.Provider, ArTrackingData.CameraListener, MovieWriter.MovieWriterListener {
     private android.content.Context context = null;
     private ArTrackingData cameraOutput = null;
     private CameraCoreManager.Config config = new CameraCoreManager.Config();
@@ -27,15 +29,24 @@ public class CameraCoreManager implements ArTrackingData.Provider, ArTrackingDat
     private boolean started = false;
 
     static {
-        Context.a();
+        Context.ensureLoaded();
     }
 
     public static boolean requestArCoreInstall(Activity activity) {
         return ARCoreCamera.requestInstallIfNeeded(activity);
     }
 
+    /**
+     * ARCore needs Android 7.0 (API 24) and OpenGL ES 3.0.
+     */
+    public static boolean isArCoreSupported(Activity activity) {
+        ActivityManager activityManager = (ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        return Build.VERSION.SDK_INT >= 24 && activityManager != null
+                && activityManager.getDeviceConfigurationInfo().reqGlEsVersion >= 0x30000;
+    }
+
     public static ARCoreCamera.Availability getArCoreAvailability(android.content.Context context) {
-        return ARCoreCamera.a(context);
+        return ARCoreCamera.checkAvailability(context);
     }
 
     public CameraCoreManager(android.content.Context context, boolean enableArCore, Camera.CameraPosition position) {
@@ -48,7 +59,7 @@ public class CameraCoreManager implements ArTrackingData.Provider, ArTrackingDat
      * Leaves cameraOutput null; only pauseCamera, resumeCamera and captureFrame check for that.
      */
     public void release() {
-        this.cameraOutput.b();
+        this.cameraOutput.destroy();
         this.cameraOutput = null;
     }
 
@@ -78,35 +89,35 @@ public class CameraCoreManager implements ArTrackingData.Provider, ArTrackingDat
             }
 
             ArrayList allFilters = new ArrayList(filters);
-            this.cameraOutput.k();
+            this.cameraOutput.removeAllTargets();
 
             // chain the filters one after another
             Filter filter;
             Filter filter2;
-            // Example for [A, B, C]: A gets linked to B, then B to C. The middle filter's k()
+            // Example for [A, B, C]: A gets linked to B, then B to C. The middle filter's removeAllTargets()
             // therefore runs twice.
             while(filters.size() > 1) {
                 filter = (Filter)filters.get(0);
                 filter2 = (Filter)filters.get(1);
-                filter.k();
-                filter2.k();
-                filter.a(filter2);
+                filter.removeAllTargets();
+                filter2.removeAllTargets();
+                filter.addTarget(filter2);
                 filters.remove(0);
             }
 
-            // The loop never runs for a single filter, so its k() is called here.
+            // The loop never runs for a single filter, so its removeAllTargets() is called here.
             if(allFilters.size() == 1) {
                 filter = (Filter)allFilters.get(0);
-                filter.k();
+                filter.removeAllTargets();
             }
 
             if(allFilters.size() > 0) {
-                this.cameraOutput.a((NativeTarget)allFilters.get(0));
+                this.cameraOutput.addTarget((NativeTarget)allFilters.get(0));
             }
 
             // The sink goes on the last filter, or on the camera output when there are no filters.
             if(this.config.sink != null) {
-                this.getCurrentOutput().a(this.config.sink);
+                this.getCurrentOutput().addTarget(this.config.sink);
             }
 
             // Detection is on if the config asks for it or any face-aware filter needs it.
@@ -170,23 +181,23 @@ public class CameraCoreManager implements ArTrackingData.Provider, ArTrackingDat
         if(this.started && !this.isRecording()) {
             this.recorder = new MovieWriter(path, width, height, iBitrate, iFps);
             if(encodeAudio) {
-                this.cameraOutput.a(this.recorder);
+                this.cameraOutput.setAudioTarget2(this.recorder);
             }
 
             // the cast selects the video sink overload rather than the audio one
-            this.getCurrentOutput().a((NativeTarget)this.recorder);
-            this.recorder.a(true);
-            this.recorder.c();
+            this.getCurrentOutput().addTarget((NativeTarget)this.recorder);
+            this.recorder.setLiveVideoEncoding(true);
+            this.recorder.startRecording();
             // The manager registers for writer callbacks only after the writer has been attached.
-            this.recorder.a(this);
+            this.recorder.setListener(this);
         }
 
     }
 
     public void stopRecording() {
         if(this.isRecording()) {
-            this.recorder.e();
-            this.recorder.b();
+            this.recorder.cancel();
+            this.recorder.destroy();
             this.recorder = null;
         }
 
@@ -194,7 +205,7 @@ public class CameraCoreManager implements ArTrackingData.Provider, ArTrackingDat
 
     public void pauseRecording() {
         if(this.isRecording()) {
-            this.recorder.d();
+            this.recorder.finishRecording();
             this.recorder = null;
         }
 
@@ -273,7 +284,7 @@ public class CameraCoreManager implements ArTrackingData.Provider, ArTrackingDat
     }
 
     @Override
-    public void a(MovieWriter writer, double acc) {
+    public void onRecordingProgress(MovieWriter writer, double acc) {
         if(this.listener != null) {
             this.listener.onRecordTime(this, acc);
         }
@@ -285,19 +296,19 @@ public class CameraCoreManager implements ArTrackingData.Provider, ArTrackingDat
      * writer, then release the writer.
      */
     @Override
-    public void a(MovieWriter writer) {
+    public void onRecordingCompleted(MovieWriter writer) {
         if(this.listener != null) {
             this.listener.onRecordingFinished(this);
         }
 
         try {
-            this.getCurrentOutput().b(writer);
+            this.getCurrentOutput().removeTarget(writer);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        this.cameraOutput.a((MovieWriter)null);
-        writer.b();
+        this.cameraOutput.setAudioTarget2((MovieWriter)null);
+        writer.destroy();
     }
 
     public void pauseFaceTracking() {
@@ -315,7 +326,7 @@ public class CameraCoreManager implements ArTrackingData.Provider, ArTrackingDat
     }
 
     @Override
-    public void a(MovieWriter writer, int error) {
+    public void onRecordingFailed(MovieWriter writer, int error) {
         if(this.listener != null) {
             this.listener.onRecordFrame(this, error);
         }
@@ -326,7 +337,7 @@ public class CameraCoreManager implements ArTrackingData.Provider, ArTrackingDat
      * Captures from the current output. With no filters, it attaches a temporary filter and then
      * removes and releases it after the photo has been delivered.
      */
-    public void captureFrame(final int orientation, final Camera.a photoListener) {
+    public void captureFrame(final int orientation, final Camera.PhotoResultListener photoListener) {
         if(this.cameraOutput != null) {
             boolean isCameraOutput = this.getCurrentOutput() == this.cameraOutput;
             final Filter targetFilter;
@@ -335,7 +346,7 @@ public class CameraCoreManager implements ArTrackingData.Provider, ArTrackingDat
                 targetFilter = new Filter(null, null);
 
                 try {
-                    this.cameraOutput.a(targetFilter);
+                    this.cameraOutput.addTarget(targetFilter);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -345,21 +356,21 @@ public class CameraCoreManager implements ArTrackingData.Provider, ArTrackingDat
 
             // A final copy so the callback can decide whether to remove the filter.
             final boolean removeAfterCapture = isCameraOutput;
-            this.cameraOutput.captureFilterFrame(targetFilter, orientation, new Camera.a() {
+            this.cameraOutput.captureFilterFrame(targetFilter, orientation, new Camera.PhotoResultListener() {
                 @Override
-                public void a(Bitmap bmp, int orientation) {
+                public void onPhotoResult(Bitmap bmp, int orientation) {
                     if(photoListener != null) {
-                        photoListener.a(bmp, orientation);
+                        photoListener.onPhotoResult(bmp, orientation);
                     }
 
                     if(removeAfterCapture) {
                         try {
-                            CameraCoreManager.this.cameraOutput.b(targetFilter);
+                            CameraCoreManager.this.cameraOutput.removeTarget(targetFilter);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        targetFilter.b();
+                        targetFilter.destroy();
                     }
 
                 }

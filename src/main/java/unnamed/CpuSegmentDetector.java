@@ -181,7 +181,7 @@ final class CpuSegmentDetector implements SegmentDetector {
             // The buffer is allocated once and rewritten in place; position is reset to 0 so the
             // drawer reads from the start.
             if (this.vertexBuffer == null) {
-                this.vertexBuffer = GLUtils.a(this.vertexCoords);
+                this.vertexBuffer = GLUtils.createFloatBuffer(this.vertexCoords);
             } else {
                 ((Buffer) this.vertexBuffer).clear();
                 ((Buffer) this.vertexBuffer).position(0);

@@ -32,7 +32,7 @@ public class FilterFactory extends Filter implements FaceAwareFilter {
 
     public FilterFactory(final Map<String, Object> config) {
         super(null, null);
-        setNativeFilterRenderToTextureCallbackEnable(o, true);
+        setNativeFilterRenderToTextureCallbackEnable(nativeOutput, true);
         this.config = config;
         // The renderer is created synchronously on the processing queue after its context is made
         // current, so its GL objects belong to that context.
@@ -60,31 +60,31 @@ public class FilterFactory extends Filter implements FaceAwareFilter {
     }
 
     @Override
-    protected void onNativeFilterDestroy() {
+    public void onNativeFilterDestroy() {
         // Clearing the reference makes onFaceResult ignore face data after destroy.
         renderer = null;
         super.onNativeFilterDestroy();
     }
 
     @Override
-    protected void nativeFilterRenderToTexture(final float[] av, final float[] af) {
-        final Framebuffer mainFramebuffer = this.c();
-        final Framebuffer mainRuntimeOutput = Context.b().a(
-                mainFramebuffer.b(),
-                mainFramebuffer.c(),
-                mainFramebuffer.f(),
-                mainFramebuffer.g()
+    public void nativeFilterRenderToTexture(final float[] av, final float[] af) {
+        final Framebuffer mainFramebuffer = getFirstInputFramebuffer();
+        final Framebuffer mainRuntimeOutput = Context.createFramebufferCache().getFramebuffer(
+                mainFramebuffer.getWidth(),
+                mainFramebuffer.getHeight(),
+                mainFramebuffer.isMissingFramebuffer(),
+                mainFramebuffer.getTextureOptions()
         );
-        mainRuntimeOutput.j();
-        GLES20.glClearColor(this.b, this.c, this.d, this.e);
+        mainRuntimeOutput.activate();
+        GLES20.glClearColor(this.regionX, this.regionY, this.regionWidth, this.regionHeight);
         GLES20.glClear(16384);
-        Context.a(this.h());
-        b(0);
-        a(0);
+        Context.setActiveShaderProgram(this.getProgram());
+        enableAttribute(0);
+        setUniformsForProgramAtIndex(0);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mainFramebuffer.d());
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mainFramebuffer.getTexture());
         // The sampler is set to unit 2 so that it matches the glActiveTexture call above.
-        GLES20.glUniform1i(this.d(), 2);
+        GLES20.glUniform1i(this.getInputTextureUniform(), 2);
         // Direct buffers in native byte order, at 4 bytes per float. Four vertices of 2 floats
         // each take 8 floats, which is 32 bytes.
         ByteBuffer vertexByteBuffer = ByteBuffer.allocateDirect(av.length * 4);
@@ -92,52 +92,52 @@ public class FilterFactory extends Filter implements FaceAwareFilter {
         FloatBuffer vertexFloatBuffer = vertexByteBuffer.asFloatBuffer();
         vertexFloatBuffer.put(av);
         vertexFloatBuffer.position(0);
-        GLES20.glVertexAttribPointer(f(), 2, GLES20.GL_FLOAT, false, 0, vertexFloatBuffer);
+        GLES20.glVertexAttribPointer(getPositionAttribute(), 2, GLES20.GL_FLOAT, false, 0, vertexFloatBuffer);
         ByteBuffer textureByteBuffer = ByteBuffer.allocateDirect(af.length * 4);
         textureByteBuffer.order(ByteOrder.nativeOrder());
         FloatBuffer textureFloatBuffer = textureByteBuffer.asFloatBuffer();
         textureFloatBuffer.put(af);
         textureFloatBuffer.position(0);
-        GLES20.glVertexAttribPointer(e(), 2, GLES20.GL_FLOAT, false, 0, textureFloatBuffer);
+        GLES20.glVertexAttribPointer(getTextureCoordinateAttribute(), 2, GLES20.GL_FLOAT, false, 0, textureFloatBuffer);
         GLES20.glDrawArrays(5, 0, 4);
-        c(0);
-        mainFramebuffer.i();
-        Framebuffer runtimeOutputFrameBuffer = Context.b().a(
-                mainRuntimeOutput.b(),
-                mainRuntimeOutput.c(),
-                mainRuntimeOutput.f(),
-                mainRuntimeOutput.g()
+        disableAttribute(0);
+        mainFramebuffer.unlock();
+        Framebuffer runtimeOutputFrameBuffer = Context.createFramebufferCache().getFramebuffer(
+                mainRuntimeOutput.getWidth(),
+                mainRuntimeOutput.getHeight(),
+                mainRuntimeOutput.isMissingFramebuffer(),
+                mainRuntimeOutput.getTextureOptions()
         );
 
         // The first pass copied the input into mainRuntimeOutput. The renderer now reads that and
         // returns the id of the texture holding its result.
         int TempTextureid = renderer.renderToTexture(
-                mainRuntimeOutput.e(),
-                mainRuntimeOutput.d(),
-                runtimeOutputFrameBuffer.e(),
-                runtimeOutputFrameBuffer.d(),
-                runtimeOutputFrameBuffer.b(),
-                runtimeOutputFrameBuffer.c()
+                mainRuntimeOutput.getFramebufferId(),
+                mainRuntimeOutput.getTexture(),
+                runtimeOutputFrameBuffer.getFramebufferId(),
+                runtimeOutputFrameBuffer.getTexture(),
+                runtimeOutputFrameBuffer.getWidth(),
+                runtimeOutputFrameBuffer.getHeight()
         );
-        // Whichever framebuffer holds the returned texture becomes the output passed to a(), and
-        // i() is called on the other one.
-        if (runtimeOutputFrameBuffer.d() == TempTextureid) {
-            mainRuntimeOutput.i();
+        // Whichever framebuffer holds the returned texture becomes the output, and the other one is
+        // unlocked.
+        if (runtimeOutputFrameBuffer.getTexture() == TempTextureid) {
+            mainRuntimeOutput.unlock();
         } else {
-            runtimeOutputFrameBuffer.i();
+            runtimeOutputFrameBuffer.unlock();
             runtimeOutputFrameBuffer = mainRuntimeOutput;
         }
 
-        if (g()) {
-            runtimeOutputFrameBuffer.h();
+        if (isUsingNextFrameForImageCapture()) {
+            runtimeOutputFrameBuffer.lock();
         }
 
-        a(runtimeOutputFrameBuffer);
-        if (g()) {
-            i().a();
+        setOutputFramebuffer(runtimeOutputFrameBuffer);
+        if (isUsingNextFrameForImageCapture()) {
+            getImageCaptureSemaphore().signal();
         }
 
-        Context.a((GLProgram)null);
+        Context.setActiveShaderProgram((GLProgram)null);
     }
 
     @Override
@@ -146,11 +146,11 @@ public class FilterFactory extends Filter implements FaceAwareFilter {
     }
 
     @Override
-    public void onFaceResult(ArTrackingBase.TrackingResult faceResults) {
+    public void onFaceResult(ArTrackingData.ArTrackingBase faceResults) {
         // Face results without a face part are skipped, as are calls made while no renderer
         // exists.
         if (renderer != null && faceResults.getFaceResult() != null) {
-            FaceData faceData = ((FaceTracking.FaceResult) faceResults.getFaceResult()).getFaceData();
+            FaceData faceData = ((MtFaceEngine.MtFaceResult) faceResults.getFaceResult()).getFaceData();
             renderer.setFaceData(faceData);
         }
     }

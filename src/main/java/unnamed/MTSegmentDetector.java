@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * listeners. Modes: 0 none, 1 CPU, 2 mixed, 3 GPU; targets: 1 hair, 0 body.
  */
 @TargetApi(18)
-public final class MTSegmentDetector extends CameraComponent implements MTCameraPreviewManager.b, MTCameraPreviewManager.g, MTCameraPreviewManager.q {
+public final class MTSegmentDetector extends CameraComponent implements MTCameraPreviewManager.CaptureListener, MTCameraPreviewManager.PreviewListener, MTCameraPreviewManager.FrameProcessor {
     private final List<SegmentListener> listeners = new ArrayList<>();
     private final int filterLevel = 20;
     private final float threshold = 0.95F;
@@ -68,12 +68,12 @@ public final class MTSegmentDetector extends CameraComponent implements MTCamera
     @Override
     protected void setContainer(CameraContainer container, Bundle bundle) {
         super.setContainer(container, bundle);
-        MteApplication.getInstance().init(container.getContext2().getApplicationContext());
+        MteApplication.getInstance().init(container.getContext().getApplicationContext());
         if (Build.VERSION.SDK_INT >= 18) {
             this.previewManager = this.findComponent(MTCameraPreviewManager.class);
-            this.previewManager.a((MTCameraPreviewManager.q)this);
-            this.previewManager.a((MTCameraPreviewManager.g)this);
-            this.previewManager.a((MTCameraPreviewManager.b)this);
+            this.previewManager.setFrameProcessor(this);
+            this.previewManager.addFrameProcessor(this);
+            this.previewManager.addCaptureListener(this);
         }
 
     }
@@ -84,11 +84,9 @@ public final class MTSegmentDetector extends CameraComponent implements MTCamera
     }
 
     @Override
-    protected void onCameraDataChanged(MTCamera camera, MTCamera.d data) {
+    protected void onCameraDataChanged(MTCamera camera, MTCamera.CameraInfo data) {
         super.onCameraDataChanged(camera, data);
-        // Stores true when the camera is not front-facing; it is passed as-is to the native
-        // isFrontCamera flag.
-        this.isFrontCamera.set(data.c() != MTCamera.Facing.FRONT);
+        this.isFrontCamera.set(data.getFacing() == MTCamera.Facing.FRONT);
     }
 
     /**
@@ -207,7 +205,7 @@ public final class MTSegmentDetector extends CameraComponent implements MTCamera
                 this.hairShaderDir.mkdir();
             }
 
-            String hairModelMD5 = Md5Utils.getFileMd5(this.hairModelPath);
+            String hairModelMD5 = Md5Util.getFileMd5(this.hairModelPath);
             // The file is named by the model MD5 so a new model never reuses an old binary;
             // without an MD5 the timestamp name cannot match later runs.
             String hairShaderName = hairModelMD5 != null ? hairModelMD5 + ".bin" : System.currentTimeMillis() + ".bin";
@@ -219,7 +217,7 @@ public final class MTSegmentDetector extends CameraComponent implements MTCamera
                 this.bodyShaderDir.mkdir();
             }
 
-            String bodyModelMD5 = Md5Utils.getFileMd5(this.bodyModelPath);
+            String bodyModelMD5 = Md5Util.getFileMd5(this.bodyModelPath);
             String bodyShaderName = bodyModelMD5 != null ? bodyModelMD5 + ".bin" : System.currentTimeMillis() + ".bin";
             this.bodyShaderFile = new File(this.bodyShaderDir, bodyShaderName);
             this.bodyLockFile = this.lockFileOf(this.bodyShaderFile);
@@ -325,22 +323,22 @@ public final class MTSegmentDetector extends CameraComponent implements MTCamera
     }
 
     @Override
-    public void n() {
+    public void onPreviewStart() {
 
     }
 
     @Override
-    public void o() {
+    public void onPreviewStop() {
         this.releaseDetector();
     }
 
     @Override
-    public void p() {
+    public void onFrameStart() {
         this.bodyResetPending = true;
     }
 
     @Override
-    public void q() {
+    public void onFrameEnd() {
     }
 
     /**
@@ -363,7 +361,7 @@ public final class MTSegmentDetector extends CameraComponent implements MTCamera
     }
 
     @Override
-    public boolean m_() {
+    public boolean isFrameEnabled() {
         boolean active = false;
 
         for (int i = 0; i < this.listeners.size(); ++i) {
@@ -398,7 +396,7 @@ public final class MTSegmentDetector extends CameraComponent implements MTCamera
         if (!this.paused) {
             this.paused = true;
             if (this.previewManager != null) {
-                this.previewManager.b(new Runnable() {
+                this.previewManager.runOnGlThreadIfReady(new Runnable() {
                     @Override
                     public void run() {
                         MTSegmentDetector.this.releaseDetector();
@@ -420,7 +418,7 @@ public final class MTSegmentDetector extends CameraComponent implements MTCamera
         if (!this.paused) {
             this.paused = true;
             if (this.previewManager != null) {
-                this.previewManager.b(new Runnable() {
+                this.previewManager.runOnGlThreadIfReady(new Runnable() {
                     @Override
                     public void run() {
                         MTSegmentDetector.this.releaseDetector();
@@ -433,7 +431,7 @@ public final class MTSegmentDetector extends CameraComponent implements MTCamera
     }
 
     @Override
-    public void a(unnamed.FrameRenderer renderer, byte[] nv21, int planeWidth, int planeHeight, int orientation, int sourceType, int textureId, int width, int height, int innerWidth, int innerHeight) {
+    public void onFrame(unnamed.FrameRenderer renderer, byte[] nv21, int planeWidth, int planeHeight, int orientation, int sourceType, int textureId, int width, int height, int innerWidth, int innerHeight) {
 
         if (!TextUtils.isEmpty(this.bodyModelPath) || !TextUtils.isEmpty(this.hairModelPath)) {
             if (this.paused) {
@@ -444,7 +442,7 @@ public final class MTSegmentDetector extends CameraComponent implements MTCamera
 
             } else {
                 this.needsClear = false;
-                if (this.m_()) {
+                if (this.isFrameEnabled()) {
                     if (!this.detectorReady) {
                         CameraLog.logDebug("MTSegmentDetector", "init Detector start.");
                         // Hair wins over body when any listener wants hair.

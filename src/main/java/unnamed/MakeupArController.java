@@ -37,9 +37,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class MakeupArController
 extends CameraComponent
-implements MTCameraPreviewManager.b,
-MTCameraPreviewManager.g,
-MTCameraPreviewManager.t,
+implements MTCameraPreviewManager.CaptureListener,
+MTCameraPreviewManager.PreviewListener,
+MTCameraPreviewManager.ResultListener,
 RealtimeRendererCallBack.ListenerArReadyCallBack,
 RealtimeRendererCallBack.ListenerCurrentEffectTriggerCallback,
 RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
@@ -160,16 +160,16 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
     @Override
     protected void setContainer(CameraContainer cameraContainer, Bundle bundle) {
         super.setContainer(cameraContainer, bundle);
-        this.context = cameraContainer.getContext2();
+        this.context = cameraContainer.getContext();
         this.sensorManager = (SensorManager)this.context.getSystemService("sensor");
         // Type 11 is the rotation-vector sensor. It may be absent, which is why every use of
         // rotationSensor is null-checked.
         this.rotationSensor = this.sensorManager.getDefaultSensor(11);
         this.previewManager = this.findComponent(MTCameraPreviewManager.class);
         if (this.previewManager != null) {
-            this.previewManager.a((MTCameraPreviewManager.g)this);
-            this.previewManager.a((MTCameraPreviewManager.b)this);
-            this.previewManager.a((MTCameraPreviewManager.t)this);
+            this.previewManager.addFrameProcessor(this);
+            this.previewManager.addCaptureListener(this);
+            this.previewManager.addResultListener(this);
             this.setupFaceDetector();
             this.setupBodySegmenter();
             this.setupHumanActionDetector();
@@ -183,7 +183,7 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
                 // Only the level array is restored. The params are pushed to the renderer later in
                 // applySettings.
                 if ((savedFaceLiftParams = (FaceLiftParams)bundle.getParcelable("MTAugmentedReality-FACE_LIFT_PARAM")) != null) {
-                    this.faceLiftParams.a = savedFaceLiftParams.a;
+                    this.faceLiftParams.levels = savedFaceLiftParams.levels;
                 }
             }
             return;
@@ -272,23 +272,23 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
     }
 
     @Override
-    public void a(ProcessorCallbacks.FrameResult frameResult) {
+    public void onResult(ProcessorCallbacks.FrameResult frameResult) {
         boolean defaultOrientation;
-        MTCamera.d cameraData = this.getCameraData();
+        MTCamera.CameraInfo cameraData = this.getCameraData();
         if (cameraData != null) {
-            boolean isBack = cameraData.c() == MTCamera.Facing.BACK;
+            boolean isBack = cameraData.getFacing() == MTCamera.Facing.BACK;
             this.makeupRenderer.setDeviceOrientation(frameResult.rgbaStride, isBack);
             float[] quaternion = this.gyroscopeQuaternion.get();
             if (quaternion != null) {
                 this.makeupRenderer.setGyroscopeInfo(quaternion);
             }
-            MTCamera.d currentData = this.getCameraData();
+            MTCamera.CameraInfo currentData = this.getCameraData();
             if (currentData != null) {
                 // The default orientation is 270 for the back camera and 90 for the front camera.
                 if (isBack) {
-                    defaultOrientation = currentData.b() == 270;
+                    defaultOrientation = currentData.getOrientation() == 270;
                 } else {
-                    defaultOrientation = currentData.b() == 90;
+                    defaultOrientation = currentData.getOrientation() == 90;
                     // This device reports its front camera orientation differently
                     if (this.isSpecialDevice()) {
                         defaultOrientation = false;
@@ -302,7 +302,7 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
     }
 
     @Override
-    public void n() {
+    public void onPreviewStart() {
         RealtimeRendererCallBack realtimeRendererCallBack = new RealtimeRendererCallBack();
         realtimeRendererCallBack.setListenerRendererCallBack(this);
         realtimeRendererCallBack.setListenerCurrentEffectTriggerCallback(this);
@@ -325,7 +325,7 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
     }
 
     @Override
-    public void o() {
+    public void onPreviewStop() {
         // This is cleared before release so that new loads are recorded rather than sent to a
         // released renderer.
         this.rendererReady.set(false);
@@ -335,12 +335,12 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
     }
 
     @Override
-    public void p() {
+    public void onFrameStart() {
         this.makeupRenderer.setRenderFrameIsForImageCapture(true);
     }
 
     @Override
-    public void q() {
+    public void onFrameEnd() {
         this.makeupRenderer.setRenderFrameIsForImageCapture(false);
     }
 
@@ -362,8 +362,8 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
         MakeupRealTimeRenderer renderer = this.makeupRenderer;
         // Levels are applied by SparseArray key used as the FaceLiftType ordinal. Keys must stay
         // within values().length, and null levels are skipped.
-        if (!this.faceLiftParams.a()) {
-            SparseArray<Float> levels = this.faceLiftParams.a;
+        if (!this.faceLiftParams.isEmpty()) {
+            SparseArray<Float> levels = this.faceLiftParams.levels;
             MakeupRealTimeRenderer.FaceLiftType[] faceLiftTypes = MakeupRealTimeRenderer.FaceLiftType.values();
             int index = 0;
             while (index < levels.size()) {
@@ -425,10 +425,10 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
     }
 
     @Override
-    protected void onCameraDataChanged(MTCamera camera, MTCamera.d cameraData) {
+    protected void onCameraDataChanged(MTCamera camera, MTCamera.CameraInfo cameraData) {
         super.onCameraDataChanged(camera, cameraData);
-        this.aspectRatio = camera.n().i;
-        this.facing = cameraData.c();
+        this.aspectRatio = camera.getPreviewParams().aspectRatio;
+        this.facing = cameraData.getFacing();
     }
 
     @Override
@@ -458,7 +458,7 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
     }
 
     @Override
-    protected void onPreviewStopped(MTCamera.o previewSize) {
+    protected void onPreviewStopped(MTCamera.PreviewSize previewSize) {
         super.onPreviewStopped(previewSize);
         this.updateValidRect();
     }
@@ -525,7 +525,7 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
     }
 
     private void syncHumanActionState() {
-        this.previewManager.c(this.makeupRenderer.isNeedHumanActionDetector());
+        this.previewManager.setMirror(this.makeupRenderer.isNeedHumanActionDetector());
     }
 
     private void syncGenderState() {
@@ -589,14 +589,14 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
 
     public void setFaceLiftParam(MakeupRealTimeRenderer.FaceLiftType faceLiftType, float level) {
         this.makeupRenderer.setFaceLiftParam(faceLiftType, level);
-        this.faceLiftParams.a(faceLiftType, level);
+        this.faceLiftParams.setLevel(faceLiftType, level);
     }
 
     public void setEnabled(boolean enabled) {
         // The preview manager is only poked when the value really changes. The setting is recorded
         // either way for restore.
         if (this.previewManager != null && this.enabled != enabled) {
-            this.previewManager.r();
+            this.previewManager.markFiltersDirty();
         }
         this.enabled = enabled;
         this.settings.putBoolean("MTAugmentedReality-ENABLE", enabled);
@@ -713,7 +713,7 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
         // When the renderer is up, loading runs through the preview manager's queue. Otherwise the
         // lists are only recorded here, and applyPendingEffects replays them once n() has run.
         if (this.rendererReady.get()) {
-            this.previewManager.c(runnable);
+            this.previewManager.post(runnable);
         } else {
             // Renderer not ready yet: remember the effects and apply them on GL init
             synchronized (this.rendererReady) {
@@ -784,7 +784,7 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
             }
         };
         if (this.rendererReady.get()) {
-            this.previewManager.c(runnable);
+            this.previewManager.post(runnable);
         } else {
             synchronized (this.rendererReady) {
                 this.hasPendingEffects = true;
@@ -824,7 +824,7 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
                 if (this.effects.isEmpty() && this.colorFilters.isEmpty() && this.backgroundFigures.isEmpty() && this.pendingEffectMaps.isEmpty()) {
                     return;
                 }
-                this.previewManager.c(new Runnable(){
+                this.previewManager.post(new Runnable(){
 
                     @Override
                     public void run() {
@@ -894,7 +894,7 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
             result.add(makeupDataHolder.findMakeupData(this.facing, this.aspectRatio));
         }
         if (result.isEmpty()) {
-            result.add(DefaultMakeupData.EMPTY.create());
+            result.add(this.defaultEffect.getMakeupData());
         }
         return result;
     }
@@ -994,17 +994,17 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
     }
 
     class FrameCallback
-    implements MTCameraPreviewManager.o {
+    implements MTCameraPreviewManager.PreviewFilter {
         private FrameCallback() {
         }
 
         @Override
-        public int a(int width, int height, int srcTexture, int dstTexture, int srcFrameBuffer, int dstFrameBuffer) {
+        public int filter(int width, int height, int srcTexture, int dstTexture, int srcFrameBuffer, int dstFrameBuffer) {
             return makeupRenderer.onDrawFrame(srcTexture, dstTexture, srcFrameBuffer, dstFrameBuffer, width, height);
         }
 
         @Override
-        public boolean a() {
+        public boolean isEnabled() {
             return enabled;
         }
 

@@ -30,7 +30,7 @@ public class MakeupFilter extends Filter implements PaintingController.PaintingC
     public MakeupFilter(String path) {
         super(null, null);
         setEffectPath(path);
-        setNativeFilterRenderToTextureCallbackEnable(o, true);
+        setNativeFilterRenderToTextureCallbackEnable(nativeOutput, true);
     }
 
     public void setListener(PaintingController.PaintingCallback l) {
@@ -38,7 +38,7 @@ public class MakeupFilter extends Filter implements PaintingController.PaintingC
     }
 
     @Override
-    protected void onNativeFilterInit() {
+    public void onNativeFilterInit() {
         super.onNativeFilterInit();
 
         renderer = new MakeupRealTimeRenderer();
@@ -52,7 +52,7 @@ public class MakeupFilter extends Filter implements PaintingController.PaintingC
     }
 
     @Override
-    protected void onNativeFilterDestroy() {
+    public void onNativeFilterDestroy() {
         // Also guards against destroy running without a matching init.
         if (renderer != null) {
             renderer.release();
@@ -63,14 +63,14 @@ public class MakeupFilter extends Filter implements PaintingController.PaintingC
     }
 
     @Override
-    protected void nativeFilterRenderToTexture(float[] vertices, float[] textureCoordinates) {
+    public void nativeFilterRenderToTexture(float[] vertices, float[] textureCoordinates) {
 
         if (maxVertexAttribs[0] == 0) {
             GLES20.glGetIntegerv(GLES20.GL_MAX_VERTEX_ATTRIBS, maxVertexAttribs, 0);
         }
 
-        int width = c().b();
-        int height = c().c();
+        int width = getFirstInputFramebuffer().getWidth();
+        int height = getFirstInputFramebuffer().getHeight();
 
         // setEffectPath only raises the flag. Parsing and loading happen here, on the rendering
         // thread, once per change.
@@ -86,15 +86,15 @@ public class MakeupFilter extends Filter implements PaintingController.PaintingC
         renderer.setARCoreCameraViewMatrix(cameraViewMatrix);
 
         // Render to Framebuffer
-        Framebuffer inputFramebuffer = c();
-        Framebuffer runtimeOutputFrameBuffer = Context.b().a(
-                inputFramebuffer.b(),
-                inputFramebuffer.c(),
-                inputFramebuffer.f(),
-                inputFramebuffer.g()
+        Framebuffer inputFramebuffer = getFirstInputFramebuffer();
+        Framebuffer runtimeOutputFrameBuffer = Context.createFramebufferCache().getFramebuffer(
+                inputFramebuffer.getWidth(),
+                inputFramebuffer.getHeight(),
+                inputFramebuffer.isMissingFramebuffer(),
+                inputFramebuffer.getTextureOptions()
         );
-        if (g()) {
-            runtimeOutputFrameBuffer.h();
+        if (isUsingNextFrameForImageCapture()) {
+            runtimeOutputFrameBuffer.lock();
         }
 
         // All attribute arrays are disabled so the native renderer starts with none enabled. They
@@ -104,9 +104,9 @@ public class MakeupFilter extends Filter implements PaintingController.PaintingC
         }
 
         renderer.onDrawFrame(
-                inputFramebuffer.d(),
-                runtimeOutputFrameBuffer.d(),
-                inputFramebuffer.b(), inputFramebuffer.c(),
+                inputFramebuffer.getTexture(),
+                runtimeOutputFrameBuffer.getTexture(),
+                inputFramebuffer.getWidth(), inputFramebuffer.getHeight(),
                 0, 0
         );
 
@@ -114,15 +114,15 @@ public class MakeupFilter extends Filter implements PaintingController.PaintingC
             GLES20.glEnableVertexAttribArray(i);
         }
 
-        inputFramebuffer.i();
+        inputFramebuffer.unlock();
         // The new framebuffer becomes this filter's output in place of the input one.
-        a(runtimeOutputFrameBuffer);
+        setOutputFramebuffer(runtimeOutputFrameBuffer);
 
-        if (g()) {
-            i().a();
+        if (isUsingNextFrameForImageCapture()) {
+            getImageCaptureSemaphore().signal();
         }
 
-        Context.a((GLProgram)null);
+        Context.setActiveShaderProgram((GLProgram)null);
     }
 
     /**

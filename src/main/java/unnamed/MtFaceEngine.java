@@ -21,17 +21,17 @@ public class MtFaceEngine implements FaceEngine {
     }
 
     @Override
-    public void a() {
+    public void start() {
         this.tracker.faceDetect_init(this.context);
     }
 
     @Override
-    public void b() {
+    public void stop() {
         this.tracker.faceDetect_StopTracking();
     }
 
     @Override
-    public FaceEngine.a a(FaceEngine.FrameFormat format, int cols, int rows, int orientation, byte[] data) {
+    public FaceEngine.FaceResult detect(FaceEngine.FrameFormat format, int cols, int rows, int orientation, byte[] data) {
         int numFaces = 0;
         switch(format) {
             case NV21:
@@ -47,12 +47,12 @@ public class MtFaceEngine implements FaceEngine {
         return this.wrapResult(this.faceData, numFaces);
     }
 
-    private FaceEngine.a wrapResult(FaceData data, int numFaces) {
-        FaceEngine.a result = new MtFaceEngine.MtFaceResult(numFaces, data);
+    private FaceEngine.FaceResult wrapResult(FaceData data, int numFaces) {
+        FaceEngine.FaceResult result = new MtFaceEngine.MtFaceResult(numFaces, data);
         return result;
     }
 
-    public class MtFaceResult implements FaceEngine.a {
+    public class MtFaceResult implements FaceEngine.FaceResult {
         private int faceCount = 0;
         private FaceData data = null;
 

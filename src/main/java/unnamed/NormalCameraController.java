@@ -23,13 +23,13 @@ import java.io.FileNotFoundException;
 /**
  * 普通相机控制器：组装相机组件，负责美颜、滤镜、贴纸渲染以及预览回调
  */
-public class NormalCameraController extends BaseCameraController implements MakeupManager.ArReadyListener {
+public class NormalCameraController extends BaseCameraController implements MakeupArController.ArReadyListener {
     public static final String TAG = "NormalCameraController";
 
     // CameraActivity maybe destroyed, handle callback carefully
     private CameraListener callback;
 
-    private CameraState cameraState;
+    private FilterCameraConfig cameraState;
 
     // Only valid when created.
     private MTCamera camera;
@@ -37,18 +37,18 @@ public class NormalCameraController extends BaseCameraController implements Make
     private BeautyRenderer beautyProcessor;
     private MTFilterRendererProxy filterRendererProxy;
     private MTFilterRendererProxy noiseRendererProxy;
-    private StickerRenderer stickerRenderer;
+    private MTSegmentDetector stickerRenderer;
 
     // Basic components.
-    private FaceViewComponent faceView;
+    private FaceDetectionManager faceView;
     private MTCameraFocusManager focusManager;
-    private ExposureComponent exposureController;
+    private ZoomController exposureController;
     private MTCameraPreviewManager previewManager;
 
     // AR
-    private MakeupManager makeupRenderer;
+    private MakeupArController makeupRenderer;
     // Beauty
-    private MakeupConfig beautyConfig;
+    private MakeupDataBundle beautyConfig;
     private boolean beautyEnabled;
 
     /**
@@ -64,31 +64,31 @@ public class NormalCameraController extends BaseCameraController implements Make
      * Runs when the camera delivers its first frame; stops preview only when the listener asks for
      * it, so a listener released by onDestroy4 never stops it.
      */
-    private MTCamera.j firstFrameListener = new MTCamera.j() {
+    private MTCamera.FrameListener firstFrameListener = new MTCamera.FrameListener() {
         @Override
-        protected void a() {
-            super.a();
+        public void onFirstFrameAvailable() {
+            super.onFirstFrameAvailable();
             //第一帧回调时按需停止预览
             boolean shouldStartPreviewOnFirstFrame = shouldStartPreviewOnFirstFrame();
             PartyLog.debug(TAG, "onFirstFrameAvailable() called flag=" + shouldStartPreviewOnFirstFrame);
             if (shouldStartPreviewOnFirstFrame) {
-                camera.m();
+                camera.pausePreview();
             }
         }
     };
 
-    private MTCamera.i gestureListener = new MTCamera.i() {
+    private MTCamera.GestureListener gestureListener = new MTCamera.GestureListener() {
         @Override
-        protected boolean a(MotionEvent e1, MotionEvent e2) {
+        public boolean onTap(MotionEvent e1, MotionEvent e2) {
             // The callback is cleared in onDestroy4, so every listener checks it before use.
             if (callback != null) {
-                callback.onEnabledChange(a(e2));
+                callback.onEnabledChange(onDown(e2));
             }
-            return super.a(e1, e2);
+            return super.onTap(e1, e2);
         }
 
         @Override
-        protected boolean d(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onMajorScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (callback != null) {
                 callback.onShowChange(false);
             }
@@ -96,7 +96,7 @@ public class NormalCameraController extends BaseCameraController implements Make
         }
 
         @Override
-        protected boolean e(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (callback != null) {
                 callback.onShowChange(true);
             }
@@ -107,23 +107,23 @@ public class NormalCameraController extends BaseCameraController implements Make
      * Keeps the shared CameraState's facing provider in step with the camera so getFacing can
      * answer without asking the camera.
      */
-    private MTCamera.g cameraStateListener = new MTCamera.g() {
+    private MTCamera.CameraStateListener cameraStateListener = new MTCamera.CameraStateListener() {
         @Override
-        protected void a(MTCamera camera, MTCamera.d facingProvider) {
+        public void onCameraOpenSuccess(MTCamera camera, MTCamera.CameraInfo facingProvider) {
             cameraState.facingProvider = facingProvider;
         }
 
         @Override
-        protected void d(MTCamera camera, MTCamera.d cameraInfo) {
+        public void afterCameraStartPreview(MTCamera camera, MTCamera.CameraInfo cameraInfo) {
             String info = null;
             if (AppConfigure.isDebugLogEnabled()) {
-                MTCamera.o previewSize = cameraInfo.h();
+                MTCamera.PreviewSize previewSize = cameraInfo.getPreviewSize();
                 if (previewSize != null) {
-                    info = "分辨率:" + previewSize.b + " x " + previewSize.c + '\n';
+                    info = "分辨率:" + previewSize.width + " x " + previewSize.height + '\n';
                     // Debug text only: the second figure is width * height * 6.5, e.g. 1280 x 720
                     // gives 5990400.
-                    float bitrate = (float) previewSize.b * 6.5f;
-                    info += "码率:" + (float) previewSize.c * bitrate + '\n';
+                    float bitrate = (float) previewSize.width * 6.5f;
+                    info += "码率:" + (float) previewSize.height * bitrate + '\n';
                 }
             }
             // Called even when debug logging is off, with null, so the listener can clear its
@@ -134,7 +134,7 @@ public class NormalCameraController extends BaseCameraController implements Make
         }
 
         @Override
-        protected void h(MTCamera camera, MTCamera.d cameraInfo) {
+        public void onSwitchCameraSuccess(MTCamera camera, MTCamera.CameraInfo cameraInfo) {
             cameraState.facingProvider = cameraInfo;
             if (callback != null) {
                 callback.onCameraInfoUpdated(cameraInfo);
@@ -142,18 +142,18 @@ public class NormalCameraController extends BaseCameraController implements Make
         }
 
         @Override
-        protected void f(MTCamera camera, MTCamera.d cameraInfo) {
-            super.f(camera, cameraInfo);
+        public void afterCameraStopPreview(MTCamera camera, MTCamera.CameraInfo cameraInfo) {
+            super.afterCameraStopPreview(camera, cameraInfo);
             PartyLog.debug(TAG, "afterCameraStopPreview() called with: camera = [" + camera + "], cameraInfo = [" + cameraInfo + "]");
             if (callback != null) {
                 callback.onPreviewStopped();
             }
         }
     };
-    private MTCameraPreviewManager.m previewListener = new MTCameraPreviewManager.m() {
+    private MTCameraPreviewManager.CaptureCallback previewListener = new MTCameraPreviewManager.CaptureCallback() {
         @Override
-        protected void b(Bitmap bitmap, int rotation) {
-            super.b(bitmap, rotation);
+        public void onProcessedCaptured(Bitmap bitmap, int rotation) {
+            super.onProcessedCaptured(bitmap, rotation);
             if (callback != null) {
                 callback.onPreviewBitmap(bitmap);
             }
@@ -164,7 +164,7 @@ public class NormalCameraController extends BaseCameraController implements Make
      * Implemented by the screen hosting the camera; may be gone by the time camera callbacks
      * arrive.
      */
-    public interface CameraListener extends ToggleListener {
+    public interface CameraListener extends ToggleEvents.ToggleListener {
         /**
          * 第一帧回调时是否需要停止预览
          */
@@ -179,7 +179,7 @@ public class NormalCameraController extends BaseCameraController implements Make
         /**
          * 相机参数变了
          */
-        void onCameraInfoUpdated(MTCamera.d cameraInfo);
+        void onCameraInfoUpdated(MTCamera.CameraInfo cameraInfo);
 
         /**
          * 拍照得到的预览图回调
@@ -195,28 +195,28 @@ public class NormalCameraController extends BaseCameraController implements Make
     public void switchCamera3() {
         PartyLog.debug(TAG, "switchCamera() called mCamera=" + camera);
         if (camera != null) {
-            camera.g();
+            camera.switchCamera();
         }
     }
 
     public void startPreview3() {
         PartyLog.debug(TAG, "startPreview() called mCamera=" + camera);
         if (camera != null) {
-            camera.l();
+            camera.resumePreview();
         }
     }
 
     public void stopPreview3() {
         PartyLog.debug(TAG, "stopPreview() called mCamera=" + camera);
         if (camera != null) {
-            camera.m();
+            camera.pausePreview();
         }
     }
 
     public void takePicture3() {
         PartyLog.debug(TAG, "takePicture() called");
         if (previewManager != null) {
-            previewManager.a(true, true);
+            previewManager.capture(true, true);
         }
     }
 
@@ -227,12 +227,12 @@ public class NormalCameraController extends BaseCameraController implements Make
     public void applyArEffect3(FilterEntity effect) {
         PartyLog.debug(TAG, "applyArEffect() called with: effect = [" + effect + "]");
         if (makeupRenderer != null) {
-            MakeupManager.EffectBatch effectBatch = makeupRenderer.newEffectBatch();
-            MakeupConfig newConfig = MakeupConfig.parseMakeupFile(effect.effectConfigPath, effect.effectResDir, null);
-            newConfig.addConfig(getBeautyConfig());
+            MakeupArController.EffectBatch effectBatch = makeupRenderer.createEffectBatch();
+            MakeupDataBundle newConfig = MakeupDataBundle.parseMakeupFile(effect.effectConfigPath, effect.effectResDir, null);
+            newConfig.mergeFrom(getBeautyConfig());
             effectBatch.addEffect(newConfig, 2);
             effectBatch.setGroupId(3);
-            effectBatch.commit();
+            effectBatch.apply();
         }
     }
 
@@ -242,9 +242,9 @@ public class NormalCameraController extends BaseCameraController implements Make
      */
     public void resetArEffect() {
         if (makeupRenderer != null) {
-            MakeupManager.EffectBatch effectBatch = makeupRenderer.newEffectBatch();
+            MakeupArController.EffectBatch effectBatch = makeupRenderer.createEffectBatch();
             effectBatch.addEffect(beautyConfig, 2);
-            effectBatch.commit();
+            effectBatch.apply();
         }
     }
 
@@ -256,12 +256,12 @@ public class NormalCameraController extends BaseCameraController implements Make
         PartyLog.debug(TAG, "setRealTimeFilterEffect() called with: effect = [" + effect + "]");
         if (effect != null) {
             if (filterRendererProxy != null) {
-                filterRendererProxy.a(effect.filterId, 0, effect.configPath, effect.materialDir);
+                filterRendererProxy.setFilter(effect.filterId, 0, effect.configPath, effect.materialDir);
                 PartyLog.debug(TAG, "setRealTimeFilterEffect() called with: mMTFilterRendererProxy effect.filterId = [" + effect.filterId + "] effect.configPath=" + effect.configPath);
             }
 
             if (noiseRendererProxy != null) {
-                noiseRendererProxy.a(effect.noiseId, 0, effect.noiseConfigPath, effect.noiseResDir);
+                noiseRendererProxy.setFilter(effect.noiseId, 0, effect.noiseConfigPath, effect.noiseResDir);
                 PartyLog.debug(TAG, "setRealTimeFilterEffect() called with: mMTNoisePointRendererProxy effect.noiseId = [" + effect.noiseId + "] effect.noiseConfigPath=" + effect.noiseConfigPath);
             }
         }
@@ -281,11 +281,11 @@ public class NormalCameraController extends BaseCameraController implements Make
     /**
      * Init full camera.
      */
-    public void initCamera(Bundle savedInstanceState, Fragment fragment, MTCamera.f securityListener, MTAudioProcessor.b audioListener) {
+    public void initCamera(Bundle savedInstanceState, Fragment fragment, MTCamera.SecurityProgramsListener securityListener, MTAudioProcessor.PermissionListener audioListener) {
         // Must run before any lifecycle method: every other camera call is skipped while camera is
         // null.
         camera = createCamera(fragment, securityListener, audioListener);
-        camera.a(savedInstanceState);
+        camera.onCreate2(savedInstanceState);
 
         // Applied after createCamera so beautyProcessor and makeupRenderer exist.
         setBeautyEnabled(beautyEnabled);
@@ -294,35 +294,35 @@ public class NormalCameraController extends BaseCameraController implements Make
     public void onResume4() {
         PartyLog.debug(TAG, "onResume() called mCamera=" + camera);
         if (camera != null) {
-            camera.c();
+            camera.onResume2();
         }
     }
 
     public void onPause4() {
         PartyLog.debug(TAG, "onPause() called mCamera=" + camera);
         if (camera != null) {
-            camera.d();
+            camera.onPause2();
         }
     }
 
     public void onStart3() {
         PartyLog.debug(TAG, "onStart() called mCamera=" + camera);
         if (camera != null) {
-            camera.b();
+            camera.onStart2();
         }
     }
 
     public void onStop3() {
         PartyLog.debug(TAG, "onStop() called mCamera=" + camera);
         if (camera != null) {
-            camera.e();
+            camera.onStop2();
         }
     }
 
     public void onDestroy4() {
         PartyLog.debug(TAG, "onDestroy() called mCamera=" + camera);
         if (camera != null) {
-            camera.f();
+            camera.onDestroy2();
         }
         // Dropped so late camera callbacks cannot reach a destroyed screen.
         callback = null;
@@ -331,28 +331,28 @@ public class NormalCameraController extends BaseCameraController implements Make
     public void onViewCreated3(View view, Bundle savedInstanceState) {
         PartyLog.debug(TAG, "onViewCreated() called with: view = [" + view + "], savedInstanceState = [" + savedInstanceState + "]" + "mCamera=" + camera);
         if (camera != null) {
-            camera.a(view, savedInstanceState);
+            camera.onViewCreated(view, savedInstanceState);
         }
     }
 
     public void onSaveInstanceState3(Bundle outState) {
         PartyLog.debug(TAG, "onSaveInstanceState() called with: outState = [" + outState + "] " + "mCamera=" + camera);
         if (camera != null) {
-            camera.b(outState);
+            camera.onSaveInstanceState2(outState);
         }
     }
 
     @SuppressLint("RestrictedApi")
-    private MTCamera createCamera(Fragment fragment, MTCamera.f securityListener, MTAudioProcessor.b audioListener) {
-        MTCamera.b sessionBuilder = new MTCamera.b(fragment, SurfaceTexture.class, R.id.camera_layout);
-        sessionBuilder.a(securityListener);
-        sessionBuilder.a(cameraStateListener);
+    private MTCamera createCamera(Fragment fragment, MTCamera.SecurityProgramsListener securityListener, MTAudioProcessor.PermissionListener audioListener) {
+        MTCamera.Builder sessionBuilder = new MTCamera.Builder(fragment, SurfaceTexture.class, R.id.camera_layout);
+        sessionBuilder.setSecurityProgramsListener(securityListener);
+        sessionBuilder.setCameraStateListener(cameraStateListener);
         // cameraState comes from a process-wide provider, so several controllers share the same
         // facing state.
-        sessionBuilder.a(firstFrameListener);
+        sessionBuilder.setFrameListener(firstFrameListener);
         // 共享的相机状态
         cameraState = CameraStateProvider.getInstance();
-        sessionBuilder.a(cameraState);
+        sessionBuilder.setCameraConfig(cameraState);
         // 以下为各组件构建及配置过程
         setupFaceView(sessionBuilder);
         setupPreviewManager(sessionBuilder);
@@ -366,120 +366,120 @@ public class NormalCameraController extends BaseCameraController implements Make
         setupAudio(sessionBuilder, audioListener);
         setupStickerRenderer(sessionBuilder);
         //gesture;
-        sessionBuilder.a(gestureListener);
+        sessionBuilder.setGestureListener(gestureListener);
         if (AppConfigure.isDebugLogEnabled()) {
-            sessionBuilder.b(true);
-            sessionBuilder.a(true);
+            sessionBuilder.setFpsEnabled(true);
+            sessionBuilder.setDebugEnabled(true);
         }
-        MTCameraPreviewManager.o[] effects;
+        MTCameraPreviewManager.PreviewFilter[] effects;
         // 预览滤镜
         if (noiseRendererProxy != null) {
-            effects = new MTCameraPreviewManager.o[]{
+            effects = new MTCameraPreviewManager.PreviewFilter[]{
                     beautyProcessor.getRenderCallback(),
-                    filterRendererProxy.q(),
+                    filterRendererProxy.getPreviewCallback(),
                     makeupRenderer.getFrameCallback(),
-                    noiseRendererProxy.q()
+                    noiseRendererProxy.getPreviewCallback()
             };
         }else {
-            effects = new MTCameraPreviewManager.o[]{
+            effects = new MTCameraPreviewManager.PreviewFilter[]{
                     beautyProcessor.getRenderCallback(),
-                    filterRendererProxy.q(),
+                    filterRendererProxy.getPreviewCallback(),
                     makeupRenderer.getFrameCallback(),
             };
         }
         // The same chain is used for rendering and for frame data callbacks.
-        previewManager.a(effects);
+        previewManager.setFilters(effects);
         // 回调数据
-        previewManager.b(effects);
-        return sessionBuilder.a();
+        previewManager.setPriorityFilters(effects);
+        return sessionBuilder.build();
     }
 
-    private void setupPreviewManager(MTCamera.b sessionBuilder) {
-        previewManager = new MTCameraPreviewManager.a()
+    private void setupPreviewManager(MTCamera.Builder sessionBuilder) {
+        previewManager = new MTCameraPreviewManager.Builder()
             // 预览方向处理：使用自动识别预览方向模式
-            .a(MTCameraPreviewManager.OrientationModeEnum.ORIENTATION_AUTO)
+            .setOrientationMode(MTCameraPreviewManager.OrientationModeEnum.ORIENTATION_AUTO)
             //拍照预览图回调listener
-            .a(previewListener)
-            .a();
-        sessionBuilder.a(previewManager);
+            .setCaptureCallback(previewListener)
+            .build();
+        sessionBuilder.addComponent(previewManager);
     }
 
-    private void setupArManager(MTCamera.b sessionBuilder) {
-        makeupRenderer = new MakeupManager();
+    private void setupArManager(MTCamera.Builder sessionBuilder) {
+        makeupRenderer = new MakeupArController();
         makeupRenderer.setBodySegmentEnabled(true);
         makeupRenderer.setFaceDetectEnabled(true);
         makeupRenderer.setArReadyListener(this);
         applyFaceLift(true);
-        sessionBuilder.a(makeupRenderer);
+        sessionBuilder.addComponent(makeupRenderer);
     }
 
-    private void setupFaceView(MTCamera.b sessionBuilder) {
-        faceView = new FaceViewComponent.Builder()
+    private void setupFaceView(MTCamera.Builder sessionBuilder) {
+        faceView = new FaceDetectionManager.Builder()
                 .setMode(R.id.musv_camera_face_view)
                 .build();
-        sessionBuilder.a(faceView);
+        sessionBuilder.addComponent(faceView);
     }
 
-    private void setupFocusManager(MTCamera.b sessionBuilder) {
+    private void setupFocusManager(MTCamera.Builder sessionBuilder) {
         // The focus indicator is a 50dp square.
         int focusSize = DisplayUtils.dpToPx(50f);
-        focusManager = new MTCameraFocusManager.a(focusSize, focusSize)
-                .a(R.id.musv_camera_focus_view)
-                .a(MTCameraFocusManager.Action.FOCUS_ONLY, true)
-                .b(MTCameraFocusManager.Action.FOCUS_AND_METERING, true)
-                .a();
-        sessionBuilder.a(focusManager);
+        focusManager = new MTCameraFocusManager.Builder(focusSize, focusSize)
+                .setComponentId(R.id.musv_camera_focus_view)
+                .setPreviewFocus(MTCameraFocusManager.Action.FOCUS_ONLY, true)
+                .setTouchFocus(MTCameraFocusManager.Action.FOCUS_AND_METERING, true)
+                .build();
+        sessionBuilder.addComponent(focusManager);
     }
 
-    private void setupExposureController(MTCamera.b sessionBuilder) {
-        exposureController = new ExposureComponent(true);
-        sessionBuilder.a(exposureController);
+    private void setupExposureController(MTCamera.Builder sessionBuilder) {
+        exposureController = new ZoomController(true);
+        sessionBuilder.addComponent(exposureController);
     }
 
-    private void setupFilterRenderers(MTCamera.b sessionBuilder) {
+    private void setupFilterRenderers(MTCamera.Builder sessionBuilder) {
         // 实时滤镜
-        filterRendererProxy = new MTFilterRendererProxy.a()
-            .a(MTFilterRendererProxy.RotationModeEnum.FIXED)
-            .a();
-        sessionBuilder.a(filterRendererProxy);
+        filterRendererProxy = new MTFilterRendererProxy.Builder()
+            .setRotationMode(MTFilterRendererProxy.RotationModeEnum.FIXED)
+            .build();
+        sessionBuilder.addComponent(filterRendererProxy);
 
         // The noise filter is only created on Android 5.0 (API 21) and later; elsewhere
         // noiseRendererProxy stays null.
         if (isAndroidLollipopOrLater()) {
-            noiseRendererProxy = new MTFilterRendererProxy.a()
-                    .a(MTFilterRendererProxy.RotationModeEnum.FIXED)
-                    .a();
-            sessionBuilder.a(noiseRendererProxy);
+            noiseRendererProxy = new MTFilterRendererProxy.Builder()
+                    .setRotationMode(MTFilterRendererProxy.RotationModeEnum.FIXED)
+                    .build();
+            sessionBuilder.addComponent(noiseRendererProxy);
         }
         // 美颜
         beautyProcessor = new BeautyRenderer.Builder().build();
         // Set whiten level and smooth level.
         beautyProcessor.setSmoothLevel(40);
         beautyProcessor.setWhitenLevel(25);
-        sessionBuilder.a(beautyProcessor);
+        sessionBuilder.addComponent(beautyProcessor);
     }
 
-    private void setupAudio(MTCamera.b sessionBuilder, MTAudioProcessor.b audioListener) {
+    private void setupAudio(MTCamera.Builder sessionBuilder, MTAudioProcessor.PermissionListener audioListener) {
         // 音频
-        MTAudioProcessor audioProcessor = new MTAudioProcessor.a()
-                .a(audioListener)
-                .a();
-        sessionBuilder.a(audioProcessor);
+        MTAudioProcessor audioProcessor = new MTAudioProcessor.MTAudioProcessorBuilder()
+                .setPermissionListener(audioListener)
+                .build();
+        sessionBuilder.addComponent(audioProcessor);
         // 录制处理
         if (callback != null) {
             MTVideoRecorder videoRecorder = callback.getVideoRecorder();
-            sessionBuilder.a(videoRecorder);
+            sessionBuilder.addComponent(videoRecorder);
         }
     }
 
-    private void setupStickerRenderer(MTCamera.b sessionBuilder) {
-        String MODEL_PATH = StoragePathUtils.getModelPath();
+    private void setupStickerRenderer(MTCamera.Builder sessionBuilder) {
+        String MODEL_PATH = SegmentDetectorPaths.getModelPath();
         try {
-            stickerRenderer = new StickerRenderer(BaseApplication.getInstance2());
+            stickerRenderer = new MTSegmentDetector(BaseApplication.getInstance2());
             stickerRenderer.setRequestedMode(0);
             stickerRenderer.setModelPath(MODEL_PATH, true, 0);
 
-            sessionBuilder.a(stickerRenderer);
+            sessionBuilder.addComponent(stickerRenderer);
         } catch (FileNotFoundException e) {
             PartyLog.warnTrace(e);
         }
@@ -510,17 +510,17 @@ public class NormalCameraController extends BaseCameraController implements Make
             if (flag) {
                 //美颜开启
                 if (beautyConfig == null) {
-                    MakeupManager.EffectBatch effectBatch = makeupRenderer.newEffectBatch();
+                    MakeupArController.EffectBatch effectBatch = makeupRenderer.createEffectBatch();
                     effectBatch.addEffect(getBeautyConfig(), 2);
-                    effectBatch.commit();
+                    effectBatch.apply();
                 } else {
                     applyFaceLift(true);
                 }
             } else {
                 //美颜关闭
-                MakeupManager.EffectBatch effectBatch = makeupRenderer.newEffectBatch();
+                MakeupArController.EffectBatch effectBatch = makeupRenderer.createEffectBatch();
                 applyFaceLift(false);
-                effectBatch.commit();
+                effectBatch.apply();
             }
         }
     }
@@ -528,10 +528,10 @@ public class NormalCameraController extends BaseCameraController implements Make
     /**
      * Parsed lazily and cached; later calls return the same config.
      */
-    private MakeupConfig getBeautyConfig() {
+    private MakeupDataBundle getBeautyConfig() {
         if (beautyConfig == null) {
-            String path = ResourcePathUtils.getBeautyMaterialDir() + "/beauty/configuration.plist";
-            beautyConfig = MakeupConfig.parseMakeupFile(path, null, null);
+            String path = PathUtils.getBeautyMaterialDir() + "/beauty/configuration.plist";
+            beautyConfig = MakeupDataBundle.parseMakeupFile(path, null, null);
         }
         return beautyConfig;
     }
@@ -545,26 +545,26 @@ public class NormalCameraController extends BaseCameraController implements Make
 
     public void setFocusEnabled(boolean flag) {
         if (focusManager != null) {
-            focusManager.c(flag);
+            focusManager.setEnabled(flag);
         }
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (camera != null) {
-            camera.a(requestCode, permissions, grantResults);
+            camera.onPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
-    public MTCamera.p getPreviewSize() {
-        return previewManager == null ? null : previewManager.p();
+    public MTCamera.Size getPreviewSize() {
+        return previewManager == null ? null : previewManager.ensureExecutor();
     }
 
     public boolean isCameraAvailable() {
-        return camera != null ? camera.a() : false;
+        return camera != null ? camera.isCameraReady() : false;
     }
 
     public MTCamera.Facing getFacing() {
-        return cameraState != null && cameraState.facingProvider != null ? cameraState.facingProvider.c() : null;
+        return cameraState != null && cameraState.facingProvider != null ? cameraState.facingProvider.getFacing() : null;
     }
 
     private boolean isAndroidLollipopOrLater() {

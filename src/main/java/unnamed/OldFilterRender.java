@@ -6,6 +6,7 @@ import com.renvozo.parse.FilterData;
 
 public class OldFilterRender extends MTFilterGLRender {
     public interface FilterListener {
+        void onLoadError(int errorCode);
     }
 
     private float alpha = 1f;

@@ -99,9 +99,12 @@ public class CameraChainTest {
     private void settle() {
         for (int i = 0; i < 20; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                // The camera thread quits when the camera is released.
-                if (looper.getThread().isAlive()) {
+                // The camera thread quits when the camera is released; a quit looper has
+                // nothing left to run.
+                try {
                     shadowOf(looper).idle();
+                } catch (IllegalStateException quit) {
+                    // quitting or quit
                 }
             }
         }

@@ -122,8 +122,8 @@ public class MTFilterRendererProxy extends BaseCameraPresenter {
     }
 
     @Override
-    public void onCameraOpened() {
-        super.onCameraOpened();
+    public void onPreviewStart() {
+        super.onPreviewStart();
 
         // A fresh renderer is built on each open, so the stored filter settings are applied again
         // at the end of this method.
@@ -151,9 +151,9 @@ public class MTFilterRendererProxy extends BaseCameraPresenter {
 
         updateDisplayRect();
 
-        MTCamera.d cd = getCameraData();
+        MTCamera.CameraInfo cd = getCameraData();
         if (cd != null) {
-            updateFilterScaleType(cd.k());
+            updateFilterScaleType(cd.getAspectRatio());
         }
 
         applyFilter(this.filterId, this.filterParam, this.configPath, this.materialDir, this.filterAlpha);
@@ -216,9 +216,9 @@ public class MTFilterRendererProxy extends BaseCameraPresenter {
     }
 
     @Override
-    protected void onCameraDataChanged(MTCamera camera, MTCamera.d cd) {
+    protected void onCameraDataChanged(MTCamera camera, MTCamera.CameraInfo cd) {
         super.onCameraDataChanged(camera, cd);
-        updateFilterScaleType(cd.k());
+        updateFilterScaleType(cd.getAspectRatio());
     }
 
     /**
@@ -360,19 +360,19 @@ public class MTFilterRendererProxy extends BaseCameraPresenter {
         }
     }
 
-    public MTCameraPreviewManager.o getPreviewCallback() {
+    public MTCameraPreviewManager.PreviewFilter getPreviewCallback() {
         return previewCallback;
     }
 
-    public class PreviewFrameCallback implements MTCameraPreviewManager.o {
+    public class PreviewFrameCallback implements MTCameraPreviewManager.PreviewFilter {
 
         @Override
-        public boolean a() {
+        public boolean isEnabled() {
             return ensureExecutor();
         }
 
         @Override
-        public int a(int textureId, int texWidth, int texHeight, int surfaceWidth, int surfaceHeight, int tick) {
+        public int filter(int textureId, int texWidth, int texHeight, int surfaceWidth, int surfaceHeight, int tick) {
             // Width and height are passed to the renderer in the order height, width.
             return filterRenderer.renderToTexture(textureId, texHeight, texWidth,
                     surfaceWidth, surfaceHeight, tick);
