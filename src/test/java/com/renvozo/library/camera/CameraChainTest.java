@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,14 +16,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.renvozo.library.camera.component.videorecorder.MTVideoRecorder;
+
+import unnamed.Camera2;
 import unnamed.CameraComponent;
 
 /**
@@ -76,8 +84,12 @@ public class CameraChainTest {
         activity.setContentView(layout);
     }
 
-    private MTCamera buildCamera() {
-        return new MTCamera.Builder(activity, SurfaceTexture.class, layoutId)
+    private MTCamera buildCamera(CameraComponent... components) {
+        MTCamera.Builder builder = new MTCamera.Builder(activity, SurfaceTexture.class, layoutId);
+        for (CameraComponent component : components) {
+            builder.addComponent(component);
+        }
+        return builder
                 .addComponent(new EventComponent())
                 .setCameraStateListener(new MTCamera.CameraStateListener() {
                     @Override
@@ -123,8 +135,8 @@ public class CameraChainTest {
         }
     }
 
-    private MTCamera startPreview() {
-        camera = buildCamera();
+    private MTCamera startPreview(CameraComponent... components) {
+        camera = buildCamera(components);
         camera.onCreate2(null);
         camera.onStart2();
         camera.onResume2();
@@ -157,5 +169,57 @@ public class CameraChainTest {
         assertTrue(camera.isPreviewing());
         assertEquals("[preview started FRONT, switched BACK, preview started BACK]", listenerEvents.toString());
         assertTrue(componentEvents.contains("switched"));
+    }
+
+    @Test
+    public void recordingEncodesThePreviewFramesIntoAnMp4AndStopsAtTheMaximumLength() throws Exception {
+        // The platform's H.264 encoder, here one that passes the frames through.
+        int frameSize = 640 * 480 * 3 / 2;
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(frameSize, frameSize, (in, out) -> out.put(in)));
+        final List<String> recordEvents = new ArrayList<>();
+        final String[] recordedPath = new String[1];
+        MTVideoRecorder recorder = new MTVideoRecorder.MTVideoRecorderBuilder()
+                .setListenerAdapter(new MTVideoRecorder.RecordListenerAdapter() {
+                    @Override
+                    public void onRecordStart3() {
+                        recordEvents.add("started");
+                    }
+
+                    @Override
+                    public void onError(MTVideoRecorder.ErrorCode error) {
+                        recordEvents.add("error " + error);
+                    }
+
+                    @Override
+                    public void onRecordFinished(String videoPath, boolean isTimeOut) {
+                        recordEvents.add("finished, at the maximum: " + isTimeOut);
+                        recordedPath[0] = videoPath;
+                    }
+                })
+                .setRecorderType(1)
+                .build();
+        MTCamera camera = startPreview(recorder);
+
+        recorder.startRecording(recorder.createRecordParams(activity.getCacheDir().getPath())
+                .setVideoName("clip.mp4")
+                .setRecordAudio(true)
+                .setMaxOutputVideoDuration(1000));
+        // The camera hands each preview frame to the components.
+        Camera2.PreviewCallback frames = (Camera2.PreviewCallback) camera;
+        for (int i = 0; i < 30 && recorder.isRecording(); i++) {
+            frames.onPreviewFrame(new byte[frameSize]);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(40));
+        }
+        // The encoders are finished on a thread of their own.
+        for (int i = 0; i < 200 && recordedPath[0] == null; i++) {
+            settle();
+            Thread.sleep(10);
+        }
+
+        assertEquals("[started, finished, at the maximum: true]", recordEvents.toString());
+        File clip = new File(recordedPath[0]);
+        assertEquals(new File(activity.getCacheDir(), "clip.mp4"), clip);
+        assertTrue(clip.length() > 0);
     }
 }
