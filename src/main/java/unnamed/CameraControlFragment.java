@@ -153,7 +153,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                     selected = false;
                 }
                 beautyIcon.setSelected(selected);
-                CameraOptions.setBeautyOn(selected);
+                CameraPrefs.setBeautyEnabled(selected);
                 cameraView.setBeautyEnabled(selected);
                 if (selected) {
                     showSettingToast(R.string.videotool_camera_beauty_on_tips,
@@ -169,7 +169,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 }
                 timeIcon.setSelected(selected);
                 takeState.setTimerMode(selected ? CameraTakeState.STATE_TAKING : CameraTakeState.STATE_NORMAL);
-                CameraOptions.setTimerOn(selected);
+                CameraPrefs.setTimerEnabled(selected);
                 if (selected) {
                     showSettingToast(R.string.videotool_camera_timer_on_tips,
                             R.drawable.videotool_camera_timer_on_pop_ic);
@@ -183,7 +183,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                     selected = false;
                 }
                 markIcon.setSelected(selected);
-                CameraOptions.setMarkOn(selected);
+                CameraPrefs.setMarkEnabled(selected);
                 if (selected) {
                     showSettingToast(R.string.videotool_camera_mark_on_tips,
                             R.drawable.videotool_camera_mark_on_pop_ic);
@@ -351,23 +351,23 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         visibleViews.add(rootView.findViewById(R.id.videotool_camera_bottom_right_tv));
 
         // 摄像头设置
-        if (CameraOptions.isMarkOn()) {
+        if (CameraPrefs.isMarkEnabled()) {
             markIcon.setSelected(true);
         } else {
             markIcon.setSelected(false);
         }
-        if (CameraOptions.isBeautyOn()) {
+        if (CameraPrefs.isBeautyEnabled()) {
             beautyIcon.setSelected(true);
         } else {
             beautyIcon.setSelected(false);
         }
-        boolean flag = CameraOptions.isTimerOn();
+        boolean flag = CameraPrefs.isTimerEnabled();
         if (flag) {
             takeState.setTimerMode(CameraTakeState.STATE_TAKING);
         }
         timeIcon.setSelected(flag);
 
-        SegmentMode segmentMode = CameraOptions.getSegmentMode();
+        SegmentMode segmentMode = CameraPrefs.getSegmentMode();
         segmentLabel.setSegmentMode(segmentMode);
         cameraView.setSegmentMode(segmentMode);
         takeRingBarView.setTotalTime(segmentMode.getMsTotalTime());
@@ -701,7 +701,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         // re-synced even when the other page was cancelled. Out-of-range indices are ignored.
         if (requestCode == 4) {
             // 滤镜位置可能已在其他页面改变
-            int newFilterPos = CameraOptions.getCameraFilterIndex();
+            int newFilterPos = CameraPrefs.getCameraFilterIndex();
             if (newFilterPos != filterRvController.getCurrentPosition()) {
                 FilterAdapter adapter = (FilterAdapter) (filterRv.getAdapter());
                 if (adapter != null && newFilterPos < adapter.getFilterCount() && newFilterPos >= 0) {
@@ -725,7 +725,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 cameraView.setSegmentMode(segmentMode);
                 takeRingBarView.setTotalTime(segmentMode.getMsTotalTime());
                 takeRingBarView.setSegmentNum(segmentMode.segment);
-                CameraOptions.setSegmentMode(segmentMode);
+                CameraPrefs.setSegmentMode(segmentMode);
                 EventReporter2.logEvent("PreFilm_SegmentationBtnClick", "分段模式",
                         segmentMode.getStatisticsDescribe());
                 break;
@@ -1182,7 +1182,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 filterEntity.getStatisticsId() + " filterIndex:" + newFilterPos);
         cameraView.applyFilter(filterEntity, newFilterPos);
         EventReporter2.logEvent("PreFilm_FilterClick", "滤镜", filterEntity.getStatisticsId());
-        CameraOptions.setCameraFilterIndex(newFilterPos);
+        CameraPrefs.setCameraFilterIndex(newFilterPos);
     }
 
     @Override

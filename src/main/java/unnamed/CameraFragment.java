@@ -38,7 +38,7 @@ public class CameraFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Devices on the camera blacklist get a separate preview layout; both layouts must contain
         // the face view and camera_layout ids looked up below.
-        if (CameraOptions.isInCameraBlackList()) {
+        if (CameraPrefs.isInCameraBlackList()) {
             return inflater.inflate(R.layout.videotool_camera_preview_fix_fragment, container, false);
         } else {
             return inflater.inflate(R.layout.videotool_camera_preview_fragment, container, false);

@@ -46,7 +46,7 @@ public class FunctionVideoTipFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        newUser = !CameraOptions.isFunctionTipsShown();
+        newUser = !CameraPrefs.isFunctionTipsShown();
     }
 
     @Override

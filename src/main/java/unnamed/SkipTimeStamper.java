@@ -10,11 +10,11 @@ import java.util.ArrayList;
  */
 public class SkipTimeStamper extends LongTransformer {
     private int index=0;
-    private ArrayList<MTVideoRecorder.e> ranges;
-    private MTVideoRecorder.e currentRange;
+    private ArrayList<MTVideoRecorder.SkipTimeValue> ranges;
+    private MTVideoRecorder.SkipTimeValue currentRange;
     private long totalSkipped;
 
-    public SkipTimeStamper(ArrayList<MTVideoRecorder.e> skipTimeRanges) {
+    public SkipTimeStamper(ArrayList<MTVideoRecorder.SkipTimeValue> skipTimeRanges) {
         ranges = skipTimeRanges;
     }
 
@@ -24,18 +24,18 @@ public class SkipTimeStamper extends LongTransformer {
         float timeValue = ((float) value)/1000000;
         for (;index < ranges.size();) {
             currentRange = ranges.get(index);
-            if (timeValue >= currentRange.a() && timeValue <= currentRange.b()) {
+            if (timeValue >= currentRange.getStartTime() && timeValue <= currentRange.getEndTime()) {
                 CameraLog.logDebug("SkipTimeStamper", "skip current time:" + timeValue);
                 return false;
             } else {
-                if (timeValue > currentRange.b()) {
+                if (timeValue > currentRange.getEndTime()) {
                     index++;
                     // A range is added once it is fully passed, e.g. 100..300 ms adds 200,000,000
                     // ns.
-                    totalSkipped += (currentRange.b() - currentRange.a()) * 1000000;
+                    totalSkipped += (currentRange.getEndTime() - currentRange.getStartTime()) * 1000000;
                     CameraLog.logDebug("SkipTimeStamper", "Total Skip Time:" + totalSkipped);
                     continue;
-                } else if (timeValue < currentRange.a()) {
+                } else if (timeValue < currentRange.getStartTime()) {
                     break;
                 }
             }
