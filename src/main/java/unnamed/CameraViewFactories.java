@@ -102,10 +102,16 @@ public class CameraViewFactories {
             frameData = data;
         }
 
+        /**
+         * Called each time the camera preview is about to start: live frames are drawn again (a
+         * capture may have frozen them) and the first one is reported.
+         */
         @Override
         public void onSizeChanged3(int previewWidth, int previewHeight, int format) {
             cameraWidth = previewWidth;
             cameraHeight = previewHeight;
+            enabled = true;
+            firstFramePending = true;
         }
 
         @Override
