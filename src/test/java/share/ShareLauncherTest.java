@@ -1,0 +1,145 @@
+package share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.renvozo.partynow.app.TestActivity;
+import com.renvozo.partynow.framework.model.bean.ShareBean;
+import com.renvozo.partynow.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.BaseApplication;
+import unnamed.ShareLauncher;
+
+/**
+ * ShareLauncher hands a ShareBean to the platform's handler: a video file to an installed app by
+ * ACTION_SEND, a link page to WeChat through its SDK, and nothing to an app that is not there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ShareLauncherTest {
+    private final List<String> results = new ArrayList<>();
+    private final ShareLauncher.ShareListener listener = new ShareLauncher.ShareListener() {
+        @Override
+        public void onShareSuccess() {
+            results.add("success");
+        }
+
+        @Override
+        public void onShareFailed(String error) {
+            results.add(error);
+        }
+    };
+    private TestActivity activity;
+    private ShadowPackageManager packageManager;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        packageManager = shadowOf(activity.getPackageManager());
+    }
+
+    @Test
+    public void sharesTheVideoFileToAnInstalledAppBySend() throws Exception {
+        install("com.google.android.youtube", null);
+        ComponentName upload = new ComponentName("com.google.android.youtube", "com.google.android.youtube.UploadActivity");
+        packageManager.addActivityIfNotPresent(upload);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("video/*");
+        packageManager.addIntentFilterForActivity(upload, filter);
+        File video = file("clip.mp4");
+
+        ShareBean bean = new ShareBean();
+        bean.setPlatform(10);
+        bean.setVideoPath(video.getPath());
+        bean.setTitle("My clip");
+        ShareLauncher.share(activity, bean, listener);
+
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.google.android.youtube", sent.getPackage());
+        assertEquals("video/*", sent.getType());
+        assertEquals(Uri.fromFile(video), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("My clip", sent.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals(List.of("success"), results);
+    }
+
+    @Test
+    public void anAppThatIsNotInstalledGetsNothing() throws Exception {
+        ShareBean bean = new ShareBean();
+        bean.setPlatform(121);
+        bean.setVideoPath(file("clip.mp4").getPath());
+        ShareLauncher.share(activity, bean, listener);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(List.of(ShareLauncher.ERROR_APP_NOT_INSTALLED), results);
+    }
+
+    @Test
+    public void sharesALinkPageThroughTheWeChatSdkAndHearsItsAnswer() {
+        Bundle sdk = new Bundle();
+        sdk.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
+        install("com.tencent.mm", sdk);
+
+        ShareBean bean = new ShareBean();
+        bean.setPlatform(2);
+        bean.setTitle("Party");
+        bean.setContent("Watch this");
+        bean.setUrl("https://page.example/v/1");
+        ShareLauncher.share(activity, bean, listener);
+
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        assertEquals("https://page.example/v/1", sent.getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertEquals(List.of(), results);
+
+        // WeChat opens the app's entry screen with its answer.
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = 0;
+        resp.transaction = "friend_webpage1";
+        entry.onResp(resp);
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(List.of("success"), results);
+    }
+
+    private void install(String packageName, Bundle metaData) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.enabled = true;
+        info.applicationInfo.metaData = metaData;
+        packageManager.installPackage(info);
+    }
+
+    private File file(String name) throws Exception {
+        File file = new File(activity.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        return file;
+    }
+}

@@ -1,0 +1,155 @@
+package share;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.renvozo.partynow.app.TestActivity;
+import com.renvozo.partynow.framework.modularprotocol.bridge.IVideoSaveBridge;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.BaseApplication;
+import unnamed.BaseViewHolder;
+import unnamed.R;
+import unnamed.VideoShareComponent;
+
+/**
+ * The share panel of the edit-finish screen: its channels come from the language's arrays, and a
+ * channel shares the finished video.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class VideoShareComponentTest {
+    private final List<String> bridgeCalls = new ArrayList<>();
+    private TestActivity activity;
+    private VideoShareComponent component;
+
+    private void open() {
+        activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        component = new VideoShareComponent(new Bridge());
+        component.setActivity(activity);
+        component.initialize();
+    }
+
+    @Test
+    public void englishChannels() {
+        open();
+        assertEquals(List.of("Instagram", "Facebook", "YouTube", "Twitter", "WhatsApp", "Text Message", "Email"), channelNames());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void chineseChannels() {
+        open();
+        assertEquals(List.of("WeChat", "Moments", "Weibo"), channelNames());
+    }
+
+    @Test
+    public void whatsAppSharesTheVideoFileChosenInItsDialog() throws Exception {
+        open();
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        whatsApp.applicationInfo = new ApplicationInfo();
+        whatsApp.applicationInfo.packageName = "com.whatsapp";
+        whatsApp.applicationInfo.enabled = true;
+        shadowOf(activity.getPackageManager()).installPackage(whatsApp);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File video = file("final.mp4");
+        component.setVideoInfo(video.getPath(), file("final.jpg").getPath(), 720, 1280, 8000);
+        activity.setContentView(component.getShareChannelView());
+
+        channel(4).itemView.performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        activity.findViewById(R.id.community_share_choice_file_tv).performClick();
+
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertEquals(Uri.fromFile(video), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(List.of("hideShareChannelsRV", "pauseVideo", "hideShareProgressDialog"), bridgeCalls);
+    }
+
+    private List<String> channelNames() {
+        RecyclerView channels = (RecyclerView) component.getShareChannelView().findViewById(R.id.community_share_channel_rv);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < channels.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) channel(i).getView(R.id.community_share_chennel_name_tv)).getText().toString());
+        }
+        return names;
+    }
+
+    @SuppressWarnings("unchecked")
+    private BaseViewHolder channel(int position) {
+        RecyclerView channels = (RecyclerView) component.getShareChannelView().findViewById(R.id.community_share_channel_rv);
+        RecyclerView.Adapter<BaseViewHolder> adapter = channels.getAdapter();
+        BaseViewHolder holder = adapter.createViewHolder(channels, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    private File file(String name) throws Exception {
+        File file = new File(activity.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        return file;
+    }
+
+    private class Bridge implements IVideoSaveBridge {
+        @Override
+        public void pauseVideo() {
+            bridgeCalls.add("pauseVideo");
+        }
+
+        @Override
+        public void startVideo() {
+            bridgeCalls.add("startVideo");
+        }
+
+        @Override
+        public void showShareProgressDialog() {
+            bridgeCalls.add("showShareProgressDialog");
+        }
+
+        @Override
+        public void hideShareProgressDialog() {
+            bridgeCalls.add("hideShareProgressDialog");
+        }
+
+        @Override
+        public void setIsSharing(boolean isSharing) {
+        }
+
+        @Override
+        public void setShareProgress(int progress) {
+        }
+
+        @Override
+        public void hideShareChannelsRV() {
+            bridgeCalls.add("hideShareChannelsRV");
+        }
+
+        @Override
+        public void toast(String msg) {
+            bridgeCalls.add("toast " + msg);
+        }
+    }
+}
