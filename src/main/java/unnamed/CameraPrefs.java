@@ -33,15 +33,15 @@ public class CameraPrefs {
     public static void setCameraFilterIndex(int index) {
         PartyLog.debug("cpy", "setCameraFilterIndex() called with: index = [" + index + "]");
         cameraFilterIndex = index;
-        FilterIndexStore.setCurrentFilterIndex(index);
+        BasicFilterConfigProvider.setCurrentFilterIndex(index);
     }
 
     public static int getCameraFilterIndex() {
         PartyLog.debug("cpy", "obtainCameraFilterIndex() called");
         // A negative cached value means not yet loaded; the value is then read once from
-        // FilterIndexStore.
+        // BasicFilterConfigProvider.
         if (cameraFilterIndex < 0) {
-            cameraFilterIndex = FilterIndexStore.getCurrentFilterIndex();
+            cameraFilterIndex = BasicFilterConfigProvider.getCurrentFilterIndex();
         }
         return cameraFilterIndex;
     }

@@ -9,14 +9,12 @@ import java.util.List;
  * Fetches the background music the server offers.
  */
 public class MusicListRequest extends BaseRequest2 {
-    private static final String musicListUrl = ApiHost.getApiHost() + "/resource/get_music_list.json";
-
     /**
      * The server's music, or null on any failure.
      */
     public List<MusicBean> getMusicList() {
         HttpRequest request = new HttpRequest();
-        request.setUrl(musicListUrl);
+        request.setUrl(ApiHost.getApiHost() + "/resource/get_music_list.json");
         return parseResponse(executeGet(request), new TypeToken<List<MusicBean>>() {
         }.getType());
     }

@@ -9,14 +9,12 @@ import java.util.List;
  * Fetches the stickers (pasters) the server offers.
  */
 public class PasterListRequest extends BaseRequest2 {
-    private static final String pasterListUrl = ApiHost.getApiHost() + "/resource/get_paster_list.json";
-
     /**
      * The server's stickers, or null on any failure.
      */
     public List<StickerBean> getPasterList() {
         HttpRequest request = new HttpRequest();
-        request.setUrl(pasterListUrl);
+        request.setUrl(ApiHost.getApiHost() + "/resource/get_paster_list.json");
         return parseResponse(executeGet(request), new TypeToken<List<StickerBean>>() {
         }.getType());
     }

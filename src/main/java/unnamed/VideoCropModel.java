@@ -13,7 +13,7 @@ public class VideoCropModel implements VideoCropController.SaveCallback,VideoCro
     private String lastPath;
     private boolean prepared;
     private ModelCallback callback;
-    private FilterIndexStore filterRepository;
+    private BasicFilterConfigProvider filterRepository;
     private VideoCropController editor;
     private String cacheDir;
 
@@ -22,7 +22,7 @@ public class VideoCropModel implements VideoCropController.SaveCallback,VideoCro
         cacheDir = ResourcePathUtils.getCropDir();
         editor = new VideoCropController(videoPath);
         editor.setSaveListener(this);
-        filterRepository = FilterIndexStore.getInstance(BaseApplication.getInstance2());
+        filterRepository = BasicFilterConfigProvider.getInstance(BaseApplication.getInstance2());
     }
 
     public interface ModelCallback {
