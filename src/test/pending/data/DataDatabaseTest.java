@@ -41,6 +41,9 @@ public class DataDatabaseTest {
     static void resetDatabase() throws Exception {
         Field instance = DbHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((DbHelper) instance.get(null)).close();
+        }
         instance.set(null, null);
         Field prompt = NewEffectPromptPrefs.class.getDeclaredField("cachedShowPrompt");
         prompt.setAccessible(true);

@@ -17,6 +17,7 @@ import com.renvozo.partynow.framework.model.bean.StickerBean;
 import com.renvozo.partynow.framework.network.api.StickerAddrBean;
 import com.renvozo.partynow.videotool.model.TransitionEffectEntity;
 
+import java.lang.ref.Reference;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -118,7 +119,8 @@ public class DataManagersTest {
                 + "\"city\":\"Shanghai\",\"city_en\":\"Shanghai\"}}");
         final AtomicReference<StickerAddrBean> place = new AtomicReference<>();
 
-        StickerManager.getInstance().requestLocation(new StickerManager.StickerLocateListener() {
+        // The manager holds its listener weakly: the caller keeps it.
+        StickerManager.StickerLocateListener listener = new StickerManager.StickerLocateListener() {
             @Override
             public void onLocateSuccess(StickerAddrBean addrBean) {
                 place.set(addrBean);
@@ -127,15 +129,17 @@ public class DataManagersTest {
             @Override
             public void onLocateError() {
             }
-        });
+        };
+        StickerManager.getInstance().requestLocation(listener);
         for (int i = 0; i < 100 && place.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+        Reference.reachabilityFence(listener);
 
         assertNotNull(place.get());
         assertEquals("Shanghai", place.get().getCity_en());
-        HttpUrl request = DataTestServer.asked.get(DataTestServer.asked.size() - 1).getRequestUrl();
+        HttpUrl request = DataTestServer.last("/location/get_address.json");
         assertEquals("31.25", request.queryParameter("latitude"));
         assertEquals("121.5", request.queryParameter("longitude"));
         assertEquals(place.get(), StickerManager.getInstance().getStickerAddr());

@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -42,6 +43,25 @@ final class DataTestServer {
 
     static String url(String path) {
         return server.url(path).toString();
+    }
+
+    static int count(String path) {
+        int count = 0;
+        for (RecordedRequest request : asked) {
+            count += request.getRequestUrl().encodedPath().equals(path) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The latest request for the path. */
+    static HttpUrl last(String path) {
+        HttpUrl found = null;
+        for (RecordedRequest request : asked) {
+            if (request.getRequestUrl().encodedPath().equals(path)) {
+                found = request.getRequestUrl();
+            }
+        }
+        return found;
     }
 
     static void reply(String path, String json) {
