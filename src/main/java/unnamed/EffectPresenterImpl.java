@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Drives the effect list: loads categories, starts downloads and auto-applies a pending normal AR
  * once it is unzipped.
  */
-public class EffectPresenterImpl extends EffectContract.EffectPresenter implements DownloadCallback,
+public class EffectPresenterImpl extends EffectContract.EffectPresenter implements DownloadManager2.DownloadCallback,
         EffectModelImpl.EffectModelCallback {
 
     private String categoryId;

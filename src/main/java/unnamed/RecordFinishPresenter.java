@@ -246,7 +246,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
     @Override
     public void detachView() {
         super.detachView();
-        MusicDatabase.detachAll2();
+        MusicDbHelper.detachAll2();
         DownloadManager2.unregisterCallback(this);
         EventBus.getDefault().unregister(this);
     }
@@ -372,7 +372,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         // and its material is ready. Otherwise no transition is applied, and the progress color
         // falls back to 1.
         if (transitionIndex >= 0) {
-            List<TransitionEffectEntity> list = TransitionManager.getInstance().getTransitionEffects();
+            List<TransitionEffectEntity> list = TransitionEffectManager.getInstance().getTransitionEffects();
             if (transitionIndex < list.size()) {
                 TransitionEffectEntity item = list.get(transitionIndex);
                 if (item != null && item.isMaterialReady()) {
@@ -449,7 +449,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         // matched back to it.
         int taskId = DownloadManager2.download(musicBean.getMusic_url(), musicBean.getMusicPath());
         musicBean.setTaskId(taskId);
-        MusicDatabase.updateAsync(musicBean);
+        MusicDbHelper.updateAsync(musicBean);
         return taskId;
     }
 
@@ -609,7 +609,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
             }
         // The tip and the false result here are returned only when showTips is set. Without tips,
         // this check never blocks.
-        if (TransitionManager.getInstance().isReady()) {
+        if (TransitionEffectManager.getInstance().isReady()) {
             PartyLog.debug(TAG, "isAllowSelectTransitionTab->isMaterialPreparing");
             if (showTips) { //素材准备中
                 if (view != null) {
@@ -623,7 +623,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
 
     @Override
     public void releaseEditor() {
-        List<TransitionEffectEntity> list = TransitionManager.getInstance().getTransitionEffects();
+        List<TransitionEffectEntity> list = TransitionEffectManager.getInstance().getTransitionEffects();
         if (list == null || list.isEmpty()) {
             return;
         }
