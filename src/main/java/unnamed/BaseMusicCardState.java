@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.renvozo.partynow.framework.model.bean.MusicBean;
 import com.renvozo.partynow.videotool.widgets.musiccard.MusicCardView;
 
@@ -39,14 +40,11 @@ public abstract class BaseMusicCardState implements MusicCardState {
     /**
      * RGB_565 has no alpha channel and uses half the memory of ARGB_8888.
      */
-    private DisplayOptions coverOptions = new DisplayOptions.CoverOptionsBuilder()
-            .setConfig(Bitmap.Config.RGB_565)
-            .setCacheInMemory(true)
-            .setCacheOnDisk(true)
-            .setQuality(90)
-            .setLoadingResource(R.drawable.videotool_music_card_default_cover)
-            .setCompressFormat(Bitmap.CompressFormat.JPEG)
-            .setAnimate(false)
+    private DisplayImageOptions coverOptions = new DisplayImageOptions.Builder()
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.videotool_music_card_default_cover)
             .build();
 
     public BaseMusicCardState(Context context,
@@ -145,9 +143,9 @@ public abstract class BaseMusicCardState implements MusicCardState {
 
     protected void revealCard() {
         // WIDTH_L is the offset the Valid transition slides the cover up from.
-        views.coverIv.setTranslationY(MusicCardDimens.WIDTH_L);
+        views.coverIv.setTranslationY(FilterDimens.widthLarge);
         views.nameLayout.setVisibility(View.VISIBLE);
-        views.balanceSeekBar.reveal();
+        views.balanceSeekBar.hideImmediately();
     }
 
     /**

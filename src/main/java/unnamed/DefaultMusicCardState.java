@@ -43,13 +43,13 @@ public class DefaultMusicCardState extends BaseMusicCardState {
                 .decelerate()
                 .setDuration(300);
 
-        animator.onStart(() -> {
+        animator.setStartListener(() -> {
             if (listener != null) {
                 listener.onTransitionStart();
             }
         });
 
-        animator.onEnd(() -> {
+        animator.setEndListener(() -> {
             // Untracked at the end, so a later cancelAnimators skips the finished animator.
             untrackAnimator(animator);
             // The next state is built only when a listener is set.

@@ -58,42 +58,42 @@ public class EditFinishPresenter extends VideoPlayContract.VideoPlayPresenter im
         }
         playerView = view.getPlayerView();
         // Looping is on and autoplay is off, so playback begins only through the explicit
-        // onStart() call at the end of attachView.
+        // startPlay() call at the end of attachView.
         playerView.setLooping(true);
         playerView.setAutoPlay(false);
-        playerView.setListener(new PlayerListenerAdapter() {
+        playerView.setListener(new PlayerListener() {
             @Override
-            public boolean onPlayError(int what, int extra) {
+            public void onError(int what, int extra) {
                 PartyLog.debug("EditFinishPresenter", "onTVVPlayError what=" + what + " extra=" + extra);
                 if (EditFinishPresenter.this.view != null) {
                     EditFinishPresenter.this.view.showToastRes(R.string.common_system_error);
                 }
-                return super.onPlayError(what, extra);
+                super.onError(what, extra);
             }
 
             @Override
-            public void onDataError(int errorCode, String errMsg) {
-                super.onDataError(errorCode, errMsg);
+            public void onStatus(int errorCode, String errMsg) {
+                super.onStatus(errorCode, errMsg);
                 PartyLog.debug("EditFinishPresenter", "onTVVDataError error=" + errMsg);
             }
 
             @Override
-            public void onPlayInfoChanged(int state, int subState) {
-                super.onPlayInfoChanged(state, subState);
+            public void onInfo(int state, int subState) {
+                super.onInfo(state, subState);
                 PartyLog.debug("EditFinishPresenter", "onTVVPlayInfoChanged() called with: " + "info = [" + state + "], extra = [" + subState + "]");
             }
 
             @Override
-            public void onPlayStateChanged(int playState) {
-                super.onPlayStateChanged(playState);
+            public void onPlayState(int playState) {
+                super.onPlayState(playState);
                 PartyLog.debug("EditFinishPresenter", "onTVVPlayStateChanged() called with: state = [" + playState + "]");
             }
         });
-        onStart();
+        startPlay();
     }
 
     @Override
-    public void onStart() {
+    public void startPlay() {
         boolean isPlaying = playerView != null && playerView.isPlaying();
         PartyLog.debug("EditFinishPresenter", "startPlay isPlaying=" + isPlaying +
                 " mIsCurSharing:" + sharing);
@@ -108,7 +108,7 @@ public class EditFinishPresenter extends VideoPlayContract.VideoPlayPresenter im
     }
 
     @Override
-    public void setMuted(boolean pausedByLifecycle) {
+    public void pausePlay(boolean pausedByLifecycle) {
         // The player is dereferenced before the null check below, so this method requires
         // attachView to have run.
         boolean isPlaying = playerView.isPlaying();
@@ -132,43 +132,43 @@ public class EditFinishPresenter extends VideoPlayContract.VideoPlayPresenter im
     }
 
     @Override
-    public void onStop() {
+    public void forceRefreshPlayView() {
         PartyLog.debug("EditFinishPresenter", "forceRefreshPlayView->");
         if (playerView != null) {
-            playerView.forceRefresh();
+            playerView.requestForceRefresh();
         }
     }
 
     @Override
-    public void onDestroy() {
+    public void onDone() {
         RestoreUtils.clearRestoreData();
         if (view != null) {
-            view.showError();
+            view.backToCamera();
         }
     }
 
     @Override
-    public void onResume() {
+    public void performShare() {
         // Sharing is refused with a "processing" toast until the background parse has finished.
-        if (!model.isPlaying()) {
+        if (!model.isParsed()) {
             PartyLog.info("EditFinishPresenter", "performShare->isVideoParsed = false");
             if (view != null) {
                 view.showToastRes(R.string.videotool_video_processing);
             }
         } else {
             if (view != null) {
-                view.showLoading();
+                view.showShareChannels();
             }
         }
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isSharing() {
         return sharing;
     }
 
     @Override
-    public View getPlayerView() {
+    public View getShareChannelView() {
         // The share component is built lazily on first use. It takes the model's metadata at that
         // moment, so calling this before parsing completes passes a null cover and zero sizes. It
         // is built only once, so later parses do not update it.
@@ -177,9 +177,8 @@ public class EditFinishPresenter extends VideoPlayContract.VideoPlayPresenter im
                     .getModule(CommunityModuleInterface.class);
             shareBridge = communityModule.getVideoShareComponent(activity, this);
             // The arguments are in order: path, cover, width, height, duration in milliseconds.
-            // The model getters are mapped accordingly.
             shareBridge.setVideoInfo(model.getVideoPath(), model.getCoverPath(),
-                    model.getDuration(), model.getCurrentPosition(), model.getStartTime());
+                    model.getVideoWidth(), model.getVideoHeight(), model.getVideoDuration());
             shareBridge.initialize();
             // The saved state from construction is restored only when the component is first
             // created.
@@ -191,40 +190,40 @@ public class EditFinishPresenter extends VideoPlayContract.VideoPlayPresenter im
     @Override
     public void showShareProgressDialog() {
         if (view != null) {
-            view.showPlayButton();
+            view.showShareProgressDialog();
         }
     }
 
     @Override
     public void setShareProgress(int progress) {
         if (view != null) {
-            view.updateProgress(progress);
+            view.setShareProgress(progress);
         }
     }
 
     @Override
     public void hideShareProgressDialog() {
         if (view != null) {
-            view.hidePlayButton();
+            view.hideShareProgressDialog();
         }
     }
 
     @Override
     public void hideShareChannelsRV() {
         if (view != null) {
-            view.hideLoading();
+            view.hideShareChannels();
         }
     }
 
     @Override
     public void pauseVideo() {
         // false means a user pause, which keeps the player instead of releasing it.
-        setMuted(false);
+        pausePlay(false);
     }
 
     @Override
     public void startVideo() {
-        onStart();
+        startPlay();
     }
 
     @Override
@@ -240,7 +239,7 @@ public class EditFinishPresenter extends VideoPlayContract.VideoPlayPresenter im
     }
 
     @Override
-    public void onCreate(Bundle savedState) {
+    public void saveInstance(Bundle savedState) {
         // These calls do nothing until getPlayerView() has created the share component.
         if (shareBridge != null) {
             shareBridge.saveInstance(savedState);

@@ -221,15 +221,15 @@ public class EditStatistics {
         if (TextUtils.isEmpty(selectedShootMode)) selectedShootMode = "null";
 
 
-        EventReporter2.onEvent("PreFilm_FilterSelect", "滤镜", selectedFilter);
-        EventReporter2.onEvent("PreFilm_ARSelect", "AR素材", selectedAr);
-        EventReporter2.onEvent("ShootModeSelect", "拍摄模式", selectedShootMode);
+        EventReporter2.onEventWithValue("PreFilm_FilterSelect", "滤镜", selectedFilter);
+        EventReporter2.onEventWithValue("PreFilm_ARSelect", "AR素材", selectedAr);
+        EventReporter2.onEventWithValue("ShootModeSelect", "拍摄模式", selectedShootMode);
 
         // Frame and segment modes are reported only in single mode, but the selection push below
         // always runs.
         if (singleMode) {
-            EventReporter2.onEvent("PicModeSelect", "画幅模式", picMode);
-            EventReporter2.onEvent("PreFilm_SegSelect", "分段模式", segmentMode);
+            EventReporter2.onEventWithValue("PicModeSelect", "画幅模式", picMode);
+            EventReporter2.onEventWithValue("PreFilm_SegSelect", "分段模式", segmentMode);
 
         }
 
@@ -244,9 +244,9 @@ public class EditStatistics {
         if (TextUtils.isEmpty(selectedShootMode)) selectedShootMode = "null";
 
 
-        EventReporter2.onEvent("PreFilm_FilterSelect", "滤镜", selectedFilter);
-        EventReporter2.onEvent("PreFilm_ARSelect", "AR素材", selectedAr);
-        EventReporter2.onEvent("ShootModeSelect", "拍摄模式", selectedShootMode);
+        EventReporter2.onEventWithValue("PreFilm_FilterSelect", "滤镜", selectedFilter);
+        EventReporter2.onEventWithValue("PreFilm_ARSelect", "AR素材", selectedAr);
+        EventReporter2.onEventWithValue("ShootModeSelect", "拍摄模式", selectedShootMode);
 
         pushSelection(selectedFilter, selectedAr, selectedShootMode);
     }
@@ -305,7 +305,7 @@ public class EditStatistics {
             debugMap.put("是否自主拍摄", inAlbumFlags);
         }
 
-        EventReporter2.onEvent("VideoComplete", flagMap, debugMap);
+        EventReporter2.onEventWithAttributesAndArrays("VideoComplete", flagMap, debugMap);
     }
 
     /**
@@ -368,7 +368,7 @@ public class EditStatistics {
             debugMap.put("是否自主拍摄", inAlbumFlags);
         }
 
-        EventReporter2.onEvent("VideoSave", flagMap, debugMap);
+        EventReporter2.onEventWithAttributesAndArrays("VideoSave", flagMap, debugMap);
     }
 
     /**
@@ -405,7 +405,7 @@ public class EditStatistics {
                     deleteMap.put("滤镜删除", filter);
                     deleteMap.put("AR删除", ar);
 
-                    EventReporter2.onEvent("PreviewDeleteSelect", deleteMap);
+                    EventReporter2.onEventWithAttributes("PreviewDeleteSelect", deleteMap);
                 }
             }
 
@@ -432,7 +432,7 @@ public class EditStatistics {
                 deleteMap.put("滤镜删除", filter);
                 deleteMap.put("AR删除", ar);
 
-                EventReporter2.onEvent("PreviewDeleteSelect", deleteMap);
+                EventReporter2.onEventWithAttributes("PreviewDeleteSelect", deleteMap);
             }
 
             reset();

@@ -1,8 +1,9 @@
 package unnamed;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
-public class ItemMoveCallback extends ItemDragStartListener.Callback
+public class ItemMoveCallback extends ItemTouchHelper.Callback
 {
     private SwipeListener swipeListener;
     private ItemDragListener moveListener;
@@ -46,7 +47,7 @@ public class ItemMoveCallback extends ItemDragStartListener.Callback
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target)
     {
         if (moveListener != null)
-            moveListener.onItemMoved(source.e(), target.e());
+            moveListener.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
         // Always reports the move as done, even when there is no listener.
         return true;
     }
@@ -55,6 +56,6 @@ public class ItemMoveCallback extends ItemDragStartListener.Callback
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
     {
         if (swipeListener != null)
-            swipeListener.onSwiped(viewHolder.e());
+            swipeListener.onSwiped(viewHolder.getAdapterPosition());
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.util.DiffUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -37,9 +38,9 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
 
     public MusicCardAdapter(Context context, List<MusicBean> items) {
         super(context, items);
-        // Resets the shared animation counter, because isAllowTransform refuses every transform
+        // Resets the shared animation counter, because performAction refuses every transform
         // while it is non-zero.
-        BaseMusicCardState.animationCount.set(0);
+        BaseMusicCardState.sActiveCount.set(0);
     }
 
     @Override
@@ -70,7 +71,7 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
     @Override
     public void bindCardPayloads(BaseViewHolder holder, int position, List<Object> payloads) {
         if (payloads == null || payloads.isEmpty()) {
-            a(holder, position);
+            onBindViewHolder(holder, position);
         } else {
             MusicCardView musicCardView = (MusicCardView) holder.getView(R.id.videotool_music_card_view);
             if (musicCardView != null) {
@@ -117,7 +118,7 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
         items.add(0, nullMusic);
         List<MusicBean> old = this.items;
         this.items = items;
-        DiffHelper.calculate(new MusicCardDiffCallback(old, items)).dispatchUpdatesTo(this);
+        DiffUtil.calculateDiff(new MusicCardDiffCallback(old, items)).dispatchUpdatesTo(this);
     }
 
     /**
@@ -132,7 +133,7 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
     public void onCardOpening() {
         // Opening the null card scrolls to position 0, closes the previously opened card, and then
         // reports position 0 as selected.
-        CardScrollHelper.smoothScrollToPreOrNext((PowerfulRV) recyclerView, 0, cardWidth, cardGap, 5.0F);
+        RecyclerScrollUtils.smoothScrollToPreOrNext((PowerfulRV) recyclerView, 0, cardWidth, cardGap, 5.0F);
         updateOpenedCard(0, getMusic(0));
         if (cardListener != null) {
             cardListener.onCardSelected(null,
@@ -182,26 +183,26 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
 
             if (musicCardState instanceof ProgressMusicCardState) {
                 if (state == 6) {
-                    ((ProgressMusicCardState) musicCardState).setProgress(percent);
-                    musicCardState.finish();
+                    ((ProgressMusicCardState) musicCardState).setDownloadProgress(percent);
+                    musicCardState.transition();
                 } else if (state == 8) {
-                    musicCardState.fail();
+                    musicCardState.isCancelable();
                 } else if (state == 4) {
-                    ((ProgressMusicCardState) musicCardState).setProgress(percent);
+                    ((ProgressMusicCardState) musicCardState).setDownloadProgress(percent);
                 }
             } else if (musicCardState instanceof DefaultMusicCardState) {
                 if (state == 6 || state == 8) {
-                    musicCardState.reset();
+                    musicCardState.cancelAnimators();
                     musicCardView.bind(music);
                 } else if (state == 4) {
-                    ((DefaultMusicCardState) musicCardState).setProgress(percent);
+                    ((DefaultMusicCardState) musicCardState).setDownloadProgress(percent);
                 }
             } else {
                 musicCardView.bind(music);
             }
         } else {
             PartyLog.debug("MusicCardsAdapter", "updateItemWhenDownloading->:holder == null notifyItemChanged");
-            c(pos);
+            notifyItemChanged(pos);
         }
     }
 
@@ -213,7 +214,7 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
             MusicCardView musicCardView = (MusicCardView) holder.getView(R.id.videotool_music_card_view);
             musicCardView.bind(musicBean);
         } else {
-            c(pos);
+            notifyItemChanged(pos);
             PartyLog.debug("MusicCardsAdapter", " isNull(holder)=true pos=" + pos);
         }
 
@@ -226,7 +227,7 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
         }
         // Returns null when the position has no attached holder, for example when it is off
         // screen.
-        RecyclerView.u holderAbsOneItemCard = recyclerView.d(pos);
+        RecyclerView.ViewHolder holderAbsOneItemCard = recyclerView.findViewHolderForAdapterPosition(pos);
         return holderAbsOneItemCard != null && holderAbsOneItemCard instanceof BaseViewHolder ?
                 (BaseViewHolder) holderAbsOneItemCard : null;
     }
@@ -265,7 +266,7 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
                 MusicCardState musicCardState = musicCardView.getCurState();
 
                 if (musicCardState instanceof OpenedMusicCardState) {
-                    musicCardState.finish();
+                    musicCardState.transition();
                     PartyLog.debug("MusicCardsAdapter", "updateCurOpenedCard-> instanceof CardExpandState" + newPos);
                 } else {
                     PartyLog.debug("MusicCardsAdapter", "updateCurOpenedCard-> not instanceof CardExpandState:" + musicCardState.getClass().getSimpleName() + " pos:" + newPos + "oldPos:" + oldPos);
@@ -277,7 +278,7 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
             }
         } else {
             PartyLog.debug("MusicCardsAdapter", "updateCurOpenedCard-> holder==null pos:" + oldPos);
-            c(oldPos);
+            notifyItemChanged(oldPos);
         }
         openedMusicId = music.getId();
     }
@@ -286,7 +287,7 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
         boolean allowTransform = false;
         if (music.isOffline()) {
             if (music.isValid()) {
-                c(pos);
+                notifyItemChanged(pos);
             } else if (cardListener != null) {
                 cardListener.onCardOffline(null, pos, music);
             }
@@ -344,23 +345,23 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
     }
 
     @Override
-    public boolean isAllowTransform(MusicCardState curState, int pos, MusicBean music) {
+    public boolean performAction(MusicCardState curState, int pos, MusicBean music) {
         boolean allowTransform;
 
         // Double clicks are rejected before any scrolling happens. Every other tap scrolls toward
         // the card, even when the transform is then refused.
-        if (ClickThrottle.isDoubleClick()) {
+        if (BaseActivity.isFastClick()) {
             allowTransform = false;
         } else {
-            CardScrollHelper.smoothScrollToPreOrNext((PowerfulRV) recyclerView, pos, cardWidth, cardGap, 5.0F);
+            RecyclerScrollUtils.smoothScrollToPreOrNext((PowerfulRV) recyclerView, pos, cardWidth, cardGap, 5.0F);
             if (music == null) {
                 allowTransform = false;
             } else {
-                PartyLog.debug("MusicCardsAdapter", "isAllowTransform->AbsCardState.sAnimationCount.intValue:" + BaseMusicCardState.animationCount.intValue());
+                PartyLog.debug("MusicCardsAdapter", "isAllowTransform->AbsCardState.sAnimationCount.intValue:" + BaseMusicCardState.sActiveCount.intValue());
                 // Transforms are blocked while any card animation is running, so that two cards
                 // cannot animate open at once.
-                if (BaseMusicCardState.animationCount.intValue() != 0) {
-                    PartyLog.debug("MusicCardsAdapter", "isAllowTransform->false  AbsCardState.sAnimationCount.intValue:" + BaseMusicCardState.animationCount.intValue());
+                if (BaseMusicCardState.sActiveCount.intValue() != 0) {
+                    PartyLog.debug("MusicCardsAdapter", "isAllowTransform->false  AbsCardState.sAnimationCount.intValue:" + BaseMusicCardState.sActiveCount.intValue());
                     allowTransform = false;
                 } else {
                     if (curState instanceof ValidMusicCardState) {
@@ -380,7 +381,7 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
     }
 
     @Override
-    public boolean onStateTransformed(MusicCardState newState, int pos, MusicBean music) {
+    public boolean isActioned(MusicCardState newState, int pos, MusicBean music) {
         PartyLog.debug("MusicCardsAdapter", "onStateTransformed->newState:" + newState.getClass().getSimpleName() + "pos:" + pos + " music:" + music);
         boolean allowTransform = true;
         if (newState instanceof OpenedMusicCardState) {
@@ -394,7 +395,7 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
     }
 
     @Override
-    public boolean notifyTaskState(int state, int percent, MusicBean music) {
+    public boolean onProgressChanged(int state, int percent, MusicBean music) {
         if (cardListener != null) {
             cardListener.onTaskStateChanged(state, percent, music);
         }
@@ -421,7 +422,7 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
 
     private void notifyCardSelected(int selected, MusicBean music) {
         if (cardListener != null) {
-            EventReporter2.reportEvent("MusicFilterClick", "音乐素材", music.getStatisticsId());
+            EventReporter2.onEventWithValue("MusicFilterClick", "音乐素材", music.getStatisticsId());
             cardListener.onCardSelected(null, selected, music);
         }
     }
@@ -445,7 +446,7 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
         this.openedMusicId = musicId;
         // A full refresh runs only when there are items to rebind.
         if (items != null && !items.isEmpty()) {
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -460,7 +461,7 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
                 public void onGlobalLayout() {
                     if (recyclerView != null) {
                         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        recyclerView.a(position);
+                        recyclerView.scrollToPosition(position);
                     }
                 }
             });

@@ -25,7 +25,7 @@ public class OpenedMusicCardState extends BaseMusicCardState {
         super.bindCard();
         views.coverIv.setTranslationY(0);
         views.coverIv.setAlpha(1.0f);
-        views.balanceSeekBar.reset();
+        views.balanceSeekBar.showImmediately();
         views.downloadProgressView.setAlpha(0);
         views.downloadIv.setAlpha(0);
         // The number layout is invisible while opened. The transition fades it back in.
@@ -38,7 +38,7 @@ public class OpenedMusicCardState extends BaseMusicCardState {
     public boolean transition() {
         // 封面卡片滑出
         ViewAnimator.animate(new View[]{views.coverIv})
-                .translationY(0, MusicCardDimens.WIDTH_L)
+                .translationY(0, FilterDimens.widthLarge)
                 .decelerate()
                 .setDuration(500)
                 .setStartListener(() -> {
@@ -71,7 +71,7 @@ public class OpenedMusicCardState extends BaseMusicCardState {
                 .start();
 
         // 收起焦点轨
-        views.balanceSeekBar.collapse();
+        views.balanceSeekBar.hideWithAnimation();
 
         // 麦克风标签和音乐标签淡出
         ViewAnimator.animate(new View[]{views.microphoneTagIv})

@@ -27,7 +27,7 @@ public class RecordFinishContract {
      */
     public interface RecordFinishRecordView extends BaseModel {
 
-        void setLocateListener(StickerManager.StickerLocateListener locateListener);
+        void requestLocation(StickerManager.StickerLocateListener locateListener);
 
         void restoreState(Bundle state);
 
@@ -110,11 +110,6 @@ public class RecordFinishContract {
          */
         void setSelectedIndex(int index);
 
-        /**
-         * 设置进度
-         */
-        void setProgress(int progress);
-
         void setStatusIcon(int hintDrawable);
         void updateWaterMarkLayout(int width, int height, int margin, boolean isWidth);
 
@@ -125,9 +120,9 @@ public class RecordFinishContract {
         void showThumbnail(Bitmap createBitmap);
 
         /**
-         * 发生错误
+         * 保存结束: closes the save progress dialog
          */
-        void showError();
+        void onSaveFinished();
 
         FragmentActivity getHostActivity();
 
@@ -136,7 +131,7 @@ public class RecordFinishContract {
         void setRecordEnabled(boolean enabled);
 
         /**
-         * Lets callbacks that arrive off the UI thread post view updates.
+         * Runs the action once storage permission is granted and the storage check passes.
          */
         void runOnUi(Runnable o);
 
@@ -190,11 +185,12 @@ public class RecordFinishContract {
 
         public abstract void finishRecording();
         public abstract void release();
-        public abstract void stopRecord();
         public abstract int indexOfSticker(StickerBean sticker);
         public abstract int indexOfMusic(MusicBean musicBean);
 
         public abstract boolean tryFinish(boolean forceShow);
+
+        public abstract void startEditor();
 
         public abstract void setSegmentMode(int segmentModeCode);
 

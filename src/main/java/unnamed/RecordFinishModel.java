@@ -22,7 +22,7 @@ import java.util.List;
  * them and runs music, transition and sticker loading on background threads. Method names follow
  * the implemented interface, so several return values unrelated to their names.
  */
-public class RecordFinishModel implements Contract.RecordFinishRecordView {
+public class RecordFinishModel implements RecordFinishContract.RecordFinishRecordView {
 
     private BasicFilterConfig parsedVideo;
     private CameraPreviewAspect previewAspect;
@@ -203,7 +203,7 @@ public class RecordFinishModel implements Contract.RecordFinishRecordView {
     }
 
     @Override
-    public void setActionListener(final Contract.RecordFinishListener callback) {
+    public void setActionListener(final RecordFinishContract.RecordFinishListener callback) {
         // With no metas the callback fails at once on the calling thread; otherwise success or
         // failure is reported from the background thread.
         if (videoMetas != null && !videoMetas.isEmpty()) {
@@ -225,7 +225,7 @@ public class RecordFinishModel implements Contract.RecordFinishRecordView {
         }
     }
 
-    private void parseVideos(Contract.RecordFinishListener callback) {
+    private void parseVideos(RecordFinishContract.RecordFinishListener callback) {
         long duration = 0;
 
         for (int i = 0; i < videoMetas.size(); i++) {
@@ -560,7 +560,7 @@ public class RecordFinishModel implements Contract.RecordFinishRecordView {
     }
 
     @Override
-    public void setActionListener(StickerManager.StickerLocateListener stickerLocateListener) {
+    public void requestLocation(StickerManager.StickerLocateListener stickerLocateListener) {
         StickerManager.getInstance().requestLocation(stickerLocateListener);
     }
 

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPresenter
         implements DownloadManager2.DownloadCallback,
-        RecordFinishModel.MusicListCallback, RecordFinishModel.StickerListener {
+        RecordFinishModel.MusicListCallback, RecordFinishModel.StickerListener, VideoSaveListener {
     private static final String TAG = "RecordFinishPresenter";
     private static final String INSTANCE = "music_balance_value";
     private static final String CUR_OPENED_ID = "cur_opened_id";
@@ -46,7 +46,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
     private static final String KEY_STATE_EFFECT_TAB_INDEX = "key_state_effect_tab_index";
     private SimpleDateFormat sdf;
     private ViewGroup container;
-    private RecordFinishContract.RecordFinishView dataModel;
+    private RecordFinishContract.RecordFinishRecordView dataModel;
     private RecordFinishMVEditorController editor;
     private PlayerStatusMonitor editorHelper;
     private Bundle savedState;
@@ -91,7 +91,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
      */
     @Override
     public void release() {
-        editor.resumeEditor();
+        editor.isReady();
         paused = true;
         editorHelper.setAutoStart(true);
         // A save that finished while the screen was away is handled here once, then the flag is
@@ -101,7 +101,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
             if (!dataModel.isRecording()) {
                 if (view != null) {
                     fileBroken = true;
-                    view.showError(R.string.videotool_video_file_broken);
+                    view.showToastRes(R.string.videotool_video_file_broken);
                 }
             }
             if (view != null) {
@@ -113,7 +113,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
 
     @Override
     public void pauseWithLifecycle(Object owner, boolean destroyed) {
-        editor.pauseEditor(owner, destroyed);
+        editor.onStateChanged(owner, destroyed);
         paused = false;
         editorHelper.setAutoStart(false);
     }
@@ -124,7 +124,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
 
     @Override
     public void refreshMusic() {
-        editor.clearEditor();
+        editor.release();
         dataModel.clearSegments();
     }
 
@@ -168,15 +168,15 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         // Callbacks from the model may come off the main thread, so the success path hops to the
         // UI thread and checks again that the view and its activity are still alive before
         // touching the editor.
-        dataModel.setActionListener(new RecordFinishContract.RecordFinishCallback() {
+        dataModel.setActionListener(new RecordFinishContract.RecordFinishListener() {
             @Override
             public void onSuccess() {
                 if (view == null) {
                     return;
                 }
                 view.runOnUiThread(() -> {
-                    if (view != null && VideoMetaFactory.isActivityAlive(view.getHostActivity())) {
-                        editor.applyTransition(dataModel.getCameraController());
+                    if (view != null && MvEditorUtils.isActivityAlive(view.getHostActivity())) {
+                        editor.initFilterInfos(dataModel.getCameraController());
                         editor.launchMVEditor();
                         // Recording stays enabled only when the transition rules in tryFinish
                         // pass. No tips are shown here because this runs automatically, not from a
@@ -195,7 +195,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
                 if (view == null) {
                     return;
                 }
-                view.setProgress(R.string.common_system_error);
+                view.showToastRes(R.string.common_system_error);
                 view.setSaveIndicator(false);
             }
         });
@@ -208,10 +208,10 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
             return;
         }
         if (fileBroken) {
-            view.showError(R.string.common_system_error);
+            view.showToastRes(R.string.common_system_error);
             return;
         }
-        view.post(() -> saveVideo());
+        view.runOnUi(() -> saveVideo());
     }
 
     @Override
@@ -221,7 +221,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         // unregisters, which EventBus tolerates for a subscriber that was never registered.
         if (!isEditorReady()
                 || !StorageUtil.hasEnoughDataStorage()
-                || !RecordFinishActivity.mtmvCoreReleased) {
+                || !RecordFinishActivity.isMTMVCoreReleased) {
             return;
         }
         initEditor();
@@ -246,17 +246,17 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
     @Override
     public void detachView() {
         super.detachView();
-        MusicDatabase.detachAll2();
+        MusicDbHelper.detachAll2();
         DownloadManager2.unregisterCallback(this);
         EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicDataChangedEvent(ModeOption event) {
-        PartyLog.debug(TAG, "EventBus onStickerDataChangedEvent event = " + event.value);
-        if (event.value == 0) {
+        PartyLog.debug(TAG, "EventBus onStickerDataChangedEvent event = " + event.modeValue);
+        if (event.modeValue == 0) {
             subscribeMusic();
-        } else if (event.value == 1) {
+        } else if (event.modeValue == 1) {
             if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance2())) {
                 dataModel.startPreview();
             } else {
@@ -267,10 +267,10 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStickerDataChangedEvent(ModeChoice event) {
-        PartyLog.debug(TAG, "EventBus onStickerDataChangedEvent event = " + event.value);
-        if (event.value == 0) {
+        PartyLog.debug(TAG, "EventBus onStickerDataChangedEvent event = " + event.modeValue);
+        if (event.modeValue == 0) {
             dataModel.setRecordListener(this);
-        } else if (event.value == 1) {
+        } else if (event.modeValue == 1) {
             dataModel.stopPreview();
         }
     }
@@ -372,7 +372,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         // and its material is ready. Otherwise no transition is applied, and the progress color
         // falls back to 1.
         if (transitionIndex >= 0) {
-            List<TransitionEffectEntity> list = TransitionManager.getInstance().getTransitionEffects();
+            List<TransitionEffectEntity> list = TransitionEffectManager.getInstance().getTransitionEffects();
             if (transitionIndex < list.size()) {
                 TransitionEffectEntity item = list.get(transitionIndex);
                 if (item != null && item.isMaterialReady()) {
@@ -449,7 +449,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         // matched back to it.
         int taskId = DownloadManager2.download(musicBean.getMusic_url(), musicBean.getMusicPath());
         musicBean.setTaskId(taskId);
-        MusicDatabase.updateAsync(musicBean);
+        MusicDbHelper.updateAsync(musicBean);
         return taskId;
     }
 
@@ -512,7 +512,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
             view.hideKeyboard();
             if (!dataModel.isRecording()) {
                 fileBroken = true;
-                view.showError(R.string.videotool_video_file_broken);
+                view.showToastRes(R.string.videotool_video_file_broken);
             }
         }
         this.selectedMusic = musicBean;
@@ -568,7 +568,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
             view.hideKeyboard();
             if (!dataModel.isRecording()) {
                 fileBroken = true;
-                view.showError(R.string.videotool_video_file_broken);
+                view.showToastRes(R.string.videotool_video_file_broken);
             }
         }
         player.pause();
@@ -594,7 +594,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         // also last at least 2500 ms.
         if (recordEntities == null || recordEntities.size() < 2) {
             if (showTips && view != null) {
-                view.setProgress(R.string.videotool_recordfinish_transition_count_limit);
+                view.showToastRes(R.string.videotool_recordfinish_transition_count_limit);
             }
             return false;
         }
@@ -602,18 +602,18 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
             for (RecordEntity entity : recordEntities) {
                 if (entity.getDuration() < 2500L) {
                     if (showTips && view != null) {
-                        view.setProgress(R.string.videotool_recordfinish_transition_time_limit);
+                        view.showToastRes(R.string.videotool_recordfinish_transition_time_limit);
                     }
                     return false;
                 }
             }
         // The tip and the false result here are returned only when showTips is set. Without tips,
         // this check never blocks.
-        if (TransitionManager.getInstance().isReady()) {
+        if (TransitionEffectManager.getInstance().isReady()) {
             PartyLog.debug(TAG, "isAllowSelectTransitionTab->isMaterialPreparing");
             if (showTips) { //素材准备中
                 if (view != null) {
-                    view.setProgress(R.string.videotool_recordfinish_transition_preparing);
+                    view.showToastRes(R.string.videotool_recordfinish_transition_preparing);
                 }
                 return false;
             }
@@ -623,7 +623,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
 
     @Override
     public void releaseEditor() {
-        List<TransitionEffectEntity> list = TransitionManager.getInstance().getTransitionEffects();
+        List<TransitionEffectEntity> list = TransitionEffectManager.getInstance().getTransitionEffects();
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -802,7 +802,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
     }
 
     private String newVideoPath() {
-        return buildSavePath(".mp4", ResourcePathUtils.getVideoSaveDir());
+        return buildSavePath(".mp4", PathUtils.getVideoSaveDir());
     }
 
     public void onSaveProgress(final long now, final long total) {
@@ -836,7 +836,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         if (selectedSticker != null && !selectedSticker.isNullSticker()) {
             reportStatickersDataId = selectedSticker.getNumber();
         }
-        ShootStatistics.getInstance().reportVideoSave(getMusicStatisticsId(), transitionStatisticsId,
+        EditStatistics.getInstance().reportVideoSave(getMusicStatisticsId(), transitionStatisticsId,
                 reportStatickersDataId, dataModel.getRecordEntities());
         if (!isSuccess) {
             finishAndEdit(false);
@@ -845,7 +845,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         }
         // The editor moves on even if saving to the album fails, because the video file itself was
         // already written successfully.
-        view.post(() -> AlbumSaveUtils.saveVideoToAlbumAsync(savedPath, new AlbumSaveUtils.SaveCallback() {
+        view.runOnUi(() -> AlbumSaveUtils.saveVideoToAlbumAsync(savedPath, new AlbumSaveUtils.SaveCallback() {
             @Override
             public void onSuccess() {
                 PartyLog.debug(TAG, "dispatchVideoSaveResult->saveVideoToAlbumAsync:onSuccess");

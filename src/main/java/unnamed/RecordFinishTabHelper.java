@@ -50,9 +50,9 @@ public class RecordFinishTabHelper implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Clicks are dropped while RecordFinishActivity.f() is true or until setClickEnabled(true)
-        // has been called, because clickEnabled starts out false.
-        if (RecordFinishActivity.f() || !clickEnabled) {
+        // Clicks are dropped on a fast repeat or until setClickEnabled(true) has been called,
+        // because clickEnabled starts out false.
+        if (RecordFinishActivity.isFastClick() || !clickEnabled) {
             return;
         }
         // The previous tab is kept so that reportTab can end its page after currentTab has already
@@ -176,7 +176,7 @@ public class RecordFinishTabHelper implements View.OnClickListener {
         // Spacing here is 7, 7, 3.5, 3.5, which is tighter than the 10, 10, 5, 5 used by the music
         // and sticker lists.
         filterSpacingItemDecoration.setSpacing(context, 7, 7, 3.5f, 3.5f);
-        transitionRv.a(filterSpacingItemDecoration);
+        transitionRv.addItemDecoration(filterSpacingItemDecoration);
         SpeedLinearManager filterSpeedLinearLayoutManager = new SpeedLinearManager(context, LinearLayoutManager.HORIZONTAL, false);
         transitionRv.setLayoutManager(filterSpeedLinearLayoutManager);
         transitionAdapter = new TransitionAdapter(context);
@@ -195,7 +195,7 @@ public class RecordFinishTabHelper implements View.OnClickListener {
         musicRv.setAdapter(musicAdapter);
         SpacingItemDecoration musicDecoration = new SpacingItemDecoration();
         musicDecoration.setSpacing(context, 10, 10, 5f, 5f);
-        musicRv.a(musicDecoration);
+        musicRv.addItemDecoration(musicDecoration);
 
         tickerRv = (PowerfulRV) rootView.findViewById(R.id.videotool_record_finish_ticker_rcv);
         tickerRv.setIsProcessSlideConflict(false);
@@ -205,7 +205,7 @@ public class RecordFinishTabHelper implements View.OnClickListener {
         tickerRv.setAdapter(stickerAdapter);
         SpacingItemDecoration tickerDecoration = new SpacingItemDecoration();
         tickerDecoration.setSpacing(context, 10, 10, 5f, 5f);
-        tickerRv.a(tickerDecoration);
+        tickerRv.addItemDecoration(tickerDecoration);
 
         // A restored tab index is taken as stored and is not range-checked.
         int tab = TAB_MUSIC;

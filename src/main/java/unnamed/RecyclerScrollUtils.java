@@ -24,54 +24,54 @@ public class RecyclerScrollUtils {
             return isScrollToLeft;
         }
 
-        int itemCount = recyclerView.getAdapter().a();
+        int itemCount = recyclerView.getAdapter().getItemCount();
         if (position < 0 || position >= itemCount) {
             return isScrollToLeft;
         }
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        int firstItemCompletelyVisiblePosition = layoutManager.m();//可视项的位置
-        int lastItemCompletelyVisiblePosition = layoutManager.o();//可视项的位置
-        int firstItemVisiblePosition = layoutManager.l();//可视项的位置
-        int lastItemVisiblePosition = layoutManager.n();//可视项的位置
+        int firstItemCompletelyVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();//可视项的位置
+        int lastItemCompletelyVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();//可视项的位置
+        int firstItemVisiblePosition = layoutManager.findFirstVisibleItemPosition();//可视项的位置
+        int lastItemVisiblePosition = layoutManager.findLastVisibleItemPosition();//可视项的位置
 
 
         // The last item is handled first, so the position+1 calls below never go past itemCount-1.
         if(position==itemCount-1){
-            recyclerView.c(position);
+            recyclerView.smoothScrollToPosition(position);
             isScrollToLeft = true;
         }
         else if(firstItemVisiblePosition==position){
             // At position 0 there is no previous item, so the list is asked for item 0 itself.
             if (position>0) {
-                recyclerView.c(position-1);
+                recyclerView.smoothScrollToPosition(position-1);
                 isScrollToLeft = true;
             }
             else{
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
                 isScrollToLeft = true;
             }
         }
         else if(lastItemVisiblePosition==position){
                 // Safe from overflow because position == itemCount-1 was caught above.
-                recyclerView.c(position+1);
+                recyclerView.smoothScrollToPosition(position+1);
                 isScrollToLeft = true;
         }
         else {
             // Only reached when the item is neither the first nor the last partly visible one.
             if(firstItemCompletelyVisiblePosition==position){
                 if (position>0) {
-                    recyclerView.c(position-1);
+                    recyclerView.smoothScrollToPosition(position-1);
                     isScrollToLeft = true;
                 }
                 else {
                     // Unlike the other branches, this call leaves the return value false.
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }
             else if(lastItemCompletelyVisiblePosition==position){
-                recyclerView.c(position+1);
+                recyclerView.smoothScrollToPosition(position+1);
                 isScrollToLeft = true;
             }
         }
@@ -93,7 +93,7 @@ public class RecyclerScrollUtils {
             return false;
         }
 
-        int itemCount = recyclerView.getAdapter().a();
+        int itemCount = recyclerView.getAdapter().getItemCount();
         if (targetPosition < 0 || targetPosition >= itemCount) {
             PartyLog.debug("RecyclerViewSmoothScrollUtil", "smoothScrollToPreOrNext->targetPosition is Invalid!out of bound");
             return false;
@@ -101,16 +101,16 @@ public class RecyclerScrollUtils {
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        int firstItemVisiblePosition = layoutManager.l();//可视项的位置
-        int lastItemVisiblePosition = layoutManager.n();//可视项的位置
+        int firstItemVisiblePosition = layoutManager.findFirstVisibleItemPosition();//可视项的位置
+        int lastItemVisiblePosition = layoutManager.findLastVisibleItemPosition();//可视项的位置
 
         if (!(targetPosition >= firstItemVisiblePosition && targetPosition <= lastItemVisiblePosition)) {
             PartyLog.debug("RecyclerViewSmoothScrollUtil", "smoothScrollToPreOrNext->targetPosition is Invalid!out of Visible bound");
             return false;
         }
 
-        int firstItemCompletelyVisiblePosition = layoutManager.m();//可视项的位置
-        int lastItemCompletelyVisiblePosition = layoutManager.o();//可视项的位置
+        int firstItemCompletelyVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();//可视项的位置
+        int lastItemCompletelyVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();//可视项的位置
         // Strict bounds: an item that is exactly the first or last fully visible one still gets
         // scrolled.
         if (targetPosition > firstItemCompletelyVisiblePosition && targetPosition < lastItemCompletelyVisiblePosition) {
@@ -132,7 +132,7 @@ public class RecyclerScrollUtils {
 
         // Not null here, because the target was checked to lie between the first and last visible
         // positions.
-        View targetView = layoutManager.c(targetPosition);
+        View targetView = layoutManager.findViewByPosition(targetPosition);
 
         int targetViewScreenscrollToCenterDistance = 0;//需要scroll的真实距离
         if (isInLeftArea) {
@@ -167,15 +167,15 @@ public class RecyclerScrollUtils {
             return scrollDistance;
         }
 
-        int itemCount = recyclerView.getAdapter().a();
+        int itemCount = recyclerView.getAdapter().getItemCount();
         if (targetPosition < 0 || targetPosition >= itemCount) {
             return scrollDistance;
         }
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        int firstItemCompletelyVisiblePosition = layoutManager.m();//可视项的位置
-        int lastItemCompletelyVisiblePosition = layoutManager.o();//可视项的位置
+        int firstItemCompletelyVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();//可视项的位置
+        int lastItemCompletelyVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();//可视项的位置
         if (targetPosition >= firstItemCompletelyVisiblePosition && targetPosition <= lastItemCompletelyVisiblePosition) {
             return scrollDistance;
         }
@@ -186,7 +186,7 @@ public class RecyclerScrollUtils {
 
         // Each item is assumed to take one span on both sides, giving a pitch of itemWidth +
         // 2*itemSpanWidth.
-        View firstCompletelyVisibleView  = recyclerView.getLayoutManager().c(firstItemCompletelyVisiblePosition);
+        View firstCompletelyVisibleView  = recyclerView.getLayoutManager().findViewByPosition(firstItemCompletelyVisiblePosition);
         int firstCompletelyVisibleViewLeftDistance = firstCompletelyVisibleView.getLeft();
 
         //scroll直至第一个Item完全显示在屏幕上

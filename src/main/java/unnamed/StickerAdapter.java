@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.annotation.SuppressLint;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -19,16 +20,16 @@ import java.util.List;
  */
 public class StickerAdapter extends BaseItemAdapter<StickerBean> {
     private StickerClickListener listener;
-    private DisplayOptions stickerOptions;
+    private DisplayImageOptions stickerOptions;
     private int selectedPosition = 0;
     private RecyclerView recyclerView;
 
     public StickerAdapter(Context context, List<StickerBean> list) {
         super(context, list);
         if (null == stickerOptions) {
-            stickerOptions = new DisplayOptions.Builder().setFailureImage(R.drawable.videotool_sticker_item_default)
-                    .setPlaceholderImage(R.drawable.videotool_sticker_item_default).setCacheInMemory(true)
-                    .setCacheOnDisk(true).build();
+            stickerOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.videotool_sticker_item_default)
+                    .showImageOnLoading(R.drawable.videotool_sticker_item_default).cacheInMemory(true)
+                    .cacheOnDisk(true).build();
         }
     }
 
@@ -128,10 +129,10 @@ public class StickerAdapter extends BaseItemAdapter<StickerBean> {
     }
 
     /**
-     * Clicks are ignored while the finish screen is busy or no listener is set.
+     * Clicks are ignored on a fast repeat or when no listener is set.
      */
     private void handleClick(BaseViewHolder holder, int position, StickerBean data) {
-        if (RecordFinishActivity.isBusy() || listener == null) {
+        if (RecordFinishActivity.isFastClick() || listener == null) {
             return;
         }
 

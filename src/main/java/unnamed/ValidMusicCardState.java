@@ -23,11 +23,11 @@ public class ValidMusicCardState extends BaseMusicCardState {
     public void bindCard() {
         super.bindCard();
         // The cover starts at WIDTH_L so that transition can slide it to 0.
-        views.coverIv.setTranslationY(MusicCardDimens.WIDTH_L);
+        views.coverIv.setTranslationY(FilterDimens.widthLarge);
         views.coverIv.setAlpha(1.0f);
         views.nameLayout.setAlpha(1.0f);
         views.nameLayout.setTranslationY(0);
-        views.balanceSeekBar.reveal();
+        views.balanceSeekBar.hideImmediately();
         crossfadeViews(false);
         // Runs after the other presets, hides the download views and sets the number size to 26
         // dip.
@@ -38,7 +38,7 @@ public class ValidMusicCardState extends BaseMusicCardState {
     public boolean transition() {
         // 封面卡片滑入
         ViewAnimator.animate(new View[]{views.coverIv})
-                .translationY(MusicCardDimens.WIDTH_L, 0)
+                .translationY(FilterDimens.widthLarge, 0)
                 .decelerate()
                 .setDuration(500)
                 .setStartListener(() -> {
@@ -63,7 +63,7 @@ public class ValidMusicCardState extends BaseMusicCardState {
 
         // 编号名称向上滑出并淡出
         ViewAnimator.animate(new View[]{views.nameLayout})
-                .translationY(0, MusicCardDimens.MARGIN_OFFSET_NEGATIVE)
+                .translationY(0, FilterDimens.offsetNegative)
                 .alpha(1.0f, 0.0f)
                 .decelerate()
                 .setDuration(300)
@@ -90,7 +90,7 @@ public class ValidMusicCardState extends BaseMusicCardState {
         views.coverIv.postDelayed(new Runnable() {
             @Override
             public void run() {
-                views.balanceSeekBar.start();
+                views.balanceSeekBar.showWithAnimation();
             }
         }, 150);
 

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +23,7 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
     private LayoutInflater inflater;
 
     private int thumbnailSize;
-    private DisplayOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     private OnItemClickListener listener;
 
     public VideoAlbumAdapter() {
@@ -32,17 +34,12 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
         // cells share one cache key shape.
         ThumbnailSize size = new ThumbnailSize(350, 350, 80);
         inflater = LayoutInflater.from(MainApplication.getAppContext());
-        imageOptions = new DisplayOptions.Builder()
-                .setBitmapConfig(Bitmap.Config.RGB_565)
-                .setDecodeSize(size.getWidth(), size.getHeight())
-                .setResultSize(size.getWidth(), size.getHeight())
-                .setCacheInMemory(true)
-                .setCacheOnDisk(true)
-                .setQuality(size.getQuality())
-                .setDefaultDrawable(R.drawable.framework_tranparent_drawable)
-                .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                .setThumbnailSize(size)
-                .setForceRefresh(false)
+        imageOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.framework_tranparent_drawable)
+                .extraForDownloader(size)
                 .build();
     }
 
@@ -73,7 +70,7 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<VideoAlbumAdapter.Vi
         // A null entry leaves the recycled cell showing whatever it was last bound to.
         if (entity != null) {
             holder.time.setText(entity.getDurationText());
-            ImageLoaderHolder.displayImage(entity.getPath(), holder.cover, imageOptions, null);
+            ImageLoaderHolder.displayImage(ImageDownloader.Scheme.FILE.wrap(entity.getPath()), holder.cover, imageOptions, null);
         }
     }
 

@@ -76,7 +76,7 @@ public class VideoAlbumModel implements VideoAlbumContract.Model {
             boolean open;
             // If a cropped copy already exists it is opened instead, so the reported sizes reflect
             // that copy and no new crop is needed.
-            if (SystemUtils.fileExists(buildOutputPath)) {
+            if (SystemUtils2.fileExists(buildOutputPath)) {
                 open = editor.open(buildOutputPath);
             } else {
                 open = editor.open(str);
@@ -101,7 +101,7 @@ public class VideoAlbumModel implements VideoAlbumContract.Model {
                     if (cropInfo.needCut && cropInfo.source != null) {
                         // The output directory must exist before the cutter writes the temporary
                         // file.
-                        FileUtils.getOrCreateDir(CropParams.getOutputDir());
+                        FileUtils.ensureDirectory(CropParams.getOutputDir());
                         editor.setListener(new VideoCutter.CutListener() {
                             @Override
                             public void onStart(VideoCutter videoCutter) {

@@ -21,7 +21,7 @@ public class VideoCropContract {
 
         void setPlaybackReady(boolean ready);
 
-        void showFilters(VideoProject videoProject, ArrayList<FilterEntity> filters);
+        void showFilters(BasicFilterConfig videoProject, ArrayList<FilterEntity> filters);
     }
 
     /**
@@ -47,7 +47,7 @@ public class VideoCropContract {
 
         void setPlayMode(int mode);
 
-        void setFilterData(VideoProject videoProject);
+        void setFilterData(BasicFilterConfig videoProject);
 
         void setFilter(int filter);
 
@@ -89,7 +89,7 @@ public class VideoCropContract {
         public abstract void configure(FragmentActivity activity, ViewGroup container,
                                        VideoInfo videoInfo, float cropRatio, RectF cropRect);
 
-        public abstract void setFilterData(VideoProject videoProject);
+        public abstract void setFilterData(BasicFilterConfig videoProject);
 
         public abstract void setPreparedListener(VideoCropController.PreparedListener listener);
 

@@ -19,7 +19,7 @@ public class VideoCropModel implements VideoCropController.SaveCallback,VideoCro
 
     public VideoCropModel(String videoPath){
         this.videoPath = videoPath;
-        cacheDir = ResourcePathUtils.getCropDir();
+        cacheDir = PathUtils.getCropDir();
         editor = new VideoCropController(videoPath);
         editor.setSaveListener(this);
         filterRepository = BasicFilterConfigProvider.getInstance(BaseApplication.getInstance2());
@@ -27,7 +27,7 @@ public class VideoCropModel implements VideoCropController.SaveCallback,VideoCro
 
     public interface ModelCallback {
         void onVideoPath(String videoPath);
-        void onFilterDataLoaded(VideoProject videoProject);
+        void onFilterDataLoaded(BasicFilterConfig videoProject);
         void onRenderReady(boolean ready);
         void onPlayModeChanged(int mode);
         void onFilterSelected(int filter);
@@ -49,7 +49,7 @@ public class VideoCropModel implements VideoCropController.SaveCallback,VideoCro
                 if (callback != null) {
                     callback.onLoadStart();
                 }
-                VideoProject configuration = filterRepository.ensureConfiguration();
+                BasicFilterConfig configuration = filterRepository.ensureConfiguration();
                 if (callback != null) {
                     callback.onFilterDataLoaded(configuration);
                 }
@@ -59,7 +59,7 @@ public class VideoCropModel implements VideoCropController.SaveCallback,VideoCro
 
     @Override
     public boolean resume() {
-        return editor.onResume();
+        return editor.isReady();
     }
 
     @Override
@@ -69,12 +69,12 @@ public class VideoCropModel implements VideoCropController.SaveCallback,VideoCro
 
     @Override
     public void onPause(Object sourceId, boolean keepMVLifeCycle) {
-        editor.onPause(sourceId, keepMVLifeCycle);
+        editor.onStateChanged(sourceId, keepMVLifeCycle);
     }
 
     @Override
     public void release() {
-        editor.onDestroy();
+        editor.release();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class VideoCropModel implements VideoCropController.SaveCallback,VideoCro
     }
 
     @Override
-    public void setFilterData(VideoProject videoProject) {
+    public void setFilterData(BasicFilterConfig videoProject) {
         editor.setFilterData(videoProject);
     }
 

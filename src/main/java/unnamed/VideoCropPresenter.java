@@ -69,10 +69,10 @@ public class VideoCropPresenter extends VideoCropContract.Presenter implements V
     }
 
     @Override
-    public void onFilterDataLoaded(VideoProject videoProject) {
+    public void onFilterDataLoaded(BasicFilterConfig videoProject) {
         if (view != null) {
             // Assumes videoProject is not null.
-            List<BaseFilterEntity> filtersValue = videoProject.getFilters();
+            List<BaseFilterEntity> filtersValue = videoProject.getItems();
             ArrayList<FilterEntity> list = new ArrayList<>();
             for (BaseFilterEntity filterEntity : filtersValue) {
                 FilterEntity filterVO  = new FilterEntity();
@@ -170,7 +170,7 @@ public class VideoCropPresenter extends VideoCropContract.Presenter implements V
     }
 
     @Override
-    public void setFilterData(VideoProject videoProject) {
+    public void setFilterData(BasicFilterConfig videoProject) {
         model.setFilterData(videoProject);
     }
 

@@ -7,9 +7,8 @@ import java.io.File;
 import java.util.Locale;
 
 /**
- * The interface getters are repurposed here: isPlaying reports whether parsing succeeded,
- * getCurrentPosition returns height, getDuration returns width, and getStartTime returns the
- * duration in milliseconds.
+ * Parses the saved video in the background: its size, its duration in milliseconds and a cover
+ * frame saved as a JPEG.
  */
 public class VideoParseModel implements VideoPlayContract.VideoPlayerView {
     private String videoPath;
@@ -20,7 +19,7 @@ public class VideoParseModel implements VideoPlayContract.VideoPlayerView {
     private int videoWidth;
 
     @Override
-    public boolean isPlaying() {
+    public boolean isParsed() {
         return parsed;
     }
 
@@ -40,17 +39,17 @@ public class VideoParseModel implements VideoPlayContract.VideoPlayerView {
     }
 
     @Override
-    public int getCurrentPosition() {
+    public int getVideoHeight() {
         return videoHeight;
     }
 
     @Override
-    public int getDuration() {
+    public int getVideoWidth() {
         return videoWidth;
     }
 
     @Override
-    public long getStartTime() {
+    public long getVideoDuration() {
         return videoDuration;
     }
 
@@ -59,7 +58,7 @@ public class VideoParseModel implements VideoPlayContract.VideoPlayerView {
         // An empty path reports an error, but parsing still runs on the worker thread, so the
         // listener can also receive a second error from the failed open.
         if (TextUtils.isEmpty(videoPath) && listener != null) {
-            listener.onError(ResourceUtils.getString(R.string.videotool_video_crop_pathisempty));
+            listener.onError(ResourceUtils.getString2(R.string.videotool_video_crop_pathisempty));
         }
         ThreadUtils.execute(new ThreadUtils.NamedRunnable("EditFinishModel") {
             @Override
@@ -109,7 +108,7 @@ public class VideoParseModel implements VideoPlayContract.VideoPlayerView {
                                 if (isParsed) {
                                     listener.onFinished();
                                 } else {
-                                    listener.onError(ResourceUtils.getString(R.string.videotool_video_crop_failed_tips_at_background));
+                                    listener.onError(ResourceUtils.getString2(R.string.videotool_video_crop_failed_tips_at_background));
                                 }
                             }
                         }

@@ -14,19 +14,19 @@ public class VideoPlayContract {
 
     public interface PlayerUiView extends MvpView {
 
-        void updateProgress(int duration);
+        void setShareProgress(int progress);
 
         MTPlayerView getPlayerView();
 
-        void showLoading();
+        void showShareChannels();
 
-        void hideLoading();
+        void hideShareChannels();
 
-        void showPlayButton();
+        void showShareProgressDialog();
 
-        void hidePlayButton();
+        void hideShareProgressDialog();
 
-        void showError();
+        void backToCamera();
     }
 
     public interface VideoPlayerView extends BaseModel {
@@ -34,16 +34,17 @@ public class VideoPlayContract {
 
         void setVideoPath(String path);
 
-        int getCurrentPosition();
+        int getVideoHeight();
 
-        int getDuration();
-        boolean isPlaying();
+        int getVideoWidth();
+
+        boolean isParsed();
 
         String getCoverPath();
 
         void setListener(PlayerCallback playerCallback);
 
-        long getStartTime();
+        long getVideoDuration();
     }
 
     /**
@@ -61,27 +62,27 @@ public class VideoPlayContract {
      */
     public static abstract class VideoPlayPresenter extends BasePresenter<PlayerUiView, VideoPlayerView> {
 
-        public abstract void onCreate(Bundle savedInstanceState);
+        public abstract void saveInstance(Bundle outState);
 
-        public abstract void onStart();
+        public abstract void startPlay();
 
-        public abstract void onStop();
+        public abstract void forceRefreshPlayView();
 
-        public abstract void onDestroy();
+        public abstract void onDone();
 
-        public abstract void onResume();
+        public abstract void performShare();
 
         public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
         public abstract void initWithIntent(Activity mContext, Intent intent);
 
-        public abstract boolean isPlayable();
+        public abstract boolean isSharing();
 
         public abstract boolean isCompleted();
 
-        public abstract void setMuted(boolean isMuted);
+        public abstract void pausePlay(boolean pausedByLifecycle);
 
-        public abstract View getPlayerView();
+        public abstract View getShareChannelView();
     }
 
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
 import android.content.Context;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -29,7 +31,7 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter<VideoPreviewAdapte
     private Context context;
     private ArrayList<VideoEntity> videoList;
     private PowerfulRV framesView;
-    private DisplayOptions displayOptions;
+    private DisplayImageOptions displayOptions;
     private ViewAnimator animator;
     private boolean isPlaying;
     private int dragPos = -1;
@@ -37,7 +39,7 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter<VideoPreviewAdapte
     private int selectedPos = 0;
     private int pendingPos = -1;
 
-    private ItemDragStartListener dragListener;
+    private ItemTouchHelper dragListener;
     private ItemSelectListener selectListener;
 
     public VideoPreviewAdapter(Context context, PowerfulRV framesRv) {
@@ -48,15 +50,12 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter<VideoPreviewAdapte
         ThumbnailSize size = new ThumbnailSize(300, 300, 80);
         size.setKeepAspect(true);
         size.setFilterBitmap(true);
-        displayOptions = new DisplayOptions.Builder()
-                .setBitmapConfig(Bitmap.Config.RGB_565)
-                .setCacheInMemory(true)
-                .setCacheOnDisk(true)
-                .setCompressQuality(80)
-                .setLoadingResId(R.drawable.videotool_preview_video_frame_holder_bg)
-                .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                .setShowVideoIcon(false)
-                .setThumbnailSize(size)
+        displayOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.videotool_preview_video_frame_holder_bg)
+                .extraForDownloader(size)
                 .build();
         // Lets the adapter see every touch release on the list, including ones that end a drag.
         framesRv.setOnTouchEventDispatchListener(this);
@@ -88,7 +87,7 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter<VideoPreviewAdapte
             if (pendingPos != -1 && pendingPos != dragPos) {
                 PartyLog.debug(TAG, "adjustOrder->ACTION_UP");
                 EditStatistics.getInstance().setReorderFlag();
-                EventReporter2.report("PreviewAdjustSelect");
+                EventReporter2.onEvent("PreviewAdjustSelect");
             }
             // Cleared on every release so a later tap or release cannot report a reorder that did
             // not happen.
@@ -160,7 +159,7 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter<VideoPreviewAdapte
     }
 
     @Override
-    public void onItemDrag(int fromPosition, int toPosition) {
+    public void onItemMoved(int fromPosition, int toPosition) {
         PartyLog.debug(TAG, "onItemDrag->from:" + fromPosition + " to:" + toPosition);
         VideoEntity temp = videoList.get(fromPosition);
         VideoEntity toObj = videoList.get(toPosition);
@@ -274,6 +273,18 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter<VideoPreviewAdapte
     }
 
     /**
+     * The entity at pos has already left the list (removeItemFromRv changes it in place).
+     */
+    public void removeItem(int pos) {
+        notifyItemRemoved(pos);
+        notifyItemRangeChanged(pos, getItemCount() - pos);
+    }
+
+    public void refreshSelection(int pos) {
+        notifyItemChanged(pos);
+    }
+
+    /**
      * 根据播放时间得到当前播放的视频item对象
      *
      * @param curProgress 当前播放时间
@@ -339,7 +350,7 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter<VideoPreviewAdapte
         }
     }
 
-    public void setDragListener(ItemDragStartListener dragListener) {
+    public void setDragListener(ItemTouchHelper dragListener) {
         this.dragListener = dragListener;
     }
 
@@ -434,7 +445,7 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter<VideoPreviewAdapte
                         .start();
                 if (dragListener != null) {
                     VideoFrameViewHolder curViewHolder = getViewHolder(curItemPos);
-                    dragListener.onDragStart(curViewHolder);
+                    dragListener.startDrag(curViewHolder);
                     // Haptics are disabled on the view in the constructor, so the flag is needed
                     // for the long-press vibration.
                     itemView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -74,7 +75,7 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
 
     private long resumeTimeMillis;
 
-    private LifecycleDispatcher lifecycleDispatcher;
+    private FragmentCallbacks lifecycleDispatcher;
     /**
      * Static, so its value carries over between fragment instances in one process. initData kills
      * the process when this is false, and onPause sets it to false when the pause leaves the
@@ -212,8 +213,8 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
             spaceItemDecoration.setSpacing(getContext(), 12.0F, 12.0F, 3.0F, 3.0F);
             framesRecyclerView.addItemDecoration(spaceItemDecoration);
 
-            ItemDragListener mDragListener = new ItemDragListener(frameAdapter);
-            ItemDragStartListener mItemDragStartListener = new ItemDragStartListener(mDragListener);
+            ItemMoveCallback mDragListener = new ItemMoveCallback(frameAdapter);
+            ItemTouchHelper mItemDragStartListener = new ItemTouchHelper(mDragListener);
             mItemDragStartListener.attachToRecyclerView(framesRecyclerView);
 
             frameAdapter.setDragListener(mItemDragStartListener);
@@ -522,7 +523,7 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
     @Override
     public void onResume() {
         if (lifecycleDispatcher != null) {
-            lifecycleDispatcher.onFragmentResume(this);
+            lifecycleDispatcher.onResume(this);
         }
 
         super.onResume();
@@ -543,7 +544,7 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
             boolean isUnavailable = !FragmentUtils.isUnavailable(this);
             presenter.onStateChanged(this, isUnavailable);
             if (lifecycleDispatcher != null) {
-                lifecycleDispatcher.onFragmentPause(this);
+                lifecycleDispatcher.onPause(this);
             }
 
             isFreshStart = !isUnavailable;
@@ -574,9 +575,9 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
     }
 
     @Override
-    public void setLifecycleDispatcher(FragmentLifecycleListener listener) {
-        // The cast throws ClassCastException for any listener that is not a LifecycleDispatcher.
-        this.lifecycleDispatcher = (LifecycleDispatcher) listener;
+    public void attachListener(LifecycleCallbacks<?> listener) {
+        // The cast throws ClassCastException for any listener that is not a FragmentCallbacks.
+        this.lifecycleDispatcher = (FragmentCallbacks) listener;
     }
 
     @Override
@@ -585,17 +586,14 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
         // The dispatcher is notified before super in attach, resume and detach; in pause the
         // notification also runs before super.
         if (lifecycleDispatcher != null) {
-            lifecycleDispatcher.onFragmentAttach(this, context);
+            lifecycleDispatcher.onAttach(this, context);
         }
         super.onAttach(context);
     }
 
     @Override
     public void onDetach() {
-        if (lifecycleDispatcher != null) {
-            lifecycleDispatcher.onFragmentDetach(this);
-        }
-
+        // The binder has no detach step (FragmentCallbacks has none): nothing to hand on.
         super.onDetach();
     }
 

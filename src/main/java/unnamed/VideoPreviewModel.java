@@ -17,7 +17,7 @@ import java.util.List;
  * 视频预览界面的 Model
  */
 public class VideoPreviewModel implements VideoPreviewContract.VideoPreviewModel {
-    private VideoProject mProject;
+    private BasicFilterConfig mProject;
     private LongSparseArray<Long> mDurations = new LongSparseArray<>();
     private LongSparseArray<RecordEntity> mRecordEntities = new LongSparseArray<>();
     private LongSparseArray<EditableVideoMeta> mMetas = new LongSparseArray<>();
@@ -27,7 +27,7 @@ public class VideoPreviewModel implements VideoPreviewContract.VideoPreviewModel
     private int mHeight;
 
     @Override
-    public VideoProject getVideoDataHolder() {
+    public BasicFilterConfig getVideoDataHolder() {
         return mProject;
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 视频预览界面的 presenter
  */
-public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPresenter {
+public class VideoPreviewPresenter extends VideoPreviewContract.AbstractVideoPreviewPresenter {
     /**
      * 控制器回调
      */
@@ -65,7 +65,7 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
     private long pendingSeekTime = -1;
 
     public VideoPreviewPresenter() {
-        mModel = new VideoPreviewModel();
+        model = new VideoPreviewModel();
         timelineController = new PreviewPlaybackListener();
         timelineController.setPresenter(this);
         playerController = new PreviewVideoMVEditorController();
@@ -76,10 +76,10 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
         PartyLog.debug("VideoPreviewPresenter", "subscribe->");
         // Works only when the fragment starts fresh and every source file exists. The player is
         // attached before parsing, and the sequence is loaded after parsing succeeds.
-        if (mView != null && VideoPreviewFragment.sFreshStart && !hasVideoError()) {
-            List<VideoEntity> entities = mModel.getVideoEntities();
-            mView.setVideoEntities(entities);
-            mView.showLoading();
+        if (view != null && VideoPreviewFragment.isFreshStart && !hasVideoError()) {
+            List<VideoEntity> entities = model.getVideoEntities();
+            view.setVideoEntities(entities);
+            view.showLoading();
             showPreview();
             parseOriginalVideos();
         }
@@ -103,17 +103,17 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
     @Override
     public void deleteCurrentVideo() {
         PartyLog.debug("VideoPreviewPresenter", "deleteSelectedVideo->");
-        if (mView == null) return;
+        if (view == null) return;
         // Deleting the last item clears the list and leaves the preview. Otherwise selection moves
         // to the previous item, or stays at 0, and playback seeks to its start.
-        if (mView.getVideoEntities().size() == 1) {
-            mView.getVideoEntities().clear();
+        if (view.getVideoEntities().size() == 1) {
+            view.getVideoEntities().clear();
             exitPreview();
         } else {
-            int current = mView.getCurrentPosition();
+            int current = view.getCurrentPosition();
             int next = current == 0 ? 0 : current - 1;
-            mView.removeItemFromRv(current, next);
-            VideoEntity selectedEntity = mView.getCurrentEntity();
+            view.removeItemFromRv(current, next);
+            VideoEntity selectedEntity = view.getCurrentEntity();
             if (selectedEntity != null) {
                 seekToTime(selectedEntity.getStartTime());
             }
@@ -122,7 +122,7 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
 
     @Override
     public void onItemLongPressed(int position, boolean canSeek, VideoEntity ve) {
-        if (mView == null) return;
+        if (view == null) return;
         MVPlayer player = playerController.getPlayer();
         // Stores only true here; onResume clears it after resuming.
         if (player.isPlaying()) {
@@ -137,7 +137,7 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
     @Override
     public void exitPreview() {
         PartyLog.debug("VideoPreviewPresenter", "exitWithCurrentVideoFrame->");
-        if (mView == null) return;
+        if (view == null) return;
         final MVPlayer player = playerController.getPlayer();
         if (player != null) {
             PartyLog.debug("VideoPreviewPresenter", "exitWithCurrentVideoFrame->player != null");
@@ -148,64 +148,64 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
             // to show before the exit result is set. Every path re-checks mView because the
             // callback is asynchronous.
             player.getCurrentFrame((Bitmap bitmap) -> {
-                PartyLog.debug("VideoPreviewPresenter", "getCurrentFrame return Bitmap:" + bitmap + " mView:" + mView);
-                if (mView == null) return;
+                PartyLog.debug("VideoPreviewPresenter", "getCurrentFrame return Bitmap:" + bitmap + " mView:" + view);
+                if (view == null) return;
                 if (BitmapUtils.isBitmapValid(bitmap)) {
                     PartyLog.debug("VideoPreviewPresenter", "exitWithCurrentVideoFrame->isAvailableBitmap");
-                    mView.showCoverBitmap(bitmap);
-                    mView.setCoverVisible(true);
-                    mView.postOnUiThread(new Runnable() {
+                    view.showCoverBitmap(bitmap);
+                    view.setCoverVisible(true);
+                    view.postOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (mView == null) return;
-                            mView.setResultWhenExit();
+                            if (view == null) return;
+                            view.setResultWhenExit();
                         }
                     }, 60);
                 } else {
-                    mView.runOnUiThread(new Runnable() {
+                    view.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (mView == null) return;
-                            mView.setResultWhenExit();
+                            if (view == null) return;
+                            view.setResultWhenExit();
                         }
                     });
                 }
             });
         } else {
-            mView.setResultWhenExit();
+            view.setResultWhenExit();
         }
     }
 
     @Override
     public ArrayList<VideoEntity> getVideosResult() {
-        if (mView == null)
+        if (view == null)
             return null;
-        List<VideoEntity> videoEntities = mView.getVideoEntities();
+        List<VideoEntity> videoEntities = view.getVideoEntities();
         for (int i = 0; i < videoEntities.size(); i++) {
             VideoEntity ve = videoEntities.get(i);
             long id = ve.getId();
-            ve.setRecordEntity(mModel.getRecordById(id));
+            ve.setRecordEntity(model.getRecordById(id));
         }
         // The cast assumes the view keeps its entities in an ArrayList.
         return (ArrayList<VideoEntity>) videoEntities;
     }
 
     public void parseOriginalVideos() {
-        if (mView == null) {
+        if (view == null) {
             PartyLog.warn("VideoPreviewPresenter", "parseVideos->error mView==null");
             return;
         }
-        mModel.saveWithCallback(new VideoPreviewContract.VideoPreviewModel.SaveCallback() {
+        model.saveWithCallback(new VideoPreviewContract.VideoPreviewModel.SaveCallback() {
             @Override
             public void onSaveResult(boolean isSuc) {
                 PartyLog.debug("VideoPreviewPresenter", "parseOriginalVideos done! isParsedSuc:" + isSuc);
                 if (!isSuc) {
-                    if (mView == null) return;
-                    mView.showToastRes(R.string.common_system_error);
-                    mView.exitWithCancel();
+                    if (view == null) return;
+                    view.showToastRes(R.string.common_system_error);
+                    view.exitWithCancel();
                 } else {
-                    if (mView == null) return;
-                    mView.runOnUiThread(new Runnable() {
+                    if (view == null) return;
+                    view.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadVideoSequence();
@@ -217,32 +217,32 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
     }
 
     private void showPreview() {
-        if (mView == null) return;
+        if (view == null) return;
 
-        FragmentActivity activity = mView.getHostActivity();
+        FragmentActivity activity = view.getHostActivity();
         if (!MvEditorUtils.isActivityAlive(activity)) {
             return;
         }
-        ViewGroup container = mView.getPlayerContainer();
+        ViewGroup container = view.getPlayerContainer();
 
         // These are the output width and height from the model, despite the getter names.
-        int width = mModel.getPlayingIndex();
-        int height = mModel.getSelectedIndex();
+        int width = model.getPlayingIndex();
+        int height = model.getSelectedIndex();
 
-        playerController.attach(activity, mView, container, width, height, timelineController);
+        playerController.attach(activity, view, container, width, height, timelineController);
         playerController.createMVEditor();
     }
 
     private void loadVideoSequence() {
-        if (mView == null) return;
+        if (view == null) return;
 
-        playerController.setProject(mModel.getVideoDataHolder());
+        playerController.initFilterInfos(model.getVideoDataHolder());
 
         // Start times must be set before the ids are recorded and the metas applied.
         updateVideoTimeRange();
 
         List<Long> ids = new ArrayList<>();
-        List<RecordEntity> records = mModel.getRecords();
+        List<RecordEntity> records = model.getRecords();
         for (RecordEntity record : records) {
             ids.add(record.getId());
         }
@@ -253,14 +253,14 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
         lastIds.clear();
         lastIds.addAll(ids);
 
-        List<EditableVideoMeta> editableMetasBefore = mModel.loadEditableMetas(ids);
+        List<EditableVideoMeta> editableMetasBefore = model.loadEditableMetas(ids);
         playerController.applyEditableMetas(editableMetasBefore);
     }
 
     @Override
     public void initData(List<RecordEntity> recordEntityList, CameraPreviewAspect previewAspect) {
-        mModel.setPreviewAspect(previewAspect);
-        mModel.setRecords(recordEntityList);
+        model.setPreviewAspect(previewAspect);
+        model.setRecords(recordEntityList);
     }
 
     /**
@@ -280,8 +280,8 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
     public boolean onPreviewTouched(float x, float y) {
         boolean result = false;
         if (videoArea == null) {
-            int vw = mModel.getPlayingIndex();
-            int vh = mModel.getSelectedIndex();
+            int vw = model.getPlayingIndex();
+            int vh = model.getSelectedIndex();
             // Until every size is non-zero no area is cached, so each touch returns false and
             // retries.
             if (videoAreaWidth == 0 || videoAreaHeight == 0 || vw == 0 || vh == 0) {
@@ -313,7 +313,7 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
 
     @Override
     public boolean hasVideoError() {
-        return mModel.isVideosSequenceChanged();
+        return model.isVideosSequenceChanged();
     }
 
     @Override
@@ -332,11 +332,11 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
      */
     public boolean isNeedPrepare() {
         boolean changed;
-        if (mView == null) {
+        if (view == null) {
             PartyLog.debug("VideoPreviewPresenter", "isVideoSequenceChangedAfterLastPrepare-> mView == null");
             changed = false;
         } else {
-            List<VideoEntity> videoEntities = mView.getVideoEntities();
+            List<VideoEntity> videoEntities = view.getVideoEntities();
             changed = !isSameVideoSequence(videoEntities, lastIds);
         }
         return changed;
@@ -345,11 +345,11 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
     @Override
     public boolean isVideosSequenceChanged() {
         boolean changed;
-        if (mView == null) {
+        if (view == null) {
             PartyLog.debug("VideoPreviewPresenter", "isVideoSequenceChangedAfterLastPrepare-> mView == null");
             changed = false;
         } else {
-            List<VideoEntity> videoEntities = mView.getVideoEntities();
+            List<VideoEntity> videoEntities = view.getVideoEntities();
             // A null list counts as unchanged here, unlike isNeedPrepare.
             changed = videoEntities != null && !isSameVideoSequence(videoEntities, preparedIds);
         }
@@ -360,14 +360,14 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
      * 重新加载视频序列
      */
     public void launchAnew() {
-        if (mView == null) {
+        if (view == null) {
             PartyLog.debug("VideoPreviewPresenter", "launchAnew-> but mView == null");
             return;
         }
-        mView.showLoading();
-        mView.pausePlayback();
-        if (mModel.isVideosSequenceChanged()) {
-            mView.showToastRes(R.string.videotool_video_file_broken);
+        view.showLoading();
+        view.pausePlayback();
+        if (model.isVideosSequenceChanged()) {
+            view.showToastRes(R.string.videotool_video_file_broken);
         }
 
         MVPlayer player = playerController.getPlayer();
@@ -375,18 +375,18 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
         // exit. Otherwise it reloads right away on the UI thread.
         player.getCurrentFrame((Bitmap b) -> {
             if (BitmapUtils.isBitmapValid(b)) {
-                if (mView == null) return;
-                mView.showCoverBitmap(b);
-                mView.setCoverVisible(true);
-                mView.postOnUiThread(new Runnable() {
+                if (view == null) return;
+                view.showCoverBitmap(b);
+                view.setCoverVisible(true);
+                view.postOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshVideoSequence();
                     }
                 }, 60L);
             } else {
-                if (mView == null) return;
-                mView.runOnUiThread(new Runnable() {
+                if (view == null) return;
+                view.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshVideoSequence();
@@ -401,8 +401,8 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
      * and 2000-5000.
      */
     public void updateVideoTimeRange() {
-        if (mView == null) return;
-        List<VideoEntity> videoEntities = mView.getVideoEntities();
+        if (view == null) return;
+        List<VideoEntity> videoEntities = view.getVideoEntities();
         if (videoEntities == null || videoEntities.size() == 0) {
             return;
         }
@@ -411,7 +411,7 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
             VideoEntity entity = videoEntities.get(i);
             if (entity != null) {
                 long id = entity.getId();
-                long offset = mModel.getTimeOffset(id);
+                long offset = model.getTimeOffset(id);
                 entity.setDuration(offset);
                 entity.setStartTime(currentStart);
                 currentStart += offset;
@@ -425,15 +425,15 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
      */
     @Override
     public void play() {
-        if (mView == null) return;
+        if (view == null) return;
         boolean needPrepare = isNeedPrepare();
         PartyLog.debug("VideoPreviewPresenter", "startPlayVideo->isNeedPrepare:" + needPrepare);
         if (needPrepare) {
             launchAnew();
         } else {
             // Sets the current position to itself to refresh the selection before playback.
-            mView.setCurrentPosition(mView.getCurrentPosition());
-            mView.setPlaybackEnabled(true);
+            view.setCurrentPosition(view.getCurrentPosition());
+            view.setPlaybackEnabled(true);
             playIfPrepared();
         }
     }
@@ -449,8 +449,8 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
             long currentPosition = player.getCurrentPosition();
             // A position saved in onResume that differs from the player's position moves playback
             // to the start of the current entity.
-            if (pendingSeekTime >= 0 && pendingSeekTime != currentPosition && mView != null) {
-                VideoEntity re = mView.getCurrentEntity();
+            if (pendingSeekTime >= 0 && pendingSeekTime != currentPosition && view != null) {
+                VideoEntity re = view.getCurrentEntity();
                 if (re != null) {
                     long time = re.getStartTime();
                     PartyLog.debug("VideoPreviewPresenter", "startPlayVideo-> seekToForce:" + time);
@@ -511,12 +511,12 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
     private void refreshVideoSequence() {
         updateVideoTimeRange();
         needReseek = true;
-        List<VideoEntity> videoEntities = mView.getVideoEntities();
+        List<VideoEntity> videoEntities = view.getVideoEntities();
         lastIds.clear();
         for (int i = 0; i < videoEntities.size(); i++) {
             lastIds.add(videoEntities.get(i).getId());
         }
-        List<EditableVideoMeta> editableMetasAfter = mModel.loadEditableMetas(lastIds);
+        List<EditableVideoMeta> editableMetasAfter = model.loadEditableMetas(lastIds);
         playerController.applyEditableMetas(editableMetasAfter);
     }
 
@@ -526,24 +526,24 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
     public void onPlayerPrepared() {
         // Marked prepared even when the view is gone. pendingSeekTime is cleared either way.
         prepared = true;
-        if (mView != null) {
-            mView.hideLoading();
+        if (view != null) {
+            view.hideLoading();
             MVPlayer player = playerController.getPlayer();
 
             if (needReseek) {
                 needReseek = false;
-                VideoEntity entity = mView.getCurrentEntity();
+                VideoEntity entity = view.getCurrentEntity();
                 if (entity != null) {
                     long time = entity.getStartTime();
                     PartyLog.debug("VideoPreviewPresenter", "onPlayerPrepared-> seekToForce:" + time);
                     player.seekToForce(time);
-                    mView.setCurrentPosition(mView.getCurrentPosition());
-                    mView.setPlaybackEnabled(true);
+                    view.setCurrentPosition(view.getCurrentPosition());
+                    view.setPlaybackEnabled(true);
                     player.start();
                 }
             } else {
                 //非自动播放
-                mView.setControlsVisible(true);
+                view.setControlsVisible(true);
             }
 
             ToastUtils.show("VideoDuration:" + player.getDuration());
@@ -553,17 +553,17 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
     }
 
     public void hideProgress() {
-        if (mView == null) {
+        if (view == null) {
             return;
         }
-        mView.setCoverVisible(false);
+        view.setCoverVisible(false);
     }
 
     public void onPlayerReady() {
-        if (mView == null) return;
-        mView.setControlsVisible(false);
-        mView.setPlaybackEnabled(true);
-        mView.setDeleteButtonVisible(false);
+        if (view == null) return;
+        view.setControlsVisible(false);
+        view.setPlaybackEnabled(true);
+        view.setDeleteButtonVisible(false);
     }
 
     public void onResume() {
@@ -572,31 +572,31 @@ public class VideoPreviewPresenter extends VideoPreviewContract.VideoPreviewPres
 
         long currentPosition = player.getCurrentPosition();
         pendingSeekTime = currentPosition;
-        if (mView == null) return;
-        mView.setControlsVisible(true);
+        if (view == null) return;
+        view.setControlsVisible(true);
         if (wasPlayingBeforePause) {
             wasPlayingBeforePause = false;
-            mView.resumePlayback();
-            mView.setItemsEnabled(false, false);
+            view.resumePlayback();
+            view.setItemsEnabled(false, false);
         } else {
-            mView.setItemsEnabled(false, true);
+            view.setItemsEnabled(false, true);
         }
-        mView.setDeleteButtonVisible(true);
+        view.setDeleteButtonVisible(true);
     }
 
     public void resetPlayback() {
-        if (mView == null) return;
-        mView.setControlsVisible(true);
-        mView.setDeleteButtonVisible(true);
-        mView.selectItem(0, true);
-        mView.setCurrentPosition(0);
+        if (view == null) return;
+        view.setControlsVisible(true);
+        view.setDeleteButtonVisible(true);
+        view.selectItem(0, true);
+        view.setCurrentPosition(0);
         // Does nothing unless the player is prepared.
         seekToTime(0);
-        mView.setPlaybackEnabled(false);
+        view.setPlaybackEnabled(false);
     }
 
     public void onProgressUpdate(long current, long total) {
-        if (mView == null) return;
-        mView.setTrimRange(current, total);
+        if (view == null) return;
+        view.setTrimRange(current, total);
     }
 }

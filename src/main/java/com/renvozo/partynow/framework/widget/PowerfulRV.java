@@ -133,14 +133,14 @@ public class PowerfulRV extends RecyclerView {
                         boolean startScroll = false;
                         // Take over only when the move passes the slop and mostly goes along an
                         // axis this layout manager can scroll; the layout manager must be set.
-                        if (getLayoutManager().d() && Math.abs(dx) > this.touchSlop
+                        if (getLayoutManager().canScrollHorizontally() && Math.abs(dx) > this.touchSlop
                                 && Math.abs(dx) > Math.abs(dy)
                                 && interceptTouch) {
                             //处理横向滑动的冲突
                             startScroll = true;
                         }
 
-                        if (getLayoutManager().e() && Math.abs(dy) > this.touchSlop
+                        if (getLayoutManager().canScrollVertically() && Math.abs(dy) > this.touchSlop
                                 && Math.abs(dy) > Math.abs(dx)
                                 && interceptTouch) {
                             //处理纵向滑动的冲突

@@ -269,7 +269,7 @@ public class BalanceSeekBar extends View {
    public void showWithAnimation() {
       // Grows the track outward from the thumb to its full bounds; it only starts after the
       // fade-in finishes.
-      ValueAnimator positionAnimator = AnimatorFactory.create(new DecelerateInterpolator(), 300, new AnimatorFactory.AnimatorCallback<Float>() {
+      ValueAnimator positionAnimator = AnimatorFactory.createAnimator(new DecelerateInterpolator(), 300, new AnimatorFactory.AnimatorCallback<Float>() {
 
          @Override
          public void onUpdate(Float value) {
@@ -280,7 +280,7 @@ public class BalanceSeekBar extends View {
             invalidate();
          }
       }, 0.0f, 1f);
-      ValueAnimator alphaAnimator = AnimatorFactory.create(new DecelerateInterpolator(), 200, new AnimatorFactory.AnimatorCallback<Float>() {
+      ValueAnimator alphaAnimator = AnimatorFactory.createAnimator(new DecelerateInterpolator(), 200, new AnimatorFactory.AnimatorCallback<Float>() {
 
          @Override
          public void onStart() {
@@ -331,7 +331,7 @@ public class BalanceSeekBar extends View {
       // the area the thumb covers.
       topGap = thumbY - topBound - thumbPadding;
       bottomGap = bottomBound - thumbY - thumbPadding;
-      ValueAnimator alphaAnimator = AnimatorFactory.create(new DecelerateInterpolator(), 300, new AnimatorFactory.AnimatorCallback<Float>() {
+      ValueAnimator alphaAnimator = AnimatorFactory.createAnimator(new DecelerateInterpolator(), 300, new AnimatorFactory.AnimatorCallback<Float>() {
 
          @Override
          public void onUpdate(Float value) {

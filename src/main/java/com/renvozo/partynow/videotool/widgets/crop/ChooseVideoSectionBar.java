@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import unnamed.R;
 import unnamed.CropMaskView2;
 import unnamed.CropSectionAdapter;
-import unnamed.TimeUtils;
+import unnamed.NumberFormatUtil;
 import unnamed.TimelineRecyclerView;
 
 /**
@@ -226,7 +226,7 @@ public class ChooseVideoSectionBar extends FrameLayout implements TimelineRecycl
         // Duration is measured to the current right handle; the start comes from the left handle's
         // new x.
         long videoCropDur = getVideoCropEnd() - videoCropStart;
-        String str = TimeUtils.formatSeconds(videoCropDur, 1);
+        String str = NumberFormatUtil.formatSeconds((int) videoCropDur);
         ruler.setStartX((int) selection);
         seekBar.setText(str, ruler.getCenterX(), ruler.getCenterY());
         if (null != listener) {
@@ -242,7 +242,7 @@ public class ChooseVideoSectionBar extends FrameLayout implements TimelineRecycl
         long videoCropStart = getVideoCropStart();
         long videoCropEnd = timelineView.xToTime(newValue);
         long videoCropDur = videoCropEnd - videoCropStart;
-        String rightText = TimeUtils.formatSeconds(videoCropDur, 1);
+        String rightText = NumberFormatUtil.formatSeconds((int) videoCropDur);
         ruler.setEndX((int) selection);
         seekBar.setText(rightText, ruler.getCenterX(), ruler.getCenterY());
         if (null != listener) {
@@ -261,7 +261,7 @@ public class ChooseVideoSectionBar extends FrameLayout implements TimelineRecycl
         long startTime = getVideoCropStart();
         long endTime = getVideoCropEnd();
         long duration = endTime - startTime;
-        String durationString = TimeUtils.formatSeconds(duration, 1);
+        String durationString = NumberFormatUtil.formatSeconds((int) duration);
         // Both handles moved, e.g. by scrolling, so the start and duration are sent again, but not
         // the end.
         ruler.setRange((int) left, (int) right);

@@ -25,7 +25,7 @@ import unnamed.PartyLog;
  * MusicCardStateFactory from the bound MusicBean and replaced whenever a transform finishes or the
  * payload changes the state type.
  */
-public class MusicCardView extends FrameLayout implements View.OnTouchListener, MusicCardState.TransformListener {
+public class MusicCardView extends FrameLayout implements View.OnTouchListener, MusicCardState.StateListener {
     private ViewHolder holder;
 
     private MusicBean musicBean;
@@ -54,12 +54,12 @@ public class MusicCardView extends FrameLayout implements View.OnTouchListener, 
         boolean consumed = false;
         // Assumes bind() has already run; before that, curState and musicBean are null and any
         // touch throws.
-        if (!curState.isLocked() && !musicBean.isCardOpened()) { //当目前处于过度动画时不响应触摸
+        if (!curState.isRunning() && !musicBean.isCardOpened()) { //当目前处于过度动画时不响应触摸
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 downX = event.getX();
                 downY = event.getY();
                 moved = false;
-                consumed = curState.onTouchDown();
+                consumed = curState.applyPressDimming();
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 float currentX = event.getX();
                 float currentY = event.getY();
@@ -71,9 +71,9 @@ public class MusicCardView extends FrameLayout implements View.OnTouchListener, 
                 // MOVE is consumed so that the following UP still reaches this listener.
                 consumed = true;
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                consumed = curState.onTouchUp();
+                consumed = curState.applyReleaseState();
                 if (!moved) { //没有移动屏幕是有效的点击
-                    boolean shouldAct = curState.shouldAct();
+                    boolean shouldAct = curState.isTransitionReady();
                     boolean shouldAllowAction = false;
                     if (checkActionCallback != null) {
                         // The view's tag must hold an Integer position. Otherwise the unboxing
@@ -84,23 +84,23 @@ public class MusicCardView extends FrameLayout implements View.OnTouchListener, 
                     // Both the state and the callback must agree. When no callback is set, the
                     // action is always refused.
                     if (shouldAct && shouldAllowAction) { //有点击活动的权力
-                        curState.activate();
+                        curState.transition();
                     }
                 }
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                consumed = curState.onTouchCancel();
+                consumed = curState.applyPressRestore();
             }
         }
         return consumed;
     }
 
     @Override
-    public void onTransformStart() {
+    public void onTransitionStart() {
         PartyLog.debug("MusicCardView", "onTransformStart->");
     }
 
     @Override
-    public void onTransformEnd(MusicCardState newState) {
+    public void onTransitionEnd(MusicCardState newState) {
         PartyLog.debug("MusicCardView", "onTransformEnd->" + newState.getClass().getSimpleName());
         // The finished transform hands over the new state. The callback's isActioned result is
         // only logged.
@@ -121,7 +121,7 @@ public class MusicCardView extends FrameLayout implements View.OnTouchListener, 
             MusicCardState newState = MusicCardStateFactory.create(getContext(), musicBean, holder, this);
             PartyLog.debug("MusicCardView", "notifyUpdate->newState:" + newState.getClass().getSimpleName());
             curState = newState;
-            curState.enter();
+            curState.bindCard();
         }
     }
 
@@ -135,11 +135,11 @@ public class MusicCardView extends FrameLayout implements View.OnTouchListener, 
             // Only a different name triggers enter().
             if (newState.getClass().getSimpleName().equals(curState.getClass().getSimpleName())) {
                 PartyLog.debug("MusicCardView", "notifyPayLoads->state not change! notifyPayLoads");
-                ((BaseMusicCardState) curState).updatePayload(musicBean, payLoad);
+                ((BaseMusicCardState) curState).updateFromBundle(musicBean, payLoad);
             } else {
                 PartyLog.debug("MusicCardView", "notifyPayLoads->state change! perform setup");
                 curState = newState;
-                curState.enter();
+                curState.bindCard();
             }
         }
     }

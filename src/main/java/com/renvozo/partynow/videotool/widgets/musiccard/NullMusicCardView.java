@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import unnamed.AnimatorListener;
 import unnamed.BaseMusicCardState;
 import unnamed.DisplayUtils;
 import unnamed.FilterDimens;
@@ -98,7 +97,7 @@ public class NullMusicCardView extends FrameLayout implements View.OnTouchListen
         boolean consumed = false;
         // Touches are ignored while this card animates or while any music card state animation is
         // running, because the counter is shared across all cards.
-        if (!animating && BaseMusicCardState.animatingCount.intValue() == 0) { //当目前处于过度动画时不响应触摸
+        if (!animating && BaseMusicCardState.sActiveCount.intValue() == 0) { //当目前处于过度动画时不响应触摸
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 downX = event.getX();
                 downY = event.getY();
@@ -159,7 +158,7 @@ public class NullMusicCardView extends FrameLayout implements View.OnTouchListen
                             }
                             // Decremented in the end callback to balance the increment below.
                             // Because of this, open() stays blocked until the animation ends.
-                            BaseMusicCardState.animatingCount.decrementAndGet();
+                            BaseMusicCardState.sActiveCount.decrementAndGet();
                             animating = false;
                         }
                     }).start();
@@ -169,7 +168,7 @@ public class NullMusicCardView extends FrameLayout implements View.OnTouchListen
             }
             // Incremented after start() is called, but before the end callback can run on the main
             // thread.
-            BaseMusicCardState.animatingCount.incrementAndGet();
+            BaseMusicCardState.sActiveCount.incrementAndGet();
             animating = true;
         }
     }

@@ -6,4 +6,12 @@ package com.renvozo.partynow.framework.model.bean.base;
 public class MachineCompatConfig extends BaseBean {
     protected String model;
     protected String manufacturer;
+
+    public String getModel() {
+        return model;
+    }
+
+    public String getManufacturer() {
+        return manufacturer;
+    }
 }

@@ -54,7 +54,7 @@ public class CropRectActivity extends BaseMvpActivity implements View.OnClickLis
      */
     private float maskRatio = CameraPreviewAspect.RATIO_16_9.value();
 
-    protected PresenterContracts2.BasePresenter buildPresenter(Bundle savedState) {
+    protected PresenterContracts2.Presenter buildPresenter(Bundle savedState) {
         return new DefaultPresenter();
     }
 
@@ -141,8 +141,8 @@ public class CropRectActivity extends BaseMvpActivity implements View.OnClickLis
         videoView.setLooping(true);
         videoView.setListener(new PlayerListener() {
             @Override
-            public void onPlayStateChanged(int state, int previousState) {
-                super.onPlayStateChanged(state, previousState);
+            public void onPlayState(int state) {
+                super.onPlayState(state);
                 // state 2 is treated as the video being ready to show
                 if (state == 2) {
                     setPlaybackReady(true);
@@ -150,9 +150,9 @@ public class CropRectActivity extends BaseMvpActivity implements View.OnClickLis
             }
 
             @Override
-            public boolean onErrorOccurred(int errorType, int errorCode) {
+            public void onError(int errorType, int errorCode) {
                 setPlaybackReady(false);
-                return super.onErrorOccurred(errorType, errorCode);
+                super.onError(errorType, errorCode);
             }
         });
         // The ratio and any saved rect go to the mask before the video size is known. The mask
@@ -223,7 +223,7 @@ public class CropRectActivity extends BaseMvpActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        videoView.pausePlayback();
+        videoView.pause();
         PartyLog.log(TAG, "PN-1663 onPause() called isFinishing()=" + isFinishing());
     }
 
@@ -236,14 +236,14 @@ public class CropRectActivity extends BaseMvpActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        videoView.resumePlayback();
+        videoView.start();
     }
 
     @Override
     protected void onDestroy() {
         // This null check covers the case where onDestroy runs before the views were found.
         if (videoView != null) {
-            videoView.releasePlayback();
+            videoView.release();
         }
         super.onDestroy();
         PartyLog.log(TAG, "PN-1663 onDestroy() called");

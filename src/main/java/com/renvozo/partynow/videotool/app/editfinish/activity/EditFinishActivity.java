@@ -56,14 +56,14 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // The detector is created on the first touch and reused afterwards. A tap only brings
-            // the actions back when showLoading has hidden them.
+            // the actions back when showShareChannels has hidden them.
             if (gestureDetector == null) {
                 gestureDetector = new MTGestureDetector(EditFinishActivity.this,
                         new MTGestureDetector.SimpleOnGestureListener() {
                             @Override
                             public boolean onTap(MotionEvent firstDown, MotionEvent up) {
                                 if (actionsHidden) {
-                                    hideLoading();
+                                    hideShareChannels();
                                 }
                                 return true;
                             }
@@ -176,11 +176,11 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
         if (isFastClick()) return;
         int id = v.getId();
         if (id == R.id.videotool_edit_finish_done_tv) {
-            ((VideoPlayContract.VideoPlayPresenter)presenter).onDestroy();
+            ((VideoPlayContract.VideoPlayPresenter)presenter).onDone();
         } else if (id == R.id.videotool_edit_finish_back_iv) {
             onBackPressed();
         } else if (id == R.id.videotool_edit_finish_share_iv) {
-            ((VideoPlayContract.VideoPlayPresenter)presenter).onResume();
+            ((VideoPlayContract.VideoPlayPresenter)presenter).performShare();
         }
     }
 
@@ -188,11 +188,11 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         if (((VideoPlayContract.VideoPlayPresenter)presenter).isCompleted()) {
-            ((VideoPlayContract.VideoPlayPresenter)presenter).onStart();
-        } else if (((VideoPlayContract.VideoPlayPresenter)presenter).isPlayable()) {
-            ((VideoPlayContract.VideoPlayPresenter)presenter).onStop();
+            ((VideoPlayContract.VideoPlayPresenter)presenter).startPlay();
+        } else if (((VideoPlayContract.VideoPlayPresenter)presenter).isSharing()) {
+            ((VideoPlayContract.VideoPlayPresenter)presenter).forceRefreshPlayView();
         } else {
-            ((VideoPlayContract.VideoPlayPresenter)presenter).onStart();
+            ((VideoPlayContract.VideoPlayPresenter)presenter).startPlay();
         }
         EventReporter2.onPageStart("FilmEnding");
     }
@@ -200,7 +200,7 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        ((VideoPlayContract.VideoPlayPresenter)presenter).setMuted(true);
+        ((VideoPlayContract.VideoPlayPresenter)presenter).pausePlay(true);
         EventReporter2.onPageEnd("FilmEnding");
     }
 
@@ -212,11 +212,11 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
 
 
     @Override
-    public void showLoading() {
+    public void showShareChannels() {
         // The share view is measured and added only once. Its measured height is stored so both
         // the show and hide animations slide by the same distance.
         if (shareLayout.getChildCount() == 0) {
-            final View shareView = ((VideoPlayContract.VideoPlayPresenter)presenter).getPlayerView();
+            final View shareView = ((VideoPlayContract.VideoPlayPresenter)presenter).getShareChannelView();
             // A MeasureSpec of (0, 0) means UNSPECIFIED with no size, so this yields the view's
             // natural height.
             shareView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
@@ -235,7 +235,7 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
     }
 
     @Override
-    public void hideLoading() {
+    public void hideShareChannels() {
         // The flag is cleared at the start, so a second tap while hiding does not restart the
         // animation.
         actionsHidden = false;
@@ -248,7 +248,7 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
     }
 
     @Override
-    public void showPlayButton() {
+    public void showShareProgressDialog() {
         // This method and the two below can be called off the UI thread, so the dialog is created,
         // updated and dismissed on it. The dialog is built once and reused.
         runOnUiThread(() -> {
@@ -267,7 +267,7 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
     }
 
     @Override
-    public void updateProgress(int progress) {
+    public void setShareProgress(int progress) {
         runOnUiThread(() -> {
             // Progress arriving before the dialog exists is dropped.
             if (null != donDialog) {
@@ -277,7 +277,7 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
     }
 
     @Override
-    public void hidePlayButton() {
+    public void hideShareProgressDialog() {
         runOnUiThread(() -> {
             if (null != donDialog) {
                 donDialog.dismiss();
@@ -286,7 +286,7 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
     }
 
     @Override
-    public void showError() {
+    public void backToCamera() {
         Intent intent = new Intent(this, CameraActivity.class);
         // CLEAR_TOP with SINGLE_TOP returns to an existing CameraActivity and removes the
         // activities above it, instead of stacking a new camera screen.
@@ -318,7 +318,7 @@ public class EditFinishActivity extends BaseMvpActivity implements View.OnClickL
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ((VideoPlayContract.VideoPlayPresenter)presenter).onCreate(outState);
+        ((VideoPlayContract.VideoPlayPresenter)presenter).saveInstance(outState);
     }
 
     @Override

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActivityCallback;
-import unnamed.ActivityLifecycleListener;
+import unnamed.ActivityCallbacks;
 import unnamed.R;
 import unnamed.BaseApplication;
 import unnamed.BaseMvpActivity;
@@ -41,14 +41,14 @@ import unnamed.DisplayUtils;
 import unnamed.EditStatistics;
 import unnamed.EventReporter2;
 import unnamed.ImmersiveUtils;
-import unnamed.LifecycleListener;
+import unnamed.LifecycleCallbacks;
 import unnamed.MusicCardAdapter;
 import unnamed.NetworkUtils;
 import unnamed.PartyLog;
 import unnamed.PermissionRequester;
 import unnamed.Presenter;
 import unnamed.RecordFinishContract;
-import unnamed.RecordFinishPresenterImpl;
+import unnamed.RecordFinishPresenter;
 import unnamed.RecordFinishTabHelper;
 import unnamed.RestoreUtils;
 import unnamed.StatusBarUtils;
@@ -113,7 +113,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
     /**
      * Set through attachListener. It may stay null, so every callback is null-checked.
      */
-    private ActivityLifecycleListener lifecycleListener;
+    private ActivityCallbacks lifecycleListener;
 
     private PermissionRequester storagePermission;
     private PermissionRequester locationPermission;
@@ -138,7 +138,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         EditStatistics.getInstance().setConfirmPageVisited(false);
         if (lifecycleListener != null) {
-            lifecycleListener.onActivityCreated(this);
+            lifecycleListener.onCreate(this);
         }
     }
 
@@ -150,7 +150,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
         // Recorded so onPause can tell a pause that follows resume almost at once.
         resumeTime = SystemClock.uptimeMillis();
         if (lifecycleListener != null) {
-            lifecycleListener.onActivityResumed(this);
+            lifecycleListener.onResume(this);
         }
         super.onResume();
         ((RecordFinishContract.RecordFinishPresenter) presenter).release();
@@ -167,7 +167,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
         if (!tooQuicklyReleased) {
             ((RecordFinishContract.RecordFinishPresenter) presenter).pauseWithLifecycle(this, !isFinishing());
             if (lifecycleListener != null) {
-                lifecycleListener.onActivityPaused(this);
+                lifecycleListener.onPause(this);
             }
         }
         super.onPause();
@@ -206,7 +206,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
         PartyLog.debug(TAG, "onDestroy->");
         ((RecordFinishContract.RecordFinishPresenter) presenter).refreshMusic();
         if (lifecycleListener != null) {
-            lifecycleListener.onActivityDestroyed(this);
+            lifecycleListener.onDestroy(this);
         }
     }
 
@@ -234,11 +234,11 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
         // there is no presenter, editor, player or frame, the activity closes at once.
         if (needGetFrame) {
             if (presenter == null || ((RecordFinishContract.RecordFinishPresenter) presenter).getEditor() == null ||
-                    ((RecordFinishContract.RecordFinishPresenter) presenter).getEditor().getPlayer() == null) {
+                    ((RecordFinishContract.RecordFinishPresenter) presenter).getEditor().getMVPlayer() == null) {
                 finish();
                 return;
             }
-            MVPlayer player = ((RecordFinishContract.RecordFinishPresenter) presenter).getEditor().getPlayer();
+            MVPlayer player = ((RecordFinishContract.RecordFinishPresenter) presenter).getEditor().getMVPlayer();
             if (player != null) {
                 player.getCurrentFrame(bitmap -> {
                     if (bitmap != null) {
@@ -279,7 +279,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
     }
 
     protected RecordFinishContract.RecordFinishPresenter buildPresenter(Bundle savedInstanceState) {
-        return new RecordFinishPresenterImpl(savedInstanceState);
+        return new RecordFinishPresenter(savedInstanceState);
     }
 
     @Override
@@ -401,7 +401,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
         PartyLog.debug(TAG, "onApplyMusic->position:" + position + " MusicBean:" + item);
         this.musicPosition = position;
         ((RecordFinishContract.RecordFinishPresenter) presenter).replaceMusic(item.getMusicBalance(), item);
-        EventReporter2.onEvent("MusicFilterClick", "音乐素材", item.getStatisticsId());
+        EventReporter2.onEventWithValue("MusicFilterClick", "音乐素材", item.getStatisticsId());
     }
 
     @Override
@@ -449,7 +449,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
         PartyLog.debug(TAG, "onTransitionApply->" + item);
         this.transitionPosition = position;
         ((RecordFinishContract.RecordFinishPresenter) presenter).removeTransition(item);
-        EventReporter2.onEvent("TransFilterClick", "转场素材", item.getStatisticsId());
+        EventReporter2.onEventWithValue("TransFilterClick", "转场素材", item.getStatisticsId());
     }
 
     @Override
@@ -507,7 +507,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
     }
 
     @Override
-    public void showError() {
+    public void onSaveFinished() {
         if (popup != null) {
             popup.dismiss();
             if (popupView != null) {
@@ -707,7 +707,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
     }
 
     @Override
-    public void onStickerVersionLimited() {
+    public void onVersionLimited() {
         showToastResId(R.string.videotool_ar_version_limit_tips, true);
     }
 
@@ -722,14 +722,14 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
             int index = ((RecordFinishContract.RecordFinishPresenter) presenter).indexOfSticker(item);
             PartyLog.debug(TAG, "position=" + position + " id=" + index + " item.taskId=" + item.getTaskId());
             String str = item.isNullSticker() ? "null" : item.getNumber();
-            EventReporter2.onEvent("StickerDown", "贴纸", str);
+            EventReporter2.onEventWithValue("StickerDown", "贴纸", str);
         }
         return checkStorageEnough;
     }
 
     @Override
-    public void attachListener(LifecycleListener listener) {
-        this.lifecycleListener = (ActivityLifecycleListener) listener;
+    public void attachListener(LifecycleCallbacks<?> listener) {
+        this.lifecycleListener = (ActivityCallbacks) listener;
     }
 
     private void reportPermissionResults(String[] permissions, int[] grantResults) {
@@ -745,7 +745,7 @@ public class RecordFinishActivity extends BaseMvpActivity implements View.OnClic
                 item = "定位权限";
             }
             if (item != null) {
-                EventReporter2.onEvent("SystemOption", item, set);
+                EventReporter2.onEventWithValue("SystemOption", item, set);
             }
         }
     }

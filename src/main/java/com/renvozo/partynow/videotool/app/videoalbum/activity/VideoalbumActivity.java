@@ -22,7 +22,7 @@ import unnamed.EventReporter2;
 import unnamed.BaseMvpActivity;
 import unnamed.BasePresenter;
 import unnamed.DonListenerAdapter;
-import unnamed.ImageLoader;
+import unnamed.ImageLoaderHolder;
 import unnamed.Logger;
 import unnamed.ImmersiveUtils;
 import unnamed.StorageUtil;
@@ -96,7 +96,7 @@ public class VideoalbumActivity extends BaseMvpActivity
         // The list shows three columns per row.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.addOnScrollListener(
-                new PreloadScrollListener(ImageLoader.getImageLoader(), true, true));
+                new PreloadScrollListener(ImageLoaderHolder.getImageLoader(), true, true));
         adapter = new VideoAlbumAdapter();
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
@@ -140,10 +140,10 @@ public class VideoalbumActivity extends BaseMvpActivity
 
     @Override
     protected void initViews() {
-        // Tapping the empty view hides it and cancels the pending load.
+        // Tapping the empty view hides it and loads the list again.
         emptyView.setOnClickListener(v -> {
             emptyView.setVisibility(View.INVISIBLE);
-            ((VideoAlbumContract.Presenter) presenter).cancelLoad();
+            ((VideoAlbumContract.Presenter) presenter).loadVideos();
         });
         findViewById(R.id.videotool_videoalbum_close).setOnClickListener(v -> onBackPressed());
         if (ImmersiveUtils.hasNotch()) {

@@ -30,21 +30,21 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.ActivityCallback;
-import unnamed.ActivityLifecycleHelper;
+import unnamed.ActivityCallbacks;
 import unnamed.EventReporter2;
 import unnamed.BaseMvpActivity;
 import unnamed.CameraPrefs;
 import unnamed.EmptySectionBarListener;
-import unnamed.FileUtils;
-import unnamed.FilterBarHelper;
-import unnamed.LifecycleCallback;
+import unnamed.SystemUtils2;
+import unnamed.FilterRVController;
+import unnamed.LifecycleCallbacks;
 import unnamed.LongValueDispatcher;
 import unnamed.ImmersiveUtils;
 import unnamed.R;
 import unnamed.StatusBarUtils;
 import unnamed.VideoCropContract;
 import unnamed.VideoCropPresenter;
-import unnamed.VideoProject;
+import unnamed.BasicFilterConfig;
 import unnamed.PartyLog;
 
 /**
@@ -54,7 +54,7 @@ import unnamed.PartyLog;
 
 public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Presenter> implements View.OnClickListener,
         RadioGroup.OnCheckedChangeListener,
-        ActivityCallback, VideoCropContract.View2, LongValueDispatcher.OnValueListener, FilterBarHelper.FilterBarListener, FilterEntranceLayout.FilterMenuListener {
+        ActivityCallback, VideoCropContract.View2, LongValueDispatcher.OnValueListener, FilterRVController.OnFilterSelectedListener, FilterEntranceLayout.FilterMenuListener {
     private static final String TAG = "VideoCropActivity";
     private static RectF sLastVideoCropRect;
     private static RectF sLastWidgetCropRect;
@@ -102,10 +102,10 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
             mIsStatusBarLight = StatusBarUtils.hideStatusBar(getWindow());
         }
 
-        mPresenter.configure(this, mVideoContainer, mVideoInfo, mRatio, sLastVideoCropRect);
+        presenter.configure(this, mVideoContainer, mVideoInfo, mRatio, sLastVideoCropRect);
 
         if (lifecycleCallback != null) {
-            lifecycleCallback.onActivityCreated(this); // 同步生命周期
+            lifecycleCallback.onCreate(this); // 同步生命周期
         }
         // This is posted so the bar has been laid out before its timeline and limits are computed.
         // The start and end it reports only become valid after updateAll.
@@ -126,13 +126,13 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
             mCropBar.updateAll();
             final long startTime = mCropBar.getVideoCropStart();
             final long endTime = mCropBar.getVideoCropEnd();
-            mPresenter.setTrimRange(startTime, endTime);
-            mPresenter.onPlayerPrepared();
+            presenter.setTrimRange(startTime, endTime);
+            presenter.onPlayerPrepared();
             // Fast-slow mode (2) does not seek to the start on prepare. Its playback is restarted
             // through onPlayPause in the section listener instead.
             if (mRateMode != 2) {
-                mPresenter.setPreparedListener(() -> {
-                    mPresenter.seekTo2(startTime, true);
+                presenter.setPreparedListener(() -> {
+                    presenter.seekTo2(startTime, true);
                 });
             }
         });
@@ -153,7 +153,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
         mCropRectSelectBtn.setOnClickListener(this);
 
         mFilterRV = findViewById(R.id.videotool_video_crop_filter_rv);
-        mFilterController = new FilterBarHelper(mFilterRV, mFilterEntranceLayout, handler, null);
+        mFilterController = new FilterRVController(mFilterRV, mFilterEntranceLayout, handler, null);
         mFilterController.setOnFilterSelectedListener(this);
 
         mRootView = findViewById(R.id.videotool_video_crop_root);
@@ -182,19 +182,19 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
             public void onSectionChanged() {
                 long startTime = mCropBar.getVideoCropStart();
                 long endTime = mCropBar.getVideoCropEnd();
-                mPresenter.setTrimRange(startTime, endTime);
+                presenter.setTrimRange(startTime, endTime);
                 // Fast-slow mode has to re-prepare the player for a new range and pause after
                 // prepare. The other modes only seek to the new start.
                 if (mRateMode == 2) {
                     showLoading(false);
-                    mPresenter.onPlayerPrepared();
-                    mPresenter.setPreparedListener(() -> {
-                        mPresenter.onPlayPause();
+                    presenter.onPlayerPrepared();
+                    presenter.setPreparedListener(() -> {
+                        presenter.onPlayPause();
                     });
                 } else if (mRateMode == 1) {
-                    mPresenter.seekTo2(startTime, true);
+                    presenter.seekTo2(startTime, true);
                 } else if (mRateMode == 4) {
-                    mPresenter.seekTo2(startTime, true);
+                    presenter.seekTo2(startTime, true);
                 }
             }
 
@@ -204,12 +204,12 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
                 PartyLog.debug(TAG, "onScrollStoped ");
                 long startTime = mCropBar.getVideoCropStart();
                 long endTime = mCropBar.getVideoCropEnd();
-                mPresenter.setTrimRange(startTime, endTime);
+                presenter.setTrimRange(startTime, endTime);
                 if (mRateMode == 2) {
                     showLoading(false);
-                    mPresenter.onPlayerPrepared();
-                    mPresenter.setPreparedListener(() -> {
-                        mPresenter.onPlayPause();
+                    presenter.onPlayerPrepared();
+                    presenter.setPreparedListener(() -> {
+                        presenter.onPlayPause();
                     });
                 }
             }
@@ -259,7 +259,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
     @Override
     protected void onDestroy() {
         if (lifecycleCallback != null) {
-            lifecycleCallback.onActivityDestroyed(this); // 同步生命周期
+            lifecycleCallback.onDestroy(this); // 同步生命周期
         }
         super.onDestroy();
         if (mPresenterHelper != null) {
@@ -283,12 +283,12 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
         // is set. The flag is then cleared so later resumes do not reapply it.
         if (sLastVideoCropRect != null && sHasPendingCropRect) {
             showLoading(true);
-            mPresenter.setCropRect(sLastVideoCropRect);
+            presenter.setCropRect(sLastVideoCropRect);
             sHasPendingCropRect = false;
         }
-        mPresenter.onPlayStart();
+        presenter.onPlayStart();
         if (lifecycleCallback != null) {
-            lifecycleCallback.onActivityResumed((Activity) this); // 同步生命周期
+            lifecycleCallback.onResume((Activity) this); // 同步生命周期
         }
     }
 
@@ -304,9 +304,9 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
         boolean fastPause = dx < 15;
         PartyLog.debug(TAG, "PN-1663 onPause() called dx=" + dx);
         if (!fastPause) {
-            mPresenter.onPause(this, !isFinishing());
+            presenter.onPause(this, !isFinishing());
             if (lifecycleCallback != null) {
-                lifecycleCallback.onActivityPaused((Activity) this); // 同步生命周期
+                lifecycleCallback.onPause((Activity) this); // 同步生命周期
             }
         }
         super.onPause();
@@ -330,7 +330,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
             Intent data = new Intent();
             // The result carries the current crop times from the bar, the selected filter, the
             // crop rect, the rate mode and the display size of the video.
-            RecordEntity entity = new RecordEntity(mVideoPath, getCropStartTime(), getCropEndTime(), mFilterController.getCurrentFilterId(), mPresenter.getCropRect());
+            RecordEntity entity = new RecordEntity(mVideoPath, getCropStartTime(), getCropEndTime(), mFilterController.getCurrentFilterId(), presenter.getCropRect());
             entity.setRateMode(mRateMode);
             entity.setRecordWidth(mVideoInfo.showWidth);
             entity.setRecordHeight(mVideoInfo.showHeight);
@@ -353,12 +353,12 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
 
     @Override
     public void onValue(long timeAt) {
-        PartyLog.debug(TAG, "doVideoSeek timeAt=" + timeAt + " isResumed=" + mIsResumed);
+        PartyLog.debug(TAG, "doVideoSeek timeAt=" + timeAt + " isResumed=" + resumed);
         // Seeks from scrolling are dropped while not resumed, and always in fast-slow mode. In
         // that mode the range is applied only when the section or scroll settles.
-        if (mIsResumed && mRateMode != 2) {
-            mPresenter.setTrimRange(timeAt, mCropBar.getVideoCropEnd());
-            mPresenter.seekTo2(timeAt, true);
+        if (resumed && mRateMode != 2) {
+            presenter.setTrimRange(timeAt, mCropBar.getVideoCropEnd());
+            presenter.seekTo2(timeAt, true);
         }
     }
 
@@ -373,7 +373,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
                 mVideoContainer.setAlpha(0f);
             }
             // The crop bar is hidden only when the presenter reports that rendering is ready.
-            if (mPresenter != null && mPresenter.isRenderReady()) {
+            if (presenter != null && presenter.isRenderReady()) {
                 mCropBar.setAlpha(0f);
             }
             mLoadingView.setAlpha(1f);
@@ -385,7 +385,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
 
 
     @Override
-    public void showFilters(VideoProject project, ArrayList<FilterEntity> lastFilters) {
+    public void showFilters(BasicFilterConfig project, ArrayList<FilterEntity> lastFilters) {
         runOnUiThread(() -> {
             if (mFilterController != null) {
                 mFilterController.setFilters(lastFilters);
@@ -398,8 +398,8 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
                     }
                 }
             }
-            mPresenter.setFilterData(project);
-            mPresenter.setFilter(mFilterController.getCurrentFilterId());
+            presenter.setFilterData(project);
+            presenter.setFilter(mFilterController.getCurrentFilterId());
             PartyLog.debug(TAG, "onVideoLoadResult() called with: info = " + mVideoInfo);
         });
     }
@@ -415,10 +415,10 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
             mCropBar.setAlpha(1f);
             if (ready) {
                 mFilterController.scheduleAutoDismiss();
-                if (mPresenter != null) {
+                if (presenter != null) {
                     // The render-ready flag is reset after each successful ready, so the next
                     // showLoading leaves the crop bar visible until rendering is ready again.
-                    mPresenter.setRenderReady(false);
+                    presenter.setRenderReady(false);
                 }
             }
             mLoadingView.setAlpha(0f);
@@ -502,8 +502,8 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
     @Override
     public void onFilterSelected(FilterEntity selectedFilter, int i) {
         if (selectedFilter != null) {
-            mPresenter.setFilter(selectedFilter.filterId);
-            CameraPrefs.setCameraFilterIndex2(i);
+            presenter.setFilter(selectedFilter.filterId);
+            CameraPrefs.setCameraFilterIndex(i);
         }
     }
 
@@ -554,7 +554,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
     private ChooseVideoSectionBar mCropBar;
     private FrameLayout mVideoContainer;
     private ProgressBar mLoadingView;
-    private FilterBarHelper mFilterController;
+    private FilterRVController mFilterController;
 
     private View mDoneBtn;
     private View mRootView;
@@ -564,11 +564,11 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
     private FilterRecyclerView mFilterRV;
 
     @Override
-    public void setLifecycleCallback(LifecycleCallback callback) {
-        lifecycleCallback = (ActivityLifecycleHelper) callback;
+    public void attachListener(LifecycleCallbacks<?> callback) {
+        lifecycleCallback = (ActivityCallbacks) callback;
     }
 
-    private ActivityLifecycleHelper lifecycleCallback;
+    private ActivityCallbacks lifecycleCallback;
 
 
     @Override
@@ -608,19 +608,19 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
         mCropBar.setSelectedLenth(endTime - startTime);
         mCropBar.updateAll();
 
-        mPresenter.setPlayMode(mRateMode);
+        presenter.setPlayMode(mRateMode);
 
         showLoading(false);
         // Start and end are read again because updateAll may have clamped them to the new
         // timeline.
         startTime = mCropBar.getVideoCropStart();
         endTime = mCropBar.getVideoCropEnd();
-        mPresenter.setTrimRange(startTime, endTime);
-        mPresenter.onPlayerPrepared();
+        presenter.setTrimRange(startTime, endTime);
+        presenter.onPlayerPrepared();
         if (mRateMode != 2) {
             final long finalStartTime = startTime;
-            mPresenter.setPreparedListener(() -> {
-                mPresenter.seekTo2(finalStartTime, true);
+            presenter.setPreparedListener(() -> {
+                presenter.seekTo2(finalStartTime, true);
             });
         }
         EventReporter2.onEventWithValue("ShootModeClick", "\u62cd\u6444\u6a21\u5f0f", CameraTakeRateBar.getRateModeName(mRateMode));
@@ -665,7 +665,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
         // screen. A fresh launch sets sWasFinishing to true in restoreState, so it never gets
         // here.
         if (!sWasFinishing) {
-            FileUtils.killCurrentProcess();
+            SystemUtils2.killCurrentProcess();
         }
     }
 
