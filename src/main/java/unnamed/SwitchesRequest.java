@@ -1,29 +1,31 @@
 package unnamed;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Fetches the feature switches the server holds (cropping through ffmpeg, the notch screen
- * config) and keeps them in SwitchManager; a switch missing from the reply keeps its value.
+ * Fetches the server's feature switches into SwitchManager.
  */
 public class SwitchesRequest extends BaseRequest2 {
+    private static final String switchesUrl = ApiHost.getApiHost() + "/common/switches.json";
 
+    /**
+     * Blocks; on any failure the stored switches stay as they are.
+     */
     public void syncSwitches() {
         HttpRequest request = new HttpRequest();
-        request.setUrl(ApiHost.getApiHost() + "/common/switches.json");
-        JsonObject switches = parseResponse(executeGet(request), JsonObject.class);
+        request.setUrl(switchesUrl);
+        Switches switches = parseResponse(executeGet(request), Switches.class);
         if (switches == null) {
             return;
         }
-        JsonElement cropWithFfmpeg = switches.get("crop_with_ffmpeg");
-        if (cropWithFfmpeg != null && cropWithFfmpeg.isJsonPrimitive()) {
-            SwitchManager.getInstance().setCropWithFfmpeg(cropWithFfmpeg.getAsBoolean());
-        }
-        JsonElement notchConfig = switches.get("notch_screen_config");
-        if (notchConfig != null && !notchConfig.isJsonNull()) {
-            SwitchManager.getInstance().setNotchScreenConfig(
-                    notchConfig.isJsonPrimitive() ? notchConfig.getAsString() : notchConfig.toString());
-        }
+        SwitchManager.getInstance().setCropWithFfmpeg(switches.cropWithFfmpeg);
+        SwitchManager.getInstance().setNotchScreenConfig(switches.notchScreenConfig);
+    }
+
+    private static class Switches {
+        @SerializedName("crop_with_ffmpeg")
+        boolean cropWithFfmpeg;
+        @SerializedName("notch_screen_config")
+        String notchScreenConfig;
     }
 }
