@@ -21,7 +21,7 @@ public class HorizontalSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
             RecyclerView.State state) {
         // Adapter position of the item, used to give the first and last items the wider edge gap.
-        int position = parent.getLayoutManager().d(view);
+        int position = parent.getLayoutManager().getPosition(view);
         outRect.bottom = 0;
         outRect.top = 0;
         // The first item gets 14 dp on its left, others 10 dp; with the right offset, neighbours

@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import unnamed.MotionEventCompat;
-import unnamed.ViewConfigurationCompat;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.ViewConfigurationCompat;
 
 /**
  * RecyclerView that only intercepts a move once it passes the slop along an axis its layout
