@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.renvozo.partynow.framework.model.bean.ArCategory;
 import com.renvozo.partynow.framework.widget.SizeRecyclerView;
 import com.renvozo.partynow.framework.widget.scale.ScaleFrameLayout;
@@ -30,7 +31,7 @@ public class ArCategoryAdapter extends RecyclerView.Adapter {
      * position 0.
      */
     private int playingPosition = -1;
-    private DisplayOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     private boolean lowEndDevice;
 
     private OnCategoryClickListener categoryClickListener;
@@ -74,8 +75,8 @@ public class ArCategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         mRecyclerView = (SizeRecyclerView) recyclerView;
         RecyclerView.RecycledViewPool pool = mRecyclerView.getRecycledViewPool();
         // Keeps at most one pooled player holder, so stopPlayer's lookup in the pool finds at most
@@ -126,7 +127,7 @@ public class ArCategoryAdapter extends RecyclerView.Adapter {
         dataBean.setFake(true);
         dataBean.setType(1);
         dataBean.setId(String.valueOf(0));
-        dataBean.setName(ResourceUtils.getString(R.string.videotool_ar_no_effect_name));
+        dataBean.setName(ResourceUtils.getString2(R.string.videotool_ar_no_effect_name));
         // The cover "URL" holds the drawable resource id as a string.
         dataBean.setCover_url(String.valueOf(R.drawable.videotool_ar_no_effect));
         this.categories.add(0, dataBean);
@@ -189,7 +190,7 @@ public class ArCategoryAdapter extends RecyclerView.Adapter {
         this.playingPosition = playingPosition;
         // Rebinds the item so getItemViewType can switch it between the plain and the player
         // layout.
-        c(this.playingPosition);
+        notifyItemChanged(this.playingPosition);
     }
 
     public int getPlayingPosition() {
@@ -200,7 +201,7 @@ public class ArCategoryAdapter extends RecyclerView.Adapter {
         if (mRecyclerView == null) {
             return null;
         }
-        RecyclerView.ViewHolder holder = mRecyclerView.d(position);
+        RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
         if (holder != null && holder instanceof ArCategoryViewHolder) {
             return (ArCategoryViewHolder) holder;
         }
@@ -211,7 +212,7 @@ public class ArCategoryAdapter extends RecyclerView.Adapter {
         if (mRecyclerView == null) {
             return null;
         }
-        RecyclerView.ViewHolder holder = mRecyclerView.d(playingPosition);
+        RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(playingPosition);
         if (holder == null) {
             return null;
         }
@@ -254,7 +255,7 @@ public class ArCategoryAdapter extends RecyclerView.Adapter {
 
     public void enableVideo() {
         lowEndDevice = false;
-        c(playingPosition);
+        notifyItemChanged(playingPosition);
     }
 
     public interface OnCategoryClickListener {
@@ -276,7 +277,7 @@ public class ArCategoryAdapter extends RecyclerView.Adapter {
             // 0.85 of the space); for example, 1080 px with 52 dp = 156 px gives (1080 - 312) /
             // 1.1764705 = 652 px.
             int itemWidth = (int) ((DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(52.0f) * 2) * 1.0f / 1.1764705f);
-            // mRecyclerView must already be set by the attach callback a(), or this throws when a
+            // mRecyclerView must already be set by onAttachedToRecyclerView, or this throws when a
             // holder is built.
             int itemHeight = (int) (mRecyclerView.getContentHeight() * 1.0f / 1.1764705f);
             params.width = itemWidth;
@@ -308,10 +309,10 @@ public class ArCategoryAdapter extends RecyclerView.Adapter {
         private ArVideoViewHolder(View itemView) {
             super(itemView);
             videoView = itemView.findViewById(R.id.videotool_ar_player_view);
-            videoView.setListener(new PlayerListenerAdapter() {
+            videoView.setListener(new PlayerListener() {
                 @Override
-                public void onPlayStateChanged(int state, int extra) {
-                    super.onPlayStateChanged(state, extra);
+                public void onPlayState(int state) {
+                    super.onPlayState(state);
                     // The cover is swapped for the video only on play state 2; until then the
                     // cover stays opaque and the video stays transparent.
                     if (state == 2) {

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe;
  * and the download manager in start and unregisters in detachView.
  */
 public class ArCategoryPresenter extends ArCategoryContract.ArCategoryPresenterBase
-        implements DownloadCallback, ArCategoryModelImpl.ModelCallback {
+        implements DownloadManager2.DownloadCallback, ArCategoryModelImpl.ModelCallback {
     private ArCategory currentCategory;
 
     private boolean cancelled;

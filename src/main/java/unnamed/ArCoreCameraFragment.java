@@ -18,9 +18,9 @@ import com.renvozo.partynow.videotool.app.camera.activity.CameraActivity;
  * card is shown at a time; every swap hides the previous movingTipsView before a new one is made.
  */
 public class ArCoreCameraFragment extends BaseFragment
-        implements CameraContract.TrackingListener,
+        implements CameraPresenterContract.TrackingListener,
                    DisplayView.SurfaceListener {
-    private CameraContract.CameraControlView presenter;
+    private CameraPresenterContract.CameraControlView presenter;
 
     private ViewGroup cardContainer;
 
@@ -172,7 +172,7 @@ public class ArCoreCameraFragment extends BaseFragment
     }
 
     @Override
-    public void onDisplayViewCreate(DisplayView displayView) {
+    public void onSurfaceCreated(DisplayView displayView) {
         PartyLog.debug("ARCoreCameraFragment", "PN-1951 onDisplayViewCreate() called with: displayView = [" + displayView + "]");
         if (presenter != null) {
             presenter.attachDisplayView(getActivity(), displayView);
@@ -184,7 +184,7 @@ public class ArCoreCameraFragment extends BaseFragment
     }
 
     @Override
-    public void onDisplayViewDestroy(DisplayView displayView) {
+    public void onSurfaceDestroyed(DisplayView displayView) {
         PartyLog.debug("ARCoreCameraFragment", "PN-1951 onDisplayViewDestroy() called with: displayView = [" + displayView + "]");
         if (presenter != null) {
             presenter.setDisplayView(displayView);
@@ -192,22 +192,22 @@ public class ArCoreCameraFragment extends BaseFragment
     }
 
     @Override
-    public void onDisplayViewRender(DisplayView view) {
+    public void onSwapToScreen(DisplayView view) {
 
     }
 
     @Override
-    public void onDisplayViewResume(DisplayView view) {
+    public void onSurfaceReady(DisplayView view) {
 
     }
 
     @Override
-    public void onDisplayViewPause(DisplayView view) {
+    public void onSurfaceReleased(DisplayView view) {
 
     }
 
     @Override
-    public void onArCoreTrackingStateChanged(ARCoreCamera.ARCoreCameraTrackingState state) {
+    public void onTrackingStateChanged(ARCoreCamera.ARCoreCameraTrackingState state) {
         PartyLog.debug("ARCoreCameraFragment", "PN-1951 onArCoreTrackingStateChanged() called with: state = [" + state + "]");
         // Stored before switching threads so the touch listener sees the new state right away; the
         // card work itself must run on the UI thread.
@@ -226,21 +226,21 @@ public class ArCoreCameraFragment extends BaseFragment
     }
 
     @Override
-    public void hideCardContainer() {
+    public void onTrackingStart() {
         runOnUiThread(() -> {
             cardContainer.setVisibility(View.GONE);
         });
     }
 
     @Override
-    public void showCardContainer() {
+    public void onTrackingStop() {
         runOnUiThread(() -> {
             cardContainer.setVisibility(View.VISIBLE);
         });
     }
 
     @Override
-    public void onMovingForward10CM(boolean manual) {
+    public void onTrackingVisible(boolean manual) {
         runOnUiThread(() -> {
             PartyLog.debug("ARCoreCameraFragment", "onMovingForward10CM() called manual=" + manual);
             handleTouchAction(false, manual);
@@ -248,7 +248,7 @@ public class ArCoreCameraFragment extends BaseFragment
     }
 
     @Override
-    public void showMovingForwardTips() {
+    public void onPaintCleared() {
         runOnUiThread(() -> {
             PartyLog.debug("ARCoreCameraFragment", "showMovingForwardTips() called");
             if (movingTipsView != null) {
@@ -264,7 +264,7 @@ public class ArCoreCameraFragment extends BaseFragment
     }
 
     @Override
-    public void refreshMovingTips() {
+    public void onTrackingReset() {
         runOnUiThread(() -> {
             if (movingTipsView != null) {
                 // A type 3 card is replaced by the tracking card (type 1); any other card is
@@ -279,12 +279,12 @@ public class ArCoreCameraFragment extends BaseFragment
     }
 
     @Override
-    public void requestResumeOnStart() {
+    public void onTrackingPause() {
         resumeOnStart = true;
     }
 
     @Override
-    public void setSendDrawEvent(boolean send) {
+    public void setTrackingEnabled(boolean send) {
         // Inverted here so the touch listener can test the interrupt case directly.
         interruptDrawEvent = !send;
     }

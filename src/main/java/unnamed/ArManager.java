@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.renvozo.partynow.framework.model.bean.ArBean;
 import com.renvozo.partynow.framework.model.bean.ArCategory;
 
@@ -26,7 +27,7 @@ public class ArManager {
     private static final List<ArCategory> cachedCategories = new ArrayList<>();
     public static volatile boolean initialized = false;
     private ResourceApi remoteDataSource;
-    private DisplayOptions displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private AtomicBoolean copying = new AtomicBoolean();
 
@@ -235,7 +236,7 @@ public class ArManager {
             List<ArCategory> onlineCategories = getRemoteDataSource().getArCategories();
             if (onlineCategories != null) {
                 boolean hasPush = false;
-                DisplayOptions displayOption = getDisplayOptions();
+                DisplayImageOptions displayOption = getDisplayOptions();
                 List<ArCategory> offlineCategories = new ArrayList<>();
                 for (ArCategory onlineCategory : onlineCategories) {
                     if (onlineCategory.isOffline()) {
@@ -292,7 +293,7 @@ public class ArManager {
                     // 预加载封面、分类列表图片
                     String cover = onlineCategory.getDisplayCover();
                     String url = onlineCategory.getVideo_url();
-                    ImageLoaderHolder.getImageLoader().displayImage(cover, displayOption, null);
+                    ImageLoaderHolder.getImageLoader().loadImage(cover, displayOption, null);
                     BaseApplication.evictUrl(url);
                 }
 
@@ -375,17 +376,16 @@ public class ArManager {
     /**
      * Built once and reused for every cover preload.
      */
-    public DisplayOptions getDisplayOptions() {
+    public DisplayImageOptions getDisplayOptions() {
         if (displayOptions == null) {
-            displayOptions = new DisplayOptions.Builder()
-                    .a(Bitmap.Config.RGB_565)
-                    .b(true)
-                    .c(true)
-                    .d(80)
-                    .a(R.drawable.videotool_ar_gif_placeholder) // placeholder
-                    .a(Bitmap.CompressFormat.JPEG)
-                    .e(false)
-                    .a();
+            displayOptions = new DisplayImageOptions.Builder()
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .delayBeforeLoading(80)
+                    .showImageOnLoading(R.drawable.videotool_ar_gif_placeholder) // placeholder
+                    .considerExifParams(false)
+                    .build();
         }
         return displayOptions;
     }

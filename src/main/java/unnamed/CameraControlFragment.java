@@ -51,9 +51,9 @@ import java.util.Set;
 import java.util.Stack;
 
 public class CameraControlFragment extends BaseFragment implements View.OnClickListener,
-        TransitionListener, EffectFragment.EffectListener, CameraContract.FilterListener,
+        TransitionListener, EffectFragment.EffectListener, CameraPresenterContract.FilterListener,
         FilterRVController.OnFilterSelectedListener,
-        TakeStateListener, FilterEntranceLayout.FilterMenuListener,
+        TakeVideoRingBarView.TakeCallback, FilterEntranceLayout.FilterMenuListener,
         CameraTakeRateBar.TakeRateChangeListener {
     /* UI and Camera */
     private View rootView;
@@ -64,7 +64,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     private FilterRecyclerView filterRv;
     private FilterRVController filterRvController;
     private CameraSegmentShootLayout segmentShootLayout;
-    private CameraContract.CameraControlView cameraView;
+    private CameraPresenterContract.CameraControlView cameraView;
 
     /* Controlling menus */
     private TextView importText, bottomLeftText;
@@ -100,6 +100,8 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     private boolean pendingFilterLocate = false;
     private int pendingFilterPos = -1;
     private String selectedArId;
+    // a panel opened with a transition; clicks wait until its return transition has ended
+    private boolean inTransition;
 
     /**
      * 是否为拍照模式
@@ -127,12 +129,12 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             // Statistics for the last section are dropped only when the button is already
             // activated, which is the second press that confirms the delete.
             if (deleteBtn.isActivated()) {
-                String[] effects = EditStatistics.getInstance().getLastSectionEffects();
+                String[] effects = EditStatistics.getInstance().popSelections();
                 HashMap<String, String> params = new HashMap<>();
                 params.put("滤镜删除", effects[0]);
                 params.put("AR删除", effects[1]);
-                EventReporter2.logEvent("FilmPause_DeleteBtnClick", params);
-                EditStatistics.getInstance().removeLastSection();
+                EventReporter2.onEventWithAttributes("FilmPause_DeleteBtnClick", params);
+                EditStatistics.getInstance().markDeleteSelected();
             }
             takeRingBarView.onDeleteClick();
         }
@@ -140,7 +142,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
     private View.OnClickListener settingsClickListener = view -> {
         boolean selected = true;
-        if (!isFaded() && !isRapidClick(200L)) {
+        if (!isBusy() && !isRapidClick(200L)) {
             int id = view.getId();
             if (id == R.id.videotool_camera_set_iv) {
                 actionMenu.toggle();
@@ -162,13 +164,13 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                     showSettingToast(R.string.videotool_camera_beauty_off_tips,
                             R.drawable.videotool_camera_beauty_off_pop_ic);
                 }
-                EventReporter2.logEvent("PreFilm_SettingBtnClick", "按钮点击", "美颜");
+                EventReporter2.onEventWithValue("PreFilm_SettingBtnClick", "按钮点击", "美颜");
             } else if (id == R.id.videotool_camera_set_time_btn) {
                 if (timeIcon.isSelected()) {
                     selected = false;
                 }
                 timeIcon.setSelected(selected);
-                takeState.setTimerMode(selected ? CameraTakeState.STATE_TAKING : CameraTakeState.STATE_NORMAL);
+                takeState.setTakeStateValue(selected ? CameraTakeState.STATE_TAKING : CameraTakeState.STATE_IDLE);
                 CameraPrefs.setTimerEnabled(selected);
                 if (selected) {
                     showSettingToast(R.string.videotool_camera_timer_on_tips,
@@ -177,7 +179,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                     showSettingToast(R.string.videotool_camera_timer_off_tips,
                             R.drawable.videotool_camera_timer_off_pop_ic);
                 }
-                EventReporter2.logEvent("PreFilm_SettingBtnClick", "按钮点击", "倒计时");
+                EventReporter2.onEventWithValue("PreFilm_SettingBtnClick", "按钮点击", "倒计时");
             } else if (id == R.id.videotool_camera_set_mark_btn) {
                 if (markIcon.isSelected()) {
                     selected = false;
@@ -191,7 +193,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                     showSettingToast(R.string.videotool_camera_mark_off_tips,
                             R.drawable.videotool_camera_mark_off_pop_ic);
                 }
-                EventReporter2.logEvent("PreFilm_SettingBtnClick", "按钮点击", "水印");
+                EventReporter2.onEventWithValue("PreFilm_SettingBtnClick", "按钮点击", "水印");
             } else if (id == R.id.videotool_camera_set_more_btn && cameraView != null) {
                 final boolean hasArEffect = cameraView.hasArEffect();
                 runWithArConfirm(() -> {
@@ -204,7 +206,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                     }
                     hideMenus();
                     ModuleManager.getInstance().getModule(CommunityModuleInterface.class).gotoSettingActivity(getContext());
-                    EventReporter2.logEvent("PreFilm_SettingBtnClick", "按钮点击", "更多");
+                    EventReporter2.onEventWithValue("PreFilm_SettingBtnClick", "按钮点击", "更多");
                 }, hasArEffect);
             }
         }
@@ -251,7 +253,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         nextBtn.setEnabled(false);
         switchBtn = rootView.findViewById(R.id.videotool_camera_switch_btn);
         arBtn = rootView.findViewById(R.id.videotool_camera_ar_btn);
-        arBtn.setImageResource(NewEffectPromptPrefs.hasNewEffect() ? R.drawable.videotool_camera_ar_dot_animate_btn :
+        arBtn.setImageResource(NewEffectPromptPrefs.isShowPromptInCamera() ? R.drawable.videotool_camera_ar_dot_animate_btn :
                 R.drawable.videotool_camera_ar_animate_btn);
         deleteBtn = rootView.findViewById(R.id.videotool_camera_del_btn);
         deleteBtn.setActivated(false);
@@ -279,9 +281,9 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         filterRvController.setOnFilterSelectedListener(this);
 
         actionMenu = rootView.findViewById(R.id.videotool_camera_set_menu);
-        actionMenu.addLinkedView(filterEntrance);
-        actionMenu.addLinkedView(switchBtn);
-        actionMenu.addLinkedView(importText);
+        actionMenu.addMenuItem(filterEntrance);
+        actionMenu.addMenuItem(switchBtn);
+        actionMenu.addMenuItem(importText);
 
         rootView.findViewById(R.id.videotool_camera_set_beauty_btn).setOnClickListener(settingsClickListener);
         rootView.findViewById(R.id.videotool_camera_set_time_btn).setOnClickListener(settingsClickListener);
@@ -306,9 +308,9 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         timeIcon = rootView.findViewById(R.id.videotool_camera_set_time_iv);
 
         setButton.setTakeState(takeState);
-        setButton.bindState(CameraTakeState.SEGMENT_NOT_EMPTY_FLAG, CameraTakeState.SEGMENT_EMPTY_VALUE);
-        maskBtn.bindState(CameraTakeState.SEGMENT_NOT_EMPTY_FLAG, CameraTakeState.SEGMENT_EMPTY_VALUE);
-        deleteBtn.bindState(CameraTakeState.SEGMENT_NOT_EMPTY_FLAG, CameraTakeState.STATE_BIT_16);
+        setButton.setStateKeys(CameraTakeState.SEGMENT_NOT_EMPTY_FLAG, CameraTakeState.SEGMENT_EMPTY_VALUE);
+        maskBtn.setStateKeys(CameraTakeState.SEGMENT_NOT_EMPTY_FLAG, CameraTakeState.SEGMENT_EMPTY_VALUE);
+        deleteBtn.setStateKeys(CameraTakeState.SEGMENT_NOT_EMPTY_FLAG, CameraTakeState.STATE_BIT_16);
         timeLapseView = rootView.findViewById(R.id.videotool_camera_time_lapse_tv);
         segmentLabel = rootView.findViewById(R.id.videotool_segment_label_view);
         //arcore cancel
@@ -363,7 +365,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         }
         boolean flag = CameraPrefs.isTimerEnabled();
         if (flag) {
-            takeState.setTimerMode(CameraTakeState.STATE_TAKING);
+            takeState.setTakeStateValue(CameraTakeState.STATE_TAKING);
         }
         timeIcon.setSelected(flag);
 
@@ -388,7 +390,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         if (effectFragment == null) {
             effectFragment = new EffectFragment();
         }
-        effectFragment.setEffectListener(this);
+        effectFragment.setListener(this);
         fragmentTransaction.replace(R.id.videotool_camera_effect_layout, effectFragment);
         fragmentTransaction.hide(effectFragment);
         fragmentTransaction.commitAllowingStateLoss();
@@ -436,12 +438,14 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onCategorySelected(int stypeId) {
+    public void setFilterPosition(int stypeId) {
         hideMenus();
         int resId = getMaskModeRes();
         boolean arModeSwitched = cameraView.isArCoreMode();
-        cameraView.setPendingModeSwitch(!arModeSwitched);
-        ArCategoryFragment.show(this, cameraView.getArCategoryId(), stypeId, resId, true,
+        cameraView.setFlashOn(!arModeSwitched);
+        inTransition = TransitionCompat.isLollipopOrAbove();
+
+        ArCategoryFragment.startWithTransition(this, cameraView.getArCategoryId(), stypeId, resId, true,
                 cameraView.hasArEffect() ? selectedArId : null, this, sharePairs);
     }
 
@@ -454,10 +458,10 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
      * See{@link FilterEntranceLayout.FilterMenuListener}
      */
     @Override
-    public void onFilterClearVisible(boolean effectMode) {
-        filterRvController.onClearVisible(effectMode);
+    public void onMenuClosed(boolean effectMode) {
+        filterRvController.hide(effectMode);
         switchBtn.setVisibility(View.VISIBLE);
-        if (!takeState.isEmpty()) {
+        if (!takeState.isSegmentEmpty()) {
             nextBtn.setVisibility(View.VISIBLE);
         } else {
             setButton.setVisibility(View.VISIBLE);
@@ -470,10 +474,10 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
      * See{@link FilterEntranceLayout.FilterMenuListener}
      */
     @Override
-    public void onFilterSetVisible(boolean effectMode) {
-        filterRvController.onSetVisible(effectMode);
+    public void onMenuOpened(boolean effectMode) {
+        filterRvController.show(effectMode);
         switchBtn.setVisibility(View.INVISIBLE);
-        if (!takeState.isEmpty()) {
+        if (!takeState.isSegmentEmpty()) {
             nextBtn.setVisibility(View.INVISIBLE);
         } else {
             setButton.setVisibility(View.INVISIBLE);
@@ -484,11 +488,11 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (isInTransition()) {
+        if (inTransition) {
             // 过渡动画中不响应点击事件
             return;
         }
-        if (isFaded()) {
+        if (isBusy()) {
             // 页面淡出时不响应点击事件
             return;
         }
@@ -498,10 +502,10 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 // Rate mode 0 is photo mode, where the button takes a picture instead of toggling
                 // recording.
                 if (takeRateBar.getCurrTakeRateMode() == 0) {
-                    effectFragment.dismissPanel();
+                    effectFragment.hideLoading();
                     ensurePermission(() -> {
-                        if (takeState.isTimerOn()) {
-                            cameraView.startTimeLapse(timeLapseView);
+                        if (takeState.isTaking()) {
+                            cameraView.startCountdown(timeLapseView);
                         } else {
                             cameraView.takePhoto();
                             logPhotoModeSelected();
@@ -511,19 +515,19 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                         permissionHelper = null;
                     });
                 } else {
-                    if (cameraView.isRecording()) {//is recording -> stop
+                    if (cameraView.isRecordingActive()) {//is recording -> stop
                         stopRecording();
 
                     } else {//stop -> recording
                         // After take-over the take is full, so another press only shows a toast.
                         if (markTakeOver) {
-                            showToast(R.string.videotool_camera_record_full);
+                            showToastRes(R.string.videotool_camera_record_full);
                         } else {
                             if (hasStoragePermission()) {
                                 hideMenus();
-                                effectFragment.dismissPanel();
-                                if (takeState.isTimerOn()) {
-                                    cameraView.startTimeLapse(timeLapseView);
+                                effectFragment.hideLoading();
+                                if (takeState.isTaking()) {
+                                    cameraView.startCountdown(timeLapseView);
                                 } else {
                                     startRecord();
                                 }
@@ -542,16 +546,16 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         } else if (id == R.id.videotool_camera_switch_btn) {
             if (cameraView.isArCoreMode()) {
                 Context context = BaseApplication.getInstance2();
-                ToastUtil2.show(context, getResources().getString(
+                ToastUtil2.showToastWithContext(context, getResources().getString(
                         R.string.videotool_camera_arcore_tip_switch_camera));
                 return;
             } else {
                 cameraView.switchCamera();
             }
-            EventReporter2.logEvent("PreFilm_CameraBtnClick");
+            EventReporter2.onEvent("PreFilm_CameraBtnClick");
             return;
         } else if (id == R.id.videotool_camera_filter_layout) {
-            filterEntrance.showFilterBar();
+            filterEntrance.toggleFilterMenu();
             filterRv.setAutoDismiss(false);
             return;
         } else if (id == R.id.videotool_camera_ar_btn) {
@@ -560,8 +564,10 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             int category = cameraView.getArCategoryId();
             int currentResId = getMaskModeRes();
             boolean arModeSwitched = cameraView.isArCoreMode();
-            cameraView.setPendingModeSwitch(!arModeSwitched);
-            ArCategoryFragment.show(this, category, currentResId, false,
+            cameraView.setFlashOn(!arModeSwitched);
+            inTransition = TransitionCompat.isLollipopOrAbove();
+
+            ArCategoryFragment.startWithTransition(this, category, currentResId, false,
                     cameraView.hasArEffect() ? selectedArId : null, this, sharePairs);
             return;
 
@@ -575,14 +581,14 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             // 保存画幅设置
             RestoreUtils.setWideScreen(cameraView.isWideScreen());
             //统计数据上报
-            EventReporter2.logEvent("PicModeClick", "画幅模式", wideScreen ? "宽屏" : "竖屏");
+            EventReporter2.onEventWithValue("PicModeClick", "画幅模式", wideScreen ? "宽屏" : "竖屏");
             return;
         } else if (id == R.id.videotool_segment_label_view) {
             PartyLog.debug("CameraControlFragment", "label click!->isRecording:"
-                    + cameraView.isRecording() + " markTakeOverCalled:" + markTakeOver
-                    + " isResumed:" + isResumed() + " firstOri=" + cameraView.getFirstOrientation());
+                    + cameraView.isRecordingActive() + " markTakeOverCalled:" + markTakeOver
+                    + " isResumed:" + isResumed() + " firstOri=" + cameraView.getPreviewOrientation());
 
-            if (cameraView.isRecording()) {
+            if (cameraView.isRecordingActive()) {
                 return;
             }
             if (!isResumed()) {
@@ -593,8 +599,8 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 // 调到预览界面
                 ArrayList<RecordEntity> mSectionRecordEntityList = cameraView.getRecordEntities();
                 VideoPreviewActivity.launch(getActivity(),
-                        mSectionRecordEntityList, cameraView.getRecordConfig());
-                EventReporter2.logEvent("PreviewClick");
+                        mSectionRecordEntityList, cameraView.getAspectPreview());
+                EventReporter2.onEvent("PreviewClick");
                 return;
             } else {
                 // 调到分段模式
@@ -603,8 +609,10 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 int resId = getMaskModeRes();
                 int currSelected = takeRateBar.getCurrTakeRateMode();
                 boolean arModeSwitched = cameraView.isArCoreMode();
-                cameraView.setPendingModeSwitch(!arModeSwitched);
-                SegmentFragment.show(this, segmentMode, currSelected, resId, this, sharePairs);
+                cameraView.setFlashOn(!arModeSwitched);
+                inTransition = TransitionCompat.isLollipopOrAbove();
+
+                SegmentFragment.showWithTransition(this, segmentMode, currSelected, resId, this, sharePairs);
             }
 
         } else {
@@ -628,7 +636,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             bottomLeftText.setText(R.string.videotool_camera_mask_mode_full);
             cameraView.setWideScreen(false);
         }
-        cameraView.refreshPreview();
+        cameraView.updatePreviewAspect();
         maskBtn.setImageResource(resId);
         ViewCompat.setTransitionName(maskBtn, String.valueOf(resId));
     }
@@ -638,35 +646,36 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         super.onPause();
         PartyLog.debug("CameraControlFragment", "onPause() called");
         stopArAnim();
-        cameraView.onViewPause();
+        cameraView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        cameraView.onViewResume();
+        cameraView.onResume();
         PartyLog.debug("CameraControlFragment", "onResume() called");
         // With transitions disabled, onResume does the visibility work that
         // onTransitionStateChanged does otherwise.
-        if (TransitionCompat.isTransitionDisabled()) {
-            if (!hasPresenter(CameraOverlayFragment.class)) {
-                cameraView.onPageVisible();
+        if (TransitionCompat.isPreLollipop()) {
+            if (!hasPresenter(FunctionVideoTipFragment.class)) {
+                cameraView.resumeCapture();
             }
             applyPendingFilter();
         }
         SegmentMode segmentMode;
         segmentMode = this.segmentLabel.getSegmentMode();
         // Import stays enabled only while the recorded duration is below the mode's total.
-        importText.setEnabled(cameraView.getTotalDuration() < segmentMode.getMsTotalTime());
+        importText.setEnabled(cameraView.getRecordDuration() < segmentMode.getMsTotalTime());
         startArAnim();
         VideoCacheCleaner.checkTerminate();
     }
 
     @Override
     public void onTransitionStateChanged(Transition transition, boolean b) {
+        inTransition = false;
         PartyLog.debug("CameraControlFragment", "onTransitionFinish() called with: cancel = [" + b + "]");
-        if (TransitionCompat.isTransitionEnabled()) {
-            cameraView.onPageVisible();
+        if (TransitionCompat.isLollipopOrAbove()) {
+            cameraView.resumeCapture();
             applyPendingFilter();
         }
     }
@@ -680,10 +689,10 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onStop() {
         super.onStop();
-        cameraView.onViewStop();
+        cameraView.saveFacing();
         EventReporter2.onPageEnd(filmingStarted ? "Filming" : "PreFilm");
         // assure fading of page remains if interrupted in the middle of recording takeover
-        if (isFaded()) {
+        if (isBusy()) {
             rootView.setAlpha(1.0f);
         }
     }
@@ -704,11 +713,11 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             int newFilterPos = CameraPrefs.getCameraFilterIndex();
             if (newFilterPos != filterRvController.getCurrentPosition()) {
                 FilterAdapter adapter = (FilterAdapter) (filterRv.getAdapter());
-                if (adapter != null && newFilterPos < adapter.getFilterCount() && newFilterPos >= 0) {
+                if (adapter != null && newFilterPos < adapter.getItemCount() && newFilterPos >= 0) {
                     //only update ui
                     filterRvController.locatePosition2(newFilterPos);
                     // and update information kept in presenter
-                    cameraView.applyFilter(adapter.getFilter(newFilterPos), newFilterPos);
+                    cameraView.setFilterWithIndex(adapter.getFilter(newFilterPos), newFilterPos);
                 }
             }
         }
@@ -726,7 +735,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 takeRingBarView.setTotalTime(segmentMode.getMsTotalTime());
                 takeRingBarView.setSegmentNum(segmentMode.segment);
                 CameraPrefs.setSegmentMode(segmentMode);
-                EventReporter2.logEvent("PreFilm_SegmentationBtnClick", "分段模式",
+                EventReporter2.onEventWithValue("PreFilm_SegmentationBtnClick", "分段模式",
                         segmentMode.getStatisticsDescribe());
                 break;
             case 1:
@@ -754,19 +763,19 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                         cameraView.exitArCoreCategory();
                     }
                 }
-                effectFragment.setCategory(categoryId);
+                effectFragment.loadCategory(categoryId);
                 int type = data.getIntExtra("key_for_ar_category_type", 0);
                 boolean isArcore = ArCategory.isARCore(type);
                 // A switch between AR-core and normal categories also resets the take rate mode to
                 // 1 and swaps the camera fragment held by the activity.
                 if (isArcore != arModeSwitched) {
                     cameraView.setArCoreMode(isArcore);
-                    takeRateBar.setArCoreMode(isArcore);
+                    takeRateBar.setScrollerHidden(isArcore);
                     cameraView.setTakeRateMode(1);
                     if (isArcore) {
                         ((CameraActivity)getActivity()).showArCoreCameraFragment();
                     } else {
-                        ((CameraActivity)getActivity()).showNormalCameraFragment2();
+                        ((CameraActivity)getActivity()).showNormalCameraFragment();
                     }
                 }
                 fragmentTransaction.commitAllowingStateLoss();
@@ -788,7 +797,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onArFilterSelected(ArBean arModel, int category, boolean fromDownload, boolean fromFaceDetect) {
+    public void onArSelected(ArBean arModel, int category, boolean fromDownload, boolean fromFaceDetect) {
         if (cameraView != null) {
             // no prompt for face-detection selections or when the same effect is selected
             FilterEntity entity = new FilterEntity(arModel);
@@ -800,11 +809,11 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                     selectedArId = arModel.getAr_id();
                 }
                 if (effectFragment != null) {
-                    effectFragment.selectArEffect(arModel, category, true);
+                    effectFragment.selectItem(arModel, category, true);
                 }
-                cameraView.applyArEffect(entity, fromFaceDetect);
+                cameraView.applyFilter(entity, fromFaceDetect);
                 if (!fromDownload) {
-                    EventReporter2.logEvent("PreFilm_ARFilterClick", "AR素材", entity.getArStatisticsId());
+                    EventReporter2.onEventWithValue("PreFilm_ARFilterClick", "AR素材", entity.getArStatisticsId());
 
                 }
             }, hasPrompt);
@@ -818,13 +827,13 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     public void onShow() {
         if (resumed) {
             Context context = BaseApplication.getInstance2();
-            ToastUtil2.show(context, context.getString(
+            ToastUtil2.showToastWithContext(context, context.getString(
                     R.string.videotool_camera_use_multiface_tips));
         }
     }
 
     @Override
-    public void setArIcon(boolean isNew) {
+    public void setFilterVisible(boolean isNew) {
         if (arBtn != null) {
             arBtn.setImageResource(isNew ? R.drawable.videotool_camera_ar_dot_animate_btn :
                     R.drawable.videotool_camera_ar_animate_btn);
@@ -832,13 +841,13 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onArDownloaded(final ArBean arModel, final int category) {
+    public void onArLocated(final ArBean arModel, final int category) {
         runOnUiThread(() -> {
             if (cameraView == null) {
                 return;
             }
-            final boolean isInTimeLaspsing = takeState.isTimeLapsing();
-            final boolean isRecording = cameraView.isRecording();
+            final boolean isInTimeLaspsing = takeState.isFlagSet();
+            final boolean isRecording = cameraView.isRecordingActive();
             PartyLog.debug("CameraControlFragment", "autoApplyARByDownload() called with: " +
                     "position = [" + category + "], " + "isInTimeLaspsing = " + isInTimeLaspsing +
                     ", isRecording = " + isRecording + ", isResumed = " + resumed);
@@ -850,14 +859,14 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 selectedArId = arModel.getAr_id();
             }
             if (effectFragment != null) {
-                effectFragment.selectArEffect(arModel, category, false);
+                effectFragment.selectItem(arModel, category, false);
             }
-            cameraView.applyArEffect(entity, false);
+            cameraView.applyFilter(entity, false);
         });
     }
 
     @Override
-    public void onPanelDismissed() {
+    public void dismissPanel() {
         hideMenus();
     }
 
@@ -871,20 +880,20 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void callAfterCameraStartPreview() {
-        PartyLog.debug("cpy", "callAfterCameraStartPreview() called");
+    public void onTimeUp() {
+        PartyLog.debug("cpy", "onTimeUp() called");
         takeBtn.setEnabled(true);
     }
 
     @Override
-    public void callAfterCameraStopPreview() {
-        PartyLog.debug("cpy", "callAfterCameraStopPreview() called");
+    public void onReset() {
+        PartyLog.debug("cpy", "onReset() called");
         takeBtn.setEnabled(false);
     }
 
     @Override
     public void showToastMessage(String message) {
-        ToastMessenger.show(message);
+        ToastUtils.show(message);
     }
 
 
@@ -892,7 +901,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
      * 结束拍摄
      */
     @Override
-    public void onEndRecord(boolean cancel) {
+    public void setLoadingVisible(boolean cancel) {
         PartyLog.debug("CameraControlFragment", "onEndRecord: cancel " + cancel);
         SegmentMode mode;
         mode = this.segmentLabel.getSegmentMode();
@@ -903,12 +912,12 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
             cancel = false;
         }
-        importText.setEnabled(cameraView.getTotalDuration() < mode.getMsTotalTime());
-        cameraView.b(cancel);
+        importText.setEnabled(cameraView.getRecordDuration() < mode.getMsTotalTime());
+        cameraView.stopRecording(cancel);
     }
 
     @Override
-    public void onPictureSaved(boolean success) {
+    public void setDialogVisible(boolean success) {
         if (success) {
             showToastResId(R.string.videotool_picture_save_success, true);
         } else {
@@ -932,7 +941,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 int labelTime = (currentTime <= statisticsMsMaxValue) ? (int) currentTime : statisticsMsMaxValue;
                 segmentLabel.setDescription(NumberFormatUtil.formatSeconds(labelTime),
                         String.valueOf(segmentMode.totalTime));
-            } else if (segmentShootLayout.isShooting()) {
+            } else if (segmentShootLayout.isSegmentShooting()) {
                 // format shooting time lapse
                 int time = (int) ((segmentMode.getSegmentTime() - totalTime));
                 // The remaining time is clamped at 0, because totalTime can overrun the segment
@@ -943,7 +952,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
             if (AppConfigure.isDebugLogEnabled()) {
                 // 实时更新DEBUG信息
-                cameraView.updateDebugInfo(currentTime);
+                cameraView.onRecordProgress(currentTime);
             }
 
         });
@@ -953,15 +962,15 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
      * 拍摄完成
      */
     @Override
-    public void onRecordFinish(boolean markDeleteOnRecordFinish, boolean gotoNextPage) {
+    public void setFilterState(boolean markDeleteOnRecordFinish, boolean gotoNextPage) {
         final boolean isPainting = cameraView.isPainting();
-        PartyLog.debug("CameraControlFragment", "onRecordFinish() called with: " +
+        PartyLog.debug("CameraControlFragment", "setFilterState() called with: " +
                 "gotoNextPage = [" + gotoNextPage + "], markDeleteOnRecordFinish = "
                 + markDeleteOnRecordFinish + " isPainting=" + isPainting + " isResume=" + isResumed());
         runOnUiThread(() -> {
             // 需要重置界面
             resetViewOnRecordFinish(markDeleteOnRecordFinish);
-            PartyLog.debug("CameraControlFragment", "onRecordFinish() called with: " +
+            PartyLog.debug("CameraControlFragment", "setFilterState() called with: " +
                     "gotoNextPage = [" + gotoNextPage + "], markDeleteOnRecordFinish = "
                     + markDeleteOnRecordFinish);
             // 判断是否结束删除的视频
@@ -978,12 +987,12 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         // This is checked outside the posted block, so the fade is requested before the UI reset
         // runs.
         if (isPainting && isResumed()) {
-            setPageAlpha(0.f);
+            setFilterStrength(0.f);
         }
     }
 
     @Override
-    public void onRecordCancelled(boolean restoreLastState) {
+    public void setBeautyVisible(boolean restoreLastState) {
         runOnUiThread(() -> {
             // 需要重置界面
             resetViewOnRecordFinish(restoreLastState);
@@ -998,8 +1007,8 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
      */
     public void hideControls() {
         for (View view : visibleViews) {
-            if (view instanceof TakeStateView) {
-                ((TakeStateView) view).setTakeState(takeState);
+            if (view instanceof TakeStateListener) {
+                ((TakeStateListener) view).setTakeState(takeState);
             }
             view.setVisibility(View.INVISIBLE);
         }
@@ -1010,8 +1019,8 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
     public void showControls() {
         for (View view : visibleViews) {
-            if (view instanceof TakeStateView) {
-                ((TakeStateView) view).setTakeState(takeState);
+            if (view instanceof TakeStateListener) {
+                ((TakeStateListener) view).setTakeState(takeState);
             }
             if (view == topMaskView || view == bottomMaskView) {
                 // 没有打开画幅模式，就显示上下黑框
@@ -1022,7 +1031,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 view.setVisibility(View.VISIBLE);
             }
         }
-        if (!takeState.isEmpty()) {
+        if (!takeState.isSegmentEmpty()) {
             nextBtn.setVisibility(View.VISIBLE);
         }
         if (setButton.getVisibility() == View.VISIBLE) {
@@ -1036,7 +1045,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
      * use to animating view off and on, using alpha propr
      */
     @Override
-    public void setPageAlpha(final float value) {
+    public void setFilterStrength(final float value) {
         runOnUiThread(() -> {
             if (rootView != null) {
                 rootView.setAlpha(value);
@@ -1045,7 +1054,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void setArcoreCancelVisible(boolean visible) {
+    public void setProgressVisible(boolean visible) {
         runOnUiThread(() -> {
             if (arcoreCancelView != null) {
                 arcoreCancelView.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -1054,7 +1063,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void setArcoreOuterCancelVisible(boolean visible) {
+    public void setCountdownVisible(boolean visible) {
         runOnUiThread(() -> {
             if (arcoreOuterCancelView != null) {
                 arcoreOuterCancelView.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -1063,8 +1072,8 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onDeleteEnd() {
-        takeState.setTimeLapsing(false);
+    public void onDismiss() {
+        takeState.setFlag(false);
         takeBtn.setVisibility(View.VISIBLE);
         int currTakeRateMode = takeRateBar.getCurrTakeRateMode();
         if (currTakeRateMode == 0) {
@@ -1074,7 +1083,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             segmentLabel.setVisibility(View.VISIBLE);
             takeRingBarView.setVisibility(View.VISIBLE);
         }
-        if (!takeState.isEmpty()) {
+        if (!takeState.isSegmentEmpty()) {
             nextBtn.setVisibility(View.VISIBLE);
         } else if (nextBtn.getVisibility() != View.GONE) {
             nextBtn.setVisibility(View.GONE);
@@ -1083,9 +1092,9 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public boolean collapseMenus() {
+    public boolean isShown() {
         // The filter entrance is collapsed only if the action menu was not open.
-        return actionMenu.collapse(true) || filterEntrance.collapse(true);
+        return actionMenu.collapse(true) || filterEntrance.hideFilterMenu(true);
     }
 
     @Override
@@ -1104,19 +1113,19 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onTakeOver() {
         boolean deleteMenuVisible = cameraView.isMarkDeleteOnRecordFinish();
-        boolean inRecovering = cameraView.isRecovering();
+        boolean inRecovering = cameraView.isRestoring();
         PartyLog.debug("CameraControlFragment", "takedOver() called " +
                 "markDeleteOnRecordFinish = " + deleteMenuVisible);
         // NOTE in restoring mode, continue restoring instead
         if (inRecovering) {
             // While recovering, a finished section continues the recovery instead of triggering
             // take-over handling.
-            cameraView.continueRecovering();
+            cameraView.clearRestoring();
         } else if (!markTakeOver && !deleteMenuVisible) {
             // The flag makes take-over run once until a delete, preview edit or import shorter
             // than the limit clears it.
             markTakeOver = true;
-            if (cameraView.isRecording()) {
+            if (cameraView.isRecordingActive()) {
                 cameraView.setGotoNextPage();
                 stopRecording();
             } else {
@@ -1136,10 +1145,10 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         if (markTakeOver) {
             markTakeOver = false;
         }
-        long lastTime = cameraView.deleteLastSection();
+        long lastTime = cameraView.removeLastSegment();
         SegmentMode segmentMode;
         segmentMode = this.segmentLabel.getSegmentMode();
-        importText.setEnabled(cameraView.getTotalDuration() < segmentMode.getMsTotalTime());
+        importText.setEnabled(cameraView.getRecordDuration() < segmentMode.getMsTotalTime());
         PartyLog.debug("CameraControlFragment", "deleteLastSection lastTime=" + lastTime);
         return true;
     }
@@ -1164,7 +1173,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             saveRestoreState(false);
             refreshSegmentLabel();
             if (AppConfigure.isDebugLogEnabled()) {
-                cameraView.updateDebugInfo(cameraView.getTotalDuration());
+                cameraView.onRecordProgress(cameraView.getRecordDuration());
             }
         }
         // Only state 2 arms the delete button. States 0 and 1 also save the restore data, and 0
@@ -1180,8 +1189,8 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         PartyLog.debug("CameraControlFragment", "onFilterSwitched->:entity arId:" +
                 filterEntity.getArStatisticsId() + " staticId:" +
                 filterEntity.getStatisticsId() + " filterIndex:" + newFilterPos);
-        cameraView.applyFilter(filterEntity, newFilterPos);
-        EventReporter2.logEvent("PreFilm_FilterClick", "滤镜", filterEntity.getStatisticsId());
+        cameraView.setFilterWithIndex(filterEntity, newFilterPos);
+        EventReporter2.onEventWithValue("PreFilm_FilterClick", "滤镜", filterEntity.getStatisticsId());
         CameraPrefs.setCameraFilterIndex(newFilterPos);
     }
 
@@ -1194,12 +1203,12 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
      * 定位滤镜栏位置
      */
     @Override
-    public void locateFilterBar(final int filterPos, final boolean fromArCategoryActivity) {
+    public void setFilterEnabled(final int filterPos, final boolean fromArCategoryActivity) {
         PartyLog.debug("CameraControlFragment", "locateFilterBarPos() called with: filterPos = [" + filterPos + "], " +
                 "fromARCategoryPage = [" + fromArCategoryActivity + "]");
         runOnUiThread(() -> {
             // make sure we locate filter after transition animation finished
-            if (!resumed || fromArCategoryActivity && !TransitionCompat.isTransitionDisabled()) {
+            if (!resumed || fromArCategoryActivity && !TransitionCompat.isPreLollipop()) {
                 pendingFilterLocate = true;
                 pendingFilterPos = filterPos;
             } else if (filterRvController != null) {
@@ -1209,38 +1218,38 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onFilterBarToggle(final boolean backgroundClicked) {
+    public void setAnimating(final boolean backgroundClicked) {
         actionMenu.collapse(true);
         if (backgroundClicked) {
-            filterRvController.toggleFromBackground();
+            filterRvController.switchToNext();
         } else {
-            filterRvController.toggleFromButton();
+            filterRvController.switchToPrevious();
         }
     }
 
     @Override
     public void setFilterList(ArrayList<FilterEntity> filterList) {
         if (filterRvController != null) {
-            filterRvController.setFilterList(filterList);
+            filterRvController.setFilters(filterList);
         }
     }
 
     @Override
-    public void onTimeLapseStart() {
+    public void onRecordStart() {
         hideMenus();
-        takeState.setTimeLapsing(true);
+        takeState.setFlag(true);
         hideControls();
         takeBtn.setVisibility(View.INVISIBLE);
         nextBtn.setVisibility(View.INVISIBLE);
         segmentLabel.setVisibility(View.INVISIBLE);
         takeRingBarView.setVisibility(View.INVISIBLE);
-        cameraView.updateIdleState(false, false);
+        cameraView.applyRecordingState(false, false);
         resetDeleteState();
     }
 
     @Override
-    public void onTimeLapseFinish() {
-        takeState.setTimeLapsing(false);
+    public void onRecordEnd() {
+        takeState.setFlag(false);
         takeBtn.setVisibility(View.VISIBLE);
         if (takeRateBar.getCurrTakeRateMode() == 0) {
             resetViewOnRecordFinish(false);
@@ -1263,7 +1272,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void updateSettingDots(int setDotState, int moreDotVisibility) {
+    public void setSelection(int setDotState, int moreDotVisibility) {
         if (setDotState == 0 && setButton.getVisibility() == View.VISIBLE) {
             setDotView.setVisibility(View.VISIBLE);
         } else {
@@ -1273,7 +1282,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void playTakePhotoAnim() {
+    public void onRetry() {
         startTakePhoneAnim();
     }
 
@@ -1288,7 +1297,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void setMaskVisible(boolean show) {
+    public void setTipVisible(boolean show) {
         if (topMaskView == null || bottomMaskView == null) {
             return;
         }
@@ -1302,13 +1311,13 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public boolean isFaded() {
+    public boolean isBusy() {
         // Any alpha below 1 counts as faded, and clicks are ignored in that state.
         return rootView.getAlpha() < 1.f;
     }
 
     @Override
-    public void showRestoreDialog() {
+    public void onEnter() {
         if (restoreDialog == null) {
             Don.Builder builder = new Don.Builder(getActivity())
                     .setLayoutType(5)
@@ -1322,7 +1331,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                         RestoreUtils.clearRestoreData(true);
                     })
                     .setPositiveTextRes(R.string.common_goon)
-                    .setPositiveAction(this::restoreLastTakeVideo);
+                    .setPositiveAction(this::onExit);
             restoreDialog = builder.build();
         }
         restoreDialog.show();
@@ -1330,7 +1339,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void restoreLastTakeVideo() {
+    public void onExit() {
         if (takeRateBar == null) {
             PartyLog.error("CameraControlFragment","restoreLastTakeVideo: mCameraTakeRateBar ==null ");
             return;
@@ -1350,7 +1359,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         // handed to cameraView.
         if (sectionArray != null && sectionArray.length > 0) {
             // 恢复上次拍摄段落数
-            EditStatistics.getInstance().setSectionCount(sectionArray.length);
+            EditStatistics.getInstance().pushEmptySelections(sectionArray.length);
             markFilming();
             for (long sectionTime : sectionArray) {
                 sectionList.add(sectionTime);
@@ -1359,10 +1368,10 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 updateProgressView(totalTime, sectionList);
             }
         }
-        cameraView.restoreRecords(restoreEntities, restorePoints, sectionList, totalTime, savedOrientation);
+        cameraView.restoreRecordState(restoreEntities, restorePoints, sectionList, totalTime, savedOrientation);
         // Recovery continues only while the restored duration is below the mode's total.
-        if (!isMaxDurationReached() && cameraView.isRecovering()) {
-            cameraView.continueRecovering();
+        if (!isMaxDurationReached() && cameraView.isRestoring()) {
+            cameraView.clearRestoring();
         }
 
     }
@@ -1372,7 +1381,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             if ("android.permission.WRITE_EXTERNAL_STORAGE".equals(permissions[i])) {
                 // -1 is the denied result. Only the write-storage permission is reported, once per
                 // result.
-                EventReporter2.logEvent("SystemOption", "存储卡权限", grantResults[i] == -1 ? "不允许" : "允许");
+                EventReporter2.onEventWithValue("SystemOption", "存储卡权限", grantResults[i] == -1 ? "不允许" : "允许");
                 break;
             }
         }
@@ -1413,7 +1422,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         final SegmentMode segmentMode = segmentLabel.getSegmentMode();
         if (segmentMode.isFreedomMode()) {
             // update description of segment label
-            int labelTime = (int) cameraView.getTotalDuration();
+            int labelTime = (int) cameraView.getRecordDuration();
             // Freedom mode shows elapsed time capped at the total. Segment mode shows the count of
             // recorded sections against the required number.
             if (labelTime > segmentMode.getMsTotalTime()) {
@@ -1440,7 +1449,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
     private void hideMenus() {
         actionMenu.collapse(false);
-        filterEntrance.collapse(false);
+        filterEntrance.hideFilterMenu(false);
     }
 
     private boolean hasStoragePermission() {
@@ -1458,7 +1467,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     private void startRecord() {
 
 
-        if (!cameraView.isRecording() && !cameraView.isProcessing()) {
+        if (!cameraView.isRecordingActive() && !cameraView.isCameraRecording()) {
             PartyLog.debug("CameraControlFragment", "onStartRecord: ");
             // hide UI
             hideControls();
@@ -1470,13 +1479,13 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
 
     public void beginRecording() {
-        cameraView.updateIdleState(false, true);
+        cameraView.applyRecordingState(false, true);
         // This is read before the empty flag is cleared, so the first-take setup below runs once
         // per take.
-        final boolean isFirstTake = takeState.isEmpty();
+        final boolean isFirstTake = takeState.isSegmentEmpty();
         if (isFirstTake) {
             // 拍摄时状态切换
-            takeState.setEmpty(false);
+            takeState.setSegmentEmpty(false);
             bottomLeftText.setText(R.string.videotool_camera_des_delete);
             hideMenus();
             takeRateBar.setTakePhotoEnable(false);
@@ -1502,10 +1511,10 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         if (isFreeMode) {
             takeBtn.setActivated(true);
         } else {
-            segmentShootLayout.startShooting(takeBtn);
+            segmentShootLayout.enterSegmentShoot(takeBtn);
         }
         // 开始录制
-        cameraView.startRecord();
+        cameraView.startRecording();
 
         takeRingBarView.startProgress();
         // 发点统计
@@ -1514,10 +1523,10 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
             // Only the first section reports the segment description and screen mode. Later
             // sections pass null for both.
-            EditStatistics.getInstance().onSectionStart(cameraView.getFilterStatisticsId(), cameraView.getArStatisticsId(),
+            EditStatistics.getInstance().reportPreFilmSelect(cameraView.getSelectedStatisticsId(), cameraView.getArStatisticsId(),
                     takeRateBar.getStaticCurrTakeRateMode(), segmentMode.getStatisticsDescribe(), modeMsg, true);
         } else {
-            EditStatistics.getInstance().onSectionStart(cameraView.getFilterStatisticsId(), cameraView.getArStatisticsId(),
+            EditStatistics.getInstance().reportPreFilmSelect(cameraView.getSelectedStatisticsId(), cameraView.getArStatisticsId(),
                     takeRateBar.getStaticCurrTakeRateMode(), null, null, false);
         }
 
@@ -1535,7 +1544,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
      * 数据初始化处理
      */
     private void resetTakeViews() {
-        takeState.setEmpty(true);
+        takeState.setSegmentEmpty(true);
 
         deleteBtn.setTakeState(takeState);
         maskBtn.setTakeState(takeState);
@@ -1556,7 +1565,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 bottomLeftText.setText(R.string.videotool_camera_mask_mode_full);
             }
         }
-        if (filterRvController != null && !filterRvController.isShowing() && setButton.getVisibility() != View.VISIBLE) {
+        if (filterRvController != null && !filterRvController.isAutoDismissing() && setButton.getVisibility() != View.VISIBLE) {
             setButton.setVisibility(View.VISIBLE);
             setDotView.setVisibility(!FeedbackPrefs.isShowDotOnSetting() ? View.GONE : View.VISIBLE);
         }
@@ -1570,7 +1579,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
 
 
     private void stopRecording() {
-        onEndRecord(false);
+        setLoadingVisible(false);
     }
 
     private void resetViewOnRecordFinish(boolean cancel) {
@@ -1579,14 +1588,14 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         takeRingBarView.stopProgress();
         // resume UI components
         showControls();
-        cameraView.updateIdleState(true, true);
+        cameraView.applyRecordingState(true, true);
         SegmentMode segmentMode;
         segmentMode = this.segmentLabel.getSegmentMode();
         ArrayList<RecordEntity> list = cameraView.getRecordEntities();
         if (segmentMode.isFreedomMode()) {
             takeBtn.setActivated(false);
         } else {
-            segmentShootLayout.stopShooting(takeBtn);
+            segmentShootLayout.exitSegmentShoot(takeBtn);
             if (!cancel && list != null) {
                 // reset time description and segment number
                 segmentLabel.setDescription(String.valueOf(list.size()), String.valueOf(segmentMode.segment));
@@ -1595,7 +1604,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         if (!cancel) {
             updateSegmentLabel();
         }
-        cameraView.refreshPreview();
+        cameraView.updatePreviewAspect();
     }
 
 
@@ -1607,8 +1616,8 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             return;
         }
         ArrayList<Long> sections = takeRingBarView.getSelectionList();
-        RestoreUtils.saveRestoreData(sections, cameraView.getRecordEntities(), cameraView.getRecordPoints(),
-                cameraView.getFirstOrientation(), cameraView.getTotalDuration(), reset);
+        RestoreUtils.saveRestoreData(sections, cameraView.getRecordEntities(), cameraView.getSegmentTimes(),
+                cameraView.getPreviewOrientation(), cameraView.getRecordDuration(), reset);
     }
 
     /**
@@ -1616,7 +1625,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
      */
     private void onNextClick() {
         resetDeleteState();
-        if (cameraView.isRecording()) {
+        if (cameraView.isRecordingActive()) {
             // is recording
             cameraView.setGotoNextPage();
             stopRecording();
@@ -1634,18 +1643,18 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         segmentMode = this.segmentLabel.getSegmentMode();
         // 设置聚合数据信息
         // 美颜是否选中
-        EditStatistics.getInstance().setBeautyOn(beautyIcon.isSelected());
+        EditStatistics.getInstance().setBeautyState(beautyIcon.isSelected());
         // 是否开启水印
-        EditStatistics.getInstance().setMarkOn(markIcon.isSelected());
+        EditStatistics.getInstance().setWaterMarkState(markIcon.isSelected());
         // 计时器是否选中
-        EditStatistics.getInstance().setTimerOn(timeIcon.isSelected());
+        EditStatistics.getInstance().setCountdownState(timeIcon.isSelected());
 
         EditStatistics.getInstance().setSegmentMode(segmentMode.isFreedomMode(), segmentMode.getStatisticsDescribe());
 
-        EditStatistics.getInstance().setScreenMode(wideScreen ? "宽屏" : "竖屏");
+        EditStatistics.getInstance().setPicMode(wideScreen ? "宽屏" : "竖屏");
 
         final ArrayList<RecordEntity> sectionList = cameraView.getRecordEntities();
-        EditStatistics.getInstance().setRecords(sectionList);
+        EditStatistics.getInstance().reportVideoComplete(sectionList);
 
         // 记录日志
         if (AppConfigure.isDebugLogEnabled()) {
@@ -1662,12 +1671,12 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             PartyLog.debug("CameraControlFragment", "gotoRecordFinishActivity: " + sb.toString());
         }
 
-        long currentTime = cameraView.getTotalDuration();
+        long currentTime = cameraView.getRecordDuration();
         int musicType = segmentMode.getMusicTypeByTime(currentTime, sectionList.size());
 
         cameraView.prepareRecordFinish();
         // 跳转到视频合成界面
-        RecordFinishActivity.start(getActivity(), musicType, sectionList, cameraView.getRecordConfig(), segmentMode, currentTime, false);
+        RecordFinishActivity.start(getActivity(), musicType, sectionList, cameraView.getAspectPreview(), segmentMode, currentTime, false);
     }
 
 
@@ -1733,7 +1742,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             if (isMoreThanMax) {
                 nextBtn.setEnabled(true);
             }
-            takeState.setEmpty(false);
+            takeState.setSegmentEmpty(false);
             maskBtn.setTakeState(takeState);
             deleteBtn.setTakeState(takeState);
             setButton.setTakeState(takeState);
@@ -1744,7 +1753,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             setDotView.setVisibility(View.GONE);
             SegmentMode mode;
             mode = this.segmentLabel.getSegmentMode();
-            importText.setEnabled(cameraView.getTotalDuration() < mode.getMsTotalTime());
+            importText.setEnabled(cameraView.getRecordDuration() < mode.getMsTotalTime());
         });
     }
 
@@ -1756,11 +1765,11 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         ViewAnimator.animate(new View[]{takePhoneAnimView})
                 .alpha(0.8f, 0.0f)
                 .setDuration(200L)
-                .setStartListener((AnimationBuilder.StartListener) () -> {
+                .setStartListener((AnimatorChain.OnStartListener) () -> {
                     takePhoneAnimView.setVisibility(View.VISIBLE);
                     PartyLog.debug("CameraControlFragment", "startTakePhoneAnim onAnimationStart ");
                 })
-                .setEndListener((AnimationBuilder.EndListener) () -> {
+                .setEndListener((AnimatorChain.AnimatorEndCallback) () -> {
                     takePhoneAnimView.setVisibility(View.GONE);
                     PartyLog.debug("CameraControlFragment", "startTakePhoneAnim onAnimationEnd ");
                 })
@@ -1771,7 +1780,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
      * 刷新分段标签提示
      */
     private void updateSegmentLabel() {
-        segmentLabel.hideTips();
+        segmentLabel.stopPreviewHintAnim();
 
         ArrayList<RecordEntity> list = cameraView.getRecordEntities();
         if (!VideoToolApplication.initialized2) {
@@ -1783,7 +1792,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                     restoreRequested = false;
                 }
 
-                segmentLabel.showTips();
+                segmentLabel.startPreviewHintAnim();
             }
         }
     }
@@ -1812,7 +1821,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         if (segmentLabel == null) return false;
         SegmentMode segmentMode;
         segmentMode = this.segmentLabel.getSegmentMode();
-        return segmentMode != null && cameraView.getTotalDuration() >= segmentMode.getMsTotalTime();
+        return segmentMode != null && cameraView.getRecordDuration() >= segmentMode.getMsTotalTime();
     }
 
     // simulate a singleton toast pop-up window for switch related behavior
@@ -1860,7 +1869,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                     // of 0. Example: records [7, 9] and videos [9, 7] give [1, 0].
                     keptDistribution[i] = matchedPos;
                 }
-                EditStatistics.getInstance().setSectionOrder(keptDistribution);
+                EditStatistics.getInstance().keepSelectedIndices(keptDistribution);
             }
             return;
         }
@@ -1910,7 +1919,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             }
         }
 
-        EditStatistics.getInstance().setSectionOrder(keptDistribution);
+        EditStatistics.getInstance().keepSelectedIndices(keptDistribution);
 
         if (!toRemoveVideoPaths.isEmpty()) {
             // Deletion runs off the UI thread. The path list is final and is no longer modified
@@ -1938,7 +1947,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         PartyLog.debug("CameraControlFragment", "resetAfterPreviewVideo->videoEntities:" + videos);
         // An empty result clears statistics and restore data and resets the whole take.
         if (videos.isEmpty()) {
-            EditStatistics.getInstance().clear();
+            EditStatistics.getInstance().reportPreviewDelete();
             RestoreUtils.clearRestoreData();
             resetAll();
             return;
@@ -1961,7 +1970,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             totalTime += curTime;
         }
         int dest = RestoreUtils.getRestorePrefs().getInt("SAVE_INSTANCE_RECORD_ORIENTATION", 90);
-        cameraView.restoreRecords(newRecordEntities, points, times, totalTime, dest);
+        cameraView.restoreRecordState(newRecordEntities, points, times, totalTime, dest);
         // update flag to keep takeover effect
         if (segmentLabel != null) {
             final SegmentMode segmentMode;
@@ -1997,13 +2006,22 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         segmentLabel.setEnabled(true);
         nextBtn.setEnabled(false);
 
-        cameraView.restoreRecords(list, points, times, 0L, 90);
+        cameraView.restoreRecordState(list, points, times, 0L, 90);
 
         // update flag to keep takeover effect
         if (markTakeOver) {
             markTakeOver = false;
         }
         filmingStarted = false;
+    }
+
+    /**
+     * Back from the edit finish page after a saved video: the take is done, so the camera starts
+     * a new one.
+     */
+    public void handleNewIntent() {
+        resetAfterPreviewVideo(new ArrayList<>());
+        resetTakeViews();
     }
 
     private void ensurePermission(PermissionRequester.PermissionGrantListener callback) {
@@ -2025,23 +2043,23 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             list = new ArrayList<>();
         }
         // report Statistics information
-        EditStatistics.getInstance().addImportedSection(cameraView.getFilterNameById(recordEntity.getFilterId()), null,
+        EditStatistics.getInstance().pushSelection(cameraView.getFilterNameById(recordEntity.getFilterId()), null,
                 CameraTakeRateBar.modeToLabel(recordEntity.getRateMode()));
         list.add(recordEntity);
 
-        Stack<Long> points = cameraView.getRecordPoints();
+        Stack<Long> points = cameraView.getSegmentTimes();
         // The point is pushed before the total grows, so it marks where the imported section
         // starts.
-        points.add(cameraView.getTotalDuration());
+        points.add(cameraView.getRecordDuration());
 
-        ArrayList<Long> times = cameraView.getSectionDurations();
+        ArrayList<Long> times = cameraView.getSegmentDurations();
         times.add(recordEntity.getDuration());
 
         // The new total is the current duration plus the imported clip. It is passed to
         // restoreRecords, so cameraView is not asked for it again afterwards.
-        long totalTime = cameraView.getTotalDuration() + recordEntity.getDuration();
+        long totalTime = cameraView.getRecordDuration() + recordEntity.getDuration();
         int dest = RestoreUtils.getRestorePrefs().getInt("SAVE_INSTANCE_RECORD_ORIENTATION", 90);
-        cameraView.restoreRecords(list, points, times, totalTime, dest);
+        cameraView.restoreRecordState(list, points, times, totalTime, dest);
 
         // 判断是否已经可以停止拍摄
         if (segmentLabel != null &&
@@ -2065,11 +2083,11 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
             resetDeleteState();
             final SegmentMode segmentMode;
             segmentMode = this.segmentLabel.getSegmentMode();
-            final long maxTime = segmentMode.getMsTotalTime() - cameraView.getTotalDuration();
+            final long maxTime = segmentMode.getMsTotalTime() - cameraView.getRecordDuration();
             // Fewer than 1000 ms left before the mode's limit is too short to import a clip.
             // Example: 15000 ms total minus 14500 ms recorded leaves 500, so a toast is shown.
             if (maxTime < 1000L) {
-                ToastUtil2.show(R.string.videotool_import_over_duration_toast);
+                ToastUtil2.showToast(R.string.videotool_import_over_duration_toast);
             } else {
                 hideMenus();
                 float ratio = 0;
@@ -2109,7 +2127,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                     // This is cleared for the same reason as after the photo callback.
                     permissionHelper = null;
                 });
-                EventReporter2.logEvent("PreFilm_ImportBtnClick");
+                EventReporter2.onEvent("PreFilm_ImportBtnClick");
             }
         }
     }
@@ -2141,11 +2159,11 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
     @Override
     public boolean consumesBackPress() {
         PartyLog.debug("CameraControlFragment", "consumesBackPress() called");
-        if (!cameraView.handleBackPressed()) {
-            if (cameraView.isRecording()) {
+        if (!cameraView.cancelCountdown()) {
+            if (cameraView.isRecordingActive()) {
                 // Back during recording ends the section with cancel = true, which onEndRecord
                 // keeps in freedom mode.
-                onEndRecord(true);
+                setLoadingVisible(true);
             } else {
                 confirmExit();
             }
@@ -2168,7 +2186,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 cameraView.setTakeRateMode(mode);
                 break;
             case 2:
-                if (cameraView.shouldShowRateTips(mode)) {
+                if (cameraView.shouldShowRateDialog(mode)) {
                     CameraActivity activity = (CameraActivity) getActivity();
                     if (activity != null && !activity.isFinishing()) {
                         activity.showCameraRateTipsFragment(mode);
@@ -2178,7 +2196,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
                 cameraView.setTakeRateMode(mode);
                 break;
             case 3:
-                if (cameraView.shouldShowRateTips(mode)) {
+                if (cameraView.shouldShowRateDialog(mode)) {
                     CameraActivity activity = (CameraActivity) getActivity();
                     if (activity != null && !activity.isFinishing()) {
                         activity.showCameraRateTipsFragment(mode);
@@ -2211,16 +2229,16 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         maskBtn.setEnabled(!photoMode);
         bottomLeftText.setEnabled(!photoMode);
         // 统计上报
-        EventReporter2.logEvent("ShootModeClick", "拍摄模式", CameraTakeRateBar.modeToLabel(mode));
+        EventReporter2.onEventWithValue("ShootModeClick", "拍摄模式", CameraTakeRateBar.modeToLabel(mode));
     }
 
     private void logPhotoModeSelected() {
-        EventReporter2.logEvent("ShootModeSelect", "拍摄模式", "拍照");
+        EventReporter2.onEventWithValue("ShootModeSelect", "拍摄模式", "拍照");
         HashMap<String, String> params = new HashMap<>();
         params.put("美颜", beautyIcon.isSelected() ? "on" : "off");
         params.put("倒计时", timeIcon.isSelected() ? "on" : "off");
-        params.put("滤镜", cameraView.getFilterStatisticsId());
+        params.put("滤镜", cameraView.getSelectedStatisticsId());
         params.put("AR素材", cameraView.getArStatisticsId());
-        EventReporter2.logEvent("PhotoSave", params);
+        EventReporter2.onEventWithAttributes("PhotoSave", params);
     }
 }

@@ -16,9 +16,9 @@ import com.renvozo.partynow.videotool.app.camera.view.FaceView;
  * hosting CameraActivity.
  */
 public class CameraFragment extends BaseFragment
-        implements CameraContract.RectProvider,
+        implements CameraPresenterContract.RectProvider,
         FaceView.FaceDetectCallback {
-    private CameraContract.CameraControlView presenter;
+    private CameraPresenterContract.CameraControlView presenter;
     // 人脸识别视图
     private FaceView faceView;
     private MTCameraLayout cameraLayout;
@@ -50,7 +50,7 @@ public class CameraFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
         // The presenter gets the view before the face view callback is registered, so it is
         // already attached when detection events start.
-        presenter.attachView(view, savedInstanceState);
+        presenter.onViewCreated(view, savedInstanceState);
         faceView = view.findViewById(R.id.musv_camera_face_view);
         cameraLayout = view.findViewById(R.id.camera_layout);
         faceView.setFaceViewCallback(this);
@@ -117,22 +117,22 @@ public class CameraFragment extends BaseFragment
     }
 
     @Override
-    public void onNoFaceDetected() {
+    public void onMaterialDetected() {
         logFaceDetect();
     }
 
     @Override
-    public void startFaceDetect() {
+    public void onRectShow() {
         faceView.startDetect();
     }
 
     @Override
-    public void onMaterialDetected() {
+    public void onRectHide() {
         faceView.markMaterialDetected();
     }
 
     @Override
-    public RectF getDisplayRectOnSurface() {
+    public RectF getRectBounds() {
         return cameraLayout.getDisplayRectOnSurface();
     }
 

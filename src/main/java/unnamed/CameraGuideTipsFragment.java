@@ -16,7 +16,7 @@ import com.renvozo.partynow.videotool.app.camera.activity.CameraActivity;
  */
 public class CameraGuideTipsFragment extends BaseFragment implements View.OnClickListener {
     private View guideView;
-    private CameraControlView callback;
+    private CameraPresenterContract.CameraControlView callback;
 
     @Override
     protected boolean shouldAttachToActivity() {

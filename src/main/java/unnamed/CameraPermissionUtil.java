@@ -115,7 +115,7 @@ public class CameraPermissionUtil {
                     .setCancelable(false)
                     .setTag("CameraPermissionUtil")
                     .setPositiveTextRes(R.string.permission_go_setting)
-                    .setPositiveAction(() -> SettingsNavigator.openAppSettings(activity)).build().show();
+                    .setPositiveAction(() -> BitmapUtils2.openAppSettings(activity)).build().show();
         }
     }
 

@@ -48,8 +48,6 @@ public interface CameraPresenterContract {
          */
         void updateRecordTimes(long curDuration, long segDuration, long max);
 
-        void setFilterName(String filterName);
-
         void setFilterList(ArrayList<FilterEntity> entities);
 
         /**
@@ -99,35 +97,26 @@ public interface CameraPresenterContract {
     }
 
     /**
-     * Presenter for the camera page, covering segment recording, filters, permissions, focus and
-     * camera lifecycle.
+     * Presenter for the camera page, covering segment recording, filters, AR effects, permissions,
+     * tips and camera lifecycle. The camera screens call it, and so do the camera model and the
+     * record processor with their results.
      */
     interface CameraControlView extends Presenter<FilterListener> {
 
-        void resetSegments();
-
         ArrayList<RecordEntity> getRecordEntities();
-
-        boolean isFlashOn();
 
         long getRecordDuration();
 
         long getMaxRecordTime();
 
         /**
-         * Segment times kept as a stack so removeLastSegment can drop the newest one.
+         * Segment start times kept as a stack so removeLastSegment can drop the newest one.
          */
         Stack<Long> getSegmentTimes();
 
         ArrayList<Long> getSegmentDurations();
 
-        int getCurrentSegmentIndex();
-
         boolean isSegmentModeEnabled();
-        
-        int getFilterIndex();
-
-        int getBeautyLevel();
 
         void onRecordPause();
 
@@ -141,25 +130,9 @@ public interface CameraPresenterContract {
 
         void refreshUi();
 
-        boolean isRecordStateValid();
-
-        void showSegmentBar();
-
-        void hideSegmentBar();
-
         void updateProgress();
 
-        void startFocusAnimation();
-
-        void stopFocusAnimation();
-
-        boolean isBeautyEnabled();
-        
         ArrayList<FilterEntity> getFilterEntities();
-
-        void onFilterChanged();
-
-        void onPrepare();
 
         void onTrackingStateChanged(ARCoreCamera.ARCoreCameraTrackingState state);
 
@@ -167,9 +140,9 @@ public interface CameraPresenterContract {
 
         /**
          * Restores a segment recording session from the recorded entities, times, durations,
-         * current duration and current index.
+         * current duration and record orientation.
          */
-        void restoreRecordState(ArrayList<RecordEntity> entities, Stack<Long> segmentTimes, ArrayList<Long> segmentDurations, long currentDuration, int currentIndex);
+        void restoreRecordState(ArrayList<RecordEntity> entities, Stack<Long> segmentTimes, ArrayList<Long> segmentDurations, long currentDuration, int orientation);
 
         void restoreState(Bundle state);
 
@@ -182,23 +155,20 @@ public interface CameraPresenterContract {
         void setDisplayView(DisplayView displayView);
 
         /**
-         * The boolean says whether the filter is applied on creation.
+         * Applies an AR effect; a null entity clears it. The boolean says whether face detection
+         * chose it.
          */
-        void applyFilter(FilterEntity entity, boolean created);
+        void applyFilter(FilterEntity entity, boolean fromFaceDetect);
 
         void setFilterWithIndex(FilterEntity entity, int filterIndex);
 
         boolean checkCameraPermission(FragmentActivity activity);
 
-        void checkPermission(FragmentActivity activity, boolean checkAudio);
+        void checkPermission(FragmentActivity activity, boolean granted);
 
-        boolean handleTouch(MotionEvent event);
+        boolean onPreviewTouch(MotionEvent event);
 
         void setSegmentMode(SegmentMode mode);
-
-        void setVideoPath(String path);
-
-        void setTimeLabel(TextView timeLabel);
 
         void onViewCreated(View view, Bundle savedState);
 
@@ -206,41 +176,31 @@ public interface CameraPresenterContract {
 
         void setFilterConfig(CameraPermissionUtil filterConfig);
 
-        void setControlsVisible(boolean visible);
-
-        void setRecordButtonEnabled(boolean enabled, boolean forceUpdate);
+        /**
+         * The end of a recorded section: whether it is to be deleted and whether the finish page
+         * follows.
+         */
+        void setRecordButtonEnabled(boolean markDeleteOnFinish, boolean gotoNextPage);
 
         void setAspectHelper(AspectHelper aspectHelper);
-
-        void setCameraListener(MTCamera.CameraInfo listener);
 
         boolean handleFocusTap(float x, float y);
 
         void setRectProvider(RectProvider provider);
-
-        void setProgress(int progress);
 
         /**
          * Same signature as the Android permission result callback, to be forwarded from the host.
          */
         void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
-        /**
-         * Gives the segment count and whether the maximum has been reached.
-         */
-        void setSegmentEnabled(int size, boolean isFull);
-
-        void setRecordDuration(long duration);
-
         void updateRecordTimes(long currentDuration, long segmentDuration, long maxDuration);
 
         String getVideoPath();
 
-        String getSegmentFolder();
-
-        void removeLastSegment();
-
-        float getZoomRatio();
+        /**
+         * Drops the last recorded section and returns the total duration before it.
+         */
+        long removeLastSegment();
 
         MTCamera.Size getPreviewSize();
 
@@ -254,15 +214,9 @@ public interface CameraPresenterContract {
 
         void startRecording();
 
-        void stopRecording();
-
-        void cancelRecording();
-
-        boolean hasPendingSegment();
+        void stopRecording(boolean cancel);
 
         void finishRecording();
-
-        boolean isMaxDurationReached();
 
         CameraPreviewAspect getAspectPreview();
 
@@ -270,59 +224,31 @@ public interface CameraPresenterContract {
 
         boolean checkStoragePermission(FragmentActivity activity);
 
-        void setFlashVisible(boolean visible);
-
-        void setFocusVisible(boolean visible, boolean forceHide);
-
         void onBackPressed();
-
-        void setSwitchCameraEnabled(boolean enabled);
-
-        void setZoomEnabled(boolean enabled, boolean forceUpdate);
-
-        boolean isFilterAt(int position);
 
         void setFlashOn(boolean on);
 
-        void setBeautyLevel(int segmentIndex);
+        boolean isFlashOn();
 
-        void setShutterEnabled(boolean enabled);
+        void setBeautyLevel(int takeRateMode);
 
-        void setFilterIndex(int alignedIndex);
+        void setFilterIndex(int index);
 
         boolean isRecordingActive();
 
-        void setMirror(boolean mirror);
-
-        int getSegmentIndexOf(int position);
-
         void onFilterReset();
 
-        void setDeleteEnabled(boolean enabled);
-
-        FilterEntity getFilterAt(int predictIndex);
+        FilterEntity getFilterAt(int position);
 
         void onDestroyView();
 
-        void setMusicEnabled(boolean visible);
-
-        void setTimerDelay(int delay);
-
         void dismissDialog();
-
-        String getFilterName(int index);
 
         void onCameraStart();
 
         void onCameraStop();
 
-        void onSegmentAdded();
-
-        void onSegmentRemoved();
-
         void onRecordStarted();
-
-        void onRecordStopped();
 
         void showLoading();
 
@@ -330,21 +256,135 @@ public interface CameraPresenterContract {
 
         void showRecordHint();
 
-        void hideRecordHint();
-
-        void showError();
-
-        void hideError();
-
         void onResume();
 
-        boolean isLoading();
-
-        boolean isShowingDialog();
-
-        boolean isPaused();
-
         void onPause();
+
+        void setFilterEnabled(int position, boolean enabled);
+
+        void setAnimating(boolean animating);
+
+        int indexOfFilterId(int filterId);
+
+        void saveFacing();
+
+        void onCameraInfoUpdated(MTCamera.CameraInfo info);
+
+        void onTimeUp();
+
+        void onReset();
+
+        void setTitle(String title);
+
+        void onRecordProgress(long time);
+
+        void onRectHide();
+
+        void setZoomEnabled(boolean enabled);
+
+        void onRecordError(boolean cancelled, boolean storageTips);
+
+        boolean isCameraRecording();
+
+        void startFaceTracking();
+
+        void stopFaceTracking();
+
+        void startCountdown(TextView textView);
+
+        boolean isViewShown();
+
+        void applyRecordingState(boolean idle, boolean showControls);
+
+        int getPreviewWidth();
+
+        int getPreviewHeight();
+
+        void onPaintingChanged(boolean painting);
+
+        void onPaintResultChanged(boolean exist);
+
+        void stopTracking();
+
+        void pauseTracking();
+
+        boolean isArCoreExist();
+
+        void onSurfaceReady();
+
+        int getOrientation();
+
+        void setBeautyEnabled(boolean enabled);
+
+        void updatePreviewAspect();
+
+        void showTips();
+
+        boolean isWideScreen();
+
+        void setWideScreen(boolean wideScreen);
+
+        boolean checkNeedShowEffectPushTips(FragmentActivity activity);
+
+        boolean shouldShowRateDialog(int takeRateMode);
+
+        void setTakeRateMode(int mode);
+
+        boolean cancelCountdown();
+
+        String getSelectedStatisticsId();
+
+        String getStatisticsId(int filterIndex);
+
+        float getPreviewRatio();
+
+        boolean isRestoring();
+
+        void clearRestoring();
+
+        void resumeCapture();
+
+        void onShow();
+
+        boolean isPermissionGranted();
+
+        void startCaptureMoving();
+
+        void onTrackingReset();
+
+        void takePhoto();
+
+        boolean hasArEffect();
+
+        int getCurrentEffectId();
+
+        String getArStatisticsId();
+
+        void clearArEffect();
+
+        int getArCategoryId();
+
+        void setArCategoryId(int categoryId);
+
+        boolean isArCoreMode();
+
+        void setArCoreMode(boolean arCoreMode);
+
+        void exitArCoreCategory();
+
+        void onArCoreCancelClick();
+
+        boolean isPainting();
+
+        String getFilterNameById(int filterId);
+
+        void discardRecords();
+
+        boolean isMarkDeleteOnRecordFinish();
+
+        void setGotoNextPage();
+
+        void prepareRecordFinish();
     }
 
     /**
@@ -364,7 +404,7 @@ public interface CameraPresenterContract {
 
         void onTrackingPause();
 
-        void onTrackingResume();
+        void onPaintCleared();
 
         void onTrackingReset();
     }
@@ -435,8 +475,6 @@ public interface CameraPresenterContract {
         void onSurfaceReady();
 
         boolean isPermissionGranted();
-
-        void setFocusIndex(int index);
 
         void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
@@ -529,6 +567,28 @@ public interface CameraPresenterContract {
         long getRecordDuration();
 
         long getMaxRecordTime();
+
+        boolean hasArEffect();
+
+        FilterEntity getArEffect();
+
+        boolean isArCoreMode();
+
+        void setArCoreMode(boolean arCoreMode);
+
+        void takePicture();
+
+        long deleteLastSegment();
+
+        void discardRecords();
+
+        boolean isDeletePending();
+
+        void markNextPageOnFinish();
+
+        boolean isPainting();
+
+        void undoPainting();
     }
 
 }

@@ -1,15 +1,17 @@
 package unnamed;
 
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSnapHelper;
+import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
  * 滤镜滑动居中帮助类
  * */
-public class CenterSnapHelper extends ew {
-    private fc horizontalHelper;
-    private fc verticalHelper;
+public class CenterSnapHelper extends LinearSnapHelper {
+    private OrientationHelper horizontalHelper;
+    private OrientationHelper verticalHelper;
     private RecyclerView recyclerView;
     private FilterSizeHelper sizeHelper;
 
@@ -17,21 +19,17 @@ public class CenterSnapHelper extends ew {
         this.sizeHelper = sizeHelper;
     }
 
-    /**
-     * Index 0 is filled using the vertical helper and index 1 using the horizontal helper, the
-     * reverse of the usual x/y order; callers get the values in that order.
-     */
     @Override
-    public int[] a(RecyclerView.LayoutManager layoutManager, View targetView) {
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         int[] out = new int[2];
-        if (layoutManager.d()) {
-            out[0] = calculateDistance(targetView, getVerticalHelper(layoutManager));
+        if (layoutManager.canScrollHorizontally()) {
+            out[0] = calculateDistance(targetView, getHorizontalHelper(layoutManager));
         } else {
             out[0] = 0;
         }
 
-        if (layoutManager.e()) {
-            out[1] = calculateDistance(targetView, getHorizontalHelper(layoutManager));
+        if (layoutManager.canScrollVertically()) {
+            out[1] = calculateDistance(targetView, getVerticalHelper(layoutManager));
         } else {
             out[1] = 0;
         }
@@ -39,27 +37,27 @@ public class CenterSnapHelper extends ew {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void attachToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        super.a(recyclerView);
+        super.attachToRecyclerView(recyclerView);
     }
 
-    private int calculateDistance(View view, fc helper) {
+    private int calculateDistance(View view, OrientationHelper helper) {
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             // When the first or last item is in view, the distance is 0, so the edge of the list
             // does not snap.
-            boolean isFirstItem = linearLayoutManager.m() == 0;
-            boolean lastItem = linearLayoutManager.o() == getLastPosition();
+            boolean isFirstItem = linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0;
+            boolean lastItem = linearLayoutManager.findLastCompletelyVisibleItemPosition() == getLastPosition();
             if (isFirstItem || lastItem) {
                 return 0;
             }
         }
         final int childCenter;
-        if (recyclerView.getLayoutManager().s()) {
-            childCenter = helper.c() + helper.f() / 2;
+        if (recyclerView.getLayoutManager().getClipToPadding()) {
+            childCenter = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         } else {
-            childCenter = helper.e() / 2;
+            childCenter = helper.getEnd() / 2;
         }
 
         // Aims the view's left edge at the center minus one normal item width, not at the view's
@@ -77,16 +75,16 @@ public class CenterSnapHelper extends ew {
         return recyclerView.getAdapter().getItemCount() - 1;
     }
 
-    private fc getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
+    private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         if (horizontalHelper == null) {
-            horizontalHelper = fc.b(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
-    private fc getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
+    private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = fc.a(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
@@ -95,13 +93,13 @@ public class CenterSnapHelper extends ew {
      * Cancels a fling snap toward the first or last position while that end is already in view.
      */
     @Override
-    public int a(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
-        int targetSnapPosition = super.a(layoutManager, velocityX, velocityY);
+    public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+        int targetSnapPosition = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
         if (targetSnapPosition != RecyclerView.NO_POSITION && (targetSnapPosition == 0 || targetSnapPosition == getLastPosition())) {
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                boolean isFirstItem = linearLayoutManager.m() == 0;
-                boolean lastItem = linearLayoutManager.o() == getLastPosition();
+                boolean isFirstItem = linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0;
+                boolean lastItem = linearLayoutManager.findLastCompletelyVisibleItemPosition() == getLastPosition();
                 if (isFirstItem || lastItem) {
                     return RecyclerView.NO_POSITION;
                 }

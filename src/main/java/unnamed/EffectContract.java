@@ -68,6 +68,6 @@ public class EffectContract {
         /**
          * longShow selects the long display duration for the tip.
          */
-        void showErrorTip(int resId, boolean longShow);
+        void showToastResId(int resId, boolean longShow);
     }
 }

@@ -91,7 +91,7 @@ public class EffectFragment extends BaseMvpFragment
         // refresh list
         adapter.setBeans(list);
         // The scroll arrows are shown only when the adapter reports more than four items.
-        if (adapter.a() > 4) {
+        if (adapter.getItemCount() > 4) {
             topArrow.setVisibility(View.VISIBLE);
             bottomArrow.setVisibility(View.VISIBLE);
         } else {
@@ -151,7 +151,7 @@ public class EffectFragment extends BaseMvpFragment
 
     @Override
     public void onDownloadRequest(int position) {
-        showErrorTip(R.string.videotool_ar_online_invalid, true);
+        showToastResId(R.string.videotool_ar_online_invalid, true);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class EffectFragment extends BaseMvpFragment
         boolean updated = adapter.updateTaskState(taskId, status, progress, isUnzip);
         // Only a status of 8 on a task the adapter actually updated shows the download-failed tip.
         if (updated && status == 8) {
-            showErrorTip(R.string.videotool_ar_download_failed_tips, true);
+            showToastResId(R.string.videotool_ar_download_failed_tips, true);
         }
     }
 
@@ -197,7 +197,7 @@ public class EffectFragment extends BaseMvpFragment
 
     @Override
     public void onMaterialBroken(ArBean bean, View foregroundView, int position) {
-        showErrorTip(R.string.videotool_ar_online_material_broken, true);
+        showToastResId(R.string.videotool_ar_online_material_broken, true);
         adapter.refreshItem(position);
     }
 
@@ -215,7 +215,7 @@ public class EffectFragment extends BaseMvpFragment
     public boolean isNetworkReady() {
         boolean valid = NetworkUtils.isNetworkAvailable(BaseApplication.getInstance());
         if (!valid) {
-            showErrorTip(R.string.common_network_error, true);
+            showToastResId(R.string.common_network_error, true);
         }
         return valid;
     }
@@ -261,10 +261,10 @@ public class EffectFragment extends BaseMvpFragment
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (layoutManager != null) {
                 // Scrolls only when position lies outside the visible range first to last.
-                int first = layoutManager.l();
-                int last = layoutManager.n();
+                int first = layoutManager.findFirstVisibleItemPosition();
+                int last = layoutManager.findLastVisibleItemPosition();
                 if (position < first || position > last) {
-                    layoutManager.e(position);
+                    layoutManager.scrollToPosition(position);
                 }
             }
         }
@@ -305,7 +305,7 @@ public class EffectFragment extends BaseMvpFragment
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if (parent.f(view) != 0) {
+            if (parent.getChildAdapterPosition(view) != 0) {
                 outRect.top = spacing;
             }
         }

@@ -11,12 +11,13 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Drives the effect list: loads categories, starts downloads and auto-applies a pending normal AR
  * once it is unzipped.
  */
-public class EffectPresenterImpl extends EffectContract.EffectPresenter implements DownloadCallback,
+public class EffectPresenterImpl extends EffectContract.EffectPresenter implements DownloadManager2.DownloadCallback,
         EffectModelImpl.EffectModelCallback {
 
     private String categoryId;
@@ -31,7 +32,7 @@ public class EffectPresenterImpl extends EffectContract.EffectPresenter implemen
     public void start() {
         // Registrations made here are undone in detachView; keep the two in pairs.
         DownloadManager2.registerCallback(this);
-        cqa.a().a(this);
+        EventBus.getDefault().register(this);
 
         if (!StorageUtil.hasEnoughDataStorage()) {
             if(view != null) {
@@ -44,7 +45,7 @@ public class EffectPresenterImpl extends EffectContract.EffectPresenter implemen
     public void detachView() {
         super.detachView();
         DownloadManager2.unregisterCallback(this);
-        cqa.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -127,7 +128,7 @@ public class EffectPresenterImpl extends EffectContract.EffectPresenter implemen
         } else {
             if (bean.versionLimit()) {
                 if (this.view != null) {
-                    this.view.showErrorTip(R.string.videotool_ar_version_limit_tips, true);
+                    this.view.showToastResId(R.string.videotool_ar_version_limit_tips, true);
                 }
                 return;
             }
@@ -266,7 +267,7 @@ public class EffectPresenterImpl extends EffectContract.EffectPresenter implemen
         // progress reaches 100.
         model.restoreZip(bean);
         if (this.view != null) {
-            this.view.showErrorTip(R.string.videotool_ar_local_material_broken, true);
+            this.view.showToastResId(R.string.videotool_ar_local_material_broken, true);
             this.view.showLoading();
         }
     }

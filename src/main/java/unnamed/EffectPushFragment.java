@@ -37,7 +37,7 @@ public class EffectPushFragment extends BaseFragment {
     private String videoUrl;
     private String effectDesc;
     private String effectId;
-    private CameraContract.CameraControlView cameraBridge;
+    private CameraPresenterContract.CameraControlView cameraBridge;
     private List<ArCategory> categories;
 
     public static EffectPushFragment newInstance(String videoUrl, String effectDesc, String effectId) {
@@ -89,7 +89,7 @@ public class EffectPushFragment extends BaseFragment {
                 .setOnClickListener(v -> exitFragment(false));
         view.findViewById(R.id.videotool_ar_nominate_try_btn)
                 .setOnClickListener(v -> {
-                    EventReporter.onEvent("TryARFilter", "按钮点击", effectId);
+                    EventReporter2.onEventWithValue("TryARFilter", "按钮点击", effectId);
                     exitFragment(true);
                 });
 
@@ -105,20 +105,17 @@ public class EffectPushFragment extends BaseFragment {
         videoPlayer.setAutoPlay(false);
         // Value 1 is passed straight through to the player's layout mode.
         videoPlayer.setLayoutMode(1);
-        videoPlayer.setListener(new PlayerListenerAdapter() {
+        videoPlayer.setListener(new PlayerListener() {
 
             @Override
-            public boolean onPlayError(int what, int extra) {
-                super.onPlayError(what, extra);
+            public void onError(int what, int extra) {
+                super.onError(what, extra);
                 showToastRes(R.string.common_system_error);
-                // Returning false lets the player carry on with its default error handling after
-                // the toast.
-                return false;
             }
 
             @Override
-            public void onPlayInfoChanged(int state, int subState) {
-                super.onPlayInfoChanged(state, subState);
+            public void onInfo(int state, int subState) {
+                super.onInfo(state, subState);
                 // info 2: the first frame is rendered, so the loading hint can go
                 if (state == 2) {
                     loadHintLayout.setVisibility(View.GONE);
@@ -149,7 +146,7 @@ public class EffectPushFragment extends BaseFragment {
             startLoadingAnimation();
         }
         EventBus.getDefault().register(this);
-        EventReporter.onEvent(3,"ARFilterShow","展示量", effectId);
+        EventReporter2.onEventWithId(3,"ARFilterShow","展示量", effectId);
     }
 
     @Override
@@ -265,7 +262,7 @@ public class EffectPushFragment extends BaseFragment {
             videoPlayer.setVideoPath(videoPath);
             // If the fragment is not resumed, playback waits for onResume, which starts it once
             // the path is set.
-            if (isResumed) {
+            if (resumed) {
                 videoPlayer.start();
             }
         } else {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.renvozo.partynow.framework.model.bean.ArBean;
 import com.renvozo.partynow.videotool.widgets.effect.CircleProgressBar;
 
@@ -47,7 +48,7 @@ public class EffectRVAdapter extends RecyclerView.Adapter<EffectRVAdapter.Effect
      */
     private int selectedPosition;
 
-    private DisplayOptions coverOptions = ImageLoaderHolder.buildDisplayOptions(
+    private DisplayImageOptions coverOptions = ImageLoaderHolder.buildDisplayImageOptions(
             R.drawable.videotool_effect_default,
             DisplayUtils.dpToPx(22));
 
@@ -63,8 +64,8 @@ public class EffectRVAdapter extends RecyclerView.Adapter<EffectRVAdapter.Effect
      * a full rebind.
      */
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
@@ -141,7 +142,7 @@ public class EffectRVAdapter extends RecyclerView.Adapter<EffectRVAdapter.Effect
         if (recyclerView == null) {
             return null;
         }
-        RecyclerView.ViewHolder holder = recyclerView.d(position);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         if (holder != null && holder instanceof EffectViewHolder) {
             return (EffectViewHolder) holder;
         }
@@ -158,7 +159,7 @@ public class EffectRVAdapter extends RecyclerView.Adapter<EffectRVAdapter.Effect
         } else {// 防止界面不可见时无法刷新
             // With no bound holder, the change is reported to the adapter so the row redraws once
             // it is bound again.
-            c(pos);
+            notifyItemChanged(pos);
             PartyLog.debug(TAG, " isNull(holder)=true pos=" + pos);
         }
     }
@@ -216,8 +217,8 @@ public class EffectRVAdapter extends RecyclerView.Adapter<EffectRVAdapter.Effect
         if (selectedPosition != position) {
             int oldPosition = selectedPosition;
             selectedPosition = position;
-            c(oldPosition);
-            c(selectedPosition);
+            notifyItemChanged(oldPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 
@@ -267,7 +268,7 @@ public class EffectRVAdapter extends RecyclerView.Adapter<EffectRVAdapter.Effect
                         return;
                     }
                     // Taps that land within 300 ms of each other are ignored.
-                    if (ClickThrottle.isDoubleClick(300)) {
+                    if (BaseFragment.isRapidClick(300)) {
                         return;
                     }
                     // The position comes from the tag set in onBindViewHolder, not from the
@@ -280,7 +281,7 @@ public class EffectRVAdapter extends RecyclerView.Adapter<EffectRVAdapter.Effect
                         if (holder != null) {
                             fadeOutView(holder.newTagView, null);
                         } else {
-                            c(pos);
+                            notifyItemChanged(pos);
                         }
                         // The cleared "new" flag is saved so it stays off across sessions.
                         ArDbHelper.updateAr(bean);

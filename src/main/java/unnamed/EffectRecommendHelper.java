@@ -88,7 +88,7 @@ public class EffectRecommendHelper {
         if (!isDownloadStarted()) {
             // The file name is the MD5 of the URI, so the same URI always maps to the same cached
             // .mp4 path.
-            String saveFileName = Md5Util.md5(videoUri);
+            String saveFileName = Md5Util.md5Hex(videoUri.getBytes());
             String savePath = videoCacheDir + File.separator + saveFileName + ".mp4";
             // The callback is registered before download() returns an id. Until the id is stored,
             // every update is filtered out.

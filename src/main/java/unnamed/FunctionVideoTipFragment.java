@@ -38,7 +38,7 @@ public class FunctionVideoTipFragment extends BaseFragment {
     private List<ArCategory> arCategories;
 
     private boolean newUser;
-    private CameraContract.CameraControlView callback;
+    private CameraPresenterContract.CameraControlView callback;
     private String videoFileName;//新用户：zqb_cn.mp4，老用户mhj_cn.mp4
 
 
@@ -74,12 +74,11 @@ public class FunctionVideoTipFragment extends BaseFragment {
         videoView.setLooping(true);
         videoView.setAutoPlay(false);
         videoView.setLayoutMode(1);
-        videoView.setListener(new SimplePlayerListener(){
+        videoView.setListener(new PlayerListener(){
             @Override
-            public boolean onError(int what, int extra) {
+            public void onError(int what, int extra) {
                 super.onError(what, extra);
                 showToastRes(R.string.common_system_error);
-                return false;
             }
 
             @Override
@@ -279,7 +278,7 @@ public class FunctionVideoTipFragment extends BaseFragment {
                 if (!cacheDir.exists()){
                     cacheDir.mkdir();
                 }
-                AssetFileUtils.copyAssetToFile(sourcePath, file);
+                FileUtils3.copyAsset(BaseApplication.getInstance2(), sourcePath, file.getPath());
             }
             FunctionVideoTipFragment fragment = null;
             if (fragmentRef != null){

@@ -30,7 +30,7 @@ public class RateTipsFragment extends BaseFragment implements View.OnClickListen
 
     private View rootView;
     private Button closeButton;
-    private CameraContract.CameraControlView callback;
+    private CameraPresenterContract.CameraControlView callback;
     private MTPlayerView playerView;
     private View contentView;
 
@@ -257,7 +257,7 @@ public class RateTipsFragment extends BaseFragment implements View.OnClickListen
                 if (!file.exists()) {
                     file.mkdir();
                 }
-                AssetFileUtils.copyAssetToFile(sourcePath, distFile);
+                FileUtils3.copyAsset(BaseApplication.getInstance2(), sourcePath, distFile.getPath());
             }
             if (this.fragmentRef != null) {
                 RateTipsFragment fragment = this.fragmentRef.get();

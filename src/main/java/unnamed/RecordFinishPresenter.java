@@ -309,7 +309,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         }
 
         view.setPageVisibility(CameraCacheHelper.getEffectTab());
-        view.setSelectedIndex(CameraCacheHelper.getEffectMusicBeans());
+        view.showMusicList(CameraCacheHelper.getEffectMusicBeans());
         view.setStatusIcon(CameraCacheHelper.getEffectMusic());
         view.showMessage(CameraCacheHelper.getEffectSticker());
         if (CameraCacheHelper.isTransitionClicked()) {

@@ -3,11 +3,11 @@ package com.renvozo.partynow.framework.utils;
 import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 
 import unnamed.PartyLog;
-import unnamed.ev;
 
 /**
  * 速度可以改变的LinearLayoutManager
@@ -20,7 +20,7 @@ public class SpeedLinearManager extends LinearLayoutManager {
      */
     private static float defaultSpeed = 1f;
 
-    private ev scroller;
+    private LinearSmoothScroller scroller;
 
     public SpeedLinearManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
@@ -35,14 +35,14 @@ public class SpeedLinearManager extends LinearLayoutManager {
     private void initScroller(Context context, float speed) {
         this.speed = speed;
         // The same scroller object is reused for every smooth scroll request.
-        scroller = new ev(context) {
+        scroller = new LinearSmoothScroller(context) {
             @Override
-            public PointF c(int targetPosition) {
-                return SpeedLinearManager.this.d(targetPosition);
+            public PointF computeScrollVectorForPosition(int targetPosition) {
+                return SpeedLinearManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             @Override
-            protected float a(DisplayMetrics displayMetrics) {
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 PartyLog.debug("SpeedLinearManager", "calculateSpeedPerPixel() called with: displayMetrics = [" + displayMetrics + "]");
                 // The speed is divided by density, so a value of 2 on a density-2 screen gives 1
                 // time unit per pixel. A larger value makes the scroll slower.
@@ -52,16 +52,16 @@ public class SpeedLinearManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean b() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.r state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // NO_POSITION is ignored, so no scroll is started.
         if (position != RecyclerView.NO_POSITION) {
-            scroller.d(position);
-            a(scroller);
+            scroller.setTargetPosition(position);
+            startSmoothScroll(scroller);
         }
     }
 }

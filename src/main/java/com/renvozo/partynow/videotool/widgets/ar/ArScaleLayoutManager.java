@@ -33,7 +33,7 @@ public class ArScaleLayoutManager extends ScaleLayoutManager {
     protected void setItemViewProperty(View itemView, float scaleFraction) {
         super.setItemViewProperty(itemView, scaleFraction);
         //按照选中时候的缩放大小
-        float max = m();
+        float max = getMaxScale();
         //设置透明度为0.5-1之间
         float alpha = Math.abs(itemView.getScaleX() - 1) / Math.abs(max - 1);
         // Alpha is clamped to 0.5..1; e.g. max 1.2 and scaleX 1.05 give 0.05/0.2 = 0.25, raised to

@@ -89,7 +89,7 @@ public class FilterRVLayoutManager extends SpeedLinearManager {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     View centerView = snapHelper.findSnapView(FilterRVLayoutManager.this);
                     if (centerView != null) {
-                        selectPosition = d(centerView);
+                        selectPosition = getPosition(centerView);
                         PartyLog.debug(TAG, "onScrollStateChanged()->mOldSelection:" + oldSelection + " mCurSelectPosition:" + selectPosition);
                         // Only a change of the centred item is reported, and oldSelection is
                         // updated before posting so repeated idle events do not queue the same
@@ -116,7 +116,7 @@ public class FilterRVLayoutManager extends SpeedLinearManager {
                 scaleChildren();
             }
         };
-        this.recyclerView.a(scrollListener);
+        this.recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void setupPaddingAndDecoration() {
@@ -143,13 +143,13 @@ public class FilterRVLayoutManager extends SpeedLinearManager {
         PartyLog.debug(TAG, "locatePositionDirectly->index:" + position);
         this.selectPosition = position;
         this.oldSelection = position;
-        this.recyclerView.f();
-        View firstItemView = i(0);
-        View lastItemView = i(x() - 1);
+        this.recyclerView.stopScroll();
+        View firstItemView = getChildAt(0);
+        View lastItemView = getChildAt(getChildCount() - 1);
         // With no laid-out children the holder range is unknown, so the position is jumped to with
         // zero offset.
         if (firstItemView == null || lastItemView == null) {
-            b(selectPosition, 0);
+            scrollToPositionWithOffset(selectPosition, 0);
             return;
         }
         FilterAdapter.FilterViewHolder firstItemHolder = (FilterAdapter.FilterViewHolder) firstItemView.getTag();
@@ -162,9 +162,9 @@ public class FilterRVLayoutManager extends SpeedLinearManager {
         // A target already among the attached children is scrolled to; otherwise the list jumps
         // there with zero offset.
         if (position >= startPos && position <= endPos) {
-            recyclerView.c(position);
+            recyclerView.smoothScrollToPosition(position);
         } else {
-            b(selectPosition, 0);
+            scrollToPositionWithOffset(selectPosition, 0);
         }
     }
 
@@ -177,7 +177,7 @@ public class FilterRVLayoutManager extends SpeedLinearManager {
         // restart a scroll.
         if (this.selectPosition != index) {
             this.selectPosition = index;
-            recyclerView.c(index);
+            recyclerView.smoothScrollToPosition(index);
         }
     }
 
@@ -203,18 +203,18 @@ public class FilterRVLayoutManager extends SpeedLinearManager {
             float scaleFactor = getScaleFactor(dstLeft);
             int targetWidth = (int) (dimensionHelper.getItemWidth() * (scaleFactor));
             FilterAdapter.FilterViewHolder holder = (FilterAdapter.FilterViewHolder) view.getTag();
-            ViewGroup.LayoutParams lp = holder.scaledView.getLayoutParams();
+            ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
             if (lp.width != targetWidth) {
                 lp.width = targetWidth;
                 lp.height = (int) (dimensionHelper.getItemHeight() + dimensionHelper.getExtraHeight() * (scaleFactor - 1.0f));
-                holder.scaledView.setLayoutParams(lp);
+                holder.itemView.setLayoutParams(lp);
             }
-            ViewGroup.LayoutParams innerLp = holder.containerView.getLayoutParams();
+            ViewGroup.LayoutParams innerLp = holder.itemFrame.getLayoutParams();
             if (innerLp.width != ViewGroup.LayoutParams.MATCH_PARENT) {
                 PartyLog.debug("devlog", "onScrolledChangedCallback: changeInnerLayoutParams");
                 innerLp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 innerLp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                holder.containerView.setLayoutParams(innerLp);
+                holder.itemFrame.setLayoutParams(innerLp);
             }
             // Advances to the next item's left edge: the scaled width plus a margin on each side.
             startLeft += dimensionHelper.getItemMargin() * 2 + targetWidth;

@@ -69,7 +69,7 @@ public class FilterRecyclerView extends RecyclerView {
         animBuilder = null;
         for (int i = 0; i < count; i++) {
             View view = getChildAt(i);
-            int pos = f(view);
+            int pos = getChildAdapterPosition(view);
             PartyLog.debug("devlog", "expandFilterBar: selectPos = " + selectedpos + " adapterPos = " + pos);
             if (pos == selectedpos) {
                 FilterAdapter.FilterViewHolder holder = (FilterAdapter.FilterViewHolder) view.getTag();
@@ -79,15 +79,15 @@ public class FilterRecyclerView extends RecyclerView {
                     restoreItemSize(holder);
                     ViewAnimator.animate(new View[]{view}).translationY(0f).alpha(0f, 1f).setDuration(300)
                             .setEndListener(() -> {
-                                animateSize(holder.containerView, holder.imageView);
+                                animateSize(holder.itemFrame, holder.thumbView);
                             }).start();
                 } else {
-                    final ViewGroup.LayoutParams lp = holder.containerView.getLayoutParams();
+                    final ViewGroup.LayoutParams lp = holder.itemFrame.getLayoutParams();
                     // The static expanded size equals animateSize at fraction 1: double width and
                     // extra height.
                     lp.width = collapsedWidth * 2;
                     lp.height = collapsedHeight + expandedHeightExtra;
-                    holder.containerView.setLayoutParams(lp);
+                    holder.itemFrame.setLayoutParams(lp);
                 }
             } else {
                 if (animate) {
@@ -147,11 +147,11 @@ public class FilterRecyclerView extends RecyclerView {
 
     private void restoreItemSize(FilterAdapter.FilterViewHolder holder) {
         if (holder != null) {
-            final ViewGroup.LayoutParams lp = holder.containerView.getLayoutParams();
+            final ViewGroup.LayoutParams lp = holder.itemFrame.getLayoutParams();
             if (lp.width != collapsedWidth) {
                 lp.width = collapsedWidth;
                 lp.height = collapsedHeight;
-                holder.containerView.setLayoutParams(lp);
+                holder.itemFrame.setLayoutParams(lp);
             }
         }
     }
@@ -161,15 +161,15 @@ public class FilterRecyclerView extends RecyclerView {
      */
     public void clearItemSize(int position) {
         // Does nothing when the position has no attached view.
-        View view = getLayoutManager().c(position);
+        View view = getLayoutManager().findViewByPosition(position);
         if (view != null) {
             FilterAdapter.FilterViewHolder holder = (FilterAdapter.FilterViewHolder) view.getTag();
             if (holder != null) {
-                ViewGroup.LayoutParams lp = holder.containerView.getLayoutParams();
+                ViewGroup.LayoutParams lp = holder.itemFrame.getLayoutParams();
                 if (lp.width != ViewGroup.LayoutParams.MATCH_PARENT || lp.height != ViewGroup.LayoutParams.MATCH_PARENT) {
                     lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                    holder.containerView.setLayoutParams(lp);
+                    holder.itemFrame.setLayoutParams(lp);
                 }
             }
         }

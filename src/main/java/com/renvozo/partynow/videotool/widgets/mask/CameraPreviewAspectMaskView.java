@@ -137,10 +137,10 @@ public class CameraPreviewAspectMaskView extends View {
 
         aspectHelper.setAspect(maskRatio);
         aspectHelper.setViewSize(viewWidth, viewHeight);
-        aspectHelper.calculate();
-        RectF newRect = aspectHelper.getDisplayRect();
-        float radiusX = aspectHelper.getRadiusX();
-        float radiusY = aspectHelper.getRadiusY();
+        aspectHelper.computeLayout();
+        RectF newRect = aspectHelper.getPreviewRect();
+        float radiusX = aspectHelper.getCircleWidth();
+        float radiusY = aspectHelper.getCircleHeight();
 
         if (animate) {
             // Cancelling reports onResult(false) to the callback; the new animation starts from

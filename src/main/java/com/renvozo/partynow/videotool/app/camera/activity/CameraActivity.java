@@ -42,7 +42,7 @@ import unnamed.CameraPresenterContract;
 import unnamed.CameraPermissionUtil;
 import unnamed.EffectPushFragment;
 import unnamed.EffectRecommendHelper;
-import unnamed.ShootStatistics;
+import unnamed.EditStatistics;
 import unnamed.MusicManager;
 import unnamed.CameraCacheHelper;
 import unnamed.StickerManager;
@@ -58,7 +58,7 @@ public class CameraActivity extends BaseActivity implements CameraPresenterContr
     private CameraControlFragment cameraControlFragment;
     private CameraFragment cameraFragment;
     private ArCoreCameraFragment arCoreCameraFragment;
-    private CameraPresenterContract.CameraPresenter presenter;
+    private CameraPresenterContract.CameraControlView presenter;
     private CameraPermissionUtil cameraHolder;
     private CameraPreviewAspectMaskView maskView;
     private boolean locationRequested;
@@ -94,8 +94,8 @@ public class CameraActivity extends BaseActivity implements CameraPresenterContr
 
         // The presenter is initialised and bound to the control fragment before the fragment is
         // committed, so the fragment sees a ready presenter when it attaches.
-        presenter.init();
-        presenter.attachControlFragment(cameraControlFragment);
+        presenter.start();
+        presenter.attachView(cameraControlFragment);
         // On a fresh start, or when the fragment is new or restored but not yet attached, the
         // control fragment is (re)placed under its tag. If it was restored and is already added,
         // the transaction is skipped so it is not added a second time.
@@ -145,7 +145,7 @@ public class CameraActivity extends BaseActivity implements CameraPresenterContr
             }
         }
         initMaskView();
-        ShootStatistics.getInstance().reset();
+        EditStatistics.getInstance().reset();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class CameraActivity extends BaseActivity implements CameraPresenterContr
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.release();
+        presenter.detachView();
         ArManager.getInstance().resetSync();
         MusicManager.getInstance().resetRequestTime();
         BaseApplication.releaseVideoCache();
@@ -346,7 +346,7 @@ public class CameraActivity extends BaseActivity implements CameraPresenterContr
      * Created lazily so callers reached before onCreate still get the same single presenter
      * instance.
      */
-    public CameraPresenterContract.CameraPresenter getPresenter() {
+    public CameraPresenterContract.CameraControlView getPresenter() {
         if (presenter == null) {
             presenter = new CameraControlPresenter();
         }

@@ -31,8 +31,8 @@ import java.util.Stack;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AlbumSaveUtils;
+import unnamed.ArCoreCameraFragment;
 import unnamed.ArManager;
-import unnamed.ArModeFragment;
 import unnamed.BaseFragment;
 import unnamed.CameraCacheHelper;
 import unnamed.CameraPageHost;
@@ -44,8 +44,8 @@ import unnamed.CountdownTextController;
 import unnamed.EffectPushFragment;
 import unnamed.EffectRecommendHelper;
 import unnamed.FeatureConfigLoader;
-import unnamed.FfmpegConfig;
 import unnamed.FilterListManager;
+import unnamed.SwitchManager;
 import unnamed.FlagHolder;
 import unnamed.MusicManager;
 import unnamed.OrientationListener;
@@ -62,10 +62,10 @@ import unnamed.ThreadUtils;
  * the camera model and pushes results back to the attached view. All view-side collaborators may
  * be null at any time, so each call checks them first.
  */
-public class CameraControlPresenter implements OrientationListener.OnRotationListener, CameraPresenterContract.CameraPresenter,
+public class CameraControlPresenter implements OrientationListener.OnRotationListener, CameraPresenterContract.CameraControlView,
         FilterListManager.FilterListListener, CountdownTextController.CountdownListener {
     private final static String TAG = "CameraControlPresenter";
-    private CameraPresenterContract.CameraPresenterListener view;
+    private CameraPresenterContract.FilterListener view;
     private CameraPresenterContract.CameraCallback filterListLoader;
     private CameraPresenterContract.ShutterListener unreadMsgChecker;
     private CountdownTextController effectPushTips; //视频倒计时控制器
@@ -74,6 +74,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     private CameraPresenterContract.AspectHelper previewAspectController;
     private CameraPresenterContract.ArCameraView camera;
     private FilterListManager filterManager;
+    private CameraPermissionUtil permissionCheckUtil;
     private ValueAnimator paintAnimator;
     private PNEventBus eventBus = new PNEventBus();
     private boolean isActive;
@@ -86,6 +87,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     private boolean isRestoring = false;// 是否正在恢复录制的视频文件
     private boolean hasCheckedRestore = false;
     private boolean isArCoreExist = false; //判断是否绘制过线条
+    private int arCategoryId;
 
     /**
      * Invoked by the camera model once a picture is taken. A null bitmap or a detached view ends
@@ -137,14 +139,14 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
      * Attaching a view immediately starts the background load of filters, AR categories and music.
      */
     @Override
-    public void attachView(CameraPresenterContract.CameraPresenterListener view) {
+    public void attachView(CameraPresenterContract.FilterListener view) {
         this.view = view;
         initCameraResources();
     }
 
     @Override
     public void start() {
-        FfmpegConfig.getInstance().refreshFromServer();
+        SwitchManager.getInstance().refreshFromServer();
         eventBus.register();
     }
 
@@ -180,7 +182,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public void setFilter(FilterEntity entity, int index) {
+    public void setFilterWithIndex(FilterEntity entity, int index) {
         if (camera != null && filterManager != null) {
             filterManager.setSelectedIndex(index);
             camera.setFilterWithIndex(entity, index);
@@ -188,7 +190,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public ArrayList<FilterEntity> getFilterList() {
+    public ArrayList<FilterEntity> getFilterEntities() {
         return filterManager != null ? filterManager.getFilters() : null;
     }
 
@@ -225,12 +227,12 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public FilterEntity getFilter(int position) {
+    public FilterEntity getFilterAt(int position) {
         return filterManager != null ? filterManager.getFilter(position) : null;
     }
 
     @Override
-    public void setSelectedIndex(int position) {
+    public void setFilterIndex(int position) {
         if (filterManager != null) {
             filterManager.setSelectedIndex(position);
         }
@@ -271,35 +273,35 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public void onResume() {
+    public void onFilterReset() {
         if (camera != null) {
             camera.onResume3();
         }
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         if (camera != null) {
             camera.onPause3();
         }
     }
 
     @Override
-    public void onDestroy() {
+    public void onCameraStop() {
         if (camera != null) {
             camera.onDestroy3();
         }
     }
 
     @Override
-    public void onStartRecord() {
+    public void dismissDialog() {
         if (camera != null) {
             camera.onStartRecord();
         }
     }
 
     @Override
-    public void onStopRecord() {
+    public void onCameraStart() {
         if (camera != null) {
             camera.onStopRecord();
         }
@@ -311,7 +313,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
      * orientation leaves the key absent, and initCamera then reads false.
      */
     @Override
-    public void saveState(Bundle savedInstanceState) {
+    public void restoreState(Bundle savedInstanceState) {
         if (camera != null) {
             camera.restoreState(savedInstanceState);
             if (camera.getRecordOrientation() > 0) {
@@ -394,7 +396,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
                 @Override
                 public void run() {
                     if (view != null) {
-                        view.setFilterName(currentTitle + "拍摄时长:" + time);
+                        view.showToastMessage(currentTitle + "拍摄时长:" + time);
                     }
                 }
             });
@@ -414,16 +416,16 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public boolean isCameraRunning() {
+    public boolean isCameraReady() {
         return camera.isCameraRunning();
     }
 
     /**
      * The local flag and the camera's own recording state must both be idle. This keeps repeated
-     * triggers from starting a second focus or recording pass.
+     * triggers from starting a second recording pass.
      */
     @Override
-    public void startFocus() {
+    public void startRecording() {
         if (!isRecording && camera != null && !camera.isRecording()) {
             // Set before any other work so a re-entrant call during this method is ignored.
             isRecording = true;
@@ -435,22 +437,22 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
             MTCamera.Size size = getPreviewSize(); // 使用预览区的长宽
             // Without an aspect helper, the device orientation from the rotation listener is used
             // as the rotation.
-            int rotation = (previewAspectController != null) ? previewAspectController.getRotation() : orientation;
+            int rotation = (previewAspectController != null) ? previewAspectController.getAspectMode() : orientation;
             int previewRotation = camera.getFilterIndexOf(orientation);
             // The mask rect is built from the current preview size in pixels. Without an aspect
             // helper no rect is passed and the camera receives null.
             RectF rect = (previewAspectController != null)
-                    ? previewAspectController.getMaskRect(size.width, size.height, previewRotation) : null;
+                    ? previewAspectController.computeAspectRect(size.width, size.height, previewRotation) : null;
             camera.setFocusRect(rect, rotation, orientation);
         }
     }
 
     @Override
-    public void setMirrorEnabled(boolean isEnabled) {
-        // Mirroring is forwarded only while this presenter considers itself recording. Calls at
+    public void stopRecording(boolean cancel) {
+        // The stop is forwarded only while this presenter considers itself recording. Calls at
         // other times are dropped.
         if (isRecording) {
-            camera.setMirrorEnabled(isEnabled);
+            camera.setMirrorEnabled(cancel);
         }
     }
 
@@ -462,12 +464,12 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public void setRecordingState(boolean isSuccess, boolean isOverTime) {
-        // Any end of a recording, whether success or overtime, releases the recording flag so
-        // startFocus can run again.
+    public void setRecordButtonEnabled(boolean markDeleteOnFinish, boolean gotoNextPage) {
+        // Any end of a recording, kept or marked for deletion, releases the recording flag so
+        // startRecording can run again.
         isRecording = false;
         if (view != null) {
-            view.setRecordingState(isSuccess, isOverTime);
+            view.setFilterState(markDeleteOnFinish, gotoNextPage);
         }
     }
 
@@ -485,7 +487,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isRecordingActive() {
         return isRecording;
     }
 
@@ -511,7 +513,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
         if (effectPushTips == null) {
             effectPushTips = new CountdownTextController(textView);
         }
-        effectPushTips.start(5, this);
+        effectPushTips.startCountdown(5, this);
     }
 
     @Override
@@ -572,7 +574,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public Stack<Long> getSegmentStack() {
+    public Stack<Long> getSegmentTimes() {
         return camera.getSegmentStack();
     }
 
@@ -587,7 +589,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public int getPreviewRotation() {
+    public int getPreviewOrientation() {
         return camera.getFilterIndexOf(orientation);
     }
 
@@ -596,7 +598,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
      * intermediate angles, is treated as portrait.
      */
     @Override
-    public boolean isLandscape() {
+    public boolean isSegmentModeEnabled() {
         return orientation == 90 ||
                 orientation == 270;
     }
@@ -611,12 +613,6 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
         return camera != null ? camera.getPreviewHeight() : 0;
     }
 
-    @Override
-    public void setFocusIndex(int index) {
-        if (camera != null) {
-            camera.setFocusIndex(index);
-        }
-    }
 
     /**
      * Each rotation change re-evaluates the preview aspect. This is a no-op while recording or
@@ -645,7 +641,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
             // The animator is created, started and cancelled only on the UI thread because
             // ValueAnimator needs a looper thread. Nothing animates during recording or countdown.
             view.runOnUiThread(() -> {
-                if (!isRecording() && !isDelayMode) {
+                if (!isRecordingActive() && !isDelayMode) {
                     // Created lazily once and reused. detachView clears it, so the next paint
                     // event builds a new one.
                     if (paintAnimator == null) {
@@ -691,7 +687,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public void stopPreview() {
+    public void showRecordHint() {
         if (camera != null) {
             camera.onPreviewStop();
         }
@@ -724,7 +720,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public void onFocusStart() {
+    public void finishRecording() {
         if (camera != null) {
             camera.onFocusStart();
         }
@@ -761,9 +757,9 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
             return;
         }
 
-        boolean isLandscape = isLandscape();
+        boolean isLandscape = isSegmentModeEnabled();
         CameraPreviewAspect aspectPreview;
-        if (isRecordPaused()) {
+        if (isWideScreen()) {
             aspectPreview = (isLandscape)
                     ? CameraPreviewAspect.RATIO_16_9
                     : CameraPreviewAspect.RATIO_9_16;
@@ -786,14 +782,14 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public boolean isRecordPaused() {
+    public boolean isWideScreen() {
         return camera.isRecordPaused();
     }
 
     @Override
-    public void setFlashEnabled(boolean isPressedDown) {
+    public void setWideScreen(boolean wideScreen) {
         if (camera != null) {
-            camera.setFlashEnabled(isPressedDown);
+            camera.setFlashEnabled(wideScreen);
         }
     }
 
@@ -802,13 +798,13 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
      * onExit; a cached video shows the prompt. Returns true only when the prompt was shown.
      */
     @Override
-    public boolean checkRestoreLastTakeVideo() {
+    public boolean hasRecordedSegments() {
         if (!hasCheckedRestore) {
             hasCheckedRestore = true;
         }
         // 检查是否有暂存的视频
         boolean hasCache = CameraCacheHelper.needsRestore();
-        PartyLog.debug(TAG, "checkRestoreLastTakeVideo() called with: [" +
+        PartyLog.debug(TAG, "hasRecordedSegments() called with: [" +
                 hasCache + "]");
 
         boolean isShown = false;
@@ -826,17 +822,17 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public boolean hasCheckedRestore() {
+    public boolean isRecordAllowed() {
         return hasCheckedRestore;
     }
 
     @Override
-    public void markRestoreChecked() {
+    public void clearSegments() {
         hasCheckedRestore = true;
     }
 
     @Override
-    public void setFilterPosition(int position) {
+    public void setSegmentIndex(int position) {
         if (view != null) {
             view.setFilterPosition(position);
         }
@@ -861,7 +857,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
             boolean isOtherShown = !isShown &&
                     !view.hasPresenter(SegmentFragment.class) &&
                     !view.hasPresenter(ArCategoryFragment.class) &&
-                    !view.hasPresenter(ArModeFragment.class);
+                    !view.hasPresenter(ArCoreCameraFragment.class);
             boolean isAvailable = EffectRecommendHelper.isAvailable();
 
             if (isOtherShown && isAvailable && activity != null && activity instanceof CameraActivity) {
@@ -875,12 +871,12 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public void markArGuideShownNow() {
+    public void updateProgress() {
         CameraPrefs.markArGuideShown();
     }
 
     public boolean isArModeFragmentShown() {
-        return view != null && view.hasPresenter(ArModeFragment.class);
+        return view != null && view.hasPresenter(ArCoreCameraFragment.class);
     }
 
     public boolean isArCategoryShown() {
@@ -889,7 +885,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
 
 
     @Override
-    public boolean checkCameraGuideTips(FragmentActivity activity) {
+    public boolean checkStoragePermission(FragmentActivity activity) {
         boolean isShown = false;
         boolean tipsShown = CameraPrefs.isTipsShown();
         if (!tipsShown && activity != null && activity instanceof CameraActivity) {
@@ -900,7 +896,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public void markTipsShownNow() {
+    public void onRecordResume() {
         CameraPrefs.markTipsShown();
     }
 
@@ -913,12 +909,12 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public void setCameraOrientation(int orientation) {
-        camera.setCameraOrientation(orientation);
+    public void setTakeRateMode(int mode) {
+        camera.setCameraOrientation(mode);
     }
 
     @Override
-    public void markRateShown(int count) {
+    public void setBeautyLevel(int count) {
         CameraPrefs.markRateShown(count);
     }
 
@@ -967,14 +963,14 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
             int index = CameraPrefs.getCameraFilterIndex();
             FilterEntity filterEntity = filterManager.getFilter(index);
             if (filterEntity != null) {
-                setFilter(filterEntity, index);
+                setFilterWithIndex(filterEntity, index);
                 setFilterEnabled(index, false);
             }
         }
     }
 
     @Override
-    public void refreshUnreadMsgState() {
+    public void refreshUi() {
         // The unread-dot request is made only when the preference says a refresh is due.
         if (FeedbackPrefs.isUnreadMsgRefreshDue()) {
             unreadMsgChecker.setShutterCallback(
@@ -1014,7 +1010,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public String getSavePath() {
+    public String getVideoPath() {
         String savePath = (camera != null) ? camera.getSavePath() : null;
         // An empty or missing path is reported as the literal text "null", so callers never
         // receive a null reference.
@@ -1060,9 +1056,9 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     public MTCamera.Size getPreviewSize() {
         int width = 0;
         int height = 0;
-        MTCamera.Size size = camera.getOutputSize();
+        MTCamera.Size size = camera.getPreviewSize();
         if (size != null) {
-            if (isCameraRunning()) {
+            if (isCameraReady()) {
                 width = size.width;
                 height = size.height;
             } else {
@@ -1096,28 +1092,28 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setFlashOn(boolean active) {
         isActive = active;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isFlashOn() {
         return isActive;
     }
 
     @Override
-    public void handlePause() {
+    public void onPause() {
         // A running countdown is the only thing cancelled on pause. Otherwise an active recording
         // shows loading, and an idle camera stops capture and tracking.
         if (!cancelCountdown()) {
-            if (isRecording()) {
+            if (isRecordingActive()) {
                 if (view != null) {
                     view.setLoadingVisible(true);
                 }
             } else { // 未录制
                 // Capture is stopped only when the active flag is set. resumeCapture restarts it
                 // and clears the flag.
-                if (isActive() && camera != null) {
+                if (isFlashOn() && camera != null) {
                     camera.stopCaptureMoving3();
                 }
                 // Rotation updates stop while paused. handleResume turns them back on.
@@ -1136,7 +1132,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public void handleResume() {
+    public void onResume() {
         orientationListener.enable();
         if (recordControl != null) {
             recordControl.onTrackingStop();
@@ -1149,11 +1145,11 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
 
     @Override
     public void resumeCapture() {
-        if (isActive() && camera != null) {
+        if (isFlashOn() && camera != null) {
             camera.startCaptureMoving3();
             // The active flag is cleared after resuming, so a second call does not restart capture
             // again.
-            setActive(false);
+            setFlashOn(false);
         }
     }
 
@@ -1184,21 +1180,21 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public void onCameraOpen() {
+    public void showLoading() {
         if (camera != null) {
             camera.onCameraOpen();
         }
     }
 
     @Override
-    public boolean isInAspectArea(float x, float y) {
+    public boolean handleFocusTap(float x, float y) {
         // With no aspect helper, every point counts as inside the area.
         return previewAspectController == null ? true :
                 (previewAspectController.isInAspectArea(x, y));
     }
 
     @Override
-    public void onCameraClose() {
+    public void onRecordStarted() {
         if (camera != null) {
             camera.onCameraClose();
         }
@@ -1208,7 +1204,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public void onPreviewStart() {
+    public void hideLoading() {
         if (camera != null) {
             camera.onPreviewStart();
         }
@@ -1225,13 +1221,15 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public void checkPermission(CameraPermissionUtil permissionCheckUtil) {
-        if (view == null) {
-            return;
-        }
+    public void setFilterConfig(CameraPermissionUtil permissionCheckUtil) {
+        this.permissionCheckUtil = permissionCheckUtil;
+    }
 
-        // This assumes the attached view is a BaseFragment. Any other view type fails the cast.
-        FragmentActivity activity = ((BaseFragment) view).getActivity();
+    @Override
+    public boolean checkCameraPermission(FragmentActivity activity) {
+        if (view == null || permissionCheckUtil == null) {
+            return false;
+        }
 
         permissionCheckUtil.reset();
         // Permissions are not requested while the AR mode fragment is shown. The second argument
@@ -1242,32 +1240,33 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
         // An AR fragment or a newly shown activity tip takes priority, and no other prompt is
         // shown on this pass.
         if (isArModeFragmentShown() || isArCategoryShown() || showCameraActivityTip(activity)) {
-            return;
+            return isShown;
         }
 
         // On the first pass the prompts run in a fixed order: camera guide, then effect push, then
         // draft restore. Later passes only consider effect push.
-        if (!hasCheckedRestore()) {
-            if (!isShown && checkCameraGuideTips(activity)) {
-                markRestoreChecked();
+        if (!isRecordAllowed()) {
+            if (!isShown && checkStoragePermission(activity)) {
+                clearSegments();
             } else if (!isShown && !checkNeedShowEffectPushTips(activity)) {
-                checkRestoreLastTakeVideo();
+                hasRecordedSegments();
             }
         } else {
             checkNeedShowEffectPushTips(activity);
         }
+        return isShown;
     }
 
     @Override
-    public void onPermissionChecked(FragmentActivity activity, boolean isShown) {
+    public void checkPermission(FragmentActivity activity, boolean isShown) {
         // Same order as checkPermission, but only when the permission step reported isShown. The
         // restore flag is not re-checked after the guide tips.
-        if (!isArModeFragmentShown() && isShown && !hasCheckedRestore()) {
-            if (checkCameraGuideTips(activity)) {
-                markRestoreChecked();
+        if (!isArModeFragmentShown() && isShown && !isRecordAllowed()) {
+            if (checkStoragePermission(activity)) {
+                clearSegments();
             } else if (!checkNeedShowEffectPushTips(activity)) {
                 // 检查是否显示草稿箱选择
-                checkRestoreLastTakeVideo();
+                hasRecordedSegments();
             }
         }
     }
@@ -1280,7 +1279,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     @Override
-    public void stopCaptureMoving() {
+    public void onRecordPause() {
         if (camera != null) {
             camera.stopCaptureMoving3();
         }
@@ -1302,6 +1301,118 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
                 " isRecording=" + isRecording +
                 " isDelayMode=" + isDelayMode);
         return !isRecording && !isDelayMode;
+    }
+
+    @Override
+    public void takePhoto() {
+        if (camera != null) {
+            camera.takePicture();
+        }
+    }
+
+    @Override
+    public boolean hasArEffect() {
+        return camera != null && camera.hasArEffect();
+    }
+
+    @Override
+    public int getCurrentEffectId() {
+        FilterEntity effect = camera != null ? camera.getArEffect() : null;
+        return effect != null ? effect.effectId : FilterEntity.DEFAULT_EFFECT_ID;
+    }
+
+    @Override
+    public String getArStatisticsId() {
+        FilterEntity effect = camera != null ? camera.getArEffect() : null;
+        return effect != null ? effect.getArStatisticsId() : null;
+    }
+
+    @Override
+    public void clearArEffect() {
+        applyFilter(null, false);
+    }
+
+    @Override
+    public int getArCategoryId() {
+        return arCategoryId;
+    }
+
+    @Override
+    public void setArCategoryId(int categoryId) {
+        arCategoryId = categoryId;
+    }
+
+    @Override
+    public boolean isArCoreMode() {
+        return camera != null && camera.isArCoreMode();
+    }
+
+    @Override
+    public void setArCoreMode(boolean arCoreMode) {
+        if (camera != null) {
+            camera.setArCoreMode(arCoreMode);
+        }
+    }
+
+    /**
+     * Leaving the ARCore category takes its effect and drawing away with it.
+     */
+    @Override
+    public void exitArCoreCategory() {
+        clearArEffect();
+    }
+
+    @Override
+    public void onArCoreCancelClick() {
+        if (camera != null) {
+            camera.undoPainting();
+        }
+    }
+
+    @Override
+    public boolean isPainting() {
+        return camera != null && camera.isPainting();
+    }
+
+    @Override
+    public String getFilterNameById(int filterId) {
+        FilterEntity filter = getFilterAt(indexOfFilterId(filterId));
+        return filter != null ? filter.name : null;
+    }
+
+    @Override
+    public long removeLastSegment() {
+        return camera != null ? camera.deleteLastSegment() : 0L;
+    }
+
+    @Override
+    public void discardRecords() {
+        if (camera != null) {
+            camera.discardRecords();
+        }
+    }
+
+    @Override
+    public boolean isMarkDeleteOnRecordFinish() {
+        return camera != null && camera.isDeletePending();
+    }
+
+    @Override
+    public void setGotoNextPage() {
+        if (camera != null) {
+            camera.markNextPageOnFinish();
+        }
+    }
+
+    /**
+     * The preview is stopped before the finish page opens; the camera fragment starts it again
+     * when it resumes.
+     */
+    @Override
+    public void prepareRecordFinish() {
+        if (camera != null) {
+            camera.onPreviewStop();
+        }
     }
 
     public interface PictureCallback {
@@ -1332,9 +1443,9 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(FlagHolder event) {
             PartyLog.debug(TAG, "PNEventBus->onEvent:EffectPromptVisibilityChangedEvent("
-                    + event.enabled + ")");
+                    + event.booleanVal + ")");
             if (view != null) {
-                view.setFilterVisible(event.enabled);
+                view.setFilterVisible(event.booleanVal);
             }
         }
     }

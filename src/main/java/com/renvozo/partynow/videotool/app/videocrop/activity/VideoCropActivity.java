@@ -623,7 +623,7 @@ public class VideoCropActivity extends BaseMvpActivity<VideoCropContract.Present
                 presenter.seekTo2(finalStartTime, true);
             });
         }
-        EventReporter2.onEventWithValue("ShootModeClick", "\u62cd\u6444\u6a21\u5f0f", CameraTakeRateBar.getRateModeName(mRateMode));
+        EventReporter2.onEventWithValue("ShootModeClick", "\u62cd\u6444\u6a21\u5f0f", CameraTakeRateBar.modeToLabel(mRateMode));
     }
 
     ///////////////////////////////////////////////////////////////////////////

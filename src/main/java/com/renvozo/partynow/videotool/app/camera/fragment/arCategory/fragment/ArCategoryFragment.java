@@ -44,7 +44,7 @@ import unnamed.ArProgressFragment;
 import unnamed.BaseApplication;
 import unnamed.BaseMvpFragment;
 import unnamed.CameraChangeBoundsTransition;
-import unnamed.CameraContract;
+import unnamed.CameraPresenterContract;
 import unnamed.CameraControlFragment;
 import unnamed.CategoryScrollListener;
 import unnamed.Don;
@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.ModuleManager;
 
-public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickListener, ArCategoryAdapter.OnCategoryClickListener, ArProgressFragment.CancelListener, ArCategoryContract.ArCategoryView, ViewPagerLayoutManager.a {
+public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickListener, ArCategoryAdapter.OnCategoryClickListener, ArProgressFragment.CancelListener, ArCategoryContract.ArCategoryView, ViewPagerLayoutManager.OnPageChangeListener {
     private static final String TAG = "ArCategoryFragment";
     private static final String ARG_FOR_APPLYING_AR_ID = "key_for_selected_ar_category_id";
     private static final String ARG_FOR_SHOWING_AR_ID = "key_for_showing_ar_category_id";
@@ -107,13 +107,13 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
     public void onStart() {
         super.onStart();
         PartyLog.debug(TAG, "onStart called.");
-        EventReporter2.reportPageStart("ARFilter");
+        EventReporter2.onPageStart("ARFilter");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventReporter2.reportPageEnd("ARFilter");
+        EventReporter2.onPageEnd("ARFilter");
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
         super.onResume();
         PartyLog.debug(TAG, "onResume called.");
         if (restoreOnResume) {
-            adapter.pausePlayer();
+            adapter.resumePlayer();
         }
     }
 
@@ -141,7 +141,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
      */
     @Override
     public void onDestroyView() {
-        recyclerView.b(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
         adapter.stopPlayer();
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
@@ -198,7 +198,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
             adapter.stopPlayer();
             adapter.setCategories(categories, false);
             adapter.selectCategoryById(selectedCategoryId);
-            adapter.markCategoriesReady();
+            adapter.notifyDataSetChanged();
 
         } else {
             adapter.setCategories(categories, true);
@@ -321,7 +321,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
     @Override
     public void onPageChanged(int position) {
         if (position == 0) {
-            adapter.pausePlayer();
+            adapter.resumePlayer();
         } else {
             adapter.isVideoPlaying();
             upperNumTextView.setVisibility(View.INVISIBLE);
@@ -415,7 +415,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Keep
     public void onEvent(FlagHolder event) {
-        PartyLog.debug(TAG, "PNEventBus->onEvent:EffectPromptVisibilityChangedEvent(" + event.enabled + ")");
+        PartyLog.debug(TAG, "PNEventBus->onEvent:EffectPromptVisibilityChangedEvent(" + event.booleanVal + ")");
         if (dotImageView != null) {
             dotImageView.setImageResource(NewEffectPromptPrefs.isShowPromptInCamera()
                     ? R.drawable.videotool_camera_ar_dot_normal
@@ -486,7 +486,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
                 data.putExtra(ARG_FOR_APPLYING_AR_ID, category.getId());
                 data.putExtra("key_for_ar_category_type", category.getSafeType());
                 ((CameraActivity) activity).forwardActivityResult(1, -1, data);
-                EventReporter2.reportEvent("ARCateClick", "AR分类", category.getId());
+                EventReporter2.onEventWithValue("ARCateClick", "AR分类", category.getId());
             }
         }
     }
@@ -500,7 +500,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
         if (ImmersiveUtils.hasNotch()) {
             StatusBarUtils.clearLightStatusBar(activity.getWindow());
         }
-        adapter.onPageExit();
+        adapter.resetSelection();
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null && !fragmentManager.isStateSaved()) {
             if (hasCameraControlFragment(fragmentManager)) {
@@ -517,12 +517,12 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
         // exits that asked for the guide check.
         if (needCheckGuide) {
             if (activity instanceof CameraActivity) {
-                CameraContract.CameraControlView view = ((CameraActivity)getActivity()).getPresenter();
+                CameraPresenterContract.CameraControlView view = ((CameraActivity)getActivity()).getPresenter();
                 if (view!=null) {
                     if (view.checkStoragePermission(getActivity())) {
                         view.clearSegments();
                     } else if (!view.isRecordAllowed()) {
-                        view.restoreState();
+                        view.hasRecordedSegments();
                     }
                 }
             }
@@ -551,7 +551,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
         }
         if (progress == 100 && type == 6) {
             hideProgress(false);
-            if (isShowing && !((ArCategoryContract.ArCategoryPresenterBase) presenter).isDownloadCancelled()) {
+            if (resumed && !((ArCategoryContract.ArCategoryPresenterBase) presenter).isDownloadCancelled()) {
                 openCategory(category);
             }
         }
@@ -595,7 +595,7 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
             newEffectCatePosition = adapter.findCategoryPosition(String.valueOf(showingCategoryId));
         }
 
-        layoutManager.e(newEffectCatePosition);
+        layoutManager.scrollToPosition(newEffectCatePosition);
         adapter.selectCategoryById(selectedCategoryId);
         onCategorySelected(newEffectCatePosition);
     }
@@ -637,20 +637,20 @@ public class ArCategoryFragment extends BaseMvpFragment implements View.OnClickL
         typeTextView.setSelected(true);
         numTextView = (TextView) view.findViewById(R.id.videotool_ar_num_tv);
         upperNumTextView = (TextView) view.findViewById(R.id.videotool_ar_upper_num_tv);
-        final float padding = DisplayUtils.dpToPx(26);
+        final int padding = DisplayUtils.dpToPx(26);
         layoutManager = new ArScaleLayoutManager(padding);
-        layoutManager.a(1.0f / 0.85f);
-        layoutManager.a(this);
-        layoutManager.b(1.5f);
+        layoutManager.setMaxScale(1.0f / 0.85f);
+        layoutManager.setOnPageChangeListener(this);
+        layoutManager.setMoveSpeed(1.5f);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new PreloadScrollListener(ImageLoaderHolder.getImageLoader(), true, true));
-        recyclerView.getItemAnimator().a(0L);
+        recyclerView.addOnScrollListener(new PreloadScrollListener(ImageLoaderHolder.getImageLoader(), true, true));
+        recyclerView.getItemAnimator().setChangeDuration(0L);
         adapter = new ArCategoryAdapter();
         adapter.setCategories(ArManager.getCachedCategories(), false);
         adapter.setOnCategoryClickListener(this);
         recyclerView.setAdapter(adapter);
         scrollListener = new CategoryScrollListener();
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         restoreSelection();
 

@@ -240,7 +240,7 @@ public class SegmentFragment extends BaseMvpFragment implements View.OnClickList
    @Subscribe(threadMode = ThreadMode.MAIN)
    @Keep
    public void onEvent(FlagHolder event) {
-      PartyLog.debug("SegmentFragment", "PNEventBus->onEvent:EffectPromptVisibilityChangedEvent(" + event.flag + ")");
+      PartyLog.debug("SegmentFragment", "PNEventBus->onEvent:EffectPromptVisibilityChangedEvent(" + event.booleanVal + ")");
       // The icon may not be bound yet, so the event only refreshes it when it exists.
       if (arDotIcon != null) {
          arDotIcon.setImageResource(NewEffectPromptPrefs.isShowPromptInCamera()
