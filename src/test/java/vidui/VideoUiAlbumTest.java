@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
+import static vidui.VideoUiTestUtil.pastLastTap;
+import static vidui.VideoUiTestUtil.waitFor;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -15,7 +17,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -33,10 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.time.Duration;
 
 import unnamed.BaseApplication;
 import unnamed.CropParams;
@@ -78,7 +77,7 @@ public class VideoUiAlbumTest {
         assertEquals(4, albumStart.requestCode);
         VideoalbumActivity album = Robolectric.buildActivity(VideoalbumActivity.class, albumStart.intent).setup().get();
         RecyclerView grid = album.findViewById(R.id.videotool_videoalbum_rcv);
-        waitFor(() -> grid.getAdapter().getItemCount() > 0);
+        waitFor("no videos listed", () -> grid.getAdapter().getItemCount() > 0);
         assertEquals(3, grid.getAdapter().getItemCount());
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
@@ -86,10 +85,9 @@ public class VideoUiAlbumTest {
         assertEquals(phone, pathAt(grid, 1));
         assertEquals(clip, pathAt(grid, 2));
 
-        // Past the tap guard's window.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        pastLastTap();
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
-        waitFor(() -> shadowOf(album).peekNextStartedActivityForResult() != null);
+        waitFor("crop not opened", () -> shadowOf(album).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult cropStart = shadowOf(album).getNextStartedActivityForResult();
         assertEquals(1, cropStart.requestCode);
         VideoInfo info = (VideoInfo) cropStart.intent.getSerializableExtra("key_for_video_info");
@@ -109,23 +107,6 @@ public class VideoUiAlbumTest {
     private static String pathAt(RecyclerView grid, int position) {
         grid.getAdapter().onBindViewHolder(grid.findViewHolderForAdapterPosition(position), position);
         return ((unnamed.VideoAlbumAdapter) grid.getAdapter()).getItem(position).getPath();
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    /** The album reads on worker threads; their results come back through the main looper. */
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long deadline = System.nanoTime() + 10_000_000_000L;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.met()) {
-                return;
-            }
-            assertTrue("timed out", System.nanoTime() < deadline);
-            Thread.sleep(5);
-        }
     }
 
     /** The device's media store, seeded by the test: the video table answers the album's query. */

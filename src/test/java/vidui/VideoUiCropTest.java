@@ -3,11 +3,13 @@ package vidui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vidui.VideoUiTestUtil.field;
+import static vidui.VideoUiTestUtil.idle;
+import static vidui.VideoUiTestUtil.pastLastTap;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.app.FragmentActivity;
@@ -26,11 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 import unnamed.BaseApplication;
 import unnamed.R;
@@ -47,12 +47,9 @@ import unnamed.VideoCropController;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class VideoUiCropTest {
-    private static int tests;
-
-    /** The tap guard's last tap is process-wide while each test's clock starts again: start later. */
     @Before
-    public void pastLastTap() {
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(10L * ++tests));
+    public void setUp() throws Exception {
+        pastLastTap();
     }
 
     @Test
@@ -178,8 +175,8 @@ public class VideoUiCropTest {
         idle();
     }
 
-    static void tap(Activity activity, int id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+    static void tap(Activity activity, int id) throws Exception {
+        pastLastTap();
         activity.findViewById(id).performClick();
         idle();
     }
@@ -194,20 +191,5 @@ public class VideoUiCropTest {
         return data.getParcelableExtra("key_for_video_crop_result");
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
 }

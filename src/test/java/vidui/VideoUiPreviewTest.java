@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static vidui.VideoUiTestUtil.field;
+import static vidui.VideoUiTestUtil.idle;
+import static vidui.VideoUiTestUtil.pastLastTap;
+import static vidui.VideoUiTestUtil.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
@@ -48,12 +51,9 @@ import unnamed.VideoPreviewFragment;
 @Config(application = BaseApplication.class)
 public class VideoUiPreviewTest {
 
-    private static int tests;
-
-    /** The tap guard's last tap is process-wide while each test's clock starts again: start later. */
     @Before
-    public void pastLastTap() {
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(10L * ++tests));
+    public void setUp() throws Exception {
+        pastLastTap();
     }
 
     @Test
@@ -121,12 +121,7 @@ public class VideoUiPreviewTest {
         // The clips are read off the main thread; the timeline is laid out when that is done.
         RecyclerView frames = preview.activity.findViewById(R.id.videotool_preview_video_frames_rv);
         VideoPreviewAdapter adapter = (VideoPreviewAdapter) frames.getAdapter();
-        long deadline = System.nanoTime() + 10_000_000_000L;
-        while (adapter.getVideoList().get(0).getEndTime() == 0) {
-            assertTrue("clips not read", System.nanoTime() < deadline);
-            Thread.sleep(5);
-            idle();
-        }
+        waitFor("clips not read", () -> adapter.getVideoList().get(0).getEndTime() != 0);
         // The engine reports the sequence prepared.
         ((PreviewPlaybackListener) field(field(preview.fragment, "presenter"), "timelineController")).onPlayPrepared();
         idle();
@@ -160,22 +155,5 @@ public class VideoUiPreviewTest {
             assertEquals(code, shadowOf(activity).getResultCode());
             return shadowOf(activity).getResultIntent();
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }
