@@ -5,9 +5,15 @@ public class ApiHost {
     public static final String TAG = ApiHost.class.getSimpleName();
 
     /**
+     * Names another API server for the whole process (e.g. a local one in tests). The request
+     * classes build their URLs once, when first loaded, so the host must be known from the start.
+     */
+    private static final String HOST_PROPERTY = "partynow.api.host";
+
+    /**
      * Default used until initHostApi runs.
      */
-    private static String apiHost = "https://api.service.example";
+    private static String apiHost = System.getProperty(HOST_PROPERTY, "https://api.service.example");
 
     /**
      * Same host mapping as DbHelper.getDBName2: 2 is beta, 0 is production, any other alpha value
@@ -28,16 +34,9 @@ public class ApiHost {
         } else {
             apiHost = "https://api.service.example";
         }
+        apiHost = System.getProperty(HOST_PROPERTY, apiHost);
     }
 
-
-    /**
-     * Points the app at another API server, e.g. a local one in tests. The request classes build
-     * their URLs once, when first loaded, so this must run before they are used.
-     */
-    public static void setApiHost(String host) {
-        apiHost = host;
-    }
 
     public static String getApiHost() {
         return apiHost;

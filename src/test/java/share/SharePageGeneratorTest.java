@@ -19,9 +19,7 @@ import com.renvozo.mtuploader.MtUploadService;
 import com.renvozo.partynow.community.app.share.SharePageGenerator;
 import com.renvozo.partynow.community.model.SharePageGenerateResponse;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,10 +35,9 @@ import java.util.List;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import unnamed.ApiHost;
 import unnamed.BaseApplication;
+import unnamed.DataTestServer;
 import unnamed.MediaUploader;
 
 /**
@@ -51,10 +48,6 @@ import unnamed.MediaUploader;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class SharePageGeneratorTest {
-    /**
-     * One server for the class: the API request classes take their host once, when first loaded.
-     */
-    private static MockWebServer server;
     private static final List<String> paths = Collections.synchronizedList(new ArrayList<>());
     private static String feedReply;
     private static String feedForm;
@@ -77,17 +70,20 @@ public class SharePageGeneratorTest {
     private File video;
     private File cover;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
+
+    @Before
+    public void setUp() throws Exception {
+        com.qiniu.android.collect.Config.isRecord = false;
+        paths.clear();
+        feedReply = "{\"response\":{\"page_url\":\"https://page.example/v/1\",\"title\":\"Party\"}}";
+        DataTestServer.use(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
                 paths.add(request.getMethod() + " " + path.replaceAll("\\?.*", ""));
                 if (path.startsWith("/upload/policy")) {
                     return json("[{\"order\":[\"mtyun\"],\"mtyun\":{\"key\":\"k\",\"token\":\"" + uploadToken()
-                            + "\",\"url\":\"" + server.url("/up") + "\"}}]");
+                            + "\",\"url\":\"" + DataTestServer.url("/up") + "\"}}]");
                 } else if (path.startsWith("/up")) {
                     String name = request.getBody().readUtf8().contains("filename=\"cover.jpg\"") ? "cover.jpg" : "video.mp4";
                     return json("{\"data\":\"https://cdn.example/" + name + "\"}");
@@ -98,21 +94,7 @@ public class SharePageGeneratorTest {
                 return new MockResponse().setResponseCode(404);
             }
         });
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        com.qiniu.android.collect.Config.isRecord = false;
-        paths.clear();
-        feedReply = "{\"response\":{\"page_url\":\"https://page.example/v/1\",\"title\":\"Party\"}}";
-        ApiHost.setApiHost(server.url("").toString().replaceAll("/$", ""));
-        MediaUploader.setRequestServer(server.url("/").toString());
+        MediaUploader.setRequestServer(DataTestServer.url("/"));
 
         // Binding the upload service hands its messenger to the uploader; the service runs in a
         // process of its own, so what the two send each other crosses a parcel.

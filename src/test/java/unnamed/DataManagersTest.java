@@ -43,6 +43,8 @@ public class DataManagersTest {
     public void setUp() throws Exception {
         DataDatabaseTest.resetDatabase();
         DataTestServer.reset();
+        // The managers outlive a test's application, and each test's clock starts afresh.
+        MusicManager.getInstance().resetRequestTime();
     }
 
     @Test

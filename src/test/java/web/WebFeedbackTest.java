@@ -26,17 +26,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import unnamed.ApiHost;
 import unnamed.BaseApplication;
+import unnamed.DataTestServer;
 import unnamed.DbHelper;
 import unnamed.FeedbackDbHelper;
 import unnamed.R;
@@ -50,8 +48,6 @@ import unnamed.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class WebFeedbackTest {
-    /** One server a sandbox: the feedback API builds its URLs once, when first loaded. */
-    private static MockWebServer server;
     private static final LinkedBlockingQueue<RecordedRequest> creates = new LinkedBlockingQueue<>();
     private static volatile boolean createFails;
     private static volatile String conversation;
@@ -60,29 +56,24 @@ public class WebFeedbackTest {
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) {
-            server = new MockWebServer();
-            server.setDispatcher(new Dispatcher() {
-                @Override
-                public MockResponse dispatch(RecordedRequest request) {
-                    String path = request.getPath();
-                    if (path.startsWith("/feedback/conversation.json")) {
-                        return json("{\"response\":{\"msgs\":" + conversation + "}}");
-                    }
-                    if (path.startsWith("/feedback/create.json")) {
-                        creates.add(request);
-                        if (createFails) {
-                            return new MockResponse().setResponseCode(500).setBody("{}");
-                        }
-                        return json("{\"response\":{\"msg_id\":" + (1000 + creates.size())
-                                + ",\"content\":\"sent\",\"flow\":1}}");
-                    }
-                    return new MockResponse().setResponseCode(404);
+        DataTestServer.use(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.startsWith("/feedback/conversation.json")) {
+                    return json("{\"response\":{\"msgs\":" + conversation + "}}");
                 }
-            });
-            server.start(InetAddress.getByName("127.0.0.1"), 0);
-        }
-        ApiHost.setApiHost("http://127.0.0.1:" + server.getPort());
+                if (path.startsWith("/feedback/create.json")) {
+                    creates.add(request);
+                    if (createFails) {
+                        return new MockResponse().setResponseCode(500).setBody("{}");
+                    }
+                    return json("{\"response\":{\"msg_id\":" + (1000 + creates.size())
+                            + ",\"content\":\"sent\",\"flow\":1}}");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
         creates.clear();
         createFails = false;
         conversation = "[]";
