@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,10 +24,9 @@ import unnamed.DonHelper;
 
 /**
  * BaseActivity's back press: a showing dialog first, then the attached fragments by priority, the
- * first that claims it ends it. (BaseApplication until the manifest names the app's Application.)
+ * first that claims it ends it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class BaseActivityTest {
     private static final List<String> asked = new ArrayList<>();
     private TestActivity activity;

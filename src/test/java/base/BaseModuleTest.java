@@ -18,16 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import unnamed.AppConfigure;
-import unnamed.BaseApplication;
 import unnamed.ModuleManager;
 import unnamed.R;
 
 /** The module manager hands out each module's one service; the app module opens its test screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class BaseModuleTest {
 
     @Test

@@ -1,23 +1,350 @@
 package camui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.RectF;
+import android.hardware.Camera;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renvozo.partynow.framework.modularprotocol.face.VideoToolModuleInterface;
 import com.renvozo.partynow.videotool.app.camera.activity.CameraActivity;
+import com.renvozo.partynow.videotool.app.camera.fragment.segment.fragment.SegmentFragment;
+import com.renvozo.partynow.videotool.app.camera.util.SegmentMode;
+import com.renvozo.partynow.videotool.app.recordfinish.activity.RecordFinishActivity;
+import com.renvozo.partynow.videotool.model.RecordEntity;
+import com.renvozo.partynow.videotool.widgets.segment.SegmentLabelView;
+import com.renvozo.partynow.videotool.widgets.segment.TakeVideoRingBarView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
-import unnamed.BaseApplication;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Stack;
 
+import unnamed.BaseFragment;
+import unnamed.CameraControlFragment;
+import unnamed.CameraFragment;
+import unnamed.CameraPrefs;
+import unnamed.DataTestServer;
+import unnamed.DonHelper;
+import unnamed.EffectFragment;
+import unnamed.ModuleManager;
+import unnamed.R;
+import unnamed.RestoreUtils;
+
+/**
+ * The camera screen as the launcher starts it (CameraActivity with its panels), on the Camera1
+ * device of ShadowCamera; the app's server is a local stand-in that has nothing to offer.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class CameraScreenTest {
+    private static final String[] CAMERA_AND_MIC = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+    private ActivityController<CameraActivity> controller;
+    private CameraActivity activity;
+
+    @Before
+    public void setUp() throws IOException {
+        DataTestServer.reset();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        // The first-use guides have been seen.
+        CameraPrefs.markArGuideShown();
+        CameraPrefs.markTipsShown();
+        // The screens' double-tap guards keep the last tap time across tests; this is the first.
+        BaseFragment.isRapidClick(0);
+    }
+
+    /**
+     * Closing the screen closes the camera device, so the next test's camera opens at once.
+     */
+    @After
+    public void tearDown() throws IOException {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            settle();
+        }
+    }
+
+    private CameraActivity start(boolean granted) {
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AND_MIC);
+        }
+        controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        activity = controller.get();
+        try {
+            previewSurfaceReady();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return activity;
+    }
+
+    /**
+     * Runs the main looper until idle; the filter list is read on a worker thread and the camera
+     * works on its own thread, so this also waits a little for what they post.
+     */
+    private void settle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView filters = activity.findViewById(R.id.videotool_camera_filter_rv);
+            if (i >= 5 && (filters == null || filters.getAdapter() != null && filters.getAdapter().getItemCount() > 0)) {
+                break;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * GL makes the preview's surface (Robolectric has no GL, so its renderer is told directly).
+     */
+    private void previewSurfaceReady() throws ReflectiveOperationException {
+        ViewGroup cameraLayout = view(R.id.camera_layout);
+        for (int i = 0; i < cameraLayout.getChildCount(); i++) {
+            if (cameraLayout.getChildAt(i) instanceof GLSurfaceView) {
+                Field renderer = GLSurfaceView.class.getDeclaredField("mRenderer");
+                renderer.setAccessible(true);
+                ((GLSurfaceView.Renderer) renderer.get(cameraLayout.getChildAt(i))).onSurfaceCreated(null, null);
+            }
+        }
+        settle();
+    }
+
+    private <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private void click(int id) {
+        // taps in quick succession are dropped by the screen
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        assertTrue(view(id).performClick());
+        settle();
+    }
+
+    private boolean touch(View target) {
+        long now = SystemClock.uptimeMillis();
+        int[] xy = new int[2];
+        target.getLocationInWindow(xy);
+        float x = xy[0] + target.getWidth() / 2f;
+        float y = xy[1] + target.getHeight() / 2f;
+        boolean handled = activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        return handled;
+    }
+
+    private Fragment fragmentIn(int containerId) {
+        return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
     @Test
-    public void starts() {
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        assertNotNull(activity.findViewById(unnamed.R.id.videotool_camera_take_btn));
+    public void theScreenStartsWithItsPanelsAndTheRunningPreviewEnablesRecording() throws ReflectiveOperationException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AND_MIC);
+        controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        activity = controller.get();
+        settle();
+
+        assertTrue(fragmentIn(R.id.videotool_camera_control_layout) instanceof CameraControlFragment);
+        assertTrue(fragmentIn(R.id.videotool_camera_preview_layout) instanceof CameraFragment);
+        assertTrue(fragmentIn(R.id.videotool_camera_effect_layout) instanceof EffectFragment);
+        assertEquals(5, ((RecyclerView) view(R.id.videotool_camera_filter_rv)).getAdapter().getItemCount());
+        assertFalse(view(R.id.videotool_camera_take_btn).isEnabled());
+
+        previewSurfaceReady();
+
+        assertTrue(view(R.id.videotool_camera_take_btn).isEnabled());
+    }
+
+    @Test
+    public void touchesWaitUntilCameraAndMicrophoneAreGranted() {
+        start(false);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(CAMERA_AND_MIC)));
+
+        activity.onRequestPermissionsResult(1, CAMERA_AND_MIC,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        View label = view(R.id.videotool_segment_label_view);
+        assertFalse(touch(label));
+        // the touch explains what is missing
+        assertTrue(DonHelper.isShowing(activity));
+        DonHelper.dismissDon(activity);
+
+        activity.onRequestPermissionsResult(1, CAMERA_AND_MIC,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(touch(label));
+        assertFalse(DonHelper.isShowing(activity));
+    }
+
+    @Test
+    public void theSegmentChooserSetsTheTakeMode() {
+        start(true);
+        SegmentLabelView label = view(R.id.videotool_segment_label_view);
+        assertEquals(CameraPrefs.getSegmentMode(), label.getSegmentMode());
+
+        touch(label);
+        assertTrue(fragmentIn(R.id.videotool_camera_control_layout) instanceof SegmentFragment);
+        click(R.id.videotool_segment_30s_3seg);
+
+        assertTrue(fragmentIn(R.id.videotool_camera_control_layout) instanceof CameraControlFragment);
+        assertEquals(SegmentMode.Mode30S3Seg, label.getSegmentMode());
+        assertEquals(SegmentMode.Mode30S3Seg, CameraPrefs.getSegmentMode());
+        // back on the camera panel, its buttons answer again
+        click(R.id.videotool_camera_mask_btn);
+        assertTrue(view(R.id.videotool_camera_mask_btn).isSelected());
+    }
+
+    @Test
+    public void aFilterChosenInTheBarIsKeptForTheCamera() {
+        start(true);
+        RecyclerView filters = view(R.id.videotool_camera_filter_rv);
+
+        click(R.id.videotool_camera_filter_layout);
+        assertEquals(View.VISIBLE, filters.getVisibility());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        filters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+
+        assertEquals(2, CameraPrefs.getCameraFilterIndex());
+    }
+
+    @Test
+    public void theSettingsMenuSwitchesBeautyTimerAndWatermark() {
+        start(true);
+        boolean beauty = CameraPrefs.isBeautyEnabled();
+        boolean timer = CameraPrefs.isTimerEnabled();
+        boolean mark = CameraPrefs.isMarkEnabled();
+
+        click(R.id.videotool_camera_set_iv);
+        click(R.id.videotool_camera_set_beauty_btn);
+        click(R.id.videotool_camera_set_time_btn);
+        click(R.id.videotool_camera_set_mark_btn);
+
+        assertEquals(!beauty, CameraPrefs.isBeautyEnabled());
+        assertEquals(!beauty, view(R.id.videotool_camera_set_beauty_iv).isSelected());
+        assertEquals(!timer, CameraPrefs.isTimerEnabled());
+        assertEquals(!timer, view(R.id.videotool_camera_set_time_iv).isSelected());
+        assertEquals(!mark, CameraPrefs.isMarkEnabled());
+        assertEquals(!mark, view(R.id.videotool_camera_set_mark_iv).isSelected());
+
+        click(R.id.videotool_camera_set_beauty_btn);
+        assertEquals(beauty, CameraPrefs.isBeautyEnabled());
+    }
+
+    /**
+     * A take of two sections (3 s and 2.5 s) left from the last session.
+     */
+    private ArrayList<RecordEntity> leaveUnfinishedTake() throws IOException {
+        ArrayList<RecordEntity> entities = new ArrayList<>();
+        ArrayList<Long> sections = new ArrayList<>();
+        Stack<Long> points = new Stack<>();
+        long total = 0;
+        for (long length : new long[]{3000, 2500}) {
+            File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip" + length + ".mp4");
+            assertTrue(clip.createNewFile());
+            RecordEntity entity = new RecordEntity(clip.getPath(), 90, 90, 720, 1280, new RectF(0, 0, 1, 1), 1);
+            entity.setEndTime(length);
+            entities.add(entity);
+            sections.add(length);
+            points.add(total);
+            total += length;
+        }
+        RestoreUtils.saveRestoreData(sections, entities, points, 90, total, true);
+        return entities;
+    }
+
+    @Test
+    public void nextOpensTheFinishPageWithTheRecordedSections() throws IOException {
+        ArrayList<RecordEntity> take = leaveUnfinishedTake();
+        start(true);
+        // The camera offers to continue the last take.
+        assertTrue(DonHelper.isShowing(activity));
+        click(R.id.layout_don_positive);
+        View next = view(R.id.videotool_camera_next_btn);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        assertTrue(next.isEnabled());
+
+        click(R.id.videotool_camera_next_btn);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecordFinishActivity.class.getName(), intent.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        ArrayList<RecordEntity> sent = (ArrayList<RecordEntity>) intent.getSerializableExtra("video_paths");
+        assertEquals(2, sent.size());
+        assertEquals(take.get(0).getVideoPath(), sent.get(0).getVideoPath());
+        assertEquals(take.get(1).getVideoPath(), sent.get(1).getVideoPath());
+        assertEquals(5500L, intent.getLongExtra("key_for_camera_total_time", 0));
+    }
+
+    @Test
+    public void theLastSectionIsDeletedOnlyOnTheSecondTap() throws IOException {
+        ArrayList<RecordEntity> take = leaveUnfinishedTake();
+        start(true);
+        click(R.id.layout_don_positive);
+        TakeVideoRingBarView ring = view(R.id.videotool_take_ring_bar_view);
+        View delete = view(R.id.videotool_camera_del_btn);
+        assertEquals(5500f, ring.getCursorPos(), 0f);
+
+        click(R.id.videotool_camera_del_btn);
+        assertTrue(delete.isActivated());
+        assertEquals(2, ring.getSelectionList().size());
+
+        click(R.id.videotool_camera_del_btn);
+        assertFalse(delete.isActivated());
+        assertEquals(Arrays.asList(3000L), ring.getSelectionList());
+        assertEquals(3000f, ring.getCursorPos(), 0f);
+        // what the camera would continue next time
+        assertEquals(1, RestoreUtils.getRestoreEntities().size());
+        assertEquals(take.get(0).getVideoPath(), RestoreUtils.getRestoreEntities().get(0).getVideoPath());
+    }
+
+    @Test
+    public void theVideoToolModuleInitialisesAndOpensTheCamera() {
+        VideoToolModuleInterface module = ModuleManager.getInstance().getModule(VideoToolModuleInterface.class);
+        module.initApplication(RuntimeEnvironment.getApplication());
+        start(true);
+
+        module.gotoCameraActivity(activity);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
     }
 }

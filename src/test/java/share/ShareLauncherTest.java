@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -30,7 +29,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseApplication;
 import unnamed.ShareLauncher;
 
 /**
@@ -38,7 +36,6 @@ import unnamed.ShareLauncher;
  * ACTION_SEND, a link page to WeChat through its SDK, and nothing to an app that is not there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class ShareLauncherTest {
     private final List<String> results = new ArrayList<>();
     private final ShareLauncher.ShareListener listener = new ShareLauncher.ShareListener() {

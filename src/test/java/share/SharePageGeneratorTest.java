@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +35,6 @@ import java.util.List;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
-import unnamed.BaseApplication;
 import unnamed.DataTestServer;
 import unnamed.MediaUploader;
 
@@ -46,7 +44,6 @@ import unnamed.MediaUploader;
  * the two URLs. Every server is a MockWebServer on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class SharePageGeneratorTest {
     private static final List<String> paths = Collections.synchronizedList(new ArrayList<>());
     private static String feedReply;

@@ -22,12 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseApplication;
 import unnamed.PlatformError;
 import unnamed.PlatformHandler;
 import unnamed.PlatformHandlerRegistry;
@@ -40,7 +38,6 @@ import unnamed.WeiboSessionStore;
  * request code.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class SharePlatformRulesTest {
 
     @Test

@@ -26,7 +26,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseApplication;
 import unnamed.BaseViewHolder;
 import unnamed.R;
 import unnamed.VideoShareComponent;
@@ -36,7 +35,6 @@ import unnamed.VideoShareComponent;
  * channel shares the finished video.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class VideoShareComponentTest {
     private final List<String> bridgeCalls = new ArrayList<>();
     private TestActivity activity;

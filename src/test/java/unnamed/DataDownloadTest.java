@@ -35,17 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * A material zip is downloaded and unzipped, and its callbacks hear every step; a failed download
  * is reported to them.
- * (BaseApplication until the manifest names the app's Application.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class DataDownloadTest {
     private final List<int[]> updates = new CopyOnWriteArrayList<>();
     private final List<Object> tags = new CopyOnWriteArrayList<>();

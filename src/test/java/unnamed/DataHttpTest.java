@@ -24,16 +24,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * API requests through BaseRequest2 and HttpClient: the reply's "response" payload reaches the
  * callback on the main thread as the asked type (a list when it is an array); a server's error
  * reply and a lost connection are told apart.
- * (BaseApplication until the manifest names the app's Application.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class DataHttpTest {
     private final BaseRequest2 api = new BaseRequest2();
 

@@ -28,16 +28,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The material managers: bundled material unpacked at start, server lists synced into the
  * database beside the bundled rows, and a GPS sticker's place asked of the server.
- * (BaseApplication until the manifest names the app's Application.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class DataManagersTest {
     @Before
     public void setUp() throws Exception {

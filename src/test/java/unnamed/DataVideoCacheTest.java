@@ -27,15 +27,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * A player given BaseApplication.getProxyUrl(url) gets the remote video over loopback, and later
  * from the disk cache.
- * (BaseApplication until the manifest names the app's Application.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class DataVideoCacheTest {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private final byte[] video = new byte[300 * 1024];

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -30,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AlbumSaveUtils;
-import unnamed.BaseApplication;
 import unnamed.SaveDirCompat;
 
 /**
@@ -38,7 +36,7 @@ import unnamed.SaveDirCompat;
  * a cover bitmap gets the watermark in its bottom right corner and is saved as a scanned JPEG.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
+
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoAlbumSaveTest {
 

@@ -48,10 +48,9 @@ import unnamed.VideoAlbumModel;
  * and format (mp4, 3gp, mov), newest first; a tap reads the video and opens the crop screen
  * (request 1), whose result the album hands back. The album's import: a picked video is re-encoded only when it is over a limit (short side
  * 1080, 20 MB/s, 40 fps), once; the copy is then used as it is.
- * (BaseApplication until the manifest names the app's Application.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class, shadows = VideoUiProbe.class)
+@Config(shadows = VideoUiProbe.class)
 public class VideoUiAlbumTest {
 
     @After

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,10 +41,8 @@ import unnamed.VideoCropController;
  * maximum lengths; the frame confirmed on the crop-rect screen is the one returned. The test
  * stands in for the players: the MV engine (the view's first frame drawn), the crop-rect video's
  * size and readiness.
- * (BaseApplication until the manifest names the app's Application.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class VideoUiCropTest {
     @Before
     public void setUp() throws Exception {

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,10 +31,8 @@ import unnamed.R;
 /**
  * The screen after a save: done goes back to the camera already open (CLEAR_TOP | SINGLE_TOP,
  * extra_activity_from 1); back reopens the editing of the same clips.
- * (BaseApplication until the manifest names the app's Application.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class VideoUiEditFinishTest {
 
     @Test

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -45,10 +44,8 @@ import unnamed.VideoPreviewFragment;
  * confirmed delete comes back as RESULT_OK with the clips left, in their new order; leaving
  * without a change gives RESULT_CANCELED and no clips. The test stands in for the missing MV
  * engine (its prepared event) and for the GL thread (a frame).
- * (BaseApplication until the manifest names the app's Application.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class VideoUiPreviewTest {
 
     @Before

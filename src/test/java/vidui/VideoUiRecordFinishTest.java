@@ -54,10 +54,9 @@ import unnamed.TransitionEffectManager;
  * or more, each at least 2.5 s in freedom mode), and done, which saves the edit as
  * PartyNow-yyyyMMddHHmmssSSS.mp4 in the video folder and opens the finished video. The test
  * stands in for the MV engine (the sequence prepared, the save started and completed).
- * (BaseApplication until the manifest names the app's Application.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class, shadows = VideoUiProbe.class)
+@Config(shadows = VideoUiProbe.class)
 public class VideoUiRecordFinishTest {
     @Before
     public void setUp() throws Exception {

@@ -17,14 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseApplication;
 
 /**
  * The JS bridge of the web view as a page drives it: a mtcommand:// URL the page opens reaches its
@@ -32,7 +30,6 @@ import unnamed.BaseApplication;
  * take a 500 ms gap between two runs; other schemes go to the apps that serve them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class WebBridgeTest {
 
     @Test

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,10 +42,8 @@ import unnamed.R;
  * The feedback screen against a local API server: Send follows the message field, a sent message
  * is stored and posted, a failed one is stored as failed and can be sent again from the list; the
  * conversation shows oldest first after the welcome; input stops at its length limit.
- * (BaseApplication until the manifest names the app's Application.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class WebFeedbackTest {
     private static final LinkedBlockingQueue<RecordedRequest> creates = new LinkedBlockingQueue<>();
     private static volatile boolean createFails;

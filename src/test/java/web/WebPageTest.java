@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.BaseApplication;
@@ -28,11 +27,8 @@ import unnamed.WebViewLauncher;
  * The web page screen: it loads the page it is given under the given title (else the page's),
  * back walks the page history before it closes, and the app's scripts of the JS bridge reach the
  * screen: partynow://setwebviewtitle sets the title, mtcommand://link opens another page screen.
- * (BaseApplication until the manifest names the app's Application.)
- * Moves to src/test/java/web once WebViewActivity, AppWebviewLayout and UriScriptRouter build: they wait for the share part (PlatformHandlerRegistry, ShareLauncher); passed there with those in place.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class WebPageTest {
     private static final String PAGE = "http://127.0.0.1:9/help.html";
 

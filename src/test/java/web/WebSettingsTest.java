@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -31,11 +30,8 @@ import unnamed.R;
 /**
  * The settings screen: the feedback row opens the feedback screen and clears its red dot, the
  * agreement and privacy rows open their pages, the version row shows the version.
- * (BaseApplication until the manifest names the app's Application.)
- * Moves to src/test/java/web once SettingActivity builds: it waits for WebViewActivity (share part: PlatformHandlerRegistry) and ImmersiveUtils (NotchStrategyProvider); passed there with those in place.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class WebSettingsTest {
 
     @Test
