@@ -101,9 +101,8 @@ public class AppUtils {
                     && MainApplication.getInstance().getApplicationInfo().targetSdkVersion
                     >= android.os.Build.VERSION_CODES.N
                     ) { //SDK 24
-                // setFlags replaces all flags, so this branch carries no FLAG_ACTIVITY_NEW_TASK
-                // while the other does.
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // The application context starts the viewer, so it needs a new task here too.
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri uri = FileProvider.getUriForFile(
                         MainApplication.getInstance()
                         , TextUtils.isEmpty(authority) ? MainApplication.getInstance().getPackageName() + ".fileProvider" : authority
