@@ -25,6 +25,7 @@ import com.renvozo.partynow.framework.modularprotocol.face.VideoToolModuleInterf
 import com.renvozo.partynow.videotool.app.camera.activity.CameraActivity;
 import com.renvozo.partynow.videotool.app.camera.fragment.segment.fragment.SegmentFragment;
 import com.renvozo.partynow.videotool.app.camera.util.SegmentMode;
+import com.renvozo.partynow.videotool.app.clearcache.VideoCacheCleaner;
 import com.renvozo.partynow.videotool.app.recordfinish.activity.RecordFinishActivity;
 import com.renvozo.partynow.videotool.model.RecordEntity;
 import com.renvozo.partynow.videotool.widgets.segment.SegmentLabelView;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,6 +61,7 @@ import unnamed.DataTestServer;
 import unnamed.DonHelper;
 import unnamed.EffectFragment;
 import unnamed.ModuleManager;
+import unnamed.PathUtils;
 import unnamed.R;
 import unnamed.RestoreUtils;
 
@@ -346,5 +349,32 @@ public class CameraScreenTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingWithNothingRecordedClearsTheCacheButKeepsTheLogs() throws Exception {
+        File cache = new File(PathUtils.getExternalCacheDir());
+        File junk = new File(cache, "old_take.mp4");
+        File log = new File(cache, "log/app.log");
+        assertTrue(log.getParentFile().mkdirs() || log.getParentFile().isDirectory());
+        try (RandomAccessFile file = new RandomAccessFile(junk, "rw")) {
+            file.setLength(31L * 1024 * 1024);
+        }
+        assertTrue(log.createNewFile());
+        start(true);
+
+        // the clock of the host starts at its boot; the last clear is long ago on a device
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+        activity.onBackPressed();
+
+        assertTrue(activity.isFinishing());
+        Intent clear = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(VideoCacheCleaner.InternalService.class.getName(), clear.getComponent().getClassName());
+        Robolectric.buildService(VideoCacheCleaner.InternalService.class, clear).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && junk.exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(junk.exists());
+        assertTrue(log.exists());
     }
 }
