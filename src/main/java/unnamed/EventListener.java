@@ -5,7 +5,7 @@ public interface EventListener {
     /**
      * Receives each tracked event; the other three carry log text by severity.
      */
-    void onPayload(TrackEvent event);
+    void onPayload(EventRecord event);
 
     void onInfo(String message);
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plain holder of one media file's path, dimensions, length and rotation.
+ * Plain holder of one media file's path, dimensions, length, rotation and crop edges.
  */
 public class MediaCropInfo {
     public String path;
@@ -12,4 +12,9 @@ public class MediaCropInfo {
     public int quality;
 
     public int rotation;
+
+    public int cropLeft;
+    public int cropRight;
+    public int cropTop;
+    public int cropBottom;
 }

@@ -101,16 +101,15 @@ public class NotificationHelper {
     }
 
     /**
-     * build and notify run on TaskExecutor.EXECUTOR rather than the caller thread, so the
+     * build and notify run on ThreadUtils' pool rather than the caller thread, so the
      * notification shows after this method returns.
      */
     private void postNotification(int notifyId) {
-        TaskExecutor.execute(() -> {
+        ThreadUtils.execute(() -> {
             notification = builder.build();
             notificationManager.notify(notifyId, notification);
             logMessage("MLog sent notifyId=" + notifyId + " has notify");
-            return true;
-        }, TaskExecutor.EXECUTOR);
+        });
     }
 
     public void logMessage(String message) {

@@ -1,9 +1,11 @@
 package unnamed;
 
+import android.support.v7.view.ActionMode;
+
 public interface ObserverRegistry2 {
-    void registerObserver(Observer observer);
+    void registerObserver(ActionMode observer);
 
-    void unregisterObserver(Observer observer);
+    void unregisterObserver(ActionMode observer);
 
-    Observer obtainObserver(Observer.Factory observerFactory);
+    ActionMode obtainObserver(ActionMode.Callback observerFactory);
 }

@@ -39,15 +39,15 @@ public class VideoThumbnailLoader {
 
 
     /**
-     * The frame position comes from cropInfo.f when positive, otherwise 0; the bitmap is returned
+     * The frame position comes from cropInfo.length when positive, otherwise 0; the bitmap is returned
      * unrotated and unscaled when cropInfo is null.
      */
     public static Bitmap loadBitmap(String videoPath, MediaCropInfo cropInfo,
             int width, int height, boolean first) throws IOException {
         Bitmap bitmap;
         long framePos = 0L;
-        if (cropInfo != null && cropInfo.f > 0L) {
-            framePos = cropInfo.f;
+        if (cropInfo != null && cropInfo.length > 0L) {
+            framePos = cropInfo.length;
         }
 
         if (first) {
@@ -57,22 +57,22 @@ public class VideoThumbnailLoader {
         }
 
         if (bitmap != null && cropInfo != null) {
-            if (cropInfo.e != 0) {
+            if (cropInfo.rotation != 0) {
                 Matrix matrix = new Matrix();
-                matrix.setRotate(cropInfo.e);
+                matrix.setRotate(cropInfo.rotation);
                 // createBitmap with a matrix returns a new bitmap; the unrotated one is not
                 // recycled here.
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
-            // The crop applies only when both spans (b minus a, c to d) are positive; otherwise
+            // The crop applies only when both spans (cropRight minus cropLeft, cropTop to cropBottom) are positive; otherwise
             // the whole frame is scaled.
-            if (bitmap != null && cropInfo.b - cropInfo.a > 0 && cropInfo.d - cropInfo.c > 0) {
+            if (bitmap != null && cropInfo.cropRight - cropInfo.cropLeft > 0 && cropInfo.cropBottom - cropInfo.cropTop > 0) {
                 int bw = bitmap.getWidth();
                 int bh = bitmap.getHeight();
-                int x = cropInfo.a;
-                int y = cropInfo.c;
-                int w = cropInfo.b - cropInfo.a;
-                int h = cropInfo.d - cropInfo.c;
+                int x = cropInfo.cropLeft;
+                int y = cropInfo.cropTop;
+                int w = cropInfo.cropRight - cropInfo.cropLeft;
+                int h = cropInfo.cropBottom - cropInfo.cropTop;
 
                 // The origin and size are each clamped to the bitmap, not their sum, so x plus w
                 // can still pass bw; for example, a 100 wide bitmap with x 60 and w 80 keeps w at

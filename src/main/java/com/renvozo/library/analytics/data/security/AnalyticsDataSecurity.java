@@ -1,10 +1,10 @@
 package com.renvozo.library.analytics.data.security;
 
-import unnamed.NativeLibraryLoader;
+import unnamed.LibraryLoader;
 
 public class AnalyticsDataSecurity {
     static {
-        NativeLibraryLoader.load();
+        LibraryLoader.load();
     }
 
     public static native byte[] processAnalyticsData(String appKey, String publicKey, String extra, int type, int version, byte[] data);

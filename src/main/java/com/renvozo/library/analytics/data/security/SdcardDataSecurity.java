@@ -1,6 +1,6 @@
 package com.renvozo.library.analytics.data.security;
 
-import unnamed.NativeLibraryLoader;
+import unnamed.LibraryLoader;
 
 public class SdcardDataSecurity {
     public static native byte[] decryptData(byte[] data);
@@ -8,7 +8,7 @@ public class SdcardDataSecurity {
     public static native byte[] encryptData(byte[] data);
 
     static {
-        NativeLibraryLoader.load();
+        LibraryLoader.load();
     }
 
     /**

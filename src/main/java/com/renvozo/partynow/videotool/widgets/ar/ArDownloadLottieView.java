@@ -41,10 +41,10 @@ public class ArDownloadLottieView extends LottieAnimationView implements ValueAn
         float progress = animation.getAnimatedFraction();
         // Hold the animation at its halfway frame and notify the callback
         if (progress > 0.2f && progress < 0.5f) {
-            // Stopping only when b() holds means a frame update after it stopped does not call the
+            // Stopping only while it is animating means a frame update after it stopped does not call the
             // callback again.
-            if (b()) {
-                e();
+            if (isAnimating()) {
+                pauseAnimation();
                 setProgress(0.5f);
                 if (downloadAnimationCallback != null) {
                     downloadAnimationCallback.onHalfProgressReached();
@@ -57,13 +57,13 @@ public class ArDownloadLottieView extends LottieAnimationView implements ValueAn
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Registered as an update listener only while attached, and removed on detach.
-        a(this);
+        addAnimatorUpdateListener(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        b(this);
+        removeUpdateListener(this);
     }
 
     private void enableHardwareLayer() {
@@ -74,7 +74,7 @@ public class ArDownloadLottieView extends LottieAnimationView implements ValueAn
 
     private void setupAnimation() {
         if (DeviceUtils.supportsHardwareLayer()) {
-            b(true);
+            useHardwareAcceleration(true);
         }
 
         setAnimation("lottie/ar_download.json");
@@ -83,17 +83,17 @@ public class ArDownloadLottieView extends LottieAnimationView implements ValueAn
     }
 
     public void resetAnimation() {
-        if (b()) {
-            e();
+        if (isAnimating()) {
+            pauseAnimation();
         }
         setProgress(0f);
-        c();
+        resumeAnimation();
         enableHardwareLayer();
     }
 
     public void showHalfProgress() {
-        if (b()) {
-            e();
+        if (isAnimating()) {
+            pauseAnimation();
         }
         // Setting progress only when it changes avoids redrawing the same frame.
         if (getProgress() != 0.5f) {
@@ -103,8 +103,8 @@ public class ArDownloadLottieView extends LottieAnimationView implements ValueAn
     }
 
     public void showStartProgress() {
-        if (b()) {
-            e();
+        if (isAnimating()) {
+            pauseAnimation();
         }
         if (getProgress() != 0f) {
             setProgress(0f);
@@ -113,12 +113,12 @@ public class ArDownloadLottieView extends LottieAnimationView implements ValueAn
     }
 
     public void showDownloadingProgress() {
-        if (b()) {
-            e();
+        if (isAnimating()) {
+            pauseAnimation();
         }
         // Starts past 0.5, so the midpoint hold in onAnimationUpdate does not stop this run.
         setProgress(0.7f);
-        c();
+        resumeAnimation();
         enableHardwareLayer();
     }
 
