@@ -39,8 +39,8 @@ public class VideoThumbnailLoader {
 
 
     /**
-     * The frame position comes from cropInfo.length when positive, otherwise 0; the bitmap is returned
-     * unrotated and unscaled when cropInfo is null.
+     * The frame position comes from cropInfo.length when positive, otherwise 0; the bitmap is
+     * returned unrotated and unscaled when cropInfo is null.
      */
     public static Bitmap loadBitmap(String videoPath, MediaCropInfo cropInfo,
             int width, int height, boolean first) throws IOException {
@@ -64,8 +64,8 @@ public class VideoThumbnailLoader {
                 // recycled here.
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
-            // The crop applies only when both spans (cropRight minus cropLeft, cropTop to cropBottom) are positive; otherwise
-            // the whole frame is scaled.
+            // The crop applies only when both spans (cropRight minus cropLeft, cropTop to
+            // cropBottom) are positive; otherwise the whole frame is scaled.
             if (bitmap != null && cropInfo.cropRight - cropInfo.cropLeft > 0 && cropInfo.cropBottom - cropInfo.cropTop > 0) {
                 int bw = bitmap.getWidth();
                 int bh = bitmap.getHeight();

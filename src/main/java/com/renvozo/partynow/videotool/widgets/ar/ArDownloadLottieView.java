@@ -41,8 +41,8 @@ public class ArDownloadLottieView extends LottieAnimationView implements ValueAn
         float progress = animation.getAnimatedFraction();
         // Hold the animation at its halfway frame and notify the callback
         if (progress > 0.2f && progress < 0.5f) {
-            // Stopping only while it is animating means a frame update after it stopped does not call the
-            // callback again.
+            // Stopping only while it is animating means a frame update after it stopped does not
+            // call the callback again.
             if (isAnimating()) {
                 pauseAnimation();
                 setProgress(0.5f);
