@@ -37,14 +37,19 @@ public class DataDatabaseTest {
         resetDatabase();
     }
 
-    /** Each test opens its own database file. */
+    /**
+     * Each test opens its own, empty database file: the app's start fills it with the bundled
+     * material on a worker, which is awaited first.
+     */
     static void resetDatabase() throws Exception {
+        DataTestServer.reset();
         Field instance = DbHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         if (instance.get(null) != null) {
             ((DbHelper) instance.get(null)).close();
         }
         instance.set(null, null);
+        RuntimeEnvironment.getApplication().deleteDatabase(DbHelper.getDBName2());
         Field prompt = NewEffectPromptPrefs.class.getDeclaredField("cachedShowPrompt");
         prompt.setAccessible(true);
         prompt.set(null, null);
