@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -60,9 +61,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 /**
  * The push jobs through the kit's own entry points and the manifest's components, against a push
  * server (MockWebServer) and an MQTT broker (moquette) on loopback, set through the kit's host
- * settings.
+ * settings. The test starts push itself, as AppApplication does, but with those hosts: so the
+ * host is a plain Application, and no start of the app's own races it to its default hosts.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PushKitTest {
 
     private final List<String> requests = new CopyOnWriteArrayList<>();
