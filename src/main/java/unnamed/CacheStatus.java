@@ -28,20 +28,12 @@ public class CacheStatus {
         return changed;
     }
 
-    public boolean isCached(int percent) {
-        return completed || cached[percent];
-    }
-
     public File getFile() {
         return file;
     }
 
     public void setFile(File file) {
         this.file = file;
-    }
-
-    public String getTracePrefix() {
-        return tracePrefix;
     }
 
     public void setTracePrefix(String tracePrefix) {

@@ -28,10 +28,6 @@ public class ThumbnailSize {
         return height;
     }
 
-    public int getQuality() {
-        return quality;
-    }
-
     public boolean isCropped() {
         return cropped;
     }

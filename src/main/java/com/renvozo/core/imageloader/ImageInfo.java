@@ -43,10 +43,6 @@ public class ImageInfo {
         this.height = height;
     }
 
-    public ImageFormat getImageFormat() {
-        return imageFormat;
-    }
-
     public void setImageFormat(ImageFormat imageFormat) {
         this.imageFormat = imageFormat;
     }

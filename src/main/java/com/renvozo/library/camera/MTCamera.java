@@ -655,11 +655,6 @@ public abstract class MTCamera {
             return this;
         }
 
-        public Builder setOrientationListener(OrientationListener listener) {
-            orientationListener = listener;
-            return this;
-        }
-
         public Builder setGestureListener(GestureListener listener) {
             gestureListener = listener;
             return this;
@@ -667,11 +662,6 @@ public abstract class MTCamera {
 
         public Builder setFrameListener(FrameListener listener) {
             frameListener = listener;
-            return this;
-        }
-
-        public Builder setAutoFocusListener(AutoFocusListener listener) {
-            autoFocusListener = listener;
             return this;
         }
 

@@ -47,11 +47,6 @@ public class MTUnzipTag {
         return delete;
     }
 
-    public MTUnzipTag setDelete(boolean delete) {
-        this.delete = delete;
-        return this;
-    }
-
     public BaseBean getExtra() {
         return extra;
     }

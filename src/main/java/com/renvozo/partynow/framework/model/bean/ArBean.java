@@ -290,10 +290,6 @@ public class ArBean extends BaseBean {
         return this.isShowNewTag;
     }
 
-    public boolean isFakeAr() {
-        return fakeAr;
-    }
-
     public void setFakeAr(boolean fakeAr) {
         this.fakeAr = fakeAr;
     }

@@ -68,10 +68,6 @@ public class ShareBean extends BaseBean implements Serializable {
         this.url = url;
     }
 
-    public String getCover() {
-        return cover;
-    }
-
     public void setCover(String cover) {
         this.cover = cover;
     }

@@ -17,24 +17,12 @@ public class ResponseBean extends BaseBean {
         return response;
     }
 
-    public void setResponse(JsonElement response) {
-        this.response = response;
-    }
-
     public int getError_code() {
         return error_code;
     }
 
-    public void setError_code(int error_code) {
-        this.error_code = error_code;
-    }
-
     public String getError() {
         return error;
-    }
-
-    public void setError(String error) {
-        this.error = error;
     }
 
     public boolean isNetworkError() {

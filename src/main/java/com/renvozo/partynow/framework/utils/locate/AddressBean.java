@@ -13,10 +13,6 @@ public class AddressBean extends BaseBean {
     private String district;
     private String street;
 
-    public String getAddr() {
-        return addr;
-    }
-
     public void setAddr(String addr) {
         this.addr = addr;
     }
@@ -45,16 +41,8 @@ public class AddressBean extends BaseBean {
         this.city = city;
     }
 
-    public String getDistrict() {
-        return district;
-    }
-
     public void setDistrict(String district) {
         this.district = district;
-    }
-
-    public String getStreet() {
-        return street;
     }
 
     public void setStreet(String street) {

@@ -39,24 +39,12 @@ public class LocationBean extends BaseBean {
         this.radius = radius;
     }
 
-    public int getLocType() {
-        return locType;
-    }
-
     public void setLocType(int locType) {
         this.locType = locType;
     }
 
-    public String getLocationDescribe() {
-        return locationDescribe;
-    }
-
     public void setLocationDescribe(String locationDescribe) {
         this.locationDescribe = locationDescribe;
-    }
-
-    public String getLocationWhere() {
-        return locationWhere;
     }
 
     public void setLocationWhere(String locationWhere) {
