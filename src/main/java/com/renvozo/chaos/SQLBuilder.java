@@ -28,9 +28,6 @@ public class SQLBuilder {
     }
 
     public SQLBuilder build() {
-        if (table == null || columns.length() == 0) {
-            throw new IllegalStateException("table and columns are needed");
-        }
         return this;
     }
 

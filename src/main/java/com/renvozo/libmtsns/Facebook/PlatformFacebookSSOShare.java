@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -172,11 +171,7 @@ public class PlatformFacebookSSOShare extends BaseShareHandler {
         if (receiver == null) {
             receiver = new PhotoUploadListener();
         }
-        if (Build.VERSION.SDK_INT >= 33) {
-            activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            activity.registerReceiver(receiver, filter);
-        }
+        activity.registerReceiver(receiver, filter);
     }
 
     private void initUiHelper() {

@@ -33,7 +33,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.AlbumSaveUtils;
 import unnamed.ArCoreCameraFragment;
 import unnamed.ArManager;
-import unnamed.BaseFragment;
 import unnamed.CameraCacheHelper;
 import unnamed.CameraPageHost;
 import unnamed.CameraPermissionUtil;
@@ -612,7 +611,6 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     public int getPreviewHeight() {
         return camera != null ? camera.getPreviewHeight() : 0;
     }
-
 
     /**
      * Each rotation change re-evaluates the preview aspect. This is a no-op while recording or
@@ -1259,7 +1257,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
 
     @Override
     public void checkPermission(FragmentActivity activity, boolean isShown) {
-        // Same order as checkPermission, but only when the permission step reported isShown. The
+        // Same order as checkCameraPermission, but only when the permission step reported isShown. The
         // restore flag is not re-checked after the guide tips.
         if (!isArModeFragmentShown() && isShown && !isRecordAllowed()) {
             if (checkStoragePermission(activity)) {
