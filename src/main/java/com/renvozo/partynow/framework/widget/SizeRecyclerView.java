@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  * RecyclerView that tells its items how much height they can fill inside its padding.
  */
 public class SizeRecyclerView extends RecyclerView {
-    public SizeRecyclerView(Context context) {
-        super(context);
-    }
-
     public SizeRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

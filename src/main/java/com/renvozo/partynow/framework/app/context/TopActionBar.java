@@ -18,10 +18,6 @@ public class TopActionBar extends RelativeLayout {
     private final View rightView;
     private final TextView titleView;
 
-    public TopActionBar(Context context) {
-        this(context, null);
-    }
-
     public TopActionBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.framework_top_action_bar, this, true);

@@ -13,10 +13,6 @@ import android.widget.FrameLayout;
 public class ScaleFrameLayout extends FrameLayout {
     private float foregroundAlpha = 1f;
 
-    public ScaleFrameLayout(Context context) {
-        super(context);
-    }
-
     public ScaleFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

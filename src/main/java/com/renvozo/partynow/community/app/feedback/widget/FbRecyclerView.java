@@ -12,10 +12,6 @@ public class FbRecyclerView extends RecyclerView {
 
     private OnSizeChangedListener onSizeChangedListener;
 
-    public FbRecyclerView(Context context) {
-        super(context);
-    }
-
     public FbRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
