@@ -927,7 +927,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     }
 
     /**
-     * Returns true only when a running countdown was stopped. Callers such as handlePause use this
+     * Returns true only when a running countdown was stopped. Callers such as onPause use this
      * to skip their normal pause path.
      */
     @Override
@@ -1114,7 +1114,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
                 if (isFlashOn() && camera != null) {
                     camera.stopCaptureMoving3();
                 }
-                // Rotation updates stop while paused. handleResume turns them back on.
+                // Rotation updates stop while paused. onResume turns them back on.
                 orientationListener.disable();
                 if (recordControl != null) {
                     recordControl.onTrackingVisible(true);
@@ -1257,8 +1257,8 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
 
     @Override
     public void checkPermission(FragmentActivity activity, boolean isShown) {
-        // Same order as checkCameraPermission, but only when the permission step reported isShown. The
-        // restore flag is not re-checked after the guide tips.
+        // Same order as checkCameraPermission, but only when the permission step reported isShown.
+        // The restore flag is not re-checked after the guide tips.
         if (!isArModeFragmentShown() && isShown && !isRecordAllowed()) {
             if (checkStoragePermission(activity)) {
                 clearSegments();
