@@ -139,8 +139,8 @@ public class ARCoreCamera extends Camera {
                         // runs.
                         final WeakReference<ARCoreCameraListener> weakListener = new WeakReference<>(getListener());
                         stop(nativeOutput);
-                        // Destruction and onClosed run on a separate thread; stop2 returns before
-                        // they finish.
+                        // Destruction and onCameraClosed run on a separate thread; stop2 returns
+                        // before they finish.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {

@@ -24,7 +24,7 @@ public class GTMessageService extends GTIntentService {
         // Decodes the payload with the platform default charset.
         String data = new String(msg.getPayload());
         PushLogger.getLogger().debug("GeTui onReceiveMessageData pkg=" + msg.getPkgName() + " token=" + msg.getClientId() + " msgId=" + msg.getMessageId() + " payloadId=" + msg.getPayloadId() + " payload=" + data);
-        // Channel 1; the two flags are passed through to handlePayload as given.
+        // Channel 1; the two flags are passed through to sendMessageBroadcast as given.
         PushLogger.sendMessageBroadcast(context, data, 1, false, true);
     }
 

@@ -287,7 +287,7 @@ public final class ActivityTaskProvider extends ContentProvider {
 
     /**
      * Double-checked under the provider lock; the runnable's own run clears pendingRunnable, and
-     * cancel keeps the executor from running it a second time.
+     * remove keeps the executor from running it a second time.
      */
     private void flushPendingRunnable(final String m) {
         if (pendingRunnable != null) {
