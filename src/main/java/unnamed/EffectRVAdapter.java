@@ -48,7 +48,7 @@ public class EffectRVAdapter extends RecyclerView.Adapter<EffectRVAdapter.Effect
      */
     private int selectedPosition;
 
-    private DisplayImageOptions coverOptions = ImageLoaderHolder.buildDisplayImageOptions(
+    private DisplayImageOptions coverOptions = ImageLoaderHolder.buildDisplayOptions(
             R.drawable.videotool_effect_default,
             DisplayUtils.dpToPx(22));
 

@@ -95,7 +95,7 @@ public class ImageLoaderHolder {
         getImageLoader().displayImage(uri, imageView, options, listener);
     }
 
-    public static DisplayImageOptions buildDisplayImageOptions(int placeholder, int radius) {
+    public static DisplayImageOptions buildDisplayOptions(int placeholder, int radius) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
             .cacheInMemory(true)
             .imageScaleType(ImageScaleType.EXACTLY)

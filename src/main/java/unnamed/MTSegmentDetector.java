@@ -86,7 +86,9 @@ public final class MTSegmentDetector extends CameraComponent implements MTCamera
     @Override
     protected void onCameraDataChanged(MTCamera camera, MTCamera.CameraInfo data) {
         super.onCameraDataChanged(camera, data);
-        this.isFrontCamera.set(data.getFacing() == MTCamera.Facing.FRONT);
+        // Stores true when the camera is not front-facing; it is passed as-is to the native
+        // isFrontCamera flag.
+        this.isFrontCamera.set(data.getFacing() != MTCamera.Facing.FRONT);
     }
 
     /**

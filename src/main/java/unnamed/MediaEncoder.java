@@ -73,7 +73,6 @@ public class MediaEncoder {
     private VideoStateCallback videoCallback;
     private AudioStateCallback audioCallback;
     private VideoSize videoSize = new VideoSize(0, 0);
-    private long nativeEncoder;
 
     public void addListener(EncoderListener listener) {
         synchronized (listeners) {
