@@ -27,7 +27,7 @@ public class ScaleLayoutManager extends ViewPagerLayoutManager {
     }
 
     public ScaleLayoutManager(Builder builder) {
-        this(builder.itemSpace, builder.orientation, builder.reverseLayout);
+        this(builder.itemSpace);
     }
 
     public void setMaxScale(float maxScale) {
@@ -71,21 +71,9 @@ public class ScaleLayoutManager extends ViewPagerLayoutManager {
 
     public static class Builder {
         private final int itemSpace;
-        private int orientation = RecyclerView.HORIZONTAL;
-        private boolean reverseLayout;
 
         public Builder(int itemSpace) {
             this.itemSpace = itemSpace;
-        }
-
-        public Builder setOrientation(int orientation) {
-            this.orientation = orientation;
-            return this;
-        }
-
-        public Builder setReverseLayout(boolean reverseLayout) {
-            this.reverseLayout = reverseLayout;
-            return this;
         }
     }
 }

@@ -34,10 +34,6 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         this.moveSpeed = moveSpeed;
     }
 
-    public int getCurrentPosition() {
-        return currentPosition;
-    }
-
     @Override
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);

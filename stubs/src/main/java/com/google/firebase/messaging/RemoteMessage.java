@@ -5,11 +5,7 @@ package com.google.firebase.messaging;
 import java.util.Map;
 
 public class RemoteMessage {
-    private final Map<String, String> data;
-
-    public RemoteMessage(Map<String, String> data) {
-        this.data = data;
-    }
+    private Map<String, String> data;
 
     public Map<String, String> getData() {
         return data;
