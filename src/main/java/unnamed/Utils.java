@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import java.io.Closeable;
-import java.io.IOException;
 
 /**
  * Small helpers of the video cache.
@@ -20,12 +19,6 @@ public class Utils {
     }
 
     public static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                PartyLog.warnWithTrace("Utils", e);
-            }
-        }
+        IoUtils2.closeQuietly(closeable);
     }
 }
