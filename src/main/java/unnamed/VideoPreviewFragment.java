@@ -583,7 +583,7 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
     @Override
     @TargetApi(Build.VERSION_CODES.M)
     public void onAttach(Context context) {
-        // The dispatcher is notified before super in attach, resume and detach; in pause the
+        // The dispatcher is notified before super in attach and resume; in pause the
         // notification also runs before super.
         if (lifecycleDispatcher != null) {
             lifecycleDispatcher.onAttach(this, context);
@@ -593,7 +593,6 @@ public class VideoPreviewFragment extends BaseMvpFragment<VideoPreviewContract.A
 
     @Override
     public void onDetach() {
-        // The binder has no detach step (FragmentCallbacks has none): nothing to hand on.
         super.onDetach();
     }
 
