@@ -9,22 +9,15 @@ public class LocationClientOption {
         Battery_Saving
     }
 
-    LocationMode mode = LocationMode.Battery_Saving;
-    String coorType;
     boolean needAddress;
     boolean openGps;
-    int scanSpan;
-    boolean useCache;
     boolean needDescribe;
-    int timeOut;
 
     public void a(LocationMode mode) {
-        this.mode = mode;
     }
 
     /** Coordinate system of the fix. */
     public void a(String coorType) {
-        this.coorType = coorType;
     }
 
     /** Look up the address of the fix. */
@@ -39,12 +32,10 @@ public class LocationClientOption {
 
     /** Milliseconds between fixes; 0 for one fix per request. */
     public void b(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 
     /** A recent fix may be reused. */
     public void b(boolean useCache) {
-        this.useCache = useCache;
     }
 
     /** Describe the place. */
@@ -54,7 +45,6 @@ public class LocationClientOption {
 
     /** Milliseconds a request may take. */
     public void a(int timeOut) {
-        this.timeOut = timeOut;
     }
 
     public void c(boolean enabled) {

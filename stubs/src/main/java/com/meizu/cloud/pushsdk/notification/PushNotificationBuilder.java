@@ -3,9 +3,6 @@
 package com.meizu.cloud.pushsdk.notification;
 
 public class PushNotificationBuilder {
-    private int statusbarIcon;
-
     public void setmStatusbarIcon(int statusbarIcon) {
-        this.statusbarIcon = statusbarIcon;
     }
 }
