@@ -17,7 +17,6 @@ public class AudioInput implements Runnable {
     private static final int CHANNELS = 1;
 
     private final Callback callback;
-    private AudioRecord audioRecord;
     private Thread thread;
     private volatile boolean running;
 
@@ -60,9 +59,6 @@ public class AudioInput implements Runnable {
         }
         AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
-        synchronized (this) {
-            audioRecord = record;
-        }
         try {
             record.startRecording();
             byte[] buffer = new byte[size];
@@ -77,9 +73,6 @@ public class AudioInput implements Runnable {
             e.printStackTrace();
         } finally {
             record.release();
-            synchronized (this) {
-                audioRecord = null;
-            }
         }
     }
 

@@ -33,7 +33,6 @@ import java.util.Stack;
 public class CameraPreviewModel implements CameraPresenterContract.ArCameraView,
         NormalCameraController.CameraListener, ArCoreCameraController.ArCoreCallback,
         CameraRecordProcessor.ArRecordListener {
-    private static final String TAG = "CameraPreviewModel";
     /**
      * Forward movement of the phone, in metres, after which the ARCore moving hint is done.
      */

@@ -46,8 +46,4 @@ public class CodecCandidate {
     public void setMimeType(String mimeType) {
         this.mimeType = mimeType;
     }
-
-    public String getMimeType() {
-        return mimeType;
-    }
 }
