@@ -33,12 +33,12 @@ public class ArCoreCameraFragment extends BaseFragment
     private ToastCardFactory tipsFactory = new ToastCardFactory();
     /**
      * Set when the fragment stops while the app is in the background or the screen is off, or when
-     * requestResumeOnStart asks for it; onStart clears it and hides the loading view.
+     * onTrackingPause asks for it; onStart clears it and hides the loading view.
      */
     private boolean resumeOnStart = false;
 
     /**
-     * Kept as the inverse of setSendDrawEvent; when true, ACTION_DOWN is refused, so the rest of
+     * Kept as the inverse of setTrackingEnabled; when true, ACTION_DOWN is refused, so the rest of
      * that gesture is not delivered to this view.
      */
     private boolean interruptDrawEvent = false;

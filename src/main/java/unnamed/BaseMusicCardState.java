@@ -142,7 +142,7 @@ public abstract class BaseMusicCardState implements MusicCardState {
     }
 
     protected void revealCard() {
-        // WIDTH_L is the offset the Valid transition slides the cover up from.
+        // FilterDimens.widthLarge is the offset the Valid transition slides the cover up from.
         views.coverIv.setTranslationY(FilterDimens.widthLarge);
         views.nameLayout.setVisibility(View.VISIBLE);
         views.balanceSeekBar.hideImmediately();

@@ -2056,7 +2056,7 @@ public class CameraControlFragment extends BaseFragment implements View.OnClickL
         times.add(recordEntity.getDuration());
 
         // The new total is the current duration plus the imported clip. It is passed to
-        // restoreRecords, so cameraView is not asked for it again afterwards.
+        // restoreRecordState, so cameraView is not asked for it again afterwards.
         long totalTime = cameraView.getRecordDuration() + recordEntity.getDuration();
         int dest = RestoreUtils.getRestorePrefs().getInt("SAVE_INSTANCE_RECORD_ORIENTATION", 90);
         cameraView.restoreRecordState(list, points, times, totalTime, dest);

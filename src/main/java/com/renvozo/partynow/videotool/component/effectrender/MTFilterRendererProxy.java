@@ -345,7 +345,7 @@ public class MTFilterRendererProxy extends BaseCameraPresenter {
         }
 
         // Before the camera opens there is no renderer; the new values are stored and applied in
-        // onCameraOpened.
+        // onPreviewStart.
         if (filterRenderer != null) {
             // Applied on the preview thread, reading the fields at run time, so a later update
             // before it runs wins.

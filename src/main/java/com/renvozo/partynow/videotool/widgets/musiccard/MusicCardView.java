@@ -132,7 +132,7 @@ public class MusicCardView extends FrameLayout implements View.OnTouchListener, 
             MusicCardState newState = MusicCardStateFactory.create(getContext(), musicBean, holder, this);
             // States are compared by simple class name. If the name is unchanged, the existing
             // state is updated in place and not re-entered, which keeps whatever it is showing.
-            // Only a different name triggers enter().
+            // Only a different name triggers bindCard().
             if (newState.getClass().getSimpleName().equals(curState.getClass().getSimpleName())) {
                 PartyLog.debug("MusicCardView", "notifyPayLoads->state not change! notifyPayLoads");
                 ((BaseMusicCardState) curState).updateFromBundle(musicBean, payLoad);

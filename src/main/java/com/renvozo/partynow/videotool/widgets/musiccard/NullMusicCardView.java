@@ -186,7 +186,7 @@ public class NullMusicCardView extends FrameLayout implements View.OnTouchListen
                             animating = false;
                         }
                     }).start();
-            // close() never changes animatingCount, unlike open().
+            // close() never changes sActiveCount, unlike open().
             animateMargin(0, 77, 500, new DecelerateInterpolator(), nameLayout, null);
             animating = true;
         }
