@@ -382,9 +382,7 @@ public class ArManager {
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
-                    .delayBeforeLoading(80)
                     .showImageOnLoading(R.drawable.videotool_ar_gif_placeholder) // placeholder
-                    .considerExifParams(false)
                     .build();
         }
         return displayOptions;
