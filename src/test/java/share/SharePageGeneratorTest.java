@@ -67,7 +67,6 @@ public class SharePageGeneratorTest {
     private File video;
     private File cover;
 
-
     @Before
     public void setUp() throws Exception {
         com.qiniu.android.collect.Config.isRecord = false;

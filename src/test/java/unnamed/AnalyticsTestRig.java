@@ -69,7 +69,7 @@ final class AnalyticsTestRig {
         rsa = generator.generateKeyPair();
     }
 
-    TeemoContext start() throws Exception {
+    void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowSystemClock.advanceBy(Duration.ofDays(400));
         // A real process id (Robolectric's is 0, which the crash URI takes for no process).
@@ -122,7 +122,6 @@ final class AnalyticsTestRig {
         join("MtAnalytics-init");
         join("Teemo-CloudControlRequester");
         idle();
-        return TeemoContext.getInstance();
     }
 
     void stop() throws Exception {

@@ -90,8 +90,7 @@ public class CameraRulesTest {
      */
     @Test
     public void thePreviewSizeIsTheLargestOneNotAboveTheDefaultWithItsRatio() {
-        assertEquals(new MTCamera.PreviewSize(960, 540), choose(1920, 1080, 1280, 720, 960, 540, 640, 360, 640, 480));
-        assertEquals(new MTCamera.PreviewSize(640, 360), choose(1440, 1080, 640, 360, 640, 480));
+        assertEquals(new MTCamera.PreviewSize(640, 360), choose(1920, 1080, 1440, 1080, 640, 360, 640, 480, 320, 180));
     }
 
     @Test

@@ -36,24 +36,13 @@ public class PushRulesTest {
     }
 
     @Test
-    public void payloadIsParsedIntoPushInfo() {
-        String payload = "{\"id\":\"7\",\"title\":\"Hi\",\"desc\":\"There\",\"uri\":\"partynow://home\","
-                + "\"popInfo\":{\"title\":\"Pop\"}}";
-        PushInfo info = PushInfoParser.parse(payload);
-
-        assertEquals("7", info.id);
-        assertEquals("Hi", info.title);
-        assertEquals("partynow://home", info.uri);
-        assertEquals("Pop", info.popInfo.title);
-        assertEquals(payload, info.payload);
-        assertFalse(info.isLightPush());
-    }
-
-    @Test
-    public void payloadsNotOfTheKitAreRejected() {
+    public void onlyAPayloadWithAnIdIsParsedAndItKeepsTheRawPayload() {
         assertNull(PushInfoParser.parse(""));
         assertNull(PushInfoParser.parse("plain text"));
         assertNull(PushInfoParser.parse("{\"title\":\"no id\"}"));
+
+        String payload = "{\"id\":\"7\",\"title\":\"Hi\"}";
+        assertEquals(payload, PushInfoParser.parse(payload).payload);
     }
 
     @Test

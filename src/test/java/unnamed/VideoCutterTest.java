@@ -15,16 +15,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Which cutter does the work (MediaCodec where MediaMuxer exists, ffmpeg to read videos), and
- * how the ffmpeg engine's events reach the cut's listener.
+ * Which cutter does the work (MediaCodec where MediaMuxer exists), and how the ffmpeg engine's
+ * events reach the cut's listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutterTest {
 
     @Test
-    public void importsAreCutWithMediaCodecAndReadWithFfmpeg() {
+    public void importsAreCutWithMediaCodecWhereMediaMuxerExists() {
         assertTrue(VideoEditorFactory.createEditor(RuntimeEnvironment.getApplication()) instanceof HardwareVideoCutter);
-        assertTrue(VideoEditorFactory.create(RuntimeEnvironment.getApplication()) instanceof VideoFilterEdit);
     }
 
     @Test

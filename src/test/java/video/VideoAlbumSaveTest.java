@@ -36,7 +36,6 @@ import unnamed.SaveDirCompat;
  * a cover bitmap gets the watermark in its bottom right corner and is saved as a scanned JPEG.
  */
 @RunWith(RobolectricTestRunner.class)
-
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoAlbumSaveTest {
 

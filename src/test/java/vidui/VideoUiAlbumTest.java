@@ -46,8 +46,8 @@ import unnamed.VideoAlbumModel;
 /**
  * The album (request 4): the device's videos of an importable length (from the minimum to 600 s)
  * and format (mp4, 3gp, mov), newest first; a tap reads the video and opens the crop screen
- * (request 1), whose result the album hands back. The album's import: a picked video is re-encoded only when it is over a limit (short side
- * 1080, 20 MB/s, 40 fps), once; the copy is then used as it is.
+ * (request 1), whose result the album hands back. A picked video is re-encoded only when it is
+ * over a limit (short side 1080, 20 MB/s, 40 fps), and only once: the copy is then used as it is.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoUiProbe.class)

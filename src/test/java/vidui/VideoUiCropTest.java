@@ -187,6 +187,4 @@ public class VideoUiCropTest {
         controller.pause().destroy();
         return data.getParcelableExtra("key_for_video_crop_result");
     }
-
-
 }

@@ -26,7 +26,7 @@ public class EngineResourcesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void holderIdsInflateTheLayoutAndReadTheStringsThatRNames() {
+    public void holderIdsNameTheLayoutsStringsAndStyleablesOfTheGeneratedR() {
         View dialog = LayoutInflater.from(context).inflate(SnsResources2.LayoutIds.lib_sns_progress_dialog, null);
 
         assertTrue(dialog.findViewById(SnsLayoutResources.Ids.progeress) instanceof ProgressBar);
@@ -36,10 +36,6 @@ public class EngineResourcesTest {
         assertEquals(context.getString(R.string.app_name), context.getString(SinaResources.SinaStrings.app_name));
         assertEquals(context.getString(R.string.meitu_webview_saving),
                 context.getString(com.renvozo.webview.R.string.meitu_webview_saving));
-    }
-
-    @Test
-    public void cameraHolderAttributeArraysAreTheGeneratedStyleables() {
         assertArrayEquals(R.styleable.MTCameraLayout, CameraResources.Attr.MTCameraLayout);
         assertArrayEquals(R.styleable.MTCameraSecurityProgram, CameraResources.Attr.MTCameraSecurityProgram);
         assertEquals(R.styleable.MTCameraLayout_previewCoverIcon, CameraResources.Attr.MTCameraLayout_previewCoverIcon);
