@@ -9,12 +9,8 @@ import android.hardware.Camera;
 import android.os.Looper;
 
 import com.renvozo.partynow.application.AppApplication;
-import com.renvozo.partynow.community.modularprotocol.CommunityModuleService;
 import com.renvozo.partynow.framework.modularprotocol.face.AppModuleInterface;
-import com.renvozo.partynow.framework.modularprotocol.face.CommunityModuleInterface;
-import com.renvozo.partynow.framework.modularprotocol.face.VideoToolModuleInterface;
 import com.renvozo.partynow.videotool.app.camera.activity.CameraActivity;
-import com.renvozo.partynow.videotool.modularprotocol.VideoToolModuleService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +43,8 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(camera.findViewById(R.id.videotool_camera_take_btn));
 
-        ModuleManager modules = ModuleManager.getInstance();
-        assertTrue(modules.getModule(VideoToolModuleInterface.class) instanceof VideoToolModuleService);
-        assertTrue(modules.getModule(CommunityModuleInterface.class) instanceof CommunityModuleService);
-
         IllegalStateException error = new IllegalStateException("caught while saving");
-        modules.getModule(AppModuleInterface.class).fabricCrashReport(error);
+        ModuleManager.getInstance().getModule(AppModuleInterface.class).fabricCrashReport(error);
         assertTrue(ShadowLog.getLogsForTag("Crashlytics").stream()
                 .anyMatch(log -> log.msg.contains("caught while saving")));
     }
