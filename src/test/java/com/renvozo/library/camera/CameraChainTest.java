@@ -62,7 +62,7 @@ public class CameraChainTest {
 
         @Override
         protected void onCameraStopped(MTCamera camera) {
-            componentEvents.add("switched");
+            componentEvents.add("stopped");
         }
     }
 
@@ -168,7 +168,7 @@ public class CameraChainTest {
         assertEquals("0", camera.getCameraId());
         assertTrue(camera.isPreviewing());
         assertEquals("[preview started FRONT, switched BACK, preview started BACK]", listenerEvents.toString());
-        assertTrue(componentEvents.contains("switched"));
+        assertTrue(componentEvents.contains("stopped"));
     }
 
     @Test
