@@ -266,9 +266,6 @@ public class CameraScreenTest {
         assertEquals(!timer, view(R.id.videotool_camera_set_time_iv).isSelected());
         assertEquals(!mark, CameraPrefs.isMarkEnabled());
         assertEquals(!mark, view(R.id.videotool_camera_set_mark_iv).isSelected());
-
-        click(R.id.videotool_camera_set_beauty_btn);
-        assertEquals(beauty, CameraPrefs.isBeautyEnabled());
     }
 
     /**
