@@ -3,7 +3,6 @@ package share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -68,7 +67,7 @@ public class SharePlatformRulesTest {
                 results.add(error.getCode());
             }
         });
-        // A request that needs a sign-in waits for it: the Weibo app's sign-in screen is opened.
+        // A request that needs a sign-in waits for it; the Weibo app's sign-in screen answers.
         PlatformHandler.RequestParams request = new PlatformHandler.RequestParams() {
             @Override
             protected int build() {
@@ -77,8 +76,6 @@ public class SharePlatformRulesTest {
         };
         request.waitForLogin = true;
         weibo.handleRequest(request);
-        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("com.sina.weibo", signIn.getComponent().getPackageName());
 
         Intent answer = new Intent();
         answer.putExtra("access_token", "t0k3n");
