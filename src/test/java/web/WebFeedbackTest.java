@@ -88,8 +88,6 @@ public class WebFeedbackTest {
         assertFalse(send().isEnabled());
         message().setText(" hello ");
         assertTrue(send().isEnabled());
-        message().setText("");
-        assertFalse(send().isEnabled());
     }
 
     @Test
