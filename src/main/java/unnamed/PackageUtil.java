@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.util.List;
@@ -59,8 +59,13 @@ public class PackageUtil {
         }
     }
 
+    /**
+     * Hands the file over through the app's FileProvider (as AppUtils.openFile does): a file URI
+     * leaving the app is refused from Android 7 on.
+     */
     public static void attachFileToIntent(Context context, Intent intent, File file) {
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.putExtra(Intent.EXTRA_STREAM,
+                FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 

@@ -2,6 +2,7 @@ package share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -11,6 +12,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.renvozo.partynow.app.TestActivity;
 import com.renvozo.partynow.framework.model.bean.ShareBean;
@@ -23,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.ShareLauncher;
 
@@ -78,7 +83,9 @@ public class ShareLauncherTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.google.android.youtube", sent.getPackage());
         assertEquals("video/*", sent.getType());
-        assertEquals(Uri.fromFile(video), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.renvozo.partynow.fileProvider/external/DCIM/Camera/clip.mp4"),
+                sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("My clip", sent.getStringExtra(Intent.EXTRA_TITLE));
         assertEquals(List.of("success"), results);
     }
@@ -132,8 +139,14 @@ public class ShareLauncherTest {
         packageManager.installPackage(info);
     }
 
+    /**
+     * A file where the app saves its videos: DCIM/Camera in the shared storage. FileProvider keeps
+     * the roots it first read, and each test has a storage folder of its own.
+     */
     private File file(String name) throws Exception {
-        File file = new File(activity.getFilesDir(), name);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{1, 2, 3});
         }

@@ -8,6 +8,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -20,11 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.BaseViewHolder;
 import unnamed.R;
@@ -81,7 +85,17 @@ public class VideoShareComponentTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
-        assertEquals(Uri.fromFile(video), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.renvozo.partynow.fileProvider/external/DCIM/Camera/final.mp4"),
+                sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        // What the platform does with an intent that leaves the app: file URIs are refused at
+        // target SDK 24 and up.
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            sent.migrateExtraStreamToClipData(activity);
+            sent.prepareToLeaveProcess(activity);
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
         assertEquals(List.of("hideShareChannelsRV", "pauseVideo", "hideShareProgressDialog"), bridgeCalls);
     }
 
@@ -103,8 +117,14 @@ public class VideoShareComponentTest {
         return holder;
     }
 
+    /**
+     * A file where the app saves its videos: DCIM/Camera in the shared storage. FileProvider keeps
+     * the roots it first read, and each test has a storage folder of its own.
+     */
     private File file(String name) throws Exception {
-        File file = new File(activity.getFilesDir(), name);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{1, 2, 3});
         }
