@@ -15,6 +15,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.CallbackManagerImpl;
+import com.renvozo.libmtsns.Facebook.PlatformFacebookConfig;
+import com.renvozo.libmtsns.framwork.i.PlatformConfig;
 import com.renvozo.partynow.app.TestActivity;
 import com.renvozo.partynow.framework.model.bean.ShareBean;
 import com.renvozo.partynow.wxapi.WXEntryActivity;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import unnamed.PlatformHandlerRegistry;
 import unnamed.ShareLauncher;
 
 /**
@@ -129,7 +136,35 @@ public class ShareLauncherTest {
         assertEquals(List.of("success"), results);
     }
 
-    private void install(String packageName, Bundle metaData) {
+    @Test
+    public void facebookSetsUpItsSdkWithTheConfigsKeyAndReachesTheShareDialog() {
+        install("com.facebook.katana", null).versionCode = 2802759;
+        ShareBean bean = new ShareBean();
+        bean.setPlatform(9);
+        bean.setUrl("https://page.example/v/1");
+
+        // The empty key of ShareSDK.xml: the SDK can't be set up, and the share fails.
+        ShareLauncher.share(activity, bean, listener);
+        assertEquals(List.of("Facebook is not installed"), results);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The app's own key: the share dialog makes its request (no genuine Facebook app here).
+        // The SDK's own traffic (app settings, app events) stays off.
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
+        FacebookSdk.setExecutor(task -> { });
+        PlatformConfig config = PlatformHandlerRegistry.getPlatformConfig(activity, PlatformFacebookConfig.class);
+        config.setAppKey("1234567890");
+        try {
+            ShareLauncher.share(activity, bean, listener);
+        } finally {
+            config.setAppKey("");
+        }
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(), request.requestCode);
+    }
+
+    private PackageInfo install(String packageName, Bundle metaData) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -137,6 +172,7 @@ public class ShareLauncherTest {
         info.applicationInfo.enabled = true;
         info.applicationInfo.metaData = metaData;
         packageManager.installPackage(info);
+        return info;
     }
 
     /**

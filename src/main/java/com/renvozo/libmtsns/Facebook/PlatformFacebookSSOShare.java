@@ -32,6 +32,7 @@ import java.util.List;
 import unnamed.BaseShareHandler;
 import unnamed.PackageUtil;
 import unnamed.PlatformError;
+import unnamed.PlatformHandlerRegistry;
 import unnamed.PlatformListener;
 import unnamed.R;
 import unnamed.ShareImage;
@@ -116,8 +117,10 @@ public class PlatformFacebookSSOShare extends BaseShareHandler {
 
     @Override
     protected boolean isAvailable(Context context) {
-        // Both the base check and the installed Facebook app version must pass.
-        return super.isAvailable(context) && isFacebookSsoSupported(getActivity());
+        // Both the base check and the installed Facebook app version must pass, and the SDK must
+        // be set up: PlatformFacebook hands it the config's app key (an empty key fails it).
+        return super.isAvailable(context) && isFacebookSsoSupported(getActivity())
+                && PlatformHandlerRegistry.getHandler(getActivity(), PlatformFacebook.class) != null;
     }
 
     @Override
