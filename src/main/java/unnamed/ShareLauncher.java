@@ -13,18 +13,28 @@ import com.renvozo.libmtsns.Twitter.PlatformTwitterSSOShare;
 import com.renvozo.libmtsns.Weixin.PlatformWeixin;
 import com.renvozo.libmtsns.Whatsapp.PlatformWhatsapp;
 import com.renvozo.libmtsns.youtube.PlatformYouTube;
+import com.renvozo.meipaimv.sdk.modelmsg.MeipaiMessage;
+import com.renvozo.meipaimv.sdk.modelmsg.MeipaiSendMessageRequest;
+import com.renvozo.meipaimv.sdk.modelmsg.MeipaiVideoObject;
+import com.renvozo.meipaimv.sdk.openapi.MeipaiApiImpl;
 import com.renvozo.partynow.community.component.share.SharePlatform;
 import com.renvozo.partynow.framework.model.bean.ShareBean;
 
 /**
  * Shares a ShareBean to the platform its code names (SharePlatform): a link page through the
- * WeChat, Weibo and Facebook SDKs, a video file or a text to an installed app, a text message or an
- * e-mail through the apps that take them. The outcome reaches the ShareListener once.
+ * WeChat, Weibo and Facebook SDKs, a video file to Meipai through its SDK or to an installed app, a
+ * text to an installed app, a text message or an e-mail through the apps that take them. The
+ * outcome reaches the ShareListener once.
  */
 public class ShareLauncher {
 
     public static final String ERROR_APP_NOT_INSTALLED = "app_not_installed";
     public static final String ERROR_APP_NOT_FOREGROUND = "app is not Foreground";
+
+    /**
+     * The app's own registration with Meipai: not set.
+     */
+    private static final String MEIPAI_APP_KEY = "";
 
     /**
      * Handlers that keep a receiver on the activity; release lets them go.
@@ -52,8 +62,8 @@ public class ShareLauncher {
 
     /**
      * Whether the app a platform shares to is on the device; a text message or an e-mail needs an
-     * app that takes one. Platforms without a share path here (Meipai, QQ, QZone) are never
-     * available.
+     * app that takes one; Meipai must be the genuine app (its SDK checks the signature).
+     * Platforms without a share path here (QQ, QZone) are never available.
      */
     public static boolean isPlatformAvailable(int platformCode) {
         SharePlatform platform = getSharePlatform(platformCode);
@@ -65,6 +75,8 @@ public class ShareLauncher {
             case TextMessage:
             case Email:
                 return createSendToIntent(platform, "").resolveActivity(context.getPackageManager()) != null;
+            case Meipai:
+                return new MeipaiApiImpl(context, MEIPAI_APP_KEY, true).isMeipaiAppInstalled();
             default:
                 String packageName = getPackageName(platform);
                 return packageName != null && PackageUtil.isPackageInstalled(context, packageName);
@@ -111,6 +123,21 @@ public class ShareLauncher {
                 request.imagePath = bean.getCoverPath();
                 request.showToast = false;
                 request(activity, PlatformWeiboSSOShare.class, request, false, listener);
+                break;
+            }
+            case Meipai: {
+                MeipaiVideoObject video = new MeipaiVideoObject();
+                video.videoPath = bean.getVideoPath();
+                MeipaiMessage message = new MeipaiMessage();
+                message.setMediaObject(video);
+                MeipaiSendMessageRequest request = new MeipaiSendMessageRequest();
+                request.transaction = String.valueOf(System.currentTimeMillis());
+                request.setMessage(message);
+                if (new MeipaiApiImpl(activity, MEIPAI_APP_KEY, true).sendRequest(activity, request)) {
+                    listener.onShareSuccess();
+                } else {
+                    listener.onShareFailed(ERROR_APP_NOT_INSTALLED);
+                }
                 break;
             }
             case Instagram: {

@@ -1,11 +1,13 @@
 package share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.StrictMode;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -61,18 +64,13 @@ public class VideoShareComponentTest {
     @Config(qualifiers = "zh-rCN")
     public void chineseChannels() {
         open();
-        assertEquals(List.of("WeChat", "Moments", "Weibo"), channelNames());
+        assertEquals(List.of("Meipai", "WeChat", "Moments", "Weibo"), channelNames());
     }
 
     @Test
     public void whatsAppSharesTheVideoFileChosenInItsDialog() throws Exception {
         open();
-        PackageInfo whatsApp = new PackageInfo();
-        whatsApp.packageName = "com.whatsapp";
-        whatsApp.applicationInfo = new ApplicationInfo();
-        whatsApp.applicationInfo.packageName = "com.whatsapp";
-        whatsApp.applicationInfo.enabled = true;
-        shadowOf(activity.getPackageManager()).installPackage(whatsApp);
+        install("com.whatsapp");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File video = file("final.mp4");
         component.setVideoInfo(video.getPath(), file("final.jpg").getPath(), 720, 1280, 8000);
@@ -97,6 +95,32 @@ public class VideoShareComponentTest {
             StrictMode.disableDeathOnFileUriExposure();
         }
         assertEquals(List.of("hideShareChannelsRV", "pauseVideo", "hideShareProgressDialog"), bridgeCalls);
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void meipaiOfAnotherSignatureIsRefusedAsNotInstalled() throws Exception {
+        open();
+        // The Meipai SDK takes only the genuine app: this one is signed with another key.
+        install("com.renvozo.meipaimv").signatures = new Signature[]{new Signature("0123456789abcdef")};
+        component.setVideoInfo(file("final.mp4").getPath(), file("final.jpg").getPath(), 720, 1280, 8000);
+        activity.setContentView(component.getShareChannelView());
+
+        channel(0).itemView.performClick();
+
+        assertEquals("Meipai is not installed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(List.of(), bridgeCalls);
+    }
+
+    private PackageInfo install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.enabled = true;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        return info;
     }
 
     private List<String> channelNames() {

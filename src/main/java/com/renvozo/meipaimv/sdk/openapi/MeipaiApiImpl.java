@@ -14,7 +14,7 @@ import com.renvozo.meipaimv.sdk.modelbase.BaseRequest;
 import com.renvozo.meipaimv.sdk.modelmsg.MeipaiSendMessageResponse;
 
 import unnamed.SdkLogger;
-import unnamed.SignatureUtils;
+import unnamed.SignatureVerifier;
 
 /**
  * 美拍openapi实现类。
@@ -111,7 +111,7 @@ public class MeipaiApiImpl implements IMeipaiAPI {
 					SdkLogger.log("isMeipaiAppInstalled install false");
 					installed = false;
 				} else {
-					installed = SignatureUtils.verifySignature(context,
+					installed = SignatureVerifier.verifySignatures(context,
 							pi.signatures, checkSignature);
 
 					if (!installed) {
@@ -163,7 +163,7 @@ public class MeipaiApiImpl implements IMeipaiAPI {
     		//sdk版本代码
     		data.putInt("meipai_sdk_version_code", 150);
     		//key store signature
-    		data.putString("3trd_keystore_signature",SignatureUtils.getKeystoreSignature(activity));
+    		data.putString("3trd_keystore_signature",SignatureVerifier.getSignatureHash(activity));
     		//接收方的action
     		intent.setAction("com.renvozo.mp.sdk.action.ACTION_SHARE");
     		intent.setPackage("com.renvozo.meipaimv");
