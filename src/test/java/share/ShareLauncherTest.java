@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -134,6 +137,31 @@ public class ShareLauncherTest {
         entry.onResp(resp);
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(List.of("success"), results);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWeChatPageCarriesItsCoverAsTheThumbnail() throws Exception {
+        Bundle sdk = new Bundle();
+        sdk.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
+        install("com.tencent.mm", sdk);
+        File cover = new File(activity.getFilesDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        ShareBean bean = new ShareBean();
+        bean.setPlatform(2);
+        bean.setTitle("Party");
+        bean.setUrl("https://page.example/v/1");
+        bean.setCoverPath(cover.getPath());
+        ShareLauncher.share(activity, bean, listener);
+
+        byte[] thumb = shadowOf(activity).getNextStartedActivity().getByteArrayExtra("_wxobject_thumbdata");
+        Bitmap decoded = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
+        // The cover fits the config's thumbnail size (20).
+        assertEquals(11, decoded.getWidth());
+        assertEquals(20, decoded.getHeight());
     }
 
     @Test
