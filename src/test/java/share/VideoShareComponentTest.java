@@ -1,13 +1,17 @@
 package share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -20,11 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.BaseViewHolder;
 import unnamed.R;
@@ -57,18 +64,13 @@ public class VideoShareComponentTest {
     @Config(qualifiers = "zh-rCN")
     public void chineseChannels() {
         open();
-        assertEquals(List.of("WeChat", "Moments", "Weibo"), channelNames());
+        assertEquals(List.of("Meipai", "WeChat", "Moments", "Weibo"), channelNames());
     }
 
     @Test
     public void whatsAppSharesTheVideoFileChosenInItsDialog() throws Exception {
         open();
-        PackageInfo whatsApp = new PackageInfo();
-        whatsApp.packageName = "com.whatsapp";
-        whatsApp.applicationInfo = new ApplicationInfo();
-        whatsApp.applicationInfo.packageName = "com.whatsapp";
-        whatsApp.applicationInfo.enabled = true;
-        shadowOf(activity.getPackageManager()).installPackage(whatsApp);
+        install("com.whatsapp");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File video = file("final.mp4");
         component.setVideoInfo(video.getPath(), file("final.jpg").getPath(), 720, 1280, 8000);
@@ -81,8 +83,44 @@ public class VideoShareComponentTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
-        assertEquals(Uri.fromFile(video), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.renvozo.partynow.fileProvider/external/DCIM/Camera/final.mp4"),
+                sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        // What the platform does with an intent that leaves the app: file URIs are refused at
+        // target SDK 24 and up.
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            sent.migrateExtraStreamToClipData(activity);
+            sent.prepareToLeaveProcess(activity);
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
         assertEquals(List.of("hideShareChannelsRV", "pauseVideo", "hideShareProgressDialog"), bridgeCalls);
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void meipaiOfAnotherSignatureIsRefusedAsNotInstalled() throws Exception {
+        open();
+        // The Meipai SDK takes only the genuine app: this one is signed with another key.
+        install("com.renvozo.meipaimv").signatures = new Signature[]{new Signature("0123456789abcdef")};
+        component.setVideoInfo(file("final.mp4").getPath(), file("final.jpg").getPath(), 720, 1280, 8000);
+        activity.setContentView(component.getShareChannelView());
+
+        channel(0).itemView.performClick();
+
+        assertEquals("Meipai is not installed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(List.of(), bridgeCalls);
+    }
+
+    private PackageInfo install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.enabled = true;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        return info;
     }
 
     private List<String> channelNames() {
@@ -103,8 +141,14 @@ public class VideoShareComponentTest {
         return holder;
     }
 
+    /**
+     * A file where the app saves its videos: DCIM/Camera in the shared storage. FileProvider keeps
+     * the roots it first read, and each test has a storage folder of its own.
+     */
     private File file(String name) throws Exception {
-        File file = new File(activity.getFilesDir(), name);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{1, 2, 3});
         }
