@@ -1,6 +1,7 @@
 package vidui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vidui.VideoUiTestUtil.field;
@@ -75,6 +76,8 @@ public class VideoUiRecordFinishTest {
     @Test
     public void tabsSwitchAndTransitionsNeedTwoClips() throws Exception {
         RecordFinishActivity one = open(SegmentMode.Mode10S4Seg, 3_000);
+        // The screen's own top bar is the only one: no platform title bar above it.
+        assertNull(one.getActionBar());
         tap(one, R.id.videotool_recordfinish_transition_tab_ll);
         assertEquals(one.getString(R.string.videotool_recordfinish_transition_count_limit), latestToast());
         assertShown(one, R.id.videotool_record_finish_music_rcv);

@@ -3,6 +3,7 @@ package web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,8 @@ public class WebFeedbackTest {
         }
 
         assertEquals(3, list.getAdapter().getItemCount());
+        // The screen's own top bar is the only one: no platform title bar above it.
+        assertNull(activity.getActionBar());
         assertEquals(activity.getString(R.string.community_feedback_alert_welcome), shownText(list, 0));
         assertEquals("It crashes", shownText(list, 1));
         assertEquals("We fixed it", shownText(list, 2));

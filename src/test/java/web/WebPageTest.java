@@ -2,6 +2,7 @@ package web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ public class WebPageTest {
     @Test
     public void loadsTheGivenPageUnderTheGivenTitleElseThePagesOwn() {
         WebViewActivity titled = open(PAGE, "Help");
+        // The screen's own top bar is the only one: no platform title bar above it.
+        assertNull(titled.getActionBar());
         assertEquals(PAGE, page(titled).getLastLoadedUrl());
         assertEquals("Help", title(titled));
         page(titled).getWebChromeClient().onReceivedTitle(null, "Page title");
