@@ -309,7 +309,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
         }
 
         view.setPageVisibility(CameraCacheHelper.getEffectTab());
-        view.showMusicList(CameraCacheHelper.getEffectMusicBeans());
+        view.appendMusicList(CameraCacheHelper.getEffectMusicBeans());
         view.setStatusIcon(CameraCacheHelper.getEffectMusic());
         view.showMessage(CameraCacheHelper.getEffectSticker());
         if (CameraCacheHelper.isTransitionClicked()) {

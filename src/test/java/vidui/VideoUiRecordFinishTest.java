@@ -18,10 +18,12 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renvozo.partynow.framework.model.bean.MusicBean;
 import com.renvozo.partynow.videotool.app.camera.util.SegmentMode;
 import com.renvozo.partynow.videotool.app.editfinish.activity.EditFinishActivity;
 import com.renvozo.partynow.videotool.app.recordfinish.activity.RecordFinishActivity;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -45,6 +48,7 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import unnamed.BaseApplication;
+import unnamed.MusicCardAdapter;
 import unnamed.PathUtils;
 import unnamed.PlayerStatusMonitor;
 import unnamed.R;
@@ -53,8 +57,9 @@ import unnamed.TransitionEffectManager;
 /**
  * The screen after recording: the music, transition and sticker tabs (transitions need two clips
  * or more, each at least 2.5 s in freedom mode), and done, which saves the edit as
- * PartyNow-yyyyMMddHHmmssSSS.mp4 in the video folder and opens the finished video. The test
- * stands in for the MV engine (the sequence prepared, the save started and completed).
+ * PartyNow-yyyyMMddHHmmssSSS.mp4 in the video folder and opens the finished video; back from
+ * there returns to the editing on the music chosen. The test stands in for the MV engine (the
+ * sequence prepared, the save started and completed).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoUiProbe.class)
@@ -100,7 +105,40 @@ public class VideoUiRecordFinishTest {
 
     @Test
     public void doneSavesUnderTheDatedNameAndOpensTheSavedVideo() throws Exception {
-        RecordFinishActivity screen = open(SegmentMode.Mode10S4Seg, 3_000, 3_000);
+        Intent finished = done(open(SegmentMode.Mode10S4Seg, 3_000, 3_000));
+        assertEquals(EditFinishActivity.class.getName(), finished.getComponent().getClassName());
+        String saved = finished.getStringExtra("video_path");
+        assertTrue(saved, Pattern.matches(Pattern.quote(PathUtils.getVideoSaveDir()) + "/PartyNow-\\d{17}\\.mp4", saved));
+        assertEquals(2, finished.<RecordEntity>getParcelableArrayListExtra("video_paths").size());
+    }
+
+    @Test
+    public void backFromTheSavedVideoReturnsToTheChosenMusic() throws Exception {
+        ActivityController<RecordFinishActivity> editing = show(start(SegmentMode.Mode10S4Seg, 3_000, 3_000));
+        MusicCardAdapter cards = cards(editing.get());
+        // [No music, first, second, ...]: the second music is chosen.
+        MusicBean chosen = cards.getMusic(2);
+        View card = ((RecyclerView) editing.get().findViewById(R.id.videotool_record_finish_music_rcv))
+                .findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.videotool_music_card_cover_iv);
+        pastLastTap();
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals(chosen.getId(), field(cards, "openedMusicId"));
+        int shown = cards.getItemCount();
+
+        EditFinishActivity saved = Robolectric.buildActivity(EditFinishActivity.class, done(editing.get())).setup().get();
+        editing.destroy();
+        pastLastTap();
+        saved.onBackPressed();
+        RecordFinishActivity again = show(shadowOf(saved).getNextStartedActivity()).get();
+        assertEquals(shown, cards(again).getItemCount());
+        assertEquals(chosen.getId(), field(cards(again), "openedMusicId"));
+        assertEquals(chosen.getId(), ((MusicBean) field(field(again, "presenter"), "selectedMusic")).getId());
+    }
+
+    /** Done: the engine saves the edit; the screen then opens the saved video and closes. */
+    private static Intent done(RecordFinishActivity screen) throws Exception {
         tap(screen, R.id.videotool_record_finish_done_iv);
         PlayerStatusMonitor engine = engine(screen);
         engine.onSaveStart();
@@ -114,14 +152,19 @@ public class VideoUiRecordFinishTest {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             idle();
         }
-        assertEquals(EditFinishActivity.class.getName(), finished.getComponent().getClassName());
-        String saved = finished.getStringExtra("video_path");
-        assertTrue(saved, Pattern.matches(Pattern.quote(PathUtils.getVideoSaveDir()) + "/PartyNow-\\d{17}\\.mp4", saved));
-        assertEquals(2, finished.<RecordEntity>getParcelableArrayListExtra("video_paths").size());
+        return finished;
+    }
+
+    private static MusicCardAdapter cards(RecordFinishActivity screen) {
+        return (MusicCardAdapter) ((RecyclerView) screen.findViewById(R.id.videotool_record_finish_music_rcv)).getAdapter();
     }
 
     /** Imported clips of the given lengths, trimmed and sized as the crop screen hands them over. */
     private static RecordFinishActivity open(SegmentMode mode, long... lengths) throws Exception {
+        return show(start(mode, lengths)).get();
+    }
+
+    private static Intent start(SegmentMode mode, long... lengths) throws Exception {
         ArrayList<RecordEntity> clips = new ArrayList<>();
         for (long length : lengths) {
             RecordEntity clip = new RecordEntity(File.createTempFile("clip", ".mp4").getPath(), 0, length, 0,
@@ -137,14 +180,19 @@ public class VideoUiRecordFinishTest {
         RecordFinishActivity.start(camera, 0, clips, CameraPreviewAspect.FULLSCREEN_PORTRAIT, mode, 10_000, false);
         Intent started = shadowOf(camera).getNextStartedActivity();
         assertEquals(RecordFinishActivity.class.getName(), started.getComponent().getClassName());
-        RecordFinishActivity screen = Robolectric.buildActivity(RecordFinishActivity.class, started).setup().get();
+        return started;
+    }
+
+    private static ActivityController<RecordFinishActivity> show(Intent started) throws Exception {
+        ActivityController<RecordFinishActivity> controller = Robolectric.buildActivity(RecordFinishActivity.class, started).setup();
+        RecordFinishActivity screen = controller.get();
         // The device's music is read on a worker; the list then opens on the music tab.
         RecyclerView music = screen.findViewById(R.id.videotool_record_finish_music_rcv);
         waitFor("no music list", () -> music.getAdapter().getItemCount() > 0);
         // The engine reports the sequence prepared: the panels take taps.
         engine(screen).onPlayPrepared();
         idle();
-        return screen;
+        return controller;
     }
 
     private static PlayerStatusMonitor engine(RecordFinishActivity screen) throws Exception {
