@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,13 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -42,13 +47,16 @@ import unnamed.R;
 /**
  * The feedback screen against a local API server: Send follows the message field, a sent message
  * is stored and posted, a failed one is stored as failed and can be sent again from the list; the
- * conversation shows oldest first after the welcome; input stops at its length limit.
+ * conversation shows oldest first after the welcome, and a pull that brings the last older page
+ * again adds none of its messages twice; input stops at its length limit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebFeedbackTest {
     private static final LinkedBlockingQueue<RecordedRequest> creates = new LinkedBlockingQueue<>();
     private static volatile boolean createFails;
     private static volatile String conversation;
+    private static volatile String olderPage;
+    private static final LinkedBlockingQueue<RecordedRequest> olderPulls = new LinkedBlockingQueue<>();
 
     private FeedbackActivity activity;
 
@@ -58,6 +66,10 @@ public class WebFeedbackTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
+                if (path.startsWith("/feedback/conversation.json") && path.contains("page=2")) {
+                    olderPulls.add(request);
+                    return json("{\"response\":{\"msgs\":" + olderPage + "}}");
+                }
                 if (path.startsWith("/feedback/conversation.json")) {
                     return json("{\"response\":{\"msgs\":" + conversation + "}}");
                 }
@@ -152,6 +164,28 @@ public class WebFeedbackTest {
     }
 
     @Test
+    public void pullingTheLastPageAgainAddsNoMessageTwice() throws Exception {
+        conversation = "[{\"msg_id\":31,\"content\":\"We fixed it\",\"flow\":2},"
+                + "{\"msg_id\":30,\"content\":\"It crashes\",\"flow\":1}]";
+        olderPage = "[{\"msg_id\":20,\"content\":\"How do I join the beta?\",\"flow\":1}]";
+        olderPulls.clear();
+        activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        waitForStored(2);
+        RecyclerView list = activity.findViewById(R.id.community_feedback_msg_rv);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 3; i++) {
+            settle();
+        }
+
+        // The older page is the last one: the second pull asks for it again.
+        pull();
+        pull();
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("How do I join the beta?", shownText(list, 1));
+        assertEquals("It crashes", shownText(list, 2));
+        assertEquals("We fixed it", shownText(list, 3));
+    }
+
+    @Test
     public void inputStopsAtItsLimitWhereAWideCharacterCountsTwo() {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 99; i++) {
@@ -171,6 +205,25 @@ public class WebFeedbackTest {
         int id = list.getAdapter().getItemViewType(position) == 2
                 ? R.id.community_feedback_server_msg_tv : R.id.community_feedback_client_msg_tv;
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    /** A finger pulls the conversation down and lets go; the older page is asked for and shown. */
+    private void pull() throws InterruptedException {
+        PtrFrameLayout frame = activity.findViewById(R.id.community_feedback_ptr_frame);
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 1000; y += 50) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 1000, 0));
+        assertNotNull(olderPulls.poll(5, TimeUnit.SECONDS));
+        // The header scrolls back frame by frame (it posts itself until it is done).
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && (frame.isRefreshing() || !looper.isIdle()); i++) {
+            Thread.sleep(5);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            looper.runOneTask();
+        }
+        assertFalse(frame.isRefreshing());
     }
 
     private List<ChatMsg> waitForStored(int count) throws InterruptedException {

@@ -121,4 +121,18 @@ public class ChatMsg extends BaseBean {
     public void setIsReSending(boolean isReSending) {
         this.isReSending = isReSending;
     }
+
+    /**
+     * One message is one message id (the server's, or the negative local one), however often a
+     * page brings it: FeedbackMsgAdapter.mergeMsgs drops repeats by it.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ChatMsg && ((ChatMsg) o).mMsgId == mMsgId;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (mMsgId ^ (mMsgId >>> 32));
+    }
 }
