@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /** An app a page offers is downloaded, and once the download completes it is opened to install. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,7 @@ public class WebDownloadTest {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
         assertTrue(DownloadHelper.downloadApk("http://127.0.0.1:9/files/game.apk"));
+        assertEquals("Download started: game.apk", ShadowToast.getTextOfLatestToast());
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = shadowOf(downloads).getRequest(0) != null ? 0 : 1;
 
