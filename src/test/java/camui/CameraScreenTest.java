@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.RectF;
 import android.hardware.Camera;
+import android.media.MediaFormat;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -373,5 +375,85 @@ public class CameraScreenTest {
         }
         assertFalse(junk.exists());
         assertTrue(log.exists());
+    }
+
+    /**
+     * The camera device of the screen (android.hardware.Camera under the presenter's camera model).
+     */
+    private Camera device() throws ReflectiveOperationException {
+        Object at = activity.getPresenter();
+        for (String name : new String[]{"camera", "normalController", "camera", "cameraController", "camera", "camera"}) {
+            Class<?> type = at.getClass();
+            while (!hasField(type, name)) {
+                type = type.getSuperclass();
+            }
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            at = field.get(at);
+        }
+        return (Camera) at;
+    }
+
+    private static boolean hasField(Class<?> type, String name) {
+        for (Field field : type.getDeclaredFields()) {
+            if (field.getName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The camera delivers preview frames 40 ms apart while the take runs.
+     */
+    private void frames(int count) throws ReflectiveOperationException {
+        Camera camera = device();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        for (int i = 0; i < count; i++) {
+            shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(40));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * The platform encoders of a device (here ones that pass their input through).
+     */
+    private void encoders() {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 640 * 480 * 3 / 2, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Waits for the encoders, which are finished on a thread of their own.
+     */
+    private void untilTheTakeIsSaved() throws InterruptedException {
+        for (int i = 0; i < 200 && activity.getPresenter().isCameraRecording(); i++) {
+            Thread.sleep(10);
+        }
+        settle();
+    }
+
+    @Test
+    public void aTakeRecordedOnTheScreenIsHandedToTheFinishPage() throws Exception {
+        encoders();
+        start(true);
+
+        click(R.id.videotool_camera_take_btn);
+        frames(50);
+        click(R.id.videotool_camera_take_btn);
+        untilTheTakeIsSaved();
+        click(R.id.videotool_camera_next_btn);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecordFinishActivity.class.getName(), intent.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        ArrayList<RecordEntity> sent = (ArrayList<RecordEntity>) intent.getSerializableExtra("video_paths");
+        assertEquals(1, sent.size());
+        assertTrue(new File(sent.get(0).getVideoPath()).length() > 0);
     }
 }
