@@ -106,8 +106,10 @@ public class RateTipsFragment extends BaseFragment implements View.OnClickListen
                     layoutParams.topMargin = finalMarginTop;
                 }
                 contentView.setLayoutParams(layoutParams);
-                if(observer.isAlive()){
-                    observer.removeOnGlobalLayoutListener(this);
+                // The observer taken before the view was attached is merged into the window's
+                // and dies then; the live one is asked.
+                if(contentView.getViewTreeObserver().isAlive()){
+                    contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
         });

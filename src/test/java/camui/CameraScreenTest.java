@@ -456,4 +456,35 @@ public class CameraScreenTest {
         assertEquals(1, sent.size());
         assertTrue(new File(sent.get(0).getVideoPath()).length() > 0);
     }
+
+    /**
+     * A swipe to the left on the take-rate bar selects the next mode (normal, fast to slow, skip
+     * frames, slow motion).
+     */
+    private void swipeTakeRate(int times) {
+        View bar = view(R.id.videotool_camera_take_rate);
+        int[] xy = new int[2];
+        bar.getLocationInWindow(xy);
+        float x = xy[0] + bar.getWidth() / 2f;
+        float y = xy[1] + bar.getHeight() / 2f;
+        for (int i = 0; i < times; i++) {
+            long now = SystemClock.uptimeMillis();
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x + 50, y, 0));
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x - 50, y, 0));
+            settle();
+        }
+    }
+
+    @Test
+    public void fastToSlowChosenTheFirstTimeShowsItsTips() {
+        start(true);
+
+        swipeTakeRate(1);
+
+        Fragment tips = activity.getSupportFragmentManager().findFragmentByTag("CameraRateTipsFragment");
+        assertTrue(tips.isResumed());
+        View content = tips.getView().findViewById(R.id.videotool_guide_content_view);
+        // placed below the title, in the space above the screen's bottom controls
+        assertTrue(((ViewGroup.MarginLayoutParams) content.getLayoutParams()).topMargin > 0);
+    }
 }
