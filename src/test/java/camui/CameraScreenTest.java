@@ -487,4 +487,20 @@ public class CameraScreenTest {
         // placed below the title, in the space above the screen's bottom controls
         assertTrue(((ViewGroup.MarginLayoutParams) content.getLayoutParams()).topMargin > 0);
     }
+
+    @Test
+    public void slowMotionFillsTheRingWithTheTimeOfTheVideo() throws Exception {
+        CameraPrefs.markRateShown(2);
+        CameraPrefs.markRateShown(3);
+        encoders();
+        start(true);
+        swipeTakeRate(3);
+        TakeVideoRingBarView ring = view(R.id.videotool_take_ring_bar_view);
+
+        click(R.id.videotool_camera_take_btn);
+        // one second of slow motion gives 2.5 s of video (the screen's redraws take a few ms)
+        frames(26);
+
+        assertEquals(2500f, ring.getCursorPos(), 100f);
+    }
 }

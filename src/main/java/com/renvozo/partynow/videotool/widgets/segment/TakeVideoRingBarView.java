@@ -33,7 +33,6 @@ public class TakeVideoRingBarView extends View {
     private TakeCallback takeCallback;
     private int totalTime = 10000;
     private int segmentNum;
-    private float takeRate = 1f;
     private boolean recording;
     private long sectionStart;
     private long cursor;
@@ -69,10 +68,11 @@ public class TakeVideoRingBarView extends View {
     }
 
     /**
-     * Recorded time is counted at this rate, e.g. 2.5 for slow motion.
+     * The take's rate, e.g. 2.5 for slow motion. The recorders report the time of the video
+     * (elapsed time divided by the record speed), which is what the ring counts, so the rate
+     * changes nothing here.
      */
     public void setTakeRate(float takeRate) {
-        this.takeRate = takeRate;
     }
 
     /**
@@ -103,7 +103,7 @@ public class TakeVideoRingBarView extends View {
             return;
         }
         long before = cursor;
-        cursor += (long) (recordedTime * takeRate);
+        cursor += recordedTime;
         if (before < MIN_NEXT_DURATION && cursor >= MIN_NEXT_DURATION && takeCallback != null) {
             takeCallback.enableNextBtn();
         }
