@@ -479,34 +479,41 @@ public class CameraRecordProcessor {
                 // delete flag keeps its current value.
                 if (segmentRecordTime > 0) {
                     markDeleteOnFinish = true;
+                } else {
+                    // No time was counted, so the ring kept no section: its entry is dropped here.
+                    dropEmptyLastRecord();
                 }
                 notifySuccess = false;
             } else if (errorCode == MTVideoRecorder.ErrorCode.STORAGE_FULL) {//处理录制磁盘空间不足，录制不保存，继续走录制完成的流程
                 markDeleteOnFinish = true;
             } else {
                 notifySuccess = false;
-                if (recordEntities != null) {
-                    int deleteIndex = recordEntities.size() - 1;
-                    if (deleteIndex >= 0) {
-                        String path = recordEntities.get(deleteIndex).getVideoPath();
-                        if (!TextUtils.isEmpty(path)) {
-                            File file = new File(path);
-                            boolean fileExist = file.exists();
-                            // The last entry is dropped only if its file is missing or empty, and
-                            // an empty file is removed as well. A file with data stays listed.
-                            if (!fileExist || file.length() <= 0) {
-                                recordEntities.remove(deleteIndex);
-                                if (fileExist) {
-                                    file.delete();
-                                }
-                            }
-                        }
-                    }
-                }
+                dropEmptyLastRecord();
             }
 
             if (callback != null) {
                 callback.setRecordButtonEnabled(markDeleteOnFinish, notifySuccess);
+            }
+        }
+
+        private void dropEmptyLastRecord() {
+            if (recordEntities != null) {
+                int deleteIndex = recordEntities.size() - 1;
+                if (deleteIndex >= 0) {
+                    String path = recordEntities.get(deleteIndex).getVideoPath();
+                    if (!TextUtils.isEmpty(path)) {
+                        File file = new File(path);
+                        boolean fileExist = file.exists();
+                        // The last entry is dropped only if its file is missing or empty, and
+                        // an empty file is removed as well. A file with data stays listed.
+                        if (!fileExist || file.length() <= 0) {
+                            recordEntities.remove(deleteIndex);
+                            if (fileExist) {
+                                file.delete();
+                            }
+                        }
+                    }
+                }
             }
         }
 

@@ -32,6 +32,7 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
     private int videoTrack = -1;
     private int audioTrack = -1;
     private boolean muxerStarted;
+    private boolean videoWritten;
     private boolean recording;
     private boolean stopping;
     private String videoPath;
@@ -110,6 +111,7 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
             videoTrack = -1;
             audioTrack = -1;
             muxerStarted = false;
+            videoWritten = false;
             videoStartNs = -1;
             elapsedTime = 0;
             audioBytes = 0;
@@ -265,6 +267,7 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
                     output.position(info.offset);
                     output.limit(info.offset + info.size);
                     muxer.writeSampleData(video ? videoTrack : audioTrack, output, info);
+                    videoWritten |= video;
                 }
                 encoder.releaseOutputBuffer(index, false);
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
@@ -303,7 +306,8 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
                 if (audioEncoder != null) {
                     endStream(audioEncoder, false);
                 }
-                saved = muxerStarted;
+                // A take stopped before its first frame has no video: it is not saved.
+                saved = muxerStarted && videoWritten;
                 if (muxerStarted) {
                     muxer.stop();
                 }

@@ -503,4 +503,24 @@ public class CameraScreenTest {
 
         assertEquals(2500f, ring.getCursorPos(), 100f);
     }
+
+    @Test
+    public void aTakeStoppedBeforeItsFirstFrameLeavesNoSection() throws Exception {
+        ArrayList<RecordEntity> take = leaveUnfinishedTake();
+        encoders();
+        start(true);
+        click(R.id.layout_don_positive);
+
+        click(R.id.videotool_camera_take_btn);
+        click(R.id.videotool_camera_take_btn);
+        untilTheTakeIsSaved();
+        click(R.id.videotool_camera_next_btn);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        ArrayList<RecordEntity> sent = (ArrayList<RecordEntity>) intent.getSerializableExtra("video_paths");
+        assertEquals(2, sent.size());
+        assertEquals(take.get(1).getVideoPath(), sent.get(1).getVideoPath());
+        assertEquals(5500L, intent.getLongExtra("key_for_camera_total_time", 0));
+    }
 }
