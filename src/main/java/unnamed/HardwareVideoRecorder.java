@@ -11,11 +11,13 @@ import com.renvozo.library.camera.component.videorecorder.MTAudioProcessor;
 import com.renvozo.library.camera.component.videorecorder.MTVideoRecorder;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 
 /**
  * Records the camera's preview frames (NV21) and the microphone PCM with the platform encoders
- * (MediaCodec H.264 and AAC) into an MP4 (MediaMuxer). Video times are divided by the record
- * speed; a recording stops by itself at the maximum duration.
+ * (MediaCodec H.264 and AAC) into an MP4 (MediaMuxer). Frame times go through the take's time
+ * stamper (skip windows or speed curve) and are divided by the record speed; the audio processor
+ * gets the same settings. A recording stops by itself when the video reaches the maximum duration.
  */
 public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioProcessor.AudioDataListener {
     private static final String TAG = "HardwareVideoRecorder";
@@ -33,6 +35,7 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
     private int audioTrack = -1;
     private boolean muxerStarted;
     private boolean videoWritten;
+    private final ArrayList<PendingSample> pendingSamples = new ArrayList<>();
     private boolean recording;
     private boolean stopping;
     private String videoPath;
@@ -40,9 +43,10 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
     private int frameHeight;
     private byte[] frameBuffer;
     private float speed = 1f;
+    private LongTransformer timeStamper;
     private long maxRecordTime;
     private long videoStartNs = -1;
-    private long elapsedTime;
+    private long videoTime;
     private long audioBytes;
     private int audioSampleRate;
     private int audioChannels;
@@ -76,7 +80,8 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
             frameWidth = previewSize.width;
             frameHeight = previewSize.height;
             speed = params.getRecordSpeed();
-            maxRecordTime = (long) (params.getMaxOutputVideoDuration() * speed);
+            maxRecordTime = params.getMaxOutputVideoDuration();
+            timeStamper = createTimeStamper(params);
             videoPath = buildVideoPath(params.getVideoDir(), params.getVideoName());
             boolean withAudio = params.getRecordAudio() && audioProcessor != null && audioProcessor.isRecording();
             try {
@@ -99,6 +104,14 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
                     audioEncoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
                     audioEncoder.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     audioEncoder.start();
+                    audioProcessor.setSpeedAndPitch(speed, params.getRecordAudioPitch());
+                    MTVideoRecorder.TimeStamper curve = params.getTimeStamper();
+                    if (curve != null) {
+                        audioProcessor.setTimeStamper(maxRecordTime, curve.getControlX1(), curve.getControlY1(),
+                                curve.getControlX2(), curve.getControlY2());
+                        audioProcessor.enableSkip();
+                    }
+                    audioProcessor.setSkipTimes(params.getSkipTimes());
                     audioProcessor.setMuted(false);
                     audioProcessor.resumeRecord();
                 }
@@ -112,8 +125,9 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
             audioTrack = -1;
             muxerStarted = false;
             videoWritten = false;
+            pendingSamples.clear();
             videoStartNs = -1;
-            elapsedTime = 0;
+            videoTime = 0;
             audioBytes = 0;
             recording = true;
         }
@@ -128,6 +142,23 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
                 }
             }
         });
+    }
+
+    /**
+     * Skip frames drops the frames inside its windows and closes the gaps; fast to slow moves the
+     * times along its curve over the take's length.
+     */
+    private LongTransformer createTimeStamper(RecordParams params) {
+        if (params.getSkipTimes() != null && !params.getSkipTimes().isEmpty()) {
+            return new SkipTimeStamper(params.getSkipTimes());
+        }
+        MTVideoRecorder.TimeStamper curve = params.getTimeStamper();
+        if (curve == null) {
+            return null;
+        }
+        InterpolatedTimeStamper stamper = new InterpolatedTimeStamper(params.getMaxOutputVideoDuration());
+        stamper.setCurve(curve.getControlX1(), curve.getControlY1(), curve.getControlX2(), curve.getControlY2());
+        return stamper;
     }
 
     /**
@@ -160,8 +191,11 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
             if (videoStartNs < 0) {
                 videoStartNs = now;
             }
-            elapsedTime = (now - videoStartNs) / 1000000L;
-            long presentationUs = (long) ((now - videoStartNs) / 1000L / speed);
+            long frameNs = now - videoStartNs;
+            if (timeStamper != null && !timeStamper.accepts(frameNs)) {
+                return;
+            }
+            long presentationUs = (long) ((timeStamper != null ? timeStamper.transform(frameNs) : frameNs) / 1000L / speed);
             int index = videoEncoder.dequeueInputBuffer(0);
             if (index >= 0) {
                 ByteBuffer input = videoEncoder.getInputBuffer(index);
@@ -170,7 +204,8 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
                 videoEncoder.queueInputBuffer(index, 0, frameWidth * frameHeight * 3 / 2, presentationUs, 0);
             }
             drain(videoEncoder, false, true);
-            progress = (long) (elapsedTime / speed);
+            progress = presentationUs / 1000L;
+            videoTime = progress;
         }
         postOnMainThread(new Runnable() {
             @Override
@@ -184,7 +219,7 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
                 }
             }
         });
-        if (elapsedTime >= maxRecordTime) {
+        if (progress >= maxRecordTime) {
             stopRecording();
         }
     }
@@ -240,7 +275,7 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
 
     /**
      * Writes what the encoder has finished to the muxer; with endOfStream it waits for the end.
-     * Samples that come before the muxer has all its tracks are dropped.
+     * Samples that come before the muxer has all its tracks are kept until it starts.
      */
     private void drain(MediaCodec encoder, boolean endOfStream, boolean video) {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -259,15 +294,22 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
                 if (videoTrack >= 0 && (audioEncoder == null || audioTrack >= 0)) {
                     muxer.start();
                     muxerStarted = true;
+                    for (PendingSample sample : pendingSamples) {
+                        writeSample(sample.video, sample.data, sample.info);
+                    }
+                    pendingSamples.clear();
                 }
             } else if (index >= 0) {
                 ByteBuffer output = encoder.getOutputBuffer(index);
                 boolean config = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
-                if (muxerStarted && !config && info.size > 0) {
+                if (!config && info.size > 0) {
                     output.position(info.offset);
                     output.limit(info.offset + info.size);
-                    muxer.writeSampleData(video ? videoTrack : audioTrack, output, info);
-                    videoWritten |= video;
+                    if (muxerStarted) {
+                        writeSample(video, output, info);
+                    } else {
+                        pendingSamples.add(new PendingSample(video, output, info));
+                    }
                 }
                 encoder.releaseOutputBuffer(index, false);
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
@@ -275,6 +317,11 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
                 }
             }
         }
+    }
+
+    private void writeSample(boolean video, ByteBuffer data, MediaCodec.BufferInfo info) {
+        muxer.writeSampleData(video ? videoTrack : audioTrack, data, info);
+        videoWritten |= video;
     }
 
     /**
@@ -286,6 +333,11 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         synchronized (lock) {
             if (!recording) {
                 return;
+            }
+            if (audioProcessor != null) {
+                // The audio the tempo still holds goes into the take; the next take starts
+                // without its settings.
+                audioProcessor.releaseTempo();
             }
             recording = false;
             stopping = true;
@@ -323,7 +375,7 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
         }
         if (saved) {
             final String path = videoPath;
-            final boolean reachedMax = elapsedTime >= maxRecordTime;
+            final boolean reachedMax = videoTime >= maxRecordTime;
             postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -362,6 +414,7 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
             muxer = null;
         }
         muxerStarted = false;
+        pendingSamples.clear();
     }
 
     private void notifyError(final ErrorCode error) {
@@ -382,6 +435,23 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
     public boolean isRecording() {
         synchronized (lock) {
             return recording || stopping;
+        }
+    }
+
+    /**
+     * An encoded sample, copied, that waits for the muxer to start.
+     */
+    private static class PendingSample {
+        final boolean video;
+        final ByteBuffer data;
+        final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+
+        PendingSample(boolean video, ByteBuffer output, MediaCodec.BufferInfo outputInfo) {
+            this.video = video;
+            data = ByteBuffer.allocate(outputInfo.size);
+            data.put(output);
+            data.flip();
+            info.set(0, outputInfo.size, outputInfo.presentationTimeUs, outputInfo.flags);
         }
     }
 }

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -377,6 +378,19 @@ public class CameraScreenTest {
         assertTrue(log.exists());
     }
 
+    private static final int FRAME_BYTES = 640 * 480 * 3 / 2;
+
+    /**
+     * The finish page's guard against double starts keeps its last start time across tests, whose
+     * clocks start over.
+     */
+    @Before
+    public void allowTheFinishPageToStart() throws ReflectiveOperationException {
+        Field lastStart = RecordFinishActivity.class.getDeclaredField("lastClickTime2");
+        lastStart.setAccessible(true);
+        lastStart.setLong(null, 0);
+    }
+
     /**
      * The camera device of the screen (android.hardware.Camera under the presenter's camera model).
      */
@@ -408,22 +422,33 @@ public class CameraScreenTest {
      */
     private void frames(int count) throws ReflectiveOperationException {
         Camera camera = device();
-        Camera.Size size = camera.getParameters().getPreviewSize();
         for (int i = 0; i < count; i++) {
-            shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            shadowOf(camera).invokePreviewCallback(new byte[FRAME_BYTES]);
             ShadowSystemClock.advanceBy(Duration.ofMillis(40));
-            shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
-     * The platform encoders of a device (here ones that pass their input through).
+     * The platform encoders of a device (here ones that pass their input through), and a
+     * microphone that hears nothing, so the audio track is known only when the take ends.
      */
     private void encoders() {
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
-                new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 640 * 480 * 3 / 2, (in, out) -> out.put(in)));
+                new ShadowMediaCodec.CodecConfig(FRAME_BYTES, FRAME_BYTES, (in, out) -> out.put(in)));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
                 new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return 0;
+            }
+        });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -436,25 +461,6 @@ public class CameraScreenTest {
             Thread.sleep(10);
         }
         settle();
-    }
-
-    @Test
-    public void aTakeRecordedOnTheScreenIsHandedToTheFinishPage() throws Exception {
-        encoders();
-        start(true);
-
-        click(R.id.videotool_camera_take_btn);
-        frames(50);
-        click(R.id.videotool_camera_take_btn);
-        untilTheTakeIsSaved();
-        click(R.id.videotool_camera_next_btn);
-
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RecordFinishActivity.class.getName(), intent.getComponent().getClassName());
-        @SuppressWarnings("unchecked")
-        ArrayList<RecordEntity> sent = (ArrayList<RecordEntity>) intent.getSerializableExtra("video_paths");
-        assertEquals(1, sent.size());
-        assertTrue(new File(sent.get(0).getVideoPath()).length() > 0);
     }
 
     /**
@@ -473,6 +479,30 @@ public class CameraScreenTest {
             activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x - 50, y, 0));
             settle();
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<RecordEntity> sections(Intent finishPage) {
+        return (ArrayList<RecordEntity>) finishPage.getSerializableExtra("video_paths");
+    }
+
+    @Test
+    public void aTakeRecordedOnTheScreenIsHandedToTheFinishPage() throws Exception {
+        encoders();
+        start(true);
+
+        click(R.id.videotool_camera_take_btn);
+        frames(70);
+        click(R.id.videotool_camera_take_btn);
+        untilTheTakeIsSaved();
+        assertTrue(view(R.id.videotool_camera_next_btn).isEnabled());
+        click(R.id.videotool_camera_next_btn);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecordFinishActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, sections(intent).size());
+        assertTrue(new File(sections(intent).get(0).getVideoPath()).length() > 0);
+        assertEquals(2760L, intent.getLongExtra("key_for_camera_total_time", 0));
     }
 
     @Test
@@ -498,10 +528,10 @@ public class CameraScreenTest {
         TakeVideoRingBarView ring = view(R.id.videotool_take_ring_bar_view);
 
         click(R.id.videotool_camera_take_btn);
-        // one second of slow motion gives 2.5 s of video (the screen's redraws take a few ms)
+        // one second of slow motion gives 2.5 s of video
         frames(26);
 
-        assertEquals(2500f, ring.getCursorPos(), 100f);
+        assertEquals(2500f, ring.getCursorPos(), 0f);
     }
 
     @Test
@@ -517,10 +547,47 @@ public class CameraScreenTest {
         click(R.id.videotool_camera_next_btn);
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        ArrayList<RecordEntity> sent = (ArrayList<RecordEntity>) intent.getSerializableExtra("video_paths");
-        assertEquals(2, sent.size());
-        assertEquals(take.get(1).getVideoPath(), sent.get(1).getVideoPath());
+        assertEquals(2, sections(intent).size());
+        assertEquals(take.get(1).getVideoPath(), sections(intent).get(1).getVideoPath());
         assertEquals(5500L, intent.getLongExtra("key_for_camera_total_time", 0));
+    }
+
+    @Test
+    public void skipFramesDropsTheFramesOfItsWindowsAndClosesTheGaps() throws Exception {
+        CameraPrefs.markRateShown(2);
+        CameraPrefs.markRateShown(3);
+        encoders();
+        start(true);
+        swipeTakeRate(2);
+        TakeVideoRingBarView ring = view(R.id.videotool_take_ring_bar_view);
+
+        click(R.id.videotool_camera_take_btn);
+        frames(50);
+        click(R.id.videotool_camera_take_btn);
+        untilTheTakeIsSaved();
+
+        // the windows 766.6-1400 ms and 1633.3-2000 ms drop 25 of the 50 frames; the others, all
+        // encoded before the audio track was known, are kept, and the last, at 1600 ms, is 966 ms
+        // into the video
+        File clip = new File(RestoreUtils.getRestoreEntities().get(0).getVideoPath());
+        assertEquals(25, clip.length() / FRAME_BYTES);
+        assertEquals(966f, ring.getCursorPos(), 0f);
+    }
+
+    @Test
+    public void fastToSlowMovesTheTimesAlongItsCurve() throws Exception {
+        CameraPrefs.markRateShown(2);
+        encoders();
+        start(true);
+        touch(view(R.id.videotool_segment_label_view));
+        click(R.id.videotool_segment_30s_3seg);
+        swipeTakeRate(1);
+        TakeVideoRingBarView ring = view(R.id.videotool_take_ring_bar_view);
+
+        click(R.id.videotool_camera_take_btn);
+        // the curve (0.45, 0.9, 0.55, 0.1) over the 10 s section: the first second is 1.8 s of video
+        frames(26);
+
+        assertEquals(1824f, ring.getCursorPos(), 10f);
     }
 }

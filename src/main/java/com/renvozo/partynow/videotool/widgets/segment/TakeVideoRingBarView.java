@@ -68,9 +68,9 @@ public class TakeVideoRingBarView extends View {
     }
 
     /**
-     * The take's rate, e.g. 2.5 for slow motion. The recorders report the time of the video
-     * (elapsed time divided by the record speed), which is what the ring counts, so the rate
-     * changes nothing here.
+     * The take's rate, e.g. 2.5 for slow motion. The recorders report the time of the video (in
+     * slow motion the elapsed time divided by the record speed), which is what the ring counts, so
+     * the rate changes nothing here.
      */
     public void setTakeRate(float takeRate) {
     }
