@@ -554,6 +554,11 @@ public interface CameraPresenterContract {
 
         MTCamera.Size getPreviewSize();
 
+        /**
+         * The size of the video a take records, upright.
+         */
+        MTCamera.Size getOutputSize();
+
         int getRecordOrientation();
 
         boolean isFrontCamera();

@@ -292,6 +292,14 @@ public class CameraPreviewModel implements CameraPresenterContract.ArCameraView,
     }
 
     @Override
+    public MTCamera.Size getOutputSize() {
+        if (arCoreMode && arCoreController != null) {
+            return arCoreController.getPreviewSize();
+        }
+        return normalController.getOutputSize();
+    }
+
+    @Override
     public int getPreviewWidth() {
         MTCamera.Size size = getPreviewSize();
         return size != null ? size.width : 0;

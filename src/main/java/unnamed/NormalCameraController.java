@@ -559,6 +559,20 @@ public class NormalCameraController extends BaseCameraController implements Make
         return previewManager == null ? null : previewManager.ensureExecutor();
     }
 
+    /**
+     * The size of the video the recorder writes: the camera's preview frames, turned upright by
+     * the camera's orientation (640x480 frames of a camera at 90 degrees give 480x640).
+     */
+    public MTCamera.Size getOutputSize() {
+        MTCamera.CameraInfo cameraInfo = cameraState != null ? cameraState.facingProvider : null;
+        MTCamera.PreviewSize size = cameraInfo != null ? cameraInfo.getPreviewSize() : null;
+        if (size == null) {
+            return null;
+        }
+        return cameraInfo.getOrientation() % 180 == 0 ? new MTCamera.Size(size.width, size.height)
+                : new MTCamera.Size(size.height, size.width);
+    }
+
     public boolean isCameraAvailable() {
         return camera != null ? camera.isCameraReady() : false;
     }

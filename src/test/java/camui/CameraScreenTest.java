@@ -28,6 +28,7 @@ import com.renvozo.partynow.videotool.app.camera.fragment.segment.fragment.Segme
 import com.renvozo.partynow.videotool.app.camera.util.SegmentMode;
 import com.renvozo.partynow.videotool.app.clearcache.VideoCacheCleaner;
 import com.renvozo.partynow.videotool.app.recordfinish.activity.RecordFinishActivity;
+import com.renvozo.partynow.videotool.app.videoalbum.activity.VideoalbumActivity;
 import com.renvozo.partynow.videotool.model.RecordEntity;
 import com.renvozo.partynow.videotool.widgets.segment.SegmentLabelView;
 import com.renvozo.partynow.videotool.widgets.segment.TakeVideoRingBarView;
@@ -589,5 +590,19 @@ public class CameraScreenTest {
         frames(26);
 
         assertEquals(1824f, ring.getCursorPos(), 10f);
+    }
+
+    @Test
+    public void importAsksTheAlbumForVideosOfTheRecordedShape() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start(true);
+
+        click(R.id.videotool_camera_import_tv);
+
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoalbumActivity.class.getName(), album.getComponent().getClassName());
+        // the back camera's 640x480 frames, upright in a portrait take
+        assertEquals(480f / 640f, album.getFloatExtra("key_for_video_ratio", 0), 0.001f);
     }
 }

@@ -1054,7 +1054,7 @@ public class CameraControlPresenter implements OrientationListener.OnRotationLis
     public MTCamera.Size getPreviewSize() {
         int width = 0;
         int height = 0;
-        MTCamera.Size size = camera.getPreviewSize();
+        MTCamera.Size size = camera.getOutputSize();
         if (size != null) {
             if (isCameraReady()) {
                 width = size.width;
