@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.RectF;
 import android.hardware.Camera;
+import android.media.MediaFormat;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import com.renvozo.partynow.videotool.app.camera.fragment.segment.fragment.Segme
 import com.renvozo.partynow.videotool.app.camera.util.SegmentMode;
 import com.renvozo.partynow.videotool.app.clearcache.VideoCacheCleaner;
 import com.renvozo.partynow.videotool.app.recordfinish.activity.RecordFinishActivity;
+import com.renvozo.partynow.videotool.app.videoalbum.activity.VideoalbumActivity;
 import com.renvozo.partynow.videotool.model.RecordEntity;
 import com.renvozo.partynow.videotool.widgets.segment.SegmentLabelView;
 import com.renvozo.partynow.videotool.widgets.segment.TakeVideoRingBarView;
@@ -40,8 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -373,5 +377,232 @@ public class CameraScreenTest {
         }
         assertFalse(junk.exists());
         assertTrue(log.exists());
+    }
+
+    private static final int FRAME_BYTES = 640 * 480 * 3 / 2;
+
+    /**
+     * The finish page's guard against double starts keeps its last start time across tests, whose
+     * clocks start over.
+     */
+    @Before
+    public void allowTheFinishPageToStart() throws ReflectiveOperationException {
+        Field lastStart = RecordFinishActivity.class.getDeclaredField("lastClickTime2");
+        lastStart.setAccessible(true);
+        lastStart.setLong(null, 0);
+    }
+
+    /**
+     * The camera device of the screen (android.hardware.Camera under the presenter's camera model).
+     */
+    private Camera device() throws ReflectiveOperationException {
+        Object at = activity.getPresenter();
+        for (String name : new String[]{"camera", "normalController", "camera", "cameraController", "camera", "camera"}) {
+            Class<?> type = at.getClass();
+            while (!hasField(type, name)) {
+                type = type.getSuperclass();
+            }
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            at = field.get(at);
+        }
+        return (Camera) at;
+    }
+
+    private static boolean hasField(Class<?> type, String name) {
+        for (Field field : type.getDeclaredFields()) {
+            if (field.getName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The camera delivers preview frames 40 ms apart while the take runs.
+     */
+    private void frames(int count) throws ReflectiveOperationException {
+        Camera camera = device();
+        for (int i = 0; i < count; i++) {
+            shadowOf(camera).invokePreviewCallback(new byte[FRAME_BYTES]);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(40));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The platform encoders of a device (here ones that pass their input through), and a
+     * microphone that hears nothing, so the audio track is known only when the take ends.
+     */
+    private void encoders() {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(FRAME_BYTES, FRAME_BYTES, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return 0;
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Waits for the encoders, which are finished on a thread of their own.
+     */
+    private void untilTheTakeIsSaved() throws InterruptedException {
+        for (int i = 0; i < 200 && activity.getPresenter().isCameraRecording(); i++) {
+            Thread.sleep(10);
+        }
+        settle();
+    }
+
+    /**
+     * A swipe to the left on the take-rate bar selects the next mode (normal, fast to slow, skip
+     * frames, slow motion).
+     */
+    private void swipeTakeRate(int times) {
+        View bar = view(R.id.videotool_camera_take_rate);
+        int[] xy = new int[2];
+        bar.getLocationInWindow(xy);
+        float x = xy[0] + bar.getWidth() / 2f;
+        float y = xy[1] + bar.getHeight() / 2f;
+        for (int i = 0; i < times; i++) {
+            long now = SystemClock.uptimeMillis();
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x + 50, y, 0));
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x - 50, y, 0));
+            settle();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<RecordEntity> sections(Intent finishPage) {
+        return (ArrayList<RecordEntity>) finishPage.getSerializableExtra("video_paths");
+    }
+
+    @Test
+    public void aTakeRecordedOnTheScreenIsHandedToTheFinishPage() throws Exception {
+        encoders();
+        start(true);
+
+        click(R.id.videotool_camera_take_btn);
+        frames(70);
+        click(R.id.videotool_camera_take_btn);
+        untilTheTakeIsSaved();
+        assertTrue(view(R.id.videotool_camera_next_btn).isEnabled());
+        click(R.id.videotool_camera_next_btn);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecordFinishActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, sections(intent).size());
+        assertTrue(new File(sections(intent).get(0).getVideoPath()).length() > 0);
+        assertEquals(2760L, intent.getLongExtra("key_for_camera_total_time", 0));
+    }
+
+    @Test
+    public void fastToSlowChosenTheFirstTimeShowsItsTips() {
+        start(true);
+
+        swipeTakeRate(1);
+
+        Fragment tips = activity.getSupportFragmentManager().findFragmentByTag("CameraRateTipsFragment");
+        assertTrue(tips.isResumed());
+        View content = tips.getView().findViewById(R.id.videotool_guide_content_view);
+        // placed below the title, in the space above the screen's bottom controls
+        assertTrue(((ViewGroup.MarginLayoutParams) content.getLayoutParams()).topMargin > 0);
+    }
+
+    @Test
+    public void slowMotionFillsTheRingWithTheTimeOfTheVideo() throws Exception {
+        CameraPrefs.markRateShown(2);
+        CameraPrefs.markRateShown(3);
+        encoders();
+        start(true);
+        swipeTakeRate(3);
+        TakeVideoRingBarView ring = view(R.id.videotool_take_ring_bar_view);
+
+        click(R.id.videotool_camera_take_btn);
+        // one second of slow motion gives 2.5 s of video
+        frames(26);
+
+        assertEquals(2500f, ring.getCursorPos(), 0f);
+    }
+
+    @Test
+    public void aTakeStoppedBeforeItsFirstFrameLeavesNoSection() throws Exception {
+        ArrayList<RecordEntity> take = leaveUnfinishedTake();
+        encoders();
+        start(true);
+        click(R.id.layout_don_positive);
+
+        click(R.id.videotool_camera_take_btn);
+        click(R.id.videotool_camera_take_btn);
+        untilTheTakeIsSaved();
+        click(R.id.videotool_camera_next_btn);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, sections(intent).size());
+        assertEquals(take.get(1).getVideoPath(), sections(intent).get(1).getVideoPath());
+        assertEquals(5500L, intent.getLongExtra("key_for_camera_total_time", 0));
+    }
+
+    @Test
+    public void skipFramesDropsTheFramesOfItsWindowsAndClosesTheGaps() throws Exception {
+        CameraPrefs.markRateShown(2);
+        CameraPrefs.markRateShown(3);
+        encoders();
+        start(true);
+        swipeTakeRate(2);
+        TakeVideoRingBarView ring = view(R.id.videotool_take_ring_bar_view);
+
+        click(R.id.videotool_camera_take_btn);
+        frames(50);
+        click(R.id.videotool_camera_take_btn);
+        untilTheTakeIsSaved();
+
+        // the windows 766.6-1400 ms and 1633.3-2000 ms drop 25 of the 50 frames; the others, all
+        // encoded before the audio track was known, are kept, and the last, at 1600 ms, is 966 ms
+        // into the video
+        File clip = new File(RestoreUtils.getRestoreEntities().get(0).getVideoPath());
+        assertEquals(25, clip.length() / FRAME_BYTES);
+        assertEquals(966f, ring.getCursorPos(), 0f);
+    }
+
+    @Test
+    public void fastToSlowMovesTheTimesAlongItsCurve() throws Exception {
+        CameraPrefs.markRateShown(2);
+        encoders();
+        start(true);
+        touch(view(R.id.videotool_segment_label_view));
+        click(R.id.videotool_segment_30s_3seg);
+        swipeTakeRate(1);
+        TakeVideoRingBarView ring = view(R.id.videotool_take_ring_bar_view);
+
+        click(R.id.videotool_camera_take_btn);
+        // the curve (0.45, 0.9, 0.55, 0.1) over the 10 s section: the first second is 1.8 s of video
+        frames(26);
+
+        assertEquals(1824f, ring.getCursorPos(), 10f);
+    }
+
+    @Test
+    public void importAsksTheAlbumForVideosOfTheRecordedShape() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start(true);
+
+        click(R.id.videotool_camera_import_tv);
+
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoalbumActivity.class.getName(), album.getComponent().getClassName());
+        // the back camera's 640x480 frames, upright in a portrait take
+        assertEquals(480f / 640f, album.getFloatExtra("key_for_video_ratio", 0), 0.001f);
     }
 }
