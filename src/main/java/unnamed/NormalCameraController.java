@@ -88,7 +88,7 @@ public class NormalCameraController extends BaseCameraController implements Make
         }
 
         @Override
-        public boolean onMajorScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onFlingFromLeftToRight(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (callback != null) {
                 callback.onShowChange(false);
             }
@@ -96,7 +96,7 @@ public class NormalCameraController extends BaseCameraController implements Make
         }
 
         @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onFlingFromRightToLeft(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (callback != null) {
                 callback.onShowChange(true);
             }

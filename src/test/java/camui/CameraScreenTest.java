@@ -248,6 +248,42 @@ public class CameraScreenTest {
         assertEquals(2, CameraPrefs.getCameraFilterIndex());
     }
 
+    /**
+     * A quick horizontal swipe across the preview, by {@code dx} pixels.
+     */
+    private void swipe(float dx) {
+        View preview = view(R.id.camera_layout);
+        int[] xy = new int[2];
+        preview.getLocationInWindow(xy);
+        float x = xy[0] + preview.getWidth() / 2f - dx / 2;
+        float y = xy[1] + preview.getHeight() / 3f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x + dx, y, 0));
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void aSwipeOnThePreviewStepsTheFilterInItsDirection() {
+        start(true);
+        click(R.id.videotool_camera_filter_layout);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ((RecyclerView) view(R.id.videotool_camera_filter_rv)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+
+        swipe(-300);
+        assertEquals(3, CameraPrefs.getCameraFilterIndex());
+        swipe(300);
+        assertEquals(2, CameraPrefs.getCameraFilterIndex());
+    }
+
     @Test
     public void theSettingsMenuSwitchesBeautyTimerAndWatermark() {
         start(true);
