@@ -314,12 +314,13 @@ public class CameraPreviewModel implements CameraPresenterContract.ArCameraView,
     }
 
     /**
-     * Applies an AR effect; null takes the current one off (the beauty look stays).
+     * Applies an AR effect; null or the default id ("No effect") takes the current one off (the
+     * beauty look stays).
      */
     @Override
     public void applyFilter(FilterEntity entity, boolean fromFaceDetect) {
         arEffect = entity;
-        if (entity == null) {
+        if (entity == null || entity.effectId == FilterEntity.DEFAULT_EFFECT_ID) {
             normalController.resetArEffect();
         } else if (arCoreMode && arCoreController != null) {
             arCoreController.applyArEffect2(entity);

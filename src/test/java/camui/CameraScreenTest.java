@@ -52,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Stack;
+import java.util.function.BooleanSupplier;
 
 import unnamed.BaseFragment;
 import unnamed.CameraControlFragment;
@@ -249,6 +250,15 @@ public class CameraScreenTest {
     }
 
     /**
+     * Runs the main looper for two seconds of its clock.
+     */
+    private void idle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
      * A quick horizontal swipe across the preview, by {@code dx} pixels.
      */
     private void swipe(float dx) {
@@ -263,9 +273,7 @@ public class CameraScreenTest {
             activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
         }
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x + dx, y, 0));
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
+        idle();
     }
 
     @Test
@@ -274,14 +282,52 @@ public class CameraScreenTest {
         click(R.id.videotool_camera_filter_layout);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         ((RecyclerView) view(R.id.videotool_camera_filter_rv)).findViewHolderForAdapterPosition(2).itemView.performClick();
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
+        idle();
 
         swipe(-300);
         assertEquals(3, CameraPrefs.getCameraFilterIndex());
         swipe(300);
         assertEquals(2, CameraPrefs.getCameraFilterIndex());
+    }
+
+    /**
+     * Runs the main looper until {@code done}, waiting for what the app's worker threads post.
+     */
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * Opens the AR page from the camera and taps the category at {@code position} (0 is "No
+     * effect"); the built-in categories are restored on a worker thread.
+     */
+    private void openArCategory(int position) throws InterruptedException {
+        click(R.id.videotool_camera_ar_btn);
+        RecyclerView categories = view(R.id.videotool_ar_rcv);
+        await(() -> categories.findViewHolderForAdapterPosition(position) != null);
+        categories.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.videotool_ar_video_container_fl).performClick();
+        idle();
+    }
+
+    @Test
+    public void noEffectOnTheArPageTakesTheEffectOff() throws InterruptedException {
+        start(true);
+        RecyclerView effects = view(R.id.videotool_effect_rv);
+        // a built-in category: its effects are listed and the first is applied
+        openArCategory(1);
+        await(() -> effects.getAdapter().getItemCount() > 0);
+
+        openArCategory(0);
+        // the page asks before the effect goes
+        click(R.id.layout_don_positive);
+        await(() -> effects.getAdapter().getItemCount() == 0);
+
+        assertTrue(fragmentIn(R.id.videotool_camera_effect_layout).isHidden());
+        assertFalse(DonHelper.isShowing(activity));
     }
 
     @Test
