@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.RectF;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -20,7 +23,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.renvozo.partynow.framework.modularprotocol.face.VideoToolModuleInterface;
 import com.renvozo.partynow.videotool.app.camera.activity.CameraActivity;
 import com.renvozo.partynow.videotool.app.camera.fragment.segment.fragment.SegmentFragment;
@@ -42,8 +49,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -51,9 +60,19 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.Stack;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import unnamed.ArCategoryAdapter;
 import unnamed.BaseFragment;
 import unnamed.CameraControlFragment;
 import unnamed.CameraFragment;
@@ -291,23 +310,28 @@ public class CameraScreenTest {
     }
 
     /**
-     * Runs the main looper until {@code done}, waiting for what the app's worker threads post.
+     * Runs the main looper until {@code done}, its clock keeping pace with the app's worker
+     * threads, whose results it waits for.
      */
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(done.getAsBoolean());
     }
 
     /**
-     * Opens the AR page from the camera and taps the category at {@code position} (0 is "No
-     * effect"); the built-in categories are restored on a worker thread.
+     * Opens the AR page from the camera and taps the category {@code id} ("0" is "No effect");
+     * the built-in categories are restored, and the server's fetched, on worker threads.
      */
-    private void openArCategory(int position) throws InterruptedException {
+    private void openArCategory(String id) throws InterruptedException {
         click(R.id.videotool_camera_ar_btn);
         RecyclerView categories = view(R.id.videotool_ar_rcv);
+        ArCategoryAdapter adapter = (ArCategoryAdapter) categories.getAdapter();
+        await(() -> id.equals(adapter.getCategory(adapter.findCategoryPosition(id)).getId()));
+        int position = adapter.findCategoryPosition(id);
+        categories.scrollToPosition(position);
         await(() -> categories.findViewHolderForAdapterPosition(position) != null);
         categories.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.videotool_ar_video_container_fl).performClick();
         idle();
@@ -318,16 +342,61 @@ public class CameraScreenTest {
         start(true);
         RecyclerView effects = view(R.id.videotool_effect_rv);
         // a built-in category: its effects are listed and the first is applied
-        openArCategory(1);
+        openArCategory("3");
         await(() -> effects.getAdapter().getItemCount() > 0);
 
-        openArCategory(0);
+        openArCategory("0");
         // the page asks before the effect goes
         click(R.id.layout_don_positive);
         await(() -> effects.getAdapter().getItemCount() == 0);
 
         assertTrue(fragmentIn(R.id.videotool_camera_effect_layout).isHidden());
         assertFalse(DonHelper.isShowing(activity));
+    }
+
+    @Test
+    public void theArDownloadOverlayShowsTheProgress() throws Exception {
+        // the device's free storage, and the downloader's service (Robolectric binds none itself)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
+        ShadowStatFs.registerStats(PathUtils.getExternalParentDir(), 100_000, 100_000, 100_000);
+        Application app = RuntimeEnvironment.getApplication();
+        Class<FileDownloadService.SeparateProcessService> service = FileDownloadService.SeparateProcessService.class;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
+                Robolectric.setupService(service).onBind(new Intent(app, service)));
+        // service and app share one process here: the app side, not the service, takes the messages
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        // an online category whose first effect is not downloaded yet; the downloader asks for one
+        // byte of its material zip, then for all of it, which comes in eight parts a second apart
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("configuration.plist"));
+            byte[] content = new byte[64 * 1024];
+            new Random(1).nextBytes(content);
+            zip.write(content);
+        }
+        byte[] material = bytes.toByteArray();
+        DataTestServer.use(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                boolean trial = "bytes=0-0".equals(request.getHeader("Range"));
+                int end = trial ? 0 : material.length - 1;
+                return new MockResponse().setResponseCode(206)
+                        .setHeader("Content-Range", "bytes 0-" + end + "/" + material.length)
+                        .setBody(new Buffer().write(material, 0, end + 1))
+                        .throttleBody(material.length / 8 + 1, 1, TimeUnit.SECONDS);
+            }
+        });
+        DataTestServer.replies.put("/resource/get_ar_category.json", new MockResponse().setBody("{\"response\":["
+                + "{\"id\":\"8\",\"is_buildin\":0,\"type\":1,\"count\":1,\"name\":\"Neon\",\"sort\":5,"
+                + "\"first_resource\":{\"ar_id\":\"81\",\"category_id\":\"8\",\"ar_url\":\""
+                + DataTestServer.url("/ar/81.zip") + "\"}}]}"));
+        start(true);
+        openArCategory("8");
+
+        ProgressBar progress = view(R.id.videotool_ar_category_progress);
+        await(() -> progress.getProgress() > 0);
+        // once unzipped, the category opens on the camera
+        await(() -> !progress.isShown() && !fragmentIn(R.id.videotool_camera_effect_layout).isHidden());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import com.renvozo.partynow.framework.component.download.MTUnzipTag;
@@ -62,6 +64,8 @@ public class DataDownloadTest {
         Class<FileDownloadService.SeparateProcessService> service = FileDownloadService.SeparateProcessService.class;
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
                 Robolectric.setupService(service).onBind(new Intent(app, service)));
+        // service and app share one process here: the app side, not the service, takes the messages
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         ShadowStatFs.registerStats(app.getFilesDir(), 1000, 1000, 1000);
     }
 
