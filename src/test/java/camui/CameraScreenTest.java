@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -537,42 +538,25 @@ public class CameraScreenTest {
      * clocks start over.
      */
     @Before
-    public void allowTheFinishPageToStart() throws ReflectiveOperationException {
-        Field lastStart = RecordFinishActivity.class.getDeclaredField("lastClickTime2");
-        lastStart.setAccessible(true);
-        lastStart.setLong(null, 0);
+    public void allowTheFinishPageToStart() {
+        ReflectionHelpers.setStaticField(RecordFinishActivity.class, "lastClickTime2", 0L);
     }
 
     /**
      * The camera device of the screen (android.hardware.Camera under the presenter's camera model).
      */
-    private Camera device() throws ReflectiveOperationException {
+    private Camera device() {
         Object at = activity.getPresenter();
         for (String name : new String[]{"camera", "normalController", "camera", "cameraController", "camera", "camera"}) {
-            Class<?> type = at.getClass();
-            while (!hasField(type, name)) {
-                type = type.getSuperclass();
-            }
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            at = field.get(at);
+            at = ReflectionHelpers.getField(at, name);
         }
         return (Camera) at;
-    }
-
-    private static boolean hasField(Class<?> type, String name) {
-        for (Field field : type.getDeclaredFields()) {
-            if (field.getName().equals(name)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
      * The camera delivers preview frames 40 ms apart while the take runs.
      */
-    private void frames(int count) throws ReflectiveOperationException {
+    private void frames(int count) {
         Camera camera = device();
         for (int i = 0; i < count; i++) {
             shadowOf(camera).invokePreviewCallback(new byte[FRAME_BYTES]);
