@@ -1,5 +1,6 @@
 package share;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,11 +30,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import unnamed.BaseViewHolder;
+import unnamed.PathUtils;
 import unnamed.R;
 import unnamed.VideoShareComponent;
 
@@ -83,8 +86,12 @@ public class VideoShareComponentTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
-        assertEquals(Uri.parse("content://com.renvozo.partynow.fileProvider/external/DCIM/Camera/final.mp4"),
-                sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(Uri.parse("content://com.renvozo.partynow.fileProvider/external_files/video_save/final.mp4"), stream);
+        // The receiving app reads the whole video through the content URI.
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
+        }
         // What the platform does with an intent that leaves the app: file URIs are refused at
         // target SDK 24 and up.
         StrictMode.enableDeathOnFileUriExposure();
@@ -142,12 +149,14 @@ public class VideoShareComponentTest {
     }
 
     /**
-     * A file where the app saves its videos: DCIM/Camera in the shared storage. FileProvider keeps
-     * the roots it first read, and each test has a storage folder of its own.
+     * A file where the app saves its videos: PathUtils.getVideoSaveDir(), in the app's own
+     * external files. FileProvider and PathUtils keep the folders they first read, and each test
+     * has a storage folder of its own.
      */
     private File file(String name) throws Exception {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+        ReflectionHelpers.setStaticField(PathUtils.class, "externalFilesDirPath", null);
+        File file = new File(PathUtils.getVideoSaveDir(), name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{1, 2, 3});
