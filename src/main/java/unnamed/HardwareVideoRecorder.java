@@ -10,6 +10,7 @@ import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.component.videorecorder.MTAudioProcessor;
 import com.renvozo.library.camera.component.videorecorder.MTVideoRecorder;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
@@ -368,6 +369,10 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
                 saved = false;
             }
             releaseEncoders();
+            if (!saved) {
+                // What the take wrote (audio alone) goes, so the error path drops its entry.
+                new File(videoPath).delete();
+            }
             stopping = false;
         }
         if (audioProcessor != null) {

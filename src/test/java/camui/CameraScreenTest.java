@@ -570,6 +570,14 @@ public class CameraScreenTest {
      * microphone that hears nothing, so the audio track is known only when the take ends.
      */
     private void encoders() {
+        encoders(false);
+    }
+
+    /**
+     * As {@link #encoders()}; with delivering, the microphone answers each read in full, with
+     * silence (zeros), as a device's does.
+     */
+    private void encoders(final boolean delivering) {
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
                 new ShadowMediaCodec.CodecConfig(FRAME_BYTES, FRAME_BYTES, (in, out) -> out.put(in)));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
@@ -582,7 +590,7 @@ public class CameraScreenTest {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                return 0;
+                return delivering ? sizeInBytes : 0;
             }
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -673,7 +681,7 @@ public class CameraScreenTest {
     @Test
     public void aTakeStoppedBeforeItsFirstFrameLeavesNoSection() throws Exception {
         ArrayList<RecordEntity> take = leaveUnfinishedTake();
-        encoders();
+        encoders(true);
         start(true);
         click(R.id.layout_don_positive);
 
