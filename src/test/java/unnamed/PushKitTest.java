@@ -265,7 +265,9 @@ public class PushKitTest {
         // initAsync drops calls within 2 s of the last one (at first, of time 0)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         MeituPush.initAsync(new InitOptions().setShowLog(true), true, MTPushReceiver.getPushChannels());
-        await(() -> MqttPushClient.getInstance().isConnected());
+        // the client is connected before its connect ends (it subscribes next); while it runs, the
+        // kit drops any other connect, so a test turns push off only once it has ended
+        await(() -> MqttPushClient.getInstance().isConnected() && !MqttPushClient.getInstance().connecting);
     }
 
     private void setNetwork(boolean connected) {
