@@ -60,10 +60,10 @@ public class FaceDetector {
     }
 
     /**
-     * This method is not synchronized, unlike the others. The handle is reset to 0 after the
+     * This method is synchronized, like the others. The handle is reset to 0 after the
      * native release.
      */
-    public void faceDetect_release() {
+    public synchronized void faceDetect_release() {
         nativeRelease(nativeDetector);
         nativeDetector = 0;
     }
