@@ -63,9 +63,9 @@ public class MTFaceTracker {
     public Config getConfig() { return mConfig;}
 
     /**
-     * Not synchronized. It sends the current Config fields in declaration order.
+     * Synchronized with init and release. It sends the current Config fields in declaration order.
      */
-    public void flushConfig() {
+    public synchronized void flushConfig() {
         nativeSetConfig(nativeDetector, mConfig.max_track_faces, mConfig.run_opticalFlow, mConfig.optical_flow_wsize, mConfig.fd_gap_frames_no_face, mConfig.gender_enable);
     }
 
@@ -92,6 +92,7 @@ public class MTFaceTracker {
     public synchronized void faceDetect_release() {
         nativeRelease(nativeDetector);
         nativeDetector = 0;
+        mInitSuccessful = false;
     }
 
     /**
