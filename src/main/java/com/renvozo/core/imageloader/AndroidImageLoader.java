@@ -14,6 +14,7 @@ import com.renvozo.core.types.NDebug;
 import com.renvozo.core.types.NativeBitmap;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -57,8 +58,10 @@ public class AndroidImageLoader implements IImageLoader {
             InputStream is = null;
             try {
                 is = new FileInputStream(file);
-                bitmap = loadBitmapFromStream(is, maxSize);
-            } catch (FileNotFoundException e) {
+                byte[] data = new byte[(int) file.length()];
+                new DataInputStream(is).readFully(data);
+                bitmap = loadBitmapFromStream(new ByteArrayInputStream(data), maxSize);
+            } catch (IOException e) {
                 e.printStackTrace();
             } finally {
                 if (is != null) {
@@ -372,18 +375,18 @@ public class AndroidImageLoader implements IImageLoader {
             case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 matrix.preScale(1, -1);
                 break;
-            // preScale after preRotate applies the mirror first and then the rotation. TRANSVERSE
+            // preRotate after preScale applies the rotation first and then the mirror. TRANSVERSE
             // uses the opposite order.
             case ExifInterface.ORIENTATION_TRANSPOSE:
-                matrix.preRotate(90);
                 matrix.preScale(-1, 1);
+                matrix.preRotate(90);
                 break;
             case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.preRotate(90);
                 break;
             case ExifInterface.ORIENTATION_TRANSVERSE:
-                matrix.preScale(-1, 1);
                 matrix.preRotate(90);
+                matrix.preScale(-1, 1);
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.preRotate(270);
