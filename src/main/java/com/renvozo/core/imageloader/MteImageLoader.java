@@ -8,13 +8,13 @@ import com.renvozo.core.types.NativeBitmap;
 
 public class MteImageLoader {
 	
-	private static IImageLoader imageLoader = null;
+	private static volatile IImageLoader imageLoader = null;
 	
 	private static Object sync = new Object();
 	
 	/**
-	 * Lazily picks the loader with double-checked locking; the field is not volatile, so the outer
-	 * null check may see a partially published instance on another thread.
+	 * Lazily picks the loader with double-checked locking; the field is volatile and is set only
+	 * after the loader has been initialized.
 	 */
 	private static IImageLoader instance(){
 		if (imageLoader == null) {
@@ -40,8 +40,9 @@ public class MteImageLoader {
 					// When neither class is found, nothing is created and instance() returns null,
 					// so every public method below throws NullPointerException.
 					if (clz != null) {
+						IImageLoader loader = null;
 						try {
-							imageLoader = (IImageLoader) clz.newInstance();
+							loader = (IImageLoader) clz.newInstance();
 						} catch (InstantiationException e) {
 							e.printStackTrace();
 						} catch (IllegalAccessException e) {
@@ -49,13 +50,14 @@ public class MteImageLoader {
 						}
 						// If reflection fails to construct the found class, the system loader is
 						// used instead.
-						if (imageLoader == null) {
+						if (loader == null) {
 							NDebug.e("lier", "警告: 无法找到meitu skia 加载库, 现在使用的是系统图片加载方法。");
-							imageLoader = new AndroidImageLoader();
+							loader = new AndroidImageLoader();
 						}
 						// init runs once per created loader, inside the lock, before it is
 						// returned to any caller.
-						imageLoader.init(MteApplication.getInstance().getContext());
+						loader.init(MteApplication.getInstance().getContext());
+						imageLoader = loader;
 					}
 				}
 			}
