@@ -120,9 +120,11 @@ public class MteSkiaImageLoader implements IImageLoader {
 			nativeBitmap = NativeBitmap.createBitmap();
 			
 			long t1 = System.currentTimeMillis();			
-			// The decode result is ignored; a failed decode still returns a NativeBitmap, possibly
-			// empty.
-			decodeImageFromFile(nativeBitmap.nativeInstance(), filePath, maxSize, bRotateWithExif, bNeedAlpha);
+			// A failed decode recycles the empty NativeBitmap and returns null.
+			if (!decodeImageFromFile(nativeBitmap.nativeInstance(), filePath, maxSize, bRotateWithExif, bNeedAlpha)) {
+				nativeBitmap.recycle();
+				return null;
+			}
 
 			// Resizes again after decoding, so the maxSize bound holds even if the native decode
 			// did not apply it.
@@ -154,7 +156,10 @@ public class MteSkiaImageLoader implements IImageLoader {
 		if (memoryBytes != null) {
 			nativeBitmap = NativeBitmap.createBitmap();
 			long t1 = System.currentTimeMillis();			
-			decodeImageFromMemory(nativeBitmap.nativeInstance(), memoryBytes, maxSize, bRotateWithExif, bNeedAlpha);
+			if (!decodeImageFromMemory(nativeBitmap.nativeInstance(), memoryBytes, maxSize, bRotateWithExif, bNeedAlpha)) {
+				nativeBitmap.recycle();
+				return null;
+			}
 			nativeBitmap = resizeNativeBitmap(nativeBitmap, maxSize, true);
 		}
 		
