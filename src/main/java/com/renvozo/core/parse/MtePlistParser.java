@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -360,7 +361,7 @@ public class MtePlistParser
     private static Date strToDate(String dateString)
     {
         // Strips the T and Z, so "2020-01-02T03:04:05Z" becomes "2020-01-02 03:04:05". That text
-        // is then parsed in the default time zone, not UTC.
+        // is then parsed in UTC.
         String tmp = null;
         if (dateString != null)
         {
@@ -368,6 +369,7 @@ public class MtePlistParser
             tmp = tmp.replace("Z", "");
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date result = null;
         try
         {
