@@ -28,7 +28,7 @@ public final class Size
 	}
 
 	/**
-	 * Overrides equals without hashCode, so equal sizes may hash differently in hash-based
+	 * Overrides equals together with hashCode, so equal sizes hash alike in hash-based
 	 * collections.
 	 */
 	@Override
@@ -52,6 +52,12 @@ public final class Size
 		}
 
 		return result;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return 31 * width + height;
 	}
 
 	/**
