@@ -167,9 +167,11 @@ public class Camera extends Output implements SurfaceTexture.OnFrameAvailableLis
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case stopMessage:
-                        // A second stop message returns here without notifying lock, so a second
-                        // stop2 would wait forever.
-                        if (closed) {
+                        // A repeated stop, or a stop after a failed start, only wakes stop2.
+                        if (closed || camera == null) {
+                            synchronized (lock) {
+                                lock.notify();
+                            }
                             break;
                         }
                         // Set first so onAudioData drops samples that arrive while teardown is
@@ -275,6 +277,11 @@ public class Camera extends Output implements SurfaceTexture.OnFrameAvailableLis
                                 camera.setPreviewTexture(surfaceTexture);
                                 camera.startPreview();
                             } catch (Exception e) {
+                                stop(nativeOutput);
+                                camera.setPreviewCallback(null);
+                                camera.release();
+                                surfaceTexture.release();
+                                surfaceTexture = null;
                                 synchronized (lock) {
                                     lock.notify();
                                 }
@@ -337,11 +344,12 @@ public class Camera extends Output implements SurfaceTexture.OnFrameAvailableLis
         synchronized (lock) {
             Message stopMessage = new Message();
             stopMessage.what = this.stopMessage;
-            handler.sendMessage(stopMessage);
-            try {
-                lock.wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            if (handler.sendMessage(stopMessage)) {
+                try {
+                    lock.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -532,6 +540,11 @@ public class Camera extends Output implements SurfaceTexture.OnFrameAvailableLis
                 // Releases the render wait set in takePhoto; it has to run on every result, or
                 // preview rendering stays blocked.
                 nativeNotifyFrameRenderingSemaphore(nativeOutput);
+
+                if (executeFilterBitmap == null) {
+                    listener.onPhotoResult(null, result);
+                    return;
+                }
 
                 Matrix matrix = new Matrix();
                 matrix.postRotate(rotation);
