@@ -26,7 +26,7 @@ public class Movie extends Output {
 
     @Override
     public void setAudioTarget2(MovieWriter audioTarget) {
-        setMovieWriter(nativeOutput, audioTarget.getNativeHandle());
+        setMovieWriter(nativeOutput, audioTarget != null ? audioTarget.getNativeHandle() : 0);
     }
 
     public interface MovieCompletionListener {
