@@ -29,12 +29,13 @@ public class Picture extends Output {
     private Runnable completionCallback;
 
     /**
-     * Called from native. completionCallback is not checked, so it must be set before processing
-     * starts.
+     * Called from native. If completionCallback has not been set, nothing is run.
      */
     @Keep
     private void onProcessImageWithCompletion() {
-        completionCallback.run();
+        if (completionCallback != null) {
+            completionCallback.run();
+        }
     }
 
 }
