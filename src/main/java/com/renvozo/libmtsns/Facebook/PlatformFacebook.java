@@ -125,8 +125,11 @@ public class PlatformFacebook extends PlatformHandler {
         Activity activity = getActivityIfAlive();
         if (activity != null) {
             int count = pendingCallbacks.size();
+            List<ResultCallback> callbacks = new ArrayList<ResultCallback>(count);
             for (int i = 0; i < count; ++i) {
-                ResultCallback callback = pendingCallbacks.valueAt(i);
+                callbacks.add(pendingCallbacks.valueAt(i));
+            }
+            for (ResultCallback callback : callbacks) {
                 callback.cancel();
             }
 
