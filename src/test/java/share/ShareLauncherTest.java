@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -190,6 +191,14 @@ public class ShareLauncherTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(), request.requestCode);
+
+        // The dialog comes back done: the share is reported as made.
+        results.clear();
+        Bundle posted = new Bundle();
+        posted.putString("completionGesture", "post");
+        Intent done = new Intent(request.intent).putExtra("com.facebook.platform.protocol.RESULT_ARGS", posted);
+        PlatformHandlerRegistry.dispatchActivityResult(request.requestCode, Activity.RESULT_OK, done);
+        assertEquals(List.of("success"), results);
     }
 
     private PackageInfo install(String packageName, Bundle metaData) {

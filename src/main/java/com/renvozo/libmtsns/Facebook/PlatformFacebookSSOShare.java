@@ -219,6 +219,7 @@ public class PlatformFacebookSSOShare extends BaseShareHandler {
     }
 
     private void shareContent(ShareContent params, int action, PlatformListener listener) {
+        this.action = action;
         // The helper is created lazily and kept for later shares and onActivityResult.
         if (uiHelper == null) {
             initUiHelper();
