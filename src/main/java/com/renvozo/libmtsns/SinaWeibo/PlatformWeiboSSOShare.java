@@ -262,8 +262,7 @@ public class PlatformWeiboSSOShare extends PlatformHandler implements WbShareCal
 		if (!TextUtils.isEmpty(request.description)) {
 			message.textObject = SinaShareObjects.createTextObject(request.description);
 		}
-		// mediaTitle is passed twice, both as the first argument and as the fifth.
-		message.mediaObject = SinaShareObjects.createMusicObject(request.mediaTitle, request.dataUrl, request.duration,
+		message.mediaObject = SinaShareObjects.createMusicObject(request.targetUrl, request.dataUrl, request.duration,
 				request.thumbBitmap, request.mediaTitle, request.mediaDescription);
 		sendMessage(message);
 	}
