@@ -49,10 +49,10 @@ public class PlatformTwitterSSOShare
 
 		@Override
 		protected void prepare() {
-			// A non-empty path is copied into errorMessage only when no errorMessage is set, so an
-			// explicit errorMessage wins.
-			if (!TextUtils.isEmpty(path) && TextUtils.isEmpty(errorMessage)) {
-				errorMessage = path;
+			// A non-empty path is copied into filePath only when no filePath is set, so an
+			// explicit filePath wins.
+			if (!TextUtils.isEmpty(path) && TextUtils.isEmpty(filePath)) {
+				filePath = path;
 			}
 
 			// Setting enabled to false suppresses the toast. Leaving it true does not force
@@ -64,8 +64,8 @@ public class PlatformTwitterSSOShare
 
 		@Override
 		protected boolean isValid() {
-			// Validation uses filePath, not the path field. A request with only path set fails
-			// this check.
+			// Validation uses filePath, not the path field. A path set alone reaches this check
+			// through filePath, copied in prepare.
 			return !TextUtils.isEmpty(filePath) && new File(filePath).exists();
 		}
 	}
