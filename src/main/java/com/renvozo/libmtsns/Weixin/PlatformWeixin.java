@@ -690,6 +690,9 @@ public class PlatformWeixin extends PlatformHandler {
 				@Override
 				public void onError(String url, long lCount, int responseCode, Exception excep) {
 					if (checkActivity()) {
+						if(dialog != null){
+						  dialog.dismiss();
+						}
 						notifyResult(3005, PlatformError.fromCode(getActivity(), -1005));
 						
 					}
