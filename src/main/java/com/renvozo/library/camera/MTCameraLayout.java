@@ -373,7 +373,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
         rect.set(left, top, right, bottom);
 
         if (!previewRect.equals(rect)) {
-            Rect oldRect = new Rect(displayArea);
+            Rect oldRect = new Rect(previewRect);
             previewRect.set(rect);
             if (previewView != null) {
                 // onLayout reads previewRect, so it must be set before this relayout request.
@@ -462,8 +462,8 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        if (!isInEditMode()) {
-            // The cover is created on every attach and is not created in the editor, so the
+        if (!isInEditMode() && previewCover == null) {
+            // The cover is created on the first attach and is not created in the editor, so the
             // cover-related methods check it for null.
             previewCover = new PreviewCoverView(getContext()
                     , surfaceCoverColor
@@ -788,7 +788,7 @@ public class MTCameraLayout extends ViewGroup implements MTGestureDetector.OnGes
             this.backgroundColor = backgroundColor;
             setBackgroundColor(previewCoverEnabled ? backgroundColor : Color.TRANSPARENT);
 
-            Interpolator inter = AnimationUtils.loadInterpolator(context, interpolatorId);
+            Interpolator inter = interpolatorId != 0 ? AnimationUtils.loadInterpolator(context, interpolatorId) : null;
             if (inter != null) {
                 fadeAnimator.setInterpolator(inter);
             }
