@@ -243,9 +243,9 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
     }
 
     /**
-     * Fills a pooled FrameSource for this frame. Face data, face count and camera id are written
-     * only when inputData is non-null. Buffer listeners are called on every frame, possibly with
-     * null data.
+     * Fills a pooled FrameSource for this frame. Face data and handled data are cleared first; face
+     * data, face count and camera id are then written only when inputData is non-null. Buffer
+     * listeners are called on every frame, possibly with null data.
      */
     protected FrameSource processFrame(byte[] inputData, int inputStride, int inputWidth, int inputHeight,
                                        byte[] nv21Data, int nv21Width, int nv21Height) {
@@ -253,6 +253,8 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
         // The cast relies on every FrameSource from frameResultPool carrying a FrameResult
         // payload.
         FrameResult frameResult = (FrameResult) result.payload;
+        frameResult.faceData = null;
+        frameResult.handledData = null;
         if (inputData != null) {
             FaceData faceData = detectFaces(inputData, inputWidth, inputHeight, previewScale);
             frameResult.faceData = faceData;
@@ -618,9 +620,10 @@ public class MTCameraPreviewManager extends CameraComponent implements FpsCounte
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public void setPriorityFilters(PreviewFilter... priorityFilters) {
-        // A null or empty call resets the index to -2 but keeps the previously stored array.
+        // A null or empty call resets the index to -2 and drops the previously stored array.
         if (priorityFilters == null || priorityFilters.length == 0) {
             filterIndex = -2;
+            this.priorityFilters = null;
             return;
         }
         if (this.priorityFilters != null) {
