@@ -242,7 +242,7 @@ public final class MTAudioProcessor extends CameraComponent {
                         // and pitch at 1 and no skip mode, the raw buffer goes straight through.
                         if (tempoUtils != null && (speed != 1.0f || pitch != 1.0f || (timeStampEnabled && skipEnabled) || skipTimesEnabled)) {
                             synchronized (tempoLock) {
-                                processedBuffer = tempoUtils.transfer(buffer, sampleRate);
+                                processedBuffer = tempoUtils != null ? tempoUtils.transfer(buffer, sampleRate) : null;
                             }
 
                             // An empty result means the processor is holding or dropping this
@@ -316,7 +316,7 @@ public final class MTAudioProcessor extends CameraComponent {
                         // Blocks while paused. After waking, the clock is reset, so time spent
                         // paused never produces a backlog of silent buffers.
                         synchronized (recordLock) {
-                            if (paused) {
+                            if (paused && recordActive) {
                                 recordLock.wait();
                                 writtenDurationUs = 0;
                                 lastRecordTimeMs = -1;
@@ -452,7 +452,16 @@ public final class MTAudioProcessor extends CameraComponent {
         }
         recordActive = false;
         synchronized (recordLock) {
+            paused = false;
             recordLock.notifyAll();
+        }
+        if (recordThread != null) {
+            try {
+                recordThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            recordThread = null;
         }
         // Flushes any audio the tempo processor still holds to listeners, then drops all effect
         // settings.
