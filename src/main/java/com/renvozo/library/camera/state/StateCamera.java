@@ -579,35 +579,46 @@ public class StateCamera implements Camera2, Camera2.LifecycleListener, Camera2.
 
         @Override
         public void run() {
-            try {
+            synchronized (StateCamera.this) {
                 Action first = actions.peek();
+                try {
 
-                if (first != null) {
-                    if (first.canExecute()) {
-                        first.execute();
-                        // execute() may call reset(), which clears the queue; the contains check
-                        // avoids removing another action or failing on an empty deque.
-                        if (actions.contains(first)) {
-                            actions.removeFirst();
-                        }
-                    } else if (first.isTimedOut()) {
-                        CameraLog.logError("StateCamera", "Action[" + first + "] timeout.");
-                        if (actions.contains(first)) {
-                            actions.removeFirst();
+                    if (first != null) {
+                        if (first.canExecute()) {
+                            first.execute();
+                            // execute() may call reset(), which clears the queue; the contains check
+                            // avoids removing another action or failing on an empty deque.
+                            if (actions.contains(first)) {
+                                actions.removeFirst();
+                            }
+                        } else if (first.isTimedOut()) {
+                            CameraLog.logError("StateCamera", "Action[" + first + "] timeout.");
+                            if (actions.contains(first)) {
+                                actions.removeFirst();
+                            }
                         }
                     }
-                }
 
-                Handler cameraHandler = getCameraHandler();
-                // With an empty queue or no handler the flag is cleared, so the next postAction
-                // starts a new runner.
-                if (cameraHandler != null && !actions.isEmpty()) {
-                    cameraHandler.post(this);
-                } else {
-                    scheduled.set(false);
+                    Handler cameraHandler = getCameraHandler();
+                    // With an empty queue or no handler the flag is cleared, so the next postAction
+                    // starts a new runner.
+                    if (cameraHandler != null && !actions.isEmpty()) {
+                        cameraHandler.post(this);
+                    } else {
+                        scheduled.set(false);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (first != null) {
+                        actions.remove(first);
+                    }
+                    Handler cameraHandler = getCameraHandler();
+                    if (cameraHandler != null && !actions.isEmpty()) {
+                        cameraHandler.post(this);
+                    } else {
+                        scheduled.set(false);
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }
