@@ -628,6 +628,7 @@ public class MTGestureDetector implements ScaleGestureDetector.OnScaleGestureLis
         mVelocityTracker.recycle();
         mVelocityTracker = null;
         mStillDown = false;
+        mIsInLongPress = false;
         mAlwaysInTapRegion = false;
         mAlwaysInBiggerTapRegion = false;
         mDeferConfirmSingleTap = false;
@@ -761,7 +762,7 @@ public class MTGestureDetector implements ScaleGestureDetector.OnScaleGestureLis
             // second down.
             mHandler.sendEmptyMessageDelayed(MSG_TAP, DOUBLE_TAP_TIMEOUT);
         }
-        mPreviousDownEvent = mCurrentDownEvent;
+        mPreviousDownEvent = copyMotionEvent(mPreviousDownEvent, mCurrentDownEvent);
         mAlwaysInTapRegion = true;
         mAlwaysInBiggerTapRegion = true;
         mStillDown = true;
