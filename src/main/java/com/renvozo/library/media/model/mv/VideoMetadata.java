@@ -143,11 +143,10 @@ public class VideoMetadata extends AbsMVMetadata implements Parcelable {
     }
 
     /**
-     * Copies the values of rect into a new Rect rather than keeping the caller's object.
+     * Copies the values of rect into a new Rect rather than keeping the caller's object; null clears the crop.
      */
     public void setCropRect(Rect rect) {
-        cropRect = new Rect();
-        cropRect.set(rect);
+        cropRect = rect == null ? null : new Rect(rect);
     }
 
     private Rect cropRect;
