@@ -201,9 +201,10 @@ public class MVPlayer {
 
     public void save(final String savePath) {
         EditorLog.logInfo(TAG, "save savePath:" + savePath);
-        // This only logs. Saving still goes on below even when an export is already running.
+        // Nothing is done while an export is already running.
         if (isSaveMode()) {
             EditorLog.logInfo(TAG, "is saving, do nothing");
+            return;
         }
         pause();
         // Unless the view controller says it can save directly, the current frame is grabbed and
@@ -603,7 +604,7 @@ public class MVPlayer {
                         break;
                     case 3:
                         // first frame rendered
-                        boolean isSaveMode = mMTMVPlayer.getSaveMode();
+                        boolean isSaveMode = mtmvPlayer.getSaveMode();
                         // Auto-play after the first frame is read from isLowLatency() on the
                         // strategy, not from the isAutoPlay argument given to prepare().
                         boolean isAutoPlay = mPlayerStrategyInfo.isLowLatency();
