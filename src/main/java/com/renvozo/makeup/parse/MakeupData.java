@@ -90,6 +90,9 @@ public class MakeupData extends MteMakeup3XNativeBaseClass {
      * setter on this object passes a released pointer to native code.
      */
     public void clearData() {
+        if (nativeReleased) {
+            return;
+        }
         nFinalizer(nativeInstance);
         nativeReleased = true;
     }
