@@ -238,9 +238,8 @@ public class MakeupDataHelper {
                         if (filePath != null) {
                             makeupWatermark.setPath(mAssetDir + filePath);
                         }
-                        // Rectangle, ORGBA and Operation are read from rootDict, not from
-                        // facePart.
-                        String Rectangle = (String) rootDict.stringValueForKey("Rectangle");
+                        // Rectangle, ORGBA and Operation are read from facePart.
+                        String Rectangle = (String) facePart.stringValueForKey("Rectangle");
                         if (Rectangle != null) {
                             String[] strArray = SplitString(Rectangle, ";", ",");
                             int[] RectangleValues = new int[4];
@@ -252,7 +251,7 @@ public class MakeupDataHelper {
                             makeupWatermark.setRect(RectangleValues);
                         }
 
-                        String ORGBA = (String) rootDict.stringValueForKey("ORGBA");
+                        String ORGBA = (String) facePart.stringValueForKey("ORGBA");
                         if (ORGBA != null) {
                             String[] strArray = SplitString(ORGBA, ";", ",");
                             if (strArray != null && strArray.length >= 4) {
@@ -273,7 +272,7 @@ public class MakeupDataHelper {
                             }
                         }
 
-                        Object obj = rootDict.objectForKey("Operation");
+                        Object obj = facePart.objectForKey("Operation");
                         if (null != obj) {
                             makeupWatermark.setPosition(((Integer) obj).intValue());
                         }
