@@ -509,12 +509,12 @@ public class MakeupAdvanceSurface {
 
                 // 绘制
                 if (mRequestRender) {
+                    synchronized (_lock) {
+                        mRequestRender = false;
+                    }
 
                     if (surface != null && surface.mRenderer != null) {
                         surface.mRenderer.update();
-                    }
-                    synchronized (_lock) {
-                        mRequestRender = false;
                     }
                 }
 
@@ -531,9 +531,11 @@ public class MakeupAdvanceSurface {
                 }
 
                 synchronized (_lock) {
-                    // Waiting on _lock releases it; a notify sent before this wait starts is
-                    // missed until the next one.
-                    _lock.wait();
+                    // Waiting on _lock releases it; a request or stop set before this point is
+                    // seen by the flag check, so no wait happens.
+                    if (!mRequestRender && !exit) {
+                        _lock.wait();
+                    }
                 }
             }
 
