@@ -91,14 +91,17 @@ public class VideoFilterEdit extends VideoCutter {
     protected boolean open(String videoPath) {
         // Reopening closes the previous native file first, so one instance holds at most one open
         // input.
-        if (opened) mediaFilter.close();
+        if (opened) {
+            mediaFilter.close();
+            opened = false;
+        }
         Log.d("VideoFilterEdit", "init");
         // The callback handle is made before init and the existence check, so a new one is made on
         // every call, even when the path is missing.
         long jnicallback = CreateJniCallBack();
         mediaFilter.init();
-        // A missing file returns the current flag, which is false on a first call but stays true
-        // if an earlier open succeeded.
+        // A missing file returns the current flag, which is false here because any earlier input
+        // was closed above.
         if(!new File(videoPath).exists()) return opened;
         try {
             // Any Throwable from the native open, including linkage errors, is caught below and
