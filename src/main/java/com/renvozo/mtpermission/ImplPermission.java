@@ -198,8 +198,8 @@ public class ImplPermission implements Permission {
     }
 
     /**
-     * Platform Fragments receive no synthesized result here; only Activities and support Fragments
-     * do.
+     * Activities, support Fragments and platform Fragments (API 23+) receive the synthesized
+     * result here.
      */
     private static void invokeOnRequestPermissionsResult(Object object,
             int requestCode,
@@ -219,6 +219,8 @@ public class ImplPermission implements Permission {
             }
         } else if (object instanceof Fragment) {
             ((Fragment) object).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (object instanceof android.app.Fragment && Build.VERSION.SDK_INT >= 23) {
+            ((android.app.Fragment) object).onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
