@@ -239,8 +239,8 @@ public class MtUploadService extends Service {
      */
     private void doUpload(final MtUploadBean bean) {
         createUploader(bean);
-        if (bean.getMtUploader() != null) {
-            MtTokenItem currentTokenItem = getCurrentTokenItem(bean);
+        MtTokenItem currentTokenItem = getCurrentTokenItem(bean);
+        if (bean.getMtUploader() != null && currentTokenItem != null) {
             bean.getMtUploader().upload(bean, currentTokenItem.getKey(), currentTokenItem.getToken());
         }
     }
