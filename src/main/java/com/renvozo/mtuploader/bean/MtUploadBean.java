@@ -246,12 +246,14 @@ public class MtUploadBean implements Parcelable {
     }
 
     /**
-     * Hashes only the file, so it throws NullPointerException when the file is null. Equal beans
-     * share client id, key and id but not necessarily the file, so hash-based collections may not
-     * match them up.
+     * Hashes the client id, upload key and id, the same fields equals compares; a null field
+     * hashes as 0.
      */
     @Override
     public int hashCode() {
-        return mFile.hashCode();
+        int result = mClientId != null ? mClientId.hashCode() : 0;
+        result = 31 * result + (mUploadKey != null ? mUploadKey.hashCode() : 0);
+        result = 31 * result + (mId != null ? mId.hashCode() : 0);
+        return result;
     }
 }
