@@ -37,8 +37,16 @@ public class LoadingAnimationView extends ImageView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops the infinite animation once the view leaves the window; a view that is later
-        // re-attached has no animation left to run.
+        // re-attached builds a new one in onAttachedToWindow.
         clearAnimation();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getAnimation() == null) {
+            initRotateAnimation();
+        }
     }
 
     /**
