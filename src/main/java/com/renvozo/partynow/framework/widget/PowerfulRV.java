@@ -201,6 +201,8 @@ public class PowerfulRV extends RecyclerView {
         if (!scroller.isFinished()) {
             scroller.abortAnimation();
         }
+        this.lastScrollX = 0;
+        this.lastScrollY = 0;
         scroller.startScroll(0, 0, dx, dy, duration);
         invalidate();
     }
