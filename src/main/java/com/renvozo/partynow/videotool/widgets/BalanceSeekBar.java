@@ -235,9 +235,9 @@ public class BalanceSeekBar extends View {
          // Integer truncation: with trackLength 100, max 100 and y 50.9 px past minY, progress
          // becomes 50.
          int newProgress = (int) ((thumbY - minY) / trackLength * max);
-         // Moves that do not change the whole-number progress send no callback, including the stop
-         // on release.
-         if (newProgress != progress) {
+         // Moves that do not change the whole-number progress send no change callback; start and
+         // stop are still sent.
+         if (newProgress != progress || action != 1) {
             progress = newProgress;
             invalidate();
             notifyListener(progress, max, true,action);
