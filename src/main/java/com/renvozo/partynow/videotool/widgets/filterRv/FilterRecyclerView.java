@@ -71,6 +71,9 @@ public class FilterRecyclerView extends RecyclerView {
             View view = getChildAt(i);
             int pos = getChildAdapterPosition(view);
             PartyLog.debug("devlog", "expandFilterBar: selectPos = " + selectedpos + " adapterPos = " + pos);
+            if (!animate) {
+                view.setAlpha(1f);
+            }
             if (pos == selectedpos) {
                 FilterAdapter.FilterViewHolder holder = (FilterAdapter.FilterViewHolder) view.getTag();
                 if (animate) {
