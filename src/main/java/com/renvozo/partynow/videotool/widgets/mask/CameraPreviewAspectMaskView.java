@@ -101,7 +101,9 @@ public class CameraPreviewAspectMaskView extends View {
     protected void onDetachedFromWindow() {
         // Ending the animation jumps the rect to its final value before the listeners are removed,
         // so the callback receives that end.
-        animator.end();
+        if (animator.isStarted()) {
+            animator.end();
+        }
         animator.removeAllListeners();
         super.onDetachedFromWindow();
     }
