@@ -73,8 +73,8 @@ public class NullMusicCardView extends FrameLayout implements View.OnTouchListen
 
     private void updateLayout() {
         if (opened) {
-            // The translation is on X here but on Y in the closed branch.
-            coverView.setTranslationX(FilterDimens.paddingNone);
+            // The translation is on Y here, as in the closed branch.
+            coverView.setTranslationY(FilterDimens.paddingNone);
             setTopMargin(nameLayout, 0);
         } else {
             coverView.setTranslationY(FilterDimens.widthMedium);
