@@ -35,6 +35,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     private Surface surface;
 
     private MTMediaPlayer mediaPlayer;
+    private final Object playerLock = new Object();
 
     /**
      * Set when start() cannot run yet; cleared when playback actually starts, on info code 2, or
@@ -513,8 +514,11 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
         setSurfaceTextureListener(null);
 
-        final MTMediaPlayer player = this.mediaPlayer;
-        mediaPlayer = null;
+        final MTMediaPlayer player;
+        synchronized (playerLock) {
+            player = this.mediaPlayer;
+            mediaPlayer = null;
+        }
 
         if (player != null) {
             ThreadUtils.execute(new ThreadUtils.NamedRunnable("RELEASE_PLAYER") {
@@ -555,8 +559,12 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
                 public void run() {
 
                     if (listener != null) {
-                        long current = getCurrentPosition();
-                        long total = getDuration();
+                        long current;
+                        long total;
+                        synchronized (playerLock) {
+                            current = getCurrentPosition();
+                            total = getDuration();
+                        }
                         // Percent with integer math, clamped to 0..100; for example, 1500 of 6000
                         // ms gives 25. A zero duration gives 0.
                         int progress = (int) (total > 0 ? current * 100 / total : 0);
