@@ -67,6 +67,10 @@ public class CameraScroller extends ViewGroup {
 
         setScrollX(0);
 
+        if (selectedIndex < 0 || selectedIndex >= visibleCount) {
+            selectedIndex = 0;
+        }
+
         // Sum of the widths of the children before the selection, e.g. widths 80, 100, 120 with
         // selectedIndex 2 give 180.
         int leftTouchSpace = 0;
