@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.renvozo.webview.R;
 import com.renvozo.webview.utils.Utils;
@@ -23,7 +24,7 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
                 if (DownloadHelper.sPathMap != null) {
                     String path = DownloadHelper.sPathMap.get(downloadApkId);
                     DownloadHelper.sPathMap.remove(downloadApkId);
-                    if (path != null) {
+                    if (path != null && !isDownloadFailed(context, downloadApkId)) {
                         if (Utils.isApkFile(path)) {
                             AppUtils.openFile(path);
                         } else {
@@ -33,6 +34,26 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * The broadcast also comes for a download that failed or was removed; there is no file to open.
+     */
+    private static boolean isDownloadFailed(Context context, long id) {
+        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        if (dm == null) {
+            return false;
+        }
+        Cursor c = dm.query(new DownloadManager.Query().setFilterById(id));
+        if (c == null) {
+            return false;
+        }
+        try {
+            return !c.moveToFirst()
+                    || c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED;
+        } finally {
+            c.close();
         }
     }
 
