@@ -151,7 +151,7 @@ public class DownloadHelper {
         if (apkFileName == null) {
             apkFileName = "application.apk";
         }
-        String apkPath = context.getExternalFilesDir(null) + File.separator + apkFileName;
+        String apkPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + apkFileName;
         File apkFile = new File(apkPath);
         if (apkFile.exists()) {
             Utils.w(TAG, apkFileName + " apk file exist, delete it, result: " + apkFile.delete());
