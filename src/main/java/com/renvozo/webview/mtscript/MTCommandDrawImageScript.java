@@ -78,6 +78,10 @@ public class MTCommandDrawImageScript extends MTScript {
     protected void drawImage(Model model) {
         int dstWidth = model.width; // 结果的宽高
         int dstHeight = model.height; // 结果的宽高
+        if (dstWidth <= 0 || dstHeight <= 0) {
+            doJsPostMessage(MTJavaScriptFactory.createJsPostString(getHandlerCode(), 110));
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888); // 生成一个空的bitmap
         Canvas canvas = new Canvas(bitmap);
         List<Model.DrawImageModel> data = model.data; // 需要处理图片的数组
@@ -89,17 +93,16 @@ public class MTCommandDrawImageScript extends MTScript {
                 if (FileUtils3.fileExistsOnStorage(item.url)) {
                     Bitmap sourceBitmap = BitmapUtils.decodeFile(item.url);
                     if (sourceBitmap != null) {
-                        float srcLeft = (float) item.sx / sourceBitmap.getWidth();
-                        float srcTop = (float) item.sy / sourceBitmap.getHeight();
-                        float srcRight = (float) (item.sx + item.swidth) / sourceBitmap.getWidth();
-                        float srcBottom = (float) (item.sy + item.sheight) / sourceBitmap
-                                .getHeight();
+                        float srcLeft = (float) item.sx;
+                        float srcTop = (float) item.sy;
+                        float srcRight = (float) (item.sx + item.swidth);
+                        float srcBottom = (float) (item.sy + item.sheight);
                         RectF srcRect = new RectF(srcLeft, srcTop, srcRight, srcBottom);
 
-                        float dstLeft = (float) item.dx / dstWidth;
-                        float dstTop = (float) item.dy / dstHeight;
-                        float dstRight = (float) (item.dx + item.dwidth) / dstWidth;
-                        float dstBottom = (float) (item.dy + item.dheight) / dstHeight;
+                        float dstLeft = (float) item.dx;
+                        float dstTop = (float) item.dy;
+                        float dstRight = (float) (item.dx + item.dwidth);
+                        float dstBottom = (float) (item.dy + item.dheight);
                         RectF dstRect = new RectF(dstLeft, dstTop, dstRight, dstBottom);
 
                         canvas.drawBitmap(
