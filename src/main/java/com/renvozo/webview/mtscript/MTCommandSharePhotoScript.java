@@ -75,7 +75,7 @@ public class MTCommandSharePhotoScript extends MTScript {
 
     protected void execute(Model params) {
         mShareTitle = params.title;
-        mSaveAlbum = params.saveAlbum;
+        mSaveAlbum = params.saveAlbum && (params.type != TYPE_FILE || isWhiteListHost());
         mIsShowDialog = false;
         String imgUrl = params.image; // 分享的图片
         int type = params.type;
