@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -191,9 +192,9 @@ public abstract class MTScript {
                             Iterator iterator = paramJsonObject.keys();
                             while (iterator.hasNext()) {
                                 key = String.valueOf(iterator.next());
-                                // Nested values keep their org.json types, such as JSONObject or
-                                // JSONArray, and are not converted to maps.
-                                paramJsonMap.put(key, paramJsonObject.get(key));
+                                // Nested JSONObject and JSONArray values are converted to maps
+                                // and lists.
+                                paramJsonMap.put(key, toPlainValue(paramJsonObject.get(key)));
                             }
                             paramMap.put(paramKey, paramJsonMap);
                             Debug.a(TAG, "getParamMap, is jsonObject");
@@ -259,6 +260,28 @@ public abstract class MTScript {
             value = "0";
         }
         return value;
+    }
+
+    private static Object toPlainValue(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            HashMap<String, Object> map = new HashMap<>();
+            Iterator<String> keys = object.keys();
+            while (keys.hasNext()) {
+                String k = keys.next();
+                map.put(k, toPlainValue(object.get(k)));
+            }
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            List<Object> list = new ArrayList<Object>(array.length());
+            for (int i = 0; i < array.length(); ++i) {
+                list.add(toPlainValue(array.get(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
     }
 
     private static boolean isNumber(String value) {
