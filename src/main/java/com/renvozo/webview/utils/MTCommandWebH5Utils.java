@@ -319,6 +319,7 @@ public class MTCommandWebH5Utils {
                 sUncompressModuleState = MODULAR_UNCOMPRESS_NONE;
             }
         }
+        sUncompressModuleState = MODULAR_UNCOMPRESS_NONE;
     }
 
     private static long getAssetsFileSize(String assetsModularFilePath) {
@@ -433,6 +434,10 @@ public class MTCommandWebH5Utils {
                         // 跳过指向解压目录之外的条目
                         if (!isInsideDirectory(tempFile, unzipDirectory)) {
                             continue;
+                        }
+                        File parentDir = tempFile.getParentFile();
+                        if (parentDir != null && !parentDir.exists() && !parentDir.mkdirs()) {
+                            return result;
                         }
                         out = new FileOutputStream(tempFile);
                         byte[] buffer = new byte[4096];
