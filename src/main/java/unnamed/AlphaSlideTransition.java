@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.transition.Slide;
 import android.transition.TransitionValues;
@@ -45,6 +46,12 @@ public class AlphaSlideTransition extends Slide {
             ((ObjectAnimator) animator).addUpdateListener(animation -> {
                 float v = animation.getAnimatedFraction();
                 view.setAlpha(1.0f - v);
+            });
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    view.setAlpha(1);
+                }
             });
         }
     }
