@@ -278,9 +278,10 @@ public class AnalyticsDbHelper
     }
     catch (Exception localException)
     {
-      // The rebuild runs inside a transaction that was never marked successful, so endTransaction
-      // in the finally block rolls it back as well.
+      // The rebuild runs inside the same transaction, which is then marked successful so that
+      // endTransaction in the finally block keeps the rebuilt tables.
       createTablesSafely(paramSQLiteDatabase);
+      paramSQLiteDatabase.setTransactionSuccessful();
       return;
     }
     finally
