@@ -86,7 +86,8 @@ public class ArCategoryDbHelper {
                         isNewCategory = effectCount > 0;
                         newCategory.setNewEffectCount(isNewCategory ? effectCount : 0);
                     } else {
-                        int delta = newCategory.getUpperCounter() - oldCategory.getUpperCounter();
+                        int delta = newCategory.getUpperCounter() == null ? 0
+                                : newCategory.getUpperCounter() - oldCategory.getUpperCounter();
                         int effectCount = oldCategory.getSafeNewEffectCount();
                         isNewCategory = delta > 0;
                         effectCount += isNewCategory ? delta : 0;
