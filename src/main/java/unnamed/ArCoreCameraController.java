@@ -510,6 +510,7 @@ public class ArCoreCameraController extends BaseCameraController
 
     public void setBeautyEnabled2(boolean enable) {
         PartyLog.debug(TAG, "setBeautyEnabled() called with: enabled = [" + enable + "]");
+        beautyEnabled = enable;
         if (beautyFilter != null) {
             // Enabled uses the same strengths as createBeautyParams, 40 and 25; disabled sets both
             // to 0.
