@@ -75,9 +75,11 @@ public class ArManager {
         }
 
         for (ArCategory cat : categories) {
-            // Every built-in id must be in the persisted rows, because a missing id gives null
-            // here and the next line throws.
+            // A built-in id missing from the persisted rows keeps its defaults.
             ArCategory temp = map.get(cat.getId());
+            if (temp == null) {
+                continue;
+            }
             cat.setNewEffectCount(temp.getNewEffectCount());
             cat.setUpperCounter(temp.getUpperCounter());
             cat.setLastUpperTime(temp.getLastUpperTime());

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The AR manager: built-in categories and effects restored from the bundled material, and the
@@ -45,6 +46,25 @@ public class DataArTest {
         assertTrue(ids.contains("3") && ids.contains("4"));
         assertTrue(ArDbHelper.isArExist(true, "1803151117"));
         assertTrue(ArDbHelper.queryArByArId("1803151120").isValid());
+    }
+
+    @Test
+    public void aBuiltInCategoryMissingFromTheDatabaseIsRestoredAtStart() {
+        ArManager.initialize();
+        // The database of a version that had only category "3" built in; the app starts anew.
+        ArCategoryDbHelper.deleteCategoryById("4");
+        ReflectionHelpers.setStaticField(ArManager.class, "instance", null);
+        for (String list : new String[]{"categories", "arBeans", "cachedCategories"}) {
+            ((List<?>) ReflectionHelpers.getStaticField(ArManager.class, list)).clear();
+        }
+        ArManager.initialize();
+
+        List<String> ids = new ArrayList<>();
+        for (ArCategory category : ArCategoryDbHelper.queryBuiltinCategories()) {
+            ids.add(category.getId());
+        }
+        assertEquals(2, ids.size());
+        assertTrue(ids.contains("3") && ids.contains("4"));
     }
 
     @Test
