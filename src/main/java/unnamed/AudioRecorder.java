@@ -142,13 +142,16 @@ public abstract class AudioRecorder<Buffer>
     public void pauseRecord() {
         synchronized (lock) {
             // Under the lock so the worker's check-then-wait cannot miss a resume.
-            state.set(6);
+            int s = state.get();
+            while (s != 0 && s != 4 && s != 5 && !state.compareAndSet(s, 6)) {
+                s = state.get();
+            }
         }
     }
 
     public void resumeRecord() {
         synchronized (lock) {
-            state.set(3);
+            state.compareAndSet(6, 3);
             lock.notifyAll();
         }
     }
