@@ -100,7 +100,8 @@ public class BaseApplication extends MainApplication {
     }
 
     public static String getProxyUrl(String url) {
-        return getVideoCache().getProxyUrl(url);
+        VideoCache cache = getVideoCache();
+        return cache != null ? cache.getProxyUrl(url) : url;
     }
 
     public static void releaseVideoCache() {
@@ -117,7 +118,10 @@ public class BaseApplication extends MainApplication {
         preLoadRequest.setMaxBytes(Integer.MAX_VALUE);
         preLoadRequest.setTimeoutMillis(-1);
         preLoadRequest.setPriority(2);
-        getVideoCache().preload(preLoadRequest);
+        VideoCache cache = getVideoCache();
+        if (cache != null) {
+            cache.preload(preLoadRequest);
+        }
     }
 
     private VideoCache buildVideoCache() {
