@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * Presenter lives from onCreate; it is detached in onDestroyView but not reattached if the view is
+ * Presenter lives from onCreate; it is detached in onDestroyView and reattached when the view is
  * recreated.
  */
 public abstract class BaseMvpFragment<P extends Presenter> extends BaseFragment implements MvpView {
@@ -27,6 +27,8 @@ public abstract class BaseMvpFragment<P extends Presenter> extends BaseFragment 
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (presenter != null)
+            presenter.attachView(this);
         initViews(view, savedInstanceState);
         initData();
         if (presenter != null)
