@@ -242,7 +242,7 @@ public class BitmapUtils {
 			return bitmap;
 		}
 		int orientation = readExifOrientation(filePath);// 获得图片的exif方向
-		if (orientation != ExifInterface.ORIENTATION_NORMAL) {
+		if (bitmap != null && orientation != ExifInterface.ORIENTATION_NORMAL) {
 			bitmap = BitmapUtils.rotateBitmap(bitmap, orientation, true);
 		}
 		return bitmap;
