@@ -161,14 +161,14 @@ public class CameraCoreManager implements ArTrackingData.Provider, ArTrackingDat
 
     public void pauseCamera() {
         if(this.cameraOutput != null) {
-            this.cameraOutput.resume();
+            this.cameraOutput.pause();
         }
 
     }
 
     public void resumeCamera() {
         if(this.cameraOutput != null) {
-            this.cameraOutput.stop();
+            this.cameraOutput.resume();
         }
 
     }
