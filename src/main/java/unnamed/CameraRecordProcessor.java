@@ -428,6 +428,7 @@ public class CameraRecordProcessor {
     class RecordListener extends MTVideoRecorder.RecordListenerAdapter {
         private boolean stopWhenStart = false;
         private boolean markStopWhenStart = false;
+        private boolean markDeleteWhenStart = false;
 
         private long totalRecordTime = 0;
         private long segmentRecordTime;
@@ -442,17 +443,18 @@ public class CameraRecordProcessor {
             // Clearing stopWhenStart first lets the stopRecord call below take the normal stop
             // path instead of only marking the request again.
             setStopWhenStart(false);
+            // This resets the per-segment time and the delete and next-page flags. It runs before
+            // the deferred stop below, so a delete requested with that stop is applied there.
+            resetSegmentState();
             // A stop that arrived after startRecord but before this start callback was recorded
             // here, and it is carried out now that recording has really begun.
             if (markStopWhenStart) {
                 PartyLog.debug(TAG, "onRecordStart() called stopWhenStart");
                 markStopWhenStart = false;
-                stopRecord(false, false);
+                boolean deleteOnStop = markDeleteWhenStart;
+                markDeleteWhenStart = false;
+                stopRecord(deleteOnStop, false);
             }
-
-            // This resets the per-segment time and the delete and next-page flags. Because it runs
-            // after the deferred stop above, a delete requested with that stop is cleared here.
-            resetSegmentState();
 
             // 录制开始后更新状态
             timeStack.add(totalRecordTime);
@@ -464,6 +466,7 @@ public class CameraRecordProcessor {
             if (markStopWhenStart) {
                 markStopWhenStart = false;
             }
+            markDeleteWhenStart = false;
             PartyLog.debug(TAG, "onRecordError() called, errorCode " + errorCode);
             // This error comes from stopping a recording that never started, and it changes no
             // state.
@@ -621,6 +624,7 @@ public class CameraRecordProcessor {
         private void markStopWhenStart(boolean flag) {
             markStopWhenStart = true;
             if (flag) {
+                markDeleteWhenStart = true;
                 markDeleteOnRecordFinish();
             }
         }
