@@ -271,7 +271,7 @@ public class CameraViewFactories {
             if (frameStatus != null) {
                 byte[] data;
                 synchronized (frameLock) {
-                    data = lastFrame;
+                    data = lastFrame != null ? lastFrame.clone() : null;
                 }
                 frameStatus.onRawFrame(frameRenderer, data, cameraWidth, cameraHeight, displayRotation, 0,
                         texture, width, height, width, height);
