@@ -286,7 +286,7 @@ public interface DeviceInfo2 {
         }
 
         /**
-         * Takes the text after the first "name: value" separator on the first line of
+         * Takes the value of the first "model name", "Hardware" or "Processor" line of
          * /proc/cpuinfo.
          */
         public static String getCpuModel(Context context) {
@@ -308,11 +308,14 @@ public interface DeviceInfo2 {
                 InputStreamReader ir = new InputStreamReader(fs, "UTF-8");
                 br = new BufferedReader(ir);
 
-                String text = br.readLine();
-                if (text != null) {
-                    // A first line with no colon-plus-whitespace leaves a one-element array, so
-                    // [1] throws, is caught, and the unknown text is returned.
-                    return text.split(":\\s+", 2)[1];
+                String text;
+                while ((text = br.readLine()) != null) {
+                    // Lines with no colon-plus-whitespace leave a one-element array and are skipped.
+                    String[] parts = text.split(":\\s+", 2);
+                    String key = parts[0].trim();
+                    if (parts.length == 2 && ("model name".equals(key) || "Hardware".equals(key) || "Processor".equals(key))) {
+                        return parts[1];
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -448,8 +451,13 @@ public interface DeviceInfo2 {
                 return "";
             }
 
-            // From API 26 getSerial needs READ_PHONE_STATE; without it the method returns "".
-            return Build.getSerial();
+            // From API 26 getSerial needs READ_PHONE_STATE, and from API 29 it throws for normal
+            // apps; in either case the method returns "".
+            try {
+                return Build.getSerial();
+            } catch (SecurityException e) {
+                return "";
+            }
         }
 
         /**
