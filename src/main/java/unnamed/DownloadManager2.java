@@ -61,8 +61,7 @@ public class DownloadManager2 {
     }
 
     /**
-     * Returns null for an out-of-range position instead of throwing, which lets the dispatch loop
-     * tolerate the list shrinking mid-iteration.
+     * Returns null for an out-of-range position instead of throwing.
      */
     private DownloadCallback getCallback(int position) {
         DownloadCallback callback = null;
@@ -152,13 +151,14 @@ public class DownloadManager2 {
             ToastUtils
                 .show(String.format(Locale.getDefault(), "task@%d: {%d%% %s %s}", taskId, percent,
                     DownloadHelper2.getStatusName(status), error));
-            // The size is taken once before the loop; if callbacks are removed during dispatch,
-            // getCallback yields null for the missing slots and they are skipped.
+            // A copy of the list is taken before the loop, so callbacks removed during dispatch
+            // do not shift the remaining ones out of this update.
             if (callbacks != null) {
-                int size = callbacks.size();
+                List<DownloadCallback> snapshot = new ArrayList<>(callbacks);
+                int size = snapshot.size();
                 DownloadCallback callback = null;
                 for (int i = 0; i < size; i++) {
-                    callback = getCallback(i);
+                    callback = snapshot.get(i);
                     if (callback != null) {
                         callback
                             .onTaskUpdate(taskId, status, error, code, soFarBytes, totalBytes, percent,
