@@ -63,9 +63,9 @@ public class EglRecorder {
         }
     };
     /**
-     * Written by the audio callbacks and read by the feed thread; it is not volatile.
+     * Written by the audio callbacks and read by the feed thread; it is volatile.
      */
-    boolean stopFeeding = false;
+    volatile boolean stopFeeding = false;
     byte[] pcmBuffer = new byte[2048];
     ByteBuffer inputBuffer = ByteBuffer.allocateDirect(2048);
 
