@@ -40,6 +40,11 @@ class EventDataAssembler implements BinarySource {
      */
     private long ignoredStartId;
     private long ignoredStopId;
+    /**
+     * Row ids the last batch read. A batch stops at Byte.MAX_VALUE rows, and rows come in time
+     * order, not _id order, so only these rows are deleted.
+     */
+    private final List<String> batchIds = new ArrayList<>();
 
     EventDataAssembler(long maxTime, TeemoContext teemo) {
         config = teemo;
@@ -60,19 +65,20 @@ class EventDataAssembler implements BinarySource {
 
     @Override
     public void flush() {
-        // Deletes every row up to lastEventId except the two marker rows, then clears the mark so
+        // Deletes the rows the last batch read except the two marker rows, then clears the mark so
         // a second flush does nothing.
         if (lastEventId != 0) {
-            EventReporter.deleteEvents(
-                    config.getAppContext(),
-                    "_id <= ? AND _id != ? AND _id != ?",
-                    new String[]{
-                            String.valueOf(lastEventId),
-                            String.valueOf(ignoredStartId),
-                            String.valueOf(ignoredStopId),
-                    });
+            batchIds.remove(String.valueOf(ignoredStartId));
+            batchIds.remove(String.valueOf(ignoredStopId));
+            StringBuilder where = new StringBuilder("_id IN (?");
+            for (int i = 1; i < batchIds.size(); i++) {
+                where.append(",?");
+            }
+            EventReporter.deleteEvents(config.getAppContext(), where.append(')').toString(),
+                    batchIds.toArray(new String[0]));
             lastEventId = 0;
         }
+        batchIds.clear();
     }
 
     @Override
@@ -107,8 +113,8 @@ class EventDataAssembler implements BinarySource {
                 if (size == 0) {
                     return buffer;
                 }
-                // The one-byte header holds the row count cast to byte, so it wraps past 127 rows
-                // (for example 300 rows give 44). The array is sized as the body plus one byte for
+                // The one-byte header holds the row count cast to byte; writeRows stops at
+                // Byte.MAX_VALUE rows so the count fits. The array is sized as the body plus one byte for
                 // that header.
                 ByteBuffer byteBuffer = ByteBuffer.wrap(new byte[byteArrayOutputStream.size() + 1]);
                 byteBuffer.put((byte) size);
@@ -137,9 +143,10 @@ class EventDataAssembler implements BinarySource {
         EventRecord model = new EventRecord();
         ByteArrayOutputStream subStream = new ByteArrayOutputStream();
 
-        while (c.moveToNext()) {
+        while (count < Byte.MAX_VALUE && c.moveToNext()) {
 
             long rid = c.getLong(0);
+            batchIds.add(String.valueOf(rid));
             String eid = c.getString(1);
             int type = c.getInt(2);
 

@@ -75,6 +75,20 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void manyStoredEventsAreAllSentInBatchesTheirCountFits() throws Exception {
+        for (int i = 0; i < 130; i++) {
+            EventReporter2.onEvent("ImportVideoCut");
+        }
+        AnalyticsTestRig.idle();
+
+        AnalyticsTestRig.advance(Duration.ofSeconds(61));
+        EventReporter2.onEvent("ShootModeClick");
+        AnalyticsTestRig.idle();
+        assertEquals(130, rig.uploadedEvents().size());
+        assertEquals(Collections.singletonList("ShootModeClick|1|0||0"), rig.storedEvents());
+    }
+
+    @Test
     public void pageStartAndEndMakeAPageRecord() throws Exception {
         EventReporter2.onPageStart("Album");
         AnalyticsTestRig.idle();
