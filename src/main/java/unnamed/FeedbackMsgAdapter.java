@@ -309,9 +309,8 @@ public class FeedbackMsgAdapter extends BaseItemAdapter<ChatMsg> {
                 for (int i = 0; i < items.size(); ++i) {
                     ChatMsg m = items.get(i);
                     Long id = m.getId();
-                    // The ids are boxed Longs, so == compares references. It only matches when
-                    // both sides are the same object or cached small values.
-                    if (id != null && id == oldId) {
+                    // The ids are boxed Longs, so they are compared by value with equals.
+                    if (id != null && id.equals(oldId)) {
                         index = i;
                         break;
                     }
@@ -350,8 +349,8 @@ public class FeedbackMsgAdapter extends BaseItemAdapter<ChatMsg> {
                 for (int i = 0; i < items.size(); ++i) {
                     ChatMsg m = items.get(i);
                     Long curId = m.getId();
-                    // This is a reference comparison of boxed Longs, the same as in updateMsg.
-                    if (curId != null && curId == id) {
+                    // The boxed Longs are compared by value, the same as in updateMsg.
+                    if (curId != null && curId.equals(id)) {
                         index = i;
                         break;
                     }
