@@ -138,11 +138,13 @@ public class FeedbackPresenter extends FeedbackContract.Presenter {
 
             @Override
             public void onError(boolean isNetworkError) {
-                // Non-network errors neither finish the refresh nor show a toast.
-                if (isNetworkError && view != null) {
+                // Non-network errors show no toast, but the refresh is always finished.
+                if (view != null) {
                     view.runOnUiThread(() -> {
                         if (view != null) {
-                            view.showToastRes(R.string.common_network_break);
+                            if (isNetworkError) {
+                                view.showToastRes(R.string.common_network_break);
+                            }
                             view.finishRefresh();
                         }
                     });
@@ -214,6 +216,8 @@ public class FeedbackPresenter extends FeedbackContract.Presenter {
                         view.runOnUiThread(() -> {
                             if (isNetworkError && view != null) {
                                 view.showToastRes(R.string.common_network_break);
+                            }
+                            if (view != null) {
                                 view.finishRefresh();
                             }
 

@@ -68,6 +68,9 @@ public class WebFeedbackTest {
                 String path = request.getPath();
                 if (path.startsWith("/feedback/conversation.json") && path.contains("page=2")) {
                     olderPulls.add(request);
+                    if (olderPage == null) {
+                        return new MockResponse().setResponseCode(500).setBody("{}");
+                    }
                     return json("{\"response\":{\"msgs\":" + olderPage + "}}");
                 }
                 if (path.startsWith("/feedback/conversation.json")) {
@@ -183,6 +186,18 @@ public class WebFeedbackTest {
         assertEquals("How do I join the beta?", shownText(list, 1));
         assertEquals("It crashes", shownText(list, 2));
         assertEquals("We fixed it", shownText(list, 3));
+    }
+
+    @Test
+    public void aPullTheServerRefusesStillEnds() throws Exception {
+        conversation = "[{\"msg_id\":30,\"content\":\"It crashes\",\"flow\":1}]";
+        olderPage = null;
+        olderPulls.clear();
+        activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        waitForStored(1);
+
+        pull();
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.community_feedback_msg_rv)).getAdapter().getItemCount());
     }
 
     @Test
