@@ -21,6 +21,7 @@ public abstract class FieldsToStringBase {
 				}
 				// If a field cannot be read, the loop stops and the output is closed with "}",
 				// leaving the rest of the fields out.
+				field.setAccessible(true);
 				strBuf.append("[" + field.getName() + ":" + field.get(this) + "]");
 			}
 		}catch (IllegalAccessException e) {
