@@ -197,8 +197,8 @@ public abstract class FileDownloadTask extends BaseDownloadTask {
 			key = "Content-Range";
 
 			String value = response.header(key);
-			if (value != null && value.contains("/"))
-				result = Long.valueOf(value.substring(value.indexOf("/") + 1, value.length()));
+			if (value != null && value.contains("/") && !value.trim().endsWith("/*"))
+				result = Long.valueOf(value.substring(value.indexOf("/") + 1, value.length()).trim());
 			else
 				result = -1;
 		}
