@@ -27,13 +27,15 @@ class FileLogger implements LogSink {
         final String logItem = String.format("%s [%s][%s] %s",
                 LogBuffer.timestamp(), level, tag, msg);
         final List<String> buf = LogBuffer.buffer;
-        buf.add(logItem);
-        // At 20 lines the buffer is emptied at once and written by a posted task, so the calling
-        // thread does no file I/O.
-        if (buf.size() >= 20) {
-            final String[] lines = drain(buf);
-            final TaskExecutor2 runner = TaskExecutor2.getInstance();
-            runner.post(new WriteTask(lines));
+        synchronized (buf) {
+            buf.add(logItem);
+            // At 20 lines the buffer is emptied at once and written by a posted task, so the calling
+            // thread does no file I/O.
+            if (buf.size() >= 20) {
+                final String[] lines = drain(buf);
+                final TaskExecutor2 runner = TaskExecutor2.getInstance();
+                runner.post(new WriteTask(lines));
+            }
         }
     }
 
@@ -89,8 +91,11 @@ class FileLogger implements LogSink {
         @Override
         public boolean queueIdle() {
             final List<String> buf = LogBuffer.buffer;
-            if (buf.size() > 0) {
-                final String[] lines = drain(buf);
+            final String[] lines;
+            synchronized (buf) {
+                lines = buf.size() > 0 ? drain(buf) : null;
+            }
+            if (lines != null) {
                 write(lines);
             }
 
