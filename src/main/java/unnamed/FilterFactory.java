@@ -111,7 +111,8 @@ public class FilterFactory extends Filter implements FaceAwareFilter {
 
         // The first pass copied the input into mainRuntimeOutput. The renderer now reads that and
         // returns the id of the texture holding its result.
-        int TempTextureid = renderer.renderToTexture(
+        final MTFilterGLRender currentRenderer = renderer;
+        int TempTextureid = currentRenderer == null ? mainRuntimeOutput.getTexture() : currentRenderer.renderToTexture(
                 mainRuntimeOutput.getFramebufferId(),
                 mainRuntimeOutput.getTexture(),
                 runtimeOutputFrameBuffer.getFramebufferId(),
