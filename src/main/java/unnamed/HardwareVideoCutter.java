@@ -208,6 +208,14 @@ class HardwareVideoCutter extends VideoCutter {
 				softwareFallback = false;
 			} catch (Throwable e) {
 				e.printStackTrace();
+				if (owner.muxer != null) {
+					try {
+						owner.muxer.release();
+					} catch (Throwable t) {
+						t.printStackTrace();
+					}
+					owner.muxer = null;
+				}
 				Log.e("VideoEditorHardware","Hardware encoder fail! Try to encode with FFmpeg!");
 				boolean success = false;
 				//如果硬编失败或测试开关打开的话，就采用软编
@@ -342,11 +350,11 @@ class HardwareVideoCutter extends VideoCutter {
 				sourceWidth = getShowWidth();
 				sourceHeight = getShowHeight();
 			}
-			// A crop of 0x0 means "no crop" and takes config.sourceWidth/Height directly, not the
-			// resolved sourceWidth and sourceHeight fields.
+			// A crop of 0x0 means "no crop" and takes the resolved sourceWidth and sourceHeight
+			// fields.
 			if(config.cropWidth == 0 && config.cropHeight == 0){
-				cropWidth = config.sourceWidth;
-				cropHeight = config.sourceHeight;
+				cropWidth = sourceWidth;
+				cropHeight = sourceHeight;
 			}else{
 				cropWidth = config.cropWidth;
 				cropHeight = config.cropHeight;
@@ -449,6 +457,9 @@ class HardwareVideoCutter extends VideoCutter {
 		SampleBuffer sampleBuffer = new SampleBuffer(0);
 		SampleResult sampleResult = new SampleResult();
 		FrameRenderer2 outputSurface = null;
+		eosFlags = 0;
+		trackMask = 0;
+		muxer = null;
 		//需要先获取编码后的文件大小
 		computeOutputSize(out_width_height_rotation);
 		//计算宽高比获取具体的宽度和高度
