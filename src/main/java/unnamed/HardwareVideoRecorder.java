@@ -353,6 +353,8 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
 
     private void finishRecording() {
         boolean saved;
+        final String path;
+        final boolean reachedMax;
         synchronized (lock) {
             try {
                 endStream(videoEncoder, true);
@@ -373,14 +375,14 @@ public class HardwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
                 // What the take wrote (audio alone) goes, so the error path drops its entry.
                 new File(videoPath).delete();
             }
+            if (audioProcessor != null) {
+                audioProcessor.pauseRecord();
+            }
+            path = videoPath;
+            reachedMax = videoTime >= maxRecordTime;
             stopping = false;
         }
-        if (audioProcessor != null) {
-            audioProcessor.pauseRecord();
-        }
         if (saved) {
-            final String path = videoPath;
-            final boolean reachedMax = videoTime >= maxRecordTime;
             postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
