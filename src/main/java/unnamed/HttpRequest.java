@@ -161,6 +161,7 @@ public class HttpRequest {
             }else if(formParams.isEmpty() && multipartParams.isEmpty() && !fileParams.isEmpty() && byteParams.isEmpty()) {
                 if (fileParams.size() > 1) {
                     MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+                    multipartBuilder.setType(MultipartBody.FORM);
                     for (Map.Entry<String, File> entry : fileParams.entrySet()) {
                         File file = entry.getValue();
                         multipartBuilder.addFormDataPart(entry.getKey(), file.getName(), RequestBody.create(MediaType.parse
@@ -198,9 +199,8 @@ public class HttpRequest {
                 if(!formParams.isEmpty()){
                     FormBody.Builder builder = new FormBody.Builder();
                     for (Map.Entry<String, String> entry : formParams.entrySet()) {
-                        builder.add(entry.getKey(), entry.getValue());
+                        multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
                     }
-                    multipartBuilder.addPart(builder.build());
                 }
                 if(!multipartParams.isEmpty()){
                     for (Map.Entry<String, String> entry : multipartParams.entrySet()) {
