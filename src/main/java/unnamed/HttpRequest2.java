@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.net.Proxy;
@@ -27,7 +28,7 @@ public class HttpRequest2 {
         if (method.equals("GET") && this.params != null) {
             url = url + "?";
             Map.Entry pair;
-            for (Iterator iterator = this.params.entrySet().iterator(); iterator.hasNext(); url = url + (String) pair.getKey() + "=" + (String) pair.getValue() + "&") {
+            for (Iterator iterator = this.params.entrySet().iterator(); iterator.hasNext(); url = url + Uri.encode((String) pair.getKey()) + "=" + Uri.encode((String) pair.getValue()) + "&") {
                 pair = (Map.Entry) iterator.next();
             }
 
