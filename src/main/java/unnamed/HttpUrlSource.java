@@ -286,6 +286,7 @@ public class HttpUrlSource implements LengthSource {
                 if(getListener()!=null) {
                     getListener().onConnect(url, connection.getInetAddresses(), offset, connection.getHeader("CDN"), 0, System.currentTimeMillis() - start);
                 }
+                connection.disconnect();
                 throw e;
             }
             if(getListener()!=null) {
@@ -310,6 +311,7 @@ public class HttpUrlSource implements LengthSource {
             }
             // Only 200 and 206 are accepted; 403 gets its own type so callers can renew or retry.
             if (!redirect && code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+                connection.disconnect();
                 if (code == 403) {
                     throw new  HttpForbiddenException();
                 }else {
