@@ -51,6 +51,9 @@ public class HttpsClient extends HttpClient3 {
             // Headers must be added before connect, since request properties cannot change
             // afterwards.
             addHeaders(connection, httpRequest.headers);
+            if (httpRequest.method.equalsIgnoreCase("POST") && httpRequest.params != null) {
+                connection.setDoOutput(true);
+            }
             connection.connect();
             writeBody(connection, httpRequest);
             body = readResponse(connection);
@@ -128,7 +131,6 @@ public class HttpsClient extends HttpClient3 {
         // Body is sent form-style, e.g. params a=1 and b=2 give "a=1&b=2"; keys and values are not
         // URL-encoded.
         if (httpRequest.method.equalsIgnoreCase("POST") && httpRequest.params != null) {
-            connection.setDoOutput(true);
             OutputStream wr = null;
             Exception failure = null;
             try {
