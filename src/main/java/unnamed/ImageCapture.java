@@ -32,6 +32,7 @@ public class ImageCapture {
 
     private GLRenderer renderer;
     private ByteBuffer pixelBuffer;
+    private int captureFramebufferId;
     CaptureParams params;
 
     public ImageCapture(GLRenderer renderer) {
@@ -49,7 +50,7 @@ public class ImageCapture {
             // rotated output.
             GLFilter layout = computeViewport(params.bounds.width, params.bounds.height, params.position, params.width, params.height);
             layout.apply();
-            renderer.draw(GLConstants.VERTEX_COORDS, GLConstants.TEXTURE_COORDS, new int[] { params.overlayTextureId }, GLES20.GL_TEXTURE_2D, params.framebufferId, GLConstants.OVERLAY_TRANSFORM, GLConstants.OVERLAY_ROTATION);
+            renderer.draw(GLConstants.VERTEX_COORDS, GLConstants.TEXTURE_COORDS, new int[] { params.overlayTextureId }, GLES20.GL_TEXTURE_2D, captureFramebufferId, GLConstants.OVERLAY_TRANSFORM, GLConstants.OVERLAY_ROTATION);
             GLES20.glDisable(GLES20.GL_BLEND);
         }
     }
@@ -100,6 +101,7 @@ public class ImageCapture {
             GLES20.glDisable(GLES20.GL_BLEND);
 
             renderer.draw(vertices, GLConstants.TEXTURE_COORDS, new int[] { params.sourceTextureId }, GLES20.GL_TEXTURE_2D, fb[0], coords, mvp);
+            captureFramebufferId = fb[0];
             drawWithOverlay();
 
             bm = readPixels(fb[0], width , height);
