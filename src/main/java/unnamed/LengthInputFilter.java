@@ -19,10 +19,10 @@ public class LengthInputFilter implements InputFilter {
     // 中文算2，其它字符算1
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        // The check measures source + dest as a whole. The trimming below adds 1 for code points
+        // The check measures source plus the part of dest that is kept. The trimming below adds 1 for code points
         // under 256 and 2 for the rest. For example, with maxLength 4 and dest "ab" (count 2),
         // typing two Han characters keeps only the first (2+2=4); the second would make 6.
-        if (StringWidthUtils.measureWidth(source.toString() + dest) > maxLength) {
+        if (StringWidthUtils.measureWidth(source.toString() + dest.subSequence(0, dstart) + dest.subSequence(dend, dest.length())) > maxLength) {
             if (overflowListener != null) {
                 overflowListener.onOverflow();
             }
@@ -30,7 +30,7 @@ public class LengthInputFilter implements InputFilter {
             StringBuilder newBuilder = new StringBuilder();
 
             // dest len
-            double count = StringWidthUtils.measureWidth(dest.toString());
+            double count = StringWidthUtils.measureWidth(dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()));
             for (int i = 0; i < source.length(); ) {
                 int codePoint = Character.codePointAt(source, i);
 
