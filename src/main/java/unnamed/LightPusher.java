@@ -136,16 +136,19 @@ public class LightPusher {
         Intent receiver = new Intent(MeituPush.getContext(), InnerReceiver.class);
         receiver.setPackage(MeituPush.getContext().getPackageName());
         receiver.setAction(action);
-        // Setting the scheme as data makes each receiver intent differ by URI. Request code 0 and
-        // flags 0 would otherwise make PendingIntent.getBroadcast return the same PendingIntent
-        // for every push, carrying the first push's extras.
+        // The scheme is set as data. A per-notification request code keeps
+        // PendingIntent.getBroadcast from returning one shared PendingIntent, carrying the first
+        // push's extras, for pushes with the same scheme.
         receiver.setData(uri);
         receiver.putExtra("pkg", activityNamePair.first);
         receiver.putExtra("activity", activityNamePair.second);
         receiver.putExtra("channelId", channelId);
         receiver.putExtra("pushInfo", pushInfo);
         receiver.putExtra("payload", payload);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(MeituPush.getContext(), 0, receiver, 0);
+        // The id is the low 32 bits of the current time, so notifications posted in different
+        // milliseconds do not replace each other.
+        int id = (int) System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(MeituPush.getContext(), id, receiver, 0);
         Notification.Builder builder = new Notification.Builder(MeituPush.getContext())
                 .setLargeIcon(largeIconBitmap)
                 .setContentTitle(pushInfo.title)
@@ -182,9 +185,6 @@ public class LightPusher {
         if (PushHelper.isFlyme()) {
             PushHelper.setFlymeBitmapIcon(notification, null);
         }
-        // The id is the low 32 bits of the current time, so notifications posted in different
-        // milliseconds do not replace each other.
-        int id = (int) System.currentTimeMillis();
         notificationManager.notify(id, notification);
         PushLogger.getLogger().info("showLightPush.notify=" + pushInfo.id);
     }
