@@ -86,9 +86,9 @@ public final class MTSegmentDetector extends CameraComponent implements MTCamera
     @Override
     protected void onCameraDataChanged(MTCamera camera, MTCamera.CameraInfo data) {
         super.onCameraDataChanged(camera, data);
-        // Stores true when the camera is not front-facing; it is passed as-is to the native
+        // Stores true when the camera is front-facing; it is passed as-is to the native
         // isFrontCamera flag.
-        this.isFrontCamera.set(data.getFacing() != MTCamera.Facing.FRONT);
+        this.isFrontCamera.set(data.getFacing() == MTCamera.Facing.FRONT);
     }
 
     /**
@@ -112,9 +112,11 @@ public final class MTSegmentDetector extends CameraComponent implements MTCamera
         if (target == 1) {
             this.hairModelPath = modelFile;
             this.hairModelFlag = isSaveFile;
+            this.hairShaderFile = null;
         } else {
             this.bodyModelPath = modelFile;
             this.bodyModelFlag = isSaveFile;
+            this.bodyShaderFile = null;
         }
 
     }
