@@ -743,7 +743,7 @@ public class MVEditorImpl extends MVEditor {
                 player.stop();
             }
 
-            BaseTimeLineEditor timeLineEditor = createTimeLine();
+            final BaseTimeLineEditor timeLineEditor = createTimeLine();
 
             if (mIsCanceled) {
                 EditorLog.logInfo("MVEditorImpl", "CreateTimeLineRunnable is canceled");
@@ -752,7 +752,17 @@ public class MVEditorImpl extends MVEditor {
                 return;
             }
 
-            initAndPrepareOnUIThread(timeLineEditor, rebuild);
+            ThreadUtils.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mIsCanceled) {
+                        EditorLog.logInfo("MVEditorImpl", "CreateTimeLineRunnable is canceled");
+                        timeLineEditor.release();
+                        return;
+                    }
+                    initAndPrepareOnUIThread(timeLineEditor, rebuild);
+                }
+            });
         }
 
         public void setCanceled(boolean canceled) {
