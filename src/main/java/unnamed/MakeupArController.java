@@ -633,16 +633,16 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
             }
             switch (actionMasked) {
                 // Codes 0 and 5 are DOWN and POINTER_DOWN, and 1, 3 and 6 are UP, CANCEL and
-                // POINTER_UP. getX() is read without an index, so it reports the first pointer
-                // even for secondary pointers.
+                // POINTER_UP. Coordinates are read at the action index, so they belong to the
+                // pointer that changed.
                 case 0: 
                 case 5: 
                 {
                     int pointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
                     // Adding 0.5 before the cast rounds non-negative coordinates to the nearest
                     // pixel, so 12.6 becomes 13.
-                    int x = (int)(motionEvent.getX() + 0.5f);
-                    int y = (int)(motionEvent.getY() + 0.5f);
+                    int x = (int)(motionEvent.getX(motionEvent.getActionIndex()) + 0.5f);
+                    int y = (int)(motionEvent.getY(motionEvent.getActionIndex()) + 0.5f);
                     this.makeupRenderer.onTouchBegin(x, y, pointerId);
                     break;
                 }
@@ -650,8 +650,8 @@ RealtimeRendererCallBack.ListenerInputInfoKeyCallback {
                 case 6: 
                 case 1: {
                     int pointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
-                    int x = (int)(motionEvent.getX() + 0.5f);
-                    int y = (int)(motionEvent.getY() + 0.5f);
+                    int x = (int)(motionEvent.getX(motionEvent.getActionIndex()) + 0.5f);
+                    int y = (int)(motionEvent.getY(motionEvent.getActionIndex()) + 0.5f);
                     this.makeupRenderer.onTouchEnd(x, y, pointerId);
                     break;
                 }
