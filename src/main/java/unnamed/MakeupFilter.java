@@ -24,6 +24,7 @@ public class MakeupFilter extends Filter implements PaintingController.PaintingC
      */
     private String effectPath = null;
     private boolean effectChanged = false;
+    private final Object effectLock = new Object();
     private PaintingController renderCallback = null;
     private PaintingController.PaintingCallback listener = null;
 
@@ -74,10 +75,16 @@ public class MakeupFilter extends Filter implements PaintingController.PaintingC
 
         // setEffectPath only raises the flag. Parsing and loading happen here, on the rendering
         // thread, once per change.
-        if (effectChanged) {
-            MakeupData makeupData = MakeupDataHelper.parserMakeupData(effectPath, "", "");
-            renderer.loadMakeupEffect(makeupData);
+        String pathToLoad;
+        boolean loadEffect;
+        synchronized (effectLock) {
+            loadEffect = effectChanged;
+            pathToLoad = effectPath;
             effectChanged = false;
+        }
+        if (loadEffect) {
+            MakeupData makeupData = MakeupDataHelper.parserMakeupData(pathToLoad, "", "");
+            renderer.loadMakeupEffect(makeupData);
         }
 
         renderer.setDeviceOrientation(0, true);
@@ -154,9 +161,11 @@ public class MakeupFilter extends Filter implements PaintingController.PaintingC
      * Passing the current path again does nothing, so the effect is not reloaded.
      */
     public void setEffectPath(String path) {
-        if (effectPath == null || !effectPath.equals(path)) {
-            effectPath = path;
-            effectChanged = true;
+        synchronized (effectLock) {
+            if (effectPath == null || !effectPath.equals(path)) {
+                effectPath = path;
+                effectChanged = true;
+            }
         }
     }
 
