@@ -270,10 +270,11 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
                     PartyLog.debug("MusicCardsAdapter", "updateCurOpenedCard-> instanceof CardExpandState" + newPos);
                 } else {
                     PartyLog.debug("MusicCardsAdapter", "updateCurOpenedCard-> not instanceof CardExpandState:" + musicCardState.getClass().getSimpleName() + " pos:" + newPos + "oldPos:" + oldPos);
-                    // This clears the flag on the newly opened bean and rebinds the old position's
-                    // view with it, not with the old bean.
-                    music.setIsCardOpened(false);
-                    musicCardView.bind(music);
+                    // This clears the flag on the old bean and rebinds the old position's view
+                    // with it.
+                    MusicBean oldMusic = getMusic(oldPos);
+                    oldMusic.setIsCardOpened(false);
+                    musicCardView.bind(oldMusic);
                 }
             }
         } else {
@@ -298,8 +299,8 @@ public class MusicCardAdapter extends BaseItemAdapter<MusicBean> implements Musi
                 }
             } else {
                 if (cardListener != null) {
-                    // Position 0 is passed here instead of pos.
-                    allowTransform = cardListener.onCardTransform(null, 0, music);
+                    // The tapped position is passed here.
+                    allowTransform = cardListener.onCardTransform(null, pos, music);
                 }
             }
         }
