@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Diffs music lists by id. Content is judged the same when any one of number, category or cover
- * URL is non-null and equal.
+ * Diffs music lists by id. Content is judged the same when number, category and cover URL are
+ * all equal.
  */
 public class MusicCardDiffCallback extends BaseDiffCallback<MusicBean> {
     public MusicCardDiffCallback(List<MusicBean> oldDatas, List<MusicBean> newDatas) {
@@ -23,11 +23,10 @@ public class MusicCardDiffCallback extends BaseDiffCallback<MusicBean> {
 
     @Override
     public boolean isSameContent(MusicBean oldItem, MusicBean newItem) {
-        // Because any single match counts as the same content, a change in another field can go
-        // unnoticed when one of these fields still matches.
-        return oldItem != null && newItem != null && ((newItem.getMusic_number() != null && newItem.getMusic_number().equals(oldItem.getMusic_number())) ||
-                (newItem.getCategory() != null && newItem.getCategory().equals(oldItem.getCategory())) ||
-                (newItem.getCover_url() != null && newItem.getCover_url().equals(oldItem.getCover_url())));
+        // Content counts as the same only when every one of these fields matches.
+        return oldItem != null && newItem != null && Objects.equals(newItem.getMusic_number(), oldItem.getMusic_number()) &&
+                Objects.equals(newItem.getCategory(), oldItem.getCategory()) &&
+                Objects.equals(newItem.getCover_url(), oldItem.getCover_url());
     }
 
     @Override
