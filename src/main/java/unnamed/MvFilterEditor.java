@@ -109,6 +109,7 @@ public abstract class MvFilterEditor extends PlayerInfoFactory {
                 UnifiedFilterInfo noiseFilter = noiseFilterInfos != null ? noiseFilterInfos.get(filterId) : null;
                 if (null != noiseFilter) {
                     UnifiedFilterInfo filterInfoClone = new UnifiedFilterInfo(noiseFilter.getFilterId(), noiseFilter.getPlistFilePath(), noiseFilter.getPlistDir());
+                    filterInfoClone.setLayer(1);
                     filterInfoClone.setStartTime(firstDuration);
                     filterInfoClone.setEndTime(editableMeta.getTimelineDuration());
                     result.add(filterInfoClone);
