@@ -101,13 +101,14 @@ public class NotificationHelper {
     }
 
     /**
-     * build and notify run on ThreadUtils' pool rather than the caller thread, so the
-     * notification shows after this method returns.
+     * build runs on the caller thread; notify runs on ThreadUtils' pool rather than the caller
+     * thread, so the notification shows after this method returns.
      */
     private void postNotification(int notifyId) {
+        final Notification built = builder.build();
+        notification = built;
         ThreadUtils.execute(() -> {
-            notification = builder.build();
-            notificationManager.notify(notifyId, notification);
+            notificationManager.notify(notifyId, built);
             logMessage("MLog sent notifyId=" + notifyId + " has notify");
         });
     }
