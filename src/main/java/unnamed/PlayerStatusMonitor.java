@@ -67,7 +67,7 @@ public class PlayerStatusMonitor implements PlayListener, SaveListener, ViewList
     public void onPlayPrepared() {
         // Prepares that happen in save mode are ignored, so autoStart and the view reset apply
         // only to preview.
-        if (controller.getMVPlayer().isSaveMode()) {
+        if (controller.getMVPlayer() != null && controller.getMVPlayer().isSaveMode()) {
             PartyLog.debug("PlayerStatusMonitor", "onPlayerPrepared->isSaveMode");
         } else {
             PartyLog.debug("PlayerStatusMonitor", "onPlayerPrepared->");
