@@ -71,6 +71,12 @@ public class ProxyObserverRegistry<Observer> implements ObserverRegistry<Observe
         @Override
         public Object invoke(Object proxy, Method method, Object[] args)
                 throws IllegalAccessException, InvocationTargetException {
+            if (method.getDeclaringClass() == Object.class) {
+                final String name = method.getName();
+                if ("equals".equals(name)) return proxy == args[0];
+                if ("hashCode".equals(name)) return System.identityHashCode(proxy);
+                return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+            }
             // Holding the lock blocks addObserver during fan-out; an observer exception stops the
             // remaining observers.
             synchronized (ProxyObserverRegistry.this) {
