@@ -259,10 +259,11 @@ public class PushHelper {
         Bitmap bitmap = null;
         try {
             drawable = context.getPackageManager().getApplicationIcon(packageName);
-            // The cast assumes a BitmapDrawable; other drawable types throw ClassCastException,
-            // which is not caught here.
-            BitmapDrawable bd = (BitmapDrawable) drawable;
-            bitmap = bd.getBitmap();
+            // Only a BitmapDrawable yields a bitmap; other drawable types leave the result null.
+            if (drawable instanceof BitmapDrawable) {
+                BitmapDrawable bd = (BitmapDrawable) drawable;
+                bitmap = bd.getBitmap();
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -345,12 +346,15 @@ public class PushHelper {
             try {
                 Process p = Runtime.getRuntime().exec(cmd);
                 tin = new BufferedReader(new InputStreamReader(p.getInputStream()));
-                // Only the first output line is inspected.
-                String name = tin.readLine();
-                if (!TextUtils.isEmpty(name)) {
-                    // pidof 只输出进程号，ps 的输出需包含包名
-                    if (needWholeName || name.contains(packageName)) {
-                        isRunning = true;
+                // Output lines are inspected until one matches.
+                String name;
+                while ((name = tin.readLine()) != null) {
+                    if (!TextUtils.isEmpty(name)) {
+                        // pidof 只输出进程号，ps 的输出需包含包名
+                        if (needWholeName || name.contains(packageName)) {
+                            isRunning = true;
+                            break;
+                        }
                     }
                 }
 
