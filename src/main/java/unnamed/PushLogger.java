@@ -103,7 +103,7 @@ public class PushLogger {
         String appId = getMetaString(ctx, "PUSH_KIT_APP_ID");
         // Drops the last character of the raw meta value; a value of length 6 yields its first 5
         // characters. The broadcast senders below use the raw value, not this trimmed one.
-        return appId.substring(0, appId.length() - 1);
+        return TextUtils.isEmpty(appId) ? appId : appId.substring(0, appId.length() - 1);
     }
 
     public static String getMiPushAppId(Context context) {
