@@ -110,7 +110,7 @@ public class PushTokenRegistrar {
                         PushLogger.getLogger().info("reqRegisterTokenUrl responseInfo length=" + responseInfo.length());
                         JSONObject result = new JSONObject(responseInfo);
                         token = result.optString("token");
-                    } catch (JSONException je) {
+                    } catch (JSONException | IOException je) {
                         PushLogger.getLogger().info("reqRegisterToken failed.", je);
                     }
 
