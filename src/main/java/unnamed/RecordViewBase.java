@@ -410,9 +410,9 @@ public class RecordViewBase extends RenderSurfaceView {
                     params.height = renderSession.getTextureHeight();
 
 
-                    // watermarkTextureIds must already exist from an earlier setWaterMark;
-                    // onDestroy clears it.
-                    if (drawWatermark) {
+                    // The watermark is drawn only if watermarkTextureIds exists from an earlier
+                    // setWaterMark; onDestroy clears it.
+                    if (drawWatermark && watermarkTextureIds != null) {
                         params.overlayTextureId = watermarkTextureIds[0];
                         params.position = waterMarkPosition;
                         params.bounds = waterMarkSize;
