@@ -187,6 +187,9 @@ public class RecyclerScrollUtils {
         // Each item is assumed to take one span on both sides, giving a pitch of itemWidth +
         // 2*itemSpanWidth.
         View firstCompletelyVisibleView  = recyclerView.getLayoutManager().findViewByPosition(firstItemCompletelyVisiblePosition);
+        if (firstCompletelyVisibleView == null) {
+            return scrollDistance;
+        }
         int firstCompletelyVisibleViewLeftDistance = firstCompletelyVisibleView.getLeft();
 
         //scroll直至第一个Item完全显示在屏幕上
