@@ -12,7 +12,7 @@ final class ResourceChecker {
     public static boolean exists2(Context context, String filePath) {
         if (!TextUtils.isEmpty(filePath)) {
             if (filePath.startsWith("/") || filePath.startsWith("file://")) {
-                return new File(filePath).exists();
+                return new File(filePath.startsWith("file://") ? filePath.substring("file://".length()) : filePath).exists();
             } else {
                 InputStream is = null;
                 try {
