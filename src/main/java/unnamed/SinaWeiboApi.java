@@ -49,8 +49,8 @@ public class SinaWeiboApi
         }
 
         final HttpParam httpParam = new HttpParam("https://upload.api.weibo.com/2/statuses/upload.json", params);
-        // async being true selects execute, and false selects executeAsync.
-        if (request.async)
+        // async being true selects executeAsync, and false selects execute.
+        if (!request.async)
         {
             TaskExecutorHolder.getInstance().execute(callback, httpParam);
         }
