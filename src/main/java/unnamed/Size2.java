@@ -17,7 +17,7 @@ public class Size2 {
     }
 
     /**
-     * Two sizes are equal only when both width and height match; hashCode is left as Object's.
+     * Two sizes are equal only when both width and height match; hashCode agrees with equals.
      */
     @Override
     public boolean equals(Object other) {
@@ -26,5 +26,10 @@ public class Size2 {
             return width == size.width && height == size.height;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * width + height;
     }
 }
