@@ -145,6 +145,8 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
 
     @Override
     protected void onPreviewFrame(byte[] data) {
+        boolean runPending = false;
+        boolean reachedMax = false;
         synchronized (lock3) {
             if (writing) {
                 final long videoNow = System.currentTimeMillis();
@@ -159,17 +161,21 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
                 // a stop requested while still in state 1 is carried out.
                 if (!stopPending && stateCode == 1) {
                     stopPending = true;
-                    ensureExecutor();
+                    runPending = true;
                 }
                 // Reported time is elapsed wall time divided by the speed factor from the params,
                 // e.g. 2000 ms at factor 2 is reported as 1000.
                 notifyRecordUpdate((long) (elapsedTime / recordParams.getRecordSpeed()));
                 // Auto-stop. maxRecordTime is already scaled by the same factor, so the limit
                 // applies to wall time.
-                if (elapsedTime >= maxRecordTime) {
-                    stopRecording();
-                }
+                reachedMax = elapsedTime >= maxRecordTime;
             }
+        }
+        if (runPending) {
+            ensureExecutor();
+        }
+        if (reachedMax) {
+            stopRecording();
         }
     }
 
