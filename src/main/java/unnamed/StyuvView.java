@@ -95,9 +95,9 @@ public class StyuvView extends RecordView   {
                 if (detectionThread != null) {
                     Log.d(tag, "joint face detection thread");
                     try {
-                        // The join gives up after 100 ms. The new thread therefore spins on
-                        // detecting until the old one clears it.
-                        detectionThread.join(100);
+                        // The join waits until the old thread has exited, so detecting is
+                        // already cleared when the new thread starts.
+                        detectionThread.join();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -284,6 +284,7 @@ public class StyuvView extends RecordView   {
             detector = null;
         }
 
+        Thread stoppingThread = detectionThread;
         if (detectionThread != null) {
             quitRequested = true;
             detectionThread = null;
@@ -293,6 +294,13 @@ public class StyuvView extends RecordView   {
         }
         synchronized (resultLock) {
             resultLock.notify();
+        }
+        if (stoppingThread != null) {
+            try {
+                stoppingThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
 
         super.onRecordStop();
