@@ -56,7 +56,7 @@ public class StyuvView10 extends PlayView {
 
     /**
      * Raises quitRequested and checks the format before rebuilding buffers on the shared context.
-     * The old thread is joined for at most 100 ms.
+     * The old thread is joined before the new one starts.
      */
     public void initYuv(final int sizeWidth, final int sizeHeight, final int format) {
             Log.d(tag, "initYUV:" + sizeWidth + "," + sizeHeight);
@@ -85,7 +85,7 @@ public class StyuvView10 extends PlayView {
                         Log.d(tag, "joint face detection thread");
 
                     try {
-                        detectionThread.join(100);
+                        detectionThread.join();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -335,7 +335,7 @@ public class StyuvView10 extends PlayView {
                 int actualOutHeight = outHeight;
 
                 // The width and height are swapped for 90 and 270 rotations.
-                if (processOrientation == 0 || processOrientation == 180) {
+                if (targetOrientation == 0 || targetOrientation == 180) {
                     actualOutWidth = outWidth;
                     actualOutHeight = outHeight;
                 } else {
