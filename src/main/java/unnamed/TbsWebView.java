@@ -124,9 +124,8 @@ public class TbsWebView extends WebView {
                 return ProxyConfigurator.revertWebViewProxy(webView, applicationName);
             }
 
-            // Uses >= KITKAT, while setHttpProxy uses > KITKAT, so on KITKAT itself setting and
-            // reverting take different paths.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            // Uses > KITKAT, as setHttpProxy does, so setting and reverting take the same path.
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 final Context appContext = getContext().getApplicationContext();
                 final String applicationName = appContext.getApplicationInfo().className;
                 return ProxyConfigurator.revertAppProxy(appContext, applicationName);
