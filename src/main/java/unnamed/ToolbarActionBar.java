@@ -15,7 +15,17 @@ public class ToolbarActionBar extends ActionBarBase {
     ToolbarWrapper toolbar;
     Window.Callback windowCallback;
     private boolean menuCreated;
-    private Runnable updateRunnable;
+    private Runnable updateRunnable = new Runnable() {
+        @Override
+        public void run() {
+            Menu menu = getMenu();
+            if (menu == null || windowCallback == null) return;
+            menu.clear();
+            if (!windowCallback.onCreatePanelMenu(0, menu) || !windowCallback.onPreparePanel(0, null, menu)) {
+                menu.clear();
+            }
+        }
+    };
     private ArrayList<ActionBarBase.MenuVisibilityListener> listeners = new ArrayList<>();
 
     @Override
