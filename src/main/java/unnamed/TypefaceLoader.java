@@ -35,7 +35,8 @@ public class TypefaceLoader {
         }
         try {
             if (fontName.startsWith("/") || fontName.startsWith("file://")) {
-                typeface = Typeface.createFromFile(fontName);
+                typeface = Typeface.createFromFile(fontName.startsWith("file://")
+                        ? fontName.substring("file://".length()) : fontName);
             } else {
                 typeface = getSystemTypeface(fontName);
                 if (typeface == null) {
