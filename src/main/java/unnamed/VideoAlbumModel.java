@@ -97,6 +97,9 @@ public class VideoAlbumModel implements VideoAlbumContract.Model {
                 if (callback != null) {
                     final CropParams cropInfo = buildCropParams(videoInfo.path, videoInfo.showWidth, videoInfo.showHeight, videoInfo.duration, videoInfo.bitrate, videoInfo.fps);
                     videoInfo.cropedPath = cropInfo.cropedPath;
+                    if (videoInfo.cropedPath == null && SystemUtils2.fileExists(buildOutputPath)) {
+                        videoInfo.cropedPath = buildOutputPath;
+                    }
                     PartyLog.debug("VideoalbumModel", "parseVideoInfoAndCut() called with: cutParams = [" + cropInfo + "]");
                     if (cropInfo.needCut && cropInfo.source != null) {
                         // The output directory must exist before the cutter writes the temporary
