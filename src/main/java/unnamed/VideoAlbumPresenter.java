@@ -23,9 +23,9 @@ public class VideoAlbumPresenter extends VideoAlbumContract.Presenter implements
     private AtomicBoolean processing = new AtomicBoolean();
 
     /**
-     * Static, so a newly built presenter replaces the task of any earlier one.
+     * Loads this presenter's album on a worker thread.
      */
-    private static ThreadUtils.NamedRunnable loadTask;
+    private ThreadUtils.NamedRunnable loadTask;
     /**
      * Delivers load results on the main thread, where view calls are made.
      */
@@ -64,7 +64,8 @@ public class VideoAlbumPresenter extends VideoAlbumContract.Presenter implements
 
     public VideoAlbumPresenter(final long albumId) {
         super();
-        this.model = new VideoAlbumModel();
+        final VideoAlbumModel albumModel = new VideoAlbumModel();
+        this.model = albumModel;
         this.model.setCallback(this);
 
         loadTask = new ThreadUtils.NamedRunnable("loadVideoAlbum") {
@@ -74,7 +75,7 @@ public class VideoAlbumPresenter extends VideoAlbumContract.Presenter implements
                 // The model is null after detachView, which turns a late load into a failure
                 // message.
                 if (VideoAlbumPresenter.this.model != null) {
-                    videos = VideoAlbumPresenter.this.model.loadVideos(albumId);
+                    videos = albumModel.loadVideos(albumId);
                 } else {
                     videos = null;
                 }
@@ -89,8 +90,9 @@ public class VideoAlbumPresenter extends VideoAlbumContract.Presenter implements
                 }
                 message.setData(bundle);
                 // The handler is null after detachView, so a late result is dropped.
-                if (handler != null) {
-                    handler.sendMessage(message);
+                final Handler resultHandler = handler;
+                if (resultHandler != null) {
+                    resultHandler.sendMessage(message);
                 }
             }
         };
