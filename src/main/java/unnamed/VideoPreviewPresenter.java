@@ -124,6 +124,7 @@ public class VideoPreviewPresenter extends VideoPreviewContract.AbstractVideoPre
     public void onItemLongPressed(int position, boolean canSeek, VideoEntity ve) {
         if (view == null) return;
         MVPlayer player = playerController.getPlayer();
+        if (player == null) return;
         // Stores only true here; onResume clears it after resuming.
         if (player.isPlaying()) {
             wasPlayingBeforePause = true;
@@ -505,10 +506,11 @@ public class VideoPreviewPresenter extends VideoPreviewContract.AbstractVideoPre
     }
 
     /**
-     * needReseek makes onPlayerPrepared seek to the current entity and start playing. No mView
-     * check is made, so this must run while the view is attached.
+     * needReseek makes onPlayerPrepared seek to the current entity and start playing. Does nothing
+     * once the view is detached.
      */
     private void refreshVideoSequence() {
+        if (view == null) return;
         updateVideoTimeRange();
         needReseek = true;
         List<VideoEntity> videoEntities = view.getVideoEntities();
