@@ -74,20 +74,19 @@ public class VideoThumbnailLoader {
                 int w = cropInfo.cropRight - cropInfo.cropLeft;
                 int h = cropInfo.cropBottom - cropInfo.cropTop;
 
-                // The origin and size are each clamped to the bitmap, not their sum, so x plus w
-                // can still pass bw; for example, a 100 wide bitmap with x 60 and w 80 keeps w at
-                // 80.
-                if (x > bw) {
-                    x = bw;
+                // The origin is kept inside the bitmap and the size is clamped so that x plus w
+                // stays within bw; for example, a 100 wide bitmap with x 60 and w 80 gets w 40.
+                if (x >= bw) {
+                    x = bw - 1;
                 }
-                if (y > bh) {
-                    y = bh;
+                if (y >= bh) {
+                    y = bh - 1;
                 }
-                if (w > bw) {
-                    w = bw;
+                if (x + w > bw) {
+                    w = bw - x;
                 }
-                if (h > bh) {
-                    h = bh;
+                if (y + h > bh) {
+                    h = bh - y;
                 }
                 Bitmap croped = Bitmap.createBitmap(bitmap, x, y, w, h);
                 // scaleBitmap recycles the crop; the rotated source stays unrecycled.
