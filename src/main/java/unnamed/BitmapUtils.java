@@ -71,15 +71,15 @@ public class BitmapUtils {
 		case ExifInterface.ORIENTATION_FLIP_VERTICAL:
 			m.preScale(1, -1);
 			break;
-		// With pre-concatenation the rotate is applied to the pixels before the flip here, and
-		// after it in TRANSPOSE, so the two cases differ only in that order.
+		// With pre-concatenation the rotate is applied to the pixels after the flip here, and
+		// before it in TRANSPOSE, so the two cases differ only in that order.
 		case ExifInterface.ORIENTATION_TRANSVERSE:
-			m.preScale(-1, 1);
 			m.preRotate(90);
+			m.preScale(-1, 1);
 			break;
 		case ExifInterface.ORIENTATION_TRANSPOSE:
-			m.preRotate(90);
 			m.preScale(-1, 1);
+			m.preRotate(90);
 			break;
 		case ExifInterface.ORIENTATION_ROTATE_90:
 			m.preRotate(90);
