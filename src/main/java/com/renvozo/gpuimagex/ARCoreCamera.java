@@ -288,6 +288,11 @@ public class ARCoreCamera extends Camera {
                 Image image = filter.getProcessedImage();
                 nativeNotifyFrameRenderingSemaphore(nativeOutput);
                 Bitmap bitmap = image.toBitmap();
+                if (bitmap == null) {
+                    listener.onPhotoResult(null, nativeStatusCode);
+                    image.dispose();
+                    return;
+                }
                 Matrix matrix = new Matrix();
                 matrix.postRotate(rotation);
                 // Rotates by the requested angle with filtering; for 90 or 270 the width and
