@@ -224,6 +224,9 @@ public class PlatformWeixin extends PlatformHandler {
 	
 						@Override
 						public void onError(String Url, long lCount, int responseCode, Exception excep) {
+							if(shownDialog != null){
+							  shownDialog.dismiss();
+							}
 							notifyResultTo(request.build(), PlatformError.fromCode(getActivity(), -1005), request.listener);
 						}
 					});
