@@ -269,7 +269,8 @@ public class ArManager {
                             } else {
                                 // Counter growth is added to the unseen count already held, e.g. 2
                                 // unseen plus an upper counter going 5 to 8 gives 5.
-                                int temp = onlineCategory.getUpperCounter() - c.getUpperCounter();
+                                int temp = onlineCategory.getUpperCounter() == null ? 0
+                                        : onlineCategory.getUpperCounter() - c.getUpperCounter();
                                 hasNew = temp > 0;
                                 if (hasNew) {
                                     c.setNewEffectCount(c.getSafeNewEffectCount() + temp);
