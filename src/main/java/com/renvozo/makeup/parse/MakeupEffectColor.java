@@ -121,6 +121,9 @@ public class MakeupEffectColor {
      * again.
      */
     public void clearData() {
+        if (nativeReleased) {
+            return;
+        }
         nFinalizer(nativeInstance);
         nativeReleased = true;
     }
