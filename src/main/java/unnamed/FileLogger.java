@@ -73,11 +73,11 @@ class FileLogger implements LogSink {
     static final class LogBuffer {
         final static List<String> buffer = new ArrayList<>(20);
         /**
-         * One shared Calendar is reused by every timestamp call.
+         * One shared Calendar is reused by every timestamp call, one call at a time.
          */
         private static Calendar calendar = Calendar.getInstance();
 
-        static String timestamp() {
+        static synchronized String timestamp() {
             calendar.setTimeInMillis(System.currentTimeMillis());
             return DateFormat.format("yyMMdd HH:mm:ss", calendar).toString();
         }
