@@ -98,7 +98,7 @@ public class PlayerStatusMonitor implements PlayListener, SaveListener, ViewList
 
     @Override
     public void onPlayStart2() {
-        if (controller.getMVPlayer().isSaveMode()) {
+        if (controller.getMVPlayer() != null && controller.getMVPlayer().isSaveMode()) {
             PartyLog.debug("PlayerStatusMonitor", "onPlayStart->isSaveMode");
         } else {
             PartyLog.debug("PlayerStatusMonitor", "onPlayStart:");
@@ -107,7 +107,7 @@ public class PlayerStatusMonitor implements PlayListener, SaveListener, ViewList
 
     @Override
     public void onPlayPause2() {
-        if (controller.getMVPlayer().isSaveMode()) {
+        if (controller.getMVPlayer() != null && controller.getMVPlayer().isSaveMode()) {
             PartyLog.debug("PlayerStatusMonitor", "onPlayPause->isSaveMode");
         } else {
             PartyLog.debug("PlayerStatusMonitor", "onPlayPause:");
@@ -116,7 +116,7 @@ public class PlayerStatusMonitor implements PlayListener, SaveListener, ViewList
 
     @Override
     public void onPlayEnd2() {
-        if (controller.getMVPlayer().isSaveMode()) {
+        if (controller.getMVPlayer() != null && controller.getMVPlayer().isSaveMode()) {
             PartyLog.debug("PlayerStatusMonitor", "onPlayEnd->isSaveMode");
         } else {
             PartyLog.debug("PlayerStatusMonitor", "onPlayEnd->");
