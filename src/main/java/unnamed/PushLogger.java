@@ -109,13 +109,13 @@ public class PushLogger {
     public static String getMiPushAppId(Context context) {
         String miPushAppId = getMetaString(context, "MIPUSH_APPID");
         // Same rule as getPushKitAppId: the last character of the meta value is removed.
-        return miPushAppId.substring(0, miPushAppId.length() - 1);
+        return TextUtils.isEmpty(miPushAppId) ? miPushAppId : miPushAppId.substring(0, miPushAppId.length() - 1);
     }
 
     public static String getMiPushAppKey(Context context) {
         String miPushAppKey = getMetaString(context, "MIPUSH_APPKEY");
         // Same rule: the last character of the meta value is removed.
-        return miPushAppKey.substring(0, miPushAppKey.length() - 1);
+        return TextUtils.isEmpty(miPushAppKey) ? miPushAppKey : miPushAppKey.substring(0, miPushAppKey.length() - 1);
     }
 
 
