@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -169,7 +170,7 @@ public class HttpsClient extends HttpClient3 {
         if (httpRequest.method.equals("GET") && httpRequest.params != null) {
             url = url + "?";
             Map.Entry pair;
-            for (Iterator iterator = httpRequest.params.entrySet().iterator(); iterator.hasNext(); url = url + (String) pair.getKey() + "=" + (String) pair.getValue() + "&") {
+            for (Iterator iterator = httpRequest.params.entrySet().iterator(); iterator.hasNext(); url = url + Uri.encode((String) pair.getKey()) + "=" + Uri.encode((String) pair.getValue()) + "&") {
                 pair = (Map.Entry) iterator.next();
             }
 
