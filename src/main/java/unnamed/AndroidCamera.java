@@ -782,18 +782,18 @@ public class AndroidCamera extends BaseCamera {
         }
 
         @Override
-        public ParameterBuilder setRotation(int rotation) {
+        public ParameterBuilder setZoom(int zoom) {
             if (null == camera) {
                 CameraLog.logError("BaseCamera", "You must open camera before set zoom.");
                 return this;
             }
-            // The given value is stored in the zoom field. apply() then sends it to setZoom and to
-            // setDeviceRotation.
+            // The given value is stored in the zoom field. apply() then sends it to the camera's
+            // setZoom and to the settings' setZoom.
             final CameraSettings cameraSettings = currentCamera;
             assert null != cameraSettings : "Opened camera info must not be null on set zoom";
-            int currentZoomValue = cameraSettings.getDeviceRotation();
-            if (currentZoomValue != zoom) {
-                this.zoom = rotation;
+            int currentZoomValue = cameraSettings.getZoom();
+            if (currentZoomValue != this.zoom) {
+                this.zoom = zoom;
             }
             return this;
         }
@@ -934,7 +934,7 @@ public class AndroidCamera extends BaseCamera {
                     }
 
                     if (zoom != -1) {
-                        cameraSettings.setDeviceRotation(zoom);
+                        cameraSettings.setZoom(zoom);
                         CameraLog.logDebug("BaseCamera", "Set zoom value: " + zoom);
                     }
 

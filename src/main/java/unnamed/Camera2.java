@@ -112,7 +112,7 @@ public interface Camera2 {
 
     interface ParameterBuilder {
 
-        ParameterBuilder setRotation(int rotation);
+        ParameterBuilder setZoom(int zoom);
 
         ParameterBuilder setFlashMode(MTCamera.FlashMode flashMode);
 

@@ -608,8 +608,8 @@ class CameraPreviewController extends CameraBaseController {
     }
 
     @Override
-    public boolean setExposureCompensation(int exposureCompensation) {
-        return cameraController.getParameterBuilder().setRotation(exposureCompensation).apply();
+    public boolean setZoom(int zoom) {
+        return cameraController.getParameterBuilder().setZoom(zoom).apply();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class CameraSettings implements MTCamera.CameraInfo {
 
     private int cachedIndex;
 
-    private int deviceRotation;
+    private int zoom;
     private int displayOrientation;
 
     private MTCamera.PreviewSize previewSize;
@@ -217,8 +217,8 @@ public class CameraSettings implements MTCamera.CameraInfo {
         return cameraId;
     }
 
-    public void setDeviceRotation(int deviceRotation) {
-        this.deviceRotation = deviceRotation;
+    public void setZoom(int zoom) {
+        this.zoom = zoom;
     }
 
     // Capabilities are read only from the first parameters received.
@@ -319,8 +319,8 @@ public class CameraSettings implements MTCamera.CameraInfo {
     }
 
     @Override
-    public int getDeviceRotation() {
-        return deviceRotation;
+    public int getZoom() {
+        return zoom;
     }
 
     /**

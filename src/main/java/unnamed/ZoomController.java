@@ -38,7 +38,7 @@ public class ZoomController extends CameraComponent {
             return;
         }
         int maxZoom = cameraData.getMaxZoom();
-        int zoom = cameraData.getDeviceRotation();
+        int zoom = cameraData.getZoom();
         float step = 1f / cameraData.getMaxZoom();
         scaleFactor *= factor;
         float diff = scaleFactor - 1;
@@ -49,7 +49,7 @@ public class ZoomController extends CameraComponent {
             int newZoom = (int) (zoom + maxZoom * diff);
             newZoom = Math.min(maxZoom, newZoom);
             newZoom = Math.max(0, newZoom);
-            if (camera.setExposureCompensation(newZoom)) {
+            if (camera.setZoom(newZoom)) {
                 if (listener != null) {
                     listener.onZoomTo(newZoom);
                 }

@@ -82,7 +82,7 @@ public abstract class MTCamera {
     /**
      * Sets the zoom value; true when the camera took it.
      */
-    public abstract boolean setExposureCompensation(int value);
+    public abstract boolean setZoom(int zoom);
 
     public abstract boolean setFocusMode(FocusMode focusMode);
 
@@ -386,7 +386,7 @@ public abstract class MTCamera {
         /**
          * The zoom value last applied.
          */
-        int getDeviceRotation();
+        int getZoom();
     }
 
     /**
