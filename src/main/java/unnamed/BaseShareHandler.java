@@ -17,8 +17,8 @@ public abstract class BaseShareHandler extends PlatformHandler
     }
 
     /**
-     * Share handlers default to no custom errors, no auth needed and no pending actions. Because
-     * needsAuth is false, handleRequest treats requests that require login as not logged in.
+     * Share handlers default to no custom errors, no authorization and no pending actions. Because
+     * isAuthorized is false, handleRequest treats requests that require login as not logged in.
      */
     @Override
     public PlatformError createError(int errorCode)
@@ -30,7 +30,7 @@ public abstract class BaseShareHandler extends PlatformHandler
     {
     }
     @Override
-    public boolean needsAuth()
+    public boolean isAuthorized()
     {
         return false;
     }
@@ -132,7 +132,7 @@ public abstract class BaseShareHandler extends PlatformHandler
         public String subject;
 
         /**
-         * A share needs no sign-in: these handlers report needsAuth false.
+         * A share needs no sign-in: these handlers report isAuthorized false.
          */
         protected ShareRequestParams() {
             requireLogin = false;

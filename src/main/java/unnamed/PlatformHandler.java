@@ -206,10 +206,10 @@ public abstract class PlatformHandler {
 			return;
 		}
 		
-		// Login is required but needsAuth reports false. With waitForLogin, the request is
+		// Login is required but isAuthorized reports false. With waitForLogin, the request is
 		// deferred through onAction. Without it, the handler listener gets result code 65537 with
 		// error -1003.
-		if (params.requireLogin && !needsAuth()) {
+		if (params.requireLogin && !isAuthorized()) {
 			if (params.waitForLogin) {
 				final RequestParams innerParams = params;
 				onAction(new PendingAction() {
@@ -256,6 +256,6 @@ public abstract class PlatformHandler {
      *
      * @return
      */
-    public abstract boolean needsAuth();
+    public abstract boolean isAuthorized();
 
 }

@@ -140,7 +140,7 @@ public class PlatformFacebook extends PlatformHandler {
     }
 
     @Override
-    public boolean needsAuth() {
+    public boolean isAuthorized() {
         // 确保 token 和登录名同时有内容
         if (AccessToken.getCurrentAccessToken() == null || TextUtils.isEmpty(FacebookSessionStore.getUserName(getActivity()))) {
 

@@ -29,7 +29,7 @@ public class PlatformInstagram extends PlatformHandler {
     }
 
     @Override
-    public boolean needsAuth() {
+    public boolean isAuthorized() {
         return true;
     }
 

@@ -152,7 +152,7 @@ public class PlatformSinaWeibo extends PlatformHandler {
 	}
 
 	@Override
-	public boolean needsAuth() {
+	public boolean isAuthorized() {
 		// Returns whether a valid session is stored; true means no new authorization is needed.
 		return WeiboSessionStore.hasValidSession(getActivity());
 	}

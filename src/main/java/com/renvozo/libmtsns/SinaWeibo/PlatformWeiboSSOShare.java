@@ -346,7 +346,7 @@ public class PlatformWeiboSSOShare extends PlatformHandler implements WbShareCal
 	}
 
 	@Override
-	public boolean needsAuth() {
+	public boolean isAuthorized() {
 		return WeiboSessionStore.hasValidSession(getActivity());
 	}
 

@@ -195,7 +195,7 @@ public class PlatformTwitter
 	}
 
 	@Override
-	public boolean needsAuth() {
+	public boolean isAuthorized() {
 		return TwitterSessionStore.hasValidSession(getActivity());
 	}
 

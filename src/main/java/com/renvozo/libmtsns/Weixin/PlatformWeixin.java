@@ -787,7 +787,7 @@ public class PlatformWeixin extends PlatformHandler {
 	
 
 	@Override
-	public boolean needsAuth() {
+	public boolean isAuthorized() {
 		return true;
 	}
 	

@@ -23,7 +23,7 @@ public class PlatformWhatsapp extends PlatformHandler {
     }
 
     @Override
-    public boolean needsAuth() {
+    public boolean isAuthorized() {
         return true;
     }
 
