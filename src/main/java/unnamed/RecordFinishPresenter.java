@@ -609,7 +609,7 @@ public class RecordFinishPresenter extends RecordFinishContract.RecordFinishPres
             }
         // The tip and the false result here are returned only when showTips is set. Without tips,
         // this check never blocks.
-        if (TransitionEffectManager.getInstance().isReady()) {
+        if (TransitionEffectManager.getInstance().isPreparing()) {
             PartyLog.debug(TAG, "isAllowSelectTransitionTab->isMaterialPreparing");
             if (showTips) { //素材准备中
                 if (view != null) {

@@ -18,7 +18,7 @@ public class TransitionEffectManager {
 
     private List<TransitionEffectEntity> transitionEffects;
 
-    private boolean ready = true;
+    private boolean preparing = true;
 
     public boolean copying;
 
@@ -179,11 +179,11 @@ public class TransitionEffectManager {
         // 已经全部准备,无需解压
         if (isAllMaterialReady) {
             PartyLog.debug("TransitionEffectManager", "转场资源已就绪.不需要解压");
-            ready = false;
+            preparing = false;
         } else {
             boolean copyAndUnZip = copyAndUnzip();
             if (copyAndUnZip) {
-                ready = false;
+                preparing = false;
                 EventBus.getDefault().post(new TransitionEffectSetupFinishEvent());
             } else {
                 PartyLog.debug("TransitionEffectManager", "初始化失败:拷贝解压失败.");
@@ -248,8 +248,8 @@ public class TransitionEffectManager {
         return true;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isPreparing() {
+        return preparing;
     }
 
     public List<TransitionEffectEntity> getTransitionEffects() {
