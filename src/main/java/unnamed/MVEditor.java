@@ -56,7 +56,7 @@ public abstract class MVEditor {
     /**
      * The speed the clips play at when they have none of their own.
      */
-    public abstract float getVolume();
+    public abstract float getPlaybackSpeed();
 
     /**
      * Builds the timeline from the MV info and prepares the player with it.

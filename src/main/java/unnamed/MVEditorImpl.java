@@ -288,7 +288,7 @@ public class MVEditorImpl extends MVEditor {
     }
 
     @Override
-    public float getVolume() {
+    public float getPlaybackSpeed() {
         EditorLog.logInfo("MVEditorImpl", "getSpeed");
         return timeLineEditInfo.getPlaybackSpeed();
     }

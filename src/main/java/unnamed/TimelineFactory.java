@@ -131,7 +131,7 @@ public abstract class TimelineFactory {
         if (autoChangeVideoSpeed) {
             videoGroup.setSpeed(metadata.getAlpha());
         } else {
-            videoGroup.setSpeed(mvEditor.getVolume());
+            videoGroup.setSpeed(mvEditor.getPlaybackSpeed());
         }
         // The track is released once added to the group and before the group goes to the timeline.
         videoTrack.release();
