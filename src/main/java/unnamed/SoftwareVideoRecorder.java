@@ -107,7 +107,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
     }
 
     @Override
-    public void onAudioData(byte[] data, int offset, int length) {
+    public void onAudioData(byte[] data, int len, int maxLen) {
         if (audioEnabled) {
             synchronized (lock3) {
                 if (writing) {
@@ -119,7 +119,7 @@ public class SoftwareVideoRecorder extends MTVideoRecorder implements MTAudioPro
 
                     // Timestamps are wall-clock milliseconds since the first audio buffer, e.g. a
                     // buffer arriving 40 ms after the first one is written at 40.
-                    mediaRecorder.writeData(data, offset, 1, audioTime);
+                    mediaRecorder.writeData(data, len, 1, audioTime);
                 }
             }
         }
