@@ -60,19 +60,6 @@ public class DownloadManager2 {
         }
     }
 
-    /**
-     * Returns null for an out-of-range position instead of throwing.
-     */
-    private DownloadCallback getCallback(int position) {
-        DownloadCallback callback = null;
-        if (callbacks != null) {
-            int size = callbacks.size();
-            if (position >= 0 && position < size) {
-                callback = callbacks.get(position);
-            }
-        }
-        return callback;
-    }
 
     /**
      * 初始化下载器

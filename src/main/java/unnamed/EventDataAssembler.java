@@ -114,8 +114,8 @@ class EventDataAssembler implements BinarySource {
                     return buffer;
                 }
                 // The one-byte header holds the row count cast to byte; writeRows stops at
-                // Byte.MAX_VALUE rows so the count fits. The array is sized as the body plus one byte for
-                // that header.
+                // Byte.MAX_VALUE rows so the count fits. The array is sized as the body plus one
+                // byte for that header.
                 ByteBuffer byteBuffer = ByteBuffer.wrap(new byte[byteArrayOutputStream.size() + 1]);
                 byteBuffer.put((byte) size);
                 byteBuffer.put(byteArrayOutputStream.toByteArray());

@@ -197,7 +197,6 @@ public class HttpRequest {
                 MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
                 multipartBuilder.setType(MultipartBody.FORM);
                 if(!formParams.isEmpty()){
-                    FormBody.Builder builder = new FormBody.Builder();
                     for (Map.Entry<String, String> entry : formParams.entrySet()) {
                         multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
                     }

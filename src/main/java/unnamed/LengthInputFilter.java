@@ -19,9 +19,10 @@ public class LengthInputFilter implements InputFilter {
     // 中文算2，其它字符算1
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        // The check measures source plus the part of dest that is kept. The trimming below adds 1 for code points
-        // under 256 and 2 for the rest. For example, with maxLength 4 and dest "ab" (count 2),
-        // typing two Han characters keeps only the first (2+2=4); the second would make 6.
+        // The check measures source plus the part of dest that is kept. The trimming below adds 1
+        // for code points under 256 and 2 for the rest. For example, with maxLength 4 and dest
+        // "ab" (count 2), typing two Han characters keeps only the first (2+2=4); the second would
+        // make 6.
         if (StringWidthUtils.measureWidth(source.toString() + dest.subSequence(0, dstart) + dest.subSequence(dend, dest.length())) > maxLength) {
             if (overflowListener != null) {
                 overflowListener.onOverflow();

@@ -93,16 +93,16 @@ public class MTCommandDrawImageScript extends MTScript {
                 if (FileUtils3.fileExistsOnStorage(item.url)) {
                     Bitmap sourceBitmap = BitmapUtils.decodeFile(item.url);
                     if (sourceBitmap != null) {
-                        float srcLeft = (float) item.sx;
-                        float srcTop = (float) item.sy;
-                        float srcRight = (float) (item.sx + item.swidth);
-                        float srcBottom = (float) (item.sy + item.sheight);
+                        float srcLeft = item.sx;
+                        float srcTop = item.sy;
+                        float srcRight = item.sx + item.swidth;
+                        float srcBottom = item.sy + item.sheight;
                         RectF srcRect = new RectF(srcLeft, srcTop, srcRight, srcBottom);
 
-                        float dstLeft = (float) item.dx;
-                        float dstTop = (float) item.dy;
-                        float dstRight = (float) (item.dx + item.dwidth);
-                        float dstBottom = (float) (item.dy + item.dheight);
+                        float dstLeft = item.dx;
+                        float dstTop = item.dy;
+                        float dstRight = item.dx + item.dwidth;
+                        float dstBottom = item.dy + item.dheight;
                         RectF dstRect = new RectF(dstLeft, dstTop, dstRight, dstBottom);
 
                         canvas.drawBitmap(
