@@ -85,6 +85,8 @@ public class GidHelper {
 
     private int retryCount = 1;
 
+    private boolean secondRefresh = false;
+
     private Runnable updateTask = new Runnable() {
         @Override
         public void run() {
@@ -248,9 +250,12 @@ public class GidHelper {
 
         if (needsUpdate()) {
             boolean completed = postGidRequest();
-            if (!completed) {
+            if (!completed && !secondRefresh) {
                 Logger3.error("GidHelper", "Gid update Failed! try the second refresh.");
+                secondRefresh = true;
                 updateTask.run();
+            } else if (!completed) {
+                Logger3.error("GidHelper", "Gid second refresh failed.");
             } else {
                 Logger3.info("GidHelper", "Gid update completed.");
             }

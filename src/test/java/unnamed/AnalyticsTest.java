@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The analytics jobs, each through the app's own entry: EventReporter2, the activity lifecycle and
@@ -153,6 +154,19 @@ public class AnalyticsTest {
         AnalyticsTestRig.idle();
 
         assertEquals(Collections.singletonList("ShareClick|3|0|{\"platform\":\"weixin\"}|0"), rig.storedEvents());
+    }
+
+    @Test
+    public void aGidTheServerKeepsClearingIsAskedForOnceMoreThenLeft() throws Exception {
+        // Status 202: the server clears the gid and asks for it again.
+        rig.gidReply = new byte[]{0, 0, 0, 8, 0, 2, 0, (byte) 202};
+        ReflectionHelpers.setStaticField(GidHelper.class, "lastUpdateTime", 0L);
+        AnalyticsService service = Robolectric.setupService(AnalyticsService.class);
+
+        new Messenger(service.onBind(new Intent())).send(Message.obtain(null, 32));
+        AnalyticsTestRig.idle();
+
+        assertEquals(2, rig.gidRequests.size());
     }
 
     @Test

@@ -60,6 +60,8 @@ final class AnalyticsTestRig {
     final ConcurrentLinkedQueue<String> uploadReplies = new ConcurrentLinkedQueue<>();
     volatile String cloudControl = "{}";
     volatile String abCodes = "[]";
+    volatile byte[] gidReply;
+    final LinkedBlockingQueue<RecordedRequest> gidRequests = new LinkedBlockingQueue<>();
     final KeyPair rsa;
     Application app;
 
@@ -98,6 +100,9 @@ final class AnalyticsTestRig {
                     }
                     return new MockResponse().setBody(new Buffer().write(aes(Cipher.ENCRYPT_MODE,
                             ("{\"ab_codes\":" + abCodes + "}").getBytes())));
+                } else if (path.startsWith("/gid") && gidReply != null) {
+                    gidRequests.add(request);
+                    return new MockResponse().setBody(new Buffer().write(gidReply));
                 }
                 return new MockResponse().setResponseCode(404);
             }
