@@ -8,17 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 
 import com.renvozo.webview.core.CommonWebView;
+import com.renvozo.webview.utils.FileNameGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,5 +97,54 @@ public class WebBridgeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(501));
         secondPage.getWebViewClient().shouldOverrideUrlLoading(null, "mtcommand://closeWebview");
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void anImageIsReadForAPageOnTheWhiteListOnly() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File image = new File(activity.getFilesDir(), "pic.jpg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        String question = "{\"pic\":\"" + image.getPath() + "\"}";
+
+        assertEquals("javascript:MTJs.postMessage({handler: 3, data: {\"img\":\"AQID\"}});",
+                askFromPage(activity, "file:///android_asset/page.html", "getImageBase64", question));
+        assertEquals("javascript:MTJs.postMessage({handler: 3, data: { code:110}});",
+                askFromPage(activity, "http://127.0.0.1:9/page", "getImageBase64", question));
+    }
+
+    @Test
+    public void aSavedImageIsAnsweredWithItsPathAsAString() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
+        String url = "http://127.0.0.1:9/pic.jpg";
+
+        assertEquals("javascript:MTJs.postMessage({handler: 3, data: {code:0, path:'"
+                        + FileNameGenerator.generateImageSavePath(url) + "'}});",
+                askFromPage(activity, "http://127.0.0.1:9/page", "saveImage", "{\"url\":\"" + url + "\"}"));
+    }
+
+    /**
+     * The page at pageUrl opens the command, answers its question for the parameters, and gets the
+     * reply the command posts back.
+     */
+    private static String askFromPage(Activity activity, String pageUrl, String command, String parameters)
+            throws InterruptedException {
+        CommonWebView webView = new CommonWebView(activity);
+        webView.loadUrl(pageUrl);
+        ShadowWebView page = shadowOf((android.webkit.WebView) webView.getView());
+        page.getWebViewClient().shouldOverrideUrlLoading(null, "mtcommand://" + command + "?handler=3");
+        // The shadow reports the last script loaded as the page's URL; a WebView keeps the page's.
+        webView.loadUrl(pageUrl);
+        page.getWebChromeClient().onJsPrompt(null, pageUrl, "MTJs:commonJsExecute#1", parameters,
+                new JsPromptResult(r -> { }));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("CommonWebView-")) {
+                thread.join(10000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.getLastLoadedUrl();
     }
 }

@@ -46,7 +46,7 @@ public class MTCommandDownloadImageScript extends MTScript {
         String jsPostString;
         if (DownloadHelper.downloadImage(model.url)) {
             String path = FileNameGenerator.generateImageSavePath(model.url);
-            jsPostString = MTJavaScriptFactory.createJsPostString(getHandlerCode(), "{code:0, path:" + path + '}');
+            jsPostString = MTJavaScriptFactory.createJsPostString(getHandlerCode(), "{code:0, path:'" + path + "'}");
         } else {
             jsPostString = MTJavaScriptFactory.createJsPostString(getHandlerCode(), 110);
         }

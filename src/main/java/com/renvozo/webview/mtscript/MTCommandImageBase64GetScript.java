@@ -42,6 +42,8 @@ public class MTCommandImageBase64GetScript extends MTScript {
     }
 
     private void execute(final Model model) {
+        // Only a page on the white list may read local files.
+        final boolean isWhiteList = isWhiteListHost();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -49,7 +51,7 @@ public class MTCommandImageBase64GetScript extends MTScript {
                 try {
                     String imagePath = model.pic;
                     // 文件不存在时按H5模块内的相对路径处理
-                    if (!TextUtils.isEmpty(imagePath)) {
+                    if (isWhiteList && !TextUtils.isEmpty(imagePath)) {
                         if (!FileUtils3.fileExistsOnStorage(imagePath)) {
                             imagePath = MTCommandWebH5Utils.getH5ModularPath("") + "/" + imagePath;
                         }
