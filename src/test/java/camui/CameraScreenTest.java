@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
 import android.media.MediaFormat;
@@ -33,6 +34,7 @@ import com.renvozo.partynow.framework.modularprotocol.face.VideoToolModuleInterf
 import com.renvozo.partynow.videotool.app.camera.activity.CameraActivity;
 import com.renvozo.partynow.videotool.app.camera.fragment.segment.fragment.SegmentFragment;
 import com.renvozo.partynow.videotool.app.camera.util.SegmentMode;
+import com.renvozo.partynow.videotool.app.camera.view.FocusView;
 import com.renvozo.partynow.videotool.app.clearcache.VideoCacheCleaner;
 import com.renvozo.partynow.videotool.app.recordfinish.activity.RecordFinishActivity;
 import com.renvozo.partynow.videotool.app.videoalbum.activity.VideoalbumActivity;
@@ -216,6 +218,20 @@ public class CameraScreenTest {
         previewSurfaceReady();
 
         assertTrue(view(R.id.videotool_camera_take_btn).isEnabled());
+    }
+
+    @Test
+    public void aFocusStartedWhileTheLastFillRunsShowsItsRing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AND_MIC);
+        controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        activity = controller.get();
+        settle();
+        FocusView focus = view(R.id.musv_camera_focus_view);
+
+        focus.onFocusSuccess(new Rect(10, 10, 90, 90));
+        focus.onFocusStart(new Rect(100, 100, 180, 180));
+
+        assertEquals(new Rect(100, 100, 180, 180), ReflectionHelpers.getField(focus, "focusRect"));
     }
 
     @Test

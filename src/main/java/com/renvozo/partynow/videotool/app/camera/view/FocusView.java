@@ -74,8 +74,8 @@ public class FocusView extends View implements MTCameraFocusManager.FocusView {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // When the animation ends, the rect is cleared so the ring disappears;
-                // onAnimationCancel does nothing, so a cancel leaves the ring drawn.
+                // When the animation ends, the rect is cleared so the ring disappears. A cancel
+                // ends the animation too.
                 animating = false;
                 focusRect.setEmpty();
                 invalidate();
@@ -110,10 +110,10 @@ public class FocusView extends View implements MTCameraFocusManager.FocusView {
 
     @Override
     public void onFocusStart(Rect rect) {
-        // The ring is shown at the new rect and any running fill animation stops, so the ring
-        // stays until a later start ends.
-        focusRect.set(rect);
+        // Any running fill animation stops first, as its end clears the rect; the ring is then
+        // shown at the new rect until a later fill ends.
         focusAnimator.cancel();
+        focusRect.set(rect);
         invalidate();
     }
 
