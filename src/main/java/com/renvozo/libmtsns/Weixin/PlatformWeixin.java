@@ -850,8 +850,9 @@ public class PlatformWeixin extends PlatformHandler {
     }
 	/**
 	 * The receiver is unregistered from the old activity before super replaces it, so it is never
-	 * left on a departed context. On API 33 and later, it is registered as not exported, so only
-	 * this app's own broadcasts reach it.
+	 * left on a departed context. On API 33 and later, it is registered as not exported; before
+	 * that, it takes only broadcasts from holders of a signature permission. Either way only this
+	 * app's own broadcasts reach it.
 	 */
 	@Override
 	public void attachActivity(Activity activity) {
@@ -872,7 +873,7 @@ public class PlatformWeixin extends PlatformHandler {
 		if (Build.VERSION.SDK_INT >= 33) {
 			activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			activity.registerReceiver(receiver, filter);
+			activity.registerReceiver(receiver, filter, "com.renvozo.partynow.permission.SNS_MESSAGE", null);
 		}
 	}
 	private WeixinReceiver receiver;
