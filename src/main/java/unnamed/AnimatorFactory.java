@@ -61,6 +61,9 @@ public class AnimatorFactory {
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                // The end that follows a cancel finds these listeners gone, so onEnd runs once.
+                animator.removeUpdateListener(updateListener);
+                animator.removeListener(this);
                 if (callback != null) {
                     callback.onEnd();
                 }
