@@ -244,8 +244,8 @@ public class FunctionVideoTipFragment extends BaseFragment {
                     callback.setSegmentIndex(segmentIndex);
                 }
             } else {
-                callback.updateProgress();
                 if (null != callback) {
+                    callback.updateProgress();
                     if (callback.checkStoragePermission(getActivity())) {
                         callback.clearSegments();
                     } else {
