@@ -71,8 +71,8 @@ public class DisplayView extends SurfaceView implements NativeTarget, SurfaceHol
     }
 
     /**
-     * Acts only on an inactive-to-active transition. A second surfaceCreated while already active
-     * computes needUpdate false and resets surfaceActive to false.
+     * Acts only on an inactive-to-active transition. surfaceActive follows the surface, so a
+     * second surfaceCreated while already active changes nothing.
      */
     private void updateNativeSurface() {
         boolean shouldActive = surfaceReady && !released;
@@ -88,7 +88,7 @@ public class DisplayView extends SurfaceView implements NativeTarget, SurfaceHol
                 replaceSurface(nativeHandle, getHolder().getSurface());
             }
         }
-        surfaceActive = needUpdate;
+        surfaceActive = shouldActive;
     }
 
     /**
