@@ -8,6 +8,10 @@ import unnamed.LibraryLoader;
  * Holds a native function handle without owning it. It has no release method and no finalizer.
  */
 public final class ShaderDrawFunc {
+    static {
+        LibraryLoader.load();
+    }
+
     /**
      * Initialized after the static block, which loads the library first, so the native call here
      * can resolve.
@@ -15,10 +19,6 @@ public final class ShaderDrawFunc {
     public static final ShaderDrawFunc SAMPLE = new ShaderDrawFunc(GetSampleCFunc());
     @Keep
     private long mNativeContext;
-
-    static {
-        LibraryLoader.load();
-    }
 
     private static native long GetSampleCFunc();
 
