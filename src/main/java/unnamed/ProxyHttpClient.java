@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.JsonParser;
 import com.renvozo.partynow.framework.model.bean.H5ProxyResponseBean;
 import com.renvozo.webview.mtscript.NetworkConfig;
 
@@ -30,7 +31,7 @@ public class ProxyHttpClient {
         H5ProxyResponseBean bean = new H5ProxyResponseBean();
         int status = response.getStatusCode();
         if (status >= 200 && status < 300) {
-            bean.setBody(response.getBodyString());
+            bean.setBody(JsonParser.parseString(response.getBodyString()));
         }
         return bean;
     }

@@ -24,10 +24,16 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import unnamed.CommandScriptListener;
 
 
 /**
@@ -125,6 +131,23 @@ public class WebBridgeTest {
                 askFromPage(activity, "http://127.0.0.1:9/page", "saveImage", "{\"url\":\"" + url + "\"}"));
     }
 
+    @Test
+    public void aPagesRequestGoesOutThroughTheAppAndItsJsonComesBack() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"items\":[1,2]}"));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            String question = "{\"url\":\"" + server.url("/list?lang=en") + "\",\"data\":{\"page\":\"2\"}}";
+
+            assertEquals("javascript:MTJs.postMessage({handler:3,data:{\"items\":[1,2]}});",
+                    askFromPage(activity, "http://127.0.0.1:9/page", "getproxy", question).replaceAll("\\s", ""));
+            assertEquals("/list?lang=en&page=2", server.takeRequest().getPath());
+        } finally {
+            server.shutdown();
+        }
+    }
+
     /**
      * The page at pageUrl opens the command, answers its question for the parameters, and gets the
      * reply the command posts back.
@@ -132,6 +155,7 @@ public class WebBridgeTest {
     private static String askFromPage(Activity activity, String pageUrl, String command, String parameters)
             throws InterruptedException {
         CommonWebView webView = new CommonWebView(activity);
+        webView.setMTCommandScriptListener(new CommandScriptListener());
         webView.loadUrl(pageUrl);
         ShadowWebView page = shadowOf((android.webkit.WebView) webView.getView());
         page.getWebViewClient().shouldOverrideUrlLoading(null, "mtcommand://" + command + "?handler=3");

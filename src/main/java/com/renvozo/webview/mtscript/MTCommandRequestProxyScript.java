@@ -143,7 +143,8 @@ public class MTCommandRequestProxyScript extends MTScript {
             String httpParameters = getHttpGetParameters(parameters);
             config.requestParams = parameters;
             if (!TextUtils.isEmpty(httpParameters)) {
-                mRequestURL = mRequestURL + httpParameters;
+                // A URL that has a query already gets the parameters after an "&".
+                mRequestURL = mRequestURL + (mRequestURL.contains("?") ? "&" + httpParameters.substring(1) : httpParameters);
             }
         }
 
