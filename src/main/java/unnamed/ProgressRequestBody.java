@@ -42,11 +42,9 @@ public class ProgressRequestBody extends RequestBody {
 
 	@Override
 	public void writeTo(BufferedSink sink) throws IOException {
-		// The wrapped sink is created once and reused, so later writeTo calls go to the first sink
-		// passed in.
-		if (bufferedSink == null) {
-			bufferedSink = Okio.buffer(wrapSink(sink));
-		}
+		// Each writeTo wraps the sink it is given, so a body written again (a retry or a redirect)
+		// goes to the new request and counts its progress from 0.
+		bufferedSink = Okio.buffer(wrapSink(sink));
 		requestBody.writeTo(bufferedSink);
 		bufferedSink.flush();
 	}

@@ -14,8 +14,10 @@ import com.renvozo.partynow.framework.network.bean.ResponseBean;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
@@ -88,6 +90,31 @@ public class DataHttpTest {
                 assertEquals("content=hi", sent.getBody().readUtf8());
             }
         }
+    }
+
+    @Test
+    public void aPostTheServerTimesOutIsSentAgainWithItsForm() throws Exception {
+        final AtomicInteger served = new AtomicInteger();
+        DataTestServer.use(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                // A 408 asks the client to send the same request again.
+                return served.getAndIncrement() == 0 ? new MockResponse().setResponseCode(408)
+                        : new MockResponse().setBody("{\"response\":{\"msg_id\":77}}");
+            }
+        });
+        final AtomicReference<ChatMsg> one = new AtomicReference<>();
+        HttpRequest post = request("/msg.json");
+        post.addFormParam("content", "hi");
+        api.enqueuePost(post, new AbsResponseCallback<ChatMsg>() {
+            @Override
+            public void handleSuccess(ChatMsg msg) {
+                one.set(msg);
+            }
+        });
+
+        assertEquals(77, await(one).getMMsgId());
+        assertEquals("content=hi", DataTestServer.asked.get(1).getBody().readUtf8());
     }
 
     @Test
