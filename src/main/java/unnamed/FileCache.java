@@ -319,8 +319,8 @@ public class FileCache {
         Slice cfv = null;
         Slice cfvNext = null;
         if (this.slices != null) {
-            index = findSliceIndex(offset);
             synchronized (lock) {
+                index = findSliceIndex(offset);
                 if (index != -1) {
                     cfv = this.slices.get(index);
                 }

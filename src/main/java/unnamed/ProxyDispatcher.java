@@ -32,11 +32,10 @@ final class ProxyDispatcher {
     }
 
     public void processRequest(HttpRequest3 spec, PreLoadController controller) throws ProxyCacheException, IOException {
-        // The proxy is created before the count rises, and only the first caller's start offset is
-        // used to build it.
+        // The count rises with the proxy ensured under the same lock, so a release cannot stop it
+        // in between; only the first caller's start offset is used to build it.
         ensureProxy(spec, controller.getMaxBytes());
         try {
-            clientCount.incrementAndGet();
             // Every request rewrites the shared range on the same SourceSettings, so concurrent
             // requests see the range of whichever set it last.
             if(config != null) {
@@ -57,6 +56,7 @@ final class ProxyDispatcher {
 
     private synchronized void ensureProxy(HttpRequest3 spec, int start) throws ProxyCacheException {
         proxy = proxy == null ? createProxy(spec, start) : proxy;
+        clientCount.incrementAndGet();
     }
 
     private synchronized void release() {
