@@ -7,9 +7,9 @@ import android.content.pm.Signature;
 
 public class SignatureVerifier {
     /**
-     * Outside production this always passes. Otherwise the hex of every signature is concatenated
-     * in array order and compared with one fixed string. Null or empty input fails. The context is
-     * unused.
+     * Outside production this always passes. Otherwise the MD5 hex of every signature is
+     * concatenated in array order and compared with one fixed digest. Null or empty input fails.
+     * The context is unused.
      */
     public static boolean verifySignatures(Context context, Signature[] signatures, boolean isProduction) {
         boolean valid = true;
@@ -21,7 +21,7 @@ public class SignatureVerifier {
             for(int i = 0; i < signatures.length; ++i) {
                 Signature signature = signatures[i];
                 byte[] bytes = signature.toByteArray();
-                sb.append(HexUtils.toHex(bytes));
+                sb.append(Md5Util.md5Hex(bytes));
             }
 
             valid = "8e1d5ad9ea79e1b3068afa19c8e07ebe".equals(sb.toString());
@@ -32,8 +32,8 @@ public class SignatureVerifier {
     }
 
     /**
-     * Builds the same concatenated hex as verifySignatures, so its output can be compared with
-     * that check. Returns null for a null context, an unknown package, or no signatures.
+     * Builds the concatenated hex of this app's own signatures. Returns null for a null context,
+     * an unknown package, or no signatures.
      */
     public static String getSignatureHash(Context context) {
         if(context != null) {
