@@ -25,16 +25,14 @@ public abstract class BaseSensorListener implements SensorEventListener {
     }
 
     /**
-     * Calling start while already started stops the listener instead of restarting it. A second
-     * start is then needed.
+     * Calling start while already started registers the listener again.
      */
     public void start() {
         if (this.sensor != null) {
             stop();
-        } else {
-            sensor = sensorManager.getDefaultSensor(getSensorType());
-            sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
         }
+        sensor = sensorManager.getDefaultSensor(getSensorType());
+        sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
     public void stop() {

@@ -33,7 +33,7 @@ public class DelegateDialog extends Dialog implements ObserverRegistry2 {
     protected void onCreate(Bundle savedInstanceState) {
         // The delegate is called before super.onCreate and again after it with the same saved
         // state; keep this order when changing the lifecycle.
-        getPresenter().onStop();
+        getPresenter().installViewFactory();
         super.onCreate(savedInstanceState);
         getPresenter().onCreate(savedInstanceState);
     }
@@ -81,7 +81,7 @@ public class DelegateDialog extends Dialog implements ObserverRegistry2 {
     @Override
     protected void onStop() {
         super.onStop();
-        getPresenter().installViewFactory();
+        getPresenter().onStop();
     }
 
     public boolean selectMenuItem(int featureId) {

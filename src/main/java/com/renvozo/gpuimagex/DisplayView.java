@@ -120,9 +120,8 @@ public class DisplayView extends SurfaceView implements NativeTarget, SurfaceHol
 
     @Override
     public void release() {
-        // released is set false here, so a surface created after release builds a fresh native
-        // handle.
-        released = false;
+        // A released view builds no native handle for a surface created after this.
+        released = true;
         surfaceReady = false;
         surfaceActive = false;
         if (listener != null) {
