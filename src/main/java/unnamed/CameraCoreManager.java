@@ -148,14 +148,14 @@ public class CameraCoreManager implements ArTrackingData.Provider, ArTrackingDat
     }
 
     /**
-     * Stops any recording before pausing the camera output.
+     * Stops any recording before stopping the camera output.
      */
     public void stopCamera() {
         if(this.isRecording()) {
             this.stopRecording();
         }
 
-        this.cameraOutput.pause();
+        this.cameraOutput.stop();
         this.started = false;
     }
 
