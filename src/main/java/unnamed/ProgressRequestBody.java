@@ -42,7 +42,7 @@ public class ProgressRequestBody extends RequestBody {
 
 	@Override
 	public void writeTo(BufferedSink sink) throws IOException {
-		// Each writeTo wraps the sink it is given, so a body written again (a retry or a redirect)
+		// Each writeTo wraps the sink it is given, so a body written again (a retry, or a 408 reply)
 		// goes to the new request and counts its progress from 0.
 		bufferedSink = Okio.buffer(wrapSink(sink));
 		requestBody.writeTo(bufferedSink);
