@@ -59,8 +59,8 @@ public class InstallMonitor {
         if (installed == null) {
             installed = new LinkedList<>();
         }
-        installed.remove(pkg);
         if (install) {
+            installed.remove(pkg);
             installed.add(pkg);
         }
         PushConfig.getInstance().setInstall(installed);

@@ -13,8 +13,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -70,6 +72,7 @@ public class PushKitTest {
 
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private volatile boolean failBind;
+    private volatile boolean failUninstall;
     private MockWebServer server;
     private Server broker;
     private Application app;
@@ -94,13 +97,15 @@ public class PushKitTest {
                 requests.add(path + " " + request.getBody().readUtf8());
                 switch (path) {
                     case "/push/register":
-                        return json("{\"channels\":[5]}");
+                        return json("{\"channels\":[5],\"monitor\":[\"com.example.watched\"]}");
                     case "/push/1/registration/tokens":
                         return json("{\"token\":\"token-1\"}").addHeader("X-Client-Id", "client-1");
                     case "/push":
                         return json("{\"data\":{\"push\":[\"127.0.0.1:" + broker.getPort() + "\"]}}");
                     case "/push/alias/bind":
                         return failBind ? new MockResponse().setResponseCode(500) : json("{}");
+                    case "/push/uninstall":
+                        return failUninstall ? new MockResponse().setResponseCode(500) : json("{}");
                     default:
                         return json("{}");
                 }
@@ -216,6 +221,28 @@ public class PushKitTest {
         await(() -> request("/push/alias/bind") != null);
         assertTrue(request("/push/alias/bind").contains("\"gid\":\"g1\""));
         await(() -> !PushConfig.getInstance().isReBindAliasFlag());
+    }
+
+    @Test
+    public void removalOfAWatchedPackageIsReportedAgainWhenItsUploadFailed() {
+        PackageInfo watched = new PackageInfo();
+        watched.packageName = "com.example.watched";
+        shadowOf(app.getPackageManager()).installPackage(watched);
+        startPush();
+        await(() -> PushConfig.getInstance().getInstall() != null
+                && PushConfig.getInstance().getInstall().contains("com.example.watched"));
+        setNetwork(false);
+
+        failUninstall = true;
+        shadowOf(app.getPackageManager()).removePackage("com.example.watched");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.watched")));
+        await(() -> request("/push/uninstall") != null);
+        failUninstall = false;
+        requests.clear();
+
+        setNetwork(true);
+        await(() -> request("/push/uninstall") != null);
+        assertTrue(request("/push/uninstall").contains("\"uninstalled\":[\"com.example.watched\"]"));
     }
 
     @Test
