@@ -323,13 +323,16 @@ public class CameraPreviewModel implements CameraPresenterContract.ArCameraView,
 
     /**
      * Applies an AR effect; null or the default id ("No effect") takes the current one off (the
-     * beauty look stays).
+     * beauty look stays), and the ARCore camera drops its effect's path.
      */
     @Override
     public void applyFilter(FilterEntity entity, boolean fromFaceDetect) {
         arEffect = entity;
         if (entity == null || entity.effectId == FilterEntity.DEFAULT_EFFECT_ID) {
             normalController.resetArEffect();
+            if (arCoreMode && arCoreController != null) {
+                arCoreController.applyArEffect2(new FilterEntity());
+            }
         } else if (arCoreMode && arCoreController != null) {
             arCoreController.applyArEffect2(entity);
         } else {
